@@ -1,0 +1,85 @@
+package com.zentevio.mobile.crm;
+
+public enum PostType {
+	LIST_CLIENT,
+	OS_LOADSTAFFS,
+	OS_CONTACT,
+	OS_LOADCOMPANY,
+	LOGIN,
+	LIST_RECORD,
+	LOAD_RECORD,
+	LOAD_CLIENT,
+	LOAD_CASEBOX,
+	LOAD_OPP,
+	LOAD_DEAL,
+	LOAD_DEAL_PAYMENT,
+	LIST_PERSON,
+	LIST_DEAL,
+	LIST_DEAL_PAYMENT,
+	LIST_EXINFO,
+	LIST_RECORD_CASEBOX,
+	LIST_OPP,
+	LOAD_CUSTOM,
+	CREATE_CLIENT,
+	UPDATE_CLIENT,
+	CREATE_OPP,
+	UPDATE_OPP,
+	CHANGE_STAGE,
+	CREATE_DEAL,
+	UPDATE_DEAL,
+	UPDATE_DEAL_STATUS,
+	CREATE_DEAL_PAYMENT,
+	UPDATE_DEAL_PAYMENT,
+	SEARCH_CLIENT,
+	COUNT_CLIENT,
+	ADD_RECORD,
+	UPDATE_RECORD,
+	CHANGE_RECORD,
+	LIST_CASEBOX,
+	DELETE_RECORD_CASEBOX,
+	LIST_CASEBOX_CLIENT,
+	UPLOAD_ATT,
+	UPLOAD_ATT_GCD,
+	SAVE_ATT_GCD,
+	DEL_ATT,
+	LIST_ALLCASEBOX,
+	LIST_CURRENT,
+	LIST_SEARCH_CONDITION,
+	LIST_COMMENT,
+	LIST_MESSAGE,
+	LOAD_MESSAGE,
+	COMMENT,
+	DEL_COMMENT,
+	CHANGE_MSG_STATUS,
+	CHANGE_SINGLE_MSG_STATUS,
+	MSG_NOFITY,
+	COUNT_UNREAD_MSG,
+	CHECK_OBJECT,
+	MANAGEDUID,
+	LIST_BELONG_UID,
+	LIST_MANAGER,
+	LIST_CLIENT_RECORD,
+	SEARCH_PRODUCE,
+	LIST_PRODUCE,
+	COUNT_PRODUCE,
+	ADD_PRODUCE,
+	DELETE_PRODUCE,
+	ADDORUPDATE_PRODUCE,
+	UPDATE_PRODUCE,
+	ADD_DEAL_PRODUCE,
+	UPDATE_DEAL_PRODUCE,
+	ADD_OPP_PRODUCE,
+	UPDATE_OPP_PRODUCE
+	;
+	/**
+	 * Maps an ordinal back to its constant, so inserting or reordering constants changes what a
+	 * stored number means. With these 69 constants only 0 to 68 are valid; anything else throws
+	 * IndexOutOfBoundsException.
+	 */
+	public static PostType valueOf(int ordinal) {
+        if (ordinal < 0 || ordinal >= values().length) {
+            throw new IndexOutOfBoundsException("Invalid ordinal");
+        }
+        return values()[ordinal];
+    }
+}

@@ -1,0 +1,11 @@
+package com.zentevio.util;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+public class Comparators {
+
+	public static Comparator<Long> LONG_DESCORDER_COMPARATOR = Collections.reverseOrder();
+
+	public static Comparator<Long> LONG_ASCORDER_COMPARATOR = Collections.reverseOrder(LONG_DESCORDER_COMPARATOR);
+}

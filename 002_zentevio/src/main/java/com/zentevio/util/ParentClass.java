@@ -1,0 +1,6 @@
+package com.zentevio.util;
+
+class ParentClass {
+  public void m1(){	  
+  }
+}

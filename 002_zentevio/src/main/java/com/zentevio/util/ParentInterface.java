@@ -1,0 +1,5 @@
+package com.zentevio.util;
+
+interface ParentInterface {
+  public void p1();
+}

@@ -1,0 +1,29 @@
+package com.zentevio.util.hpc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SortTask<T extends Comparable<T>> implements IOperation<List<T>> {
+	private List<T> source ;
+    public SortTask(List<T> source){
+    	this.source = source ;
+    }
+
+    public List<T> doIt() throws HpcException {
+    	StopWatch sw = new StopWatch("SortTask-") ;
+    	sw.stop() ;
+    	// The one-slot array fixes the Comparable component type; for longer lists, toArray
+    	// allocates an array of the list's size.
+    	T[] arr =  source.toArray((T[])new Comparable[1]) ;
+        SortUtil.sort(arr);
+        sw.stop() ;
+    	// The source list stays untouched, and a new list is returned.
+    	List<T> result = new ArrayList<T>() ;
+    	for(int i=0;i<arr.length;i++){
+    		result.add(arr[i]) ;
+    	}
+    	sw.stop();
+    	sw.warn();
+    	return result ;
+    }
+}

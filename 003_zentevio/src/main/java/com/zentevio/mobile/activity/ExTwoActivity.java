@@ -1,0 +1,9 @@
+package com.zentevio.mobile.activity;
+
+public class ExTwoActivity extends BasePhoneGapActivity {
+    @Override
+    protected int getRootLayoutId() {
+        // Zero is never a valid Android resource id; no layout is given.
+        return 0;
+    }
+}

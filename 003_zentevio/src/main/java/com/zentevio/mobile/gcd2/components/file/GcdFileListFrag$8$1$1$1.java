@@ -1,0 +1,35 @@
+package com.zentevio.mobile.gcd2.components.file;
+
+import com.zentevio.mobile.util.MobileJsonUtil;
+import com.zentevio.mobileapp.framework.IGcontext;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Receives the contacts picked in the contact selector and shares the files with mode 1.
+ */
+class GcdFileListFrag$8$1$1$1 implements IGcontext.JsonFunc {
+        final GcdFileListFrag$8$1$1 outer;
+
+        GcdFileListFrag$8$1$1$1(GcdFileListFrag$8$1$1 outer) {
+            this.outer = outer;
+        }
+
+        public void exe(JSONObject o) {
+            // If "userIds" is missing, an empty list is passed on instead of null.
+            JSONArray userIdsJ = o.optJSONArray("userIds");
+
+            List<Long> uids = new ArrayList<Long>();
+            if(userIdsJ != null) {
+                TypeToken<List<Long>> typetoken = new GcdFileListFrag$8$1$1$1$1(this);
+                uids = (List<Long>) MobileJsonUtil.getGson().fromJson(userIdsJ.toString(), typetoken.getType());
+            }
+            // Mode 1 is the value tied to the read-share button.
+            this.outer.outer.outer.frag.doShareFileConfirm(uids, 1);
+        }
+    }

@@ -1,0 +1,7 @@
+package com.zentevio.mobile.wb.service;
+
+/**
+ * Holds no fields or methods.
+ */
+public class YourAndroidService {
+}

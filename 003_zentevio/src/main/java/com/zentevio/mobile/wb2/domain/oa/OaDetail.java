@@ -1,0 +1,8 @@
+package com.zentevio.mobile.wb2.domain.oa;
+
+/**
+ * OA详情的标记接口
+ */
+public interface OaDetail {
+
+}

@@ -1,0 +1,7 @@
+package com.zentevio.mobile.wb2.model;
+
+/**
+ * This type has no members; it only declares the name.
+ */
+public class MailAsyncTaskPostExe {
+}

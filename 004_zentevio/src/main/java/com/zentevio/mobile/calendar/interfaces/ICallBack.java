@@ -1,0 +1,5 @@
+package com.zentevio.mobile.calendar.interfaces;
+
+public interface ICallBack {
+	void run(Object data);
+}
