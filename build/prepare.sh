@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): unpacks the support-library AARs' classes, the pull-to-refresh apklib,
+# runs Debian's aapt over every res folder to make R and the resource table, and writes Robolectric's test config.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/classes $T/test-classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
+RES=()
+PKGS=(com.zentevio.mobile.crm com.zentevio.mobile.report com.zentevio.mobile.calendar com.zentevio.mobile.epms
+      com.zentevio.mobile.bpm com.zentevio.mobile.attendance com.zentevio.mobile.library.base it.sephiroth.demo.slider)
+for p in 003_zentevio 002_zentevio 001_com 004_zentevio 005_mobile 006_mobile 007_attendance; do
+  [ -d $p/src/main/res ] && RES+=(-S $p/src/main/res)
+done
+for a in $T/aar/*.aar; do
+  n=$(basename "$a" .aar); d=$T/aar-res/$n
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && unzip -q -o "$a" -d "$d"
+    case "$n" in
+      androidx.test.*) out=$T/test-classes ;;
+      *) out=$T/classes ;;
+    esac
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out
+  fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    RES+=(-S "$d/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+if [ ! -d $T/pulltorefresh ]; then
+  unzip -q -o $T/aar/com.github.chrisbanes.pulltorefresh.library-*.apklib -d $T/pulltorefresh
+fi
+RES+=(-S $T/pulltorefresh/res)
+PKGS+=(com.handmark.pulltorefresh.library)
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+A=""; [ -d 003_zentevio/src/main/assets ] && A="-A 003_zentevio/src/main/assets"
+aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \
+  -M 003_zentevio/src/main/AndroidManifest.xml "${RES[@]}" $A \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --extra-packages "$EXTRA"
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/003_zentevio/src/main/AndroidManifest.xml
+android_custom_package=com.zentevio.mobile
+P
