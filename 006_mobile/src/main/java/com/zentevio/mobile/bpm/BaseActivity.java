@@ -22,7 +22,7 @@ import com.zentevio.mobile.bpm.model.BpmModel;
 import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.bpm.util.DebugUtil;
 import com.zentevio.mobile.bpm.util.OnCallbackListener;
-import com.zentevio.mobile.bpm.util.PostType;
+import com.zentevio.mobile.epms.PostType;
 import com.zentevio.mobile.bpm.util.SyncSymbal;
 import com.zentevio.mobile.bpm.util.WorkListAble;
 import com.zentevio.mobile.util.MobileJsonUtil;
@@ -188,6 +188,10 @@ public abstract class BaseActivity extends GActivity implements View.OnClickList
 			menuDrawerBtn.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ui_sider_expender, 0, 0, 0);
 		}
+	}
+
+	@Override
+	public void onDrawerSlide(float openRatio, int offsetPixels) {
 	}
 	
 	/**

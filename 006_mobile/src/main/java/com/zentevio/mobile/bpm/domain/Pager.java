@@ -30,6 +30,8 @@ public class Pager extends JSONObjectAble {
     private String srhkey = null;
     
     private int offset = 0;
+
+    private int page = 1;
     
     private Long tmplid = null;
     
@@ -68,6 +70,10 @@ public class Pager extends JSONObjectAble {
 
     public void setOffset(int offset) {
         this.offset = offset;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
     }
 
     public int getQty() {

@@ -1296,16 +1296,7 @@ public class BpmTmplFragment extends BaseBpmFragment
         // item decrements the counter only while the upload is still running, because success and
         // error have already decremented it.
         final boolean[] isUploading = {true};
-        uploadParam.InitCb = new InitCb() {
-            @Override
-            public void run(InitCbParam initCbParam) {
-                if (initCbParam != null && initCbParam.result != null) {
-                    // Merges the parameters returned by the upload init call into the parameters
-                    // of later upload requests.
-                    uploadParam.params.putAll(initCbParam.result);
-                }
-            }
-        };
+        uploadParam.InitCb = new BpmTmplFragment$12(this);
 
         uploadParam.startCb = new StartCb() {
             @Override
@@ -1381,19 +1372,7 @@ public class BpmTmplFragment extends BaseBpmFragment
             }
         };
 
-        uploadParam.processCb = new ProcessCb() {
-            @Override
-            public void run(ProcessCbParam processCbParam) {
-                final LinearLayout itemView = (LinearLayout) attachmentItemContainer.findViewWithTag(processCbParam.upid);
-                if (itemView != null) {
-                    int bp = processCbParam.bp;
-                    int s = processCbParam.s;
-                    ((TextView) itemView.findViewById(R.id.bpmUploadProcess)).setText((int) (bp * 100.0 / s) + "%");
-                } else {
-                    DebugUtil.logError(TAG, "addAttachmentOfLocalFile: 进度条界面元素为null");
-                }
-            }
-        };
+        uploadParam.processCb = new BpmTmplFragment$14(this);
 
         uploadParam.successCb = new SuccessCb() {
             @Override
@@ -1626,89 +1605,7 @@ public class BpmTmplFragment extends BaseBpmFragment
     }
 
     private void doSignWork(final String actionType) {
-        WorkModel.getInstance().signWork(work,
-                new HcAsyncTaskPostExe<Work>() {
-                    protected void ok(Work data) {
-                        DebugUtil
-                                .logDebug(TAG, "doSignWork: signing work ok: data=" + data.toJSONObject().toString());
-                        if (ongoingDialog != null && ongoingDialog.isShowing()) {
-                            ongoingDialog.dismiss();
-                        } else if (ongoingDialog == null || !ongoingDialog.isShowing()) {
-                            return;
-                        }
-
-                        // finished表示会签完成
-                        final boolean finished = data.getSignids().size() == 0;
-                        // The local work is patched to reflect the sign instead of being reloaded.
-                        // For NEXT_SIGN the current user's name is appended to the signed names
-                        // locally.
-                        work.getActions().add(data.getActions().get(0));
-                        work.setAction(actionType);
-                        work.setUnsignedids(data.getUnsignedids());
-                        work.setUnsignedmans(data.getUnsignedmans());
-                        if (!finished) {
-                            work.setAction(actionType);
-                            if ("NEXT_SIGN".equals(actionType)) {
-                                work.getSignedmans().add(BpmModel.getInstance().getUserName());
-                            } else {
-                                work.setSignedmans(data.getSignedmans());
-                            }
-                            work.setSignids(data.getSignids());
-                            work.setSignmans(data.getSignmans());
-                            fillAttachmentContainer(work.getAttachments());
-                        }
-                        LinearLayout alertView = (LinearLayout) inflater.inflate(R.layout.l_bpm_com_main_alert, null);
-                        LinearLayout parentLayout = (LinearLayout) alertView.findViewById(R.id.bpmSendSucceeded);
-                        parentLayout.setVisibility(View.VISIBLE);
-                        TextView text2 = (TextView) parentLayout.findViewById(R.id.bpmSendSucceededText2);
-                        if (finished) {
-                            text2.setText(BpmTmplFragment.this.getString(R.string.tmplFrag_countersignFinished));
-                        } else {
-                            text2.setVisibility(View.GONE);
-                            TextView text1 = (TextView) parentLayout.findViewById(R.id.bpmSendSucceededText1);
-                            text1.setText(String.format(BpmTmplFragment.this.getString(R.string.tmplFrag_countersignAgreed), actionType));
-                        }
-                        parentActivity.showDelayedAlert(alertView, 1000, new OnCallbackListener() {
-                            @Override
-                            public void onCallback() {
-                                if (finishSelf) {
-                                    parentActivity.gapiProcClose();
-                                } else if (finished) {
-                                    // 刷新列表页面
-                                    IGcontext.ProcParam p = new IGcontext.ProcParam(
-                                            BpmAllWorksActivity.class.getName(), null, null, null);
-                                    gapiSendMsgToProc(p);
-                                    parentActivity.gapiProcClose();
-                                }
-                            }
-                        });
-                    }
-
-                    @Override
-                    protected void statusCodeErr(ZentevioRestapiRes<Work> ret) {
-                        DebugUtil.logError(TAG, "doSignWork: signing work with status code error: " + ret);
-                        if (ongoingDialog != null && ongoingDialog.isShowing()) {
-                            ongoingDialog.dismiss();
-                        } else if (ongoingDialog == null || !ongoingDialog.isShowing()) {
-                            return;
-                        }
-                        LinearLayout alertView = (LinearLayout) inflater.inflate(R.layout.l_bpm_com_main_alert, null);
-                        RelativeLayout parentLayout = (RelativeLayout) alertView.findViewById(R.id.bpmSendFail);
-                        parentLayout.setVisibility(View.VISIBLE);
-                        TextView text = (TextView) parentLayout.findViewById(R.id.bpmSendFailText);
-                        text.setText(getString(R.string.tmplFrag_countersignFailed));
-                        parentActivity.showDelayedAlert(alertView, 1000, null);
-                    }
-
-                    @Override
-                    protected void ohterErr(int httpCode, Exception e) {
-                        DebugUtil.logError(TAG, "doSignWork: signing work with other error: httpCode=" + httpCode
-                                + ", ex=" + (e != null ? e.getMessage() : ""));
-                        if (ongoingDialog != null && ongoingDialog.isShowing()) {
-                            ongoingDialog.dismiss();
-                        }
-                    }
-                });
+        WorkModel.getInstance().signWork(work, new BpmTmplFragment$18(this, actionType));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zentevio.mobile.bpm.util;
 
+import com.zentevio.mobile.epms.PostType;
+
 import java.util.HashMap;
 
 /**
