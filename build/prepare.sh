@@ -36,6 +36,7 @@ A=""; [ -d 003_zentevio/src/main/assets ] && A="-A 003_zentevio/src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \
   -M 003_zentevio/src/main/AndroidManifest.xml "${RES[@]}" $A \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --extra-packages "$EXTRA"
+find $T/generated-sources/r -name Manifest.java -delete  # the project writes its own Manifest class
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/003_zentevio/src/main/AndroidManifest.xml

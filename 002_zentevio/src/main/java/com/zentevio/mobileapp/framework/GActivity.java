@@ -432,6 +432,11 @@ public class GActivity extends FragmentActivity implements IGproc {
 	}
 
 	@Override
+	public void gapiSendMsgToApp(IGcontext.AppParam param) {
+		gproc.gapiSendMsgToApp(param);
+	}
+
+	@Override
 	public void gapiSendBroadcastInner(Intent intent) {
 		gproc.gapiSendBroadcastInner(intent);
 	}
