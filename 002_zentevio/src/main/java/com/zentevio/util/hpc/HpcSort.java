@@ -1,5 +1,6 @@
 package com.zentevio.util.hpc;
 
+import com.zentevio.util.StopWatch;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
