@@ -185,7 +185,7 @@ public class UsersAttr extends  TableLayout implements Component,View.OnClickLis
 					messageBody.put("mode","select");
 					messageBody.put("type","ScopeFilter");
 					// Share owners can be picked from every available colleague.
-					Map<Long,UserInfo> colleagueMap = CrmModel.getInstance().getAvaliableColleagueMap();
+					Map<Long,UserInfo> colleagueMap = CrmModel.getInstance().getAvalibleContacts();
 					Iterator<Long> itr = colleagueMap.keySet().iterator();
 					JSONArray scope = new JSONArray();
 					while(itr.hasNext()){

@@ -68,7 +68,7 @@ public class DealAddFrag extends DealModFrag implements OnFetchListener
         _this = this;
         // Every call resets the caches and component sets, so a rebuild never keeps components
         // from an earlier form.
-        customFieldInfoMap = new HashMap<Long, CustomFieldInfo>();
+        customFieldInfoMap = new HashMap<Long, DealCustomFieldInfo>();
         components = new HashSet<>();
         cusInfoList = new ArrayList<>();
         // The result arrives in onFetch as LOAD_CUSTOM. The form is only built there.

@@ -27,6 +27,7 @@ import com.zentevio.mobile.crm.component.Price;
 import com.zentevio.mobile.crm.component.TextArea;
 import com.zentevio.mobile.crm.component.UserAttr;
 import com.zentevio.mobile.crm.domain.Client;
+import com.zentevio.mobile.crm.domain.CusInfo;
 import com.zentevio.mobile.crm.domain.CustomField;
 import com.zentevio.mobile.crm.domain.CustomFieldInfo;
 import com.zentevio.mobile.crm.domain.CustomFieldValue;
@@ -312,14 +313,14 @@ public class PayPlanModFrag extends BaseFragment implements OnFetchListener,ISav
 		return ComponentUtil.build(list, new DealPayment(),
 				Collections.EMPTY_LIST,
 				Collections.EMPTY_LIST,
-				fieldInfoMap, new ArrayList<String>());
+				fieldInfoMap, new ArrayList<CusInfo>());
 	}
 	
 	protected boolean gather() {
 		boolean result = ComponentUtil.build(list, payment,
 				Collections.EMPTY_LIST,
 				Collections.EMPTY_LIST,
-				fieldInfoMap, new ArrayList<String>());
+				fieldInfoMap, new ArrayList<CusInfo>());
 		CustomFieldInfo fieldInfo = fieldInfoMap.get(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))));
 		String option = fieldInfo.getFieldOptionValues();
 		// Values of one character or fewer are skipped. "12期" parses to 12. On a parse failure the

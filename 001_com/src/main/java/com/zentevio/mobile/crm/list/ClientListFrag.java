@@ -367,7 +367,7 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 		mSegList.clear();
 		mBatchLoadingAlphas.clear();
 		mBatchLoadingSize.clear();
-		alphaView.setAlphas(Collections.<Alpha>emptyList());
+		alphaView.setAlphaso(Collections.<Alpha>emptyList());
 	}
 	
 	@Override

@@ -65,6 +65,9 @@ public class MenuEntry {
                     mMenuBtnFragment.setCloseState();
                 }
             }
+
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
+            }
         });
     }
 

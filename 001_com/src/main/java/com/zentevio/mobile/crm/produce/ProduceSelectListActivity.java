@@ -439,7 +439,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 				}
 			}
 
-			mAlphaView.setAlphaso(new ArrayList<String>(mSegList.keySet()));
+			mAlphaView.setAlphaso(new ArrayList<Alpha>(mSegList.keySet()));
 			mAlphaView.setOnSimpleAlphaChangedListener(this);
 
 			// The first group is requested from offset 0. With nothing queued, the loading state
