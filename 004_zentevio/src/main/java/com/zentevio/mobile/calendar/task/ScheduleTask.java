@@ -117,7 +117,7 @@ public class ScheduleTask {
 							//如果有多个最新的那个
 							if(schedules.isEmpty() || scheduleId!=0){
 								for(ScheduleVo vo:schedules){
-									if(vo.getSchedule().getId()==scheduleId || vo.getSchedule().getCoverScheduleId()==scheduleId){
+									if(vo.getSchedule().getId()==scheduleId || Long.valueOf(scheduleId).equals(vo.getSchedule().getCoverScheduleId())){
 										callBackFunc.run(vo);
 										return;
 									}

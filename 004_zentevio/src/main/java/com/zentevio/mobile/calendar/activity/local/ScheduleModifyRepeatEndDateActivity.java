@@ -99,7 +99,7 @@ public class ScheduleModifyRepeatEndDateActivity extends ScheduleModifyListActiv
                 if (ScheduleModifyRepeatEndDateActivity.this.modifyVO.getHasRepeatEndDate()) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd", Locale.CHINESE);
                     try {
-                        startCalendar.setTime(sdf.parse(ScheduleModifyRepeatEndDateActivity.this.modifyVO
+                        defaultCalendar.setTime(sdf.parse(ScheduleModifyRepeatEndDateActivity.this.modifyVO
                                 .getRepeatEndDate()));
                     }
                     catch (ParseException e) {
