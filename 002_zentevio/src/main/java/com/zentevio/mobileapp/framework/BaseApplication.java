@@ -85,19 +85,25 @@ public class BaseApplication extends Application {
 	 */
 	public static String getDomain() {
 		if (StringUtils.isBlank(dynDomain)) {
-			// 从android:name指定类中得到 OsService
-			ComponentName myService = new ComponentName("com.zentevio.mobile",
-					"com.zentevio.mobile.service.OsService");
-			PackageManager pm = baseApplication.getPackageManager();
-			ServiceInfo s;
-			try {
-				s = pm.getServiceInfo(myService, PackageManager.GET_META_DATA);
-				dynDomain = s.metaData.getString("dynDomain");
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
+			dynDomain = getServiceMetaData("dynDomain");
 		}
 		return dynDomain;
+	}
+
+	/** A meta-data value of the host's OsService, where the host keeps its settings. */
+	public static String getServiceMetaData(String name) {
+		// 从android:name指定类中得到 OsService
+		ComponentName myService = new ComponentName("com.zentevio.mobile",
+				"com.zentevio.mobile.service.OsService");
+		PackageManager pm = baseApplication.getPackageManager();
+		ServiceInfo s;
+		try {
+			s = pm.getServiceInfo(myService, PackageManager.GET_META_DATA);
+			return s.metaData.getString(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	private static String httpCommonHost = null;

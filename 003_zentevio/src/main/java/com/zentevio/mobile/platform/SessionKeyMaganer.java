@@ -22,7 +22,8 @@ import org.json.JSONObject;
 public class SessionKeyMaganer {
     private String url = BaseApplication.httpCommonHost() + "/os/session/keyagree.json";
 
-    private String pem = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJ0kwjjbEWD46dYXeivPLbLNLOCJI8sUhgJ2e/+f5AZVwDfHphnO0PlON6GCGlMlAMlADR5WnJ7ZGGyTpujeV1ECAwEAAQ==";
+    // The server's RSA public key is a setting: meta-data serverPubKey beside dynDomain on OsService.
+    private String pem = BaseApplication.getServiceMetaData("serverPubKey");
 
     private String sessionKey;
 
