@@ -68,6 +68,10 @@ public class MenuEntry {
 					mMenuBtnFragment.setCloseState();
 				}
 			}
+
+			@Override
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
+			}
 		});
 
 	}

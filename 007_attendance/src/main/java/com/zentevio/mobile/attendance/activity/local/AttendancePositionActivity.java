@@ -2,12 +2,16 @@ package com.zentevio.mobile.attendance.activity.local;
 
 import android.view.View;
 
+import com.zentevio.mobile.attendance.R;
+
 /**
- * Every hook is empty or returns null, so the header gets null title and button text.
+ * The position screen has no content of its own: its layout holds only the header and menu
+ * placeholders the base class fills. The title is null and the empty button text hides the button.
  */
 public class AttendancePositionActivity extends AttendanceBaseActivity {
 	@Override
 	protected void init() {
+		setContentView(R.layout.l_attendance_position);
 	}
 
 	@Override
@@ -17,7 +21,7 @@ public class AttendancePositionActivity extends AttendanceBaseActivity {
 
 	@Override
 	protected String setRightBtnText() {
-		return null;
+		return "";
 	}
 
 	@Override
