@@ -247,7 +247,7 @@ public class LoginManager {
 					
 					
                     //eamils预拉取
-                	CardModel.getInstance().getEmailsCache((AsyncTaskPostExe<Map<Long, List<Map<String, Object>>>>)null) ;
+                	CardModel.getInstance().getEmailsCache((com.zentevio.mobile.util.HcAsyncTaskPostExe<Map<String, List<com.zentevio.mobile.contact.domain.Card4Email>>>)null) ;
 
                 	
                 	

@@ -8,7 +8,7 @@ import com.zentevio.mobile.contact.domain.Staff;
 import com.zentevio.mobile.contact.domain.gson.Cards;
 import com.zentevio.mobile.contact.domain.gson.UserInfos;
 import com.zentevio.mobile.contact.model.ContactModel;
-import com.zentevio.mobile.contact.util.Utils;
+import com.zentevio.mobile.library.component.alphalist.AlphaUtil;
 import com.zentevio.mobile.im.model.PresenceUtil;
 import com.zentevio.mobileapp.framework.BaseApplication;
 
@@ -251,7 +251,7 @@ public class TreeNodeContainer {
 				iterator.remove();
 				continue;
 			}
-			box.setAlpha(Utils.formatAlpha(box.getName()));
+			box.setAlpha(AlphaUtil.formatAlpha(box.getName()));
 		}
 
 		// 企业与朋友
@@ -302,7 +302,7 @@ public class TreeNodeContainer {
 				iterator.remove();
 				continue;
 			}
-			box.setAlpha(Utils.formatAlpha(box.getName()));
+			box.setAlpha(AlphaUtil.formatAlpha(box.getName()));
 		}
 		List<TreeNode> nodes = new ArrayList<TreeNode>();
 		if (company != null) {

@@ -19,7 +19,7 @@ import com.zentevio.mobile.contact.domain.gson.Boxes;
 import com.zentevio.mobile.contact.domain.gson.BoxesMap;
 import com.zentevio.mobile.contact.domain.gson.Cards;
 import com.zentevio.mobile.contact.model.ContactModel;
-import com.zentevio.mobile.contact.util.Utils;
+import com.zentevio.mobile.library.component.alphalist.AlphaUtil;
 import com.zentevio.util.ConvertUtil;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 			Box box = new Box();
 			ConvertUtil.convert2Bean(boxMap, box);
 			adapter.boxes.add(box);
-			box.setAlpha(Utils.formatAlpha(box.getName()));
+			box.setAlpha(AlphaUtil.formatAlpha(box.getName()));
 			Collections.sort(adapter.boxes);
 			adapter.notifyDataSetChanged();
 			ContactModel.getInstance().loadBoxInfoList(null);
@@ -257,7 +257,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 					    iterator.remove();
 				}
 				else {
-					box.setAlpha(Utils.formatAlpha(box.getName()));
+					box.setAlpha(AlphaUtil.formatAlpha(box.getName()));
 				}
 			}			
 			

@@ -24,7 +24,7 @@ import com.zentevio.mobile.contact.domain.gson.Boxes;
 import com.zentevio.mobile.contact.domain.gson.BoxesMap;
 import com.zentevio.mobile.contact.domain.gson.Cards;
 import com.zentevio.mobile.contact.model.ContactModel;
-import com.zentevio.mobile.contact.util.Utils;
+import com.zentevio.mobile.library.component.alphalist.AlphaUtil;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobileapp.framework.BaseApplication;
 
@@ -370,7 +370,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 				if (box.getType().equals(Byte.valueOf((byte) 3))) {
 					iter.remove();
 				} else {
-					box.setAlpha(Utils.formatAlpha(box.getName()));
+					box.setAlpha(AlphaUtil.formatAlpha(box.getName()));
 				}
 
 			}

@@ -31,7 +31,7 @@ import com.zentevio.mobile.contact.domain.Staff;
 import com.zentevio.mobile.contact.domain.gson.Cards;
 import com.zentevio.mobile.contact.domain.gson.UserInfos;
 import com.zentevio.mobile.contact.model.ContactModel;
-import com.zentevio.mobile.contact.util.Utils;
+import com.zentevio.mobile.library.component.alphalist.AlphaUtil;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.im.model.PresenceModel;
 import com.zentevio.mobile.im.model.PresenceUtil;
@@ -386,7 +386,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 		        		// A null pinyin is passed through as is.
 		        		pin = pin.replaceAll("\\.", "");
 		        	}
-		        	card.setAlpha(Utils.formatAlpha(pin));
+		        	card.setAlpha(AlphaUtil.formatAlpha(pin));
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("ItemTag", card.getAlpha());
 					map.put("ItemTitle", card.getName());
@@ -434,7 +434,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 		        	if (pin != null) {
 		        		pin = pin.replaceAll("\\.", "");
 		        	}
-		        	card.setAlpha(Utils.formatAlpha(pin));
+		        	card.setAlpha(AlphaUtil.formatAlpha(pin));
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("ItemTag", card.getAlpha());
 					map.put("ItemTitle", card.getName());
@@ -474,7 +474,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 		        	if (pin != null) {
 		        		pin = pin.replaceAll("\\.", "");
 		        	}
-		        	card.setAlpha(Utils.formatAlpha(pin));
+		        	card.setAlpha(AlphaUtil.formatAlpha(pin));
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("ItemTag", card.getAlpha());
 					map.put("ItemTitle", card.getName());
@@ -650,7 +650,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
             	if (pin != null) {
             		pin = pin.replaceAll("\\.", "");
             	}
-            	card.setAlpha(Utils.formatAlpha(pin));
+            	card.setAlpha(AlphaUtil.formatAlpha(pin));
             }
     		// This sorts the given list in place. Outside select mode that is the fragment's own
     		// cards list, so the fragment's order changes too.
