@@ -562,19 +562,19 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
       @Override
       protected void onPostExecute(Void t) {
         // 先创建网盘临时文件夹，再上传到该文件夹
-        GcdModel.getInstance().createPath("一说/" + System.currentTimeMillis(), new HcAsyncTaskPostExe<Map<String, com.zentevio.mobile.gcd.model.File>>() {
+        GcdModel.getInstance().createPath("一说/" + System.currentTimeMillis(), new HcAsyncTaskPostExe<Map<String, com.zentevio.mobile.gcd2.domain.File>>() {
           @Override
-          protected void ok(Map<String, com.zentevio.mobile.gcd.model.File> data) {
+          protected void ok(Map<String, com.zentevio.mobile.gcd2.domain.File> data) {
             // The new folder's id becomes the upload target. Each file share gets its own folder,
             // named by the current time in milliseconds under the fixed parent.
-            com.zentevio.mobile.gcd.model.File createDir = data.get("file");
+            com.zentevio.mobile.gcd2.domain.File createDir = data.get("file");
             imSessionActivity.getImUploadManager().addUpload(
                 new ImUpload(uploadUuid, toSend.getToken(), createDir.getId(), filejson.optString("localFullPath"), filejson.optString("name"),
                     filejson.optLong("size"), null, null));
           }
 
           @Override
-          protected void statusCodeErr(ZentevioRestapiRes<Map<String, com.zentevio.mobile.gcd.model.File>> ret) {
+          protected void statusCodeErr(ZentevioRestapiRes<Map<String, com.zentevio.mobile.gcd2.domain.File>> ret) {
             super.statusCodeErr(ret);
             imSessionActivity.setSendedFail(toSend.getToken());
           }
