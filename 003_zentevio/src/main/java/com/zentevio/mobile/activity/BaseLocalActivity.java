@@ -25,7 +25,7 @@ import com.zentevio.mobile.cloudim.model.CloudImPresence;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.domain.LocalFile;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
-import com.zentevio.mobile.gcd2.model.rt.FilesRT;
+import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.gcd2.service.GcdFileObserverService;
 import com.zentevio.mobile.gcd2.util.android.DySharedPreferences;
 import com.zentevio.mobile.im.model.PresenceModel;
@@ -232,10 +232,10 @@ public abstract class BaseLocalActivity extends BaseActivity {
 				// The fid is the name of the parent directory, so "/x/123/a.doc" gives 123. A
 				// non-numeric segment throws NumberFormatException.
 				FileShareModel.getInstance().getFilesByFids(String.valueOf(getFidFromFilePath(filePath)),
-						new HcAsyncTaskPostExe<FilesRT>() {
+						new HcAsyncTaskPostExe<FileRT>() {
 
 							@Override
-							protected void ok(FilesRT responseData) {
+							protected void ok(FileRT responseData) {
 								// With no files or no lock status the upload goes ahead. Locked
 								// shows a toast. Any other lock value does nothing.
 								if (responseData.getFiles().size() > 0
@@ -257,7 +257,7 @@ public abstract class BaseLocalActivity extends BaseActivity {
 							}
 
 							@Override
-							protected void statusCodeErr(ZentevioRestapiRes<FilesRT> res) {
+							protected void statusCodeErr(ZentevioRestapiRes<FileRT> res) {
 								Log.e(getLogTag(), res.getDescription());
 							}
 						});

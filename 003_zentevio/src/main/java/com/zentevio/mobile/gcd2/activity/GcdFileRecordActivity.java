@@ -20,7 +20,7 @@ import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileCabinetModel;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
 import com.zentevio.mobile.gcd2.model.rt.CabinetUserIdsRT;
-import com.zentevio.mobile.gcd2.model.rt.FilesRT;
+import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.gcd2.model.rt.ShareFileAllUsersRT;
 import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.gcd2.util.ImageUtil;
@@ -256,9 +256,9 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 	
 	
 	private void getFilesByFids(String fids){
-		FileShareModel.getInstance().getFilesByFids(fids, new HcAsyncTaskPostExe<FilesRT>(){
+		FileShareModel.getInstance().getFilesByFids(fids, new HcAsyncTaskPostExe<FileRT>(){
 			@Override
-			protected void ok(FilesRT data) {
+			protected void ok(FileRT data) {
 				// Only the first returned file is used. An empty result adds no fragment.
 				if(data != null && data.getFiles() != null && data.getFiles().size() > 0){
 					file = data.getFiles().get(0);
@@ -280,7 +280,7 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 				gapiHideLoadingAlert(GcdFileRecordListFrag.TAG);
 			}
 			@Override
-			protected void statusCodeErr(ZentevioRestapiRes<FilesRT> ret) {
+			protected void statusCodeErr(ZentevioRestapiRes<FileRT> ret) {
 				super.statusCodeErr(ret);
 				gapiHideLoadingAlert(GcdFileRecordListFrag.TAG);
 			}

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.gcd2.model.rt.FileShareReceiveRT;
-import com.zentevio.mobile.gcd2.model.rt.FilesRT;
 import com.zentevio.mobile.gcd2.model.rt.ShareFileAllUsersRT;
 import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.gcd2.util.http.DyHttpCallback;
@@ -506,14 +505,14 @@ public class FileShareModel extends BaseModel implements BaseFileModel {
         }
     }
 
-    public void getFilesByFids(String fids, HcAsyncTaskPostExe<FilesRT> hcAsyncTaskPostExe) {
+    public void getFilesByFids(String fids, HcAsyncTaskPostExe<FileRT> hcAsyncTaskPostExe) {
         if (fids != null) {
             String url = URL_GET_FILES_BY_FIDS_ACTION + Math.random();
 
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("fids", fids);
 
-            HcFactory.getGlobalHc().postAsyn(url, params, new TypeToken<ZentevioRestapiRes<FilesRT>>() {
+            HcFactory.getGlobalHc().postAsyn(url, params, new TypeToken<ZentevioRestapiRes<FileRT>>() {
                     }, hcAsyncTaskPostExe);
         }
     }
