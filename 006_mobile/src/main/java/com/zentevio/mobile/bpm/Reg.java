@@ -16,6 +16,7 @@ import com.zentevio.mobile.bpm.activity.BpmStarActivity;
 import com.zentevio.mobile.bpm.activity.BpmTestActivity;
 import com.zentevio.mobile.bpm.activity.BpmTmplWorkListActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
+import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobileapp.framework.GprocRoster;
 
 /**
@@ -94,6 +95,8 @@ public class Reg {
 
 		GprocRoster.getInstance().addGprocCtx(new GprocRoster.GprocCtx(BpmTestActivity.class.getName(),
 				BpmTestActivity.class.getName(), ""));// 流程测试
+		GprocRoster.getInstance().addGprocCtx(new GprocRoster.GprocCtx(BpmWorksSelectorActivity.class.getName(),
+				BpmWorksSelectorActivity.class.getName(), ""));// 选择工作
 
 	}
 }

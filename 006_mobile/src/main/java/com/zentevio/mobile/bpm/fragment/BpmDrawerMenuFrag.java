@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.bpm.BaseBpmFragment;
+import com.zentevio.mobile.bpm.BaseActivity;
 import com.zentevio.mobile.bpm.R;
 import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
 import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
@@ -115,6 +116,9 @@ public class BpmDrawerMenuFrag extends BaseBpmFragment {
 		// before the title is set.
 		if (getArguments() != null) {
 			title = getArguments().getString(ARG_TITLE);
+		} else if (((BaseActivity) getActivity()).title != null) {
+			// The hosting screens keep their title on BaseActivity rather than in an argument.
+			title = ((BaseActivity) getActivity()).title;
 		}
 		
 		v.findViewById(R.id.bpmTestBtn).setOnClickListener(new View.OnClickListener() {

@@ -222,6 +222,12 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                 ((UnReadCountNotifier) parentActivity).notify(workGridLoader.getUnReadCount());
             }
         }
+        // A pushed REFRESH arrived while this list was in the background
+        if (parentActivity.isRefreshNeeded())
+        {
+            reloadData();
+            parentActivity.setNeedRefresh(false);
+        }
     }
 
     @Override
@@ -857,9 +863,9 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                             ((WaitForMeOfHandlingCountNotifier) parentActivity).notify(workListLoader.getTotalCount());
                         }
                     } else if ("SIGN".equals(type)) {
-                        if (parentActivity instanceof WaitForMeOfHandlingCountNotifier) {
+                        if (parentActivity instanceof WaitForMeOfCountersignCountNotifier) {
                             // 再通知至Tab Activity
-                            ((WaitForMeOfHandlingCountNotifier) parentActivity).notify(workListLoader.getTotalCount());
+                            ((WaitForMeOfCountersignCountNotifier) parentActivity).notify(workListLoader.getTotalCount());
                         }
                     }
                 }
@@ -1161,9 +1167,9 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                             ((WaitForMeOfHandlingCountNotifier) parentActivity).notify(workGridLoader.getTotalCount());
                         }
                     } else if ("SIGN".equals(type)) {
-                        if (parentActivity instanceof WaitForMeOfHandlingCountNotifier) {
+                        if (parentActivity instanceof WaitForMeOfCountersignCountNotifier) {
                             // 再通知至Tab Activity
-                            ((WaitForMeOfHandlingCountNotifier) parentActivity).notify(workGridLoader.getTotalCount());
+                            ((WaitForMeOfCountersignCountNotifier) parentActivity).notify(workGridLoader.getTotalCount());
                         }
                     }
 
