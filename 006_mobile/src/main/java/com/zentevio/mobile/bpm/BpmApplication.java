@@ -24,8 +24,6 @@ public class BpmApplication extends BaseApplication{
         ResourceConfig.initUrl();
         Reg.init();
         SharedPreferencesManager.init(this);
-        // The header stores the works display type; start in the one last chosen.
-        ResourceConfig.WORK_DISPLAY_TYPE = SharedPreferencesManager.getString("DISPLAY_TYPE", "LIST");
         instance = this;
     }
 	
