@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/test-classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/aar-classes $T/test-classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
 RES=()
 PKGS=(com.zentevio.mobile.crm com.zentevio.mobile.report com.zentevio.mobile.calendar com.zentevio.mobile.epms
       com.zentevio.mobile.bpm com.zentevio.mobile.attendance com.zentevio.mobile.library.base it.sephiroth.demo.slider)
@@ -17,7 +17,7 @@ for a in $T/aar/*.aar; do
     mkdir -p "$d" && unzip -q -o "$a" -d "$d"
     case "$n" in
       androidx.test.*) out=$T/test-classes ;;
-      *) out=$T/classes ;;
+      *) out=$T/aar-classes ;;
     esac
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $out
   fi
@@ -26,6 +26,7 @@ for a in $T/aar/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+mkdir -p $T/aar-classes && cp -r $T/aar-classes/. $T/classes/
 if [ ! -d $T/pulltorefresh ]; then
   unzip -q -o $T/aar/com.github.chrisbanes.pulltorefresh.library-*.apklib -d $T/pulltorefresh
 fi
