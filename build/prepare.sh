@@ -29,6 +29,9 @@ done
 mkdir -p $T/aar-classes && cp -r $T/aar-classes/. $T/classes/
 if [ ! -d $T/pulltorefresh ]; then
   unzip -q -o $T/aar/com.github.chrisbanes.pulltorefresh.library-*.apklib -d $T/pulltorefresh
+  # The app reads the proxy's loading layouts (getLoadingLayoutViews), an accessor that 2.1.1 lacks: add it.
+  sed -i 's|^\tpublic void addLayout(LoadingLayout layout) {|\tpublic java.util.Set<LoadingLayout> getLoadingLayoutViews() {\n\t\treturn mLoadingLayouts;\n\t}\n\n&|' \
+    $T/pulltorefresh/src/com/handmark/pulltorefresh/library/LoadingLayoutProxy.java
 fi
 RES+=(-S $T/pulltorefresh/res)
 PKGS+=(com.handmark.pulltorefresh.library)

@@ -49,6 +49,9 @@ public class LoginInfoProvider extends ContentProvider {
 				return Bundle.EMPTY;
 			}
 			@Override
+			public void setExtras(Bundle extras) {
+			}
+			@Override
 			public boolean requery() {
 				return true;
 			}
