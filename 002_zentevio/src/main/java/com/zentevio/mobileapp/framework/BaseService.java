@@ -74,7 +74,7 @@ public abstract class BaseService extends Service implements IGcontext {
 		super.onCreate();
 		// Every gapi delegate needs gcontext, so none of them may be called before onCreate.
 		BaseApplication.resetClose();
-		gcontext = new Gcontext((IGcontext)this);
+		gcontext = new Gcontext(this);
 	}
 
 	@Override

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+
+import com.zentevio.mobile.library.base.R;
 
 import com.zentevio.util.Util;
 
@@ -15,9 +18,63 @@ import java.util.List;
 
 /**
  * Local file helpers: extension (with its dot), MIME type, readable sizes, the phone's picture
- * folders and opening a file in another app.
+ * folders and opening a file in another app. Also serves the callers of the former
+ * mobile.util.FileUtil (report, bpm) through getInstance(): the same helpers plus icon lookup.
  */
 public class FileUtil {
+
+	private static final FileUtil INSTANCE = new FileUtil();
+
+	public static FileUtil getInstance() {
+		return INSTANCE;
+	}
+
+	private static String dotted(String ext) {
+		if (ext == null) {
+			return null;
+		}
+		ext = ext.trim();
+		return ext.length() == 0 || ext.startsWith(".") ? ext : "." + ext;
+	}
+
+	private static final String IMAGE_EXTS = " .png .jpg .bmp .gif .jpeg .tnf .icon ";
+
+	/** ext with or without its dot, any case. */
+	public boolean isImage(String ext) {
+		ext = dotted(ext);
+		return ext != null && ext.length() > 1 && IMAGE_EXTS.contains(" " + ext.toLowerCase() + " ");
+	}
+
+	public boolean isGrid(String fileName) {
+		return ".grid".equals(getExt(fileName));
+	}
+
+	/** Shows the file-type icon for ext (with or without its dot). */
+	public void loadThumbnailByExt(String ext, ImageView imageView) {
+		imageView.setImageResource(getIcon(dotted(ext)));
+	}
+
+	private static final Object[][] ICONS = {
+			{ " .xls .xlsx ", R.drawable.ext_xls }, { " .doc .doct .docx ", R.drawable.ext_doc },
+			{ " .ppt .pptx ", R.drawable.ext_ppt }, { " .pdf ", R.drawable.ext_pdf }, { " .txt ", R.drawable.ext_txt },
+			{ " .rar .zip .jar .war ", R.drawable.ext_rar }, { " .grid ", R.drawable.ext_grid }, { " .csv ", R.drawable.ext_csv },
+			{ " .vcf ", R.drawable.ext_vcf }, { " .mp3 .wma .amr ", R.drawable.ext_audio },
+			{ " .mpeg .mpg .gp3 .swf .flv .rm .rmvb .wmv .asf .mp4 ", R.drawable.ext_video } };
+
+	private static int getIcon(String ext) {
+		if (ext != null && ext.length() > 1) {
+			for (Object[] icon : ICONS) {
+				if (((String) icon[0]).contains(" " + ext.toLowerCase() + " ")) {
+					return (Integer) icon[1];
+				}
+			}
+		}
+		return R.drawable.ext_default;
+	}
+
+	public void openLocalFile(File file, Context context) {
+		openFile(file, context);
+	}
 
 	/** A folder of pictures on the phone's storage. */
 	public static class Album {

@@ -33,7 +33,7 @@ import com.zentevio.mobile.report.domain.CompValue;
 import com.zentevio.mobile.report.domain.Component;
 import com.zentevio.mobile.report.model.RepModel;
 import com.zentevio.mobile.util.AsyncTaskPostExe;
-import com.zentevio.mobile.util.FileUtil;
+import com.zentevio.mobile.platform.FileUtil;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.MobileJsonUtil;

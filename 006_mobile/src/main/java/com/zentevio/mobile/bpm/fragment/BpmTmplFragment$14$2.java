@@ -2,7 +2,7 @@ package com.zentevio.mobile.bpm.fragment;
 
 import android.view.View;
 
-import com.zentevio.mobile.util.FileUtil;
+import com.zentevio.mobile.platform.FileUtil;
 
 import java.io.File;
 

@@ -61,7 +61,7 @@ import com.zentevio.mobile.library.fileupload.ProcessCb;
 import com.zentevio.mobile.library.fileupload.StartCb;
 import com.zentevio.mobile.library.fileupload.SuccessCb;
 import com.zentevio.mobile.library.fileupload.UploadParam;
-import com.zentevio.mobile.util.FileUtil;
+import com.zentevio.mobile.platform.FileUtil;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.MobileJsonUtil;

@@ -13,7 +13,7 @@ import com.zentevio.mobile.bpm.domain.Department;
 import com.zentevio.mobile.bpm.domain.UserInfo;
 import com.zentevio.mobile.bpm.model.AttachmentModel;
 import com.zentevio.mobile.library.component.UploadDlg;
-import com.zentevio.mobile.util.FileUtil;
+import com.zentevio.mobile.platform.FileUtil;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.MobileJsonUtil;

@@ -1,5 +1,7 @@
 package com.zentevio.mobile.library.component.tree;
 
+import com.zentevio.mobile.epms.tree.TreeNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
