@@ -201,7 +201,7 @@ public class RepDetailActivity extends RepBaseActivity {
 				// screen does not change the objects shown here, while componentList and temple
 				// are shared.
 				opts.darftDetailRet = new RepModel.LoadReportDetailRet();
-				opts.darftDetailRet.allVersions = new ArrayList<Long>();
+				opts.darftDetailRet.allVersions = new ArrayList<Report>();
 				opts.darftDetailRet.componentList = vpitem.detailRet.componentList;
 				opts.darftDetailRet.compValueList = new ArrayList<CompValue>();
 				if(vpitem.detailRet.compValueList != null) {

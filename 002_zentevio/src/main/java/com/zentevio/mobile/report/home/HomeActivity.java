@@ -102,6 +102,10 @@ public class HomeActivity extends RepBaseActivity{
 					frag.setCloseState();
 				}
 			}
+
+			@Override
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
+			}
 		});
 	}
 	
