@@ -13,7 +13,6 @@ public abstract class BaseReport implements Serializable {
 	private Long uid;
 	private Long tid;
 	private Long companyId;
-	private Byte status;
 	private Date createTime;
 
 	public Long getId() {
@@ -46,14 +45,6 @@ public abstract class BaseReport implements Serializable {
 
 	public void setCompanyId(Long companyId) {
 		this.companyId = companyId;
-	}
-
-	public Byte getStatus() {
-		return status;
-	}
-
-	public void setStatus(Byte status) {
-		this.status = status;
 	}
 
 	public Date getCreateTime() {
