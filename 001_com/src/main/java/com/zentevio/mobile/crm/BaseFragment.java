@@ -1,6 +1,8 @@
 package com.zentevio.mobile.crm;
 
+import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.zentevio.mobile.crm.record.RecordModel;
@@ -20,6 +22,15 @@ public class BaseFragment extends GFragment {
 	@Override
 	public String getLogTag() {
 		return "CRM_GFRAGMENT:" + this.getClass().getSimpleName();
+	}
+
+	/**
+	 * CRM layouts hold &lt;fragment&gt; tags that the code looks up in the activity's
+	 * FragmentManager, so they are inflated with the activity's inflater, which adds them there.
+	 */
+	@Override
+	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+		return getActivity().getLayoutInflater();
 	}
 
 	protected BaseActivity getBaseActivity() {
