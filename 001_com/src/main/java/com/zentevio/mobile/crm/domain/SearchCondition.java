@@ -8,7 +8,7 @@ public class SearchCondition extends BaseObject {
 
 	private Long id;
 	private String name;
-	private Integer searchType;
+	private Byte searchType;
 
 	public Long getId() {
 		return id;
@@ -26,11 +26,11 @@ public class SearchCondition extends BaseObject {
 		this.name = name;
 	}
 
-	public Integer getSearchType() {
+	public Byte getSearchType() {
 		return searchType;
 	}
 
-	public void setSearchType(Integer searchType) {
+	public void setSearchType(Byte searchType) {
 		this.searchType = searchType;
 	}
 

@@ -7,7 +7,7 @@ public class UserCaseRelation extends BaseObject {
 	private static final long serialVersionUID = 1L;
 
 	private Long uid;
-	private Integer type;
+	private Byte type;
 	private Long caseId;
 
 	public Long getUid() {
@@ -18,11 +18,11 @@ public class UserCaseRelation extends BaseObject {
 		this.uid = uid;
 	}
 
-	public Integer getType() {
+	public Byte getType() {
 		return type;
 	}
 
-	public void setType(Integer type) {
+	public void setType(Byte type) {
 		this.type = type;
 	}
 
