@@ -18,7 +18,7 @@ import com.zentevio.mobile.epms.R;
 import com.zentevio.mobile.epms.UserInfo;
 import com.zentevio.mobile.epms.domain.Attachment;
 import com.zentevio.mobile.epms.domain.NewsLog;
-import com.zentevio.mobile.wb2.util.MailUtil;
+import com.zentevio.mobile.epms.util.HtmlUtil;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -52,7 +52,7 @@ public class NewsDetailFrag extends BaseFragment {
 		webview = (WebView) layout.findViewById(R.id.webview);
 		
 		inews=(INews)getBaseActivity();
-		title.setText(inews.getNews().getuName() + " " + MailUtil.toText(inews.getNews().getLogTittle()));
+		title.setText(inews.getNews().getuName() + " " + HtmlUtil.toText(inews.getNews().getLogTittle()));
 		time.setText(DateFormat.format("MM/dd kk:mm", inews.getNews().getLogDate()));
 		
 		
