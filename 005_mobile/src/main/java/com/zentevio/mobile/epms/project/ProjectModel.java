@@ -140,8 +140,8 @@ public class ProjectModel extends BaseModel {
 	}
 	
 	/**
-	 * Answers synchronously with the last stored response. This is null until a loadProjects
-	 * request has succeeded.
+	 * Answers synchronously with the last stored response. This is null until the load started by
+	 * getInstance or a loadProjects request has succeeded.
 	 */
 	public void listUpr(final OnFetchListener fetchLsn){
 		fetchLsn.onFetch(PostType.LOAD_PROJECT_UPR.ordinal(), mUserMenuProject);
@@ -399,6 +399,7 @@ public class ProjectModel extends BaseModel {
 					LoadUserLeftMenuProject umproject = (LoadUserLeftMenuProject) obj;
 					// Writes to whichever instance the field holds when the response arrives.
 					instance.setProjectsCache(umproject.projectList);
+					instance.mUserMenuProject = umproject;
 				}
 				
 				@Override
