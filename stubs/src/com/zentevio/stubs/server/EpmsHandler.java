@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -782,7 +783,7 @@ public class EpmsHandler {
 			t = new JsonObject();
 			t.addProperty("id", server.nextId());
 			long parent = req.longParam("tParentId", 0);
-			t.add("tParentId", parent > 0 ? new com.google.gson.JsonPrimitive(parent) : JsonNull.INSTANCE);
+			t.add("tParentId", parent > 0 ? new JsonPrimitive(parent) : JsonNull.INSTANCE);
 			t.addProperty("tCreatorUid", uid);
 			t.addProperty("tCreateTime", System.currentTimeMillis());
 			t.addProperty("tStatus", RUNNING);
@@ -805,14 +806,23 @@ public class EpmsHandler {
 		t.addProperty("tAssignerId", req.param("TAssignerIds") == null ? "" + uid : req.param("TAssignerIds"));
 		t.addProperty("tCopyUid", req.param("TCopyUid") == null ? "" : req.param("TCopyUid"));
 		long ms = req.longParam("TMilestoneId", 0);
-		t.add("tMilestoneId", ms > 0 ? new com.google.gson.JsonPrimitive(ms) : JsonNull.INSTANCE);
+		t.add("tMilestoneId", ms > 0 ? new JsonPrimitive(ms) : JsonNull.INSTANCE);
 		t.addProperty("tPriovity", (int) req.longParam("TPriovity", 0));
 		t.addProperty("tRemarks", req.param("TRemarks"));
 		t.addProperty("tAddress", req.param("TAddress"));
+		// A task always has a span: no start means now, no deadline means the end of the start day.
 		Long start = time(req.param("startTime"));
 		Long due = time(req.param("TDeadline"));
-		t.add("tStartTime", start == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(start));
-		t.add("tDeadline", due == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(due));
+		if (start == null) {
+			start = t.has("tStartTime") && !t.get("tStartTime").isJsonNull() ? t.get("tStartTime").getAsLong()
+					: System.currentTimeMillis();
+		}
+		if (due == null) {
+			due = t.has("tDeadline") && !t.get("tDeadline").isJsonNull() ? t.get("tDeadline").getAsLong()
+					: startOfDay(start) + DAY - 60 * 1000L;
+		}
+		t.addProperty("tStartTime", start);
+		t.addProperty("tDeadline", due);
 		t.addProperty("tVersion", t.get("tVersion").getAsInt() + 1);
 		t.addProperty("tModifyTime", System.currentTimeMillis());
 		fillNames(t);
