@@ -21,4 +21,21 @@ public class CommonFile extends JSONObjectAble {
 		f.fullPath = file.getAbsolutePath();
 		return f;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** the file's extension (the "ext" the pickers send) */
+	public String getType() {
+		return ext;
+	}
+
+	public Long getSize() {
+		return size;
+	}
+
+	public String getFullPath() {
+		return fullPath;
+	}
 }
