@@ -35,7 +35,7 @@ public class CardExtraInfo extends JSONObjectAble implements Serializable {
 		this.cardId = cardId;
 	}
 
-	public Byte getType() {
+	public String getType() {
 		return type;
 	}
 

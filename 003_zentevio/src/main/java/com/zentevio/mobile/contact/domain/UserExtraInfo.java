@@ -34,7 +34,7 @@ public class UserExtraInfo extends JSONObjectAble implements Serializable {
 		this.userId = userId;
 	}
 
-	public Byte getType() {
+	public String getType() {
 		return type;
 	}
 
