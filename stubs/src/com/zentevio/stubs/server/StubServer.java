@@ -36,6 +36,8 @@ public class StubServer {
 	public static class Raw {
 		final byte[] body;
 		final String type;
+		/** Extra response headers (a download's name, size and hash). */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Raw(byte[] body, String type) {
 			this.body = body;
@@ -265,6 +267,9 @@ public class StubServer {
 			if (result instanceof Raw) {
 				out = ((Raw) result).body;
 				ex.getResponseHeaders().set("Content-Type", ((Raw) result).type);
+				for (Map.Entry<String, String> h : ((Raw) result).headers.entrySet()) {
+					ex.getResponseHeaders().set(h.getKey(), h.getValue());
+				}
 			} else {
 				out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
