@@ -96,7 +96,7 @@ public class WbMailDetailFrag extends WbDetailRootFragment implements DetailFrag
 					msgIds.add(msgId);
 					WbMailModel.getInstance().mailsGet(msgIds, wbRecord.getObjId(), wbRecord.getWbDataId(), new WbMailHcAsyncTaskPostExe<WbMailModel.MailsGetRet>(){
 						protected void ok2(WbMailModel.MailsGetRet mailsGetRet) {
-							WbMailDetailFrag.this.init(args, wbRecord, cfgsGetRet.getWbUser(), mailDetailVo);
+							WbMailDetailFrag.this.init(args, wbRecord, cfgsGetRet.getWbUser(), mailsGetRet.getMailDetailVos().get(0));
 						}
 					});
 				}
