@@ -96,6 +96,15 @@ public class StubServer {
 			return ticket == null ? null : instance.tickets.get(ticket);
 		}
 
+		/** The logged-in user's id; a call without a login ends in a "not logged in" reply (status 1). */
+		public long requireUserId() {
+			Long uid = userId();
+			if (uid == null) {
+				throw new NotLoggedIn();
+			}
+			return uid;
+		}
+
 		/** The logged-in user's record in the seed data, or null. */
 		public JsonObject user() {
 			Long uid = userId();
@@ -107,6 +116,11 @@ public class StubServer {
 			String j = params.get("jsonParams");
 			return j == null ? new JsonObject() : JsonParser.parseString(j).getAsJsonObject();
 		}
+	}
+
+	/** Thrown by {@link Req#requireUserId()}: answered as status 1, the app's "not logged in". */
+	public static class NotLoggedIn extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 	}
 
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -256,7 +270,11 @@ public class StubServer {
 				result = fail(404, "no such path: " + path);
 			} else {
 				synchronized (data) {
-					result = route.handle(req);
+					try {
+						result = route.handle(req);
+					} catch (NotLoggedIn e) {
+						result = fail(1, "not logged in");
+					}
 				}
 			}
 			for (Map.Entry<String, String> c : req.setCookies.entrySet()) {

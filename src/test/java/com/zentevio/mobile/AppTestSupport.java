@@ -1,0 +1,128 @@
+package com.zentevio.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.home.activity.local.OsLoginActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
+import com.zentevio.mobile.home.activity.local.OsWelcomeNavActivity;
+import com.zentevio.stubs.server.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the replacement backend runs in-process, the app starts as Android would start it
+ * (its Application, then the launcher activity), and helpers follow the screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+	public static final String ALICE = "alice@zentevio.test";
+	public static final String ALICE_PSD = "secret1";
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (background work may run meanwhile). */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app starts, waited for. */
+	public static Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		waitUntil("a started activity", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for the app to start an activity of the given class, skipping others it starts first. */
+	public static Intent nextStarted(Class<? extends Activity> cls) {
+		final Intent[] next = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+				next[0] = i;
+			}
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		ComponentName c = intent.getComponent();
+		assertNotNull("intent names no activity", c);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(c.getClassName());
+			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The launcher, as the phone's home screen starts it. */
+	public static MainActivity startApp() {
+		return Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	}
+
+	/** From the launcher through the first-run guide or the splash to the login screen. */
+	public static OsLoginActivity startToLogin() {
+		startApp();
+		Intent next = nextStarted();
+		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
+			launch(next);
+			next = nextStarted(OsWelcomeActivity.class);
+		}
+		launch(next);
+		return launch(nextStarted(OsLoginActivity.class));
+	}
+
+	/** Types the account and password into the login screen and presses Login. */
+	public static void submitLogin(Activity login, String account, String psd) {
+		waitUntil("login form", () -> login.findViewById(R.id.osLoginAccount) != null);
+		((EditText) login.findViewById(R.id.osLoginAccount)).setText(account);
+		((EditText) login.findViewById(R.id.osLoginPsd)).setText(psd);
+		View button = login.findViewById(R.id.osLoginLoginBtn);
+		button.performClick();
+	}
+
+	/** Starts the app and logs in as the given user, returning the main screen. */
+	public static OsMainActivity loginToMain(String account, String psd) {
+		OsLoginActivity login = startToLogin();
+		submitLogin(login, account, psd);
+		return launch(nextStarted(OsMainActivity.class));
+	}
+}
