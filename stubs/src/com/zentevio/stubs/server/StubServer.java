@@ -36,6 +36,8 @@ public class StubServer {
 	public static class Raw {
 		final byte[] body;
 		final String type;
+		/** Extra response headers (a download's name, size and hash). */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Raw(byte[] body, String type) {
 			this.body = body;
@@ -94,6 +96,15 @@ public class StubServer {
 			return ticket == null ? null : instance.tickets.get(ticket);
 		}
 
+		/** The logged-in user's id; a call without a login ends in a "not logged in" reply (status 1). */
+		public long requireUserId() {
+			Long uid = userId();
+			if (uid == null) {
+				throw new NotLoggedIn();
+			}
+			return uid;
+		}
+
 		/** The logged-in user's record in the seed data, or null. */
 		public JsonObject user() {
 			Long uid = userId();
@@ -105,6 +116,11 @@ public class StubServer {
 			String j = params.get("jsonParams");
 			return j == null ? new JsonObject() : JsonParser.parseString(j).getAsJsonObject();
 		}
+	}
+
+	/** Thrown by {@link Req#requireUserId()}: answered as status 1, the app's "not logged in". */
+	public static class NotLoggedIn extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 	}
 
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -254,7 +270,11 @@ public class StubServer {
 				result = fail(404, "no such path: " + path);
 			} else {
 				synchronized (data) {
-					result = route.handle(req);
+					try {
+						result = route.handle(req);
+					} catch (NotLoggedIn e) {
+						result = fail(1, "not logged in");
+					}
 				}
 			}
 			for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
@@ -265,6 +285,9 @@ public class StubServer {
 			if (result instanceof Raw) {
 				out = ((Raw) result).body;
 				ex.getResponseHeaders().set("Content-Type", ((Raw) result).type);
+				for (Map.Entry<String, String> h : ((Raw) result).headers.entrySet()) {
+					ex.getResponseHeaders().set(h.getKey(), h.getValue());
+				}
 			} else {
 				out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
