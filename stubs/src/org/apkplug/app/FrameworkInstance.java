@@ -23,8 +23,9 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * The running frame. A plug-in file is a properties file: Bundle-SymbolicName, Bundle-Name, Bundle-Version,
- * Bundle-Activity (its entry screen) and Start-Up (comma-separated static no-argument methods, Class.method,
- * that make up the plug-in's own start-up; they run once in the host process when the bundle starts).
+ * Bundle-Activity (its entry screen) and Start-Up (comma-separated static methods, Class.method, taking no
+ * argument or the host's Context, that make up the plug-in's own start-up; they run once in the host process
+ * when the bundle starts).
  */
 public class FrameworkInstance {
 	private final Context context;
@@ -157,8 +158,13 @@ public class FrameworkInstance {
 					}
 					int dot = call.lastIndexOf('.');
 					try {
-						Method m = Class.forName(call.substring(0, dot)).getMethod(call.substring(dot + 1));
-						m.invoke(null);
+						Class<?> cls = Class.forName(call.substring(0, dot));
+						try {
+							cls.getMethod(call.substring(dot + 1)).invoke(null);
+						} catch (NoSuchMethodException e) {
+							Method m = cls.getMethod(call.substring(dot + 1), Context.class);
+							m.invoke(null, context);
+						}
 					} catch (Exception e) {
 						throw new BundleException("start-up failed: " + call, e);
 					}
