@@ -33,8 +33,6 @@ public class BpmHandler {
 	public static void register(final StubServer s) throws Exception {
 		bpm = JsonParser.parseReader(new InputStreamReader(StubServer.open("bpm.json"), StandardCharsets.UTF_8))
 				.getAsJsonObject();
-		s.on("/asset/platform/softwares/androidApps/bpm/bpm.apk", req -> new StubServer.Raw(
-				StubServer.readAll(StubServer.open("bpm.apk.properties")), "application/vnd.android.package-archive"));
 		s.on("/bpm/cate/list/tmpl.json", req -> logged(req, () -> listCateTmpl()));
 		s.on("/bpm/tmpl/load/tmpl.json", req -> logged(req, () -> {
 			JsonObject t = tmpl(req.longParam("tmplid", 0));
