@@ -425,9 +425,10 @@ public class BpmHandler {
 			return StubServer.fail(NOT_FOUND, "no such template");
 		}
 		JsonArray flows = t.getAsJsonArray("flows");
-		int fidx = in.has("fidx") ? in.get("fidx").getAsInt() : 0;
+		// Step 1 is the starter's own step, so a work not yet sent is at step 1.
+		int fidx = in.has("fidx") && in.get("fidx").getAsInt() > 0 ? in.get("fidx").getAsInt() : 1;
 		int next = fidx < flows.size() ? fidx + 1 : 0;
-		if (fidx >= 1 && fidx <= flows.size()) {
+		if (fidx <= flows.size()) {
 			JsonObject option = flows.get(fidx - 1).getAsJsonObject().getAsJsonObject("option");
 			if (option != null && option.has("targets") && option.getAsJsonArray("targets").size() > 0) {
 				next = option.getAsJsonArray("targets").get(0).getAsInt();
