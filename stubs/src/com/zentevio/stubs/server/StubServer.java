@@ -87,6 +87,11 @@ public class StubServer {
 			return sid == null ? null : instance.sessionKeys.get(sid);
 		}
 
+		/** Server-side state of this client's session (GSESSIONID cookie). */
+		public JsonObject session() {
+			return instance.sessions.computeIfAbsent(cookies.get("GSESSIONID"), k -> new JsonObject());
+		}
+
 		/** The user id of the logged-in session, or null. */
 		public Long userId() {
 			String ticket = cookies.get("loginTicket");
@@ -130,6 +135,7 @@ public class StubServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	final Map<String, String> sessionKeys = new HashMap<String, String>();
 	final Map<String, Long> tickets = new HashMap<String, Long>();
+	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
 	private final JsonObject data;
 	private final AtomicLong ids = new AtomicLong(100000);
 
