@@ -56,6 +56,7 @@ import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -771,6 +772,8 @@ public class HttpClient {
 			Date expiryDate) {
 		BasicClientCookie cookie = new BasicClientCookie(key, value);
 		cookie.setDomain(domain == null ? "app.example" : domain);
+		// marks it a domain cookie, so that httpclient 4.5 sends it to the domain's hosts too
+		cookie.setAttribute(ClientCookie.DOMAIN_ATTR, cookie.getDomain());
 		cookie.setPath("/");
 		if (expiryDate != null) {
 			cookie.setExpiryDate(expiryDate);
