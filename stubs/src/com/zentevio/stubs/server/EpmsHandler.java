@@ -1,6 +1,6 @@
 /* Stand-in for the project-management (epms) plug-in's backend (web host, paths under /epms/): projects and
  * their groups and member roles, milestones, tasks and subtasks with progress, comments and logs, attachments,
- * the user's messages, and the app-login check the plug-in starts with. State lives in memory, seeded from
+ * the user's messages, and the plug-in file with its version. State lives in memory, seeded from
  * stubs/data/epms.json (dates there are day offsets from today); every write shows in later reads. */
 package com.zentevio.stubs.server;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class EpmsHandler {
 	static final String A = "/epms/ajax/";
@@ -78,7 +78,10 @@ public class EpmsHandler {
 
 	public static void register(StubServer s) throws Exception {
 		final EpmsHandler h = new EpmsHandler(s);
-		s.on("/auth/ajaxUserLoginAppCheck", h::loginAppCheck);
+		s.on("/asset/platform/softwares/androidApps/epms/epms.apk", req -> new StubServer.Raw(
+				StubServer.readAll(new FileInputStream("003_zentevio/src/main/assets/epms.apk")),
+				"application/vnd.android.package-archive"));
+		s.on("/asset/platform/softwares/androidApps/epms/version.json", req -> StubServer.map("version", "1.0.0"));
 		s.on(A + "listRoleBigproject", h.auth(h::roleBigproject));
 		s.on("/epms/mobile/listProjectForMobileAction.json", h.auth(h::listProjects));
 		s.on(A + "loadUserLeftMemuForMobileProject", h.auth(h::leftMenuProjects));
@@ -118,19 +121,7 @@ public class EpmsHandler {
 		};
 	}
 
-	// ---------------------------------------------------------------- login check and roles
-
-	/** The app's configured client id is accepted; any other is refused. */
-	Object loginAppCheck(StubServer.Req req) {
-		if (req.userId() == null) {
-			return StubServer.fail(OsHandler.NOT_LOGGED_IN, "not logged in");
-		}
-		if (!contains(st.getAsJsonArray("clientIds"), req.param("client_id"))) {
-			return StubServer.fail(3, "unknown client_id");
-		}
-		return StubServer.ok(StubServer.map("method_invoke_key", UUID.randomUUID().toString(), "state",
-				req.param("state") == null ? "" : req.param("state")));
-	}
+	// ---------------------------------------------------------------- roles
 
 	Object roleBigproject(StubServer.Req req, long uid) {
 		return StubServer.ok(StubServer.map("isAdmin", contains(st.getAsJsonArray("bigprojectAdmins"), "" + uid),
