@@ -38,6 +38,14 @@ public class EpmsHandler {
 
 	private final StubServer server;
 	private final JsonObject st;
+	/** Uploaded files by id: name, size, the bytes that arrived so far. */
+	private final Map<Long, UpFile> files = new LinkedHashMap<Long, UpFile>();
+
+	static class UpFile {
+		long id, size, pid;
+		String name, path;
+		byte[] bytes = new byte[0];
+	}
 
 	private EpmsHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -112,6 +120,9 @@ public class EpmsHandler {
 		s.on(A + "uploadListSuccessAttachment", h.auth(h::uploadListSuccess));
 		s.on(A + "deleteAttachment", h.auth(h::deleteAttachment));
 		s.on(A + "copy2AppAttachment", h.auth(h::copy2App));
+		s.on("/epms/breakPointUploadInitAction.json", h.auth(h::uploadInit));
+		s.on("/epms/breakPointUploadAction.json", h.auth(h::upload));
+		s.on("/epms/servlet/DownloadImgFileThumbnailServlet", h.auth(h::thumbnail));
 	}
 
 	private StubServer.Route auth(UserRoute r) {
@@ -908,5 +919,51 @@ public class EpmsHandler {
 	Object copy2App(StubServer.Req req, long uid) {
 		JsonObject a = byId("attachments", req.longParam("itemId", 0));
 		return a == null ? StubServer.fail(404, "no such attachment") : StubServer.ok(StubServer.map("fid", a.get("fileId")));
+	}
+
+	// ---------------------------------------------------------------- file uploads (break-point)
+
+	Map<String, Object> fileJson(UpFile f) {
+		return StubServer.map("id", f.id, "name", f.name, "size", f.size, "pid", f.pid, "breakPoint", (long) f.bytes.length);
+	}
+
+	/** Starts (or resumes, for the same path, name and size) the upload of one file. */
+	Object uploadInit(StubServer.Req req, long uid) {
+		String name = String.valueOf(req.param("name"));
+		long size = req.longParam("size", 0);
+		for (UpFile f : files.values()) {
+			if (f.name.equals(name) && f.size == size && String.valueOf(req.param("path")).equals(f.path)
+					&& f.bytes.length < size) {
+				return StubServer.ok(StubServer.map("file", fileJson(f)));
+			}
+		}
+		UpFile f = new UpFile();
+		f.id = server.nextId();
+		f.name = name;
+		f.size = size;
+		f.path = String.valueOf(req.param("path"));
+		files.put(f.id, f);
+		return StubServer.ok(StubServer.map("file", fileJson(f)));
+	}
+
+	/** One block of the file at its break point; a block for another point answers where to go on. */
+	Object upload(StubServer.Req req, long uid) {
+		UpFile f = files.get(req.longParam("fid", 0));
+		if (f == null) {
+			return StubServer.fail(404, "no such upload");
+		}
+		byte[] block = req.files.containsKey("is") ? req.files.get("is").bytes
+				: String.valueOf(req.param("is")).getBytes(StandardCharsets.ISO_8859_1);
+		if (req.longParam("breakPoint", 0) == f.bytes.length) {
+			byte[] grown = java.util.Arrays.copyOf(f.bytes, f.bytes.length + block.length);
+			System.arraycopy(block, 0, grown, f.bytes.length, block.length);
+			f.bytes = grown;
+		}
+		return StubServer.ok(StubServer.map("file", fileJson(f)));
+	}
+
+	Object thumbnail(StubServer.Req req, long uid) {
+		UpFile f = files.get(req.longParam("fid", 0));
+		return f == null ? StubServer.fail(404, "no such file") : new StubServer.Raw(f.bytes, "application/octet-stream");
 	}
 }
