@@ -494,7 +494,7 @@ public class EpmsHandler {
 		if (name == null || name.trim().isEmpty()) {
 			return StubServer.fail(4, "milestone name is empty");
 		}
-		long end = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(req.param("newMilestoneDate")).getTime();
+		long end = time(req.param("newMilestoneDate"));
 		long id = req.longParam("milestoneId", 0);
 		JsonObject m = id > 0 ? byId("milestones", id) : null;
 		if (m == null) {
@@ -763,9 +763,10 @@ public class EpmsHandler {
 		t.addProperty("tModifyTime", System.currentTimeMillis());
 	}
 
+	/** The app writes times as "yyyy-MM-dd kk:mm" (hours 1-24). */
 	static Long time(String v) throws Exception {
 		return v == null || v.isEmpty() ? null
-				: new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(v).getTime();
+				: new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.CHINA).parse(v).getTime();
 	}
 
 	/** New task or subtask (project members), or a change to one (editors); the form's keys are capitalised. */
