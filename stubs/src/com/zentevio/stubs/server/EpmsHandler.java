@@ -494,7 +494,10 @@ public class EpmsHandler {
 		if (name == null || name.trim().isEmpty()) {
 			return StubServer.fail(4, "milestone name is empty");
 		}
-		long end = time(req.param("newMilestoneDate"));
+		Long end = time(req.param("newMilestoneDate"));
+		if (end == null) {
+			return StubServer.fail(4, "milestone date is empty");
+		}
 		long id = req.longParam("milestoneId", 0);
 		JsonObject m = id > 0 ? byId("milestones", id) : null;
 		if (m == null) {
