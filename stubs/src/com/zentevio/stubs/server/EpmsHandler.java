@@ -1,6 +1,6 @@
 /* Stand-in for the project-management (epms) plug-in's backend (web host, paths under /epms/): projects and
  * their groups and member roles, milestones, tasks and subtasks with progress, comments and logs, attachments,
- * the user's messages, and the app-login check the plug-in starts with. State lives in memory, seeded from
+ * the user's messages, and the plug-in file with its version. State lives in memory, seeded from
  * stubs/data/epms.json (dates there are day offsets from today); every write shows in later reads. */
 package com.zentevio.stubs.server;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -24,7 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class EpmsHandler {
 	static final String A = "/epms/ajax/";
@@ -38,6 +38,14 @@ public class EpmsHandler {
 
 	private final StubServer server;
 	private final JsonObject st;
+	/** Uploaded files by id: name, size, the bytes that arrived so far. */
+	private final Map<Long, UpFile> files = new LinkedHashMap<Long, UpFile>();
+
+	static class UpFile {
+		long id, size, pid;
+		String name, path;
+		byte[] bytes = new byte[0];
+	}
 
 	private EpmsHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -78,7 +86,10 @@ public class EpmsHandler {
 
 	public static void register(StubServer s) throws Exception {
 		final EpmsHandler h = new EpmsHandler(s);
-		s.on("/auth/ajaxUserLoginAppCheck", h::loginAppCheck);
+		s.on("/asset/platform/softwares/androidApps/epms/epms.apk", req -> new StubServer.Raw(
+				StubServer.readAll(new FileInputStream("003_zentevio/src/main/assets/epms.apk")),
+				"application/vnd.android.package-archive"));
+		s.on("/asset/platform/softwares/androidApps/epms/version.json", req -> StubServer.map("version", "1.0.0"));
 		s.on(A + "listRoleBigproject", h.auth(h::roleBigproject));
 		s.on("/epms/mobile/listProjectForMobileAction.json", h.auth(h::listProjects));
 		s.on(A + "loadUserLeftMemuForMobileProject", h.auth(h::leftMenuProjects));
@@ -109,6 +120,9 @@ public class EpmsHandler {
 		s.on(A + "uploadListSuccessAttachment", h.auth(h::uploadListSuccess));
 		s.on(A + "deleteAttachment", h.auth(h::deleteAttachment));
 		s.on(A + "copy2AppAttachment", h.auth(h::copy2App));
+		s.on("/epms/breakPointUploadInitAction.json", h.auth(h::uploadInit));
+		s.on("/epms/breakPointUploadAction.json", h.auth(h::upload));
+		s.on("/epms/servlet/DownloadImgFileThumbnailServlet", h.auth(h::thumbnail));
 	}
 
 	private StubServer.Route auth(UserRoute r) {
@@ -118,19 +132,7 @@ public class EpmsHandler {
 		};
 	}
 
-	// ---------------------------------------------------------------- login check and roles
-
-	/** The app's configured client id is accepted; any other is refused. */
-	Object loginAppCheck(StubServer.Req req) {
-		if (req.userId() == null) {
-			return StubServer.fail(OsHandler.NOT_LOGGED_IN, "not logged in");
-		}
-		if (!contains(st.getAsJsonArray("clientIds"), req.param("client_id"))) {
-			return StubServer.fail(3, "unknown client_id");
-		}
-		return StubServer.ok(StubServer.map("method_invoke_key", UUID.randomUUID().toString(), "state",
-				req.param("state") == null ? "" : req.param("state")));
-	}
+	// ---------------------------------------------------------------- roles
 
 	Object roleBigproject(StubServer.Req req, long uid) {
 		return StubServer.ok(StubServer.map("isAdmin", contains(st.getAsJsonArray("bigprojectAdmins"), "" + uid),
@@ -492,7 +494,10 @@ public class EpmsHandler {
 		if (name == null || name.trim().isEmpty()) {
 			return StubServer.fail(4, "milestone name is empty");
 		}
-		long end = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(req.param("newMilestoneDate")).getTime();
+		Long end = time(req.param("newMilestoneDate"));
+		if (end == null) {
+			return StubServer.fail(4, "milestone date is empty");
+		}
 		long id = req.longParam("milestoneId", 0);
 		JsonObject m = id > 0 ? byId("milestones", id) : null;
 		if (m == null) {
@@ -761,9 +766,10 @@ public class EpmsHandler {
 		t.addProperty("tModifyTime", System.currentTimeMillis());
 	}
 
+	/** The app writes times as "yyyy-MM-dd kk:mm" (hours 1-24). */
 	static Long time(String v) throws Exception {
 		return v == null || v.isEmpty() ? null
-				: new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(v).getTime();
+				: new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.CHINA).parse(v).getTime();
 	}
 
 	/** New task or subtask (project members), or a change to one (editors); the form's keys are capitalised. */
@@ -917,5 +923,51 @@ public class EpmsHandler {
 	Object copy2App(StubServer.Req req, long uid) {
 		JsonObject a = byId("attachments", req.longParam("itemId", 0));
 		return a == null ? StubServer.fail(404, "no such attachment") : StubServer.ok(StubServer.map("fid", a.get("fileId")));
+	}
+
+	// ---------------------------------------------------------------- file uploads (break-point)
+
+	Map<String, Object> fileJson(UpFile f) {
+		return StubServer.map("id", f.id, "name", f.name, "size", f.size, "pid", f.pid, "breakPoint", (long) f.bytes.length);
+	}
+
+	/** Starts (or resumes, for the same path, name and size) the upload of one file. */
+	Object uploadInit(StubServer.Req req, long uid) {
+		String name = String.valueOf(req.param("name"));
+		long size = req.longParam("size", 0);
+		for (UpFile f : files.values()) {
+			if (f.name.equals(name) && f.size == size && String.valueOf(req.param("path")).equals(f.path)
+					&& f.bytes.length < size) {
+				return StubServer.ok(StubServer.map("file", fileJson(f)));
+			}
+		}
+		UpFile f = new UpFile();
+		f.id = server.nextId();
+		f.name = name;
+		f.size = size;
+		f.path = String.valueOf(req.param("path"));
+		files.put(f.id, f);
+		return StubServer.ok(StubServer.map("file", fileJson(f)));
+	}
+
+	/** One block of the file at its break point; a block for another point answers where to go on. */
+	Object upload(StubServer.Req req, long uid) {
+		UpFile f = files.get(req.longParam("fid", 0));
+		if (f == null) {
+			return StubServer.fail(404, "no such upload");
+		}
+		byte[] block = req.files.containsKey("is") ? req.files.get("is").bytes
+				: String.valueOf(req.param("is")).getBytes(StandardCharsets.ISO_8859_1);
+		if (req.longParam("breakPoint", 0) == f.bytes.length) {
+			byte[] grown = java.util.Arrays.copyOf(f.bytes, f.bytes.length + block.length);
+			System.arraycopy(block, 0, grown, f.bytes.length, block.length);
+			f.bytes = grown;
+		}
+		return StubServer.ok(StubServer.map("file", fileJson(f)));
+	}
+
+	Object thumbnail(StubServer.Req req, long uid) {
+		UpFile f = files.get(req.longParam("fid", 0));
+		return f == null ? StubServer.fail(404, "no such file") : new StubServer.Raw(f.bytes, "application/octet-stream");
 	}
 }
