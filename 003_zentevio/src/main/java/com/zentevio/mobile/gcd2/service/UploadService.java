@@ -965,8 +965,8 @@ public class UploadService extends BaseService {
         private BaseFileModel getModel(UploadItem uploadItem) {
             BaseFileModel model;
             // Items whose app is "Cabinet" or "FielShareModel" go through FileShareModel; every
-            // other value uses FileBackupModel. getApp() must not be null for the second test.
-            if (("Cabinet".equals(uploadItem.getApp())) || (uploadItem.getApp().equals("FielShareModel"))) {
+            // other value, a missing one too, uses FileBackupModel.
+            if (("Cabinet".equals(uploadItem.getApp())) || ("FielShareModel".equals(uploadItem.getApp()))) {
                 model = FileShareModel.getInstance();
             } else {
                 model = FileBackupModel.getInstance();
