@@ -1,5 +1,6 @@
 package com.zentevio.mobile.gcd.model;
 
+import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.util.BaseModel;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
