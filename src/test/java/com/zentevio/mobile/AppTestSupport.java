@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Base of the app's tests: the replacement backend runs in-process, the app starts as Android would start it
@@ -37,6 +39,9 @@ public abstract class AppTestSupport {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+		if (Boolean.getBoolean("app.log")) {
+			ShadowLog.stream = System.out;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
@@ -103,7 +108,10 @@ public abstract class AppTestSupport {
 		startApp();
 		Intent next = nextStarted();
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
-			launch(next);
+			// First run: the guide's last page, flung to the left, leads on to the splash.
+			OsWelcomeNavActivity nav = launch(next);
+			((ViewPager) nav.findViewById(R.id.osWelcomNavPager)).setCurrentItem(3);
+			nav.new GestureListenerImpl().onFling(null, null, -1000f, 0f);
 			next = nextStarted(OsWelcomeActivity.class);
 		}
 		launch(next);

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: a small in-memory server (JDK HttpServer) on 127.0.0.1, reached through the
+/* Stand-in for the app's backend: a small in-memory server (JDK HttpServer) on this machine, reached through the
  * test domain that stubs/hosts maps to this machine. Each part registers its paths from its own handler class. */
 package com.zentevio.stubs.server;
 
@@ -141,7 +141,9 @@ public class StubServer {
 
 	private StubServer(int port) throws Exception {
 		data = JsonParser.parseReader(new InputStreamReader(open("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// Binds where the test domain resolves (stubs/hosts: 127.0.0.1), so that runs side by side can each use
+		// a hosts file of their own with another loopback address.
+		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("web.zentevio.test"), port), 0);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", this::serve);
 		OsHandler.register(this);
@@ -149,8 +151,10 @@ public class StubServer {
 				"BpmHandler", "AttendanceHandler", "ContactHandler", "ImHandler", "GcdHandler", "WbHandler",
 				"MsgHandler" }) {
 			try {
-				Class.forName("com.zentevio.stubs.server." + name).getMethod("register", StubServer.class)
-						.invoke(null, this);
+				java.lang.reflect.Method register = Class.forName("com.zentevio.stubs.server." + name)
+						.getDeclaredMethod("register", StubServer.class);
+				register.setAccessible(true);
+				register.invoke(null, this);
 			} catch (ClassNotFoundException absent) {
 				// that part's handler is not in the build
 			}
@@ -251,8 +255,8 @@ public class StubServer {
 			if (cookieHeader != null) {
 				for (String c : cookieHeader.split(";")) {
 					int eq = c.indexOf('=');
-					if (eq > 0) {
-						req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+					if (eq > 0 && !c.trim().startsWith("$")) {
+						req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim().replaceAll("^\"|\"$", ""));
 					}
 				}
 			}
@@ -283,9 +287,10 @@ public class StubServer {
 					}
 				}
 			}
+			// Version 1 cookies with a dotted domain, as the app reads them back (its cookie store keeps the dot).
 			for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
 				ex.getResponseHeaders().add("Set-Cookie",
-						c.getKey() + "=" + c.getValue() + "; Domain=." + domainOf(ex) + "; Path=/");
+						c.getKey() + "=" + c.getValue() + "; Version=1; Domain=." + domainOf(ex) + "; Path=/");
 			}
 			byte[] out;
 			if (result instanceof Raw) {
