@@ -339,7 +339,7 @@ public class BpmHandler {
 			a.addProperty("action", action);
 			a.addProperty("fidx", fidx);
 			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.add("reason", in.get("reason"));
+			a.addProperty("reason", str(in, "reason"));
 			a.addProperty("cdate", now());
 			a.add("sendids", w.get("sendids"));
 			w.getAsJsonArray("actions").add(a);
@@ -410,6 +410,7 @@ public class BpmHandler {
 		a.addProperty("action", action);
 		a.addProperty("fidx", w.get("fidx").getAsInt());
 		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", "");
 		a.addProperty("cdate", now());
 		w.getAsJsonArray("actions").add(a);
 		JsonObject out = w.deepCopy();
