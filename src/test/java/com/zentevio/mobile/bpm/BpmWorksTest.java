@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
+import com.zentevio.mobile.bpm.activity.BpmCateActivity;
+import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.ApkPlugManager;
@@ -21,6 +26,7 @@ import com.zentevio.mobileapp.framework.IGcontext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class BpmWorksTest extends AppTestSupport {
 
@@ -45,6 +51,26 @@ public class BpmWorksTest extends AppTestSupport {
 		});
 	}
 
+	/** Lets the clock run, so delayed work (formula debounce, result alerts) happens. */
+	static void later(long ms) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** The shown list row whose title is the given text. */
+	static int rowOf(ListView list, int titleId, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
 	/** Alice opens the workflow app from the main screen. */
 	static BpmAllWorksActivity openWorkflow() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
@@ -55,7 +81,6 @@ public class BpmWorksTest extends AppTestSupport {
 
 	@Test
 	public void allWorksListsTheWorkWaitingForMeAndOpensIt() {
-		org.robolectric.shadows.ShadowLog.stream = System.err;
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		waitFor("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -64,5 +89,75 @@ public class BpmWorksTest extends AppTestSupport {
 		list.performItemClick(row, 0, 0);
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		waitFor("form", () -> ((android.view.ViewGroup) detail.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0);
+	}
+
+	@Test
+	public void publishChecksRequiredFieldsWorksOutFormulasAndSendsToTheNextStep() {
+		BpmAllWorksActivity all = openWorkflow();
+		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
+		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
+		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
+		waitFor("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
+		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
+		ListView tmpls = shownList(cate);
+		waitFor("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
+		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
+		waitFor("form", () -> form.findViewWithTag(1L) != null);
+
+		publish.findViewById(R.id.bpmSendToNextBtn).performClick();
+		assertEquals("“事由”为必填项", ShadowToast.getTextOfLatestToast());
+
+		((EditText) publish.findViewById(R.id.bpmHeaderEdit)).setText("年假三天");
+		((EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit)).setText("回家");
+		((EditText) form.findViewWithTag(2L).findViewById(R.id.bpmSinglineInputEdit)).setText("3");
+		later(2500);
+		TextView hours = (TextView) form.findViewWithTag(3L).findViewById(R.id.bpmComText);
+		waitFor("formula", () -> "24".equals(hours.getText().toString()));
+
+		publish.findViewById(R.id.bpmSendToNextBtn).performClick();
+		waitFor("next step dialog", () -> publish.getSupportFragmentManager().findFragmentByTag("BpmTmplFooterDetailFrag") != null);
+		DialogFragment next = (DialogFragment) publish.getSupportFragmentManager().findFragmentByTag("BpmTmplFooterDetailFrag");
+		View confirm = next.getDialog().findViewById(R.id.bpmConfirmBtn);
+		waitFor("next step", () -> confirm.isEnabled());
+		confirm.performClick();
+		waitFor("sent", () -> {
+			later(200);
+			return publish.isFinishing();
+		});
+
+		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
+		ListView list = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("new work listed", () -> rowOf(list, R.id.bpmListItemTitle, "年假三天") >= 0);
+		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "年假三天"), null, list);
+		assertTrue(((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString().contains("Bob Li"));
+	}
+
+	/** The category list now on top (opening a category hides the one below). */
+	static ListView shownList(Activity a) {
+		waitUntil("category opened", () -> shownLists(a.getWindow().getDecorView()) != null);
+		return shownLists(a.getWindow().getDecorView());
+	}
+
+	static ListView shownLists(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof ListView && v.getId() == R.id.bpmCateListFragListView
+				&& ((ListView) v).getAdapter() != null) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ListView found = null;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = shownLists(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					found = l;
+				}
+			}
+			return found;
+		}
+		return null;
 	}
 }
