@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
+import com.zentevio.mobile.bpm.activity.BpmBrowseOriginalFormActivity;
 import com.zentevio.mobile.bpm.activity.BpmCateActivity;
+import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
@@ -83,10 +85,8 @@ public class BpmWorksTest extends AppTestSupport {
 	public void allWorksListsTheWorkWaitingForMeAndOpensIt() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("请假申请", ((TextView) row.findViewById(R.id.bpmListItemTitle)).getText().toString());
-		list.performItemClick(row, 0, 0);
+		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		waitFor("form", () -> ((android.view.ViewGroup) detail.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0);
 	}
@@ -132,6 +132,42 @@ public class BpmWorksTest extends AppTestSupport {
 		waitFor("new work listed", () -> rowOf(list, R.id.bpmListItemTitle, "年假三天") >= 0);
 		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "年假三天"), null, list);
 		assertTrue(((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString().contains("Bob Li"));
+	}
+
+	@Test
+	public void detailLeavesAMessageShowsTheOriginalFormAndEndsTheWork() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
+		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
+		waitFor("form", () -> form.findViewWithTag(5L) != null && detail.findViewById(R.id.bpmLeaveMessageBtn) != null);
+		assertEquals("家中有事", ((EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit)).getText().toString());
+
+		detail.findViewById(R.id.bpmLeaveMessageBtn).performClick();
+		BpmLeaveMessageActivity leave = launch(nextStarted(BpmLeaveMessageActivity.class));
+		((EditText) leave.findViewById(R.id.bpmMessageInput)).setText("注意休息");
+		leave.findViewById(R.id.bpmLeaveMessageBtn).performClick();
+		ViewGroup messages = (ViewGroup) detail.findViewById(R.id.bpmLeavedMessageContainer);
+		waitFor("message shown", () -> messages.getChildCount() == 1);
+		assertEquals("注意休息", ((TextView) messages.getChildAt(0).findViewById(R.id.bpmMessage)).getText().toString());
+
+		detail.findViewById(R.id.bpmComponentHeaderOriginalBtn).performClick();
+		Intent original = nextStarted(BpmBrowseOriginalFormActivity.class);
+		assertTrue(original.getStringExtra("ipc.messageBody").contains("{事由}"));
+
+		((EditText) form.findViewWithTag(5L).findViewById(R.id.bpmMultilineInputEdit)).setText("同意");
+		detail.findViewById(R.id.bpmTerminateBtn).performClick();
+		waitFor("ended", () -> {
+			later(200);
+			return detail.isFinishing();
+		});
+		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
+		ListView after = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("list", () -> after.getAdapter() != null && rowOf(after, R.id.bpmListItemTitle, "请假申请") >= 0);
+		View row = after.getAdapter().getView(rowOf(after, R.id.bpmListItemTitle, "请假申请"), null, after);
+		assertEquals("已完成", ((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString());
 	}
 
 	/** The category list now on top (opening a category hides the one below). */
