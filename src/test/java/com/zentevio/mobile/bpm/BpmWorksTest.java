@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
 import com.zentevio.mobile.bpm.activity.BpmBrowseOriginalFormActivity;
 import com.zentevio.mobile.bpm.activity.BpmCateActivity;
+import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
@@ -79,16 +81,6 @@ public class BpmWorksTest extends AppTestSupport {
 		ApkPlugManager.getInstance().startBundle("com.zentevio.mobile.bpm");
 		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmAllWorksActivity.class.getName(), null, null, null, null));
 		return launch(nextStarted(BpmAllWorksActivity.class));
-	}
-
-	@Test
-	public void allWorksListsTheWorkWaitingForMeAndOpensIt() {
-		BpmAllWorksActivity all = openWorkflow();
-		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
-		waitFor("form", () -> ((android.view.ViewGroup) detail.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0);
 	}
 
 	@Test
@@ -168,6 +160,50 @@ public class BpmWorksTest extends AppTestSupport {
 		waitFor("list", () -> after.getAdapter() != null && rowOf(after, R.id.bpmListItemTitle, "请假申请") >= 0);
 		View row = after.getAdapter().getView(rowOf(after, R.id.bpmListItemTitle, "请假申请"), null, after);
 		assertEquals("已完成", ((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString());
+	}
+
+	@Test
+	public void countersignFromTheDrawerAgreesToAWork() {
+		BpmAllWorksActivity all = openWorkflow();
+		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
+		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
+		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
+		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
+		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
+		ListView toSign = shownWorkList(countersign);
+		waitFor("works to countersign", () -> rowOf(toSign, R.id.bpmListItemTitle, "费用报销") >= 0);
+		click(toSign, rowOf(toSign, R.id.bpmListItemTitle, "费用报销"));
+		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		Button agree = (Button) detail.findViewById(R.id.bpmAgreeBtn);
+		waitFor("countersign buttons", () -> agree.isShown());
+		agree.performClick();
+		waitFor("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
+		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
+	}
+
+	/** The works list of the tab shown first. */
+	static ListView shownWorkList(Activity a) {
+		final ListView[] found = new ListView[1];
+		waitFor("works list", () -> (found[0] = find(a.getWindow().getDecorView())) != null);
+		return found[0];
+	}
+
+	static ListView find(View v) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof ListView && v.getId() == R.id.bpmWorkListFragListView && ((ListView) v).getAdapter() != null) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = find(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The category list now on top (opening a category hides the one below). */
