@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +25,17 @@ import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
+import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
+import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobileapp.framework.IGcontext;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BpmWorksTest extends AppTestSupport {
@@ -179,6 +185,49 @@ public class BpmWorksTest extends AppTestSupport {
 		agree.performClick();
 		waitFor("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
+	}
+
+	@Test
+	public void pushedRefreshReloadsTheListAndTheSelectorHandsBackTheChosenWork() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		ApkPlugManager.getInstance().startBundle("com.zentevio.mobile.bpm");
+		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmAllWorksActivity.class.getName(), null, null, null, null));
+		ActivityController<BpmAllWorksActivity> all = Robolectric.buildActivity(BpmAllWorksActivity.class,
+				nextStarted(BpmAllWorksActivity.class)).setup();
+		ListView list = (ListView) all.get().findViewById(R.id.bpmWorkListFragListView);
+		waitFor("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		final int[] reloads = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				reloads[0]++;
+			}
+		});
+		all.pause().resume();
+		waitFor("idle", () -> true);
+		assertEquals(0, reloads[0]);
+		main.gapiSendMsgToApp(new IGcontext.AppParam(new ComponentName("com.zentevio.mobile", BpmService.class.getName()),
+				"bpm.list.all", new JSONObject()));
+		waitFor("push delivered", () -> all.get().isRefreshNeeded());
+		all.pause().resume();
+		waitFor("list reloaded", () -> reloads[0] > 0);
+
+		final JSONObject[] chosen = new JSONObject[1];
+		JSONObject body = new JSONObject().put("options", new JSONObject().put("mode", 3));
+		main.gapiSetFuncToJson(body, "select", new IGcontext.JsonFunc() {
+			@Override
+			public void exe(JSONObject json) {
+				chosen[0] = json;
+			}
+		});
+		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmWorksSelectorActivity.class.getName(), null, body, null, null));
+		BpmWorksSelectorActivity selector = launch(nextStarted(BpmWorksSelectorActivity.class));
+		ListView works = (ListView) selector.findViewById(R.id.bpmWorkSelectorList);
+		waitFor("works to choose", () -> works.getAdapter() != null && rowOf(works, R.id.bpmListItemTitle, "费用报销") >= 0);
+		click(works, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
+		selector.findViewById(R.id.bpmWorkSelectorComfirm).performClick();
+		waitFor("chosen", () -> chosen[0] != null);
+		assertTrue(new JSONObject(chosen[0].getString("selectWorks")).has("9003"));
 	}
 
 	/** The works list of the tab shown first. */
