@@ -8,6 +8,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -16,6 +20,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class BpmHandler {
 	/** Status when the work or template asked for does not exist (the app shows status_error_str_404). */
@@ -110,10 +116,25 @@ public class BpmHandler {
 			if (!seal.get("password").getAsString().equals(req.param("password"))) {
 				return StubServer.fail(SEAL_BAD_PASSWORD, "wrong seal password");
 			}
-			String applyId = "A" + s.nextId();
+			// The app accepts digits only as an apply id.
+			String applyId = String.valueOf(s.nextId());
 			applies.put(applyId, seal.get("sealId").getAsLong());
 			return StubServer.ok(StubServer.map("applyId", applyId));
 		}));
+		s.on("/bpm/file/seal", req -> applies.containsKey(req.param("applyId")) ? new StubServer.Raw(sealImage(), "image/png")
+				: StubServer.fail(NOT_FOUND, "no such seal use"));
+	}
+
+	/** The stamp a seal leaves: a plain red square. */
+	static byte[] sealImage() throws Exception {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xD32F2F));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	interface Body {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.zentevio.mobile.bpm.activity.BpmCateActivity;
 import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
+import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
+import com.zentevio.mobile.bpm.custom.BpmComSeal;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobile.bpm.service.BpmService;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BpmWorksTest extends AppTestSupport {
@@ -228,6 +232,39 @@ public class BpmWorksTest extends AppTestSupport {
 		selector.findViewById(R.id.bpmWorkSelectorComfirm).performClick();
 		waitFor("chosen", () -> chosen[0] != null);
 		assertTrue(new JSONObject(chosen[0].getString("selectWorks")).has("9003"));
+	}
+
+	@Test
+	public void sealNeedsItsPasswordAndStampsTheForm() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
+		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
+		waitFor("seal field", () -> form.findViewWithTag(2L) != null);
+		BpmComSeal seal = (BpmComSeal) form.findViewWithTag(2L);
+		seal.findViewById(R.id.bpmTmplComSeal).performClick();
+
+		BpmSelectSealActivity select = launch(nextStarted(BpmSelectSealActivity.class));
+		ListView seals = (ListView) select.findViewById(R.id.bpmSelSealList);
+		waitFor("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "公司公章") >= 0);
+		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
+		enterSealPassword("0000");
+		waitFor("refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", seal.collectValue());
+
+		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
+		enterSealPassword("1234");
+		waitFor("stamped", () -> seal.collectValue().matches("\\d+"));
+		assertTrue(select.isFinishing());
+	}
+
+	static void enterSealPassword(String password) {
+		waitFor("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.uiConfirmContent)).setText(password);
+		dlg.findViewById(R.id.uiConfirmOk).performClick();
 	}
 
 	/** The works list of the tab shown first. */
