@@ -1,6 +1,7 @@
 package com.zentevio.mobile.bpm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +146,11 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
 		waitFor("form", () -> form.findViewWithTag(5L) != null && detail.findViewById(R.id.bpmLeaveMessageBtn) != null);
-		assertEquals("家中有事", ((EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit)).getText().toString());
+		EditText reason = (EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit);
+		assertEquals("家中有事", reason.getText().toString());
+		// the starter's fields are read-only at the approval step, the approval note is not
+		assertFalse(reason.isEnabled());
+		assertTrue(form.findViewWithTag(5L).findViewById(R.id.bpmMultilineInputEdit).isEnabled());
 
 		detail.findViewById(R.id.bpmLeaveMessageBtn).performClick();
 		BpmLeaveMessageActivity leave = launch(nextStarted(BpmLeaveMessageActivity.class));
@@ -250,21 +255,60 @@ public class BpmWorksTest extends AppTestSupport {
 		ListView seals = (ListView) select.findViewById(R.id.bpmSelSealList);
 		waitFor("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "公司公章") >= 0);
 		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
-		enterSealPassword("0000");
+		enterInDialog("0000");
 		waitFor("refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", seal.collectValue());
 
 		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
-		enterSealPassword("1234");
+		enterInDialog("1234");
 		waitFor("stamped", () -> seal.collectValue().matches("\\d+"));
 		assertTrue(select.isFinishing());
 	}
 
-	static void enterSealPassword(String password) {
+	static void enterInDialog(String password) {
 		waitFor("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.uiConfirmContent)).setText(password);
 		dlg.findViewById(R.id.uiConfirmOk).performClick();
+	}
+
+	@Test
+	public void sendBackToTheStarterNeedsAReason() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
+		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
+		waitFor("footer", () -> more.isShown());
+		assertTrue(detail.findViewById(R.id.bpmSendToNextBtn).isShown());
+		assertFalse(detail.findViewById(R.id.bpmTerminateBtn).isShown());
+		more.performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退回发起人");
+		enterInDialog("");
+		assertEquals("理由不能为空", ShadowToast.getTextOfLatestToast());
+		enterInDialog("材料不全");
+		waitFor("sent back", () -> {
+			later(200);
+			return detail.isFinishing();
+		});
+		// back with the starter: opened again, the work offers Alice no action any more
+		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
+		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
+		waitFor("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0
+				&& again.findViewById(R.id.bpmSendToNextBtn) != null);
+		assertFalse(again.findViewById(R.id.bpmSendToNextBtn).isShown());
+		assertFalse(again.findViewById(R.id.bpmOtherOperationsBtn).isShown());
+	}
+
+	static void clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickText(((ViewGroup) v).getChildAt(i), text);
+			}
+		}
 	}
 
 	/** The works list of the tab shown first. */
