@@ -353,25 +353,34 @@ public class BpmHandler {
 		}
 		if (!"DRAFT".equals(action)) {
 			addUnique(w.getAsJsonArray("hauids"), uid);
-			JsonObject a = new JsonObject();
-			a.addProperty("wid", w.get("wid").getAsLong());
-			a.addProperty("idx", fidx);
-			a.addProperty("auid", uid);
-			a.addProperty("action", action);
-			a.addProperty("fidx", fidx);
-			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.addProperty("reason", str(in, "reason"));
-			a.addProperty("cdate", now());
-			a.add("sendids", w.get("sendids"));
-			w.getAsJsonArray("actions").add(a);
 		}
+		// Every save is an action, a draft's too: the form takes the first action's actor as the starter.
+		JsonObject a = new JsonObject();
+		a.addProperty("wid", w.get("wid").getAsLong());
+		a.addProperty("idx", fidx);
+		a.addProperty("auid", uid);
+		a.addProperty("action", action);
+		a.addProperty("fidx", fidx);
+		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", str(in, "reason"));
+		a.addProperty("cdate", now());
+		a.add("sendids", w.get("sendids"));
+		w.getAsJsonArray("actions").add(a);
 		w.addProperty("idx", w.getAsJsonArray("actions").size());
 		if ("true".equals(req.param("isCopyForDraft"))) {
 			JsonObject draft = w.deepCopy();
 			draft.addProperty("wid", s.nextId());
 			draft.addProperty("action", "DRAFT");
 			draft.addProperty("fidx", 0);
+			JsonObject kept = new JsonObject();
+			kept.add("wid", draft.get("wid"));
+			kept.addProperty("idx", 0);
+			kept.addProperty("auid", uid);
+			kept.addProperty("action", "DRAFT");
+			kept.addProperty("reason", "");
+			kept.addProperty("cdate", now());
 			draft.add("actions", new JsonArray());
+			draft.getAsJsonArray("actions").add(kept);
 			draft.add("messages", new JsonArray());
 			draft.add("sendids", new JsonArray());
 			draft.add("unread", new JsonArray());

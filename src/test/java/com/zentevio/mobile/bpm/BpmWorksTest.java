@@ -24,6 +24,7 @@ import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
 import com.zentevio.mobile.bpm.activity.BpmBrowseOriginalFormActivity;
 import com.zentevio.mobile.bpm.activity.BpmCateActivity;
 import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
+import com.zentevio.mobile.bpm.activity.BpmDraftActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
@@ -31,10 +32,15 @@ import com.zentevio.mobile.bpm.custom.BpmComSeal;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobile.bpm.service.BpmService;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobileapp.framework.IGcontext;
 
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -309,6 +315,50 @@ public class BpmWorksTest extends AppTestSupport {
 				clickText(((ViewGroup) v).getChildAt(i), text);
 			}
 		}
+	}
+
+	@Test
+	public void attachmentUploadsWithADraftAndShowsWhenTheDraftIsOpened() throws Exception {
+		BpmAllWorksActivity all = openWorkflow();
+		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
+		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
+		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
+		waitFor("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
+		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
+		ListView tmpls = shownList(cate);
+		waitFor("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
+		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
+		waitFor("form", () -> form.findViewWithTag(1L) != null);
+		((EditText) publish.findViewById(R.id.bpmHeaderEdit)).setText("病假材料");
+
+		File invoice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+		FileUtils.writeStringToFile(invoice, "sick note", "UTF-8");
+		publish.findViewById(R.id.bpmAddAttach).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		LocalSelectorActivity picker = launch(nextStarted(LocalSelectorActivity.class));
+		JSONObject file = new JSONObject().put("name", "note.txt").put("ext", "txt").put("size", invoice.length())
+				.put("fullPath", invoice.getAbsolutePath());
+		picker.gapiExeJsonFunc(picker.gapiGetInitMessageBody(), "select", new JSONObject().put("files", new JSONArray().put(file)));
+		ViewGroup attached = (ViewGroup) publish.findViewById(R.id.bpmAttachmentItemContainer);
+		waitFor("uploaded", () -> attached.getChildCount() == 1
+				&& "100%".equals(((TextView) attached.getChildAt(0).findViewById(R.id.bpmUploadProcess)).getText().toString()));
+
+		publish.findViewById(R.id.bpmSaveToDraftBtn).performClick();
+		later(1500);
+		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
+		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
+		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱") >= 0);
+		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱"));
+		BpmDraftActivity drafts = launch(nextStarted(BpmDraftActivity.class));
+		ListView draftList = shownWorkList(drafts);
+		waitFor("draft listed", () -> rowOf(draftList, R.id.bpmListItemTitle, "病假材料") >= 0);
+		click(draftList, rowOf(draftList, R.id.bpmListItemTitle, "病假材料"));
+		BpmWorkDetailActivity draft = launch(nextStarted(BpmWorkDetailActivity.class));
+		ViewGroup rows = (ViewGroup) draft.findViewById(R.id.bpmAttachmentItemContainer);
+		waitFor("attachment shown", () -> rows.getChildCount() == 1);
+		assertEquals("note.txt", ((TextView) rows.getChildAt(0).findViewById(R.id.bpmUploadName)).getText().toString());
 	}
 
 	/** The works list of the tab shown first. */
