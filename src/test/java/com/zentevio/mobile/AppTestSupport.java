@@ -20,6 +20,7 @@ import com.zentevio.stubs.server.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,14 @@ public abstract class AppTestSupport {
 		if (Boolean.getBoolean("app.log")) {
 			ShadowLog.stream = System.out;
 		}
+	}
+
+	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
+	@After
+	public void closeApp() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
+				"com.zentevio.mobile.permission.gleasyapp");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
@@ -103,8 +112,8 @@ public abstract class AppTestSupport {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
-	/** From the launcher through the first-run guide or the splash to the login screen. */
-	public static OsLoginActivity startToLogin() {
+	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
+	public static OsWelcomeActivity startToSplash() {
 		startApp();
 		Intent next = nextStarted();
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
@@ -114,7 +123,12 @@ public abstract class AppTestSupport {
 			nav.new GestureListenerImpl().onFling(null, null, -1000f, 0f);
 			next = nextStarted(OsWelcomeActivity.class);
 		}
-		launch(next);
+		return launch(next);
+	}
+
+	/** From the launcher to the login screen (no saved credentials). */
+	public static OsLoginActivity startToLogin() {
+		startToSplash();
 		return launch(nextStarted(OsLoginActivity.class));
 	}
 

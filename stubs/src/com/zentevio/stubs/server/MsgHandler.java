@@ -92,6 +92,7 @@ public class MsgHandler {
 		s.on("/appCenterUserWeb/acuser/ajaxUserActiveAppsGet", req -> {
 			JsonObject out = new JsonObject();
 			out.addProperty("status", 0);
+			out.addProperty("description", "");
 			JsonArray apps = s.data().getAsJsonObject("userApps").getAsJsonArray(String.valueOf(uid(req)));
 			out.add("userAppActives", apps == null ? new JsonArray() : apps);
 			return out;
