@@ -1,0 +1,322 @@
+package com.zentevio.mobile.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.calendar.fragments.MonthlyMonthFragment;
+import com.zentevio.mobile.calendar.activity.local.MonthlyActivity;
+import com.zentevio.mobile.calendar.activity.local.MsgsActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleCopyActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyCalendarActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRemindActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatActivity;
+import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
+public class CalendarTest extends AppTestSupport {
+
+	/** Logs in, opens More apps and the calendar icon, and waits for the month grid. */
+	protected MonthlyActivity openCalendar() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
+		waitUntil("calendar icon", () -> {
+			ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
+			return grid != null && grid.getChildCount() > 0;
+		});
+		ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
+		grid.getChildAt(0).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
+		MonthlyActivity m = launch(nextStarted(MonthlyActivity.class));
+		waitUntil("month grid", () -> weeks(m).getChildCount() == 6);
+		return m;
+	}
+
+	static ViewGroup weeks(Activity a) {
+		return (ViewGroup) a.findViewById(R.id.monthlyWeeksBox);
+	}
+
+	/** The grid cell of the given row and column (row 1 always lies in the shown month). */
+	static View cell(Activity a, int row, int col) {
+		return ((ViewGroup) weeks(a).getChildAt(row)).getChildAt(col);
+	}
+
+	static String dayOf(View cell) {
+		return ((TextView) cell.findViewById(R.id.calMonthlyDayVal)).getText().toString().split("\n")[0];
+	}
+
+	/** Row and column of the first grid cell showing the day of month. */
+	static int[] cellOfDay(Activity a, int day) {
+		for (int r = 0; r < weeks(a).getChildCount(); r++) {
+			for (int c = 0; c < 7; c++) {
+				if (dayOf(cell(a, r, c)).equals(String.valueOf(day))) {
+					return new int[] { r, c };
+				}
+			}
+		}
+		throw new AssertionError("no cell " + day);
+	}
+
+	/** The yyyyMMdd date of a grid cell: the grid starts on the Sunday on or before the 1st. */
+	static String cellDate(Activity a, int row, int col) {
+		try {
+			Calendar c = Calendar.getInstance();
+			c.setTime(CalendarConstants.FORMAT_NY.parse(text(a, R.id.monthlyDate)));
+			c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK) + row * 7 + col);
+			return CalendarConstants.FORMAT_YMD.format(c.getTime());
+		} catch (java.text.ParseException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Selects the day (a second tap on the selected day would fold the grid to its week). */
+	static void select(Activity a, int row, int col) {
+		if (!cellDate(a, row, col).equals(MonthlyMonthFragment.selectedDay)) {
+			cell(a, row, col).performClick();
+		}
+	}
+
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		if (root instanceof TextView) {
+			out.add(((TextView) root).getText().toString());
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<String> dayRows(Activity a) {
+		return texts(a.findViewById(R.id.monthlySchedules));
+	}
+
+	/** A short tap or a swipe, as the screens read raw touch positions. */
+	static void touch(View v, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/** Selects the day and waits for its list to show the given row. */
+	static void showDay(MonthlyActivity m, int r, int c, String row) {
+		select(m, r, c);
+		waitUntil(row, () -> dayRows(m).contains(row));
+	}
+
+	/** Taps a row of the day list, which opens its schedule. */
+	static Intent openRow(MonthlyActivity m, String row) {
+		touch((View) withText(m.findViewById(R.id.monthlySchedules), row).getParent(), 50, 52, 10);
+		return nextStarted(ScheduleActivity.class);
+	}
+
+	static void pickCalendar(MonthlyActivity m, String name) {
+		m.findViewById(R.id.headerTitleLayout).performClick();
+		View item = withText(m.findViewById(R.id.headerCalendarsLayout), name);
+		assertNotNull(name, item);
+		((View) item.getParent()).performClick();
+		waitUntil("calendar " + name, () -> text(m, R.id.headerTitle).equals(name) && m.findViewById(R.id.bodyLayout).isShown());
+	}
+
+	/** Hands a finished screen's result to the screen that started it for a result. */
+	static void returnTo(Activity caller, Intent started, Activity done) {
+		waitUntil("close of " + done.getClass().getSimpleName(), done::isFinishing);
+		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Opens a picker from the edit form, taps the row with the text and brings the choice back. */
+	static void pick(Activity form, int field, Class<? extends Activity> picker, String row) {
+		form.findViewById(field).performClick();
+		Intent started = nextStarted(picker);
+		Activity p = launch(started);
+		waitUntil(row, () -> withText(p.findViewById(R.id.modifyInnerList), row) != null);
+		((View) withText(p.findViewById(R.id.modifyInnerList), row).getParent()).performClick();
+		returnTo(form, started, p);
+	}
+
+	static void clickDialogButton(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View b = withText(d.getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	@Test
+	public void monthViewShowsCalendarsDaysAndSwitchesMonths() {
+		MonthlyActivity m = openCalendar();
+		assertEquals("我的日历", text(m, R.id.headerTitle));
+		// The grid starts on the Sunday on or before the 1st; today is selected and lists the daily stand-up.
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.add(Calendar.DAY_OF_MONTH, 1 - first.get(Calendar.DAY_OF_WEEK));
+		assertEquals(String.valueOf(first.get(Calendar.DAY_OF_MONTH)), dayOf(cell(m, 0, 0)));
+		waitUntil("today's rows", () -> dayRows(m).contains("部门晨会"));
+
+		// Other people's calendars are listed under their owner; Carol's meets on Mondays.
+		m.findViewById(R.id.headerTitleLayout).performClick();
+		List<String> dropdown = texts(m.findViewById(R.id.headerCalendarsLayout));
+		assertTrue(dropdown.toString(), dropdown.contains("工作") && dropdown.contains("(Carol Zhao)"));
+		m.findViewById(R.id.headerTitleLayout).performClick();
+		pickCalendar(m, "Carol的日历");
+		showDay(m, 1, 1, "Carol周例会");
+		assertFalse(dayRows(m).contains("部门晨会"));
+
+		// Swiping the body moves a month on; March shows Bob's birthday and the festival of the 8th.
+		for (int i = 0; i < 12 && !text(m, R.id.monthlyDate).endsWith("03月"); i++) {
+			String shown = text(m, R.id.monthlyDate);
+			touch(m.findViewById(R.id.bodyLayout), 300, 100, 50);
+			waitUntil("next month", () -> !text(m, R.id.monthlyDate).equals(shown));
+		}
+		assertTrue(text(m, R.id.monthlyDate).endsWith("03月"));
+		int[] c15 = cellOfDay(m, 15), c8 = cellOfDay(m, 8);
+		showDay(m, c15[0], c15[1], "Bob Li" + m.getString(R.string.birthday_whose));
+		showDay(m, c8[0], c8[1], "妇女节");
+	}
+
+	@Test
+	public void othersScheduleIsCopiedAndOwnOccurrenceDeleted() {
+		MonthlyActivity m = openCalendar();
+		pickCalendar(m, "Carol的日历");
+		showDay(m, 1, 1, "Carol周例会");
+		ScheduleActivity carol = launch(openRow(m, "Carol周例会"));
+		assertEquals(m.getString(R.string.copy_to_my_calendar), text(carol, R.id.scheduleFooterDoneStateBtn));
+		assertFalse(carol.findViewById(R.id.scheduleFooterEditBtn).isShown());
+
+		carol.findViewById(R.id.scheduleFooterDoneStateBtn).performClick();
+		ScheduleCopyActivity copy = launch(nextStarted(ScheduleCopyActivity.class));
+		waitUntil("own calendars", () -> withText(copy.findViewById(R.id.calendarGroup), "工作") != null);
+		withText(copy.findViewById(R.id.calendarGroup), "工作").performClick();
+		copy.findViewById(R.id.confirmBtn).performClick();
+		waitUntil("copy done", copy::isFinishing);
+		pickCalendar(m, "工作");
+		showDay(m, 1, 1, "Carol周例会");
+
+		// Deleting one occurrence of the daily stand-up (not today's) leaves the next day's.
+		pickCalendar(m, "我的日历");
+		String today = CalendarConstants.FORMAT_YMD.format(Calendar.getInstance().getTime());
+		int row = cellDate(m, 1, 2).equals(today) ? 2 : 1;
+		showDay(m, row, 2, "部门晨会");
+		Intent started = openRow(m, "部门晨会");
+		ScheduleActivity detail = launch(started);
+		detail.findViewById(R.id.scheduleFooterDeleteBtn).performClick();
+		clickDialogButton(m.getString(R.string.delete_single));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(m, started, detail);
+		waitUntil("reload without it", () -> dayRows(m).isEmpty());
+		showDay(m, row, 3, "部门晨会");
+	}
+
+	@Test
+	public void newScheduleRepeatsWeeklyWithReminderAndOneOccurrenceIsEdited() throws Exception {
+		MonthlyActivity m = openCalendar();
+		select(m, 1, 3);
+		String wednesday = cellDate(m, 1, 3);
+		m.findViewById(R.id.headerRightBtn).performClick();
+		ScheduleModifyActivity form = launch(nextStarted(ScheduleModifyActivity.class));
+		((EditText) form.findViewById(R.id.summary)).setText("项目评审");
+		pick(form, R.id.calendar, ScheduleModifyCalendarActivity.class, "工作");
+		pick(form, R.id.remind, ScheduleModifyRemindActivity.class, m.getString(R.string.remind_before_15m));
+		pick(form, R.id.repeat, ScheduleModifyRepeatActivity.class, m.getString(R.string.each_week));
+		assertEquals("工作", text(form, R.id.calendar));
+		assertEquals("15" + m.getString(R.string.unit_minutes) + m.getString(R.string.remind_before), text(form, R.id.remind));
+		form.findViewById(R.id.saveBtn).performClick();
+
+		// The new schedule opens: 08:00 on the chosen day, reminded 15 minutes before, each week.
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		assertEquals(m.getString(R.string._start) + CalendarConstants.FORMAT_NYR.format(
+				CalendarConstants.FORMAT_YMD.parse(wednesday)) + " 08:00", text(detail, R.id.scheduleStartTime));
+		assertEquals(m.getString(R.string._calendar) + "工作", text(detail, R.id.scheduleCalendarName));
+		assertTrue(text(detail, R.id.scheduleRemindTime).endsWith("日 07:45"));
+		assertEquals(m.getString(R.string._repeat) + m.getString(R.string.each_week), text(detail, R.id.scheduleRepeat));
+
+		// Changing only this occurrence renames it; the next week keeps the series' summary.
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		Intent editStarted = nextStarted(ScheduleModifyActivity.class);
+		ScheduleModifyActivity edit = launch(editStarted);
+		assertEquals(m.getString(R.string.modify_schedule), text(edit, R.id.titleView));
+		((EditText) edit.findViewById(R.id.summary)).setText("项目评审（改期）");
+		edit.findViewById(R.id.saveBtn).performClick();
+		clickDialogButton(m.getString(R.string.edit_single));
+		returnTo(detail, editStarted, edit);
+		waitUntil("renamed", () -> text(detail, R.id.scheduleSummary).equals("项目评审（改期）"));
+
+		pickCalendar(m, "工作");
+		showDay(m, 1, 3, "项目评审（改期）");
+		showDay(m, 2, 3, "项目评审");
+	}
+
+	@Test
+	public void agendaListsTheMonthAndMessagesAcceptAShare() {
+		MonthlyActivity m = openCalendar();
+		m.findViewById(R.id.calMenuItemSchedule).performClick();
+		SchedulesActivity agenda = launch(nextStarted(SchedulesActivity.class));
+		Calendar today = Calendar.getInstance();
+		String title = agenda.getString(R.string.format_MM_dd_week, today.get(Calendar.MONTH) + 1,
+				today.get(Calendar.DAY_OF_MONTH), CommonFunc.getWeek(today.get(Calendar.DAY_OF_WEEK)));
+		waitUntil("agenda rows", () -> texts(agenda.findViewById(R.id.schedulesRows)).contains(title));
+		assertTrue(texts(agenda.findViewById(R.id.schedulesRows)).contains("部门晨会"));
+
+		agenda.findViewById(R.id.calMenuItemMsgs).performClick();
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
+		View accept = withText(msgs.findViewById(R.id.rowsLayout), msgs.getString(R.string.accept));
+		assertTrue(accept.isShown());
+		accept.performClick();
+		waitUntil("accepted", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains(msgs.getString(R.string.accepted)));
+
+		// The reminder message is deleted in edit mode; the accepted calendar now shows in the picker.
+		msgs.findViewById(R.id.msgEditBtn).performClick();
+		ViewGroup rows = (ViewGroup) msgs.findViewById(R.id.rowsLayout);
+		rows.getChildAt(1).findViewById(R.id.msgCheckbox).performClick();
+		msgs.findViewById(R.id.msgDeleteBtn).performClick();
+		waitUntil("deleted", () -> ((ViewGroup) msgs.findViewById(R.id.rowsLayout)).getChildCount() == 1);
+
+		agenda.findViewById(R.id.calMenuItemMonthlyCalendar).performClick();
+		MonthlyActivity again = launch(nextStarted(MonthlyActivity.class));
+		waitUntil("shared calendars", () -> withText(again.findViewById(R.id.headerCalendarsLayout), "Bob的日历") != null);
+	}
+}
