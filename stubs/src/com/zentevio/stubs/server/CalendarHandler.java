@@ -109,6 +109,11 @@ public class CalendarHandler {
 		s.on(P + "message/unread/reset.json", h.auth(h::unreadReset));
 		s.on(P + "calendar/share/accept.json", h.auth((req, uid) -> h.answerShare(req, uid, 1)));
 		s.on(P + "calendar/share/refuse.json", h.auth((req, uid) -> h.answerShare(req, uid, 2)));
+		s.on("/asset/platform/softwares/androidApps/calendar/version.json",
+				req -> new StubServer.Raw("{\"version\":\"1.0.0\"}".getBytes(StandardCharsets.UTF_8), "application/json"));
+		// The open menu (library.component.openmenu, shipped with the calendar) counts the open works that the
+		// workflow list shows for the same app, object and type.
+		s.on("/epms/openapi/countWorkFlowIndexAction.json", h.auth(h::countOpenWorks));
 	}
 
 	interface UserRoute {
@@ -559,6 +564,19 @@ public class CalendarHandler {
 			s.completedDays.remove(req.param("completeDate"));
 		}
 		return StubServer.ok(StubServer.map());
+	}
+
+	/** The number of works the workflow list gives for type OPENWORK with the same app id, object id and type. */
+	@SuppressWarnings("unchecked")
+	Object countOpenWorks(StubServer.Req req, long uid) {
+		StubServer.Req list = new StubServer.Req("/bpm/work/v2/list/work.json");
+		list.cookies.putAll(req.cookies);
+		list.params.put("appid", req.param("appid"));
+		list.params.put("openid", req.param("openid"));
+		list.params.put("opentype", req.param("opentype"));
+		list.params.put("pager", "{\"type\":\"OPENWORK\",\"offset\":0,\"step\":1}");
+		Map<String, Object> rt = (Map<String, Object>) ((Map<String, Object>) BpmHandler.listWorks(list)).get("data");
+		return StubServer.ok(StubServer.map("total", ((JsonObject) rt.get("pager")).get("qty").getAsInt()));
 	}
 
 	// ---------------------------------------------------------------- messages
