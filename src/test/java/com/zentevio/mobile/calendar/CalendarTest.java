@@ -201,7 +201,7 @@ public class CalendarTest extends AppTestSupport {
 	}
 
 	@Test
-	public void monthViewShowsCalendarsDaysAndSwitchesMonths() {
+	public void monthViewShowsCalendarsDaysAndSwitchesMonths() throws Exception {
 		MonthlyActivity m = openCalendar();
 		assertEquals("我的日历", text(m, R.id.headerTitle));
 		// The grid starts on the Sunday on or before the 1st; today is selected and lists the daily stand-up.
@@ -222,9 +222,11 @@ public class CalendarTest extends AppTestSupport {
 
 		// Swiping the body moves a month on; March shows Bob's birthday and the festival of the 8th.
 		for (int i = 0; i < 12 && !text(m, R.id.monthlyDate).endsWith("03月"); i++) {
-			String shown = text(m, R.id.monthlyDate);
+			Calendar next = Calendar.getInstance();
+			next.setTime(CalendarConstants.FORMAT_NY.parse(text(m, R.id.monthlyDate)));
+			next.add(Calendar.MONTH, 1);
 			touch(m.findViewById(R.id.bodyLayout), 300, 100, 50);
-			waitUntil("next month", () -> !text(m, R.id.monthlyDate).equals(shown));
+			waitUntil("next month", () -> text(m, R.id.monthlyDate).equals(CalendarConstants.FORMAT_NY.format(next.getTime())));
 		}
 		assertTrue(text(m, R.id.monthlyDate).endsWith("03月"));
 		int[] c15 = cellOfDay(m, 15), c8 = cellOfDay(m, 8);
