@@ -2,7 +2,7 @@ package com.zentevio.mobile.gcd.business;
 
 import android.util.Log;
 
-import com.zentevio.mobile.gcd.model.File;
+import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd.model.GcdModel;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.util.hash.FileHashUtil;
