@@ -7,7 +7,6 @@ import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.BaseApplication;
 import com.google.gson.reflect.TypeToken;
-import com.zentevio.mobile.gcd2.domain.File;
 
 import java.io.InputStream;
 import java.util.HashMap;
