@@ -115,7 +115,16 @@ public abstract class AppTestSupport {
 	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
 	public static OsWelcomeActivity startToSplash() {
 		startApp();
-		Intent next = nextStarted();
+		final Intent[] first = new Intent[1];
+		waitUntil("the guide or the splash", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && (i.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())
+					|| i.getComponent().getClassName().equals(OsWelcomeActivity.class.getName()))) {
+				first[0] = i;
+			}
+			return first[0] != null;
+		});
+		Intent next = first[0];
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
 			// First run: the guide's last page, flung to the left, leads on to the splash.
 			OsWelcomeNavActivity nav = launch(next);

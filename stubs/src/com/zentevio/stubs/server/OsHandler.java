@@ -87,7 +87,9 @@ public class OsHandler {
 				String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
 				session.addProperty(kind, code);
 				sentCodes(s).addProperty(session.get("pendingUser").getAsString(), code);
-				return StubServer.ok(new JsonObject());
+				int left = session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5;
+				session.addProperty("smsLeft", left - 1);
+				return StubServer.ok(StubServer.map("sended", true, "availableNum", left - 1));
 			});
 			s.on("/ucenter/" + kind + "/validate.json", req -> {
 				JsonObject session = req.session();
@@ -181,7 +183,7 @@ public class OsHandler {
 
 	static Object register(StubServer s, StubServer.Req req, String account, int userType, long companyId) {
 		String name = req.param("name");
-		if (account == null || !account.contains("@") || account.startsWith("@")) {
+		if (account == null || account.trim().isEmpty() || account.startsWith("@")) {
 			return StubServer.fail(REG_ACCOUNT, "the account is not valid");
 		}
 		if (findAccount(s, account) != null) {
@@ -198,7 +200,7 @@ public class OsHandler {
 		user.addProperty("pinyin", name.trim().toLowerCase());
 		user.addProperty("userType", userType);
 		user.addProperty("companyId", companyId);
-		user.addProperty("zentevioEmail", account);
+		user.addProperty("zentevioEmail", account.contains("@") ? account : account + "@zentevio.test");
 		user.addProperty("location", req.param("location"));
 		s.data().getAsJsonArray("users").add(user);
 		return StubServer.ok(new JsonObject());

@@ -1,0 +1,127 @@
+package com.zentevio.mobile.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.home.activity.local.OsFsActivity;
+import com.zentevio.mobile.home.activity.local.OsLoginActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
+import com.zentevio.mobile.home.activity.local.OsRegActivity;
+import com.zentevio.mobile.home.activity.local.OsSettingActivity;
+import com.zentevio.mobile.home.model.OsModel;
+import com.zentevio.mobile.platform.ApkPlugManager;
+import com.zentevio.mobile.platform.LoginManager;
+import com.zentevio.stubs.server.OsHandler;
+import com.zentevio.stubs.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The host's account and plug-in jobs: register, security check at login, settings, more apps opening a plug-in. */
+public class HostJobsTest extends AppTestSupport {
+
+	private static void type(View form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void registersAPersonalAccountThenRefusesTheSameAccount() {
+		OsLoginActivity login = startToLogin();
+		login.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		OsRegActivity reg = launch(nextStarted(OsRegActivity.class));
+		View form = reg.findViewById(R.id.osRegRegUserForm);
+		type(form, R.id.osRegAccount, "dora");
+		type(form, R.id.osRegPassword, "secret4");
+		type(form, R.id.osRegName, "Dora Sun");
+		form.findViewById(R.id.osRegAgreeBtn).performClick();
+		nextStarted(OsMainActivity.class);
+		assertEquals("dora", LoginManager.getInstance().getLoginCtx().getUserInfo().getUserAccount());
+
+		OsRegActivity again = launch(new Intent(reg, OsRegActivity.class));
+		form = again.findViewById(R.id.osRegRegUserForm);
+		type(form, R.id.osRegAccount, "dora");
+		type(form, R.id.osRegPassword, "secret4");
+		type(form, R.id.osRegName, "Dora Sun");
+		ShadowToast.reset();
+		form.findViewById(R.id.osRegAgreeBtn).performClick();
+		waitUntil("refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("the account is already registered", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void securityCheckByTextMessageCodeLogsIn() {
+		OsLoginActivity login = startToLogin();
+		submitLogin(login, "bob@zentevio.test", "secret2");
+		OsFsActivity fs = launch(nextStarted(OsFsActivity.class));
+		waitUntil("code sent", () -> OsHandler.sentCodes(StubServer.get()).has("1002"));
+		EditText input = (EditText) fs.findViewById(R.id.osFsCodeInput);
+
+		input.setText("000000");
+		ShadowToast.reset();
+		fs.findViewById(R.id.osFsCodeLogin).performClick();
+		waitUntil("refusal", () -> ShadowToast.getLatestToast() != null);
+		assertNull(LoginManager.getInstance().getLoginCtx());
+
+		input.setText(OsHandler.sentCodes(StubServer.get()).get("1002").getAsString());
+		fs.findViewById(R.id.osFsCodeLogin).performClick();
+		nextStarted(OsMainActivity.class);
+		assertEquals(Long.valueOf(1002), LoginManager.getInstance().getLoginCtx().getUid());
+	}
+
+	private static void assertNull(Object o) {
+		assertTrue(String.valueOf(o), o == null);
+	}
+
+	@Test
+	public void settingsKeepTheNotifySwitchesAndLogOut() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		OsSettingActivity settings = launch(new Intent(main, OsSettingActivity.class));
+		boolean before = OsModel.getInstance().isSysNotifySound();
+		settings.findViewById(R.id.osSettingSysNotifySound).performClick();
+		assertEquals(!before, OsModel.getInstance().isSysNotifySound());
+
+		settings.findViewById(R.id.osSettingLogout).performClick();
+		waitUntil("confirm", () -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
+		waitUntil("logout", () -> LoginManager.getInstance().getLoginCtx() == null);
+		nextStarted(OsLoginActivity.class);
+	}
+
+	@Test
+	public void moreAppsOpensAnInstalledPlugIn() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("plug-ins installed", () -> ApkPlugManager.getInstance().isInstalled("com.zentevio.mobile.attendance"));
+		main.findViewById(R.id.osFooterMoreApp).performClick();
+		OsMoreAppFrag more = main.getFrag(OsMoreAppFrag.class);
+		waitUntil("apps tab", () -> more.getView() != null);
+		ViewGroup grid = (ViewGroup) more.getView().findViewById(R.id.osMoreInstallGrid);
+		waitUntil("company apps listed", () -> findApp(grid, "考勤系统") != null);
+		findApp(grid, "考勤系统").findViewById(R.id.osMoreAppBtn).performClick();
+		Intent open = nextStarted();
+		assertEquals("com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity",
+				open.getComponent().getClassName());
+	}
+
+	private static View findApp(ViewGroup grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView label = (TextView) grid.getChildAt(i).findViewById(R.id.osMoreAppName);
+			if (label != null && name.contentEquals(label.getText())) {
+				return grid.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
