@@ -1,0 +1,146 @@
+package com.zentevio.mobile.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.Reg;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.home.domain.BaseGapp;
+import com.zentevio.mobile.platform.ApkPlugManager;
+import com.zentevio.mobile.report.detail.RepDetailActivity;
+import com.zentevio.mobile.report.edit.RepEditActivity;
+import com.zentevio.mobile.report.home.HomeActivity;
+import com.zentevio.mobile.report.msg.RepMsgSendActivity;
+import com.zentevio.mobile.util.HcFactory;
+import com.zentevio.mobileapp.framework.IGcontext;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The work-report plug-in, installed from the backend and opened from the host's main screen as logged-in Alice. */
+public class ReportJobsTest extends AppTestSupport {
+
+	/** Installs and starts the plug-in the way the apps screen does, then opens its entry screen. */
+	static HomeActivity openReportHome() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		BaseGapp app = Reg.getInstance().MORE_APP_REP_GAPP;
+		ByteArrayOutputStream apk = new ByteArrayOutputStream();
+		HcFactory.getGlobalHc().downloadSyn(app.getDownloadUrl(), apk);
+		ApkPlugManager.getInstance().batchInstall(Collections.<InputStream>singletonList(new ByteArrayInputStream(apk.toByteArray())));
+		ApkPlugManager.getInstance().startBundle(app.getSymbolicName());
+		main.gapiSendMsgToProcFade(new IGcontext.ProcParam(app.getGprocCtx().pname, null, null, null, null));
+		HomeActivity home = launch(nextStarted(HomeActivity.class));
+		waitUntil("report menu", () -> ((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)) != null
+				&& ((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildCount() == 2);
+		return home;
+	}
+
+	/** Runs the services the app has started since (Robolectric starts none by itself), as Android would. */
+	@SuppressWarnings("unchecked")
+	static boolean runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return true;
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.repListFragList)).getRefreshableView();
+	}
+
+	/** The list's report rows (the pull-to-refresh list adds a header and a footer). */
+	static int rows(Activity a) {
+		return list(a).getAdapter().getCount() - 2;
+	}
+
+	static View row(Activity a, int i) {
+		ListView lv = list(a);
+		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	@Test
+	public void homeListsMyReportsAndTemplates() throws Exception {
+		HomeActivity home = openReportHome();
+		ViewGroup mine = (ViewGroup) home.findViewById(R.id.rptHomeMyRpts);
+		assertEquals("日报", text(mine.getChildAt(0), R.id.repMenuItemTv));
+		assertEquals("周报", text(mine.getChildAt(1), R.id.repMenuItemTv));
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.rptHomeMyAuth)).getChildCount());
+		// the first template opens by itself: Alice's one sent daily report
+		waitUntil("my daily reports", () -> home.findViewById(R.id.repListFragList) != null && rows(home) == 1);
+		assertEquals("日报", text(row(home, 0), R.id.repItemName));
+	}
+
+	@Test
+	public void draftIsSentFromTheEditorAndListedAsMine() throws Exception {
+		HomeActivity home = openReportHome();
+		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
+		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
+		assertEquals("周报", text(row(home, 0), R.id.repItemName));
+		row(home, 0).performClick();
+		RepEditActivity edit = launch(nextStarted(RepEditActivity.class));
+		waitUntil("draft in the editor", () -> edit.findViewById(R.id.repEditComVal) != null);
+		assertEquals("草稿：本周进展", text(edit, R.id.repEditComVal).trim());
+		((TextView) edit.findViewById(R.id.repEditComVal)).setText("完成周报");
+		edit.findViewById(R.id.repEditSend).performClick();
+		waitUntil("sent", edit::isFinishing);
+
+		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(1).performClick();
+		waitUntil("my weekly reports", () -> "周报".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
+		row(home, 0).performClick();
+		RepDetailActivity detail = launch(nextStarted(RepDetailActivity.class));
+		waitUntil("report detail", () -> detail.findViewById(R.id.repDetailComVal) != null);
+		assertEquals("本周工作", text(detail, R.id.repDetailComName));
+	}
+
+	@Test
+	public void replyIsSentAndShownWithTheReport() throws Exception {
+		HomeActivity home = openReportHome();
+		waitUntil("my daily reports", () -> home.findViewById(R.id.repListFragList) != null && rows(home) == 1);
+		row(home, 0).performClick();
+		RepDetailActivity detail = launch(nextStarted(RepDetailActivity.class));
+		waitUntil("report detail", () -> detail.findViewById(R.id.repDetailSendMsg) != null
+				&& detail.findViewById(R.id.repDetailSendMsg).getVisibility() == View.VISIBLE);
+		((ViewGroup) detail.findViewById(R.id.repDetailSendMsg)).getChildAt(0).performClick();
+		Intent toReply = nextStarted(RepMsgSendActivity.class);
+		RepMsgSendActivity reply = launch(toReply);
+		((TextView) reply.findViewById(R.id.repReplyText)).setText("收到");
+		reply.findViewById(R.id.repReplySend).performClick();
+		waitUntil("reply sent", reply::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+		shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+		waitUntil("reply shown", () -> runStartedServices() && ((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildCount() == 1);
+		assertEquals("收到", text(detail, R.id.repDetailMsgText));
+		assertTrue(text(detail, R.id.repDetailMsgName).length() > 0);
+	}
+}
