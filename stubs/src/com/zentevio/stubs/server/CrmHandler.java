@@ -683,6 +683,10 @@ public class CrmHandler {
 		setLong(o, "belongUid", r, "belong_uid");
 		setLong(o, "clientId", r, "client_id");
 		setStr(o, "src", r, "src");
+		Long belong = num(o, "belongUid");
+		if (belong != null && belong != uid && (created || r.params.containsKey("belong_uid"))) {
+			message(uid, belong, 8, str(o, "name"), StubServer.map("opportunityId", num(o, "id"), "opportunityName", str(o, "name")));
+		}
 		if (r.params.containsKey("stage_name")) {
 			stage(o, lparam(r, "stage_custom_field_id"), r.param("stage_name"), iparam(r, "stage_value", 0),
 					r.param("stage_field_option_names"));
@@ -730,6 +734,10 @@ public class CrmHandler {
 		setLong(o, "opportunityId", r, "opportunity_id");
 		setLong(o, "hasAttachment", r, "has_attachment");
 		setStr(o, "src", r, "src");
+		Long belong = num(o, "belongUid");
+		if (belong != null && belong != uid && (created || r.params.containsKey("belong_uid"))) {
+			message(uid, belong, 9, str(o, "name"), StubServer.map("dealId", num(o, "id"), "dealName", str(o, "name")));
+		}
 		if (r.params.containsKey("status_name")) {
 			status(o, lparam(r, "status_custom_field_id"), r.param("status_name"), r.param("status_field_option_names"));
 		}
@@ -920,10 +928,10 @@ public class CrmHandler {
 		String content = str(rec, "content");
 		Map<String, Object> refs = StubServer.map("recordId", id, "recoredName", content);
 		for (Long at : ids(r.param("atArr"))) {
-			message(uid, at, 5, content, refs);
+			message(uid, at, 7, content, refs);
 		}
 		if (num(rec, "type") == 1 && created) {
-			message(uid, num(rec, "assignerUid"), 0, content, refs);
+			message(uid, num(rec, "assignerUid"), 5, content, refs);
 		}
 		return StubServer.ok(StubServer.map("task", view(rec)));
 	}
@@ -1426,9 +1434,9 @@ public class CrmHandler {
 			Map<String, Object> refs = StubServer.map("recordId", num(rec, "id"), "recoredName", str(rec, "content"),
 					"recordAttName", r.param("content"));
 			if (c.has("commentId")) {
-				message(uid, replyTo, 4, r.param("content"), refs);
+				message(uid, replyTo, 3, r.param("content"), refs);
 			} else {
-				message(uid, num(rec, "createUid"), 3, r.param("content"), refs);
+				message(uid, num(rec, "createUid"), 4, r.param("content"), refs);
 			}
 			return StubServer.ok(StubServer.map("comment", c));
 		});
