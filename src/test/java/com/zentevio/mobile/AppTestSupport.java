@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,11 +20,13 @@ import com.zentevio.stubs.server.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Base of the app's tests: the replacement backend runs in-process, the app starts as Android would start it
@@ -37,6 +40,17 @@ public abstract class AppTestSupport {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+		if (Boolean.getBoolean("app.log")) {
+			ShadowLog.stream = System.out;
+		}
+	}
+
+	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
+	@After
+	public void closeApp() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
+				"com.zentevio.mobile.permission.gleasyapp");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
@@ -98,15 +112,23 @@ public abstract class AppTestSupport {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
-	/** From the launcher through the first-run guide or the splash to the login screen. */
-	public static OsLoginActivity startToLogin() {
+	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
+	public static OsWelcomeActivity startToSplash() {
 		startApp();
 		Intent next = nextStarted();
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
-			launch(next);
+			// First run: the guide's last page, flung to the left, leads on to the splash.
+			OsWelcomeNavActivity nav = launch(next);
+			((ViewPager) nav.findViewById(R.id.osWelcomNavPager)).setCurrentItem(3);
+			nav.new GestureListenerImpl().onFling(null, null, -1000f, 0f);
 			next = nextStarted(OsWelcomeActivity.class);
 		}
-		launch(next);
+		return launch(next);
+	}
+
+	/** From the launcher to the login screen (no saved credentials). */
+	public static OsLoginActivity startToLogin() {
+		startToSplash();
 		return launch(nextStarted(OsLoginActivity.class));
 	}
 
