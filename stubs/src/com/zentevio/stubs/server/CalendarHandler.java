@@ -159,6 +159,18 @@ public class CalendarHandler {
 		return c.ownerUid == uid || (s != null && s.editable);
 	}
 
+	/** Calendar id 0 (none chosen, as from the message centre's shortcut) stands for the user's first own calendar. */
+	long ownOrDefault(long calendarId, long uid) {
+		if (calendarId == 0) {
+			for (Cal c : st.calendars) {
+				if (c.ownerUid == uid) {
+					return c.id;
+				}
+			}
+		}
+		return calendarId;
+	}
+
 	Object calendars(StubServer.Req req, long uid) {
 		List<Object> my = new ArrayList<Object>();
 		List<Object> shared = new ArrayList<Object>();
@@ -278,8 +290,9 @@ public class CalendarHandler {
 		int days = Integer.parseInt(req.param("days"));
 		Set<Long> ids = new HashSet<Long>();
 		for (String id : String.valueOf(req.param("calendarIds")).split(",")) {
-			if (!id.trim().isEmpty() && canRead(cal(Long.parseLong(id.trim())), uid)) {
-				ids.add(Long.parseLong(id.trim()));
+			long cid = id.trim().isEmpty() ? 0 : ownOrDefault(Long.parseLong(id.trim()), uid);
+			if (canRead(cal(cid), uid)) {
+				ids.add(cid);
 			}
 		}
 		boolean holiday = "true".equals(req.param("includeHoliday"));
@@ -376,7 +389,8 @@ public class CalendarHandler {
 
 	Object edit(StubServer.Req req, long uid) {
 		Long calendarId = longOrNull(req.param("calendarId"));
-		if (calendarId == null || !canWrite(cal(calendarId), uid)) {
+		calendarId = ownOrDefault(calendarId == null ? 0 : calendarId, uid);
+		if (!canWrite(cal(calendarId), uid)) {
 			return StubServer.fail(1, "没有编辑该日历的权限");
 		}
 		Long id = longOrNull(req.param("id"));
