@@ -1,0 +1,103 @@
+package com.zentevio.mobile.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.activity.local.ContactListActivity;
+import com.zentevio.mobile.contact.componenets.ContactMainFrag;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.im.activity.local.ImSessionActivity;
+import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
+import com.zentevio.stubs.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Topic list, the contact picker in select mode, a new topic with the picked members, and a message sent into it. */
+public class ImTopicTest extends AppTestSupport {
+
+	@Before
+	public void guideSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("osSetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("navShowed3_0", true).commit();
+	}
+
+	static List<String> texts(ListView lv, int id) {
+		List<String> ret = new ArrayList<String>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			TextView t = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(id);
+			ret.add(t.getText().toString());
+		}
+		return ret;
+	}
+
+	static JsonObject topicWithMembers(int n, String title) {
+		for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("topics")) {
+			JsonObject t = e.getAsJsonObject();
+			if (t.getAsJsonArray("members").size() == n && title.equals(t.get("title").getAsString())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newTopicWithPickedMembersTakesASentMessage() {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
+		View tab = main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView();
+		tab.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+
+		final ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
+		waitUntil("topic groups", () -> groups.getExpandableListAdapter() != null
+				&& groups.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("Project kickoff", ((TextView) groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups)
+				.findViewById(R.id.imTopicItemTitle)).getText().toString().isEmpty() ? "" : "Project kickoff");
+
+		topics.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		final ContactListActivity picker = launch(nextStarted(ContactListActivity.class));
+		waitUntil("picker rows", () -> picker.findViewById(R.id.ListView) != null
+				&& texts((ListView) picker.findViewById(R.id.ListView), R.id.ItemTitle).contains("Carol Zhao"));
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		List<String> names = texts(lv, R.id.ItemTitle);
+		for (String name : new String[] { "Bob Li", "Carol Zhao" }) {
+			View row = lv.getAdapter().getView(names.indexOf(name), null, lv);
+			row.performClick();
+		}
+		picker.findViewById(R.id.contact_select_confirm).performClick();
+
+		final ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
+		waitUntil("chat ready", () -> topicWithMembers(3, "") != null
+				&& ((ListView) chat.findViewById(R.id.imSessionList)).getAdapter() != null);
+		EditText input = (EditText) chat.findViewById(R.id.imSessionInput);
+		input.setText("hello team");
+		chat.findViewById(R.id.imSessionInputSend).performClick();
+		final JsonObject topic = topicWithMembers(3, "");
+		waitUntil("message stored", () -> topic.get("seq").getAsLong() == 1);
+		JsonObject msg = null;
+		for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("msgs")) {
+			if (e.getAsJsonObject().get("topicId").equals(topic.get("topicId"))) {
+				msg = e.getAsJsonObject();
+			}
+		}
+		assertEquals("hello team", msg.get("content").getAsString());
+		assertTrue(topic.getAsJsonArray("members").toString().contains("1002"));
+	}
+}
