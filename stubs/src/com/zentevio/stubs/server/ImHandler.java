@@ -223,7 +223,7 @@ public class ImHandler {
 			return StubServer.ok(StubServer.map("topicMsgs", msgs.subList(Math.max(0, msgs.size() - size), msgs.size())));
 		});
 		// Pages counted from the oldest message: page n holds topicMsgIds (n-1)*pageSize+1 .. n*pageSize. Without
-		// pageNum the last page is given.
+		// pageNum the last page is given; page 0 is the newest pageSize messages (what a chat opens with).
 		s.on("/gtalk/msg/getTopicMsgsByHistoryAction.json", req -> {
 			JsonObject t = memberTopic(im, req, uid(req));
 			if (t == null) {
@@ -236,7 +236,7 @@ public class ImHandler {
 			List<JsonObject> ret = new ArrayList<JsonObject>();
 			for (JsonObject m : msgs) {
 				long seq = m.get("topicMsgId").getAsLong();
-				if (seq > (pageNum - 1) * size && seq <= pageNum * size) {
+				if (pageNum == 0 ? msgs.indexOf(m) >= msgs.size() - size : seq > (pageNum - 1) * size && seq <= pageNum * size) {
 					ret.add(m);
 				}
 			}

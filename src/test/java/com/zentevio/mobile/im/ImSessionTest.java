@@ -1,0 +1,141 @@
+package com.zentevio.mobile.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.componenets.ContactMainFrag;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.im.activity.local.ImChatLogActivity;
+import com.zentevio.mobile.im.activity.local.ImMoreActivity;
+import com.zentevio.mobile.im.activity.local.ImSessionActivity;
+import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
+import com.zentevio.mobile.im.coms.session.ImTopicMsgAdapter;
+import com.zentevio.stubs.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A topic's chat (newest page, order, read mark), its members page (rename, leave) and its paged history. */
+public class ImSessionTest extends AppTestSupport {
+
+	@Before
+	public void guideSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("osSetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("navShowed3_0", true).commit();
+	}
+
+	static JsonObject im() {
+		return StubServer.get().data().getAsJsonObject("im");
+	}
+
+	static long readSeq(long uid, long topicId) {
+		for (JsonElement e : im().getAsJsonArray("reads")) {
+			JsonObject r = e.getAsJsonObject();
+			if (r.get("userId").getAsLong() == uid && r.get("topicId").getAsLong() == topicId) {
+				return r.get("seq").getAsLong();
+			}
+		}
+		return 0;
+	}
+
+	/** From the contacts tab's Topics button to the chat of the topic titled so under "all topics". */
+	static ImSessionActivity openChat(String title) {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
+		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
+				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
+		waitUntil(title, () -> row(groups, title) != null);
+		row(groups, title).performClick();
+		final ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
+		waitUntil("messages", () -> ((ListView) chat.findViewById(R.id.imSessionList)).getAdapter() != null
+				&& ((ListView) chat.findViewById(R.id.imSessionList)).getAdapter().getCount() > 0);
+		return chat;
+	}
+
+	/** The row of the topic titled so under "all topics", or null. */
+	static android.view.View row(ExpandableListView groups, String title) {
+		for (int i = 0; groups.getExpandableListAdapter() != null && i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
+			android.view.View row = groups.getExpandableListAdapter().getChildView(0, i, false, null, groups);
+			if (title.equals(((TextView) row.findViewById(R.id.imTopicItemTitle)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static String content(ListView lv, int i) {
+		return ((ImTopicMsgAdapter.TopicMsgEx) lv.getAdapter().getItem(i)).getTopicMsg().getContent();
+	}
+
+	@Test
+	public void chatShowsTheNewestPageOldestFirstAndMarksItRead() {
+		ImSessionActivity chat = openChat("Bob Li");
+		final ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("read mark", () -> readSeq(1001, 302) == 12);
+		int n = lv.getAdapter().getCount();
+		assertEquals("lunch 12", content(lv, n - 1));
+		assertEquals("lunch 11", content(lv, n - 2));
+		assertEquals("the newest page only", 10, n);
+		assertEquals("lunch 3", content(lv, 0));
+	}
+
+	@Test
+	public void historyPagesFromTheOldestAndClearsAll() {
+		ImSessionActivity chat = openChat("Carol Zhao");
+		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
+		more.findViewById(R.id.imMoreNavChatLog).performClick();
+		final ImChatLogActivity log = launch(nextStarted(ImChatLogActivity.class));
+		final ListView lv = (ListView) log.findViewById(R.id.imChatLogList);
+		waitUntil("last page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		log.findViewById(R.id.imPagerFirst).performClick();
+		waitUntil("first page", () -> lv.getAdapter().getCount() == 10);
+		assertEquals("draft 1", content(lv, 0));
+
+		log.findViewById(R.id.imPagerClear).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.imUiConfirmOk).performClick();
+		waitUntil("topic emptied", () -> {
+			for (JsonElement e : im().getAsJsonArray("msgs")) {
+				if (e.getAsJsonObject().get("topicId").getAsLong() == 303) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
+	public void membersPageRenamesAndLeavesTheTopic() {
+		ImSessionActivity chat = openChat("Project kickoff");
+		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
+		more.findViewById(R.id.imMoreTitleEdit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.imUiConfirmEdit)).setText("Kickoff 2027");
+		edit.findViewById(R.id.imUiConfirmOk).performClick();
+		final JsonObject topic = im().getAsJsonArray("topics").get(0).getAsJsonObject();
+		waitUntil("renamed", () -> "Kickoff 2027".equals(topic.get("title").getAsString()));
+
+		more.findViewById(R.id.imMoreExitTopic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
+		waitUntil("left", () -> !topic.getAsJsonArray("members").toString().contains("1001"));
+		assertTrue(more.isFinishing());
+	}
+}
