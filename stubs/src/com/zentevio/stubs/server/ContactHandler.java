@@ -114,7 +114,7 @@ public class ContactHandler {
 					return StubServer.ok(StubServer.map("userInfo", OsHandler.publicUser(u)));
 				}
 			}
-			return StubServer.fail(404, "no user with that account");
+			return StubServer.ok(StubServer.map("userInfo", null));
 		});
 		s.on("/person/info/extra/getUserExtraInfosByUserIdAction.json", req -> {
 			uid(req);
