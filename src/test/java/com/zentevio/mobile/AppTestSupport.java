@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -51,6 +53,11 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
+		// the process ends with the app: the remembered top screen goes with it
+		Activity top = GmActivityManager.getInstance().getTopLatest();
+		if (top != null) {
+			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */

@@ -1,0 +1,130 @@
+package com.zentevio.mobile.msgcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
+import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
+import com.zentevio.mobile.msgcenter.domain.ImMessage;
+import com.zentevio.mobile.msgcenter.domain.Message;
+import com.zentevio.mobile.msgcenter.util.MsgTopHelper;
+import com.zentevio.mobile.msgcenter.util.MsgUtil;
+import com.zentevio.mobile.notice.activity.local.NoticeActivity;
+import com.zentevio.stubs.server.StubServer;
+
+import android.widget.HeaderViewListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The message centre tab: merged topics and app messages, opening an app message, pins, removal, notices. */
+public class MsgCenterTest extends AppTestSupport {
+
+	static MsgCenterListAdapter adapterOf(OsMainActivity main) {
+		MsgCenterMainFrag frag = main.getFrag(MsgCenterMainFrag.class);
+		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgCenterPullToRefresh)).getRefreshableView();
+		ListAdapter a = list.getAdapter();
+		return (MsgCenterListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	static Message appMsg(MsgCenterListAdapter adapter, long id) {
+		for (ICenterMsg m : adapter.getCenterMsgs()) {
+			if (m instanceof Message && ((Message) m).getId() == id) {
+				return (Message) m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void listsTopicsAndAppMessagesAndOpensANoticeFromItsMessage() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& appMsg(adapterOf(main), 501) != null);
+		MsgCenterListAdapter adapter = adapterOf(main);
+		boolean topic = false;
+		for (ICenterMsg m : adapter.getCenterMsgs()) {
+			topic |= m instanceof ImMessage;
+		}
+		assertTrue("IM topics are listed with the app messages", topic);
+		assertNotNull("attendance reminders show while the sign-in notice is on", appMsg(adapter, 502));
+
+		Message notice = appMsg(adapter, 501);
+		int row = adapter.getCenterMsgs().indexOf(notice);
+		adapter.getView(row, null, new android.widget.FrameLayout(main)).performClick();
+		NoticeActivity page = launch(nextStarted(NoticeActivity.class));
+		waitUntil("notice shown", () -> "Maintenance on Sunday".contentEquals(((TextView) page.findViewById(R.id.noticeTitle)).getText()));
+		waitUntil("marked read on the server", () -> "1".equals(serverMessage(501).get("read").getAsString()));
+	}
+
+	static com.google.gson.JsonObject serverMessage(long id) {
+		for (com.google.gson.JsonElement e : StubServer.get().data().getAsJsonArray("messages")) {
+			if (e.getAsJsonObject().get("id").getAsLong() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pinsComeFirstAndStayPinnedOnTheServerAndRemovalReachesIt() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& appMsg(adapterOf(main), 502) != null);
+		MsgCenterListAdapter adapter = adapterOf(main);
+		Message kq = appMsg(adapter, 502);
+		java.lang.reflect.Method pin = MsgCenterListAdapter.class.getDeclaredMethod("setPinned", ICenterMsg.class, boolean.class);
+		pin.setAccessible(true);
+		pin.invoke(adapter, kq, true);
+		assertEquals(kq, adapter.getItem(0));
+		waitUntil("pin saved", () -> StubServer.get().data().getAsJsonObject("settings").getAsJsonObject("1001").has("msg.normal.502"));
+
+		// a fresh load orders by the server's pins
+		List<ICenterMsg> fresh = new ArrayList<ICenterMsg>(adapter.getCenterMsgs());
+		for (ICenterMsg m : fresh) {
+			m.setTopOrder(-1);
+		}
+		MsgTopHelper.resfreshOrderAndSp(fresh);
+		assertEquals(502L, (long) fresh.get(0).getCenterMsgId());
+
+		java.lang.reflect.Method remove = MsgCenterListAdapter.class.getDeclaredMethod("removeMsg", ICenterMsg.class);
+		remove.setAccessible(true);
+		remove.invoke(adapter, appMsg(adapter, 501));
+		waitUntil("removed on the server", () -> serverMessage(501) == null);
+		assertFalse(adapter.getCenterMsgs().contains(appMsg(adapter, 501)));
+	}
+
+	@Test
+	public void rulesForAttendanceMessagesAndUnreadCount() {
+		loginToMain(ALICE, ALICE_PSD);
+		Message kq = new Message();
+		kq.setApp("1356");
+		kq.setRead(Message.MESSAGE_READ_0);
+		Message wb = new Message();
+		wb.setApp("wb");
+		wb.setRead(Message.MESSAGE_READ_1);
+		assertTrue(MsgUtil.isShowInCenter(kq, "1356", null));
+		com.zentevio.mobile.home.model.OsModel.getInstance().setKqSignInNotify(false);
+		assertFalse(MsgUtil.isShowInCenter(kq, "1356", null));
+		assertTrue(MsgUtil.isShowInCenter(wb, "wb", null));
+		List<ICenterMsg> list = new ArrayList<ICenterMsg>();
+		list.add(kq);
+		list.add(wb);
+		assertEquals(1, MsgUtil.getUnreadNum(list));
+		assertEquals(0, MsgUtil.getUnreadNum(null));
+	}
+}
