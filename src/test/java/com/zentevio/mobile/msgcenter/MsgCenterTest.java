@@ -127,4 +127,41 @@ public class MsgCenterTest extends AppTestSupport {
 		assertEquals(1, MsgUtil.getUnreadNum(list));
 		assertEquals(0, MsgUtil.getUnreadNum(null));
 	}
+
+	static android.view.View findText(android.view.View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View hit = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	static android.view.View shortcut(OsMainActivity main, String text) {
+		main.findViewById(R.id.msgCenterNewImTopic).performClick();
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		return popup == null ? null : findText(popup.getContentView(), text);
+	}
+
+	@Test
+	public void plusMenuOffersOnlyTheUsersAppsAndOpensThem() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("attendance shortcut", () -> shortcut(main, "考勤打卡") != null);
+		((android.view.View) shortcut(main, "考勤打卡").getParent()).performClick();
+		assertEquals("com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity",
+				nextStarted().getComponent().getClassName());
+		com.zentevio.mobile.platform.LoginManager.getInstance().logout(main, true, false);
+		closeApp();
+
+		OsMainActivity carols = loginToMain("carol@zentevio.test", "secret3");
+		waitUntil("menu", () -> shortcut(carols, "写邮件") != null);
+		assertEquals(null, shortcut(carols, "考勤打卡"));
+	}
 }
