@@ -121,6 +121,30 @@ public class MsgHandler {
 		});
 	}
 
+	/**
+	 * Creates an app message for a user (what the app's message centre lists) and pushes it as the
+	 * "os.message.arrive" event, which the open message centre adds at once.
+	 */
+	public static JsonObject addMessage(StubServer s, long uid, String app, String title, String subTitle, String event,
+			JsonObject messageBody) {
+		JsonObject content = new JsonObject();
+		content.addProperty("title", title);
+		content.addProperty("subTitle", subTitle);
+		content.addProperty("event", event);
+		content.add("messageBody", messageBody);
+		JsonObject m = new JsonObject();
+		m.addProperty("id", s.nextId());
+		m.addProperty("uid", uid);
+		m.addProperty("app", app);
+		m.addProperty("uuid", java.util.UUID.randomUUID().toString());
+		m.addProperty("read", "0");
+		m.addProperty("time", System.currentTimeMillis());
+		m.addProperty("content", content.toString());
+		array(s, "messages").add(m);
+		s.push().pushAppEvent(uid, "osCore", "os.message.arrive", m);
+		return m;
+	}
+
 	static long uid(StubServer.Req req) {
 		return req.requireUserId();
 	}

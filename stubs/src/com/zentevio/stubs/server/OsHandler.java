@@ -48,7 +48,7 @@ public class OsHandler {
 			if (expectFs && user.has("secure") && !(session.has("verified") && session.get("verified").getAsLong() == uid)) {
 				return StubServer.fail(SECURE_LOGIN, "this account asks for a security check");
 			}
-			req.setCookie("loginTicket", s.login(uid));
+			req.setCookie("loginTicket", s.login(uid, req.cookie("GSESSIONID")));
 			return StubServer.ok(StubServer.map("ucenter.uid", uid));
 		});
 		s.on("/auth/beatheart/check", req -> req.userId() == null ? StubServer.fail(NOT_LOGGED_IN, "not logged in")
@@ -164,6 +164,15 @@ public class OsHandler {
 						.getBytes("UTF-8"), "application/vnd.android.package-archive");
 			});
 		}
+		s.on("/plugins/cloud-im/login/request.json", req -> {
+			long uid = req.requireUserId();
+			String ticket = java.util.UUID.randomUUID().toString();
+			s.push().tickets.put(uid, ticket);
+			JsonObject server = new JsonObject();
+			server.addProperty("domain", PushServer.HOST);
+			server.addProperty("sockPort", 5222);
+			return StubServer.ok(StubServer.map("ticket", ticket, "server", server));
+		});
 		s.on("/person/info/getUserInfoByUserIdAction.json", req -> {
 			JsonObject user = req.user();
 			if (user == null) {

@@ -136,6 +136,9 @@ public class StubServer {
 	final Map<String, String> sessionKeys = new HashMap<String, String>();
 	final Map<String, Long> tickets = new HashMap<String, Long>();
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+	/** The session (GSESSIONID) of each logged-in user's latest login. */
+	final Map<Long, String> userSessions = new HashMap<Long, String>();
+	private PushServer push;
 	private final JsonObject data;
 	private final AtomicLong ids = new AtomicLong(100000);
 
@@ -160,6 +163,18 @@ public class StubServer {
 			}
 		}
 		server.start();
+		push = new PushServer(this);
+	}
+
+	/** The push server (XMPP) that delivers chat messages and app events to logged-in users. */
+	public PushServer push() {
+		return push;
+	}
+
+	/** The session key agreed by the user's latest logged-in session, or null. */
+	public String sessionKeyOf(long uid) {
+		String sid = userSessions.get(uid);
+		return sid == null ? null : sessionKeys.get(sid);
 	}
 
 	/** Starts the server once (port from system property stub.port, default 80) and returns it. */
@@ -209,7 +224,8 @@ public class StubServer {
 		return null;
 	}
 
-	String login(long uid) {
+	String login(long uid, String sessionId) {
+		userSessions.put(uid, sessionId);
 		String ticket = UUID.randomUUID().toString();
 		tickets.put(ticket, uid);
 		return ticket;

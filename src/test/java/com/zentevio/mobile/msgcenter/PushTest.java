@@ -1,0 +1,60 @@
+package com.zentevio.mobile.msgcenter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.backgroud.LongConnectionService;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.service.HeartBeatService;
+import com.zentevio.stubs.server.MsgHandler;
+import com.zentevio.stubs.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push: the heartbeat service (its own process) starts the push connection, and a new app message reaches the open list. */
+public class PushTest extends AppTestSupport {
+
+	static Intent nextService(Class<? extends Service> cls) {
+		final Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())
+					&& !"pause".equals(i.getStringExtra("operate"))) {
+				found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void newAppMessageIsPushedIntoTheOpenMessageCentre() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
+		Intent heartbeat = new Intent(main, HeartBeatService.class).putExtra(HeartBeatService.CMD_PARAM_NAME,
+				HeartBeatService.OPERATE_START);
+		Robolectric.buildService(HeartBeatService.class, heartbeat).create().startCommand(0, 1);
+		Robolectric.buildService(LongConnectionService.class, nextService(LongConnectionService.class)).create()
+				.startCommand(0, 2);
+		waitUntil("push connection", () -> StubServer.get().push().isOnline(1001));
+
+		JsonObject body = new JsonObject();
+		body.addProperty("id", 1);
+		long id;
+		synchronized (StubServer.get().data()) {
+			id = MsgHandler.addMessage(StubServer.get(), 1001, "sys", "System notice", "Pushed", "notice", body)
+					.get("id").getAsLong();
+		}
+		waitUntil("pushed message listed", () -> MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id) != null);
+		assertNotNull(MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id));
+	}
+}
