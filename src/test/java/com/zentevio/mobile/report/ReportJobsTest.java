@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.zentevio.mobile.home.domain.BaseGapp;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.report.detail.RepDetailActivity;
 import com.zentevio.mobile.report.edit.RepEditActivity;
+import com.zentevio.mobile.report.edit.RepTempleSelActivity;
 import com.zentevio.mobile.report.home.HomeActivity;
 import com.zentevio.mobile.report.msg.RepMsgSendActivity;
 import com.zentevio.mobile.util.HcFactory;
@@ -33,6 +36,8 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The work-report plug-in, installed from the backend and opened from the host's main screen as logged-in Alice. */
 public class ReportJobsTest extends AppTestSupport {
@@ -142,5 +147,69 @@ public class ReportJobsTest extends AppTestSupport {
 		waitUntil("reply shown", () -> runStartedServices() && ((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildCount() == 1);
 		assertEquals("收到", text(detail, R.id.repDetailMsgText));
 		assertTrue(text(detail, R.id.repDetailMsgName).length() > 0);
+	}
+
+	@Test
+	public void newReportOnAnotherTemplateIsSavedAsDraftThenDeleted() throws Exception {
+		HomeActivity home = openReportHome();
+		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
+		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && list(home).getAdapter() != null);
+		final int before = rows(home);
+		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(0).performClick();
+		waitUntil("my daily reports", () -> "日报".equals(text(home, R.id.repHeaderTitle)) && home.findViewById(R.id.repHeaderAdd) != null);
+		home.findViewById(R.id.repHeaderAdd).performClick();
+		RepEditActivity edit = launch(nextStarted(RepEditActivity.class));
+		waitUntil("templates", () -> "日报".equals(text(edit, R.id.repEditTemple)));
+		edit.findViewById(R.id.repEditTemple).performClick();
+		Intent toPick = nextStarted(RepTempleSelActivity.class);
+		RepTempleSelActivity pick = launch(toPick);
+		ViewGroup templates = (ViewGroup) pick.findViewById(R.id.repTemplesVg);
+		assertEquals(2, templates.getChildCount());
+		assertEquals("周报", text(templates.getChildAt(1), R.id.repTempleName));
+		templates.getChildAt(1).performClick();
+		waitUntil("picked", pick::isFinishing);
+		shadowOf(edit).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		waitUntil("weekly form", () -> "周报".equals(text(edit, R.id.repEditTemple)) && edit.findViewById(R.id.repEditComVal) != null);
+		assertEquals("本周工作", text(edit, R.id.repEditComLbl));
+		((TextView) edit.findViewById(R.id.repEditComVal)).setText("新的周报");
+		edit.findViewById(R.id.repEditSave).performClick();
+		waitUntil("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the newest draft comes first; deleting it asks first and removes it on the server too
+		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
+		waitUntil("drafts with the new one", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) == before + 1);
+		row(home, 0).findViewById(R.id.repItemAct).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.rep_askIfDeleteDraft), text(confirm.getWindow().getDecorView(), R.id.uiConfirmContent));
+		confirm.findViewById(R.id.uiConfirmOk).performClick();
+		assertEquals(before, rows(home));
+		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(0).performClick();
+		waitUntil("my daily reports", () -> "日报".equals(text(home, R.id.repHeaderTitle)));
+		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
+		waitUntil("drafts reloaded", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && list(home).getAdapter() != null
+				&& rows(home) == before);
+	}
+
+	@Test
+	public void managerSeesWhoReportedAndRemindsTheOthers() throws Exception {
+		HomeActivity home = openReportHome();
+		((ViewGroup) home.findViewById(R.id.rptHomeMyAuth)).getChildAt(0).performClick();
+		final ViewPager[] pager = new ViewPager[1];
+		final ListView[] list = new ListView[1];
+		waitUntil("this period's page", () -> {
+			pager[0] = (ViewPager) home.findViewById(R.id.repMyAuthPv);
+			View page = pager[0] == null ? null : pager[0].findViewWithTag(pager[0].getCurrentItem());
+			list[0] = page == null ? null : ((PullToRefreshListView) page.findViewById(R.id.repMyAuthPullList)).getRefreshableView();
+			return list[0] != null && list[0].getAdapter() != null;
+		});
+		ListView lv = list[0];
+		assertEquals(3, lv.getAdapter().getCount() - 2);
+		assertEquals("1人未汇报", text(lv.getAdapter().getView(1, null, lv), R.id.repListItemHint));
+		assertEquals("Bob Li", text(lv.getAdapter().getView(2, null, lv), R.id.repItemName));
+		View alice = lv.getAdapter().getView(3, null, lv);
+		assertEquals("Alice Wang", text(alice, R.id.repItemName));
+		assertEquals("未汇报", text(alice, R.id.repItemTime));
+		alice.findViewById(R.id.repItemAct).performClick();
+		waitUntil("reminded", () -> "已发送提醒".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
