@@ -109,8 +109,6 @@ public class CalendarHandler {
 		s.on(P + "message/unread/reset.json", h.auth(h::unreadReset));
 		s.on(P + "calendar/share/accept.json", h.auth((req, uid) -> h.answerShare(req, uid, 1)));
 		s.on(P + "calendar/share/refuse.json", h.auth((req, uid) -> h.answerShare(req, uid, 2)));
-		s.on("/asset/platform/softwares/androidApps/calendar/version.json",
-				req -> new StubServer.Raw("{\"version\":\"1.0.0\"}".getBytes(StandardCharsets.UTF_8), "application/json"));
 		// The open menu (library.component.openmenu, shipped with the calendar) counts the open works that the
 		// workflow list shows for the same app, object and type.
 		s.on("/epms/openapi/countWorkFlowIndexAction.json", h.auth(h::countOpenWorks));
