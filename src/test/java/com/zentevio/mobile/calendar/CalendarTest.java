@@ -413,4 +413,13 @@ public class CalendarTest extends AppTestSupport {
 		assertEquals("客户回访", text(detail, R.id.scheduleSummary));
 		assertEquals(main.getString(R.string._calendar) + "我的日历", text(detail, R.id.scheduleCalendarName));
 	}
+
+	@Test
+	public void calendarAppMessageOpensTheMessages() {
+		GActivity main = loggedIn();
+		com.zentevio.mobile.Reg.getInstance().notifyAppMsg("日程管理", "calendar.share", new JSONObject(), main);
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		assertEquals("calendar.share", msgs.gapiGetInitMessageBody().optJSONObject("centerMsgBody").optString("event"));
+		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
+	}
 }
