@@ -320,6 +320,18 @@ public class CalendarTest extends AppTestSupport {
 		pickCalendar(m, "工作");
 		showDay(m, 1, 3, "项目评审（改期）");
 		showDay(m, 2, 3, "项目评审");
+
+		// Deleting from the second week on ends the series there; the edited first week stays.
+		Intent started = openRow(m, "项目评审");
+		ScheduleActivity second = launch(started);
+		second.findViewById(R.id.scheduleFooterDeleteBtn).performClick();
+		clickDialogButton(m.getString(R.string.delete_future));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(m, started, second);
+		waitUntil("series ended", () -> !dayRows(m).contains("项目评审"));
+		showDay(m, 1, 3, "项目评审（改期）");
+		select(m, 3, 3);
+		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
 	@Test
