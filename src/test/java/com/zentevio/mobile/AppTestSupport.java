@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -51,6 +53,11 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
+		// the process ends with the app: the remembered top screen goes with it
+		Activity top = GmActivityManager.getInstance().getTopLatest();
+		if (top != null) {
+			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
@@ -115,7 +122,16 @@ public abstract class AppTestSupport {
 	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
 	public static OsWelcomeActivity startToSplash() {
 		startApp();
-		Intent next = nextStarted();
+		final Intent[] first = new Intent[1];
+		waitUntil("the guide or the splash", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && (i.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())
+					|| i.getComponent().getClassName().equals(OsWelcomeActivity.class.getName()))) {
+				first[0] = i;
+			}
+			return first[0] != null;
+		});
+		Intent next = first[0];
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
 			// First run: the guide's last page, flung to the left, leads on to the splash.
 			OsWelcomeNavActivity nav = launch(next);
