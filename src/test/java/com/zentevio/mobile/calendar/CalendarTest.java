@@ -320,6 +320,18 @@ public class CalendarTest extends AppTestSupport {
 		pickCalendar(m, "工作");
 		showDay(m, 1, 3, "项目评审（改期）");
 		showDay(m, 2, 3, "项目评审");
+
+		// Deleting from the second week on ends the series there; the edited first week stays.
+		Intent started = openRow(m, "项目评审");
+		ScheduleActivity second = launch(started);
+		second.findViewById(R.id.scheduleFooterDeleteBtn).performClick();
+		clickDialogButton(m.getString(R.string.delete_future));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(m, started, second);
+		waitUntil("series ended", () -> !dayRows(m).contains("项目评审"));
+		showDay(m, 1, 3, "项目评审（改期）");
+		select(m, 3, 3);
+		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
 	@Test
@@ -412,5 +424,14 @@ public class CalendarTest extends AppTestSupport {
 		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
 		assertEquals("客户回访", text(detail, R.id.scheduleSummary));
 		assertEquals(main.getString(R.string._calendar) + "我的日历", text(detail, R.id.scheduleCalendarName));
+	}
+
+	@Test
+	public void calendarAppMessageOpensTheMessages() {
+		GActivity main = loggedIn();
+		com.zentevio.mobile.Reg.getInstance().notifyAppMsg("日程管理", "calendar.share", new JSONObject(), main);
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		assertEquals("calendar.share", msgs.gapiGetInitMessageBody().optJSONObject("centerMsgBody").optString("event"));
+		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
 	}
 }
