@@ -82,6 +82,8 @@ public class AttendanceHandler {
 
 	private final StubServer server;
 	private final State st;
+	/** The seed's history is of the days before the server started. */
+	private final Date historyBase = new Date();
 
 	private AttendanceHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -332,7 +334,7 @@ public class AttendanceHandler {
 		return StubServer.ok(StubServer.map("names", new ArrayList<String>(rows)));
 	}
 
-	/** Makes today's sheets from the segments (once a day) and, the first time, the seed's history. */
+	/** Makes the day's sheets from the segments (once a day) and, the first time, the seed's history. */
 	void makeSheets(long uid) {
 		String today = ymd().format(now());
 		if (today.equals(st.sheetsMadeFor.get(uid))) {
@@ -343,7 +345,7 @@ public class AttendanceHandler {
 		if (!st.sheetsMadeFor.containsKey(uid)) {
 			for (Past p : st.history) {
 				Calendar c = Calendar.getInstance();
-				c.setTime(now());
+				c.setTime(historyBase);
 				c.add(Calendar.DATE, -p.daysAgo);
 				Sheet sh = newSheet(uid, name, ymd().format(c.getTime()), p.seg);
 				sh.signInTime = p.signInTime;

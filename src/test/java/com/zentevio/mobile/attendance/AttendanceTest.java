@@ -1,0 +1,323 @@
+package com.zentevio.mobile.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.baidu.stub.StubLocation;
+import com.google.gson.reflect.TypeToken;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.attendance.activity.local.AttendanceMineActivity;
+import com.zentevio.mobile.attendance.activity.local.AttendancePositionActivity;
+import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
+import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
+import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.util.HcFactory;
+import com.zentevio.mobile.util.ZentevioRestapiRes;
+import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.AttendanceHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The attendance plug-in opened from the host's main screen: signing, my attendance, position reports. */
+public class AttendanceTest extends AppTestSupport {
+	private static final String HANGZHOU = "浙江省杭州市西湖区文三路90号";
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+
+	@Before
+	public void resetPosition() {
+		StubLocation.set(30.27415, 120.15515, true);
+	}
+
+	@After
+	public void stopServices() {
+		for (ServiceController<?> c : services.values()) {
+			c.destroy();
+		}
+	}
+
+	/** Runs the services the app starts as Android would: one instance each, a start command per start. */
+	@SuppressWarnings("unchecked")
+	private void runServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String cls = i.getComponent().getClassName();
+			ServiceController<?> c = services.get(cls);
+			try {
+				if (c == null) {
+					c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create();
+					services.put(cls, c);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	/** Lets started services and posted work run, and requests in flight finish. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
+			Thread.sleep(50);
+		}
+	}
+
+	private void waitWithServices(String what, java.util.function.BooleanSupplier condition) {
+		waitUntil(what, () -> {
+			runServices();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The server's clock on the given day from now, at hh:mm and 30 s. */
+	private static void serverTime(int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, day);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 30);
+		AttendanceHandler.setNow(c.getTime());
+	}
+
+	/** Logs in and opens the attendance app the way the More apps screen does; the sign screen once it has its sheets. */
+	private AttendanceSignActivity openSign(String account, String psd) {
+		OsMainActivity main = loginToMain(account, psd);
+		return reopenSign(main);
+	}
+
+	private AttendanceSignActivity reopenSign(OsMainActivity main) {
+		main.gapiSendMsgToProcFade(new IGcontext.ProcParam(com.zentevio.mobile.Reg.getInstance().MORE_APP_KQ.pname,
+				null, null, null, null));
+		AttendanceSignActivity sign = launch(nextStarted(AttendanceSignActivity.class));
+		Button btn = signButton(sign);
+		// the button leaves its first text or turns on once the sheets are read
+		waitWithServices("today's sheets", () -> btn.isEnabled() || !"签到".equals(btn.getText().toString()));
+		return sign;
+	}
+
+	private static void waitText(TextView view, String text) {
+		try {
+			waitUntil(text, () -> text.equals(view.getText().toString()));
+		} catch (AssertionError e) {
+			assertEquals(text, view.getText().toString());
+		}
+	}
+
+	private static Button signButton(Activity a) {
+		return (Button) a.findViewById(R.id.attSignBtn);
+	}
+
+	private <T extends Activity> T openFromMenu(Activity from, int item, Class<T> cls) {
+		from.findViewById(item).performClick();
+		return launch(nextStarted(cls));
+	}
+
+	/** The next alert shown with the given title (null: with a message), waited for. */
+	private static AlertDialog waitForAlert(String title) {
+		waitUntil("an alert", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && (title == null ? shadowOf(d).getMessage() != null
+					: title.equals(String.valueOf(shadowOf(d).getTitle())));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Today's sheets as the server has them, read with the app's own client. */
+	private static List<SimpleSheet> todaySheets() throws Exception {
+		ZentevioRestapiRes<Map<String, List<SimpleSheet>>> res = HcFactory.getGlobalHc().post(
+				KqConstants.URL_ATTENDANCE_TODAY_SHEETS, new HashMap<String, Object>(),
+				new TypeToken<ZentevioRestapiRes<Map<String, List<SimpleSheet>>>>() {
+				});
+		return res.getData().get("rows");
+	}
+
+	@Test
+	public void signsInWithTheCurrentPositionAndAddress() throws Exception {
+		serverTime(1, 8, 30);
+		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		Button btn = signButton(sign);
+		waitUntil("sign-in open", btn::isEnabled);
+		assertEquals("签到", btn.getText().toString());
+
+		btn.performClick();
+		AlertDialog done = waitForAlert("提示");
+		assertTrue(shadowOf(done).getMessage().toString().endsWith("在 " + HANGZHOU + " 签到成功"));
+		SimpleSheet morning = todaySheets().get(0);
+		assertNotNull(morning.getSignInTime());
+		assertEquals(HANGZHOU, morning.getSignInAddress());
+		// the sheets are read again: the morning segment now offers signing out
+		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
+	}
+
+	@Test
+	public void signsInWithAPhotoWhereTheSegmentAsksForOne() throws Exception {
+		serverTime(2, 12, 45);
+		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		Button btn = signButton(sign);
+		waitUntil("afternoon sign-in open", btn::isEnabled);
+
+		btn.performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(sign).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream jpeg = new FileOutputStream(new File(out.getPath()));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		jpeg.close();
+		shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		TextView place = (TextView) sign.findViewById(R.id.locationText);
+		waitUntil("photo shown with the address", () -> HANGZHOU.equals(place.getText().toString())
+				&& sign.findViewById(R.id.confirmBtn).isShown());
+
+		sign.findViewById(R.id.confirmBtn).performClick();
+		AlertDialog done = waitForAlert("签到");
+		SimpleSheet afternoon = todaySheets().get(1);
+		assertNotNull(afternoon.getSignInTime());
+		assertNotNull(afternoon.getSignInImgId());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()));
+		assertFalse(sign.findViewById(R.id.confirmBtn).isShown());
+	}
+
+	@Test
+	public void signRulesFollowTheWindowAndThePosition() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		serverTime(3, 6, 24);
+		Button early = signButton(reopenSign(main));
+		// shown in server time once the clock difference is read
+		waitText(early, "1小时35分钟后可签到"); // 95 minutes before 08:00
+		assertFalse(early.isEnabled());
+
+		// no position while the morning segment asks for one: the location settings are offered, nothing is sent
+		serverTime(3, 8, 30);
+		StubLocation.set(0, 0, false);
+		AttendanceSignActivity noFix = reopenSign(main);
+		Button btn = signButton(noFix);
+		waitUntil("sign-in open", btn::isEnabled);
+		btn.performClick();
+		AlertDialog ask = waitForAlert(null);
+		assertEquals(noFix.getString(R.string.location_openMyLocation), shadowOf(ask).getMessage().toString());
+		assertNull(todaySheets().get(0).getSignInTime());
+
+		serverTime(3, 22, 30);
+		Button late = signButton(reopenSign(main));
+		waitText(late, "已过打卡时间");
+		assertFalse(late.isEnabled());
+	}
+
+	@Test
+	public void myAttendanceListsPagesAndFiltersTheRecords() {
+		serverTime(0, 10, 0);
+		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
+		LinearLayout rows = (LinearLayout) mine.findViewById(R.id.attMyAttRows_linearLayout);
+		waitUntil("first page", () -> rows.getChildCount() > 0);
+		// 15 sheets: today's two and the last six days', a row per day, newest first
+		assertEquals(8, rows.getChildCount());
+		assertEquals("[缺席, 缺席, 正常, 早退]", statuses(rows.getChildAt(2)).toString());
+		assertEquals("[正常, 未签退, 未签到, 正常]", statuses(rows.getChildAt(3)).toString());
+
+		ScrollView scroll = (ScrollView) mine.findViewById(R.id.attMyAttScrollView);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		waitUntil("second page", () -> rows.getChildCount() == 9);
+
+		mine.findViewById(R.id.attLeftCondition_relativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView types = (ListView) ((ViewGroup) mine.findViewById(R.id.attLeftConditionContainer)).getChildAt(0);
+		types.performItemClick(types.getChildAt(1), 1, 1);
+		waitUntil("late days only", () -> rows.getChildCount() == 1 && statuses(rows.getChildAt(0)).contains("迟到"));
+		assertEquals("迟到", ((TextView) mine.findViewById(R.id.attLeftCondition_textView)).getText().toString());
+	}
+
+	@Test
+	public void positionIsReportedWhileTheSettingIsOn() throws Exception {
+		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		waitWithServices("position reported at login", () -> HANGZHOU.equals(latestPosition()));
+
+		AttendanceSettingActivity setting = openFromMenu(sign, R.id.kqMenuItemSetting, AttendanceSettingActivity.class);
+		View toggle = setting.findViewById(R.id.settingPostLocationNotify);
+		assertTrue(((android.widget.Checkable) toggle).isChecked());
+		toggle.performClick();
+		settle();
+		assertEquals("off", setting.getSharedPreferences("attendance", 0).getString("attendance.postlocation", ""));
+		StubLocation.set(31.23037, 121.47370, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		settle();
+		assertEquals(HANGZHOU, latestPosition());
+
+		toggle.performClick();
+		waitWithServices("reported again once on", () -> "上海市黄浦区人民大道200号".equals(latestPosition()));
+
+		// the position screen of the menu opens (it has no content of its own)
+		AttendancePositionActivity position = openFromMenu(setting, R.id.kqMenuItemPosition, AttendancePositionActivity.class);
+		assertNotNull(position.findViewById(R.id.attHeaderTitleTextView));
+	}
+
+	/** The address of the logged-in user's latest reported position, read with the app's client. */
+	private static String latestPosition() {
+		try {
+			ZentevioRestapiRes<Map<String, List<Map<String, Object>>>> res = HcFactory.getGlobalHc().post(
+					KqConstants.URL_ATTENDANCE_QUERYPOSITIONS, new HashMap<String, Object>(),
+					new TypeToken<ZentevioRestapiRes<Map<String, List<Map<String, Object>>>>>() {
+					});
+			for (Map<String, Object> row : res.getData().get("rows")) {
+				if (((Number) row.get("staffId")).longValue() == 1001) {
+					return (String) row.get("address");
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The status texts of a day's row: sign-in and sign-out of each segment. */
+	private static List<String> statuses(View row) {
+		List<String> ret = new ArrayList<String>();
+		LinearLayout body = (LinearLayout) row.findViewById(R.id.attRowBody);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			View seg = body.getChildAt(i);
+			ret.add(((TextView) ((ViewGroup) seg.findViewById(R.id.signInStatus)).getChildAt(2)).getText().toString());
+			ret.add(((TextView) ((ViewGroup) seg.findViewById(R.id.signOutStatus)).getChildAt(2)).getText().toString());
+		}
+		return ret;
+	}
+}
