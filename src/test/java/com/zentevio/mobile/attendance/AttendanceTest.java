@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AttendanceTest extends AppTestSupport {
 	private static final String HANGZHOU = "浙江省杭州市西湖区文三路90号";
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	private final List<ActivityController<AttendanceSignActivity>> opened = new ArrayList<ActivityController<AttendanceSignActivity>>();
 
 	@Before
 	public void resetPosition() {
@@ -67,7 +69,11 @@ public class AttendanceTest extends AppTestSupport {
 	}
 
 	@After
-	public void stopServices() {
+	public void closeScreensAndServices() {
+		// the sign screen's refresh timer stops when the screen is destroyed
+		for (ActivityController<AttendanceSignActivity> a : opened) {
+			a.pause().stop().destroy();
+		}
 		for (ServiceController<?> c : services.values()) {
 			c.destroy();
 		}
@@ -127,7 +133,10 @@ public class AttendanceTest extends AppTestSupport {
 	private AttendanceSignActivity reopenSign(OsMainActivity main) {
 		main.gapiSendMsgToProcFade(new IGcontext.ProcParam(com.zentevio.mobile.Reg.getInstance().MORE_APP_KQ.pname,
 				null, null, null, null));
-		AttendanceSignActivity sign = launch(nextStarted(AttendanceSignActivity.class));
+		ActivityController<AttendanceSignActivity> screen = Robolectric.buildActivity(AttendanceSignActivity.class,
+				nextStarted(AttendanceSignActivity.class)).setup();
+		opened.add(screen);
+		AttendanceSignActivity sign = screen.get();
 		Button btn = signButton(sign);
 		// the button leaves its first text or turns on once the sheets are read
 		waitWithServices("today's sheets", () -> btn.isEnabled() || !"签到".equals(btn.getText().toString()));
