@@ -339,7 +339,7 @@ public class BpmHandler {
 			a.addProperty("action", action);
 			a.addProperty("fidx", fidx);
 			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.add("reason", in.get("reason"));
+			a.addProperty("reason", str(in, "reason"));
 			a.addProperty("cdate", now());
 			a.add("sendids", w.get("sendids"));
 			w.getAsJsonArray("actions").add(a);
@@ -410,6 +410,7 @@ public class BpmHandler {
 		a.addProperty("action", action);
 		a.addProperty("fidx", w.get("fidx").getAsInt());
 		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", "");
 		a.addProperty("cdate", now());
 		w.getAsJsonArray("actions").add(a);
 		JsonObject out = w.deepCopy();
@@ -425,9 +426,10 @@ public class BpmHandler {
 			return StubServer.fail(NOT_FOUND, "no such template");
 		}
 		JsonArray flows = t.getAsJsonArray("flows");
-		int fidx = in.has("fidx") ? in.get("fidx").getAsInt() : 0;
+		// Step 1 is the starter's own step, so a work not yet sent is at step 1.
+		int fidx = in.has("fidx") && in.get("fidx").getAsInt() > 0 ? in.get("fidx").getAsInt() : 1;
 		int next = fidx < flows.size() ? fidx + 1 : 0;
-		if (fidx >= 1 && fidx <= flows.size()) {
+		if (fidx <= flows.size()) {
 			JsonObject option = flows.get(fidx - 1).getAsJsonObject().getAsJsonObject("option");
 			if (option != null && option.has("targets") && option.getAsJsonArray("targets").size() > 0) {
 				next = option.getAsJsonArray("targets").get(0).getAsInt();
