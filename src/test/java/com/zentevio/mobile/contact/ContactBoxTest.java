@@ -1,0 +1,81 @@
+package com.zentevio.mobile.contact;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.activity.local.BoxSelActivity;
+import com.zentevio.mobile.contact.activity.local.CardInfoActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.stubs.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** From a friend's card page, a new box is made and the card is put in it. */
+public class ContactBoxTest extends AppTestSupport {
+
+	@Before
+	public void guideSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("osSetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("navShowed3_0", true).commit();
+	}
+
+	static Long boxNamed(String name) {
+		for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxes")) {
+			if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+				return e.getAsJsonObject().get("id").getAsLong();
+			}
+		}
+		return null;
+	}
+
+	static boolean inBox(long boxId, long cardId) {
+		for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxCards")) {
+			JsonObject bc = e.getAsJsonObject();
+			if (bc.get("boxId").getAsLong() == boxId && bc.get("cardId").getAsLong() == cardId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void newBoxHoldsTheCard() {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("boxes", () -> ContactTabTest.treeList(main) != null
+				&& ContactTabTest.rows(ContactTabTest.treeList(main)).contains("Friends"));
+		ListView lv = ContactTabTest.treeList(main);
+		lv.getAdapter().getView(ContactTabTest.indexOf(lv, "Friends"), null, lv).performClick();
+		waitUntil("friends", () -> ContactTabTest.rows(ContactTabTest.treeList(main)).contains("Carol Zhao"));
+		lv = ContactTabTest.treeList(main);
+		lv.getAdapter().getView(ContactTabTest.indexOf(lv, "Carol Zhao"), null, lv).performClick();
+		final CardInfoActivity card = launch(nextStarted(CardInfoActivity.class));
+		waitUntil("box label", () -> card.findViewById(R.id.contact_add_box).getVisibility() == View.VISIBLE);
+		card.findViewById(R.id.contact_add_box).performClick();
+
+		final BoxSelActivity sel = launch(nextStarted(BoxSelActivity.class));
+		waitUntil("box rows", () -> sel.findViewById(R.id.l_contact_box_btnnew) != null);
+		sel.findViewById(R.id.l_contact_box_btnnew).performClick();
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) input.findViewById(R.id.ItemTitle)).setText("Golf");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("box saved", () -> boxNamed("Golf") != null);
+		waitUntil("list reloaded", () -> ((ListView) sel.findViewById(R.id.ListView)).getAdapter().getCount() >= 4);
+		sel.findViewById(R.id.btncfm).performClick();
+		waitUntil("card in the new box", () -> inBox(boxNamed("Golf"), 502));
+		assertTrue("its old box keeps it", inBox(601, 502));
+	}
+}
