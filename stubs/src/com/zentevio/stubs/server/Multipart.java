@@ -22,7 +22,7 @@ class Multipart {
 			}
 			String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			if (headers.contains("filename=\"")) {
 				StubServer.Upload u = new StubServer.Upload();
 				u.name = name;

@@ -1,5 +1,12 @@
 package com.zentevio.mobile.disk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListAdapter;
@@ -14,11 +21,16 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 /** Steps of the disk tests: the disk tab, the file list it shows and its rows. */
 public abstract class DiskTestSupport extends AppTestSupport {
 
 	/** Logs in as Alice and opens the disk tab, waiting for its file list. */
 	static GcdFileListFrag openDisk(OsMainActivity main) {
+		STARTED.clear();
 		main.findViewById(R.id.osFooterGcd).performClick();
 		waitUntil("disk file list", () -> fileList(main) != null && names(fileList(main)).size() > 0);
 		return fileList(main);
@@ -54,5 +66,46 @@ public abstract class DiskTestSupport extends AppTestSupport {
 			}
 		}
 		return out;
+	}
+
+	/** Runs the service the app started (after login the upload and download services are started). */
+	static <T extends Service> T startedService(Class<T> cls) {
+		final Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				STARTED.add(i);
+			}
+			for (Intent s : STARTED) {
+				if (s.getComponent() != null && s.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = s;
+				}
+			}
+			return found[0] != null;
+		});
+		STARTED.remove(found[0]);
+		return Robolectric.buildService(cls, found[0]).create().startCommand(0, 1).get();
+	}
+
+	private static final List<Intent> STARTED = new ArrayList<Intent>();
+
+	/** Puts the device on Wi-Fi (true) or on mobile data (false). */
+	static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** A local file of the given size whose bytes follow a pattern, so any misplaced block shows. */
+	static java.io.File localFile(String name, int size) throws java.io.IOException {
+		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		byte[] b = new byte[size];
+		for (int i = 0; i < size; i++) {
+			b[i] = (byte) (i * 31 + i / 1000);
+		}
+		java.nio.file.Files.write(f.toPath(), b);
+		return f;
 	}
 }
