@@ -108,4 +108,12 @@ public abstract class DiskTestSupport extends AppTestSupport {
 		java.nio.file.Files.write(f.toPath(), b);
 		return f;
 	}
+
+	/** The disk file's bytes, fetched the way the app opens a disk file (one ranged pass over the download URL). */
+	static byte[] download(long fid) throws Exception {
+		java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "dl-" + fid);
+		com.zentevio.mobile.gcd2.util.BreakPointUploadAndDownloadUtil.breakPointDownloadAllOneTime(
+				com.zentevio.mobile.gcd2.util.LocalOpenUtil.genUrlForGcdFile(fid, true), f.getPath(), 1);
+		return java.nio.file.Files.readAllBytes(f.toPath());
+	}
 }
