@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -20,6 +22,7 @@ import com.zentevio.stubs.server.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,19 @@ public abstract class AppTestSupport {
 		StubServer.start();
 		if (Boolean.getBoolean("app.log")) {
 			ShadowLog.stream = System.out;
+		}
+	}
+
+	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
+	@After
+	public void closeApp() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
+				"com.zentevio.mobile.permission.gleasyapp");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the process ends with the app: the remembered top screen goes with it
+		Activity top = GmActivityManager.getInstance().getTopLatest();
+		if (top != null) {
+			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
 		}
 	}
 
@@ -103,10 +119,19 @@ public abstract class AppTestSupport {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
-	/** From the launcher through the first-run guide or the splash to the login screen. */
-	public static OsLoginActivity startToLogin() {
+	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
+	public static OsWelcomeActivity startToSplash() {
 		startApp();
-		Intent next = nextStarted();
+		final Intent[] first = new Intent[1];
+		waitUntil("the guide or the splash", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && (i.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())
+					|| i.getComponent().getClassName().equals(OsWelcomeActivity.class.getName()))) {
+				first[0] = i;
+			}
+			return first[0] != null;
+		});
+		Intent next = first[0];
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
 			// First run: the guide's last page, flung to the left, leads on to the splash.
 			OsWelcomeNavActivity nav = launch(next);
@@ -114,7 +139,12 @@ public abstract class AppTestSupport {
 			nav.new GestureListenerImpl().onFling(null, null, -1000f, 0f);
 			next = nextStarted(OsWelcomeActivity.class);
 		}
-		launch(next);
+		return launch(next);
+	}
+
+	/** From the launcher to the login screen (no saved credentials). */
+	public static OsLoginActivity startToLogin() {
+		startToSplash();
 		return launch(nextStarted(OsLoginActivity.class));
 	}
 
