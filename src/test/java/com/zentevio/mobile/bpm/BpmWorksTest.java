@@ -34,7 +34,6 @@ import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
-import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.io.File;
@@ -92,12 +91,30 @@ public class BpmWorksTest extends AppTestSupport {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
+	/** The More Apps tile with the given name. */
+	static View tileOf(ViewGroup apps, String name) {
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			TextView label = (TextView) apps.getChildAt(i).findViewById(com.zentevio.mobile.R.id.osMoreAppName);
+			if (label != null && name.equals(label.getText().toString())) {
+				return apps.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the workflow app in More Apps; the app starts the plug-in and its works screen. */
+	static Intent tapWorkflow(OsMainActivity main) {
+		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
+		waitFor("more apps", () -> main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid) != null
+				&& tileOf((ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid), "工作流") != null);
+		tileOf((ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid), "工作流")
+				.findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
+		return nextStarted(BpmAllWorksActivity.class);
+	}
+
 	/** Alice opens the workflow app from the main screen. */
 	static BpmAllWorksActivity openWorkflow() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		ApkPlugManager.getInstance().startBundle("com.zentevio.mobile.bpm");
-		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmAllWorksActivity.class.getName(), null, null, null, null));
-		return launch(nextStarted(BpmAllWorksActivity.class));
+		return launch(tapWorkflow(loginToMain(ALICE, ALICE_PSD)));
 	}
 
 	@Test
@@ -205,10 +222,8 @@ public class BpmWorksTest extends AppTestSupport {
 	@Test
 	public void pushedRefreshReloadsTheListAndTheSelectorHandsBackTheChosenWork() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		ApkPlugManager.getInstance().startBundle("com.zentevio.mobile.bpm");
-		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmAllWorksActivity.class.getName(), null, null, null, null));
 		ActivityController<BpmAllWorksActivity> all = Robolectric.buildActivity(BpmAllWorksActivity.class,
-				nextStarted(BpmAllWorksActivity.class)).setup();
+				tapWorkflow(main)).setup();
 		ListView list = (ListView) all.get().findViewById(R.id.bpmWorkListFragListView);
 		waitFor("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		final int[] reloads = { 0 };
