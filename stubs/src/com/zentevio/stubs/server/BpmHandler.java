@@ -250,6 +250,10 @@ public class BpmHandler {
 		if ("TMPL".equals(str(pager, "mode"))) {
 			Map<Long, List<Long>> catetmpl = new LinkedHashMap<Long, List<Long>>();
 			Map<Long, String> names = new LinkedHashMap<Long, String>();
+			// every category has its entry, an empty list when it holds no template
+			for (JsonElement c : bpm.getAsJsonArray("categories")) {
+				catetmpl.put(c.getAsJsonObject().get("catid").getAsLong(), new ArrayList<Long>());
+			}
 			for (JsonElement t : bpm.getAsJsonArray("tmpls")) {
 				JsonObject tm = t.getAsJsonObject();
 				catetmpl.computeIfAbsent(tm.get("catid").getAsLong(), k -> new ArrayList<Long>())

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.zentevio.mobile.bpm.activity.BpmDraftActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
 import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
+import com.zentevio.mobile.bpm.activity.BpmStarActivity;
+import com.zentevio.mobile.bpm.activity.BpmTmplWorkListActivity;
 import com.zentevio.mobile.bpm.custom.BpmComSeal;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
@@ -374,6 +377,47 @@ public class BpmWorksTest extends AppTestSupport {
 		ViewGroup rows = (ViewGroup) draft.findViewById(R.id.bpmAttachmentItemContainer);
 		waitFor("attachment shown", () -> rows.getChildCount() == 1);
 		assertEquals("note.txt", ((TextView) rows.getChildAt(0).findViewById(R.id.bpmUploadName)).getText().toString());
+	}
+
+	@Test
+	public void starredWorksAndTheTemplateGridLeadToTheirLists() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
+		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "费用报销"), null, list);
+		View star = row.findViewById(R.id.bpmListItemStarView);
+		((View) star.getParent()).performClick();
+		waitFor("starred", () -> Boolean.TRUE.equals(star.getTag(R.bool.bpmWorkStarred)));
+		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
+		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
+		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "星标工作") >= 0);
+		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "星标工作"));
+		BpmStarActivity starred = launch(nextStarted(BpmStarActivity.class));
+		ListView starredList = shownWorkList(starred);
+		waitFor("starred listed", () -> rowOf(starredList, R.id.bpmListItemTitle, "费用报销") >= 0);
+		assertEquals(1, starredList.getAdapter().getCount());
+
+		View switchType = all.findViewById(R.id.bpmComponentHeaderSwitchDisplayType);
+		switchType.performClick();
+		waitFor("template grid", () -> list.getAdapter().getCount() > 0
+				&& list.getAdapter().getView(0, null, list).findViewById(R.id.bpmListItemGridItemContainer) != null);
+		View tile = null;
+		for (int i = 0; i < list.getAdapter().getCount() && tile == null; i++) {
+			GridView grid = (GridView) list.getAdapter().getView(i, null, list).findViewById(R.id.bpmListItemGridItemContainer);
+			for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
+				View t = grid.getAdapter().getView(j, null, grid);
+				if ("请假申请".equals(((TextView) t.findViewById(R.id.bpmGridItemTitle)).getText().toString())) {
+					tile = t;
+				}
+			}
+		}
+		tile.performClick();
+		BpmTmplWorkListActivity ofTemplate = launch(nextStarted(BpmTmplWorkListActivity.class));
+		ListView works = shownWorkList(ofTemplate);
+		waitFor("works of the template", () -> rowOf(works, R.id.bpmListItemTitle, "调休申请") >= 0);
+		assertEquals(-1, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
+		switchType.performClick();
+		waitFor("list again", () -> rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
 	}
 
 	/** The works list of the tab shown first. */
