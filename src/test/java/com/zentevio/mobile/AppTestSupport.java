@@ -50,6 +50,15 @@ public abstract class AppTestSupport {
 	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
 	@After
 	public void closeApp() {
+		for (org.robolectric.android.controller.ServiceController<?> c : SERVICES.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service that fails to stop does not stop the others
+			}
+		}
+		SERVICES.clear();
+		OTHER_PROCESS.clear();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +77,7 @@ public abstract class AppTestSupport {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			deliverStartedServices();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -75,6 +85,58 @@ public abstract class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> SERVICES =
+			new java.util.HashMap<>();
+	private static final java.util.List<Intent> OTHER_PROCESS = new java.util.ArrayList<>();
+
+	/**
+	 * Delivers the services the app started, as Android would: one instance per service class, created on its
+	 * first start. Services of another process (the manifest's android:process) are kept for
+	 * {@link #nextOtherProcessService}.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void deliverStartedServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent() == null) {
+				continue;
+			}
+			try {
+				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class
+						.forName(i.getComponent().getClassName());
+				android.content.pm.ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+						.getServiceInfo(i.getComponent(), 0);
+				if (!RuntimeEnvironment.getApplication().getPackageName().equals(info.processName)) {
+					OTHER_PROCESS.add(i);
+					continue;
+				}
+				org.robolectric.android.controller.ServiceController<?> c = SERVICES.get(cls);
+				if (c == null) {
+					c = Robolectric.buildService(cls, i).create();
+					SERVICES.put(cls, c);
+				}
+				c.withIntent(i).startCommand(0, SERVICES.size());
+			} catch (Exception e) {
+				throw new AssertionError("service " + i.getComponent(), e);
+			}
+		}
+	}
+
+	/** The next start of a service of another process, waited for. */
+	public static Intent nextOtherProcessService(Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			for (Intent i : OTHER_PROCESS) {
+				if (i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+				}
+			}
+			OTHER_PROCESS.remove(found[0]);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The next activity the app starts, waited for. */

@@ -1,9 +1,6 @@
 package com.zentevio.mobile.msgcenter;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -17,34 +14,21 @@ import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Push: the heartbeat service (its own process) starts the push connection, and a new app message reaches the open list. */
 public class PushTest extends AppTestSupport {
-
-	static Intent nextService(Class<? extends Service> cls) {
-		final Intent[] found = new Intent[1];
-		waitUntil("start of " + cls.getSimpleName(), () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())
-					&& !"pause".equals(i.getStringExtra("operate"))) {
-				found[0] = i;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
 
 	@Test
 	public void newAppMessageIsPushedIntoTheOpenMessageCentre() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
 				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
+		// the push process: the heartbeat service, which starts the push connection
 		Intent heartbeat = new Intent(main, HeartBeatService.class).putExtra(HeartBeatService.CMD_PARAM_NAME,
 				HeartBeatService.OPERATE_START);
 		Robolectric.buildService(HeartBeatService.class, heartbeat).create().startCommand(0, 1);
-		Robolectric.buildService(LongConnectionService.class, nextService(LongConnectionService.class)).create()
-				.startCommand(0, 2);
+		Robolectric.buildService(LongConnectionService.class, nextOtherProcessService(LongConnectionService.class))
+				.create().startCommand(0, 2);
 		waitUntil("push connection", () -> StubServer.get().push().isOnline(1001));
 
 		JsonObject body = new JsonObject();
