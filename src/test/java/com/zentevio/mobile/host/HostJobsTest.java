@@ -101,9 +101,21 @@ public class HostJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void moreAppsOpensAnInstalledPlugIn() {
+	public void moreAppsOpensAPlugInUpdatedToTheServersNewerVersion() {
+		JsonObject published = StubServer.get().data().getAsJsonObject("versions").getAsJsonObject("attendance");
+		published.addProperty("version", "1.1.0");
+		try {
+			openAttendanceFromMoreApps();
+		} finally {
+			published.addProperty("version", "1.0.0");
+		}
+		assertEquals("1.1.0", ApkPlugManager.getInstance().getBundle("com.zentevio.mobile.attendance").getVersion());
+	}
+
+	private void openAttendanceFromMoreApps() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("plug-ins installed", () -> ApkPlugManager.getInstance().isInstalled("com.zentevio.mobile.attendance"));
+		waitUntil("newer plug-in downloaded", () -> new java.io.File(main.getFilesDir(), "attendance.apk").exists());
 		main.findViewById(R.id.osFooterMoreApp).performClick();
 		OsMoreAppFrag more = main.getFrag(OsMoreAppFrag.class);
 		waitUntil("apps tab", () -> more.getView() != null);
