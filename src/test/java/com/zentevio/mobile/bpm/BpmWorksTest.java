@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -53,27 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BpmWorksTest extends AppTestSupport {
 
-	/** Runs the services the screens started (the OS app answers the contact requests). */
-	@SuppressWarnings("unchecked")
-	static void runStartedServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Robolectric.buildService(cls, i).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static void waitFor(String what, java.util.function.BooleanSupplier c) {
-		waitUntil(what, () -> {
-			runStartedServices();
-			return c.getAsBoolean();
-		});
-	}
-
 	/** Lets the clock run, so delayed work (formula debounce, result alerts) happens. */
 	static void later(long ms) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
@@ -108,7 +86,7 @@ public class BpmWorksTest extends AppTestSupport {
 	/** Taps the workflow app in More Apps; the app starts the plug-in and its works screen. */
 	static Intent tapWorkflow(OsMainActivity main) {
 		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
-		waitFor("more apps", () -> main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid) != null
+		waitUntil("more apps", () -> main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid) != null
 				&& tileOf((ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid), "工作流") != null);
 		tileOf((ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid), "工作流")
 				.findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
@@ -126,14 +104,14 @@ public class BpmWorksTest extends AppTestSupport {
 		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
 		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
 		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
-		waitFor("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
+		waitUntil("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
 		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
 		ListView tmpls = shownList(cate);
-		waitFor("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
+		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
 		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
 		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
 		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
-		waitFor("form", () -> form.findViewWithTag(1L) != null);
+		waitUntil("form", () -> form.findViewWithTag(1L) != null);
 
 		publish.findViewById(R.id.bpmSendToNextBtn).performClick();
 		assertEquals("“事由”为必填项", ShadowToast.getTextOfLatestToast());
@@ -143,22 +121,22 @@ public class BpmWorksTest extends AppTestSupport {
 		((EditText) form.findViewWithTag(2L).findViewById(R.id.bpmSinglineInputEdit)).setText("3");
 		later(2500);
 		TextView hours = (TextView) form.findViewWithTag(3L).findViewById(R.id.bpmComText);
-		waitFor("formula", () -> "24".equals(hours.getText().toString()));
+		waitUntil("formula", () -> "24".equals(hours.getText().toString()));
 
 		publish.findViewById(R.id.bpmSendToNextBtn).performClick();
-		waitFor("next step dialog", () -> publish.getSupportFragmentManager().findFragmentByTag("BpmTmplFooterDetailFrag") != null);
+		waitUntil("next step dialog", () -> publish.getSupportFragmentManager().findFragmentByTag("BpmTmplFooterDetailFrag") != null);
 		DialogFragment next = (DialogFragment) publish.getSupportFragmentManager().findFragmentByTag("BpmTmplFooterDetailFrag");
 		View confirm = next.getDialog().findViewById(R.id.bpmConfirmBtn);
-		waitFor("next step", () -> confirm.isEnabled());
+		waitUntil("next step", () -> confirm.isEnabled());
 		confirm.performClick();
-		waitFor("sent", () -> {
+		waitUntil("sent", () -> {
 			later(200);
 			return publish.isFinishing();
 		});
 
 		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
 		ListView list = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("new work listed", () -> rowOf(list, R.id.bpmListItemTitle, "年假三天") >= 0);
+		waitUntil("new work listed", () -> rowOf(list, R.id.bpmListItemTitle, "年假三天") >= 0);
 		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "年假三天"), null, list);
 		assertTrue(((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString().contains("Bob Li"));
 	}
@@ -167,11 +145,11 @@ public class BpmWorksTest extends AppTestSupport {
 	public void detailLeavesAMessageShowsTheOriginalFormAndEndsTheWork() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
+		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
 		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
-		waitFor("form", () -> form.findViewWithTag(5L) != null && detail.findViewById(R.id.bpmLeaveMessageBtn) != null);
+		waitUntil("form", () -> form.findViewWithTag(5L) != null && detail.findViewById(R.id.bpmLeaveMessageBtn) != null);
 		EditText reason = (EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit);
 		assertEquals("家中有事", reason.getText().toString());
 		// the starter's fields are read-only at the approval step, the approval note is not
@@ -183,7 +161,7 @@ public class BpmWorksTest extends AppTestSupport {
 		((EditText) leave.findViewById(R.id.bpmMessageInput)).setText("注意休息");
 		leave.findViewById(R.id.bpmLeaveMessageBtn).performClick();
 		ViewGroup messages = (ViewGroup) detail.findViewById(R.id.bpmLeavedMessageContainer);
-		waitFor("message shown", () -> messages.getChildCount() == 1);
+		waitUntil("message shown", () -> messages.getChildCount() == 1);
 		assertEquals("注意休息", ((TextView) messages.getChildAt(0).findViewById(R.id.bpmMessage)).getText().toString());
 
 		detail.findViewById(R.id.bpmComponentHeaderOriginalBtn).performClick();
@@ -192,13 +170,13 @@ public class BpmWorksTest extends AppTestSupport {
 
 		((EditText) form.findViewWithTag(5L).findViewById(R.id.bpmMultilineInputEdit)).setText("同意");
 		detail.findViewById(R.id.bpmTerminateBtn).performClick();
-		waitFor("ended", () -> {
+		waitUntil("ended", () -> {
 			later(200);
 			return detail.isFinishing();
 		});
 		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
 		ListView after = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("list", () -> after.getAdapter() != null && rowOf(after, R.id.bpmListItemTitle, "请假申请") >= 0);
+		waitUntil("list", () -> after.getAdapter() != null && rowOf(after, R.id.bpmListItemTitle, "请假申请") >= 0);
 		View row = after.getAdapter().getView(rowOf(after, R.id.bpmListItemTitle, "请假申请"), null, after);
 		assertEquals("已完成", ((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString());
 	}
@@ -208,17 +186,17 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmAllWorksActivity all = openWorkflow();
 		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
 		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
-		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
+		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
 		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
 		ListView toSign = shownWorkList(countersign);
-		waitFor("works to countersign", () -> rowOf(toSign, R.id.bpmListItemTitle, "费用报销") >= 0);
+		waitUntil("works to countersign", () -> rowOf(toSign, R.id.bpmListItemTitle, "费用报销") >= 0);
 		click(toSign, rowOf(toSign, R.id.bpmListItemTitle, "费用报销"));
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		Button agree = (Button) detail.findViewById(R.id.bpmAgreeBtn);
-		waitFor("countersign buttons", () -> agree.isShown());
+		waitUntil("countersign buttons", () -> agree.isShown());
 		agree.performClick();
-		waitFor("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
+		waitUntil("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
 	}
 
@@ -228,7 +206,7 @@ public class BpmWorksTest extends AppTestSupport {
 		ActivityController<BpmAllWorksActivity> all = Robolectric.buildActivity(BpmAllWorksActivity.class,
 				tapWorkflow(main)).setup();
 		ListView list = (ListView) all.get().findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitUntil("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		final int[] reloads = { 0 };
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -237,13 +215,13 @@ public class BpmWorksTest extends AppTestSupport {
 			}
 		});
 		all.pause().resume();
-		waitFor("idle", () -> true);
+		waitUntil("idle", () -> true);
 		assertEquals(0, reloads[0]);
 		main.gapiSendMsgToApp(new IGcontext.AppParam(new ComponentName("com.zentevio.mobile", BpmService.class.getName()),
 				"bpm.list.all", new JSONObject()));
-		waitFor("push delivered", () -> all.get().isRefreshNeeded());
+		waitUntil("push delivered", () -> all.get().isRefreshNeeded());
 		all.pause().resume();
-		waitFor("list reloaded", () -> reloads[0] > 0);
+		waitUntil("list reloaded", () -> reloads[0] > 0);
 
 		final JSONObject[] chosen = new JSONObject[1];
 		JSONObject body = new JSONObject().put("options", new JSONObject().put("mode", 3));
@@ -256,10 +234,10 @@ public class BpmWorksTest extends AppTestSupport {
 		main.gapiSendMsgToProc(new IGcontext.ProcParam(BpmWorksSelectorActivity.class.getName(), null, body, null, null));
 		BpmWorksSelectorActivity selector = launch(nextStarted(BpmWorksSelectorActivity.class));
 		ListView works = (ListView) selector.findViewById(R.id.bpmWorkSelectorList);
-		waitFor("works to choose", () -> works.getAdapter() != null && rowOf(works, R.id.bpmListItemTitle, "费用报销") >= 0);
+		waitUntil("works to choose", () -> works.getAdapter() != null && rowOf(works, R.id.bpmListItemTitle, "费用报销") >= 0);
 		click(works, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
 		selector.findViewById(R.id.bpmWorkSelectorComfirm).performClick();
-		waitFor("chosen", () -> chosen[0] != null);
+		waitUntil("chosen", () -> chosen[0] != null);
 		assertTrue(new JSONObject(chosen[0].getString("selectWorks")).has("9003"));
 	}
 
@@ -267,30 +245,30 @@ public class BpmWorksTest extends AppTestSupport {
 	public void sealNeedsItsPasswordAndStampsTheForm() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
+		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
 		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
-		waitFor("seal field", () -> form.findViewWithTag(2L) != null);
+		waitUntil("seal field", () -> form.findViewWithTag(2L) != null);
 		BpmComSeal seal = (BpmComSeal) form.findViewWithTag(2L);
 		seal.findViewById(R.id.bpmTmplComSeal).performClick();
 
 		BpmSelectSealActivity select = launch(nextStarted(BpmSelectSealActivity.class));
 		ListView seals = (ListView) select.findViewById(R.id.bpmSelSealList);
-		waitFor("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "公司公章") >= 0);
+		waitUntil("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "公司公章") >= 0);
 		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
 		enterInDialog("0000");
-		waitFor("refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", seal.collectValue());
 
 		click(seals, rowOf(seals, R.id.bpmSealName, "公司公章"));
 		enterInDialog("1234");
-		waitFor("stamped", () -> seal.collectValue().matches("\\d+"));
+		waitUntil("stamped", () -> seal.collectValue().matches("\\d+"));
 		assertTrue(select.isFinishing());
 	}
 
 	static void enterInDialog(String password) {
-		waitFor("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("password dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.uiConfirmContent)).setText(password);
 		dlg.findViewById(R.id.uiConfirmOk).performClick();
@@ -300,11 +278,11 @@ public class BpmWorksTest extends AppTestSupport {
 	public void sendBackToTheStarterNeedsAReason() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
+		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
 		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
 		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
 		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
-		waitFor("footer", () -> more.isShown());
+		waitUntil("footer", () -> more.isShown());
 		assertTrue(detail.findViewById(R.id.bpmSendToNextBtn).isShown());
 		assertFalse(detail.findViewById(R.id.bpmTerminateBtn).isShown());
 		more.performClick();
@@ -312,14 +290,14 @@ public class BpmWorksTest extends AppTestSupport {
 		enterInDialog("");
 		assertEquals("理由不能为空", ShadowToast.getTextOfLatestToast());
 		enterInDialog("材料不全");
-		waitFor("sent back", () -> {
+		waitUntil("sent back", () -> {
 			later(200);
 			return detail.isFinishing();
 		});
 		// back with the starter: opened again, the work offers Alice no action any more
 		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
 		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
-		waitFor("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0
+		waitUntil("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0
 				&& again.findViewById(R.id.bpmSendToNextBtn) != null);
 		assertFalse(again.findViewById(R.id.bpmSendToNextBtn).isShown());
 		assertFalse(again.findViewById(R.id.bpmOtherOperationsBtn).isShown());
@@ -341,14 +319,14 @@ public class BpmWorksTest extends AppTestSupport {
 		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
 		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
 		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
-		waitFor("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
+		waitUntil("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
 		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
 		ListView tmpls = shownList(cate);
-		waitFor("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
+		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
 		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
 		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
 		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
-		waitFor("form", () -> form.findViewWithTag(1L) != null);
+		waitUntil("form", () -> form.findViewWithTag(1L) != null);
 		((EditText) publish.findViewById(R.id.bpmHeaderEdit)).setText("病假材料");
 
 		File invoice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
@@ -360,22 +338,22 @@ public class BpmWorksTest extends AppTestSupport {
 				.put("fullPath", invoice.getAbsolutePath());
 		picker.gapiExeJsonFunc(picker.gapiGetInitMessageBody(), "select", new JSONObject().put("files", new JSONArray().put(file)));
 		ViewGroup attached = (ViewGroup) publish.findViewById(R.id.bpmAttachmentItemContainer);
-		waitFor("uploaded", () -> attached.getChildCount() == 1
+		waitUntil("uploaded", () -> attached.getChildCount() == 1
 				&& "100%".equals(((TextView) attached.getChildAt(0).findViewById(R.id.bpmUploadProcess)).getText().toString()));
 
 		publish.findViewById(R.id.bpmSaveToDraftBtn).performClick();
 		later(1500);
 		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
 		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
-		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱") >= 0);
+		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱") >= 0);
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱"));
 		BpmDraftActivity drafts = launch(nextStarted(BpmDraftActivity.class));
 		ListView draftList = shownWorkList(drafts);
-		waitFor("draft listed", () -> rowOf(draftList, R.id.bpmListItemTitle, "病假材料") >= 0);
+		waitUntil("draft listed", () -> rowOf(draftList, R.id.bpmListItemTitle, "病假材料") >= 0);
 		click(draftList, rowOf(draftList, R.id.bpmListItemTitle, "病假材料"));
 		BpmWorkDetailActivity draft = launch(nextStarted(BpmWorkDetailActivity.class));
 		ViewGroup rows = (ViewGroup) draft.findViewById(R.id.bpmAttachmentItemContainer);
-		waitFor("attachment shown", () -> rows.getChildCount() == 1);
+		waitUntil("attachment shown", () -> rows.getChildCount() == 1);
 		assertEquals("note.txt", ((TextView) rows.getChildAt(0).findViewById(R.id.bpmUploadName)).getText().toString());
 	}
 
@@ -383,23 +361,23 @@ public class BpmWorksTest extends AppTestSupport {
 	public void starredWorksAndTheTemplateGridLeadToTheirLists() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitFor("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
+		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
 		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "费用报销"), null, list);
 		View star = row.findViewById(R.id.bpmListItemStarView);
 		((View) star.getParent()).performClick();
-		waitFor("starred", () -> Boolean.TRUE.equals(star.getTag(R.bool.bpmWorkStarred)));
+		waitUntil("starred", () -> Boolean.TRUE.equals(star.getTag(R.bool.bpmWorkStarred)));
 		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
 		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
-		waitFor("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "星标工作") >= 0);
+		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "星标工作") >= 0);
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "星标工作"));
 		BpmStarActivity starred = launch(nextStarted(BpmStarActivity.class));
 		ListView starredList = shownWorkList(starred);
-		waitFor("starred listed", () -> rowOf(starredList, R.id.bpmListItemTitle, "费用报销") >= 0);
+		waitUntil("starred listed", () -> rowOf(starredList, R.id.bpmListItemTitle, "费用报销") >= 0);
 		assertEquals(1, starredList.getAdapter().getCount());
 
 		View switchType = all.findViewById(R.id.bpmComponentHeaderSwitchDisplayType);
 		switchType.performClick();
-		waitFor("template grid", () -> list.getAdapter().getCount() > 0
+		waitUntil("template grid", () -> list.getAdapter().getCount() > 0
 				&& list.getAdapter().getView(0, null, list).findViewById(R.id.bpmListItemGridItemContainer) != null);
 		View tile = null;
 		for (int i = 0; i < list.getAdapter().getCount() && tile == null; i++) {
@@ -414,16 +392,16 @@ public class BpmWorksTest extends AppTestSupport {
 		tile.performClick();
 		BpmTmplWorkListActivity ofTemplate = launch(nextStarted(BpmTmplWorkListActivity.class));
 		ListView works = shownWorkList(ofTemplate);
-		waitFor("works of the template", () -> rowOf(works, R.id.bpmListItemTitle, "调休申请") >= 0);
+		waitUntil("works of the template", () -> rowOf(works, R.id.bpmListItemTitle, "调休申请") >= 0);
 		assertEquals(-1, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
 		switchType.performClick();
-		waitFor("list again", () -> rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
+		waitUntil("list again", () -> rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
 	}
 
 	/** The works list of the tab shown first. */
 	static ListView shownWorkList(Activity a) {
 		final ListView[] found = new ListView[1];
-		waitFor("works list", () -> (found[0] = find(a.getWindow().getDecorView())) != null);
+		waitUntil("works list", () -> (found[0] = find(a.getWindow().getDecorView())) != null);
 		return found[0];
 	}
 
