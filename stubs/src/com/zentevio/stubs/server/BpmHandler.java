@@ -205,6 +205,9 @@ public class BpmHandler {
 			return contains(w.getAsJsonArray("signedids"), uid) || contains(w.getAsJsonArray("unsignedids"), uid);
 		case "STATUS":
 			return contains(w.getAsJsonArray("_long_m_flag_stars"), String.valueOf(uid));
+		case "OPENWORK":
+			// works opened from another app's object (say a project): filtered in listWorks
+			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		default:
 			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		}
@@ -221,7 +224,10 @@ public class BpmHandler {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : bpm.getAsJsonArray("works")) {
 			JsonObject w = normalized(e.getAsJsonObject());
-			if (inList(w, type, uid) && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
+			boolean opened = !"OPENWORK".equals(type) || (str(w, "appid").equals(String.valueOf(req.param("appid")))
+					&& str(w, "openid").equals(String.valueOf(req.param("openid")))
+					&& str(w, "opentype").equals(String.valueOf(req.param("opentype"))));
+			if (inList(w, type, uid) && opened && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
 				found.add(w);
 			}
 		}
