@@ -37,6 +37,10 @@ public class BpmHandler {
 	private static final Map<String, Long> applies = new LinkedHashMap<String, Long>();
 
 	public static void register(final StubServer s) throws Exception {
+		// register runs again on every reset of the backend: start from the seed
+		files.clear();
+		fileBytes.clear();
+		applies.clear();
 		bpm = JsonParser.parseReader(new InputStreamReader(StubServer.open("bpm.json"), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		s.on("/bpm/cate/list/tmpl.json", req -> logged(req, () -> listCateTmpl()));
