@@ -23,6 +23,7 @@ import com.zentevio.stubs.server.StubServer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class AppTestSupport {
 	public static final String ALICE = "alice@zentevio.test";
 	public static final String ALICE_PSD = "secret1";
+
+	/** Each test starts from the backend's seeded state. */
+	@Before
+	public void resetServer() {
+		StubServer.get().reset();
+	}
 
 	@BeforeClass
 	public static void startServer() {

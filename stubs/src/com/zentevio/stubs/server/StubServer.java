@@ -143,12 +143,32 @@ public class StubServer {
 	private final AtomicLong ids = new AtomicLong(100000);
 
 	private StubServer(int port) throws Exception {
-		data = JsonParser.parseReader(new InputStreamReader(open("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		data = new JsonObject();
+		load();
 		// Binds where the test domain resolves (stubs/hosts: 127.0.0.1), so that runs side by side can each use
 		// a hosts file of their own with another loopback address.
 		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("web.zentevio.test"), port), 0);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", this::serve);
+		server.start();
+		push = new PushServer(this);
+	}
+
+	/** Seeds the state afresh from stubs/data and lets every part's handler register its paths (and load its data). */
+	private void load() throws Exception {
+		for (String key : new java.util.ArrayList<String>(data.keySet())) {
+			data.remove(key);
+		}
+		JsonObject seed = JsonParser.parseReader(new InputStreamReader(open("seed.json"), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+			data.add(e.getKey(), e.getValue());
+		}
+		routes.clear();
+		sessionKeys.clear();
+		tickets.clear();
+		sessions.clear();
+		userSessions.clear();
 		OsHandler.register(this);
 		for (String name : new String[] { "ReportHandler", "CrmHandler", "CalendarHandler", "EpmsHandler",
 				"BpmHandler", "AttendanceHandler", "ContactHandler", "ImHandler", "GcdHandler", "WbHandler",
@@ -162,8 +182,18 @@ public class StubServer {
 				// that part's handler is not in the build
 			}
 		}
-		server.start();
-		push = new PushServer(this);
+	}
+
+	/** Puts the backend back to its seeded state, as a fresh server would start (each test starts from it). */
+	public void reset() {
+		synchronized (data) {
+			try {
+				load();
+			} catch (Exception e) {
+				throw new RuntimeException("stub data did not load", e);
+			}
+			push.tickets.clear();
+		}
 	}
 
 	/** The push server (XMPP) that delivers chat messages and app events to logged-in users. */

@@ -151,7 +151,6 @@ public class WbHandler {
 		s.on(P + "mail/ajaxMailMoveToDel", h.auth((req, uid) -> h.mailRemove(req, uid, false)));
 		s.on(P + "mail/ajaxMailDel", h.auth((req, uid) -> h.mailRemove(req, uid, true)));
 		s.on(P + "mail/ajaxMailMarkRead", h.auth(h::markRead));
-		s.on(P + "mail/ajaxComplainMail", h.auth((req, uid) -> StubServer.ok(null)));
 		for (String t : new String[] { APPROVAL, VOTE, TASK, ACTIVITY }) {
 			s.on(P + t + "/ajaxInfoGet", h.auth((req, uid) -> h.oaInfo(req, uid, t)));
 			s.on(P + t + "/ajaxStatusGet", h.auth((req, uid) -> h.oaStatus(req, uid, t)));

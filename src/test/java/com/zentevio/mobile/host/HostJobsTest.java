@@ -20,6 +20,7 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
 import com.zentevio.mobile.home.activity.local.OsRegActivity;
 import com.zentevio.mobile.home.activity.local.OsSettingActivity;
+import com.zentevio.mobile.home.activity.local.OsSettingComplainActivity;
 import com.zentevio.mobile.home.model.OsModel;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.platform.LoginManager;
@@ -86,12 +87,19 @@ public class HostJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void settingsKeepTheNotifySwitchesAndLogOut() {
+	public void settingsKeepTheNotifySwitchesTakeAComplaintAndLogOut() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		OsSettingActivity settings = launch(new Intent(main, OsSettingActivity.class));
 		boolean before = OsModel.getInstance().isSysNotifySound();
 		settings.findViewById(R.id.osSettingSysNotifySound).performClick();
 		assertEquals(!before, OsModel.getInstance().isSysNotifySound());
+
+		OsSettingComplainActivity complain = launch(new Intent(main, OsSettingComplainActivity.class));
+		((EditText) complain.findViewById(R.id.osSettingComplain)).setText("The list is slow");
+		complain.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		waitUntil("complaint received", () -> StubServer.get().data().has("complaints"));
+		assertEquals("The list is slow", StubServer.get().data().getAsJsonArray("complaints").get(0).getAsJsonObject()
+				.get("complainPlain").getAsString());
 
 		settings.findViewById(R.id.osSettingLogout).performClick();
 		waitUntil("confirm", () -> ShadowDialog.getLatestDialog() != null);
