@@ -14,6 +14,7 @@ import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Push: the heartbeat service (its own process) starts the push connection, and a new app message reaches the open list. */
 public class PushTest extends AppTestSupport {
@@ -26,10 +27,20 @@ public class PushTest extends AppTestSupport {
 		// the push process: the heartbeat service, which starts the push connection
 		Intent heartbeat = new Intent(main, HeartBeatService.class).putExtra(HeartBeatService.CMD_PARAM_NAME,
 				HeartBeatService.OPERATE_START);
-		Robolectric.buildService(HeartBeatService.class, heartbeat).create().startCommand(0, 1);
-		Robolectric.buildService(LongConnectionService.class, nextOtherProcessService(LongConnectionService.class))
-				.create().startCommand(0, 2);
-		waitUntil("push connection", () -> StubServer.get().push().isOnline(1001));
+		ServiceController<HeartBeatService> beat = Robolectric.buildService(HeartBeatService.class, heartbeat).create()
+				.startCommand(0, 1);
+		ServiceController<LongConnectionService> conn = Robolectric.buildService(LongConnectionService.class,
+				nextOtherProcessService(LongConnectionService.class)).create().startCommand(0, 2);
+		try {
+			waitUntil("push connection", () -> StubServer.get().push().isOnline(1001));
+			pushArrives(main);
+		} finally {
+			conn.destroy();
+			beat.destroy();
+		}
+	}
+
+	private void pushArrives(OsMainActivity main) {
 
 		JsonObject body = new JsonObject();
 		body.addProperty("id", 1);
