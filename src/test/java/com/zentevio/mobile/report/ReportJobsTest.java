@@ -24,6 +24,7 @@ import com.zentevio.mobile.report.detail.RepDetailActivity;
 import com.zentevio.mobile.report.edit.RepEditActivity;
 import com.zentevio.mobile.report.edit.RepTempleSelActivity;
 import com.zentevio.mobile.report.home.HomeActivity;
+import com.zentevio.mobile.report.msg.RepMsgDetailActivity;
 import com.zentevio.mobile.report.msg.RepMsgSendActivity;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
@@ -146,7 +147,12 @@ public class ReportJobsTest extends AppTestSupport {
 		shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 		waitUntil("reply shown", () -> runStartedServices() && ((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildCount() == 1);
 		assertEquals("收到", text(detail, R.id.repDetailMsgText));
-		assertTrue(text(detail, R.id.repDetailMsgName).length() > 0);
+		assertEquals("Alice Wang", text(detail, R.id.repDetailMsgName));
+		// the message opens in its own screen
+		((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildAt(0).performClick();
+		RepMsgDetailActivity msg = launch(nextStarted(RepMsgDetailActivity.class));
+		assertEquals("Alice Wang", text(msg, R.id.repDetailReplyName));
+		assertTrue(text(msg, R.id.repDetailReplyTime).length() > 0);
 	}
 
 	@Test
