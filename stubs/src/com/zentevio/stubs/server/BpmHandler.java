@@ -8,6 +8,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -16,6 +20,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class BpmHandler {
 	/** Status when the work or template asked for does not exist (the app shows status_error_str_404). */
@@ -110,10 +116,25 @@ public class BpmHandler {
 			if (!seal.get("password").getAsString().equals(req.param("password"))) {
 				return StubServer.fail(SEAL_BAD_PASSWORD, "wrong seal password");
 			}
-			String applyId = "A" + s.nextId();
+			// The app accepts digits only as an apply id.
+			String applyId = String.valueOf(s.nextId());
 			applies.put(applyId, seal.get("sealId").getAsLong());
 			return StubServer.ok(StubServer.map("applyId", applyId));
 		}));
+		s.on("/bpm/file/seal", req -> applies.containsKey(req.param("applyId")) ? new StubServer.Raw(sealImage(), "image/png")
+				: StubServer.fail(NOT_FOUND, "no such seal use"));
+	}
+
+	/** The stamp a seal leaves: a plain red square. */
+	static byte[] sealImage() throws Exception {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xD32F2F));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	interface Body {
@@ -339,7 +360,7 @@ public class BpmHandler {
 			a.addProperty("action", action);
 			a.addProperty("fidx", fidx);
 			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.add("reason", in.get("reason"));
+			a.addProperty("reason", str(in, "reason"));
 			a.addProperty("cdate", now());
 			a.add("sendids", w.get("sendids"));
 			w.getAsJsonArray("actions").add(a);
@@ -410,6 +431,7 @@ public class BpmHandler {
 		a.addProperty("action", action);
 		a.addProperty("fidx", w.get("fidx").getAsInt());
 		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", "");
 		a.addProperty("cdate", now());
 		w.getAsJsonArray("actions").add(a);
 		JsonObject out = w.deepCopy();
@@ -425,9 +447,10 @@ public class BpmHandler {
 			return StubServer.fail(NOT_FOUND, "no such template");
 		}
 		JsonArray flows = t.getAsJsonArray("flows");
-		int fidx = in.has("fidx") ? in.get("fidx").getAsInt() : 0;
+		// Step 1 is the starter's own step, so a work not yet sent is at step 1.
+		int fidx = in.has("fidx") && in.get("fidx").getAsInt() > 0 ? in.get("fidx").getAsInt() : 1;
 		int next = fidx < flows.size() ? fidx + 1 : 0;
-		if (fidx >= 1 && fidx <= flows.size()) {
+		if (fidx <= flows.size()) {
 			JsonObject option = flows.get(fidx - 1).getAsJsonObject().getAsJsonObject("option");
 			if (option != null && option.has("targets") && option.getAsJsonArray("targets").size() > 0) {
 				next = option.getAsJsonArray("targets").get(0).getAsInt();

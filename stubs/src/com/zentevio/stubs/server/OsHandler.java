@@ -48,7 +48,7 @@ public class OsHandler {
 			if (expectFs && user.has("secure") && !(session.has("verified") && session.get("verified").getAsLong() == uid)) {
 				return StubServer.fail(SECURE_LOGIN, "this account asks for a security check");
 			}
-			req.setCookie("loginTicket", s.login(uid));
+			req.setCookie("loginTicket", s.login(uid, req.cookie("GSESSIONID")));
 			return StubServer.ok(StubServer.map("ucenter.uid", uid));
 		});
 		s.on("/auth/beatheart/check", req -> req.userId() == null ? StubServer.fail(NOT_LOGGED_IN, "not logged in")
@@ -87,7 +87,9 @@ public class OsHandler {
 				String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
 				session.addProperty(kind, code);
 				sentCodes(s).addProperty(session.get("pendingUser").getAsString(), code);
-				return StubServer.ok(new JsonObject());
+				int left = session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5;
+				session.addProperty("smsLeft", left - 1);
+				return StubServer.ok(StubServer.map("sended", true, "availableNum", left - 1));
 			});
 			s.on("/ucenter/" + kind + "/validate.json", req -> {
 				JsonObject session = req.session();
@@ -162,6 +164,15 @@ public class OsHandler {
 						.getBytes("UTF-8"), "application/vnd.android.package-archive");
 			});
 		}
+		s.on("/plugins/cloud-im/login/request.json", req -> {
+			long uid = req.requireUserId();
+			String ticket = java.util.UUID.randomUUID().toString();
+			s.push().tickets.put(uid, ticket);
+			JsonObject server = new JsonObject();
+			server.addProperty("domain", PushServer.HOST);
+			server.addProperty("sockPort", 5222);
+			return StubServer.ok(StubServer.map("ticket", ticket, "server", server));
+		});
 		s.on("/person/info/getUserInfoByUserIdAction.json", req -> {
 			JsonObject user = req.user();
 			if (user == null) {
@@ -181,7 +192,7 @@ public class OsHandler {
 
 	static Object register(StubServer s, StubServer.Req req, String account, int userType, long companyId) {
 		String name = req.param("name");
-		if (account == null || !account.contains("@") || account.startsWith("@")) {
+		if (account == null || account.trim().isEmpty() || account.startsWith("@")) {
 			return StubServer.fail(REG_ACCOUNT, "the account is not valid");
 		}
 		if (findAccount(s, account) != null) {
@@ -198,7 +209,7 @@ public class OsHandler {
 		user.addProperty("pinyin", name.trim().toLowerCase());
 		user.addProperty("userType", userType);
 		user.addProperty("companyId", companyId);
-		user.addProperty("zentevioEmail", account);
+		user.addProperty("zentevioEmail", account.contains("@") ? account : account + "@zentevio.test");
 		user.addProperty("location", req.param("location"));
 		s.data().getAsJsonArray("users").add(user);
 		return StubServer.ok(new JsonObject());
