@@ -1,0 +1,116 @@
+package com.zentevio.mobile.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zentevio.mobile.crm.component.Stage;
+import com.zentevio.mobile.crm.deal.DealActivity;
+import com.zentevio.mobile.crm.list.CrmActivity;
+import com.zentevio.mobile.crm.menu.StageActivity;
+import com.zentevio.mobile.crm.opp.OppActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The CRM plug-in's jobs, each from the app's start: More apps → CRM. */
+public class CrmTest extends CrmTestBase {
+
+	/** Home: the client list groups the clients the user may see by letter and counts them; contacts likewise. */
+	@Test
+	public void homeListsClientsByLetterAndContacts() {
+		CrmActivity crm = openCrm();
+		View clients = frag(crm, R.id.clientListFrag);
+		await("clients", () -> shown(clients).contains("Cobalt Labs"));
+		assertTrue(shown(clients), shown(clients).contains("共3个|A|B|C|"));
+		assertTrue(shown(clients), shown(clients).contains("[|A|安达科技|][|B|北辰贸易|][|C|Cobalt Labs|]"));
+
+		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
+		View contacts = frag(crm, R.id.contactListFrag);
+		await("contacts", () -> shown(contacts).contains("David Zhou"));
+		assertTrue(shown(contacts), shown(contacts).contains("共2个|C|D|"));
+	}
+
+	/** A stage picked on the opportunity's data tab is saved: the stage filter of the list then finds it. */
+	@Test
+	public void opportunityStageChangeIsFoundByTheStageFilter() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("安达 ERP 升级"));
+		assertTrue(shown(opps), shown(opps).contains("共2个，金额250000.00"));
+
+		tapRow(list(opps), "安达 ERP 升级");
+		OppActivity opp = follow(OppActivity.class);
+		opp.findViewById(R.id.dataRadio).performClick();
+		View data = frag(opp, R.id.oppFrag);
+		await("opportunity data", () -> shown(data).contains("需求确认|阶段|30%"));
+		ViewGroup rows = (ViewGroup) data.findViewById(R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof Stage) {
+				rows.getChildAt(i).findViewById(R.id.stage).performClick();
+			}
+		}
+		nextStarted(StageActivity.class);
+		IntentForResult pick = shadowOf(opp).getNextStartedActivityForResult();
+		StageActivity stages = launch(pick.intent);
+		ViewGroup items = (ViewGroup) frag(stages, R.id.stageFrag).findViewById(R.id.list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (shown(items.getChildAt(i)).contains("赢单")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(opp).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(stages).getResultIntent());
+		await("stage shown", () -> shown(data).contains("赢单|阶段|100%"));
+
+		opps.findViewById(R.id.secondFilterBar).performClick();
+		ListView stageList = (ListView) frag(crm, R.id.oppStageListFrag).findViewById(R.id.list);
+		await("stage options", () -> shown(stageList).contains("赢单"));
+		for (int i = 0; i < stageList.getAdapter().getCount(); i++) {
+			View row = stageList.getAdapter().getView(i, null, stageList);
+			if (shown(row).contains("赢单")) {
+				stageList.performItemClick(row, i, i);
+			}
+		}
+		await("filtered", () -> shown(opps).contains("共1个"));
+		assertTrue(shown(opps), shown(opps).contains("共1个，金额200000.00"));
+		assertFalse(shown(opps), shown(opps).contains("北辰门店系统"));
+	}
+
+	/** Deals: the list totals the prices; a deal shows its payment plan and the payments received. */
+	@Test
+	public void dealShowsPaymentPlanAndPayments() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
+		assertTrue(shown(deals), shown(deals).contains("共1个，总金额120000.00"));
+
+		tapRow(list(deals), "安达 ERP 一期");
+		DealActivity deal = follow(DealActivity.class);
+		deal.findViewById(R.id.paybackPlanRadio).performClick();
+		View plan = frag(deal, R.id.planFrag);
+		await("plan", () -> shown(plan).contains("[¥60,000.00|2026-12-15|]"));
+		assertTrue(shown(plan), shown(plan).contains("共1个"));
+		deal.findViewById(R.id.paybackRecordRadio).performClick();
+		View paid = frag(deal, R.id.payFrag);
+		await("payments", () -> shown(paid).contains("[¥40,000.00|2026-12-10|]"));
+	}
+
+	/** CRM messages: the message panel lists what others did for the user. */
+	@Test
+	public void messagePanelListsAssignmentsAndComments() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
+		View msgs = frag(crm, R.id.msgListFrag);
+		await("messages", () -> shown(msgs).contains("北辰贸易"));
+		assertTrue(shown(msgs), shown(msgs).contains("Bob Li把客户分配给你：北辰贸易"));
+		assertTrue(shown(msgs), shown(msgs).contains("Bob Li评论了你的记录：电话沟通 ERP 升级需求"));
+	}
+}

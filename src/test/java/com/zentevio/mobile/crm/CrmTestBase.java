@@ -1,0 +1,130 @@
+package com.zentevio.mobile.crm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.crm.list.CrmActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.platform.GmActivityManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Opens the CRM plug-in from the app's start (More apps → CRM) and follows its screens. */
+@Config(sdk = 35)
+public abstract class CrmTestBase extends AppTestSupport {
+	static final Map<String, Service> services = new HashMap<String, Service>();
+
+	/** A test starts the app afresh: the launcher must not bring back the previous test's top screen. */
+	@Before
+	public void forgetTopScreen() throws Exception {
+		java.lang.reflect.Field top = GmActivityManager.class.getDeclaredField("topLatest");
+		top.setAccessible(true);
+		top.set(GmActivityManager.getInstance(), null);
+	}
+
+	/** Runs the services the app started (the OS service answers the plug-in's staff and company requests). */
+	@SuppressWarnings("unchecked")
+	static boolean runServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				String cls = i.getComponent().getClassName();
+				Service svc = services.get(cls);
+				if (svc == null || !RuntimeEnvironment.getApplication().equals(svc.getApplication())) {
+					svc = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create().get();
+					services.put(cls, svc);
+				}
+				svc.onStartCommand(i, 0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return false;
+	}
+
+	static void await(String what, BooleanSupplier c) {
+		waitUntil(what, () -> runServices() || c.getAsBoolean());
+	}
+
+	/** The texts on show under the view, "|"-separated; a list's rows come from its adapter, each in []. */
+	static String shown(View v) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ListView) {
+			ListAdapter ad = ((ListView) v).getAdapter();
+			for (int i = 0; ad != null && i < ad.getCount(); i++) {
+				b.append('[').append(shown(ad.getView(i, null, (ListView) v))).append(']');
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				b.append(shown(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Logs in as Alice, opens More apps and taps CRM; returns the CRM home. */
+	static CrmActivity openCrm() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
+		waitUntil("apps", () -> shown(main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid)).contains("|CRM|"));
+		ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (shown(grid.getChildAt(i)).contains("|CRM|")) {
+				grid.getChildAt(i).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
+			}
+		}
+		CrmActivity crm = launch(nextStarted(CrmActivity.class));
+		await("CRM home", () -> shown(frag(crm, R.id.clientListFrag)).contains("Cobalt Labs"));
+		return crm;
+	}
+
+	static View frag(FragmentActivity a, int id) {
+		return a.getSupportFragmentManager().findFragmentById(id).getView();
+	}
+
+	static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** Taps the list row whose texts contain the given text. */
+	static void tapRow(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (shown(row).contains(text)) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shown(lv));
+	}
+
+	/** The next screen the app opens, started. */
+	static <T extends Activity> T follow(Class<T> cls) {
+		runServices();
+		return launch(nextStarted(cls));
+	}
+}
