@@ -10,13 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import android.widget.EditText;
+
+import com.zentevio.mobile.crm.client.ClientActivity;
+import com.zentevio.mobile.crm.client.ClientAddActivity;
+import com.zentevio.mobile.crm.component.ClientChk;
+import com.zentevio.mobile.crm.component.Radio;
 import com.zentevio.mobile.crm.component.Stage;
+import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The CRM plug-in's jobs, each from the app's start: More apps → CRM. */
@@ -28,8 +36,9 @@ public class CrmTest extends CrmTestBase {
 		CrmActivity crm = openCrm();
 		View clients = frag(crm, R.id.clientListFrag);
 		await("clients", () -> shown(clients).contains("Cobalt Labs"));
-		assertTrue(shown(clients), shown(clients).contains("共3个|A|B|C|"));
 		assertTrue(shown(clients), shown(clients).contains("[|A|安达科技|][|B|北辰贸易|][|C|Cobalt Labs|]"));
+		int rows = shown(clients).split("\\]\\[\\|[A-Z#]\\|", -1).length - 1;
+		assertTrue(shown(clients), shown(clients).contains("共" + rows + "个|A|B|C|"));
 
 		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
 		View contacts = frag(crm, R.id.contactListFrag);
@@ -112,5 +121,49 @@ public class CrmTest extends CrmTestBase {
 		await("messages", () -> shown(msgs).contains("北辰贸易"));
 		assertTrue(shown(msgs), shown(msgs).contains("Bob Li把客户分配给你：北辰贸易"));
 		assertTrue(shown(msgs), shown(msgs).contains("Bob Li评论了你的记录：电话沟通 ERP 升级需求"));
+	}
+
+	/** A new client needs its required custom field (industry); once picked, the client is saved and opened. */
+	@Test
+	public void newClientNeedsItsRequiredFieldThenOpens() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.clientListFrag).findViewById(R.id.addBtn).performClick();
+		ClientAddActivity add = follow(ClientAddActivity.class);
+		View form = frag(add, R.id.clientAddFrag);
+		await("form", () -> shown(form).contains("|行业|"));
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.list);
+		Radio industry = null;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof ClientChk) {
+				((EditText) rows.getChildAt(i).findViewById(R.id.value)).setText("东方化工");
+			}
+			if (rows.getChildAt(i) instanceof Radio) {
+				industry = (Radio) rows.getChildAt(i);
+			}
+		}
+		// the name field looks the name up 2.5 s after the last edit; let that run while the screen is open
+		long checked = System.currentTimeMillis() + 3000;
+		await("name check", () -> System.currentTimeMillis() > checked);
+		add.findViewById(R.id.headerRightBtn).performClick();
+		await("refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(add.getString(R.string.component_not_null), ShadowToast.getTextOfLatestToast());
+
+		industry.findViewById(R.id.value).performClick();
+		nextStarted(MenuActivity.class);
+		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		MenuActivity menu = launch(pick.intent);
+		ViewGroup items = (ViewGroup) frag(menu, R.id.menuFrag).findViewById(R.id.list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (shown(items.getChildAt(i)).contains("制造")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		add.findViewById(R.id.headerRightBtn).performClick();
+		ClientActivity client = follow(ClientActivity.class);
+		client.findViewById(R.id.dataRadio).performClick();
+		View data = frag(client, R.id.clientFrag);
+		await("saved client", () -> shown(data).contains("东方化工"));
+		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 }

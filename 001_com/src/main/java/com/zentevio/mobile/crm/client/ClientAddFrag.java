@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.CrmModel;
 import com.zentevio.mobile.crm.ISave;
+import com.zentevio.mobile.crm.ISaveBtn;
 import com.zentevio.mobile.crm.PostType;
 import com.zentevio.mobile.crm.R;
 import com.zentevio.mobile.crm.contact.ListClientDetail;
@@ -49,6 +50,7 @@ public class ClientAddFrag extends ClientModFrag implements OnFetchListener {
 		list = (LinearLayout) layout.findViewById(R.id.list);
 
 		isave = (ISave) getBaseActivity();
+		isaveBtn = (ISaveBtn) getBaseActivity();
 
 		init();
 
