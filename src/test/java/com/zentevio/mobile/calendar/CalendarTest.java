@@ -29,6 +29,7 @@ import com.zentevio.mobile.calendar.activity.local.ScheduleModifyActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyCalendarActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRemindActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatEndDateActivity;
 import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
 import com.zentevio.mobile.bpm.activity.BpmOpenWorksActivity;
 import com.zentevio.mobile.epms.EpmsModel;
@@ -433,5 +434,27 @@ public class CalendarTest extends AppTestSupport {
 		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
 		assertEquals("calendar.share", msgs.gapiGetInitMessageBody().optJSONObject("centerMsgBody").optString("event"));
 		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
+	}
+
+	@Test
+	public void repeatEndDateIsShownAndThePickerOpensOnIt() {
+		MonthlyActivity m = openCalendar();
+		pickCalendar(m, "工作");
+		int[] c10 = cellOfDay(m, 10);
+		showDay(m, c10[0], c10[1], "季度复盘");
+		ScheduleActivity detail = launch(openRow(m, "季度复盘"));
+		assertEquals(m.getString(R.string.to) + "2030年06月30日", text(detail, R.id.scheduleRepeatEndDate));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		ScheduleModifyActivity edit = launch(nextStarted(ScheduleModifyActivity.class));
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
+
+		// Confirming the end date picker untouched keeps the end date it opened on.
+		edit.findViewById(R.id.repeatEndDateLayout).performClick();
+		Intent started = nextStarted(ScheduleModifyRepeatEndDateActivity.class);
+		Activity picker = launch(started);
+		((View) withText(picker.findViewById(R.id.modifyInnerList), m.getString(R.string.setEndDate)).getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.zentevio.mobile.library.base.R.id.confirmOk).performClick();
+		returnTo(edit, started, picker);
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
 	}
 }
