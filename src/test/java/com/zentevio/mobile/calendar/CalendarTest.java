@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -34,7 +33,6 @@ import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
 import com.zentevio.mobile.bpm.activity.BpmOpenWorksActivity;
 import com.zentevio.mobile.epms.EpmsModel;
 import com.zentevio.mobile.msgcenter.components.NavigationReg;
-import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.epms.project.ProjectModel;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
@@ -44,28 +42,15 @@ import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
 public class CalendarTest extends AppTestSupport {
-
-	/** Activities outlive a test here; the launcher would otherwise bring back the last one's top screen. */
-	@After
-	public void forgetTopScreen() {
-		Activity top = GmActivityManager.getInstance().getTopLatest();
-		if (top != null) {
-			GmActivityManager.getInstance().removeTopLatest((com.zentevio.mobile.activity.BaseActivity) top);
-		}
-	}
 
 	/** Starts the app and logs in; the main screen. */
 	protected GActivity loggedIn() {
@@ -366,27 +351,6 @@ public class CalendarTest extends AppTestSupport {
 		waitUntil("shared calendars", () -> withText(again.findViewById(R.id.headerCalendarsLayout), "Bob的日历") != null);
 	}
 
-	/** Runs the services the app started, as Android would (the OS service answers the plug-ins' requests). */
-	@SuppressWarnings("unchecked")
-	static boolean runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Service svc = services.get(cls);
-				if (svc == null || svc.getApplication() != RuntimeEnvironment.getApplication()) {
-					services.put(cls, svc = Robolectric.buildService(cls, i).create().get());
-				}
-				svc.onStartCommand(i, 0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return false;
-	}
-
-	static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
-
 	static boolean epmsLoggedIn() {
 		try {
 			return EpmsModel.getInstance().getUid() != null;
@@ -400,7 +364,7 @@ public class CalendarTest extends AppTestSupport {
 		// The project page is opened the way the plug-in's own lists open it, from its main screen.
 		loggedIn().gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(EpmsActivity.class.getName(), null, new JSONObject(), null, null));
 		EpmsActivity epms = launch(nextStarted(EpmsActivity.class));
-		waitUntil("projects and login", () -> !runServices() && ProjectModel.getInstance().getProject(501L) != null && epmsLoggedIn());
+		waitUntil("projects and login", () -> ProjectModel.getInstance().getProject(501L) != null && epmsLoggedIn());
 		JSONObject body = new JSONObject();
 		body.put("projectJson", MobileJsonUtil.getGson().toJson(ProjectModel.getInstance().getProject(501L)));
 		epms.gapiSendMsgToProcFall(new IGcontext.ProcParam(ProjectDetailActivity.class.getName(), "", body, null, null));
