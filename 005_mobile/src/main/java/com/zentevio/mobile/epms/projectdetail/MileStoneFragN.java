@@ -539,9 +539,9 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 					ProjectDetailModel.getInstance().listProjectTask(transactionUUID, iproject.getProject().getId(), iproject.getProject().getpCreatorUid(), start, currentPage, this);
 					if ((transactionLoadedMs.get(msid) + 30) > totalMs.get(msid)) {
 						// Once the last project page is requested, the whole load is marked
-						// finished, so later scrolls never start another batch.
+						// finished, so later scrolls never start another batch. Its reply goes on
+						// to the subtasks through batchLoad.
 						this.batchLoadFinished = true;
-						batchLoadSubTask();
 					}
 				} else if (totalMs.get(msid).equals(transactionLoadedMs.get(msid))) {
 					this.batchLoadFinished = true;

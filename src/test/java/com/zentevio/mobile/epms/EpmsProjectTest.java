@@ -1,0 +1,105 @@
+package com.zentevio.mobile.epms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zentevio.mobile.epms.domain.Task;
+import com.zentevio.mobile.epms.milestone.NewMsActivity;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
+import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.task.TaskModel;
+import com.zentevio.mobile.util.OnFetchListener;
+import com.zentevio.mobile.util.ZentevioRestapiRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Project detail: the milestone tree with its tasks loaded a page at a time, the milestones, a new one, the members. */
+public class EpmsProjectTest extends EpmsTestBase {
+
+	static ProjectDetailActivity openProject(EpmsActivity epms, String name) {
+		epms.findViewById(R.id.menuBtn).performClick();
+		epms.findViewById(R.id.menuProject).performClick();
+		View projects = epms.findViewById(R.id.projectLstFrag);
+		await("projects", () -> projects.isShown() && shown(projects).contains(name));
+		tap(projects, name);
+		return launch(nextStarted(ProjectDetailActivity.class));
+	}
+
+	@Test
+	public void projectDetailShowsMilestoneTreeMilestonesAndMembers() {
+		ProjectDetailActivity pd = openProject(openEpms(), "Mobile App");
+		View tree = pd.findViewById(R.id.taskFrag);
+		await("milestone tree", () -> shown(tree).contains("Design login screen") && shown(tree).contains("负责人：Alice Wang"));
+		assertTrue(shown(tree).contains("Beta"));
+
+		ViewGroup tabs = (ViewGroup) pd.findViewById(R.id.task).getParent(); // the tree has "milestone" rows too
+		tabs.findViewById(R.id.milestone).performClick();
+		View milestones = pd.findViewById(R.id.milestoneFrag);
+		await("milestones", () -> milestones.isShown() && shown(milestones).contains("Beta"));
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.headerRightBtn).getVisibility());
+		pd.findViewById(R.id.headerRightBtn).performClick();
+		NewMsActivity ms = launch(nextStarted(NewMsActivity.class));
+		((EditText) ms.findViewById(R.id.name)).setText("GA");
+		((TextView) ms.findViewById(R.id.time)).setText("2027-01-05 18:00");
+		ms.findViewById(R.id.btn).performClick();
+		await("the new milestone", () -> shown(milestones).contains("GA") && shown(milestones).contains("2027"));
+
+		tabs.findViewById(R.id.member).performClick();
+		View members = pd.findViewById(R.id.memberFrag);
+		await("members", () -> members.isShown() && shown(members).contains("Alice Wang") && shown(members).contains("Bob Li"));
+	}
+
+	static int rows(View tree) {
+		int n = 0;
+		for (TextView t : textViews(tree, new ArrayList<TextView>())) {
+			n += t.getId() == R.id.name ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Tasks come 30 at a time; scrolling near the end brings the rest. */
+	@Test
+	public void projectTasksLoadAPageAtATime() {
+		EpmsActivity epms = openEpms();
+		final List<Object> saved = new ArrayList<Object>();
+		for (int i = 1; i <= 32; i++) {
+			Task t = new Task();
+			t.setpId(503L);
+			t.setpCreatorUid(1002L);
+			t.settName("Bulk " + i);
+			t.settAssignerId("1002");
+			TaskModel.getInstance().saveOrUpdateTask(t, new OnFetchListener() {
+				public void onFetch(int posttype, Object obj) {
+					saved.add(obj);
+				}
+
+				public void statusCodeErr(ZentevioRestapiRes ret) {
+				}
+
+				public void ohterErr(int httpCode, Exception e) {
+				}
+			});
+		}
+		await("32 saved tasks", () -> saved.size() == 32);
+		ProjectDetailActivity pd = openProject(epms, "Office Move");
+		View tree = pd.findViewById(R.id.taskFrag);
+		// "Pack boxes" and the 32 new tasks: 30 come first
+		await("first page", () -> rows(tree) == 30);
+		View scroll = tree.findViewById(R.id.scroll);
+		scroll.scrollTo(0, 100000);
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		await("second page", () -> rows(tree) == 33);
+	}
+}
