@@ -1,0 +1,73 @@
+package com.zentevio.mobile.epms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zentevio.mobile.epms.newtask.NewTaskActivity;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
+import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.task.TaskDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Task detail (progress, comments, subtasks, attachments, delete) and the new-task screen. */
+public class EpmsTaskTest extends EpmsTestBase {
+
+	@Test
+	public void taskDetailChangesProgressAndTakesAComment() {
+		EpmsActivity epms = openEpms();
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		View detail = td.findViewById(R.id.contentLayout);
+		await("task detail", () -> shown(detail).contains("Write API client") && shown(detail).contains("mockup.pdf")
+				&& shown(detail).contains("Started on it"));
+		await("edit rights", () -> td.findViewById(R.id.headerRightBtnProgress).getVisibility() == View.VISIBLE);
+
+		td.findViewById(R.id.headerRightBtnProgress).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.percent50).performClick();
+		await("progress log", () -> shown(detail).contains("修改了任务进度") && shown(detail).contains("50%"));
+
+		((EditText) td.findViewById(R.id.editlog)).setText("Looks good");
+		td.findViewById(R.id.btnlog).performClick();
+		await("comment", () -> shown(detail).contains("Looks good"));
+	}
+
+	@Test
+	public void newTaskIsSavedShownAndDeleted() {
+		EpmsActivity epms = openEpms();
+		epms.findViewById(R.id.menuBtn).performClick();
+		epms.findViewById(R.id.menuProject).performClick();
+		View projects = epms.findViewById(R.id.projectLstFrag);
+		await("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
+		tap(projects, "Mobile App");
+		ProjectDetailActivity pd = launch(nextStarted(ProjectDetailActivity.class));
+		await("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		pd.findViewById(R.id.headerRightBtn).performClick();
+
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		((EditText) nt.findViewById(R.id.taskname)).setText("Draft spec");
+		nt.findViewById(R.id.headerRightBtn).performClick();
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		View detail = td.findViewById(R.id.contentLayout);
+		await("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("创建了任务"));
+		epms.findViewById(R.id.menuTask).performClick(); // back to the running tasks behind
+		View day = epms.findViewById(R.id.dayFrag);
+		await("today's list", () -> shown(day).contains("Draft spec"));
+
+		await("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		td.findViewById(R.id.headerRightBtn).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
+		assertTrue(shown(day).contains("Design login screen"));
+	}
+}
