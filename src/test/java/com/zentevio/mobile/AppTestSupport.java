@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -48,9 +50,23 @@ public abstract class AppTestSupport {
 	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
 	@After
 	public void closeApp() {
+		for (org.robolectric.android.controller.ServiceController<?> c : SERVICES.values()) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service that fails to stop does not stop the others
+			}
+		}
+		SERVICES.clear();
+		OTHER_PROCESS.clear();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
+		// the process ends with the app: the remembered top screen goes with it
+		Activity top = GmActivityManager.getInstance().getTopLatest();
+		if (top != null) {
+			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
@@ -61,6 +77,7 @@ public abstract class AppTestSupport {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			deliverStartedServices();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -68,6 +85,58 @@ public abstract class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final java.util.Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> SERVICES =
+			new java.util.HashMap<>();
+	private static final java.util.List<Intent> OTHER_PROCESS = new java.util.ArrayList<>();
+
+	/**
+	 * Delivers the services the app started, as Android would: one instance per service class, created on its
+	 * first start. Services of another process (the manifest's android:process) are kept for
+	 * {@link #nextOtherProcessService}.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void deliverStartedServices() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent() == null) {
+				continue;
+			}
+			try {
+				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class
+						.forName(i.getComponent().getClassName());
+				android.content.pm.ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+						.getServiceInfo(i.getComponent(), 0);
+				if (!RuntimeEnvironment.getApplication().getPackageName().equals(info.processName)) {
+					OTHER_PROCESS.add(i);
+					continue;
+				}
+				org.robolectric.android.controller.ServiceController<?> c = SERVICES.get(cls);
+				if (c == null) {
+					c = Robolectric.buildService(cls, i).create();
+					SERVICES.put(cls, c);
+				}
+				c.withIntent(i).startCommand(0, SERVICES.size());
+			} catch (Exception e) {
+				throw new AssertionError("service " + i.getComponent(), e);
+			}
+		}
+	}
+
+	/** The next start of a service of another process, waited for. */
+	public static Intent nextOtherProcessService(Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitUntil("start of " + cls.getSimpleName(), () -> {
+			for (Intent i : OTHER_PROCESS) {
+				if (i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+				}
+			}
+			OTHER_PROCESS.remove(found[0]);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The next activity the app starts, waited for. */
@@ -115,7 +184,16 @@ public abstract class AppTestSupport {
 	/** From the launcher through the first-run guide to the splash, which logs in with saved credentials. */
 	public static OsWelcomeActivity startToSplash() {
 		startApp();
-		Intent next = nextStarted();
+		final Intent[] first = new Intent[1];
+		waitUntil("the guide or the splash", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && (i.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())
+					|| i.getComponent().getClassName().equals(OsWelcomeActivity.class.getName()))) {
+				first[0] = i;
+			}
+			return first[0] != null;
+		});
+		Intent next = first[0];
 		if (next.getComponent().getClassName().equals(OsWelcomeNavActivity.class.getName())) {
 			// First run: the guide's last page, flung to the left, leads on to the splash.
 			OsWelcomeNavActivity nav = launch(next);
