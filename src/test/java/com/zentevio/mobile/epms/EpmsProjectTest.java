@@ -30,7 +30,7 @@ public class EpmsProjectTest extends EpmsTestBase {
 		epms.findViewById(R.id.menuBtn).performClick();
 		epms.findViewById(R.id.menuProject).performClick();
 		View projects = epms.findViewById(R.id.projectLstFrag);
-		await("projects", () -> projects.isShown() && shown(projects).contains(name));
+		waitUntil("projects", () -> projects.isShown() && shown(projects).contains(name));
 		tap(projects, name);
 		return launch(nextStarted(ProjectDetailActivity.class));
 	}
@@ -39,24 +39,24 @@ public class EpmsProjectTest extends EpmsTestBase {
 	public void projectDetailShowsMilestoneTreeMilestonesAndMembers() {
 		ProjectDetailActivity pd = openProject(openEpms(), "Mobile App");
 		View tree = pd.findViewById(R.id.taskFrag);
-		await("milestone tree", () -> shown(tree).contains("Design login screen") && shown(tree).contains("负责人：Alice Wang"));
+		waitUntil("milestone tree", () -> shown(tree).contains("Design login screen") && shown(tree).contains("负责人：Alice Wang"));
 		assertTrue(shown(tree).contains("Beta"));
 
 		ViewGroup tabs = (ViewGroup) pd.findViewById(R.id.task).getParent(); // the tree has "milestone" rows too
 		tabs.findViewById(R.id.milestone).performClick();
 		View milestones = pd.findViewById(R.id.milestoneFrag);
-		await("milestones", () -> milestones.isShown() && shown(milestones).contains("Beta"));
+		waitUntil("milestones", () -> milestones.isShown() && shown(milestones).contains("Beta"));
 		assertEquals(View.VISIBLE, pd.findViewById(R.id.headerRightBtn).getVisibility());
 		pd.findViewById(R.id.headerRightBtn).performClick();
 		NewMsActivity ms = launch(nextStarted(NewMsActivity.class));
 		((EditText) ms.findViewById(R.id.name)).setText("GA");
 		((TextView) ms.findViewById(R.id.time)).setText("2027-01-05 18:00");
 		ms.findViewById(R.id.btn).performClick();
-		await("the new milestone", () -> shown(milestones).contains("GA") && shown(milestones).contains("2027"));
+		waitUntil("the new milestone", () -> shown(milestones).contains("GA") && shown(milestones).contains("2027"));
 
 		tabs.findViewById(R.id.member).performClick();
 		View members = pd.findViewById(R.id.memberFrag);
-		await("members", () -> members.isShown() && shown(members).contains("Alice Wang") && shown(members).contains("Bob Li"));
+		waitUntil("members", () -> members.isShown() && shown(members).contains("Alice Wang") && shown(members).contains("Bob Li"));
 	}
 
 	static int rows(View tree) {
@@ -90,16 +90,16 @@ public class EpmsProjectTest extends EpmsTestBase {
 				}
 			});
 		}
-		await("32 saved tasks", () -> saved.size() == 32);
+		waitUntil("32 saved tasks", () -> saved.size() == 32);
 		ProjectDetailActivity pd = openProject(epms, "Office Move");
 		View tree = pd.findViewById(R.id.taskFrag);
 		// "Pack boxes" and the 32 new tasks: 30 come first
-		await("first page", () -> rows(tree) == 30);
+		waitUntil("first page", () -> rows(tree) == 30);
 		View scroll = tree.findViewById(R.id.scroll);
 		scroll.scrollTo(0, 100000);
 		long now = SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		await("second page", () -> rows(tree) == 33);
+		waitUntil("second page", () -> rows(tree) == 33);
 	}
 }

@@ -40,12 +40,12 @@ public class EpmsPushTest extends EpmsTestBase {
 		// a screen coming up starts the service with no event: nothing to tell
 		tap(epms.findViewById(R.id.dayFrag), "Release notes");
 		launch(nextStarted(TaskDetailActivity.class));
-		runServices();
+		deliverStartedServices();
 		assertTrue(got.isEmpty());
 
 		epms.gapiSendMsgToApp(new IGcontext.AppParam(new ComponentName("com.zentevio.mobile", EpmsSrv.class.getName()),
 				"epms.task.assigned", new JSONObject().put("taskId", 803)));
-		await("the notice", () -> !got.isEmpty());
+		waitUntil("the notice", () -> !got.isEmpty());
 		assertEquals(PostType.MSG_NOFITY.ordinal(), (int) got.get(0));
 	}
 }

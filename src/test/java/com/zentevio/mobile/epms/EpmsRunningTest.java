@@ -28,17 +28,17 @@ public class EpmsRunningTest extends EpmsTestBase {
 
 		epms.findViewById(R.id.sRadio).performClick();
 		View week = epms.findViewById(R.id.weekFrag);
-		await("this week's tasks", () -> week.isShown() && shown(week).contains("Design login screen"));
+		waitUntil("this week's tasks", () -> week.isShown() && shown(week).contains("Design login screen"));
 
 		epms.findViewById(R.id.menuBtn).performClick();
 		epms.findViewById(R.id.menuMsg).performClick();
 		View msgs = epms.findViewById(R.id.msgLstFrag);
-		await("messages", () -> msgs.isShown() && shown(msgs).contains("Bob Li 留言了: Started on it"));
+		waitUntil("messages", () -> msgs.isShown() && shown(msgs).contains("Bob Li 留言了: Started on it"));
 		assertEquals("消息", ((TextView) epms.findViewById(R.id.title)).getText().toString());
 
 		epms.findViewById(R.id.menuProject).performClick();
 		View projects = epms.findViewById(R.id.projectLstFrag);
-		await("projects", () -> projects.isShown() && shown(projects).contains("Office Move"));
+		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Office Move"));
 		String p = shown(projects);
 		assertTrue(p, p.indexOf("Work") < p.indexOf("Mobile App") && p.indexOf("我的项目") < p.indexOf("Office Move"));
 	}
@@ -49,7 +49,7 @@ public class EpmsRunningTest extends EpmsTestBase {
 		EpmsActivity epms = openEpms();
 		epms.findViewById(R.id.sRadio).performClick();
 		View week = epms.findViewById(R.id.weekFrag);
-		await("this week's tasks", () -> week.isShown() && shown(week).contains("Design login screen"));
+		waitUntil("this week's tasks", () -> week.isShown() && shown(week).contains("Design login screen"));
 		// "Design login screen" runs from two days ago 09:00 to three days on 18:00, "Release notes" today only
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		String today = DateFormat.format("MM/dd", c).toString();

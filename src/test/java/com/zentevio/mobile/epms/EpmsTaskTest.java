@@ -26,17 +26,17 @@ public class EpmsTaskTest extends EpmsTestBase {
 		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
 		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
 		View detail = td.findViewById(R.id.contentLayout);
-		await("task detail", () -> shown(detail).contains("Write API client") && shown(detail).contains("mockup.pdf")
+		waitUntil("task detail", () -> shown(detail).contains("Write API client") && shown(detail).contains("mockup.pdf")
 				&& shown(detail).contains("Started on it"));
-		await("edit rights", () -> td.findViewById(R.id.headerRightBtnProgress).getVisibility() == View.VISIBLE);
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtnProgress).getVisibility() == View.VISIBLE);
 
 		td.findViewById(R.id.headerRightBtnProgress).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.percent50).performClick();
-		await("progress log", () -> shown(detail).contains("修改了任务进度") && shown(detail).contains("50%"));
+		waitUntil("progress log", () -> shown(detail).contains("修改了任务进度") && shown(detail).contains("50%"));
 
 		((EditText) td.findViewById(R.id.editlog)).setText("Looks good");
 		td.findViewById(R.id.btnlog).performClick();
-		await("comment", () -> shown(detail).contains("Looks good"));
+		waitUntil("comment", () -> shown(detail).contains("Looks good"));
 	}
 
 	@Test
@@ -45,10 +45,10 @@ public class EpmsTaskTest extends EpmsTestBase {
 		epms.findViewById(R.id.menuBtn).performClick();
 		epms.findViewById(R.id.menuProject).performClick();
 		View projects = epms.findViewById(R.id.projectLstFrag);
-		await("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
+		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
 		tap(projects, "Mobile App");
 		ProjectDetailActivity pd = launch(nextStarted(ProjectDetailActivity.class));
-		await("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
 		pd.findViewById(R.id.headerRightBtn).performClick();
 
 		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
@@ -56,18 +56,18 @@ public class EpmsTaskTest extends EpmsTestBase {
 		nt.findViewById(R.id.headerRightBtn).performClick();
 		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
 		View detail = td.findViewById(R.id.contentLayout);
-		await("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("创建了任务"));
+		waitUntil("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("创建了任务"));
 		epms.findViewById(R.id.menuTask).performClick(); // back to the running tasks behind
 		View day = epms.findViewById(R.id.dayFrag);
-		await("today's list", () -> shown(day).contains("Draft spec"));
+		waitUntil("today's list", () -> shown(day).contains("Draft spec"));
 
-		await("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
 		td.findViewById(R.id.headerRightBtn).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.findViewById(R.id.delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
+		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
 		assertTrue(shown(day).contains("Design login screen"));
 	}
 }

@@ -1,9 +1,5 @@
 package com.zentevio.mobile.epms;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,45 +10,14 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Opens the project-management plug-in from the app's start and follows its screens. */
 @Config(sdk = 35)
 public abstract class EpmsTestBase extends AppTestSupport {
-	static final Map<String, Service> services = new HashMap<String, Service>();
-
-	/** Runs the services the app started (the OS service answers the plug-in's requests), each created once. */
-	@SuppressWarnings("unchecked")
-	static boolean runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				String cls = i.getComponent().getClassName();
-				Service svc = services.get(cls);
-				if (svc == null || !RuntimeEnvironment.getApplication().equals(svc.getApplication())) {
-					svc = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create().get();
-					services.put(cls, svc);
-				}
-				svc.onStartCommand(i, 0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return false;
-	}
-
-	static void await(String what, BooleanSupplier c) {
-		waitUntil(what, () -> runServices() || c.getAsBoolean());
-	}
-
 	static List<TextView> textViews(View v, List<TextView> out) {
 		if (v instanceof TextView && v.isShown()) {
 			out.add((TextView) v);
@@ -95,7 +60,7 @@ public abstract class EpmsTestBase extends AppTestSupport {
 		main.gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(EpmsActivity.class.getName(), null, new JSONObject(), null, null));
 		EpmsActivity epms = launch(nextStarted(EpmsActivity.class));
 		View day = epms.findViewById(R.id.dayFrag);
-		await("today's tasks", () -> shown(day).contains("Design login screen"));
+		waitUntil("today's tasks", () -> shown(day).contains("Design login screen"));
 		return epms;
 	}
 }
