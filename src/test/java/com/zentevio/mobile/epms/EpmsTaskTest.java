@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.epms.msg.NewsDetailActivity;
 import com.zentevio.mobile.epms.newtask.NewTaskActivity;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Task detail (progress, comments, subtasks, attachments, delete) and the new-task screen. */
+/** Task detail (progress, comments and their page, subtasks, attachments, delete) and the new-task screen. */
 public class EpmsTaskTest extends EpmsTestBase {
 
 	@Test
@@ -37,6 +38,10 @@ public class EpmsTaskTest extends EpmsTestBase {
 		((EditText) td.findViewById(R.id.editlog)).setText("Looks good");
 		td.findViewById(R.id.btnlog).performClick();
 		waitUntil("comment", () -> shown(detail).contains("Looks good"));
+
+		tap(detail, "Started on it");
+		NewsDetailActivity news = launch(nextStarted(NewsDetailActivity.class));
+		waitUntil("the comment's page", () -> shown(news.findViewById(R.id.contentLayout)).contains("Bob Li 留言了"));
 	}
 
 	@Test

@@ -39,10 +39,10 @@ public abstract class EpmsTestBase extends AppTestSupport {
 		return sb.toString();
 	}
 
-	/** Taps the text: the nearest view from it upward that reacts to a tap. */
+	/** Taps the first text holding the words: the nearest view from it upward that reacts to a tap. */
 	static void tap(View root, String text) {
 		for (TextView t : textViews(root, new ArrayList<TextView>())) {
-			if (text.equals(t.getText().toString())) {
+			if (t.getText().toString().contains(text)) {
 				View v = t;
 				while (!v.hasOnClickListeners()) {
 					v = (View) v.getParent();
