@@ -205,6 +205,9 @@ public class BpmHandler {
 			return contains(w.getAsJsonArray("signedids"), uid) || contains(w.getAsJsonArray("unsignedids"), uid);
 		case "STATUS":
 			return contains(w.getAsJsonArray("_long_m_flag_stars"), String.valueOf(uid));
+		case "OPENWORK":
+			// works opened from another app's object (say a project): filtered in listWorks
+			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		default:
 			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		}
@@ -221,7 +224,10 @@ public class BpmHandler {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : bpm.getAsJsonArray("works")) {
 			JsonObject w = normalized(e.getAsJsonObject());
-			if (inList(w, type, uid) && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
+			boolean opened = !"OPENWORK".equals(type) || (str(w, "appid").equals(String.valueOf(req.param("appid")))
+					&& str(w, "openid").equals(String.valueOf(req.param("openid")))
+					&& str(w, "opentype").equals(String.valueOf(req.param("opentype"))));
+			if (inList(w, type, uid) && opened && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
 				found.add(w);
 			}
 		}
@@ -250,6 +256,10 @@ public class BpmHandler {
 		if ("TMPL".equals(str(pager, "mode"))) {
 			Map<Long, List<Long>> catetmpl = new LinkedHashMap<Long, List<Long>>();
 			Map<Long, String> names = new LinkedHashMap<Long, String>();
+			// every category has its entry, an empty list when it holds no template
+			for (JsonElement c : bpm.getAsJsonArray("categories")) {
+				catetmpl.put(c.getAsJsonObject().get("catid").getAsLong(), new ArrayList<Long>());
+			}
 			for (JsonElement t : bpm.getAsJsonArray("tmpls")) {
 				JsonObject tm = t.getAsJsonObject();
 				catetmpl.computeIfAbsent(tm.get("catid").getAsLong(), k -> new ArrayList<Long>())
@@ -353,25 +363,34 @@ public class BpmHandler {
 		}
 		if (!"DRAFT".equals(action)) {
 			addUnique(w.getAsJsonArray("hauids"), uid);
-			JsonObject a = new JsonObject();
-			a.addProperty("wid", w.get("wid").getAsLong());
-			a.addProperty("idx", fidx);
-			a.addProperty("auid", uid);
-			a.addProperty("action", action);
-			a.addProperty("fidx", fidx);
-			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.addProperty("reason", str(in, "reason"));
-			a.addProperty("cdate", now());
-			a.add("sendids", w.get("sendids"));
-			w.getAsJsonArray("actions").add(a);
 		}
+		// Every save is an action, a draft's too: the form takes the first action's actor as the starter.
+		JsonObject a = new JsonObject();
+		a.addProperty("wid", w.get("wid").getAsLong());
+		a.addProperty("idx", fidx);
+		a.addProperty("auid", uid);
+		a.addProperty("action", action);
+		a.addProperty("fidx", fidx);
+		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", str(in, "reason"));
+		a.addProperty("cdate", now());
+		a.add("sendids", w.get("sendids"));
+		w.getAsJsonArray("actions").add(a);
 		w.addProperty("idx", w.getAsJsonArray("actions").size());
 		if ("true".equals(req.param("isCopyForDraft"))) {
 			JsonObject draft = w.deepCopy();
 			draft.addProperty("wid", s.nextId());
 			draft.addProperty("action", "DRAFT");
 			draft.addProperty("fidx", 0);
+			JsonObject kept = new JsonObject();
+			kept.add("wid", draft.get("wid"));
+			kept.addProperty("idx", 0);
+			kept.addProperty("auid", uid);
+			kept.addProperty("action", "DRAFT");
+			kept.addProperty("reason", "");
+			kept.addProperty("cdate", now());
 			draft.add("actions", new JsonArray());
+			draft.getAsJsonArray("actions").add(kept);
 			draft.add("messages", new JsonArray());
 			draft.add("sendids", new JsonArray());
 			draft.add("unread", new JsonArray());
