@@ -33,9 +33,10 @@ import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
+import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
-import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.AttendanceHandler;
 
 import java.io.File;
@@ -124,15 +125,20 @@ public class AttendanceTest extends AppTestSupport {
 		AttendanceHandler.setNow(c.getTime());
 	}
 
-	/** Logs in and opens the attendance app the way the More apps screen does; the sign screen once it has its sheets. */
+	/** Logs in and opens the attendance app from the More apps tab; the sign screen once it has its sheets. */
 	private AttendanceSignActivity openSign(String account, String psd) {
 		OsMainActivity main = loginToMain(account, psd);
 		return reopenSign(main);
 	}
 
 	private AttendanceSignActivity reopenSign(OsMainActivity main) {
-		main.gapiSendMsgToProcFade(new IGcontext.ProcParam(com.zentevio.mobile.Reg.getInstance().MORE_APP_KQ.pname,
-				null, null, null, null));
+		waitUntil("plug-ins installed", () -> ApkPlugManager.getInstance().isInstalled("com.zentevio.mobile.attendance"));
+		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
+		OsMoreAppFrag more = main.getFrag(OsMoreAppFrag.class);
+		waitUntil("apps tab", () -> more.getView() != null);
+		ViewGroup grid = (ViewGroup) more.getView().findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
+		waitUntil("attendance listed", () -> appIcon(grid, "考勤系统") != null);
+		appIcon(grid, "考勤系统").performClick();
 		ActivityController<AttendanceSignActivity> screen = Robolectric.buildActivity(AttendanceSignActivity.class,
 				nextStarted(AttendanceSignActivity.class)).setup();
 		opened.add(screen);
@@ -141,6 +147,16 @@ public class AttendanceTest extends AppTestSupport {
 		// the button leaves its first text or turns on once the sheets are read
 		waitWithServices("today's sheets", () -> btn.isEnabled() || !"签到".equals(btn.getText().toString()));
 		return sign;
+	}
+
+	private static View appIcon(ViewGroup grid, String name) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView label = (TextView) grid.getChildAt(i).findViewById(com.zentevio.mobile.R.id.osMoreAppName);
+			if (label != null && name.contentEquals(label.getText())) {
+				return grid.getChildAt(i).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn);
+			}
+		}
+		return null;
 	}
 
 	private static void waitText(TextView view, String text) {
