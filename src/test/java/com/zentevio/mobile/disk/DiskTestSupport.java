@@ -43,10 +43,10 @@ public abstract class DiskTestSupport extends AppTestSupport {
 
 	static GcdFileListFrag find(FragmentManager fm) {
 		for (Fragment f : fm.getFragments()) {
-			if (f instanceof GcdFileListFrag && f.isVisible()) {
+			if (f instanceof GcdFileListFrag && f.isVisible() && !f.isHidden()) {
 				return (GcdFileListFrag) f;
 			}
-			if (f != null && f.getHost() != null) {
+			if (f != null && f.getHost() != null && !f.isHidden()) {
 				GcdFileListFrag in = find(f.getChildFragmentManager());
 				if (in != null) {
 					return in;
