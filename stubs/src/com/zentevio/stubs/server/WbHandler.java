@@ -151,7 +151,7 @@ public class WbHandler {
 		s.on(P + "mail/ajaxMailMoveToDel", h.auth((req, uid) -> h.mailRemove(req, uid, false)));
 		s.on(P + "mail/ajaxMailDel", h.auth((req, uid) -> h.mailRemove(req, uid, true)));
 		s.on(P + "mail/ajaxMailMarkRead", h.auth(h::markRead));
-		s.on(P + "mail/ajaxComplainMail", h.auth((req, uid) -> StubServer.ok(null)));
+		s.on(P + "mail/ajaxComplainMail", h.auth((req, uid) -> ok0()));
 		for (String t : new String[] { APPROVAL, VOTE, TASK, ACTIVITY }) {
 			s.on(P + t + "/ajaxInfoGet", h.auth((req, uid) -> h.oaInfo(req, uid, t)));
 			s.on(P + t + "/ajaxStatusGet", h.auth((req, uid) -> h.oaStatus(req, uid, t)));
@@ -165,7 +165,7 @@ public class WbHandler {
 			s.on(P + t + "/ajaxAttachmentGet", h.auth((req, uid) -> h.oaAttachments(req, uid)));
 			s.on(P + t + "/ajaxAttachmentRemove", h.auth((req, uid) -> h.oaAttachmentRemove(req, uid, false)));
 			s.on(P + t + "/ajaxAttachmentAppFileGet", h.auth((req, uid) -> h.oaAppFile(req, uid)));
-			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth((req, uid) -> StubServer.ok(null)));
+			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth((req, uid) -> ok0()));
 			s.on(P + t + "/ajaxLogCountGet", h.auth((req, uid) -> h.oaLogCount(req, uid)));
 			s.on(P + t + "/ajaxLogGet", h.auth((req, uid) -> h.oaLog(req, uid)));
 			s.on(P + t + "/comment/ajaxGet", h.auth((req, uid) -> h.commentsGet(req, uid)));
@@ -194,9 +194,14 @@ public class WbHandler {
 
 	/** The reply of the *Ret types: the envelope with the fields beside it. */
 	static Map<String, Object> ret(Object... kv) {
-		Map<String, Object> m = StubServer.ok(null);
+		Map<String, Object> m = ok0();
 		m.putAll(StubServer.map(kv));
 		return m;
+	}
+
+	/** A success whose data is an empty object (the app reads most replies' data as a JSON object). */
+	static Map<String, Object> ok0() {
+		return StubServer.ok(new LinkedHashMap<String, Object>());
 	}
 
 	static String now() {
@@ -532,13 +537,13 @@ public class WbHandler {
 				records.remove(d);
 			}
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object pdelByTag(StubServer.Req req, long uid) {
 		String tag = str(req.jsonParams(), "tag");
 		records.removeIf(d -> d.uid == uid && d.tags.contains(tag));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	// ---------------------------------------------------------------- mail
@@ -752,7 +757,7 @@ public class WbHandler {
 		}
 		String id = str(j, "mailAttachmentId");
 		m.atts.removeIf(a -> a.mailAttachmentId.equals(id));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object attachmentOpen(StubServer.Req req, long uid) {
@@ -791,7 +796,7 @@ public class WbHandler {
 				setOne(d, FOLDERS, TRASH);
 			}
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object markRead(StubServer.Req req, long uid) {
@@ -800,7 +805,7 @@ public class WbHandler {
 		if (d != null) {
 			setOne(d, READ, j.has("seen") && j.get("seen").getAsBoolean() ? READED : UNREADED);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	// ---------------------------------------------------------------- file store (attachments)
@@ -843,7 +848,7 @@ public class WbHandler {
 	Object abort(StubServer.Req req, long uid) {
 		storage.remove(req.param("id"));
 		storageNames.remove(req.param("id"));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	/** Disk files picked as attachments become store entries; their bytes are copied when the disk has them. */
@@ -1023,7 +1028,7 @@ public class WbHandler {
 		o.lastOperation = "终止";
 		o.lastOperator = str(user(uid), "name");
 		o.log.add(new String[] { now(), "终止", o.lastOperator });
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	/** The record's saved form as its editor reads it (OaApproval, OaVote, OaTask, OaActivity). */
@@ -1091,7 +1096,7 @@ public class WbHandler {
 		} else if (o.handled.keySet().containsAll(o.to)) {
 			o.status = "审批通过";
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object pollInfo(StubServer.Req req, long uid) {
@@ -1137,7 +1142,7 @@ public class WbHandler {
 		if (all) {
 			o.status = "投票结束";
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Map<String, Object> attVo(Att a) {
@@ -1165,7 +1170,7 @@ public class WbHandler {
 		} else {
 			tmpAtts.computeIfAbsent(str(j, "tmpId"), k -> new ArrayList<Att>()).add(a);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object oaAttachments(StubServer.Req req, long uid) {
@@ -1190,7 +1195,7 @@ public class WbHandler {
 		if (o != null && o.fromUid == uid) {
 			o.atts.removeIf(a -> a.mailAttachmentId.equals(fid));
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object oaAppFile(StubServer.Req req, long uid) {
@@ -1250,7 +1255,7 @@ public class WbHandler {
 		if (c != null) {
 			c.readers.add(uid);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object commentAttachments(StubServer.Req req, long uid) {
@@ -1286,6 +1291,6 @@ public class WbHandler {
 		}
 		o.comments.add(c);
 		o.log.add(new String[] { c.time, "回复", str(user(uid), "name") });
-		return StubServer.ok(null);
+		return ok0();
 	}
 }
