@@ -37,4 +37,10 @@ public abstract class WbTestSupport extends AppTestSupport {
 		}
 		return out;
 	}
+
+	/** Taps the row of the record with that title. */
+	static void tap(ListView list, String title) {
+		int i = titles(list).indexOf(title);
+		list.getAdapter().getView(i, null, list).performClick();
+	}
 }
