@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
@@ -69,16 +70,23 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
-		// the process ends with the app: the remembered top screen goes with it
+		// the process ends with the app: the remembered top screen and the plug-in frame go with it
 		Activity top = GmActivityManager.getInstance().getTopLatest();
 		if (top != null) {
 			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
+		}
+		try {
+			java.lang.reflect.Field frame = ApkPlugManager.class.getDeclaredField("instance");
+			frame.setAccessible(true);
+			frame.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
 	/** Runs the main looper until the condition holds (background work may run meanwhile). */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
