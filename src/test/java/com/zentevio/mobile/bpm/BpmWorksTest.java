@@ -83,6 +83,16 @@ public class BpmWorksTest extends AppTestSupport {
 		return null;
 	}
 
+	/** Waits for the save's result alert and lets its second run out (the screen then moves on). */
+	static void closeResultAlert() {
+		waitUntil("result alert", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View shown = d == null || !d.isShowing() ? null : d.findViewById(R.id.bpmSendSucceeded);
+			return shown != null && shown.getVisibility() == View.VISIBLE;
+		});
+		later(1100);
+	}
+
 	/** Taps the workflow app in More Apps; the app starts the plug-in and its works screen. */
 	static Intent tapWorkflow(OsMainActivity main) {
 		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
@@ -129,10 +139,8 @@ public class BpmWorksTest extends AppTestSupport {
 		View confirm = next.getDialog().findViewById(R.id.bpmConfirmBtn);
 		waitUntil("next step", () -> confirm.isEnabled());
 		confirm.performClick();
-		waitUntil("sent", () -> {
-			later(200);
-			return publish.isFinishing();
-		});
+		closeResultAlert();
+		assertTrue(publish.isFinishing());
 
 		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
 		ListView list = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
@@ -170,10 +178,8 @@ public class BpmWorksTest extends AppTestSupport {
 
 		((EditText) form.findViewWithTag(5L).findViewById(R.id.bpmMultilineInputEdit)).setText("同意");
 		detail.findViewById(R.id.bpmTerminateBtn).performClick();
-		waitUntil("ended", () -> {
-			later(200);
-			return detail.isFinishing();
-		});
+		closeResultAlert();
+		assertTrue(detail.isFinishing());
 		BpmAllWorksActivity refreshed = launch(nextStarted(BpmAllWorksActivity.class));
 		ListView after = (ListView) refreshed.findViewById(R.id.bpmWorkListFragListView);
 		waitUntil("list", () -> after.getAdapter() != null && rowOf(after, R.id.bpmListItemTitle, "请假申请") >= 0);
@@ -290,10 +296,8 @@ public class BpmWorksTest extends AppTestSupport {
 		enterInDialog("");
 		assertEquals("理由不能为空", ShadowToast.getTextOfLatestToast());
 		enterInDialog("材料不全");
-		waitUntil("sent back", () -> {
-			later(200);
-			return detail.isFinishing();
-		});
+		closeResultAlert();
+		assertTrue(detail.isFinishing());
 		// back with the starter: opened again, the work offers Alice no action any more
 		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
 		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
@@ -342,7 +346,7 @@ public class BpmWorksTest extends AppTestSupport {
 				&& "100%".equals(((TextView) attached.getChildAt(0).findViewById(R.id.bpmUploadProcess)).getText().toString()));
 
 		publish.findViewById(R.id.bpmSaveToDraftBtn).performClick();
-		later(1500);
+		closeResultAlert();
 		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
 		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
 		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱") >= 0);
