@@ -129,16 +129,6 @@ public class OsHandler {
 		s.on("/uiCommon/location/get.json", req -> StubServer.ok(StubServer.map("location",
 				s.data().get("location").getAsString())));
 		s.on("/uiCommon/address/get.json", req -> StubServer.ok(StubServer.map("provinces", s.data().get("provinces"))));
-		s.on("/auth/ajaxUserLoginAppCheck", req -> {
-			long uid = req.requireUserId();
-			String clientId = req.param("client_id");
-			if (clientId == null || !s.data().getAsJsonArray("clientIds").contains(new com.google.gson.JsonPrimitive(clientId))) {
-				return StubServer.fail(4, "unknown client");
-			}
-			String key = java.util.UUID.randomUUID().toString();
-			req.session().addProperty("method_invoke_key", key + ":" + uid);
-			return StubServer.ok(StubServer.map("method_invoke_key", key, "state", req.param("state")));
-		});
 		s.on("/wb/mail/ajaxComplainMail", req -> {
 			JsonObject p = req.jsonParams();
 			if (!p.has("complainPlain") || p.get("complainPlain").getAsString().trim().isEmpty()) {

@@ -108,11 +108,6 @@ public class ReportHandler {
 		s.on(P + "servlet/DownloadAppFileServlet", h::file);
 		s.on("/auth/ajaxUserLoginAppCheck", h.auth(h::appCheck));
 		s.on(P + "sso", h::sso);
-		s.on("/asset/platform/softwares/androidApps/rep/rep.apk", req -> new StubServer.Raw(("Bundle-SymbolicName=com.zentevio.mobile.report\n"
-				+ "Bundle-Name=\\u5de5\\u4f5c\\u6c47\\u62a5\nBundle-Version=1.0.0\n"
-				+ "Bundle-Activity=com.zentevio.mobile.report.home.HomeActivity\nStart-Up=com.zentevio.mobile.report.Reg.init\n")
-				.getBytes(StandardCharsets.ISO_8859_1), "application/octet-stream"));
-		s.on("/asset/platform/softwares/androidApps/rep/version.json", req -> StubServer.map("version", "1.0.0"));
 	}
 
 	interface UserRoute {

@@ -11,7 +11,6 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.SessionKeyMaganer;
 import com.zentevio.mobileapp.framework.IGcontext;
-import com.zentevio.stubs.server.StubServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,6 @@ public class OsServiceTest extends AppTestSupport {
 		JSONObject check = ask(main, "userLoginAppCheck");
 		assertEquals("s1", check.getString("state"));
 		assertFalse(check.getString("method_invoke_key").isEmpty());
-		assertTrue(StubServer.get().data().getAsJsonArray("clientIds").size() > 0);
 
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(Uri.parse("content://com.zentevio.mobile.LoginInfoProvider/item"), null, null, null, null);
