@@ -18,9 +18,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.Reg;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.domain.BaseGapp;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.report.detail.RepDetailActivity;
+import com.zentevio.mobile.report.domain.Attachment;
 import com.zentevio.mobile.report.edit.RepEditActivity;
 import com.zentevio.mobile.report.edit.RepTempleSelActivity;
 import com.zentevio.mobile.report.home.HomeActivity;
@@ -31,9 +33,13 @@ import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,12 +80,14 @@ public class ReportJobsTest extends AppTestSupport {
 	}
 
 	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.repListFragList)).getRefreshableView();
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.repListFragList);
+		return v == null ? null : v.getRefreshableView();
 	}
 
 	/** The list's report rows (the pull-to-refresh list adds a header and a footer). */
 	static int rows(Activity a) {
-		return list(a).getAdapter().getCount() - 2;
+		ListView lv = list(a);
+		return lv == null || lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
 	}
 
 	static View row(Activity a, int i) {
@@ -118,6 +126,19 @@ public class ReportJobsTest extends AppTestSupport {
 		waitUntil("draft in the editor", () -> edit.findViewById(R.id.repEditComVal) != null);
 		assertEquals("草稿：本周进展", text(edit, R.id.repEditComVal).trim());
 		((TextView) edit.findViewById(R.id.repEditComVal)).setText("完成周报");
+		// a document from the phone is attached: the local file picker (a host screen) answers through its callback
+		edit.findViewById(R.id.repEditFjAdd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadDoc).performClick();
+		Intent toPicker = nextStarted(LocalSelectorActivity.class);
+		File doc = new File(edit.getFilesDir(), "plan.txt");
+		FileUtils.writeStringToFile(doc, "weekly plan", "UTF-8");
+		JSONObject file = new JSONObject().put("name", "plan.txt").put("ext", ".txt").put("size", doc.length())
+				.put("fullPath", doc.getAbsolutePath());
+		edit.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("files", new JSONArray().put(file)));
+		ViewGroup files = (ViewGroup) edit.findViewById(R.id.repEditFjsVg);
+		waitUntil("uploaded", () -> files.getChildCount() == 1 && files.getChildAt(0).getTag(R.id.repAdapterTagItem) instanceof Attachment);
+		assertEquals("plan.txt", text(files.getChildAt(0), R.id.repEditFjName));
 		edit.findViewById(R.id.repEditSend).performClick();
 		waitUntil("sent", edit::isFinishing);
 
@@ -127,6 +148,7 @@ public class ReportJobsTest extends AppTestSupport {
 		RepDetailActivity detail = launch(nextStarted(RepDetailActivity.class));
 		waitUntil("report detail", () -> detail.findViewById(R.id.repDetailComVal) != null);
 		assertEquals("本周工作", text(detail, R.id.repDetailComName));
+		assertEquals("plan.txt", text(detail, R.id.repDetailFileName));
 	}
 
 	@Test
@@ -159,7 +181,7 @@ public class ReportJobsTest extends AppTestSupport {
 	public void newReportOnAnotherTemplateIsSavedAsDraftThenDeleted() throws Exception {
 		HomeActivity home = openReportHome();
 		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
-		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && list(home).getAdapter() != null);
+		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) >= 0);
 		final int before = rows(home);
 		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(0).performClick();
 		waitUntil("my daily reports", () -> "日报".equals(text(home, R.id.repHeaderTitle)) && home.findViewById(R.id.repHeaderAdd) != null);
@@ -192,7 +214,7 @@ public class ReportJobsTest extends AppTestSupport {
 		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(0).performClick();
 		waitUntil("my daily reports", () -> "日报".equals(text(home, R.id.repHeaderTitle)));
 		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
-		waitUntil("drafts reloaded", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && list(home).getAdapter() != null
+		waitUntil("drafts reloaded", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) >= 0
 				&& rows(home) == before);
 	}
 
