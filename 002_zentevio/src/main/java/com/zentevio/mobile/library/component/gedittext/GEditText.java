@@ -48,17 +48,26 @@ public class GEditText extends EditText {
 	}
 
 	private static CharSequence toText(String html) {
-		SpannableStringBuilder sb = new SpannableStringBuilder();
+		// mentions become plain tokens first, so that the whole text is read at once and keeps its spaces
+		List<String[]> ats = new ArrayList<String[]>();
+		StringBuffer marked = new StringBuffer();
 		Matcher m = AT.matcher(html);
-		int pos = 0;
 		while (m.find()) {
-			sb.append(Html.fromHtml(html.substring(pos, m.start())));
-			trimTrailingNewlines(sb);
-			appendAt(sb, m.group(), Long.valueOf(m.group(1)), Html.fromHtml(m.group(2)).toString());
-			pos = m.end();
+			ats.add(new String[] { m.group(), m.group(1), Html.fromHtml(m.group(2)).toString() });
+			m.appendReplacement(marked, Matcher.quoteReplacement("[[@" + (ats.size() - 1) + "@]]"));
 		}
-		sb.append(Html.fromHtml(html.substring(pos)));
+		m.appendTail(marked);
+		SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(marked.toString()));
 		trimTrailingNewlines(sb);
+		for (int i = ats.size() - 1; i >= 0; i--) {
+			String token = "[[@" + i + "@]]";
+			int at = sb.toString().indexOf(token);
+			if (at >= 0) {
+				sb.replace(at, at + token.length(), ats.get(i)[2]);
+				sb.setSpan(new AtSpan(ats.get(i)[0], Long.valueOf(ats.get(i)[1])), at, at + ats.get(i)[2].length(),
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
 		return sb;
 	}
 
