@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import android.widget.EditText;
 
+import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
 import com.zentevio.mobile.crm.client.ClientAddActivity;
 import com.zentevio.mobile.crm.component.ClientChk;
@@ -22,6 +23,7 @@ import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
+import com.zentevio.mobile.crm.record.RecordModActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -165,5 +167,40 @@ public class CrmTest extends CrmTestBase {
 		View data = frag(client, R.id.clientFrag);
 		await("saved client", () -> shown(data).contains("东方化工"));
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
+	}
+
+	/** A record written from an opportunity's header is saved with it and heads the opportunity's records. */
+	@Test
+	public void recordWrittenOnAnOpportunityHeadsItsRecords() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
+		tapRow(list(opps), "北辰门店系统");
+		OppActivity opp = follow(OppActivity.class);
+		View records = frag(opp, R.id.recordListFrag);
+		await("records", () -> shown(records).contains("准备报价单"));
+
+		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("约了下周演示");
+		write.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> write.isFinishing());
+		await("listed", () -> shown(records).contains("约了下周演示"));
+		assertTrue(shown(records), shown(records).indexOf("约了下周演示") < shown(records).indexOf("准备报价单"));
+	}
+
+	/** Case boxes: the panel lists the user's boxes; a box opens with the records filed in it. */
+	@Test
+	public void caseBoxOpensWithItsRecords() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.casebox).performClick();
+		View boxes = frag(crm, R.id.caseboxListFrag);
+		await("boxes", () -> shown(boxes).contains("重点客户"));
+		tapRow((ListView) boxes.findViewById(R.id.listView), "重点客户");
+		CaseBoxActivity box = follow(CaseBoxActivity.class);
+		View records = frag(box, R.id.recordListFrag);
+		await("box records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		assertTrue(shown(records), shown(records).contains("机会：安达 ERP 升级"));
 	}
 }
