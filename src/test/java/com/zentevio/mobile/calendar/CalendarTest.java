@@ -28,9 +28,11 @@ import com.zentevio.mobile.calendar.activity.local.ScheduleModifyActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyCalendarActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRemindActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatEndDateActivity;
 import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
 import com.zentevio.mobile.bpm.activity.BpmOpenWorksActivity;
 import com.zentevio.mobile.epms.EpmsModel;
+import com.zentevio.mobile.msgcenter.components.NavigationReg;
 import com.zentevio.mobile.epms.project.ProjectModel;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
@@ -304,6 +306,18 @@ public class CalendarTest extends AppTestSupport {
 		pickCalendar(m, "工作");
 		showDay(m, 1, 3, "项目评审（改期）");
 		showDay(m, 2, 3, "项目评审");
+
+		// Deleting from the second week on ends the series there; the edited first week stays.
+		Intent started = openRow(m, "项目评审");
+		ScheduleActivity second = launch(started);
+		second.findViewById(R.id.scheduleFooterDeleteBtn).performClick();
+		clickDialogButton(m.getString(R.string.delete_future));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(m, started, second);
+		waitUntil("series ended", () -> !dayRows(m).contains("项目评审"));
+		showDay(m, 1, 3, "项目评审（改期）");
+		select(m, 3, 3);
+		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
 	@Test
@@ -363,5 +377,48 @@ public class CalendarTest extends AppTestSupport {
 		BpmOpenWorksActivity works = launch(nextStarted(BpmOpenWorksActivity.class));
 		assertEquals("epmsProject", works.gapiGetInitMessageBody().optString("ARG_OPENWORK_OPENTYPE"));
 		assertEquals(501L, works.gapiGetInitMessageBody().optLong("ARG_OPENWORK_OPENID"));
+	}
+
+	@Test
+	public void messageCentreShortcutSavesIntoTheFirstOwnCalendar() {
+		GActivity main = loggedIn();
+		NavigationReg.getInstance().NAVIGATION_ADD_SCHEDULE.getListener().onClick(new View(main));
+		ScheduleModifyActivity form = launch(nextStarted(ScheduleModifyActivity.class));
+		((EditText) form.findViewById(R.id.summary)).setText("客户回访");
+		form.findViewById(R.id.saveBtn).performClick();
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		assertEquals("客户回访", text(detail, R.id.scheduleSummary));
+		assertEquals(main.getString(R.string._calendar) + "我的日历", text(detail, R.id.scheduleCalendarName));
+	}
+
+	@Test
+	public void calendarAppMessageOpensTheMessages() {
+		GActivity main = loggedIn();
+		com.zentevio.mobile.Reg.getInstance().notifyAppMsg("日程管理", "calendar.share", new JSONObject(), main);
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		assertEquals("calendar.share", msgs.gapiGetInitMessageBody().optJSONObject("centerMsgBody").optString("event"));
+		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
+	}
+
+	@Test
+	public void repeatEndDateIsShownAndThePickerOpensOnIt() {
+		MonthlyActivity m = openCalendar();
+		pickCalendar(m, "工作");
+		int[] c10 = cellOfDay(m, 10);
+		showDay(m, c10[0], c10[1], "季度复盘");
+		ScheduleActivity detail = launch(openRow(m, "季度复盘"));
+		assertEquals(m.getString(R.string.to) + "2030年06月30日", text(detail, R.id.scheduleRepeatEndDate));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		ScheduleModifyActivity edit = launch(nextStarted(ScheduleModifyActivity.class));
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
+
+		// Confirming the end date picker untouched keeps the end date it opened on.
+		edit.findViewById(R.id.repeatEndDateLayout).performClick();
+		Intent started = nextStarted(ScheduleModifyRepeatEndDateActivity.class);
+		Activity picker = launch(started);
+		((View) withText(picker.findViewById(R.id.modifyInnerList), m.getString(R.string.setEndDate)).getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.zentevio.mobile.library.base.R.id.confirmOk).performClick();
+		returnTo(edit, started, picker);
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
 	}
 }
