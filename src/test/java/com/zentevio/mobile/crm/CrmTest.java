@@ -23,6 +23,7 @@ import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
+import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
 
 import org.junit.Test;
@@ -202,5 +203,24 @@ public class CrmTest extends CrmTestBase {
 		View records = frag(box, R.id.recordListFrag);
 		await("box records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
 		assertTrue(shown(records), shown(records).contains("机会：安达 ERP 升级"));
+	}
+
+	/** A record opens with its comments; a comment written there is saved and listed under it. */
+	@Test
+	public void commentOnARecordIsListedUnderIt() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		View records = frag(client, R.id.recordListFrag);
+		await("client records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		tapRow(list(records), "电话沟通 ERP 升级需求");
+		RecordActivity record = follow(RecordActivity.class);
+		View detail = frag(record, R.id.recordFrag);
+		await("comments", () -> shown(detail).contains("已发送资料"));
+
+		((EditText) detail.findViewById(R.id.discuss)).setText("周五前给报价");
+		detail.findViewById(R.id.commit).performClick();
+		await("comment listed", () -> shown(detail).contains("周五前给报价"));
+		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
 	}
 }
