@@ -23,6 +23,8 @@ import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
+import com.zentevio.mobile.crm.produce.ProduceAddActivity;
+import com.zentevio.mobile.crm.produce.ProduceSelectListActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
 
@@ -222,5 +224,34 @@ public class CrmTest extends CrmTestBase {
 		detail.findViewById(R.id.commit).performClick();
 		await("comment listed", () -> shown(detail).contains("周五前给报价"));
 		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
+	}
+
+	/** Products: one picked from the catalogue with a quantity joins the opportunity's product list. */
+	@Test
+	public void productAddedToAnOpportunityJoinsItsList() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
+		tapRow(list(opps), "北辰门店系统");
+		OppActivity opp = follow(OppActivity.class);
+		View products = frag(opp, R.id.produceListFrag);
+		await("products", () -> shown(products).contains("共0个"));
+
+		products.findViewById(R.id.add).performClick();
+		ProduceAddActivity add = follow(ProduceAddActivity.class);
+		add.findViewById(R.id.produceName).findViewById(R.id.value).performClick();
+		nextStarted(ProduceSelectListActivity.class);
+		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		ProduceSelectListActivity catalogue = launch(pick.intent);
+		ListView rows = list(catalogue.findViewById(android.R.id.content));
+		await("catalogue", () -> shown(rows).contains("实施服务"));
+		tapRow(rows, "实施服务");
+		catalogue.findViewById(R.id.select_confirm).performClick();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
+		((EditText) add.findViewById(R.id.produceNum).findViewById(R.id.value)).setText("10");
+		add.findViewById(R.id.headerRightBtn).performClick();
+		await("listed", () -> shown(products).contains("实施服务"));
+		assertTrue(shown(products), shown(products).contains("共1个"));
 	}
 }
