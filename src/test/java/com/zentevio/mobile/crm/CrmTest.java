@@ -18,6 +18,7 @@ import com.zentevio.mobile.crm.client.ClientAddActivity;
 import com.zentevio.mobile.crm.component.ClientChk;
 import com.zentevio.mobile.crm.component.Radio;
 import com.zentevio.mobile.crm.component.Stage;
+import com.zentevio.mobile.crm.component.Status;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
@@ -253,5 +254,48 @@ public class CrmTest extends CrmTestBase {
 		add.findViewById(R.id.headerRightBtn).performClick();
 		await("listed", () -> shown(products).contains("实施服务"));
 		assertTrue(shown(products), shown(products).contains("共1个"));
+	}
+
+	/** A status picked on the deal's data tab is saved: the list's status filter then finds the deal under it. */
+	@Test
+	public void dealStatusChangeIsFoundByTheStatusFilter() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
+		tapRow(list(deals), "安达 ERP 一期");
+		DealActivity deal = follow(DealActivity.class);
+		deal.findViewById(R.id.dataRadio).performClick();
+		View data = frag(deal, R.id.dealFrag);
+		await("deal data", () -> shown(data).contains("执行中"));
+		ViewGroup rows = (ViewGroup) data.findViewById(R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof Status) {
+				rows.getChildAt(i).findViewById(R.id.status).performClick();
+			}
+		}
+		nextStarted(MenuActivity.class);
+		IntentForResult pick = shadowOf(deal).getNextStartedActivityForResult();
+		MenuActivity menu = launch(pick.intent);
+		ViewGroup items = (ViewGroup) frag(menu, R.id.menuFrag).findViewById(R.id.list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (shown(items.getChildAt(i)).contains("结束")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(deal).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		await("status saved", () -> ShadowToast.getLatestToast() != null);
+
+		deals.findViewById(R.id.secondFilterBar).performClick();
+		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
+		await("status options", () -> shown(statuses).contains("结束"));
+		for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
+			View row = statuses.getAdapter().getView(i, null, statuses);
+			if (shown(row).contains("结束")) {
+				statuses.performItemClick(row, i, i);
+			}
+		}
+		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|"));
+		assertTrue(shown(deals), shown(deals).contains("安达 ERP 一期"));
 	}
 }
