@@ -1,13 +1,16 @@
 package com.zentevio.mobile.epms;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.epms.msg.NewsDetailActivity;
 import com.zentevio.mobile.epms.newtask.NewTaskActivity;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
@@ -15,6 +18,7 @@ import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,10 +62,21 @@ public class EpmsTaskTest extends EpmsTestBase {
 
 		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
 		((EditText) nt.findViewById(R.id.taskname)).setText("Draft spec");
+		// the assignee comes from the host's contact picker, offering the project's members
+		final Intent[] picker = new Intent[1];
+		waitUntil("the contact picker", () -> {
+			nt.findViewById(R.id.participantswrapper).performClick();
+			return (picker[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+		});
+		ContactListActivity contacts = launch(picker[0]);
+		waitUntil("members to pick", () -> shown(contacts.getWindow().getDecorView()).contains("Bob Li"));
+		tap(contacts.getWindow().getDecorView(), "Bob Li");
+		contacts.findViewById(R.id.contact_select_confirm).performClick();
+		waitUntil("the picked assignee", () -> shown(nt.findViewById(R.id.participants)).contains("Bob Li"));
 		nt.findViewById(R.id.headerRightBtn).performClick();
 		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
 		View detail = td.findViewById(R.id.contentLayout);
-		waitUntil("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("创建了任务"));
+		waitUntil("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("负责人：Bob Li"));
 		epms.findViewById(R.id.menuTask).performClick(); // back to the running tasks behind
 		View day = epms.findViewById(R.id.dayFrag);
 		waitUntil("today's list", () -> shown(day).contains("Draft spec"));
