@@ -9,11 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zentevio.mobile.epms.domain.Task;
 import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.task.TaskModel;
+import com.zentevio.mobile.util.MobileJsonUtil;
+import com.zentevio.mobile.util.OnFetchListener;
+import com.zentevio.mobile.util.ZentevioRestapiRes;
 
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** The main screen: today's and this week's tasks, the side menu with the messages and the project list. */
@@ -43,10 +49,10 @@ public class EpmsRunningTest extends EpmsTestBase {
 		assertTrue(p, p.indexOf("Work") < p.indexOf("Mobile App") && p.indexOf("我的项目") < p.indexOf("Office Move"));
 	}
 
-	/** A task shows on each day of the week its start-to-deadline span touches, and on no other. */
+	/** A task shows on each day of the week its start-to-deadline span touches, and on no other; a change reloads the same user's week. */
 	@Test
 	public void weekShowsATaskOnTheDaysItSpans() {
-		EpmsActivity epms = openEpms();
+		final EpmsActivity epms = openEpms();
 		epms.findViewById(R.id.sRadio).performClick();
 		View week = epms.findViewById(R.id.weekFrag);
 		waitUntil("this week's tasks", () -> week.isShown() && shown(week).contains("Design login screen"));
@@ -71,5 +77,28 @@ public class EpmsRunningTest extends EpmsTestBase {
 			listed += tasks.contains("Design login screen") ? 1 : 0;
 		}
 		assertTrue(listed > 0);
+
+		// a saved task reloads the week of the same user
+		Task t = new Task();
+		t.setpId(501L);
+		t.setpCreatorUid(1001L);
+		t.settName("Weekly sync");
+		t.settAssignerId("1001");
+		TaskModel.getInstance().saveOrUpdateTask(t, new OnFetchListener() {
+			public void onFetch(int posttype, Object obj) {
+				try {
+					epms.gapiFireGlobalEvt("EPMS_ET_SAVE_TASK", new JSONObject().put("taskJson", MobileJsonUtil.getGson().toJson(obj)));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+
+			public void statusCodeErr(ZentevioRestapiRes ret) {
+			}
+
+			public void ohterErr(int httpCode, Exception e) {
+			}
+		});
+		waitUntil("the week reloaded", () -> shown(week).contains("Weekly sync") && shown(week).contains("Design login screen"));
 	}
 }

@@ -67,6 +67,7 @@ public class WeekTaskListFragN extends DayTaskListFragN implements OnFetchListen
 	 * which EPMS_ET_VIEW_OTHER can change.
 	 */
 	protected void initData() {
+		mFilterUid = EpmsModel.getInstance().getUid();
 		TaskModel.getInstance().listRunningTask(this, getType(), EpmsModel.getInstance().getUid());
 		tlistener = new IGcontext.GlobalEvtListener(){
 			public void exe(String eventId, JSONObject messageBody) {
