@@ -126,8 +126,8 @@ public class AttendanceTest extends AppTestSupport {
 	}
 
 	/** Logs in and opens the attendance app from the More apps tab; the sign screen once it has its sheets. */
-	private AttendanceSignActivity openSign(String account, String psd) {
-		OsMainActivity main = loginToMain(account, psd);
+	private AttendanceSignActivity openSign() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		return reopenSign(main);
 	}
 
@@ -198,7 +198,7 @@ public class AttendanceTest extends AppTestSupport {
 	@Test
 	public void signsInWithTheCurrentPositionAndAddress() throws Exception {
 		serverTime(1, 8, 30);
-		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		AttendanceSignActivity sign = openSign();
 		Button btn = signButton(sign);
 		waitUntil("sign-in open", btn::isEnabled);
 		assertEquals("签到", btn.getText().toString());
@@ -216,7 +216,7 @@ public class AttendanceTest extends AppTestSupport {
 	@Test
 	public void signsInWithAPhotoWhereTheSegmentAsksForOne() throws Exception {
 		serverTime(2, 12, 45);
-		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		AttendanceSignActivity sign = openSign();
 		Button btn = signButton(sign);
 		waitUntil("afternoon sign-in open", btn::isEnabled);
 
@@ -271,7 +271,7 @@ public class AttendanceTest extends AppTestSupport {
 	@Test
 	public void myAttendanceListsPagesAndFiltersTheRecords() {
 		serverTime(0, 10, 0);
-		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		AttendanceSignActivity sign = openSign();
 		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
 		LinearLayout rows = (LinearLayout) mine.findViewById(R.id.attMyAttRows_linearLayout);
 		waitUntil("first page", () -> rows.getChildCount() > 0);
@@ -294,7 +294,7 @@ public class AttendanceTest extends AppTestSupport {
 
 	@Test
 	public void positionIsReportedWhileTheSettingIsOn() throws Exception {
-		AttendanceSignActivity sign = openSign(ALICE, ALICE_PSD);
+		AttendanceSignActivity sign = openSign();
 		waitWithServices("position reported at login", () -> HANGZHOU.equals(latestPosition()));
 
 		AttendanceSettingActivity setting = openFromMenu(sign, R.id.kqMenuItemSetting, AttendanceSettingActivity.class);
