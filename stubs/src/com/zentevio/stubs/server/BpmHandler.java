@@ -8,6 +8,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -16,6 +20,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class BpmHandler {
 	/** Status when the work or template asked for does not exist (the app shows status_error_str_404). */
@@ -110,10 +116,25 @@ public class BpmHandler {
 			if (!seal.get("password").getAsString().equals(req.param("password"))) {
 				return StubServer.fail(SEAL_BAD_PASSWORD, "wrong seal password");
 			}
-			String applyId = "A" + s.nextId();
+			// The app accepts digits only as an apply id.
+			String applyId = String.valueOf(s.nextId());
 			applies.put(applyId, seal.get("sealId").getAsLong());
 			return StubServer.ok(StubServer.map("applyId", applyId));
 		}));
+		s.on("/bpm/file/seal", req -> applies.containsKey(req.param("applyId")) ? new StubServer.Raw(sealImage(), "image/png")
+				: StubServer.fail(NOT_FOUND, "no such seal use"));
+	}
+
+	/** The stamp a seal leaves: a plain red square. */
+	static byte[] sealImage() throws Exception {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xD32F2F));
+		g.fillRect(0, 0, 64, 64);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	interface Body {
@@ -184,6 +205,9 @@ public class BpmHandler {
 			return contains(w.getAsJsonArray("signedids"), uid) || contains(w.getAsJsonArray("unsignedids"), uid);
 		case "STATUS":
 			return contains(w.getAsJsonArray("_long_m_flag_stars"), String.valueOf(uid));
+		case "OPENWORK":
+			// works opened from another app's object (say a project): filtered in listWorks
+			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		default:
 			return mine || pending || handled || contains(w.getAsJsonArray("signids"), uid);
 		}
@@ -200,7 +224,10 @@ public class BpmHandler {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : bpm.getAsJsonArray("works")) {
 			JsonObject w = normalized(e.getAsJsonObject());
-			if (inList(w, type, uid) && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
+			boolean opened = !"OPENWORK".equals(type) || (str(w, "appid").equals(String.valueOf(req.param("appid")))
+					&& str(w, "openid").equals(String.valueOf(req.param("openid")))
+					&& str(w, "opentype").equals(String.valueOf(req.param("opentype"))));
+			if (inList(w, type, uid) && opened && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
 				found.add(w);
 			}
 		}
@@ -229,6 +256,10 @@ public class BpmHandler {
 		if ("TMPL".equals(str(pager, "mode"))) {
 			Map<Long, List<Long>> catetmpl = new LinkedHashMap<Long, List<Long>>();
 			Map<Long, String> names = new LinkedHashMap<Long, String>();
+			// every category has its entry, an empty list when it holds no template
+			for (JsonElement c : bpm.getAsJsonArray("categories")) {
+				catetmpl.put(c.getAsJsonObject().get("catid").getAsLong(), new ArrayList<Long>());
+			}
 			for (JsonElement t : bpm.getAsJsonArray("tmpls")) {
 				JsonObject tm = t.getAsJsonObject();
 				catetmpl.computeIfAbsent(tm.get("catid").getAsLong(), k -> new ArrayList<Long>())
@@ -332,25 +363,34 @@ public class BpmHandler {
 		}
 		if (!"DRAFT".equals(action)) {
 			addUnique(w.getAsJsonArray("hauids"), uid);
-			JsonObject a = new JsonObject();
-			a.addProperty("wid", w.get("wid").getAsLong());
-			a.addProperty("idx", fidx);
-			a.addProperty("auid", uid);
-			a.addProperty("action", action);
-			a.addProperty("fidx", fidx);
-			a.addProperty("nfidx", w.get("fidx").getAsInt());
-			a.addProperty("reason", str(in, "reason"));
-			a.addProperty("cdate", now());
-			a.add("sendids", w.get("sendids"));
-			w.getAsJsonArray("actions").add(a);
 		}
+		// Every save is an action, a draft's too: the form takes the first action's actor as the starter.
+		JsonObject a = new JsonObject();
+		a.addProperty("wid", w.get("wid").getAsLong());
+		a.addProperty("idx", fidx);
+		a.addProperty("auid", uid);
+		a.addProperty("action", action);
+		a.addProperty("fidx", fidx);
+		a.addProperty("nfidx", w.get("fidx").getAsInt());
+		a.addProperty("reason", str(in, "reason"));
+		a.addProperty("cdate", now());
+		a.add("sendids", w.get("sendids"));
+		w.getAsJsonArray("actions").add(a);
 		w.addProperty("idx", w.getAsJsonArray("actions").size());
 		if ("true".equals(req.param("isCopyForDraft"))) {
 			JsonObject draft = w.deepCopy();
 			draft.addProperty("wid", s.nextId());
 			draft.addProperty("action", "DRAFT");
 			draft.addProperty("fidx", 0);
+			JsonObject kept = new JsonObject();
+			kept.add("wid", draft.get("wid"));
+			kept.addProperty("idx", 0);
+			kept.addProperty("auid", uid);
+			kept.addProperty("action", "DRAFT");
+			kept.addProperty("reason", "");
+			kept.addProperty("cdate", now());
 			draft.add("actions", new JsonArray());
+			draft.getAsJsonArray("actions").add(kept);
 			draft.add("messages", new JsonArray());
 			draft.add("sendids", new JsonArray());
 			draft.add("unread", new JsonArray());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -29,11 +28,11 @@ import com.zentevio.mobile.calendar.activity.local.ScheduleModifyActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyCalendarActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRemindActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatActivity;
+import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatEndDateActivity;
 import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
 import com.zentevio.mobile.bpm.activity.BpmOpenWorksActivity;
 import com.zentevio.mobile.epms.EpmsModel;
 import com.zentevio.mobile.msgcenter.components.NavigationReg;
-import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobile.epms.project.ProjectModel;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
@@ -43,28 +42,15 @@ import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
 public class CalendarTest extends AppTestSupport {
-
-	/** Activities outlive a test here; the launcher would otherwise bring back the last one's top screen. */
-	@After
-	public void forgetTopScreen() {
-		Activity top = GmActivityManager.getInstance().getTopLatest();
-		if (top != null) {
-			GmActivityManager.getInstance().removeTopLatest((com.zentevio.mobile.activity.BaseActivity) top);
-		}
-	}
 
 	/** Starts the app and logs in; the main screen. */
 	protected GActivity loggedIn() {
@@ -320,6 +306,18 @@ public class CalendarTest extends AppTestSupport {
 		pickCalendar(m, "工作");
 		showDay(m, 1, 3, "项目评审（改期）");
 		showDay(m, 2, 3, "项目评审");
+
+		// Deleting from the second week on ends the series there; the edited first week stays.
+		Intent started = openRow(m, "项目评审");
+		ScheduleActivity second = launch(started);
+		second.findViewById(R.id.scheduleFooterDeleteBtn).performClick();
+		clickDialogButton(m.getString(R.string.delete_future));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		returnTo(m, started, second);
+		waitUntil("series ended", () -> !dayRows(m).contains("项目评审"));
+		showDay(m, 1, 3, "项目评审（改期）");
+		select(m, 3, 3);
+		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
 	@Test
@@ -353,27 +351,6 @@ public class CalendarTest extends AppTestSupport {
 		waitUntil("shared calendars", () -> withText(again.findViewById(R.id.headerCalendarsLayout), "Bob的日历") != null);
 	}
 
-	/** Runs the services the app started, as Android would (the OS service answers the plug-ins' requests). */
-	@SuppressWarnings("unchecked")
-	static boolean runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Service svc = services.get(cls);
-				if (svc == null || svc.getApplication() != RuntimeEnvironment.getApplication()) {
-					services.put(cls, svc = Robolectric.buildService(cls, i).create().get());
-				}
-				svc.onStartCommand(i, 0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return false;
-	}
-
-	static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
-
 	static boolean epmsLoggedIn() {
 		try {
 			return EpmsModel.getInstance().getUid() != null;
@@ -387,7 +364,7 @@ public class CalendarTest extends AppTestSupport {
 		// The project page is opened the way the plug-in's own lists open it, from its main screen.
 		loggedIn().gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(EpmsActivity.class.getName(), null, new JSONObject(), null, null));
 		EpmsActivity epms = launch(nextStarted(EpmsActivity.class));
-		waitUntil("projects and login", () -> !runServices() && ProjectModel.getInstance().getProject(501L) != null && epmsLoggedIn());
+		waitUntil("projects and login", () -> ProjectModel.getInstance().getProject(501L) != null && epmsLoggedIn());
 		JSONObject body = new JSONObject();
 		body.put("projectJson", MobileJsonUtil.getGson().toJson(ProjectModel.getInstance().getProject(501L)));
 		epms.gapiSendMsgToProcFall(new IGcontext.ProcParam(ProjectDetailActivity.class.getName(), "", body, null, null));
@@ -412,5 +389,36 @@ public class CalendarTest extends AppTestSupport {
 		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
 		assertEquals("客户回访", text(detail, R.id.scheduleSummary));
 		assertEquals(main.getString(R.string._calendar) + "我的日历", text(detail, R.id.scheduleCalendarName));
+	}
+
+	@Test
+	public void calendarAppMessageOpensTheMessages() {
+		GActivity main = loggedIn();
+		com.zentevio.mobile.Reg.getInstance().notifyAppMsg("日程管理", "calendar.share", new JSONObject(), main);
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		assertEquals("calendar.share", msgs.gapiGetInitMessageBody().optJSONObject("centerMsgBody").optString("event"));
+		waitUntil("messages", () -> texts(msgs.findViewById(R.id.rowsLayout)).contains("Bob Li"));
+	}
+
+	@Test
+	public void repeatEndDateIsShownAndThePickerOpensOnIt() {
+		MonthlyActivity m = openCalendar();
+		pickCalendar(m, "工作");
+		int[] c10 = cellOfDay(m, 10);
+		showDay(m, c10[0], c10[1], "季度复盘");
+		ScheduleActivity detail = launch(openRow(m, "季度复盘"));
+		assertEquals(m.getString(R.string.to) + "2030年06月30日", text(detail, R.id.scheduleRepeatEndDate));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		ScheduleModifyActivity edit = launch(nextStarted(ScheduleModifyActivity.class));
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
+
+		// Confirming the end date picker untouched keeps the end date it opened on.
+		edit.findViewById(R.id.repeatEndDateLayout).performClick();
+		Intent started = nextStarted(ScheduleModifyRepeatEndDateActivity.class);
+		Activity picker = launch(started);
+		((View) withText(picker.findViewById(R.id.modifyInnerList), m.getString(R.string.setEndDate)).getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.zentevio.mobile.library.base.R.id.confirmOk).performClick();
+		returnTo(edit, started, picker);
+		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
 	}
 }
