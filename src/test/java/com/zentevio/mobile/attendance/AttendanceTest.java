@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +34,7 @@ import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
 import com.zentevio.mobile.platform.ApkPlugManager;
+import com.zentevio.mobile.service.HeartBeatService;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.stubs.server.AttendanceHandler;
@@ -61,8 +61,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The attendance plug-in opened from the host's main screen: signing, my attendance, position reports. */
 public class AttendanceTest extends AppTestSupport {
 	private static final String HANGZHOU = "浙江省杭州市西湖区文三路90号";
-	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 	private final List<ActivityController<AttendanceSignActivity>> opened = new ArrayList<ActivityController<AttendanceSignActivity>>();
+	/** HeartBeatService, which runs the position job, lives in the app's other process (":push"). */
+	private ServiceController<HeartBeatService> heartBeat;
 
 	@Before
 	public void resetPosition() {
@@ -70,49 +71,35 @@ public class AttendanceTest extends AppTestSupport {
 	}
 
 	@After
-	public void closeScreensAndServices() {
+	public void closeScreens() {
 		// the sign screen's refresh timer stops when the screen is destroyed
 		for (ActivityController<AttendanceSignActivity> a : opened) {
 			a.pause().stop().destroy();
 		}
-		for (ServiceController<?> c : services.values()) {
-			c.destroy();
+		if (heartBeat != null) {
+			heartBeat.destroy();
 		}
 	}
 
-	/** Runs the services the app starts as Android would: one instance each, a start command per start. */
-	@SuppressWarnings("unchecked")
-	private void runServices() {
+	/** Waits for the host to send HeartBeatService the given command and runs it there. */
+	private void heartBeat(String operate) {
 		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			String cls = i.getComponent().getClassName();
-			ServiceController<?> c = services.get(cls);
-			try {
-				if (c == null) {
-					c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create();
-					services.put(cls, c);
-				}
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-			c.withIntent(i).startCommand(0, 1);
+		do {
+			i = nextOtherProcessService(HeartBeatService.class);
+		} while (!operate.equals(i.getStringExtra(HeartBeatService.CMD_PARAM_NAME)));
+		if (heartBeat == null) {
+			heartBeat = Robolectric.buildService(HeartBeatService.class, i).create();
 		}
+		heartBeat.withIntent(i).startCommand(0, 1);
 	}
 
-	/** Lets started services and posted work run, and requests in flight finish. */
-	private void settle() throws InterruptedException {
+	/** Lets posted work run and requests in flight finish. */
+	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			runServices();
+			deliverStartedServices();
 			Thread.sleep(50);
 		}
-	}
-
-	private void waitWithServices(String what, java.util.function.BooleanSupplier condition) {
-		waitUntil(what, () -> {
-			runServices();
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** The server's clock on the given day from now, at hh:mm and 30 s. */
@@ -145,7 +132,7 @@ public class AttendanceTest extends AppTestSupport {
 		AttendanceSignActivity sign = screen.get();
 		Button btn = signButton(sign);
 		// the button leaves its first text or turns on once the sheets are read
-		waitWithServices("today's sheets", () -> btn.isEnabled() || !"签到".equals(btn.getText().toString()));
+		waitUntil("today's sheets", () -> btn.isEnabled() || !"签到".equals(btn.getText().toString()));
 		return sign;
 	}
 
@@ -295,13 +282,14 @@ public class AttendanceTest extends AppTestSupport {
 	@Test
 	public void positionIsReportedWhileTheSettingIsOn() throws Exception {
 		AttendanceSignActivity sign = openSign();
-		waitWithServices("position reported at login", () -> HANGZHOU.equals(latestPosition()));
+		heartBeat(HeartBeatService.OPERATE_START_KQ);
+		waitUntil("position reported since login", () -> HANGZHOU.equals(latestPosition()));
 
 		AttendanceSettingActivity setting = openFromMenu(sign, R.id.kqMenuItemSetting, AttendanceSettingActivity.class);
 		View toggle = setting.findViewById(R.id.settingPostLocationNotify);
 		assertTrue(((android.widget.Checkable) toggle).isChecked());
 		toggle.performClick();
-		settle();
+		heartBeat(HeartBeatService.OPERATE_STOP_KQ);
 		assertEquals("off", setting.getSharedPreferences("attendance", 0).getString("attendance.postlocation", ""));
 		StubLocation.set(31.23037, 121.47370, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
@@ -309,7 +297,8 @@ public class AttendanceTest extends AppTestSupport {
 		assertEquals(HANGZHOU, latestPosition());
 
 		toggle.performClick();
-		waitWithServices("reported again once on", () -> "上海市黄浦区人民大道200号".equals(latestPosition()));
+		heartBeat(HeartBeatService.OPERATE_START_KQ);
+		waitUntil("reported again once on", () -> "上海市黄浦区人民大道200号".equals(latestPosition()));
 
 		// the position screen of the menu opens (it has no content of its own)
 		AttendancePositionActivity position = openFromMenu(setting, R.id.kqMenuItemPosition, AttendancePositionActivity.class);
