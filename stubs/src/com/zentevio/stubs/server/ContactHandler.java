@@ -17,6 +17,8 @@ import java.util.Map;
 public class ContactHandler {
 	/** Id of the card that stands for a staff member the user holds no card of. */
 	static final long STAFF_CARD_BASE = 900000L;
+	/** A 1x1 grey-blue PNG. */
+	static final String AVATAR = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOYt+UEAAQOAhvb/yjoAAAAAElFTkSuQmCC";
 
 	public static void register(final StubServer s) throws Exception {
 		final JsonObject c = JsonParser.parseReader(new InputStreamReader(StubServer.open("contact.json"), StandardCharsets.UTF_8))
@@ -261,6 +263,8 @@ public class ContactHandler {
 		});
 		s.on("/person/getCodeConfigAction.json", req -> StubServer.ok(StubServer.map("codesMap", c.get("codesMap"))));
 		s.on("/uiCommon/address/get.json", req -> StubServer.ok(StubServer.map("provinces", c.get("provinces"))));
+		// Every avatar and card background is the same placeholder picture.
+		s.on("/person/downloadAvatarAction.json", req -> new StubServer.Raw(java.util.Base64.getDecoder().decode(AVATAR), "image/png"));
 		s.on("/uiCommon/location/get.json", req -> StubServer.ok(StubServer.map("location", "Beijing Dongcheng")));
 	}
 
