@@ -117,7 +117,12 @@ public class WbHandler {
 			tags.add(tag);
 		}
 		for (JsonObject m : seed.mails) {
-			send(m.get("fromUid").getAsLong(), m.getAsJsonObject("vo"), m.has("time") ? m.get("time").getAsString() : now());
+			String time = m.has("time") ? m.get("time").getAsString() : now();
+			if (m.has("fromAddr")) {
+				receive(str(m, "fromAddr"), str(m, "fromPerson"), m.getAsJsonObject("vo"), time);
+			} else {
+				send(m.get("fromUid").getAsLong(), m.getAsJsonObject("vo"), time);
+			}
 		}
 		for (JsonObject o : seed.oas) {
 			sendOa(o.get("fromUid").getAsLong(), o.get("type").getAsString(), o.getAsJsonObject("form"), false);
@@ -707,6 +712,25 @@ public class WbHandler {
 		}
 		return ret("wbRecord", wbRecord(mine), "mailId", m.msgId, "mailSession", session(mine), "mailDetailVo",
 				vo(m, mine), "notMembers", notMembers);
+	}
+
+	/** A mail from outside the company arriving for the users among its recipients. */
+	void receive(String fromAddr, String fromPerson, JsonObject j, String time) {
+		Mail m = new Mail();
+		m.msgId = "msg" + server.nextId();
+		m.mailSeId = "se" + server.nextId();
+		m.senderUid = 0;
+		fill(m, 0, j);
+		m.fromAddr = fromAddr;
+		m.fromPerson = fromPerson;
+		m.time = time;
+		mails.add(m);
+		for (JsonObject r : m.recipients) {
+			Long to = uidOfAddr(str(r, "addr"));
+			if (to != null) {
+				ensureRecord(to, MAIL, m.mailSeId, INBOX, false, time);
+			}
+		}
 	}
 
 	Object sendMail(StubServer.Req req, long uid) {

@@ -43,4 +43,15 @@ public abstract class WbTestSupport extends AppTestSupport {
 		int i = titles(list).indexOf(title);
 		list.getAdapter().getView(i, null, list).performClick();
 	}
+
+	/** What the mail page's script does once it has laid out: it tells the app through its "Android" bridge. */
+	static void pageReady(android.webkit.WebView page) {
+		Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("Android");
+		try {
+			bridge.getClass().getMethod("ready").invoke(bridge);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		waitUntil("the page", () -> true);
+	}
 }

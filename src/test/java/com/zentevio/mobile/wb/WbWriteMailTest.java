@@ -1,0 +1,74 @@
+package com.zentevio.mobile.wb;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.wb2.detail.WbDetailActivity;
+import com.zentevio.mobile.wb2.model.WbDataModel;
+import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
+import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Writing mail: a reply written from the detail page of a partner's mail is sent and shows in Sent. */
+public class WbWriteMailTest extends WbTestSupport {
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aReplyIsSentAndShowsInSent() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		tap(openWorkbench(main), "Offer for the fair");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		waitUntil("the reply button", () -> detail.findViewById(R.id.wbDetailFooterReply) != null);
+		pageReady((android.webkit.WebView) detail.findViewById(R.id.wbMailDetailContent));
+		detail.findViewById(R.id.wbDetailFooterReply).performClick();
+		Dialog choices = ShadowDialog.getLatestDialog();
+		withText(choices.getWindow().getDecorView(), detail.getString(R.string.wb_btns_re)).performClick();
+		WriteMailActivity write = launch(nextStarted(WriteMailActivity.class));
+		waitUntil("the reply form with its sender", () -> write.findViewById(R.id.wbWriteMailSenderBlock) != null
+				&& ((TextView) write.findViewById(R.id.wbWriteMailSenderBlock)).getText().toString().contains("@"));
+		((EditText) write.findViewById(R.id.wbWriteMailEdit)).setText("Thanks, read it.");
+		write.findViewById(R.id.wbWriteMailSendBtn).performClick();
+
+		final List<String> sent = new ArrayList<String>();
+		waitUntil("the reply in Sent", () -> {
+			WbDataModel.getInstance().dataFilter("sent", null, null, 0, 20,
+					new WbMailHcAsyncTaskPostExe<WbDataModel.DataFilterRet>() {
+						@Override
+						protected void ok2(WbDataModel.DataFilterRet ret) {
+							for (com.zentevio.mobile.wb2.domain.WbRecord r : ret.getWbRecords()) {
+								sent.add(r.getSubtitle());
+							}
+						}
+					});
+			return sent.contains("Thanks, read it.");
+		});
+		assertTrue(sent.contains("Thanks, read it."));
+	}
+}
