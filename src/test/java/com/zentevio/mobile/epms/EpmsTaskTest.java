@@ -1,0 +1,78 @@
+package com.zentevio.mobile.epms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zentevio.mobile.epms.msg.NewsDetailActivity;
+import com.zentevio.mobile.epms.newtask.NewTaskActivity;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
+import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.task.TaskDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Task detail (progress, comments and their page, subtasks, attachments, delete) and the new-task screen. */
+public class EpmsTaskTest extends EpmsTestBase {
+
+	@Test
+	public void taskDetailChangesProgressAndTakesAComment() {
+		EpmsActivity epms = openEpms();
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		View detail = td.findViewById(R.id.contentLayout);
+		waitUntil("task detail", () -> shown(detail).contains("Write API client") && shown(detail).contains("mockup.pdf")
+				&& shown(detail).contains("Started on it"));
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtnProgress).getVisibility() == View.VISIBLE);
+
+		td.findViewById(R.id.headerRightBtnProgress).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.percent50).performClick();
+		waitUntil("progress log", () -> shown(detail).contains("修改了任务进度") && shown(detail).contains("50%"));
+
+		((EditText) td.findViewById(R.id.editlog)).setText("Looks good");
+		td.findViewById(R.id.btnlog).performClick();
+		waitUntil("comment", () -> shown(detail).contains("Looks good"));
+
+		tap(detail, "Started on it");
+		NewsDetailActivity news = launch(nextStarted(NewsDetailActivity.class));
+		waitUntil("the comment's page", () -> shown(news.findViewById(R.id.contentLayout)).contains("Bob Li 留言了"));
+	}
+
+	@Test
+	public void newTaskIsSavedShownAndDeleted() {
+		EpmsActivity epms = openEpms();
+		epms.findViewById(R.id.menuBtn).performClick();
+		epms.findViewById(R.id.menuProject).performClick();
+		View projects = epms.findViewById(R.id.projectLstFrag);
+		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
+		tap(projects, "Mobile App");
+		ProjectDetailActivity pd = launch(nextStarted(ProjectDetailActivity.class));
+		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		pd.findViewById(R.id.headerRightBtn).performClick();
+
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		((EditText) nt.findViewById(R.id.taskname)).setText("Draft spec");
+		nt.findViewById(R.id.headerRightBtn).performClick();
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		View detail = td.findViewById(R.id.contentLayout);
+		waitUntil("the saved task", () -> shown(detail).contains("Draft spec") && shown(detail).contains("创建了任务"));
+		epms.findViewById(R.id.menuTask).performClick(); // back to the running tasks behind
+		View day = epms.findViewById(R.id.dayFrag);
+		waitUntil("today's list", () -> shown(day).contains("Draft spec"));
+
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		td.findViewById(R.id.headerRightBtn).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
+		assertTrue(shown(day).contains("Design login screen"));
+	}
+}
