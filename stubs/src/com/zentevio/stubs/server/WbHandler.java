@@ -1002,8 +1002,9 @@ public class WbHandler {
 		List<Object> out = new ArrayList<Object>();
 		for (Option op : o.options) {
 			int n = op.voters.size();
+			// the share as a plain number of percent, which the app parses
 			out.add(StubServer.map("id", op.id, "seq", op.seq, "option", op.option, "count", n, "percent",
-					(total == 0 ? 0 : Math.round(n * 100f / total)) + "%"));
+					String.valueOf(total == 0 ? 0 : Math.round(n * 100f / total))));
 		}
 		return out;
 	}
