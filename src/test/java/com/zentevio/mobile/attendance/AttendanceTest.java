@@ -66,6 +66,7 @@ public class AttendanceTest extends AppTestSupport {
 	private ServiceController<HeartBeatService> heartBeat;
 
 	@Before
+	@After
 	public void resetPosition() {
 		StubLocation.set(30.27415, 120.15515, true);
 	}
