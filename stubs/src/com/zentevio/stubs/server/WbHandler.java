@@ -117,7 +117,12 @@ public class WbHandler {
 			tags.add(tag);
 		}
 		for (JsonObject m : seed.mails) {
-			send(m.get("fromUid").getAsLong(), m.getAsJsonObject("vo"), m.has("time") ? m.get("time").getAsString() : now());
+			String time = m.has("time") ? m.get("time").getAsString() : now();
+			if (m.has("fromAddr")) {
+				receive(str(m, "fromAddr"), str(m, "fromPerson"), m.getAsJsonObject("vo"), time);
+			} else {
+				send(m.get("fromUid").getAsLong(), m.getAsJsonObject("vo"), time);
+			}
 		}
 		for (JsonObject o : seed.oas) {
 			sendOa(o.get("fromUid").getAsLong(), o.get("type").getAsString(), o.getAsJsonObject("form"), false);
@@ -164,7 +169,7 @@ public class WbHandler {
 			s.on(P + t + "/ajaxAttachmentGet", h.auth((req, uid) -> h.oaAttachments(req, uid)));
 			s.on(P + t + "/ajaxAttachmentRemove", h.auth((req, uid) -> h.oaAttachmentRemove(req, uid, false)));
 			s.on(P + t + "/ajaxAttachmentAppFileGet", h.auth((req, uid) -> h.oaAppFile(req, uid)));
-			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth((req, uid) -> StubServer.ok(null)));
+			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth((req, uid) -> ok0()));
 			s.on(P + t + "/ajaxLogCountGet", h.auth((req, uid) -> h.oaLogCount(req, uid)));
 			s.on(P + t + "/ajaxLogGet", h.auth((req, uid) -> h.oaLog(req, uid)));
 			s.on(P + t + "/comment/ajaxGet", h.auth((req, uid) -> h.commentsGet(req, uid)));
@@ -193,9 +198,14 @@ public class WbHandler {
 
 	/** The reply of the *Ret types: the envelope with the fields beside it. */
 	static Map<String, Object> ret(Object... kv) {
-		Map<String, Object> m = StubServer.ok(null);
+		Map<String, Object> m = ok0();
 		m.putAll(StubServer.map(kv));
 		return m;
+	}
+
+	/** A success whose data is an empty object (the app reads most replies' data as a JSON object). */
+	static Map<String, Object> ok0() {
+		return StubServer.ok(new LinkedHashMap<String, Object>());
 	}
 
 	static String now() {
@@ -531,13 +541,13 @@ public class WbHandler {
 				records.remove(d);
 			}
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object pdelByTag(StubServer.Req req, long uid) {
 		String tag = str(req.jsonParams(), "tag");
 		records.removeIf(d -> d.uid == uid && d.tags.contains(tag));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	// ---------------------------------------------------------------- mail
@@ -703,6 +713,25 @@ public class WbHandler {
 				vo(m, mine), "notMembers", notMembers);
 	}
 
+	/** A mail from outside the company arriving for the users among its recipients. */
+	void receive(String fromAddr, String fromPerson, JsonObject j, String time) {
+		Mail m = new Mail();
+		m.msgId = "msg" + server.nextId();
+		m.mailSeId = "se" + server.nextId();
+		m.senderUid = 0;
+		fill(m, 0, j);
+		m.fromAddr = fromAddr;
+		m.fromPerson = fromPerson;
+		m.time = time;
+		mails.add(m);
+		for (JsonObject r : m.recipients) {
+			Long to = uidOfAddr(str(r, "addr"));
+			if (to != null) {
+				ensureRecord(to, MAIL, m.mailSeId, INBOX, false, time);
+			}
+		}
+	}
+
 	Object sendMail(StubServer.Req req, long uid) {
 		JsonObject j = req.jsonParams();
 		if (!j.has("recipients") || j.getAsJsonArray("recipients").size() == 0) {
@@ -751,7 +780,7 @@ public class WbHandler {
 		}
 		String id = str(j, "mailAttachmentId");
 		m.atts.removeIf(a -> a.mailAttachmentId.equals(id));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object attachmentOpen(StubServer.Req req, long uid) {
@@ -790,7 +819,7 @@ public class WbHandler {
 				setOne(d, FOLDERS, TRASH);
 			}
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object markRead(StubServer.Req req, long uid) {
@@ -799,7 +828,7 @@ public class WbHandler {
 		if (d != null) {
 			setOne(d, READ, j.has("seen") && j.get("seen").getAsBoolean() ? READED : UNREADED);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	// ---------------------------------------------------------------- file store (attachments)
@@ -842,7 +871,7 @@ public class WbHandler {
 	Object abort(StubServer.Req req, long uid) {
 		storage.remove(req.param("id"));
 		storageNames.remove(req.param("id"));
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	/** Disk files picked as attachments become store entries; their bytes are copied when the disk has them. */
@@ -973,8 +1002,9 @@ public class WbHandler {
 		List<Object> out = new ArrayList<Object>();
 		for (Option op : o.options) {
 			int n = op.voters.size();
+			// the share as a plain number of percent, which the app parses
 			out.add(StubServer.map("id", op.id, "seq", op.seq, "option", op.option, "count", n, "percent",
-					(total == 0 ? 0 : Math.round(n * 100f / total)) + "%"));
+					String.valueOf(total == 0 ? 0 : Math.round(n * 100f / total))));
 		}
 		return out;
 	}
@@ -1022,7 +1052,7 @@ public class WbHandler {
 		o.lastOperation = "终止";
 		o.lastOperator = str(user(uid), "name");
 		o.log.add(new String[] { now(), "终止", o.lastOperator });
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	/** The record's saved form as its editor reads it (OaApproval, OaVote, OaTask, OaActivity). */
@@ -1090,7 +1120,7 @@ public class WbHandler {
 		} else if (o.handled.keySet().containsAll(o.to)) {
 			o.status = "审批通过";
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object pollInfo(StubServer.Req req, long uid) {
@@ -1136,7 +1166,7 @@ public class WbHandler {
 		if (all) {
 			o.status = "投票结束";
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Map<String, Object> attVo(Att a) {
@@ -1164,7 +1194,7 @@ public class WbHandler {
 		} else {
 			tmpAtts.computeIfAbsent(str(j, "tmpId"), k -> new ArrayList<Att>()).add(a);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object oaAttachments(StubServer.Req req, long uid) {
@@ -1189,7 +1219,7 @@ public class WbHandler {
 		if (o != null && o.fromUid == uid) {
 			o.atts.removeIf(a -> a.mailAttachmentId.equals(fid));
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object oaAppFile(StubServer.Req req, long uid) {
@@ -1249,7 +1279,7 @@ public class WbHandler {
 		if (c != null) {
 			c.readers.add(uid);
 		}
-		return StubServer.ok(null);
+		return ok0();
 	}
 
 	Object commentAttachments(StubServer.Req req, long uid) {
@@ -1285,6 +1315,6 @@ public class WbHandler {
 		}
 		o.comments.add(c);
 		o.log.add(new String[] { c.time, "回复", str(user(uid), "name") });
-		return StubServer.ok(null);
+		return ok0();
 	}
 }
