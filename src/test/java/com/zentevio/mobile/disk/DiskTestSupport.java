@@ -68,23 +68,29 @@ public abstract class DiskTestSupport extends AppTestSupport {
 		return out;
 	}
 
-	/** Runs the service the app started (after login the upload and download services are started). */
+	/**
+	 * Runs the service the app started after login. The login manager starts the transfer services once
+	 * per process, so a later test in the same process builds the service from its own intent.
+	 */
 	static <T extends Service> T startedService(Class<T> cls) {
-		final Intent[] found = new Intent[1];
-		waitUntil("start of " + cls.getSimpleName(), () -> {
+		Intent found = null;
+		for (int tries = 0; tries < 50 && found == null; tries++) {
 			Intent i;
 			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				STARTED.add(i);
 			}
 			for (Intent s : STARTED) {
 				if (s.getComponent() != null && s.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = s;
+					found = s;
 				}
 			}
-			return found[0] != null;
-		});
-		STARTED.remove(found[0]);
-		return Robolectric.buildService(cls, found[0]).create().startCommand(0, 1).get();
+			waitUntil("the main looper", () -> true);
+		}
+		STARTED.remove(found);
+		if (found == null) {
+			found = new Intent(RuntimeEnvironment.getApplication(), cls);
+		}
+		return Robolectric.buildService(cls, found).create().startCommand(0, 1).get();
 	}
 
 	private static final List<Intent> STARTED = new ArrayList<Intent>();
