@@ -12,16 +12,22 @@ import android.widget.ListView;
 
 import android.widget.EditText;
 
+import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
 import com.zentevio.mobile.crm.client.ClientAddActivity;
 import com.zentevio.mobile.crm.component.ClientChk;
 import com.zentevio.mobile.crm.component.Radio;
 import com.zentevio.mobile.crm.component.Stage;
+import com.zentevio.mobile.crm.component.Status;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
+import com.zentevio.mobile.crm.produce.ProduceAddActivity;
+import com.zentevio.mobile.crm.produce.ProduceSelectListActivity;
+import com.zentevio.mobile.crm.record.RecordActivity;
+import com.zentevio.mobile.crm.record.RecordModActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -165,5 +171,131 @@ public class CrmTest extends CrmTestBase {
 		View data = frag(client, R.id.clientFrag);
 		await("saved client", () -> shown(data).contains("东方化工"));
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
+	}
+
+	/** A record written from an opportunity's header is saved with it and heads the opportunity's records. */
+	@Test
+	public void recordWrittenOnAnOpportunityHeadsItsRecords() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
+		tapRow(list(opps), "北辰门店系统");
+		OppActivity opp = follow(OppActivity.class);
+		View records = frag(opp, R.id.recordListFrag);
+		await("records", () -> shown(records).contains("准备报价单"));
+
+		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("约了下周演示");
+		write.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> write.isFinishing());
+		await("listed", () -> shown(records).contains("约了下周演示"));
+		assertTrue(shown(records), shown(records).indexOf("约了下周演示") < shown(records).indexOf("准备报价单"));
+	}
+
+	/** Case boxes: the panel lists the user's boxes; a box opens with the records filed in it. */
+	@Test
+	public void caseBoxOpensWithItsRecords() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.casebox).performClick();
+		View boxes = frag(crm, R.id.caseboxListFrag);
+		await("boxes", () -> shown(boxes).contains("重点客户"));
+		tapRow((ListView) boxes.findViewById(R.id.listView), "重点客户");
+		CaseBoxActivity box = follow(CaseBoxActivity.class);
+		View records = frag(box, R.id.recordListFrag);
+		await("box records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		assertTrue(shown(records), shown(records).contains("机会：安达 ERP 升级"));
+	}
+
+	/** A record opens with its comments; a comment written there is saved and listed under it. */
+	@Test
+	public void commentOnARecordIsListedUnderIt() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		View records = frag(client, R.id.recordListFrag);
+		await("client records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		tapRow(list(records), "电话沟通 ERP 升级需求");
+		RecordActivity record = follow(RecordActivity.class);
+		View detail = frag(record, R.id.recordFrag);
+		await("comments", () -> shown(detail).contains("已发送资料"));
+
+		((EditText) detail.findViewById(R.id.discuss)).setText("周五前给报价");
+		detail.findViewById(R.id.commit).performClick();
+		await("comment listed", () -> shown(detail).contains("周五前给报价"));
+		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
+	}
+
+	/** Products: one picked from the catalogue with a quantity joins the opportunity's product list. */
+	@Test
+	public void productAddedToAnOpportunityJoinsItsList() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
+		tapRow(list(opps), "北辰门店系统");
+		OppActivity opp = follow(OppActivity.class);
+		View products = frag(opp, R.id.produceListFrag);
+		await("products", () -> shown(products).contains("共0个"));
+
+		products.findViewById(R.id.add).performClick();
+		ProduceAddActivity add = follow(ProduceAddActivity.class);
+		add.findViewById(R.id.produceName).findViewById(R.id.value).performClick();
+		nextStarted(ProduceSelectListActivity.class);
+		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		ProduceSelectListActivity catalogue = launch(pick.intent);
+		ListView rows = list(catalogue.findViewById(android.R.id.content));
+		await("catalogue", () -> shown(rows).contains("实施服务"));
+		tapRow(rows, "实施服务");
+		catalogue.findViewById(R.id.select_confirm).performClick();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
+		((EditText) add.findViewById(R.id.produceNum).findViewById(R.id.value)).setText("10");
+		add.findViewById(R.id.headerRightBtn).performClick();
+		await("listed", () -> shown(products).contains("实施服务"));
+		assertTrue(shown(products), shown(products).contains("共1个"));
+	}
+
+	/** A status picked on the deal's data tab is saved: the list's status filter then finds the deal under it. */
+	@Test
+	public void dealStatusChangeIsFoundByTheStatusFilter() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
+		tapRow(list(deals), "安达 ERP 一期");
+		DealActivity deal = follow(DealActivity.class);
+		deal.findViewById(R.id.dataRadio).performClick();
+		View data = frag(deal, R.id.dealFrag);
+		await("deal data", () -> shown(data).contains("执行中"));
+		ViewGroup rows = (ViewGroup) data.findViewById(R.id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof Status) {
+				rows.getChildAt(i).findViewById(R.id.status).performClick();
+			}
+		}
+		nextStarted(MenuActivity.class);
+		IntentForResult pick = shadowOf(deal).getNextStartedActivityForResult();
+		MenuActivity menu = launch(pick.intent);
+		ViewGroup items = (ViewGroup) frag(menu, R.id.menuFrag).findViewById(R.id.list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (shown(items.getChildAt(i)).contains("结束")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(deal).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		await("status saved", () -> ShadowToast.getLatestToast() != null);
+
+		deals.findViewById(R.id.secondFilterBar).performClick();
+		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
+		await("status options", () -> shown(statuses).contains("结束"));
+		for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
+			View row = statuses.getAdapter().getView(i, null, statuses);
+			if (shown(row).contains("结束")) {
+				statuses.performItemClick(row, i, i);
+			}
+		}
+		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|"));
+		assertTrue(shown(deals), shown(deals).contains("安达 ERP 一期"));
 	}
 }
