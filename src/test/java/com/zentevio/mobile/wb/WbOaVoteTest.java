@@ -30,6 +30,7 @@ public class WbOaVoteTest extends WbTestSupport {
 			return items != null && items.getChildCount() == 3;
 		});
 		pageReady((android.webkit.WebView) detail.findViewById(R.id.wbDetailOaContent));
+		waitUntil("the page's parts", () -> detail.getCurRootFrag().getConcurrentInitHelper().isAllReady());
 		ViewGroup items = (ViewGroup) detail.findViewById(R.id.wbDetailOaVoteItemsPan);
 		((RadioButton) items.getChildAt(1).findViewById(R.id.wbDetailOaVoteItemRadio)).performClick();
 		View vote = detail.findViewById(R.id.wbDetailOaVoteBtn);
