@@ -82,6 +82,8 @@ public class ImTopicTest extends AppTestSupport {
 			row.performClick();
 		}
 		picker.findViewById(R.id.contact_select_confirm).performClick();
+		// Android takes the finished picker's window away; its list must not keep laying itself out.
+		((android.view.ViewGroup) picker.findViewById(android.R.id.content)).removeAllViews();
 
 		final ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
 		waitUntil("chat ready", () -> topicWithMembers(3, "") != null
