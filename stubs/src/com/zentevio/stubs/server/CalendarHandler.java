@@ -109,6 +109,9 @@ public class CalendarHandler {
 		s.on(P + "message/unread/reset.json", h.auth(h::unreadReset));
 		s.on(P + "calendar/share/accept.json", h.auth((req, uid) -> h.answerShare(req, uid, 1)));
 		s.on(P + "calendar/share/refuse.json", h.auth((req, uid) -> h.answerShare(req, uid, 2)));
+		// The open menu (library.component.openmenu, shipped with the calendar) counts the open works that the
+		// workflow list shows for the same app, object and type.
+		s.on("/epms/openapi/countWorkFlowIndexAction.json", h.auth(h::countOpenWorks));
 	}
 
 	interface UserRoute {
@@ -152,6 +155,18 @@ public class CalendarHandler {
 		}
 		Share s = share(c.id, uid);
 		return c.ownerUid == uid || (s != null && s.editable);
+	}
+
+	/** Calendar id 0 (none chosen, as from the message centre's shortcut) stands for the user's first own calendar. */
+	long ownOrDefault(long calendarId, long uid) {
+		if (calendarId == 0) {
+			for (Cal c : st.calendars) {
+				if (c.ownerUid == uid) {
+					return c.id;
+				}
+			}
+		}
+		return calendarId;
 	}
 
 	Object calendars(StubServer.Req req, long uid) {
@@ -273,8 +288,9 @@ public class CalendarHandler {
 		int days = Integer.parseInt(req.param("days"));
 		Set<Long> ids = new HashSet<Long>();
 		for (String id : String.valueOf(req.param("calendarIds")).split(",")) {
-			if (!id.trim().isEmpty() && canRead(cal(Long.parseLong(id.trim())), uid)) {
-				ids.add(Long.parseLong(id.trim()));
+			long cid = id.trim().isEmpty() ? 0 : ownOrDefault(Long.parseLong(id.trim()), uid);
+			if (canRead(cal(cid), uid)) {
+				ids.add(cid);
 			}
 		}
 		boolean holiday = "true".equals(req.param("includeHoliday"));
@@ -371,7 +387,8 @@ public class CalendarHandler {
 
 	Object edit(StubServer.Req req, long uid) {
 		Long calendarId = longOrNull(req.param("calendarId"));
-		if (calendarId == null || !canWrite(cal(calendarId), uid)) {
+		calendarId = ownOrDefault(calendarId == null ? 0 : calendarId, uid);
+		if (!canWrite(cal(calendarId), uid)) {
 			return StubServer.fail(1, "没有编辑该日历的权限");
 		}
 		Long id = longOrNull(req.param("id"));
@@ -559,6 +576,19 @@ public class CalendarHandler {
 			s.completedDays.remove(req.param("completeDate"));
 		}
 		return StubServer.ok(StubServer.map());
+	}
+
+	/** The number of works the workflow list gives for type OPENWORK with the same app id, object id and type. */
+	@SuppressWarnings("unchecked")
+	Object countOpenWorks(StubServer.Req req, long uid) {
+		StubServer.Req list = new StubServer.Req("/bpm/work/v2/list/work.json");
+		list.cookies.putAll(req.cookies);
+		list.params.put("appid", req.param("appid"));
+		list.params.put("openid", req.param("openid"));
+		list.params.put("opentype", req.param("opentype"));
+		list.params.put("pager", "{\"type\":\"OPENWORK\",\"offset\":0,\"step\":1}");
+		Map<String, Object> rt = (Map<String, Object>) ((Map<String, Object>) BpmHandler.listWorks(list)).get("data");
+		return StubServer.ok(StubServer.map("total", ((JsonObject) rt.get("pager")).get("qty").getAsInt()));
 	}
 
 	// ---------------------------------------------------------------- messages

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend: a small in-memory server (JDK HttpServer) on 127.0.0.1, reached through the
+/* Stand-in for the app's backend: a small in-memory server (JDK HttpServer) on this machine, reached through the
  * test domain that stubs/hosts maps to this machine. Each part registers its paths from its own handler class. */
 package com.zentevio.stubs.server;
 
@@ -136,26 +136,75 @@ public class StubServer {
 	final Map<String, String> sessionKeys = new HashMap<String, String>();
 	final Map<String, Long> tickets = new HashMap<String, Long>();
 	final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
+	/** The session (GSESSIONID) of each logged-in user's latest login. */
+	final Map<Long, String> userSessions = new HashMap<Long, String>();
+	private PushServer push;
 	private final JsonObject data;
 	private final AtomicLong ids = new AtomicLong(100000);
 
 	private StubServer(int port) throws Exception {
-		data = JsonParser.parseReader(new InputStreamReader(open("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		data = new JsonObject();
+		load();
+		// Binds where the test domain resolves (stubs/hosts: 127.0.0.1), so that runs side by side can each use
+		// a hosts file of their own with another loopback address.
+		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("web.zentevio.test"), port), 0);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", this::serve);
+		server.start();
+		push = new PushServer(this);
+	}
+
+	/** Seeds the state afresh from stubs/data and lets every part's handler register its paths (and load its data). */
+	private void load() throws Exception {
+		for (String key : new java.util.ArrayList<String>(data.keySet())) {
+			data.remove(key);
+		}
+		JsonObject seed = JsonParser.parseReader(new InputStreamReader(open("seed.json"), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+			data.add(e.getKey(), e.getValue());
+		}
+		routes.clear();
+		sessionKeys.clear();
+		tickets.clear();
+		sessions.clear();
+		userSessions.clear();
 		OsHandler.register(this);
 		for (String name : new String[] { "ReportHandler", "CrmHandler", "CalendarHandler", "EpmsHandler",
 				"BpmHandler", "AttendanceHandler", "ContactHandler", "ImHandler", "GcdHandler", "WbHandler",
 				"MsgHandler" }) {
 			try {
-				Class.forName("com.zentevio.stubs.server." + name).getMethod("register", StubServer.class)
-						.invoke(null, this);
+				java.lang.reflect.Method register = Class.forName("com.zentevio.stubs.server." + name)
+						.getDeclaredMethod("register", StubServer.class);
+				register.setAccessible(true);
+				register.invoke(null, this);
 			} catch (ClassNotFoundException absent) {
 				// that part's handler is not in the build
 			}
 		}
-		server.start();
+	}
+
+	/** Puts the backend back to its seeded state, as a fresh server would start (each test starts from it). */
+	public void reset() {
+		synchronized (data) {
+			try {
+				load();
+			} catch (Exception e) {
+				throw new RuntimeException("stub data did not load", e);
+			}
+			push.tickets.clear();
+		}
+	}
+
+	/** The push server (XMPP) that delivers chat messages and app events to logged-in users. */
+	public PushServer push() {
+		return push;
+	}
+
+	/** The session key agreed by the user's latest logged-in session, or null. */
+	public String sessionKeyOf(long uid) {
+		String sid = userSessions.get(uid);
+		return sid == null ? null : sessionKeys.get(sid);
 	}
 
 	/** Starts the server once (port from system property stub.port, default 80) and returns it. */
@@ -205,7 +254,8 @@ public class StubServer {
 		return null;
 	}
 
-	String login(long uid) {
+	String login(long uid, String sessionId) {
+		userSessions.put(uid, sessionId);
 		String ticket = UUID.randomUUID().toString();
 		tickets.put(ticket, uid);
 		return ticket;
@@ -251,8 +301,8 @@ public class StubServer {
 			if (cookieHeader != null) {
 				for (String c : cookieHeader.split(";")) {
 					int eq = c.indexOf('=');
-					if (eq > 0) {
-						req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
+					if (eq > 0 && !c.trim().startsWith("$")) {
+						req.cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim().replaceAll("^\"|\"$", ""));
 					}
 				}
 			}
@@ -283,9 +333,10 @@ public class StubServer {
 					}
 				}
 			}
+			// Version 1 cookies with a dotted domain, as the app reads them back (its cookie store keeps the dot).
 			for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
 				ex.getResponseHeaders().add("Set-Cookie",
-						c.getKey() + "=" + c.getValue() + "; Domain=." + domainOf(ex) + "; Path=/");
+						c.getKey() + "=" + c.getValue() + "; Version=1; Domain=." + domainOf(ex) + "; Path=/");
 			}
 			byte[] out;
 			if (result instanceof Raw) {
