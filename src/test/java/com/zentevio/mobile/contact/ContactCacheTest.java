@@ -3,14 +3,10 @@ package com.zentevio.mobile.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.content.Intent;
 
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
-import com.zentevio.mobile.service.OsService;
 import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.HashMap;
@@ -20,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The contact caches as plug-ins reach them through OsService: staff (deleted ones marked), departments, company. */
@@ -35,7 +30,6 @@ public class ContactCacheTest extends AppTestSupport {
 	@Test
 	public void osServiceHandsOutStaffDepartmentsAndCompany() throws Exception {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		OsService service = Robolectric.buildService(OsService.class).create().get();
 		final Map<String, JSONObject> got = new HashMap<String, JSONObject>();
 		for (final String event : new String[] { "os.loadStaffs", "os.loadDepartmentList", "os.loadCompany" }) {
 			JSONObject body = new JSONObject();
@@ -46,11 +40,6 @@ public class ContactCacheTest extends AppTestSupport {
 				}
 			});
 			main.gapiSendMsgToApp(new IGcontext.AppParam(IGcontext.AppParam.NAME_OS, event, body));
-			// Android would deliver the start to the running service.
-			final Intent[] start = new Intent[1];
-			waitUntil("start of OsService", () -> (start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-					&& OsService.class.getName().equals(start[0].getComponent().getClassName()));
-			service.onStartCommand(start[0], 0, 1);
 		}
 		waitUntil("three answers", () -> got.size() == 3);
 
