@@ -147,7 +147,20 @@ public class StubServer {
 		load();
 		// Binds where the test domain resolves (stubs/hosts: 127.0.0.1), so that runs side by side can each use
 		// a hosts file of their own with another loopback address.
-		server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("web.zentevio.test"), port), 0);
+		InetSocketAddress address = new InetSocketAddress(java.net.InetAddress.getByName("web.zentevio.test"), port);
+		HttpServer created = null;
+		for (int attempt = 0; created == null; attempt++) {
+			try {
+				created = HttpServer.create(address, 0);
+			} catch (java.net.BindException busy) {
+				// the previous test JVM may still be letting the port go
+				if (attempt == 60) {
+					throw busy;
+				}
+				Thread.sleep(500);
+			}
+		}
+		server = created;
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", this::serve);
 		server.start();
