@@ -1,10 +1,7 @@
 package com.zentevio.mobile.crm;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,52 +13,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
-import com.zentevio.mobile.platform.GmActivityManager;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Opens the CRM plug-in from the app's start (More apps → CRM) and follows its screens. */
 @Config(sdk = 35)
 public abstract class CrmTestBase extends AppTestSupport {
-	static final Map<String, Service> services = new HashMap<String, Service>();
-
-	/** A test starts the app afresh: the launcher must not bring back the previous test's top screen. */
-	@Before
-	public void forgetTopScreen() throws Exception {
-		java.lang.reflect.Field top = GmActivityManager.class.getDeclaredField("topLatest");
-		top.setAccessible(true);
-		top.set(GmActivityManager.getInstance(), null);
-	}
-
-	/** Runs the services the app started (the OS service answers the plug-in's staff and company requests). */
-	@SuppressWarnings("unchecked")
-	static boolean runServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				String cls = i.getComponent().getClassName();
-				Service svc = services.get(cls);
-				if (svc == null || !RuntimeEnvironment.getApplication().equals(svc.getApplication())) {
-					svc = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create().get();
-					services.put(cls, svc);
-				}
-				svc.onStartCommand(i, 0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return false;
-	}
-
 	static void await(String what, BooleanSupplier c) {
-		waitUntil(what, () -> runServices() || c.getAsBoolean());
+		waitUntil(what, c);
 	}
 
 	/** The texts on show under the view, "|"-separated; a list's rows come from its adapter, each in []. */
@@ -124,7 +85,7 @@ public abstract class CrmTestBase extends AppTestSupport {
 
 	/** The next screen the app opens, started. */
 	static <T extends Activity> T follow(Class<T> cls) {
-		runServices();
+		deliverStartedServices();
 		return launch(nextStarted(cls));
 	}
 }
