@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,8 +40,6 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,21 +59,6 @@ public class ReportJobsTest extends AppTestSupport {
 		waitUntil("report menu", () -> ((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)) != null
 				&& ((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildCount() == 2);
 		return home;
-	}
-
-	/** Runs the services the app has started since (Robolectric starts none by itself), as Android would. */
-	@SuppressWarnings("unchecked")
-	static boolean runStartedServices() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-				Robolectric.buildService(cls, i).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return true;
 	}
 
 	static ListView list(Activity a) {
@@ -167,7 +149,7 @@ public class ReportJobsTest extends AppTestSupport {
 		waitUntil("reply sent", reply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
-		waitUntil("reply shown", () -> runStartedServices() && ((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildCount() == 1);
+		waitUntil("reply shown", () -> ((ViewGroup) detail.findViewById(R.id.repDetailMsgsVg)).getChildCount() == 1);
 		assertEquals("收到", text(detail, R.id.repDetailMsgText));
 		assertEquals("Alice Wang", text(detail, R.id.repDetailMsgName));
 		// the message opens in its own screen
