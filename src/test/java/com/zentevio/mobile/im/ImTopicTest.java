@@ -67,9 +67,10 @@ public class ImTopicTest extends AppTestSupport {
 		final ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
 		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
 		waitUntil("topic groups", () -> groups.getExpandableListAdapter() != null
-				&& groups.getExpandableListAdapter().getGroupCount() == 2);
+				&& groups.getExpandableListAdapter().getGroupCount() == 2
+				&& groups.getExpandableListAdapter().getChildrenCount(0) > 0);
 		assertEquals("Project kickoff", ((TextView) groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups)
-				.findViewById(R.id.imTopicItemTitle)).getText().toString().isEmpty() ? "" : "Project kickoff");
+				.findViewById(R.id.imTopicItemTitle)).getText().toString());
 
 		topics.findViewById(R.id.compomentHeaderRightBtn).performClick();
 		final ContactListActivity picker = launch(nextStarted(ContactListActivity.class));
