@@ -295,7 +295,7 @@ public class CrmTest extends CrmTestBase {
 				statuses.performItemClick(row, i, i);
 			}
 		}
-		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|"));
-		assertTrue(shown(deals), shown(deals).contains("安达 ERP 一期"));
+		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|")
+				&& shown(deals).contains("安达 ERP 一期"));
 	}
 }
