@@ -33,6 +33,8 @@ public class CrmHandler {
 
 	private final StubServer server;
 	private final JsonObject d;
+	/** The bytes of the files uploaded from the phone, by file id. */
+	private final Map<Long, byte[]> fileBytes = new java.util.HashMap<Long, byte[]>();
 
 	private CrmHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -809,7 +811,10 @@ public class CrmHandler {
 			if (dl != null) {
 				dealNames.put(num(dl, "id"), str(dl, "name"));
 			}
-			atts.put(id, attachments(rec));
+			// the app finds a record's attachments by the record's random, which links the uploads to it
+			if (num(rec, "random") != null) {
+				atts.put(num(rec, "random"), attachments(rec));
+			}
 			List<JsonObject> bl = new ArrayList<JsonObject>();
 			for (JsonObject rc : byField("recordCases", "recordId", id)) {
 				JsonObject b = byId("caseBoxes", num(rc, "caseId"));
@@ -839,7 +844,7 @@ public class CrmHandler {
 	private List<JsonObject> attachments(JsonObject rec) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject a : list("attachments")) {
-			if (num(rec, "random") != null && num(rec, "random").equals(num(a, "random"))) {
+			if (num(rec, "random") != null && num(rec, "random").equals(num(a, "recordRandom"))) {
 				out.add(a);
 			}
 		}
@@ -1449,7 +1454,40 @@ public class CrmHandler {
 			return StubServer.ok(StubServer.map("comment", c));
 		});
 
-		// attachments
+		// attachments: a phone file arrives by break-point upload (init, then its bytes from the break point on)
+		on("attachment/breakPointUploadInitAction.json", (r, uid) -> {
+			long size = lparam(r, "size") == null ? 0 : lparam(r, "size");
+			for (JsonObject f : list("files")) {
+				if (String.valueOf(r.param("path")).equals(str(f, "path")) && String.valueOf(r.param("name")).equals(str(f, "name"))
+						&& size == num(f, "size") && fileBytes.get(num(f, "id")).length < size) {
+					return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
+				}
+			}
+			JsonObject f = new JsonObject();
+			f.addProperty("id", server.nextId());
+			f.addProperty("pid", 0);
+			f.addProperty("name", r.param("name"));
+			f.addProperty("size", size);
+			f.addProperty("path", r.param("path"));
+			f.addProperty("creatorUid", uid);
+			all("files").add(f);
+			fileBytes.put(num(f, "id"), new byte[0]);
+			return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
+		});
+		on("attachment/breakPointUploadAction.json", (r, uid) -> {
+			JsonObject f = byId("files", lparam(r, "fid"));
+			StubServer.Upload up = r.files.get("file");
+			if (f == null || up == null) {
+				return StubServer.fail(1, "上传不存在");
+			}
+			byte[] have = fileBytes.get(num(f, "id"));
+			if (lparam(r, "breakPoint") != null && lparam(r, "breakPoint") == have.length) {
+				byte[] grown = Arrays.copyOf(have, have.length + up.bytes.length);
+				System.arraycopy(up.bytes, 0, grown, have.length, up.bytes.length);
+				fileBytes.put(num(f, "id"), grown);
+			}
+			return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
+		});
 		on("attachment/upload2AppFromLocalRecordAttachmentAction.json", (r, uid) -> StubServer.ok(StubServer.map("attachment", attach(r))));
 		on("attachment/upload2AppFromGcdRecordAttachmentAction.json", (r, uid) -> StubServer.ok(StubServer.map("attachment", attach(r))));
 		on("attachment/deleteRecordAttachmentAction.json", (r, uid) -> {
@@ -1590,7 +1628,13 @@ public class CrmHandler {
 		return out.size() > 10 ? new ArrayList<JsonObject>(out.subList(0, 10)) : out;
 	}
 
-	/** An uploaded (or copied from the disk) file becomes an attachment of the record with the same random. */
+	/** An uploaded file as the uploader reads it (inside data.data): where its bytes have reached. */
+	private Map<String, Object> upFile(JsonObject f) {
+		return StubServer.map("id", num(f, "id"), "pid", num(f, "pid"), "name", str(f, "name"), "size", num(f, "size"),
+				"breakPoint", (long) fileBytes.get(num(f, "id")).length);
+	}
+
+	/** An uploaded (or copied from the disk) file becomes an attachment of the record whose random it names. */
 	private JsonObject attach(StubServer.Req r) {
 		JsonObject a = new JsonObject();
 		a.addProperty("id", server.nextId());
@@ -1599,7 +1643,8 @@ public class CrmHandler {
 		a.addProperty("filePid", lparam(r, "pId"));
 		a.addProperty("fileSize", lparam(r, "size"));
 		a.addProperty("fileSuffix", r.param("suffix") != null ? r.param("suffix") : r.param("ext"));
-		a.addProperty("random", lparam(r, "recordRandom"));
+		a.addProperty("random", lparam(r, "random"));
+		a.addProperty("recordRandom", lparam(r, "recordRandom"));
 		a.addProperty("type", iparam(r, "type", 1));
 		all("attachments").add(a);
 		return a;
