@@ -40,6 +40,7 @@ public class CrmHandler {
 		this.server = server;
 		d = JsonParser.parseReader(new InputStreamReader(StubServer.open("crm.json"), StandardCharsets.UTF_8))
 				.getAsJsonObject();
+		server.data().add("crm", d);
 		for (Map.Entry<String, JsonElement> e : d.entrySet()) {
 			if (e.getValue().isJsonArray()) {
 				for (JsonElement o : e.getValue().getAsJsonArray()) {
@@ -1007,8 +1008,10 @@ public class CrmHandler {
 		});
 		on("searchCondition/listSearchConditionAction.json", (r, uid) -> {
 			List<JsonObject> l = new ArrayList<JsonObject>();
+			// type 0 asks for the client family: the contact (0) and client (2) searches, which the app tells apart
+			int type = iparam(r, "search_type", -1);
 			for (JsonObject c : list("conditions")) {
-				if (num(c, "searchType") == iparam(r, "search_type", -1)) {
+				if (num(c, "searchType") == type || type == 0 && num(c, "searchType") == 2) {
 					l.add(c);
 				}
 			}

@@ -1,11 +1,29 @@
 package com.zentevio.mobile.crm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zentevio.mobile.crm.casebox.CaseBoxSelActivity;
+import com.zentevio.mobile.crm.component.ClientAttr;
+import com.zentevio.mobile.crm.contact.ContactAddActivity;
+import com.zentevio.mobile.crm.criteria.CriteriaActivity;
+import com.zentevio.mobile.crm.list.SrhClientActivity;
+import com.zentevio.mobile.crm.menu.MenuActivity;
+import com.zentevio.mobile.crm.msg.MsgActivity;
+import com.zentevio.mobile.crm.service.CrmSrv;
+import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.StubServer;
 
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
@@ -19,6 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** More CRM jobs from the app's start: attachments, the message screen, saved searches, pickers, the push service. */
@@ -63,5 +82,135 @@ public class CrmMoreTest extends CrmTestBase {
 		View detail = frag(record, R.id.recordFrag);
 		await("record", () -> shown(detail).contains("发了报价单"));
 		assertTrue(shown(detail), shown(detail).contains("quote.txt"));
+	}
+
+	/** A saved search picked from the client list's searches opens with the clients it finds. */
+	@Test
+	public void savedSearchListsTheClientsItFinds() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.clientListFrag).findViewById(R.id.criteria).performClick();
+		MenuActivity searches = follow(MenuActivity.class);
+		ViewGroup items = (ViewGroup) frag(searches, R.id.menuFrag).findViewById(R.id.list);
+		await("saved searches", () -> shown(items).contains("制造业客户"));
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (shown(items.getChildAt(i)).contains("制造业客户")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		CriteriaActivity found = follow(CriteriaActivity.class);
+		View clients = frag(found, R.id.criteriaListFrag);
+		await("found clients", () -> shown(clients).contains("安达科技"));
+		assertFalse(shown(clients), shown(clients).contains("北辰贸易"));
+	}
+
+	/** The client picker of a new contact's company field searches by name and hands the picked client back. */
+	@Test
+	public void companyPickerSearchesAndHandsBackTheClient() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
+		View contacts = frag(crm, R.id.contactListFrag);
+		await("contacts", () -> shown(contacts).contains("David Zhou"));
+		contacts.findViewById(R.id.addBtn).performClick();
+		ContactAddActivity add = follow(ContactAddActivity.class);
+		ViewGroup rows = (ViewGroup) frag(add, R.id.contactAddFrag).findViewById(R.id.list);
+		final ClientAttr[] company = new ClientAttr[1];
+		await("company field", () -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (rows.getChildAt(i) instanceof ClientAttr) {
+					company[0] = (ClientAttr) rows.getChildAt(i);
+				}
+			}
+			return company[0] != null;
+		});
+		company[0].findViewById(R.id.style_arrow).performClick();
+		nextStarted(SrhClientActivity.class);
+		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		SrhClientActivity srh = launch(pick.intent);
+		ListView found = (ListView) frag(srh, R.id.srhClientListFrag).findViewById(R.id.listView);
+		await("all clients", () -> shown(found).contains("安达科技"));
+		View header = found.getAdapter().getView(0, null, found);
+		((EditText) header.findViewById(R.id.search_edit)).setText("北辰");
+		header.findViewById(R.id.search).performClick();
+		await("found", () -> shown(found).contains("北辰贸易") && !shown(found).contains("安达科技"));
+		tapRow(found, "北辰贸易");
+		srh.findViewById(R.id.commit).performClick();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(srh).getResultIntent());
+		await("picked", () -> shown(company[0]).contains("北辰贸易"));
+	}
+
+	/** The case box selector files a new record in the box picked there; the saved record names the box. */
+	@Test
+	public void caseBoxPickedForANewRecordHoldsIt() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
+		tapRow(list(opps), "北辰门店系统");
+		OppActivity opp = follow(OppActivity.class);
+		View records = frag(opp, R.id.recordListFrag);
+		await("records", () -> shown(records).contains("准备报价单"));
+
+		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("门店清单已收");
+		write.findViewById(R.id.casebox).performClick();
+		View boxes = frag(write, R.id.recordCaseBoxFrag);
+		ListView filed = (ListView) boxes.findViewById(R.id.list);
+		filed.getAdapter().getView(filed.getAdapter().getCount() - 1, null, filed).performClick();
+		nextStarted(CaseBoxSelActivity.class);
+		IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+		CaseBoxSelActivity sel = launch(pick.intent);
+		ListView all = (ListView) frag(sel, R.id.caseboxListFrag).findViewById(R.id.listView);
+		await("boxes", () -> shown(all).contains("重点客户"));
+		tapRow(all, "重点客户");
+		sel.findViewById(R.id.confirm).performClick();
+		shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+		await("box listed", () -> shown(boxes).contains("重点客户"));
+
+		write.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> write.isFinishing());
+		await("listed", () -> shown(records).contains("门店清单已收"));
+		tapRow(list(records), "门店清单已收");
+		RecordActivity record = follow(RecordActivity.class);
+		View detail = frag(record, R.id.recordFrag);
+		await("record", () -> shown(detail).contains("门店清单已收"));
+		assertTrue(shown(detail), shown(detail).contains("重点客户"));
+	}
+
+	/** The CRM message screen, opened at its comments, lists the comments on the user's records. */
+	@Test
+	public void messageScreenListsCommentsOnTheUsersRecords() {
+		CrmActivity crm = openCrm();
+		Intent which = new Intent().putExtra("type", crm.getString(R.string.comment)).putExtra("msgtype", 4);
+		crm.gapiSendMsgToProc(new IGcontext.ProcParam(MsgActivity.class.getName(), which, null, null));
+		MsgActivity msgs = follow(MsgActivity.class);
+		View comments = frag(msgs, R.id.msgCommentListFrag);
+		await("comments", () -> shown(comments).contains("已发送资料"));
+		assertTrue(shown(comments), shown(comments).contains("电话沟通 ERP 升级需求"));
+	}
+
+	/** A CRM event reaching the plug-in's service recounts the unread messages on the menu's badge. */
+	@Test
+	public void eventToTheServiceRecountsUnreadMessages() throws Exception {
+		CrmActivity crm = openCrm();
+		View badge = frag(crm, R.id.options).findViewById(R.id.msgNum);
+		await("badge", () -> "2".equals(((android.widget.TextView) badge).getText().toString()));
+		// Bob comments on Alice's record: the backend files a message for her
+		synchronized (StubServer.get().data()) {
+			JsonObject m = new JsonObject();
+			m.addProperty("id", StubServer.get().nextId());
+			m.addProperty("type", 4);
+			m.addProperty("status", 0);
+			m.addProperty("fromUid", 1002);
+			m.addProperty("toUid", 1001);
+			m.addProperty("subject", "请补充预算");
+			m.addProperty("recordId", 5101);
+			m.addProperty("createDate", System.currentTimeMillis());
+			StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("messages").add(m);
+		}
+		crm.gapiSendMsgToApp(new IGcontext.AppParam(new ComponentName("com.zentevio.mobile", CrmSrv.class.getName()),
+				"crm.message.new", new JSONObject().put("recordId", 5101)));
+		await("recount", () -> "3".equals(((android.widget.TextView) badge).getText().toString()));
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 }
