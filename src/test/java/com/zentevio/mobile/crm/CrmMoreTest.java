@@ -80,8 +80,7 @@ public class CrmMoreTest extends CrmTestBase {
 		tapRow(list(records), "发了报价单");
 		RecordActivity record = follow(RecordActivity.class);
 		View detail = frag(record, R.id.recordFrag);
-		await("record", () -> shown(detail).contains("发了报价单"));
-		assertTrue(shown(detail), shown(detail).contains("quote.txt"));
+		await("record with its attachment", () -> shown(detail).contains("发了报价单") && shown(detail).contains("quote.txt"));
 	}
 
 	/** A saved search picked from the client list's searches opens with the clients it finds. */
@@ -99,7 +98,9 @@ public class CrmMoreTest extends CrmTestBase {
 		}
 		CriteriaActivity found = follow(CriteriaActivity.class);
 		View clients = frag(found, R.id.criteriaListFrag);
-		await("found clients", () -> shown(clients).contains("安达科技"));
+		// every letter the search counted is loaded before the list is read
+		String loading = found.getString(R.string.loading_click);
+		await("found clients", () -> shown(clients).contains("安达科技") && !shown(clients).contains(loading));
 		assertFalse(shown(clients), shown(clients).contains("北辰贸易"));
 	}
 
@@ -173,8 +174,7 @@ public class CrmMoreTest extends CrmTestBase {
 		tapRow(list(records), "门店清单已收");
 		RecordActivity record = follow(RecordActivity.class);
 		View detail = frag(record, R.id.recordFrag);
-		await("record", () -> shown(detail).contains("门店清单已收"));
-		assertTrue(shown(detail), shown(detail).contains("重点客户"));
+		await("record in its box", () -> shown(detail).contains("门店清单已收") && shown(detail).contains("重点客户"));
 	}
 
 	/** The CRM message screen, opened at its comments, lists the comments on the user's records. */
