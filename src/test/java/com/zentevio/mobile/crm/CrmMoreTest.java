@@ -18,18 +18,17 @@ import com.zentevio.mobile.crm.casebox.CaseBoxSelActivity;
 import com.zentevio.mobile.crm.component.ClientAttr;
 import com.zentevio.mobile.crm.contact.ContactAddActivity;
 import com.zentevio.mobile.crm.criteria.CriteriaActivity;
+import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.list.SrhClientActivity;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.msg.MsgActivity;
-import com.zentevio.mobile.crm.service.CrmSrv;
-import com.zentevio.mobileapp.framework.IGcontext;
-import com.zentevio.stubs.server.StubServer;
-
-import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
+import com.zentevio.mobile.crm.service.CrmSrv;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
+import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
 
