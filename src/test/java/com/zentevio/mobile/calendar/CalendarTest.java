@@ -30,8 +30,15 @@ import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRemindActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatActivity;
 import com.zentevio.mobile.calendar.activity.local.ScheduleModifyRepeatEndDateActivity;
 import com.zentevio.mobile.calendar.activity.local.SchedulesActivity;
+import com.zentevio.mobile.bpm.activity.BpmOpenWorksActivity;
+import com.zentevio.mobile.epms.EpmsModel;
 import com.zentevio.mobile.msgcenter.components.NavigationReg;
+import com.zentevio.mobile.epms.project.ProjectModel;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
+import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.util.MobileJsonUtil;
 import com.zentevio.mobileapp.framework.GActivity;
+import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,6 +46,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
@@ -341,6 +349,34 @@ public class CalendarTest extends AppTestSupport {
 		agenda.findViewById(R.id.calMenuItemMonthlyCalendar).performClick();
 		MonthlyActivity again = launch(nextStarted(MonthlyActivity.class));
 		waitUntil("shared calendars", () -> withText(again.findViewById(R.id.headerCalendarsLayout), "Bob的日历") != null);
+	}
+
+	static boolean epmsLoggedIn() {
+		try {
+			return EpmsModel.getInstance().getUid() != null;
+		} catch (IllegalStateException notYet) {
+			return false;
+		}
+	}
+
+	@Test
+	public void openMenuCountsTheProjectsOpenWorksAndOpensThem() throws Exception {
+		// The project page is opened the way the plug-in's own lists open it, from its main screen.
+		loggedIn().gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(EpmsActivity.class.getName(), null, new JSONObject(), null, null));
+		EpmsActivity epms = launch(nextStarted(EpmsActivity.class));
+		waitUntil("projects and login", () -> ProjectModel.getInstance().getProject(501L) != null && epmsLoggedIn());
+		JSONObject body = new JSONObject();
+		body.put("projectJson", MobileJsonUtil.getGson().toJson(ProjectModel.getInstance().getProject(501L)));
+		epms.gapiSendMsgToProcFall(new IGcontext.ProcParam(ProjectDetailActivity.class.getName(), "", body, null, null));
+		ProjectDetailActivity project = launch(nextStarted(ProjectDetailActivity.class));
+		project.findViewById(com.zentevio.mobile.library.base.R.id.openmenu_toggle_btn).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TextView oaCount = (TextView) menu.findViewById(com.zentevio.mobile.library.base.R.id.oaCount);
+		waitUntil("open works count", () -> oaCount.getText().toString().matches("[1-9]\\d*"));
+		menu.findViewById(com.zentevio.mobile.library.base.R.id.oaLayout).performClick();
+		BpmOpenWorksActivity works = launch(nextStarted(BpmOpenWorksActivity.class));
+		assertEquals("epmsProject", works.gapiGetInitMessageBody().optString("ARG_OPENWORK_OPENTYPE"));
+		assertEquals(501L, works.gapiGetInitMessageBody().optLong("ARG_OPENWORK_OPENID"));
 	}
 
 	@Test
