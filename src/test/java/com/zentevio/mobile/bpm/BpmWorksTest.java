@@ -31,6 +31,7 @@ import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
 import com.zentevio.mobile.bpm.activity.BpmStarActivity;
 import com.zentevio.mobile.bpm.activity.BpmTmplWorkListActivity;
 import com.zentevio.mobile.bpm.custom.BpmComSeal;
+import com.zentevio.mobile.bpm.model.BpmModel;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobile.bpm.service.BpmService;
@@ -103,9 +104,11 @@ public class BpmWorksTest extends AppTestSupport {
 		return nextStarted(BpmAllWorksActivity.class);
 	}
 
-	/** Alice opens the workflow app from the main screen. */
+	/** Alice opens the workflow app from the main screen; the works screen loads her colleagues from the host. */
 	static BpmAllWorksActivity openWorkflow() {
-		return launch(tapWorkflow(loginToMain(ALICE, ALICE_PSD)));
+		BpmAllWorksActivity all = launch(tapWorkflow(loginToMain(ALICE, ALICE_PSD)));
+		waitUntil("colleagues", () -> BpmModel.getInstance().getUsers().containsKey(1002L));
+		return all;
 	}
 
 	@Test
