@@ -82,6 +82,16 @@ public class EpmsHandler {
 		for (JsonElement e : st.getAsJsonArray("newsLogs")) {
 			fillLog(e.getAsJsonObject());
 		}
+		for (JsonElement e : st.getAsJsonArray("attachments")) {
+			JsonObject a = e.getAsJsonObject();
+			UpFile f = new UpFile();
+			f.id = a.get("fileId").getAsLong();
+			f.name = a.get("name").getAsString();
+			f.bytes = a.remove("content").getAsString().getBytes(StandardCharsets.UTF_8);
+			f.size = f.bytes.length;
+			a.addProperty("fileSize", f.size);
+			files.put(f.id, f);
+		}
 	}
 
 	public static void register(StubServer s) throws Exception {
@@ -120,6 +130,8 @@ public class EpmsHandler {
 		s.on(A + "uploadListSuccessAttachment", h.auth(h::uploadListSuccess));
 		s.on(A + "deleteAttachment", h.auth(h::deleteAttachment));
 		s.on(A + "copy2AppAttachment", h.auth(h::copy2App));
+		s.on(A + "copy2CloudDiskAttachment", h.auth(h::copy2CloudDisk));
+		s.on(A + "copyFromGcdAttachment", h.auth(h::copyFromGcd));
 		s.on("/epms/breakPointUploadInitAction.json", h.auth(h::uploadInit));
 		s.on("/epms/breakPointUploadAction.json", h.auth(h::upload));
 		s.on("/epms/servlet/DownloadImgFileThumbnailServlet", h.auth(h::thumbnail));
@@ -854,11 +866,11 @@ public class EpmsHandler {
 		return StubServer.ok(view(t));
 	}
 
-	JsonObject addAttachment(long random, long pid, long uid, String name, String suffix, long size, long fileId,
-			long filePid) {
+	JsonObject addAttachment(long tId, long random, long pid, long uid, String name, String suffix, long size,
+			long fileId, long filePid) {
 		JsonObject a = new JsonObject();
 		a.addProperty("id", server.nextId());
-		a.addProperty("tId", random);
+		a.addProperty("tId", tId);
 		a.addProperty("pId", pid);
 		a.add("pCreatorUid", project(pid).get("pCreatorUid"));
 		a.addProperty("name", name);
@@ -878,8 +890,9 @@ public class EpmsHandler {
 		if (project(pid) == null) {
 			return StubServer.fail(404, "no such project");
 		}
-		JsonObject a = addAttachment(req.longParam("tId", 0), pid, uid, req.param("fileName"), req.param("fileSuffix"),
-				req.longParam("fileSize", 0), req.longParam("fileId", 0), req.longParam("filePid", 0));
+		JsonObject a = addAttachment(req.longParam("tId", 0), req.longParam("random", req.longParam("tId", 0)), pid, uid,
+				req.param("fileName"), req.param("fileSuffix"), req.longParam("fileSize", 0), req.longParam("fileId", 0),
+				req.longParam("filePid", 0));
 		JsonObject t = byId("tasks", req.longParam("taskId", 0));
 		if (t != null) {
 			log(t, uid, "上传了附件", StubServer.GSON.toJson(a), 7);
@@ -896,7 +909,9 @@ public class EpmsHandler {
 		JsonArray list = JsonParser.parseString(req.param("attachmentList")).getAsJsonArray();
 		for (JsonElement e : list) {
 			JsonObject v = e.getAsJsonObject();
-			addAttachment(t.get("tAttRandom").getAsLong(), t.get("pId").getAsLong(), uid, v.get("name").getAsString(),
+			addAttachment(t.get("tAttRandom").getAsLong(), v.has("random") && !v.get("random").isJsonNull()
+					? v.get("random").getAsLong() : t.get("tAttRandom").getAsLong(), t.get("pId").getAsLong(), uid,
+					v.get("name").getAsString(),
 					v.has("ext") && !v.get("ext").isJsonNull() ? v.get("ext").getAsString() : "",
 					v.has("size") && !v.get("size").isJsonNull() ? v.get("size").getAsLong() : 0,
 					v.has("fileId") && !v.get("fileId").isJsonNull() ? v.get("fileId").getAsLong() : 0, 0);
@@ -919,10 +934,50 @@ public class EpmsHandler {
 		return StubServer.ok(StubServer.map("attachment", a));
 	}
 
-	/** The file behind an attachment, as the id the download host serves it under. */
-	Object copy2App(StubServer.Req req, long uid) {
+	/** The file behind an attachment, copied to the user's app files on the disk, whose download host serves it. */
+	Object copy2App(StubServer.Req req, long uid) throws Exception {
 		JsonObject a = byId("attachments", req.longParam("itemId", 0));
-		return a == null ? StubServer.fail(404, "no such attachment") : StubServer.ok(StubServer.map("fid", a.get("fileId")));
+		UpFile f = a == null ? null : files.get(a.get("fileId").getAsLong());
+		if (f == null) {
+			return StubServer.fail(404, "attachment is null");
+		}
+		return StubServer.ok(StubServer.map("fid", GcdHandler.current.putFile(uid, null, a.get("name").getAsString(),
+				f.bytes, "1221").id));
+	}
+
+	/** The file behind an attachment, saved under the target name into a folder of the user's disk. */
+	Object copy2CloudDisk(StubServer.Req req, long uid) throws Exception {
+		JsonObject a = byId("attachments", req.longParam("itemId", 0));
+		UpFile f = a == null ? null : files.get(a.get("fileId").getAsLong());
+		if (f == null) {
+			return StubServer.fail(404, "attachment is null");
+		}
+		String name = req.param("targetName") != null ? req.param("targetName") : a.get("name").getAsString();
+		GcdHandler.F saved = GcdHandler.current.putFile(uid, req.longParam("pid", 0), name, f.bytes, req.param("appName"));
+		return saved == null ? StubServer.fail(403, "no right on this folder") : StubServer.ok(StubServer.map("file", saved));
+	}
+
+	/** A file of the user's disk becomes an attachment of the task's random; a saved task logs it. */
+	Object copyFromGcd(StubServer.Req req, long uid) {
+		long pid = req.longParam("pId", 0);
+		byte[] bytes = GcdHandler.current.read(req.longParam("fid", 0), uid);
+		if (project(pid) == null || bytes == null) {
+			return StubServer.fail(404, "no such file");
+		}
+		UpFile f = new UpFile();
+		f.id = server.nextId();
+		f.name = req.param("name");
+		f.size = bytes.length;
+		f.path = req.param("path");
+		f.bytes = bytes;
+		files.put(f.id, f);
+		JsonObject a = addAttachment(req.longParam("tId", 0), req.longParam("random", 0), pid, uid, f.name,
+				req.param("ext"), f.size, f.id, 0);
+		JsonObject t = byId("tasks", req.longParam("taskId", 0));
+		if (t != null) {
+			log(t, uid, "上传了附件", StubServer.GSON.toJson(a), 7);
+		}
+		return StubServer.ok(StubServer.map("attachment", a));
 	}
 
 	// ---------------------------------------------------------------- file uploads (break-point)

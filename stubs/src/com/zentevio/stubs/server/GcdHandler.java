@@ -64,6 +64,8 @@ public class GcdHandler {
 
 	private final StubServer server;
 	private final State st;
+	/** The disk as the latest load made it, for the other parts' backends that put files on it or read them. */
+	static GcdHandler current;
 
 	private GcdHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -83,6 +85,7 @@ public class GcdHandler {
 
 	public static void register(StubServer s) throws Exception {
 		final GcdHandler h = new GcdHandler(s);
+		current = h;
 		s.on("/os/custom/load.json", h.auth(h::config));
 		for (String p : new String[] { "getSubFilesAction.json", "filebackup/getSubFilesAction.json" }) {
 			s.on(P + p, h.auth((req, uid) -> h.subFiles(req, uid, false)));
@@ -541,6 +544,32 @@ public class GcdHandler {
 			f.appName = req.param("appName");
 		}
 		return StubServer.ok(f);
+	}
+
+	/**
+	 * Another app's bytes as a file of the user's: in the folder pid, or with pid null an app's copy outside the
+	 * folder tree. Null when the user may not write to the folder.
+	 */
+	F putFile(long uid, Long pid, String name, byte[] content, String appName) throws Exception {
+		if (pid != null && !canWrite(find(pid), uid)) {
+			return null;
+		}
+		F f = newFile(uid, pid, name, FILE);
+		f.content = content;
+		f.size = (long) content.length;
+		f.breakPoint = f.size;
+		f.hash = hash(content);
+		if (appName != null) {
+			f.appName = appName;
+		}
+		addVersion(f, uid);
+		return f;
+	}
+
+	/** The bytes of a file the user may read, or null. */
+	byte[] read(long fid, long uid) {
+		F f = find(fid);
+		return f == null || f.type != FILE || !canRead(f, uid) ? null : f.content;
 	}
 
 	Object copyFromVersion(StubServer.Req req, long uid) {

@@ -56,7 +56,10 @@ public abstract class EpmsTestBase extends AppTestSupport {
 
 	/** The message centre's "project task" shortcut opens the plug-in's main screen. */
 	static EpmsActivity openEpms() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		return openEpms(loginToMain(ALICE, ALICE_PSD));
+	}
+
+	static EpmsActivity openEpms(OsMainActivity main) {
 		main.gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(EpmsActivity.class.getName(), null, new JSONObject(), null, null));
 		EpmsActivity epms = launch(nextStarted(EpmsActivity.class));
 		View day = epms.findViewById(R.id.dayFrag);

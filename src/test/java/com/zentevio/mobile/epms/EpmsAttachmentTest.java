@@ -1,0 +1,105 @@
+package com.zentevio.mobile.epms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
+import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.task.TaskDetailActivity;
+import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A task's attachments: one uploaded through the upload sheet, one opened and saved to the disk. */
+public class EpmsAttachmentTest extends EpmsTestBase {
+
+	static TaskDetailActivity openTask(EpmsActivity epms) {
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		waitUntil("the task's attachments", () -> shown(td.findViewById(R.id.atts)).contains("mockup.pdf"));
+		return td;
+	}
+
+	/** Whether a list under the view holds the disk file of that name. */
+	static boolean lists(View v, String name) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (a.getItem(i) instanceof com.zentevio.mobile.gcd2.domain.File
+						&& name.equals(((com.zentevio.mobile.gcd2.domain.File) a.getItem(i)).getName())) {
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (lists(((ViewGroup) v).getChildAt(i), name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void fileUploadedFromTheTaskShowsInItsLaterList() throws Exception {
+		EpmsActivity epms = openEpms();
+		TaskDetailActivity td = openTask(epms);
+		td.findViewById(R.id.btnAddAtt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		Intent toPicker = nextStarted(LocalSelectorActivity.class);
+		File doc = new File(td.getFilesDir(), "spec.txt");
+		FileUtils.writeStringToFile(doc, "login screen spec", "UTF-8");
+		JSONObject file = new JSONObject().put("name", "spec.txt").put("ext", ".txt").put("size", doc.length())
+				.put("fullPath", doc.getAbsolutePath());
+		td.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("files", new JSONArray().put(file)));
+		View detail = td.findViewById(R.id.contentLayout);
+		waitUntil("the upload's log", () -> shown(detail).contains("上传了附件"));
+		td.finish();
+
+		TaskDetailActivity again = openTask(epms);
+		View atts = again.findViewById(R.id.atts);
+		waitUntil("the uploaded file", () -> shown(atts).contains("spec.txt"));
+	}
+
+	@Test
+	public void attachmentOpensAndIsSavedToTheDisk() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		TaskDetailActivity td = openTask(openEpms(main));
+		tap(td.findViewById(R.id.atts), "mockup.pdf");
+		FileDownloadActivity file = launch(nextStarted(FileDownloadActivity.class));
+		file.findViewById(R.id.commonOpenBtn).performClick();
+		final Intent[] viewer = new Intent[1];
+		waitUntil("the downloaded file opens", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+				viewer[0] = i;
+			}
+			return viewer[0] != null;
+		});
+		assertEquals("%PDF-1.4 login screen mockup", FileUtils.readFileToString(new File(viewer[0].getData().getPath()), "UTF-8"));
+
+		file.findViewById(R.id.commonToGcdBtn).performClick();
+		Intent toFolder = nextStarted(GcdSelectorActivity.class);
+		td.gapiExeJsonFunc(new JSONObject(toFolder.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("folder", new JSONObject().put("id", 5001)));
+		waitUntil("saved", () -> "已保存至一盘".equals(ShadowToast.getTextOfLatestToast()));
+		main.findViewById(R.id.osFooterGcd).performClick();
+		waitUntil("the saved file in the disk", () -> lists(main.getWindow().getDecorView(), "mockup.pdf"));
+	}
+}
