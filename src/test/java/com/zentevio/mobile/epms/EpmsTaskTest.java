@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
+import com.zentevio.mobile.epms.milestone.MileStoneSelActivity;
 import com.zentevio.mobile.epms.msg.NewsDetailActivity;
 import com.zentevio.mobile.epms.newtask.NewTaskActivity;
 import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
@@ -89,5 +90,32 @@ public class EpmsTaskTest extends EpmsTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
 		assertTrue(shown(day).contains("Design login screen"));
+	}
+
+	@Test
+	public void modifiedTaskTakesAMilestoneFromThePicker() {
+		EpmsActivity epms = openEpms();
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE
+				&& shown(td.findViewById(R.id.contentLayout)).contains("Beta"));
+		td.findViewById(R.id.headerRightBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.modify).performClick();
+
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		((EditText) nt.findViewById(R.id.taskname)).setText("Design login and signup screens");
+		nt.findViewById(R.id.milestone).performClick();
+		MileStoneSelActivity picker = launch(nextStarted(MileStoneSelActivity.class));
+		View list = picker.findViewById(R.id.list);
+		waitUntil("milestones to pick", () -> shown(list).contains("RC1"));
+		tap(list, "RC1");
+		picker.findViewById(R.id.confirm).performClick();
+		waitUntil("the picked milestone", () -> shown(nt.findViewById(R.id.milestone)).contains("RC1"));
+		nt.findViewById(R.id.headerRightBtn).performClick();
+
+		// the form closes and the task's page behind it shows the change
+		View detail = td.findViewById(R.id.contentLayout);
+		waitUntil("the changed task", () -> nt.isFinishing() && shown(detail).contains("Design login and signup screens")
+				&& shown(detail.findViewById(R.id.milestone)).contains("RC1"));
 	}
 }
