@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Task detail (progress, comments and their page, subtasks, attachments, delete) and the new-task screen. */
+/** Task detail (progress, comments with an @-mention and their page, subtasks, attachments, delete) and the new-task screen. */
 public class EpmsTaskTest extends EpmsTestBase {
 
 	@Test
@@ -40,9 +40,21 @@ public class EpmsTaskTest extends EpmsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.percent50).performClick();
 		waitUntil("progress log", () -> shown(detail).contains("修改了任务进度") && shown(detail).contains("50%"));
 
-		((EditText) td.findViewById(R.id.editlog)).setText("Looks good");
+		// @ picks a project member through the host's contact picker
+		final Intent[] picker = new Intent[1];
+		waitUntil("the member picker", () -> {
+			td.findViewById(R.id.btnat).performClick();
+			return (picker[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+		});
+		ContactListActivity contacts = launch(picker[0]);
+		waitUntil("members to pick", () -> shown(contacts.getWindow().getDecorView()).contains("Bob Li"));
+		tap(contacts.getWindow().getDecorView(), "Bob Li");
+		contacts.findViewById(R.id.contact_select_confirm).performClick();
+		EditText editor = (EditText) td.findViewById(R.id.editlog);
+		waitUntil("the mention in the editor", () -> editor.getText().toString().equals("@Bob Li "));
+		editor.append("Looks good");
 		td.findViewById(R.id.btnlog).performClick();
-		waitUntil("comment", () -> shown(detail).contains("Looks good"));
+		waitUntil("comment", () -> shown(detail).contains("@Bob Li Looks good"));
 
 		tap(detail, "Started on it");
 		NewsDetailActivity news = launch(nextStarted(NewsDetailActivity.class));
