@@ -1,6 +1,12 @@
 package com.zentevio.mobile.wb;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.zentevio.mobile.AppTestSupport;
@@ -8,9 +14,13 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.wb2.domain.WbRecordEx;
 import com.zentevio.mobile.wb2.list.WbDataListFrag;
+import com.zentevio.mobile.wb2.model.WbDataModel;
+import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the workbench tests: the workbench tab and the records its list shows. */
 public abstract class WbTestSupport extends AppTestSupport {
@@ -53,5 +63,77 @@ public abstract class WbTestSupport extends AppTestSupport {
 			throw new AssertionError(e);
 		}
 		waitUntil("the page", () -> true);
+	}
+
+	/** The view under v showing that text. */
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button with that text on the dialog the app showed last. */
+	static void choose(Activity a, int text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		withText(d.getWindow().getDecorView(), a.getString(text)).performClick();
+	}
+
+	/** The workbench tab's compose button, then that choice of its menu. */
+	static void compose(OsMainActivity main, int choice) {
+		main.getFrag(WbDataListFrag.class).getView().findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		choose(main, choice);
+	}
+
+	/**
+	 * Types an address into the recipient row (a card selector), ends it as the keyboard would, with a comma, and
+	 * waits for the row to show the member the server found for it.
+	 */
+	static void addRecipient(Activity a, int row, String address, String name) {
+		ViewGroup r = (ViewGroup) a.findViewById(row);
+		waitUntil("the recipient field", () -> firstEdit(r) != null);
+		firstEdit(r).setText(address + ",");
+		waitUntil(name + " in the recipients", () -> withText(r, name) != null);
+	}
+
+	static EditText firstEdit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText found = firstEdit(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The titles of the logged-in user's records in a folder, as the server lists them now. */
+	static List<String> serverTitles(String tagSelect) {
+		final List<String> out = new ArrayList<String>();
+		final boolean[] done = new boolean[1];
+		WbDataModel.getInstance().dataFilter(tagSelect, null, null, 0, 20,
+				new WbMailHcAsyncTaskPostExe<WbDataModel.DataFilterRet>() {
+					@Override
+					protected void ok2(WbDataModel.DataFilterRet ret) {
+						for (com.zentevio.mobile.wb2.domain.WbRecord r : ret.getWbRecords()) {
+							out.add(r.getMaintitle());
+						}
+						done[0] = true;
+					}
+				});
+		waitUntil("the " + tagSelect + " folder", () -> done[0]);
+		return out;
 	}
 }
