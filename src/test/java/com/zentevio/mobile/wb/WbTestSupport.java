@@ -136,4 +136,14 @@ public abstract class WbTestSupport extends AppTestSupport {
 		waitUntil("the " + tagSelect + " folder", () -> done[0]);
 		return out;
 	}
+
+	/** Picks a folder in the tab's folder selector (opened from the header title) and waits for its list to show. */
+	static ListView openFolder(OsMainActivity main, int item, String title) {
+		View header = main.getFrag(WbDataListFrag.class).getView();
+		header.findViewById(R.id.compomentHeaderTitle).performClick();
+		waitUntil("the folder selector", () -> header.findViewById(item) != null && header.findViewById(item).isShown());
+		header.findViewById(item).performClick();
+		waitUntil(title + " in the folder", () -> titles(list(main)).contains(title));
+		return list(main);
+	}
 }
