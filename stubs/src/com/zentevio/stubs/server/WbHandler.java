@@ -351,8 +351,9 @@ public class WbHandler {
 		long num = 0, unread = 0;
 		if (MAIL.equals(d.type)) {
 			List<Mail> ms = visibleMails(d);
-			num = ms.size();
 			for (Mail m : ms) {
+				// the mails of the conversation; a draft not sent yet is not one of them
+				num += m.draft ? 0 : 1;
 				title = m.subject == null ? "" : m.subject;
 				sub = m.plainText == null ? "" : m.plainText;
 				attach |= !m.atts.isEmpty();
