@@ -118,6 +118,14 @@ public class WbHandler {
 		}
 		for (JsonObject m : seed.mails) {
 			String time = m.has("time") ? m.get("time").getAsString() : now();
+			if (m.has("replyTo")) {
+				// a reply to the earlier seed mail of that subject, in its conversation
+				for (Mail earlier : mails) {
+					if (str(m, "replyTo").equals(earlier.subject)) {
+						m.getAsJsonObject("vo").addProperty("replyMsgId", earlier.msgId);
+					}
+				}
+			}
 			if (m.has("fromAddr")) {
 				receive(str(m, "fromAddr"), str(m, "fromPerson"), m.getAsJsonObject("vo"), time);
 			} else {

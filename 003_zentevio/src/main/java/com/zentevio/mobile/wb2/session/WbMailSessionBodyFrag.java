@@ -51,6 +51,8 @@ public class WbMailSessionBodyFrag extends BaseWbFragment implements SessionAdap
 												sessionAdapter = new SessionAdapter(mails.getMailDetailVos(), activity,
 														WbMailSessionBodyFrag.this, cfgs.getWbUser());
 												list.setAdapter(sessionAdapter);
+												// the page's buttons and rows take clicks from here on
+												activity.gapiGetConcurrentInitHelper().setAllReady(true);
 											}
 
 											@Override
