@@ -3,8 +3,6 @@ package com.zentevio.mobile.wb;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,21 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Writing mail: a reply written from the detail page of a partner's mail is sent and shows in Sent. */
 public class WbWriteMailTest extends WbTestSupport {
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void aReplyIsSentAndShowsInSent() {
