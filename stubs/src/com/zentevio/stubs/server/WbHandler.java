@@ -118,6 +118,14 @@ public class WbHandler {
 		}
 		for (JsonObject m : seed.mails) {
 			String time = m.has("time") ? m.get("time").getAsString() : now();
+			if (m.has("replyTo")) {
+				// a reply to the earlier seed mail of that subject, in its conversation
+				for (Mail earlier : mails) {
+					if (str(m, "replyTo").equals(earlier.subject)) {
+						m.getAsJsonObject("vo").addProperty("replyMsgId", earlier.msgId);
+					}
+				}
+			}
 			if (m.has("fromAddr")) {
 				receive(str(m, "fromAddr"), str(m, "fromPerson"), m.getAsJsonObject("vo"), time);
 			} else {
@@ -351,8 +359,9 @@ public class WbHandler {
 		long num = 0, unread = 0;
 		if (MAIL.equals(d.type)) {
 			List<Mail> ms = visibleMails(d);
-			num = ms.size();
 			for (Mail m : ms) {
+				// the mails of the conversation; a draft not sent yet is not one of them
+				num += m.draft ? 0 : 1;
 				title = m.subject == null ? "" : m.subject;
 				sub = m.plainText == null ? "" : m.plainText;
 				attach |= !m.atts.isEmpty();
