@@ -46,8 +46,7 @@ public class StartAppTest extends AppTestSupport {
 	public void wrongPasswordShowsTheServersDescription() {
 		OsLoginActivity login = startToLogin();
 		submitLogin(login, ALICE, "not-the-password");
-		waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("account or password is wrong", ShadowToast.getTextOfLatestToast());
+		waitUntil("the server's refusal", () -> "account or password is wrong".equals(ShadowToast.getTextOfLatestToast()));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(next == null || !next.getComponent().getClassName().equals(OsMainActivity.class.getName()));
 	}
