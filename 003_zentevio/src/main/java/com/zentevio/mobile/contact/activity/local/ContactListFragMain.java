@@ -263,7 +263,11 @@ public abstract class ContactListFragMain extends BaseFragment implements
 					int visibleItemCount, int totalItemCount) {
 				// The search box hides once past the second row and shows again at the top. At
 				// position 1 it keeps its state, so small scrolls near the top do not make it
-				// flicker.
+				// flicker. Each layout calls onScroll again, so it acts only when the first row changed.
+				if (firstVisibleItem == lastFirstVisibleItem) {
+					return;
+				}
+				lastFirstVisibleItem = firstVisibleItem;
 				if (firstVisibleItem > 1 && listView.getAdapter().getCount() > 0) {
 					if (contact_search_fix_box != null) {
 						contact_search_fix_box.setVisibility(View.GONE);
