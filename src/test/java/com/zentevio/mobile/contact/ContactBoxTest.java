@@ -1,13 +1,18 @@
 package com.zentevio.mobile.contact;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,8 +20,13 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.BoxSelActivity;
 import com.zentevio.mobile.contact.activity.local.CardInfoActivity;
+import com.zentevio.mobile.contact.activity.local.DeptListActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.StubServer;
+
+import java.io.Serializable;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +87,28 @@ public class ContactBoxTest extends AppTestSupport {
 		sel.findViewById(R.id.btncfm).performClick();
 		waitUntil("card in the new box", () -> inBox(boxNamed("Golf"), 502));
 		assertTrue("its old box keeps it", inBox(601, 502));
+	}
+
+	/** The department picker as the workflow form opens it (by name, with "selected" and "mode"), handing back the ticked ids. */
+	@Test
+	public void departmentPickerHandsBackTheTickedDepartment() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		Intent in = new Intent();
+		in.putExtra("selected", (Serializable) Collections.emptyList());
+		in.putExtra("mode", "select");
+		IGcontext.ProcParam p = new IGcontext.ProcParam(DeptListActivity.class.getName(), in, null, null);
+		p.requestCode = 911;
+		main.gapiSendMsgToProc(p);
+		final DeptListActivity depts = launch(nextStarted(DeptListActivity.class));
+		final ListView lv = (ListView) depts.findViewById(R.id.code_list);
+		waitUntil("departments", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if ("Engineering".equals(((TextView) row.findViewById(R.id.tvText)).getText().toString())) {
+				((CheckBox) row.findViewById(R.id.chbSelect)).performClick();
+			}
+		}
+		depts.findViewById(R.id.contact_select_confirm).performClick();
+		assertEquals(Collections.singleton(12L), shadowOf(depts).getResultIntent().getSerializableExtra("selected"));
 	}
 }

@@ -86,5 +86,10 @@ public class ContactPickerTest extends AppTestSupport {
 		final ContactListActivity picker = openPicker(body, got);
 		waitUntil("scope", () -> count(picker) > 0);
 		assertEquals(Arrays.asList("B|Bob Li", "C|Carol Zhao"), rows(picker));
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		lv.getAdapter().getView(1, null, lv).performClick();
+		picker.findViewById(R.id.contact_select_confirm).performClick();
+		waitUntil("the caller's callback", () -> got[0] != null);
+		assertEquals("[1003]", got[0].getJSONArray("userIds").toString());
 	}
 }

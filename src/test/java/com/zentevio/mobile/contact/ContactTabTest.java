@@ -12,17 +12,23 @@ import android.widget.TextView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.CardInfoActivity;
+import com.zentevio.mobile.contact.activity.local.ContactListFrag;
+import com.zentevio.mobile.contact.componenets.ContactMainFrag;
 import com.zentevio.mobile.contact.componenets.ContactTreeFrag;
+import com.zentevio.mobile.contact.componenets.ShowPatternActivity;
+import com.zentevio.mobile.contact.componenets.ShowPatternListFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The contacts tab: the company and the user's boxes, walking down to a staff member's card page. */
+/** The contacts tab: the company and the user's boxes, walking down to a staff member's card page and its chat. */
 public class ContactTabTest extends AppTestSupport {
 
 	static List<String> rows(ListView lv) {
@@ -76,5 +82,30 @@ public class ContactTabTest extends AppTestSupport {
 				&& "Bob Li".equals(((TextView) page.findViewById(R.id.contact_msg_page_top_name)).getText().toString()));
 		assertEquals("Engineer Zentevio Test Co",
 				((TextView) page.findViewById(R.id.contact_msg_page_top_pos)).getText().toString().trim());
+		page.findViewById(R.id.ctSendMsgBtn).performClick();
+		nextStarted(ImSessionActivity.class);
+	}
+
+	/** The header's pattern page switches the tab from the tree to the list of all cards. */
+	@Test
+	public void patternPageSwitchesToAllCards() {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("tree", () -> treeList(main) != null);
+		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
+				.findViewById(R.id.compomentHeaderTitle).performClick();
+		ShowPatternActivity pattern = launch(nextStarted(ShowPatternActivity.class));
+		ListView patterns = (ListView) pattern.getSupportFragmentManager().findFragmentByTag(ShowPatternListFrag.TAG).getView();
+		patterns.performItemClick(null, 1, 1);
+		final List<String> names = new ArrayList<String>();
+		waitUntil("all cards", () -> {
+			ContactListFrag list = (ContactListFrag) main.getSupportFragmentManager().findFragmentByTag(ContactListFrag.TAG);
+			ListView lv = list == null || list.getView() == null ? null : (ListView) list.getView().findViewById(R.id.ListView);
+			for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+				names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ItemTitle)).getText().toString());
+			}
+			return !names.isEmpty();
+		});
+		assertEquals("staff and friends (David Xu is not connected)", Arrays.asList("Alice Wang", "Bob Li", "Carol Zhao", "Wang Wu"), names);
 	}
 }
