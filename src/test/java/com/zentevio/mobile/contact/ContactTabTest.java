@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zentevio.mobile.contact.componenets.ShowPatternActivity;
 import com.zentevio.mobile.contact.componenets.ShowPatternListFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
+import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The contacts tab: the company and the user's boxes, walking down to a staff member's card page and its chat. */
+/** The contacts tab: the company and the user's boxes, walking down to a staff member's card page, its chat and its mail. */
 public class ContactTabTest extends AppTestSupport {
 
 	static List<String> rows(ListView lv) {
@@ -84,6 +87,13 @@ public class ContactTabTest extends AppTestSupport {
 				((TextView) page.findViewById(R.id.contact_msg_page_top_pos)).getText().toString().trim());
 		page.findViewById(R.id.ctSendMsgBtn).performClick();
 		nextStarted(ImSessionActivity.class);
+
+		waitUntil("email row", () -> ((ViewGroup) page.findViewById(R.id.contact_extInfo_list_mail)) != null
+				&& ((ViewGroup) page.findViewById(R.id.contact_extInfo_list_mail)).getChildCount() > 0);
+		((ViewGroup) page.findViewById(R.id.contact_extInfo_list_mail)).getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.contact_sendMail).performClick();
+		Intent mail = nextStarted(WriteMailActivity.class);
+		assertTrue(mail.getStringExtra("ipc.messageBody"), mail.getStringExtra("ipc.messageBody").contains("bob@zentevio.test"));
 	}
 
 	/** The header's pattern page switches the tab from the tree to the list of all cards. */
