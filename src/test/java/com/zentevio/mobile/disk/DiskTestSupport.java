@@ -2,9 +2,7 @@ package com.zentevio.mobile.disk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -21,7 +19,6 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -30,7 +27,6 @@ public abstract class DiskTestSupport extends AppTestSupport {
 
 	/** Logs in as Alice and opens the disk tab, waiting for its file list. */
 	static GcdFileListFrag openDisk(OsMainActivity main) {
-		STARTED.clear();
 		main.findViewById(R.id.osFooterGcd).performClick();
 		waitUntil("disk file list", () -> fileList(main) != null && names(fileList(main)).size() > 0);
 		return fileList(main);
@@ -67,33 +63,6 @@ public abstract class DiskTestSupport extends AppTestSupport {
 		}
 		return out;
 	}
-
-	/**
-	 * Runs the service the app started after login. The login manager starts the transfer services once
-	 * per process, so a later test in the same process builds the service from its own intent.
-	 */
-	static <T extends Service> T startedService(Class<T> cls) {
-		Intent found = null;
-		for (int tries = 0; tries < 50 && found == null; tries++) {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				STARTED.add(i);
-			}
-			for (Intent s : STARTED) {
-				if (s.getComponent() != null && s.getComponent().getClassName().equals(cls.getName())) {
-					found = s;
-				}
-			}
-			waitUntil("the main looper", () -> true);
-		}
-		STARTED.remove(found);
-		if (found == null) {
-			found = new Intent(RuntimeEnvironment.getApplication(), cls);
-		}
-		return Robolectric.buildService(cls, found).create().startCommand(0, 1).get();
-	}
-
-	private static final List<Intent> STARTED = new ArrayList<Intent>();
 
 	/** Puts the device on Wi-Fi (true) or on mobile data (false). */
 	static void network(boolean wifi) {

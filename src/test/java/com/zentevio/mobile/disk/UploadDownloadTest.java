@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zentevio.mobile.gcd2.domain.LocalFile;
-import com.zentevio.mobile.gcd2.service.DownloadService;
-import com.zentevio.mobile.gcd2.service.UploadService;
 import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.util.HcFactory;
@@ -24,8 +22,7 @@ public class UploadDownloadTest extends DiskTestSupport {
 	@Test
 	public void fileUploadedToAFolderDownloadsWithTheSameBytes() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		startedService(UploadService.class);
-		startedService(DownloadService.class);
+		deliverStartedServices();
 		network(true);
 		java.io.File local = localFile("budget-2026.bin", 40000);
 		final JSONObject[] uploaded = new JSONObject[1];

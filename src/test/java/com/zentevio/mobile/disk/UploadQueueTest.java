@@ -59,7 +59,7 @@ public class UploadQueueTest extends DiskTestSupport {
 	@Test
 	public void onMobileDataOnlySpecialItemsGoUntilWifiComes() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		startedService(UploadService.class);
+		deliverStartedServices();
 		network(false);
 		final List<String> waiting = new ArrayList<String>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -87,7 +87,7 @@ public class UploadQueueTest extends DiskTestSupport {
 	@Test
 	public void anUploadCutOffEarlierGoesOnFromTheServersBreakPoint() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		startedService(UploadService.class);
+		deliverStartedServices();
 		network(true);
 		final java.io.File local = localFile("half-sent.bin", 50000);
 		// an earlier session created the file on the server and sent its first block, then stopped
