@@ -108,7 +108,7 @@ public abstract class AppTestSupport {
 
 	/**
 	 * Delivers the services the app started, as Android would: one instance per service class, created on its
-	 * first start. Services of another process (the manifest's android:process) are kept for
+	 * first start, whose binder later binds get. Services of another process (the manifest's android:process) are kept for
 	 * {@link #nextOtherProcessService}.
 	 */
 	@SuppressWarnings("unchecked")
@@ -131,6 +131,12 @@ public abstract class AppTestSupport {
 				if (c == null) {
 					c = Robolectric.buildService(cls, i).create();
 					SERVICES.put(cls, c);
+					// a later bindService to the running service gets this instance's binder
+					android.os.IBinder binder = c.get().onBind(i);
+					if (binder != null) {
+						shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+								new Intent(RuntimeEnvironment.getApplication(), cls), i.getComponent(), binder);
+					}
 				}
 				c.withIntent(i).startCommand(0, SERVICES.size());
 			} catch (Exception e) {

@@ -333,7 +333,8 @@ public class GcdHandler {
 	Object createPath(StubServer.Req req, long uid) {
 		F cur = root(uid);
 		for (String part : String.valueOf(req.param("path")).split("/")) {
-			if (part.isEmpty()) {
+			// a path starts with the disk's app name ("/一盘/相册备份/"), which names the root itself
+			if (part.isEmpty() || (cur.type == ROOT && part.equals(cur.appName))) {
 				continue;
 			}
 			F next = null;
