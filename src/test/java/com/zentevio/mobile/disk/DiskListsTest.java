@@ -15,7 +15,7 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The disk's lists: folders, a new folder, the recycle bin (move there, restore), and what others share to me. */
+/** The disk's lists: folders, a new folder, the recycle bin (move there, restore), what others share to me, the company disk. */
 public class DiskListsTest extends DiskTestSupport {
 
 	/** Opens the disk menu from the header title and picks its row. */
@@ -84,5 +84,15 @@ public class DiskListsTest extends DiskTestSupport {
 		GcdFileListFrag shared = pick(main, 2);
 		waitUntil("shared files", () -> names(shared).contains("design.txt"));
 		assertTrue(names(shared).contains("budget.csv"));
+	}
+
+	@Test
+	public void companyDiskListsTheCabinetsTheCompanyTurnedOn() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		openDisk(main);
+		GcdFileListFrag company = pick(main, 4);
+		waitUntil("the cabinets", () -> names(company).contains("Company Docs"));
+		DiskRecordsTest.row(company, "Company Docs").performClick();
+		waitUntil("the cabinet's files", () -> fileList(main) != company && names(fileList(main)).contains("handbook.txt"));
 	}
 }

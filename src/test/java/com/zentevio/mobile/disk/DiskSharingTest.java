@@ -1,0 +1,100 @@
+package com.zentevio.mobile.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.activity.local.ContactListActivity;
+import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.gcd2.util.BreakPointUploadAndDownloadUtil;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing a file: to a user (listed in my shares until unshared) and by an outer link that downloads it. */
+public class DiskSharingTest extends DiskTestSupport {
+
+	/** Ticks the named file and presses Share, waiting for the share options. */
+	static Dialog shareOptions(OsMainActivity main, GcdFileListFrag list, String name) {
+		DiskListsTest.tick(main, list, name);
+		list.getParentFragment().getView().findViewById(R.id.gcd2BtnShare).performClick();
+		waitUntil("the share options", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.gcd2BtnShareByGcd) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static java.util.List<String> titles(ContactListActivity picker) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ItemTitle)).getText().toString());
+		}
+		return out;
+	}
+
+	static void waitForToast(String text) {
+		waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFileSharedToAUserIsInMySharesUntilUnshared() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnShareByGcd).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gcd2BtnShareByGcdWithRead).performClick();
+		ContactListActivity picker = launch(nextStarted(ContactListActivity.class));
+		waitUntil("the contacts", () -> picker.findViewById(R.id.ListView) != null
+				&& titles(picker).contains("Bob Li"));
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		lv.getAdapter().getView(titles(picker).indexOf("Bob Li"), null, lv).performClick();
+		picker.findViewById(R.id.contact_select_confirm).performClick();
+		((ViewGroup) picker.findViewById(android.R.id.content)).removeAllViews();
+		waitForToast(main.getString(R.string.gcd2_fileList_share_succeed));
+
+		GcdFileListFrag shares = DiskListsTest.pick(main, 1);
+		waitUntil("my shares", () -> names(shares).contains("notes.txt"));
+		DiskListsTest.tick(main, shares, "notes.txt");
+		shares.getParentFragment().getView().findViewById(R.id.gcd2MyShareBtnUnShare).performClick();
+		waitForToast(main.getString(R.string.gcd2_fileList_cancelled_share));
+		assertTrue(names(shares).isEmpty());
+	}
+
+	@Test
+	public void anOuterLinkSentByMailDownloadsTheFile() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnShareByOuterLink).performClick();
+		waitUntil("the share apps", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ViewGroup apps = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow()
+				.findViewById(R.id.gcd2OuterLinkShareChooserList);
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			View app = apps.getChildAt(i);
+			if ("一信".equals(((TextView) app.findViewById(R.id.gcd2OuterLinkShareChooserItemName)).getText().toString())) {
+				app.performClick();
+			}
+		}
+		Intent mail = nextStarted(WriteMailActivity.class);
+		String text = new org.json.JSONObject(mail.getStringExtra("ipc.messageBody")).getJSONObject("mailSendVo")
+				.getString("plainText");
+		Matcher m = Pattern.compile("(http\\S*outerLink=\\w+)").matcher(text);
+		assertTrue(m.find());
+		java.io.File got = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "outer-link");
+		BreakPointUploadAndDownloadUtil.breakPointDownloadAllOneTime(m.group(1), got.getPath(), 1);
+		assertEquals("Remember the milk.\n", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+}
