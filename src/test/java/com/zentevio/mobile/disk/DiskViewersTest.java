@@ -1,0 +1,74 @@
+package com.zentevio.mobile.disk;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.commons.activity.local.AlbumBrowserLocalActivity;
+import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
+import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.library.base.ZentevioEnv;
+
+import java.util.Base64;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The viewers: a photo picked in the album uploads to the disk, opens in the image viewer and saves back to the pictures. */
+public class DiskViewersTest extends DiskTestSupport {
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+	/** Clicks the row of the list whose title view shows the text. */
+	static void clickRow(ListView list, int titleId, String text) {
+		waitUntil("the row " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void aPhotoFromTheAlbumUploadsOpensInTheViewerAndSavesToPictures() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		deliverStartedServices();
+		network(true);
+		java.io.File camera = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		java.nio.file.Files.write(new java.io.File(camera, "beach.png").toPath(), PNG);
+		GcdFileListFrag mine = openDisk(main);
+		mine.getParentFragment().getView().findViewById(R.id.gcd2ComponentSearchBarUpload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gcd2BtnUploadPic).performClick();
+		AlbumBrowserLocalActivity album = launch(nextStarted(AlbumBrowserLocalActivity.class));
+		clickRow((ListView) album.findViewById(R.id.listView), R.id.commonItemTitle, "Camera");
+		waitUntil("the album's photos", () -> album.findViewById(R.id.commonListView) != null
+				&& album.findViewById(R.id.gcdLocUpload) != null);
+		clickRow((ListView) album.findViewById(R.id.commonListView), R.id.commonItemTitle, "beach.png");
+		List<JSONObject> done = UploadQueueTest.uploads(main);
+		album.findViewById(R.id.gcdLocUpload).performClick();
+		waitUntil("the photo's upload", () -> UploadQueueTest.has(done, "beach.png"));
+
+		mine.reloadData();
+		waitUntil("the photo in my files", () -> names(mine).contains("beach.png"));
+		DiskRecordsTest.row(mine, "beach.png").performClick();
+		PicDownloadLocalActivity viewer = launch(nextStarted(PicDownloadLocalActivity.class));
+		waitUntil("the photo shown", () -> viewer.findViewById(R.id.commonPdViewPager).findViewById(R.id.imageViewer) != null
+				&& ((ImageView) viewer.findViewById(R.id.commonPdViewPager).findViewById(R.id.imageViewer)).getDrawable() != null);
+		viewer.findViewById(R.id.commonPdViewPager).findViewById(R.id.btn_save_to_album).performClick();
+		waitUntil("the saved photo", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已存储到目录"));
+		java.io.File saved = new java.io.File(ZentevioEnv.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
+		assertArrayEquals(PNG, java.nio.file.Files.readAllBytes(saved.toPath()));
+	}
+}
