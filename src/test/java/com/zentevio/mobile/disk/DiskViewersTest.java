@@ -1,7 +1,10 @@
 package com.zentevio.mobile.disk;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,20 +12,27 @@ import android.widget.TextView;
 
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.commons.activity.local.AlbumBrowserLocalActivity;
+import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.library.base.ZentevioEnv;
+import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The viewers: a photo picked in the album uploads to the disk, opens in the image viewer and saves back to the pictures. */
+/**
+ * The viewers: a photo picked in the album uploads to the disk, opens in the image viewer and saves back to the
+ * pictures; the download page, as other parts open it for a file, downloads and opens the file.
+ */
 public class DiskViewersTest extends DiskTestSupport {
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -70,5 +80,29 @@ public class DiskViewersTest extends DiskTestSupport {
 		waitUntil("the saved photo", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已存储到目录"));
 		java.io.File saved = new java.io.File(ZentevioEnv.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
 		assertArrayEquals(PNG, java.nio.file.Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void theDownloadPageDownloadsAFileAndOpensIt() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		deliverStartedServices();
+		network(true);
+		JSONObject file = new JSONObject().put("name", "notes.txt").put("size", 19)
+				.put("url", GcdConstants.URL.URL_GCD_DOWNLOAD_FILE + 5004);
+		main.gapiSendMsgToProc(new IGcontext.ProcParam(FileDownloadActivity.class.getName(), null,
+				new JSONObject().put("file", file), null, null));
+		FileDownloadActivity page = launch(nextStarted(FileDownloadActivity.class));
+		page.findViewById(R.id.commonDlBtn).performClick();
+		java.io.File downloaded = new java.io.File(
+				ZentevioEnv.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
+		waitUntil("the download", () -> downloaded.length() == 19);
+		assertEquals("Remember the milk.\n", new String(java.nio.file.Files.readAllBytes(downloaded.toPath()), "UTF-8"));
+
+		page.findViewById(R.id.commonOpenBtn).performClick();
+		final Intent[] view = new Intent[1];
+		waitUntil("the file opened", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(view[0].getAction()));
+		assertEquals("Remember the milk.\n", new String(java.nio.file.Files.readAllBytes(
+				new java.io.File(view[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 }
