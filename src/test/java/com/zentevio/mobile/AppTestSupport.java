@@ -15,6 +15,7 @@ import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.platform.GmActivityManager;
+import com.zentevio.mobileapp.framework.AppCloseCbRoster;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -45,6 +46,35 @@ public abstract class AppTestSupport {
 	@Before
 	public void resetServer() {
 		StubServer.get().reset();
+		endStaleCloseRoster();
+	}
+
+	/**
+	 * Work left running by the previous test may have made the app-close roster again after that app closed, bound to
+	 * that test's Application; its process has ended, so its callbacks run and it goes, as the close would have done.
+	 */
+	private static void endStaleCloseRoster() {
+		try {
+			java.lang.reflect.Field instance = AppCloseCbRoster.class.getDeclaredField("instance");
+			java.lang.reflect.Field app = AppCloseCbRoster.class.getDeclaredField("application");
+			java.lang.reflect.Field cbs = AppCloseCbRoster.class.getDeclaredField("cbList");
+			instance.setAccessible(true);
+			app.setAccessible(true);
+			cbs.setAccessible(true);
+			AppCloseCbRoster roster = (AppCloseCbRoster) instance.get(null);
+			if (roster != null && app.get(roster) != RuntimeEnvironment.getApplication()) {
+				for (Object cb : new java.util.ArrayList<Object>((java.util.List<?>) cbs.get(roster))) {
+					try {
+						((AppCloseCbRoster.AppCloseCb) cb).execute();
+					} catch (RuntimeException e) {
+						// as on the close broadcast, one callback's failure does not stop the others
+					}
+				}
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@BeforeClass
