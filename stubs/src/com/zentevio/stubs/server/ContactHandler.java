@@ -218,6 +218,29 @@ public class ContactHandler {
 			}
 			return StubServer.ok(StubServer.map("cards", changed));
 		});
+		// Users one has sent to get a card in one's default box (type 3, left out of the box lists) unless one has theirs.
+		s.on("/person/cardSelector/putUserIdsToDefaultBoxAction.json", req -> {
+			long me = uid(req);
+			JsonObject dft = null;
+			for (JsonObject box : ownBoxes(c, me)) {
+				if (box.get("type").getAsInt() == 3) {
+					dft = box;
+				}
+			}
+			for (long userId : longs(req.param("userIds"))) {
+				if (dft == null || userId == me || s.findUser(userId) == null
+						|| where(c.getAsJsonArray("cards"), "userId", userId).stream().anyMatch(k -> k.get("ownerId").getAsLong() == me)) {
+					continue;
+				}
+				JsonObject card = cardOfUser(s.findUser(userId), s.nextId(), me);
+				c.getAsJsonArray("cards").add(card);
+				JsonObject bc = new JsonObject();
+				bc.addProperty("boxId", dft.get("id").getAsLong());
+				bc.addProperty("cardId", card.get("id").getAsLong());
+				c.getAsJsonArray("boxCards").add(bc);
+			}
+			return StubServer.ok(null);
+		});
 		s.on("/person/cardSelector/getEmailsAction.json", req -> {
 			long me = uid(req);
 			List<Object> ret = new ArrayList<Object>();
