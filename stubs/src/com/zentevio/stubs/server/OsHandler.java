@@ -199,7 +199,7 @@ public class OsHandler {
 		user.addProperty("pinyin", name.trim().toLowerCase());
 		user.addProperty("userType", userType);
 		user.addProperty("companyId", companyId);
-		user.addProperty("zentevioEmail", account.contains("@") ? account : account + "@zentevio.test");
+		user.addProperty("zentevioEmail", account.replaceAll("@.*", "") + "@zentevio.zz");
 		user.addProperty("location", req.param("location"));
 		s.data().getAsJsonArray("users").add(user);
 		return StubServer.ok(new JsonObject());
