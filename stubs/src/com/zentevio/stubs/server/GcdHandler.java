@@ -64,6 +64,8 @@ public class GcdHandler {
 
 	private final StubServer server;
 	private final State st;
+	/** The disk of the server's current state (the chat handler keeps shared and saved files here). */
+	static GcdHandler current;
 
 	private GcdHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -83,6 +85,7 @@ public class GcdHandler {
 
 	public static void register(StubServer s) throws Exception {
 		final GcdHandler h = new GcdHandler(s);
+		current = h;
 		s.on("/os/custom/load.json", h.auth(h::config));
 		for (String p : new String[] { "getSubFilesAction.json", "filebackup/getSubFilesAction.json" }) {
 			s.on(P + p, h.auth((req, uid) -> h.subFiles(req, uid, false)));

@@ -32,6 +32,11 @@ public class ImHandler {
 		final JsonObject im = JsonParser.parseReader(new InputStreamReader(StubServer.open("im.json"), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		s.data().add("im", im);
+		blobs.clear();
+		for (JsonElement b : im.getAsJsonArray("blobs")) {
+			blobs.put(b.getAsJsonObject().get("id").getAsLong(),
+					Base64.getDecoder().decode(b.getAsJsonObject().get("base64").getAsString()));
+		}
 
 		s.on("/gtalk/group/getTopicGroupsByUserIdAction.json", req -> {
 			long me = uid(req);
@@ -272,7 +277,9 @@ public class ImHandler {
 			}
 			String reply = req.param("replyId");
 			Long replyId = reply == null || reply.isEmpty() ? null : Long.valueOf(reply);
-			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, extOf(content), replyId, req.param("token"));
+			JsonArray ext = new JsonArray();
+			content = withExt(content, ext);
+			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, ext.toString(), replyId, req.param("token"));
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
 			return StubServer.ok(StubServer.map("topicMsg", m));
 		});
@@ -319,6 +326,27 @@ public class ImHandler {
 			blobs.put(id, Base64.getDecoder().decode(req.param("imageBase64")));
 			return StubServer.ok(StubServer.map("oristorageid", id));
 		});
+		// A chat picture copied into the user's disk: into the folder pid, or the root when none is named.
+		s.on("/gtalk/image/saveImageToGcdAction.json", req -> {
+			long me = uid(req);
+			byte[] b = blobs.get(req.longParam("oristorageid", -1));
+			if (b == null) {
+				return StubServer.fail(404, "no such image");
+			}
+			GcdHandler disk = GcdHandler.current;
+			GcdHandler.F to = req.param("pid") == null ? disk.root(me) : disk.find(req.longParam("pid", -1));
+			if (to == null || !disk.canWrite(to, me)) {
+				return GcdHandler.denied();
+			}
+			String name = req.param("name") == null ? req.param("oristorageid") + ".jpg" : req.param("name");
+			GcdHandler.F f = disk.newFile(me, to.id, name, GcdHandler.FILE);
+			f.content = b;
+			f.size = (long) b.length;
+			f.breakPoint = f.size;
+			f.hash = GcdHandler.hash(b);
+			disk.addVersion(f, me);
+			return StubServer.ok(StubServer.map("file", f));
+		});
 		s.on("/gtalk/image/downloadImageAction.json", req -> blob(req, "image/jpeg"));
 		s.on("/gtalk/audio/downloadAudioAction.json", req -> blob(req, "audio/3gpp"));
 		// Shares disk files into the topic: one share message listing them.
@@ -337,13 +365,13 @@ public class ImHandler {
 						return StubServer.fail(6, "file already shared in this topic");
 					}
 				}
-				JsonObject file = diskFile(s, fid);
+				GcdHandler.F file = diskFile(fid);
 				JsonObject a = new JsonObject();
 				a.addProperty("id", s.nextId());
 				a.addProperty("topicId", t.get("topicId").getAsLong());
 				a.addProperty("fid", fid);
-				a.addProperty("name", file == null ? "file " + fid : ContactHandler.str(file, "name"));
-				a.addProperty("size", file == null || !file.has("size") ? 0 : file.get("size").getAsLong());
+				a.addProperty("name", file == null ? "file " + fid : file.name);
+				a.addProperty("size", file == null || file.size == null ? 0 : file.size);
 				a.addProperty("createUserId", me);
 				im.getAsJsonArray("attachments").add(a);
 				atts.add(a);
@@ -365,7 +393,7 @@ public class ImHandler {
 					return StubServer.ok(StubServer.map("attachment", a));
 				}
 			}
-			return StubServer.fail(404, "no such attachment");
+			return StubServer.ok(StubServer.map());
 		});
 	}
 
@@ -463,16 +491,26 @@ public class ImHandler {
 		return m;
 	}
 
-	/** The ext of a sent chat message: the picture or voice clip it names, if any. */
-	static String extOf(String content) {
-		JsonArray ext = new JsonArray();
+	/** A sent chat message as stored: each picture it names becomes a placeholder <n> with its ext entry, a voice
+	 * clip an ext entry beside its tag. */
+	static String withExt(String content, JsonArray ext) {
 		java.util.regex.Matcher a = java.util.regex.Pattern.compile("<audio\\s+oristorageid='(\\d+)'\\s+audioLength='(\\d+)'")
 				.matcher(content);
 		if (a.find()) {
 			ext.add(StubServer.GSON.toJsonTree(StubServer.map("gContentType", "audio", "oristorageid", Long.valueOf(a.group(1)),
 					"audioLength", Long.valueOf(a.group(2)))));
 		}
-		return ext.toString();
+		java.util.regex.Matcher img = java.util.regex.Pattern.compile("<img\\s[^>]*oristorageid='(\\d+)'[^>]*>").matcher(content);
+		StringBuffer sb = new StringBuffer();
+		while (img.find()) {
+			long id = Long.parseLong(img.group(1));
+			byte[] b = blobs.get(id);
+			img.appendReplacement(sb, "<" + ext.size() + ">");
+			ext.add(StubServer.GSON.toJsonTree(StubServer.map("gContentType", "img", "oristorageid", id, "name", id + ".jpg",
+					"size", b == null ? 0 : b.length)));
+		}
+		img.appendTail(sb);
+		return sb.toString();
 	}
 
 	static long readSeq(JsonObject im, long uid, long topicId) {
@@ -582,34 +620,8 @@ public class ImHandler {
 		return b == null ? StubServer.fail(404, "no such file") : new StubServer.Raw(b, type);
 	}
 
-	/** A disk file as the disk handler keeps it, looked up by id anywhere in its state. */
-	static JsonObject diskFile(StubServer s, long fid) {
-		return find(s.data().get("gcd"), fid);
-	}
-
-	private static JsonObject find(JsonElement e, long fid) {
-		if (e == null || e.isJsonNull() || e.isJsonPrimitive()) {
-			return null;
-		}
-		if (e.isJsonArray()) {
-			for (JsonElement x : e.getAsJsonArray()) {
-				JsonObject f = find(x, fid);
-				if (f != null) {
-					return f;
-				}
-			}
-			return null;
-		}
-		JsonObject o = e.getAsJsonObject();
-		if (o.has("id") && o.get("id").isJsonPrimitive() && o.has("name") && o.get("id").getAsLong() == fid) {
-			return o;
-		}
-		for (Map.Entry<String, JsonElement> x : o.entrySet()) {
-			JsonObject f = find(x.getValue(), fid);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
+	/** A disk file as the disk handler keeps it, or null. */
+	static GcdHandler.F diskFile(long fid) {
+		return GcdHandler.current == null ? null : GcdHandler.current.find(fid);
 	}
 }

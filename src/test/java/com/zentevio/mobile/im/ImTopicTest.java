@@ -19,6 +19,7 @@ import com.zentevio.mobile.contact.componenets.ContactMainFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
+import com.zentevio.mobile.im.activity.local.ImTopicSearchActivity;
 import com.zentevio.stubs.server.StubServer;
 
 import java.util.ArrayList;
@@ -102,5 +103,26 @@ public class ImTopicTest extends AppTestSupport {
 		}
 		assertEquals("hello team", msg.get("content").getAsString());
 		assertTrue(topic.getAsJsonArray("members").toString().contains("1002"));
+	}
+
+	@Test
+	public void searchFindsATopicByTitleAndOpensIt() {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
+		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
+				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		topics.findViewById(R.id.imTopicListSearchPan).performClick();
+		final ImTopicSearchActivity search = launch(nextStarted(ImTopicSearchActivity.class));
+		final ListView lv = (ListView) search.findViewById(R.id.imTopicList);
+		waitUntil("topics loaded", () -> lv.getAdapter() != null);
+		((EditText) search.findViewById(R.id.imTopicListSearch)).setText("ZHAO");
+		assertEquals(java.util.Arrays.asList("Carol Zhao"), texts(lv, R.id.imTopicItemTitle));
+		lv.getAdapter().getView(0, null, lv).performClick();
+		final ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
+		final ListView msgs = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("messages", () -> msgs.getAdapter() != null && msgs.getAdapter().getCount() > 0);
+		assertEquals("draft 12", ImSessionTest.content(msgs, msgs.getAdapter().getCount() - 1));
 	}
 }

@@ -1,0 +1,171 @@
+package com.zentevio.mobile.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.R;
+import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
+import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.model.FileShareModel;
+import com.zentevio.mobile.gcd2.model.rt.FileRT;
+import com.zentevio.mobile.util.HcAsyncTaskPostExe;
+import com.zentevio.stubs.server.StubServer;
+import com.zentevio.mobile.im.activity.local.ImSessionActivity;
+import com.zentevio.mobile.im.util.ImUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the chat's footer sends besides text (a photo, a voice clip, a disk file, a face), and a chat picture saved to the disk. */
+public class ImSendTest extends AppTestSupport {
+
+	@Before
+	public void guideSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("osSetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("navShowed3_0", true).commit();
+	}
+
+	/** The newest message of the topic, once there is one past the given sequence number. */
+	static JsonObject newest(long topicId, long after) {
+		synchronized (StubServer.get().data()) {
+			JsonObject ret = null;
+			for (JsonElement e : ImSessionTest.im().getAsJsonArray("msgs")) {
+				JsonObject m = e.getAsJsonObject();
+				if (m.get("topicId").getAsLong() == topicId && m.get("topicMsgId").getAsLong() > after) {
+					ret = m;
+				}
+			}
+			return ret;
+		}
+	}
+
+	static JsonObject ext(JsonObject msg) {
+		return JsonParser.parseString(msg.get("ext").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+	}
+
+	@Test
+	public void photoFromTheCameraIsUploadedAndSent() throws Exception {
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		chat.findViewById(R.id.imSessionMore).performClick();
+		chat.findViewById(R.id.imSessionFooterCamera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream jpeg = new FileOutputStream(new File(out.getPath()));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		jpeg.close();
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		waitUntil("photo sent", () -> newest(302, 12) != null);
+		assertEquals("<0>", newest(302, 12).get("content").getAsString());
+		JsonObject ext = ext(newest(302, 12));
+		assertEquals("img", ext.get("gContentType").getAsString());
+		assertTrue(ext.get("size").getAsLong() > 0);
+	}
+
+	@Test
+	public void voiceClipIsRecordedUploadedAndSent() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5200, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		chat.findViewById(R.id.imSessionMike).performClick();
+		View pane = chat.findViewById(R.id.imSessionRecPane);
+		long t0 = SystemClock.uptimeMillis();
+		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// the microphone fills the recorder's files
+		for (File f : ImUtil.getImRecordDir().listFiles()) {
+			java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3, 4 });
+		}
+		final long held = System.currentTimeMillis() + 1100;
+		waitUntil("a second of talk", () -> System.currentTimeMillis() > held);
+		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil("clip sent", () -> newest(302, 12) != null);
+		JsonObject ext = ext(newest(302, 12));
+		assertEquals("audio", ext.get("gContentType").getAsString());
+		assertEquals(5200, ext.get("audioLength").getAsLong());
+	}
+
+	@Test
+	public void diskFileIsSharedIntoTheTopic() throws Exception {
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		chat.findViewById(R.id.imSessionMore).performClick();
+		chat.findViewById(R.id.imSessionFooterGcd).performClick();
+		Intent toPicker = nextStarted(GcdSelectorActivity.class);
+		JSONObject file = new JSONObject().put("id", 5004).put("name", "notes.txt").put("extension", ".txt").put("size", 19);
+		chat.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("selectedFiles", new JSONArray().put(file)));
+		waitUntil("file shared", () -> newest(302, 12) != null);
+		JsonObject ext = ext(newest(302, 12));
+		assertEquals("file", ext.get("gContentType").getAsString());
+		assertEquals("notes.txt", ext.get("name").getAsString());
+	}
+
+	/** A phone's height: on the default 470dp screen the open face panel leaves the list no room to scroll to its end. */
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void faceFromThePanelIsSentAndShown() {
+		final ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		final ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		chat.findViewById(R.id.imSessionFooterFaceBtn).performClick();
+		waitUntil("faces", () -> chat.findViewById(R.id.imSessionFacePager).findViewWithTag("[抓狂_xxl]") != null);
+		chat.findViewById(R.id.imSessionFacePager).findViewWithTag("[抓狂_xxl]").performClick();
+		waitUntil("face sent", () -> newest(302, 12) != null);
+		assertEquals("[抓狂_xxl]", newest(302, 12).get("content").getAsString());
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertTrue(row.findViewById(R.id.imSessionMsgTmplImg) instanceof ImageView);
+	}
+
+	@Test
+	public void chatPictureIsSavedToTheDisk() throws Exception {
+		ImSessionActivity chat = ImSessionTest.openChat("Project kickoff");
+		final ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("the picture", () -> "<0>".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		row.findViewById(R.id.imSessionMsgTmplImg).performClick();
+		final PicDownloadLocalActivity viewer = launch(nextStarted(PicDownloadLocalActivity.class));
+		waitUntil("viewer page", () -> viewer.findViewById(R.id.btn_save_to_gcd) != null);
+		viewer.findViewById(R.id.btn_save_to_gcd).performClick();
+		final String saved = chat.getString(R.string.im_tipSaveSuc);
+		waitUntil("saved", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		final List<String> names = new ArrayList<String>();
+		FileShareModel.getInstance().getSubFilesInNormalAndUploading(5001L, new HcAsyncTaskPostExe<FileRT>() {
+			@Override
+			protected void ok(FileRT data) {
+				for (com.zentevio.mobile.gcd2.domain.File f : data.getFiles()) {
+					names.add(f.getName());
+				}
+			}
+		});
+		waitUntil("root listed", () -> !names.isEmpty());
+		assertTrue(names.contains("3901.jpg"));
+	}
+}
