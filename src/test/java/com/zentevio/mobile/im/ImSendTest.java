@@ -10,10 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
 import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
@@ -33,6 +37,7 @@ import com.zentevio.mobile.im.util.ImUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the chat's footer sends besides text (a photo, a voice clip, a disk file, a face), and a chat picture saved to the disk. */
+/** What the chat sends besides plain text (a photo, a voice clip, a phone or disk file, a face, a reply), and a chat picture saved to the disk. */
 public class ImSendTest extends AppTestSupport {
 
 	@Before
@@ -127,6 +132,41 @@ public class ImSendTest extends AppTestSupport {
 		JsonObject ext = ext(newest(302, 12));
 		assertEquals("file", ext.get("gContentType").getAsString());
 		assertEquals("notes.txt", ext.get("name").getAsString());
+	}
+
+	@Test
+	public void phoneFileIsUploadedToTheDiskAndShared() throws Exception {
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		chat.findViewById(R.id.imSessionMore).performClick();
+		chat.findViewById(R.id.imSessionFooterLocalFile).performClick();
+		Intent toPicker = nextStarted(LocalSelectorActivity.class);
+		File doc = new File(chat.getFilesDir(), "minutes.txt");
+		java.nio.file.Files.write(doc.toPath(), "lunch at noon".getBytes("UTF-8"));
+		JSONObject file = new JSONObject().put("name", "minutes.txt").put("ext", ".txt").put("size", doc.length())
+				.put("fullPath", doc.getAbsolutePath());
+		chat.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("files", new JSONArray().put(file)));
+		waitUntil("file shared", () -> newest(302, 12) != null);
+		JsonObject ext = ext(newest(302, 12));
+		assertEquals("minutes.txt", ext.get("name").getAsString());
+		assertEquals(doc.length(), ext.get("size").getAsLong());
+	}
+
+	@Test
+	public void replyToAMessageCarriesItsId() {
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		long t0 = SystemClock.uptimeMillis();
+		row.findViewById(R.id.imSessionMsgCtWrap).dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+		chat.findViewById(R.id.imSessionReplyOperRef).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.imSessionReplyPan).getVisibility());
+		((EditText) chat.findViewById(R.id.imSessionInput)).setText("at one");
+		chat.findViewById(R.id.imSessionInputSend).performClick();
+		waitUntil("reply sent", () -> newest(302, 12) != null);
+		assertEquals("at one", newest(302, 12).get("content").getAsString());
+		assertEquals(3112, newest(302, 12).get("replyMsgId").getAsLong());
 	}
 
 	/** A phone's height: on the default 470dp screen the open face panel leaves the list no room to scroll to its end. */
