@@ -477,8 +477,10 @@ public class ImHandler {
 		m.addProperty("content", content);
 		m.addProperty("ext", ext);
 		m.addProperty("priv", t.get("priv").getAsInt());
+		// -1 when the message replies to none, as the app's local cache keeps it
+		m.addProperty("replyMsgId", replyId == null ? -1 : replyId);
+		m.addProperty("replyNum", 0);
 		if (replyId != null) {
-			m.addProperty("replyMsgId", replyId);
 			for (JsonObject r : ContactHandler.where(im.getAsJsonArray("msgs"), "id", replyId)) {
 				m.addProperty("rootMsgId", r.has("rootMsgId") ? r.get("rootMsgId").getAsLong() : replyId);
 				r.addProperty("replyNum", num(r, "replyNum") + 1);
