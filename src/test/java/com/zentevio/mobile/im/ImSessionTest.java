@@ -2,9 +2,13 @@ package com.zentevio.mobile.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A topic's chat (newest page, order, read mark), its members page (rename, leave) and its paged history. */
+/** A topic's chat (newest page, order, read mark, older messages by pull-down), its members page (rename, leave) and its paged history. */
 public class ImSessionTest extends AppTestSupport {
 
 	@Before
@@ -93,6 +97,23 @@ public class ImSessionTest extends AppTestSupport {
 		assertEquals("lunch 11", content(lv, n - 2));
 		assertEquals("the newest page only", 10, n);
 		assertEquals("lunch 3", content(lv, 0));
+	}
+
+	@Test
+	public void pullDownAtTheTopLoadsTheOlderMessages() {
+		ImSessionActivity chat = openChat("Bob Li");
+		final ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("newest page", () -> lv.getAdapter().getCount() == 10);
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+		waitUntil("older messages", () -> lv.getAdapter().getCount() == 12);
+		assertEquals("lunch 1", content(lv, 0));
+		assertEquals("lunch 12", content(lv, 11));
 	}
 
 	@Test
