@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.contact.componenets.ContactMainFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.im.activity.local.ImChatLogActivity;
@@ -25,6 +27,7 @@ import com.zentevio.mobile.im.activity.local.ImMoreActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
 import com.zentevio.mobile.im.coms.session.ImTopicMsgAdapter;
+import com.zentevio.mobile.im.domain.GtalkUser;
 import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Before;
@@ -32,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A topic's chat (newest page, order, read mark, older messages by pull-down), its members page (rename, leave) and its paged history. */
+/** A topic's chat (newest page, order, read mark, older messages by pull-down), its members page (rename, remove, invite, leave) and its paged history. */
 public class ImSessionTest extends AppTestSupport {
 
 	@Before
@@ -158,5 +161,43 @@ public class ImSessionTest extends AppTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
 		waitUntil("left", () -> !topic.getAsJsonArray("members").toString().contains("1001"));
 		assertTrue(more.isFinishing());
+	}
+
+	static String members(long topicId) {
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : im().getAsJsonArray("topics")) {
+				if (e.getAsJsonObject().get("topicId").getAsLong() == topicId) {
+					return e.getAsJsonObject().getAsJsonArray("members").toString();
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void membersPageRemovesAndInvitesAMember() {
+		ImSessionActivity chat = openChat("Project kickoff");
+		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
+		final GridView grid = (GridView) more.findViewById(R.id.imMoreGridView);
+		waitUntil("members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		for (int i = 0; i < 3; i++) {
+			if (((GtalkUser) grid.getAdapter().getItem(i)).getUid() == 1002) {
+				grid.getAdapter().getView(i, null, grid).findViewById(R.id.imMoreGridItemImageRev).performClick();
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
+		waitUntil("removed", () -> "[1001,1003]".equals(members(301)));
+
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		final ContactListActivity picker = launch(nextStarted(ContactListActivity.class));
+		waitUntil("picker rows", () -> picker.findViewById(R.id.ListView) != null
+				&& ImTopicTest.texts((ListView) picker.findViewById(R.id.ListView), R.id.ItemTitle).contains("Bob Li"));
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		lv.getAdapter().getView(ImTopicTest.texts(lv, R.id.ItemTitle).indexOf("Bob Li"), null, lv).performClick();
+		picker.findViewById(R.id.contact_select_confirm).performClick();
+		// Android takes the finished picker's window away; its list must not keep laying itself out.
+		((android.view.ViewGroup) picker.findViewById(android.R.id.content)).removeAllViews();
+		waitUntil("invited", () -> "[1001,1003,1002]".equals(members(301)));
 	}
 }
