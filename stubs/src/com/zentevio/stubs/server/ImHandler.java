@@ -1,6 +1,7 @@
 /* Part of the backend stand-in: instant messaging (gtalk). Topics with their members, each member's read mark,
  * topic groups, messages (sent XXTEA-encrypted with the session key, stored plain), shared disk files, and the
- * images and voice clips uploaded for chats (state seeded from stubs/data/im.json). */
+ * images and voice clips uploaded for chats, which a member can copy into their disk (state seeded from
+ * stubs/data/im.json; disk files live in GcdHandler's state). */
 package com.zentevio.stubs.server;
 
 import com.google.gson.JsonArray;
