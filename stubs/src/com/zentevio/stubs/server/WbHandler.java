@@ -846,13 +846,13 @@ public class WbHandler {
 		String hash = req.param("hash");
 		for (Map.Entry<String, String> e : storageNames.entrySet()) {
 			if (e.getValue().equals("#" + hash) && storage.get(e.getKey()).length == req.longParam("size", -1)) {
-				return StubServer.ok(StubServer.map("storage", StubServer.map("id", Long.parseLong(e.getKey())), "hit", true));
+				return StubServer.ok(StubServer.map("storage", StubServer.map("id", Long.parseLong(e.getKey())), "hit", 1));
 			}
 		}
 		String id = String.valueOf(server.nextId());
 		storage.put(id, new byte[0]);
 		storageNames.put(id, "upload");
-		return StubServer.ok(StubServer.map("storage", StubServer.map("id", Long.parseLong(id)), "hit", false));
+		return StubServer.ok(StubServer.map("storage", StubServer.map("id", Long.parseLong(id)), "hit", 0));
 	}
 
 	Object upload(StubServer.Req req, long uid) {
@@ -874,7 +874,7 @@ public class WbHandler {
 		if (done && req.param("hash") != null) {
 			storageNames.put(id, "#" + req.param("hash"));
 		}
-		return StubServer.ok(StubServer.map("hit", done, "breakPoint", grown.length));
+		return StubServer.ok(StubServer.map("hit", done ? 1 : 0, "breakPoint", grown.length));
 	}
 
 	Object abort(StubServer.Req req, long uid) {

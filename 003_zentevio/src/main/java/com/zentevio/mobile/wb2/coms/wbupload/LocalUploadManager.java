@@ -371,7 +371,7 @@ public class LocalUploadManager extends BaseModel {
 
 							params.put("hash", hash);
 							params.put("size", size);
-							params.put("id", initretj.getJSONObject("storage").getLong("id"));
+							params.put("id", data.getJSONObject("storage").getLong("id"));
 							params.put("file", input);
 
 							final String uploadResponse = HcFactory.getGlobalHc().postMultiPartProgress(uploadUrl,
