@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
 import com.zentevio.mobile.home.activity.local.OsFsActivity;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
@@ -58,8 +59,7 @@ public class HostJobsTest extends AppTestSupport {
 		type(form, R.id.osRegName, "Dora Sun");
 		ShadowToast.reset();
 		form.findViewById(R.id.osRegAgreeBtn).performClick();
-		waitUntil("refusal", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("the account is already registered", ShadowToast.getTextOfLatestToast());
+		waitUntil("refusal", () -> "the account is already registered".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -67,13 +67,17 @@ public class HostJobsTest extends AppTestSupport {
 		OsLoginActivity login = startToLogin();
 		submitLogin(login, "bob@zentevio.test", "secret2");
 		OsFsActivity fs = launch(nextStarted(OsFsActivity.class));
-		waitUntil("code sent", () -> OsHandler.sentCodes(StubServer.get()).has("1002"));
+		// the code form takes taps only once the app has seen the send succeed; the server's record is only read here,
+		// as the helper that makes it could replace the one the server is filling
+		waitUntil("code sent", () -> StubServer.get().data().has("sentCodes")
+				&& StubServer.get().data().getAsJsonObject("sentCodes").has("1002")
+				&& fs.findViewById(R.id.osFsCodeLogin) != null && fs.findViewById(R.id.osFsCodeLogin).hasOnClickListeners());
 		EditText input = (EditText) fs.findViewById(R.id.osFsCodeInput);
 
 		input.setText("000000");
 		ShadowToast.reset();
 		fs.findViewById(R.id.osFsCodeLogin).performClick();
-		waitUntil("refusal", () -> ShadowToast.getLatestToast() != null);
+		waitUntil("refusal", () -> "the code is wrong".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(LoginManager.getInstance().getLoginCtx());
 
 		input.setText(OsHandler.sentCodes(StubServer.get()).get("1002").getAsString());
@@ -97,7 +101,8 @@ public class HostJobsTest extends AppTestSupport {
 		OsSettingComplainActivity complain = launch(new Intent(main, OsSettingComplainActivity.class));
 		((EditText) complain.findViewById(R.id.osSettingComplain)).setText("The list is slow");
 		complain.findViewById(R.id.compomentHeaderRightBtn).performClick();
-		waitUntil("complaint received", () -> StubServer.get().data().has("complaints"));
+		waitUntil("complaint received", () -> StubServer.get().data().has("complaints")
+				&& StubServer.get().data().getAsJsonArray("complaints").size() > 0);
 		assertEquals("The list is slow", StubServer.get().data().getAsJsonArray("complaints").get(0).getAsJsonObject()
 				.get("complainPlain").getAsString());
 
@@ -130,9 +135,8 @@ public class HostJobsTest extends AppTestSupport {
 		ViewGroup grid = (ViewGroup) more.getView().findViewById(R.id.osMoreInstallGrid);
 		waitUntil("company apps listed", () -> findApp(grid, "考勤系统") != null);
 		findApp(grid, "考勤系统").findViewById(R.id.osMoreAppBtn).performClick();
-		Intent open = nextStarted();
-		assertEquals("com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity",
-				open.getComponent().getClassName());
+		// the plug-in's entry screen, not whatever screen other work of the main screen happened to start first
+		nextStarted(AttendanceSignActivity.class);
 	}
 
 	private static View findApp(ViewGroup grid, String name) {
