@@ -71,13 +71,16 @@ public class MsgCenterTest extends AppTestSupport {
 		waitUntil("marked read on the server", () -> "1".equals(serverMessage(501).get("read").getAsString()));
 	}
 
+	/** Read under the server's lock: its handlers change the messages while the test polls them. */
 	static com.google.gson.JsonObject serverMessage(long id) {
-		for (com.google.gson.JsonElement e : StubServer.get().data().getAsJsonArray("messages")) {
-			if (e.getAsJsonObject().get("id").getAsLong() == id) {
-				return e.getAsJsonObject();
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement e : StubServer.get().data().getAsJsonArray("messages")) {
+				if (e.getAsJsonObject().get("id").getAsLong() == id) {
+					return e.getAsJsonObject();
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	@Test
@@ -91,7 +94,13 @@ public class MsgCenterTest extends AppTestSupport {
 		pin.setAccessible(true);
 		pin.invoke(adapter, kq, true);
 		assertEquals(kq, adapter.getItem(0));
-		waitUntil("pin saved", () -> StubServer.get().data().getAsJsonObject("settings").getAsJsonObject("1001").has("msg.normal.502"));
+		// the server makes a user's settings on that user's first settings request, which may still be on its way
+		waitUntil("pin saved", () -> {
+			synchronized (StubServer.get().data()) {
+				com.google.gson.JsonObject all = StubServer.get().data().getAsJsonObject("settings");
+				return all != null && all.has("1001") && all.getAsJsonObject("1001").has("msg.normal.502");
+			}
+		});
 
 		// a fresh load orders by the server's pins
 		List<ICenterMsg> fresh = new ArrayList<ICenterMsg>(adapter.getCenterMsgs());
@@ -155,8 +164,8 @@ public class MsgCenterTest extends AppTestSupport {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("attendance shortcut", () -> shortcut(main, "考勤打卡") != null);
 		((android.view.View) shortcut(main, "考勤打卡").getParent()).performClick();
-		assertEquals("com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity",
-				nextStarted().getComponent().getClassName());
+		// the shortcut's screen, not whatever screen other work of the main screen happened to start first
+		nextStarted(com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity.class);
 		com.zentevio.mobile.platform.LoginManager.getInstance().logout(main, true, false);
 		closeApp();
 
