@@ -25,8 +25,10 @@ import com.zentevio.mobile.report.domain.Attachment;
 import com.zentevio.mobile.report.edit.RepEditActivity;
 import com.zentevio.mobile.report.edit.RepTempleSelActivity;
 import com.zentevio.mobile.report.home.HomeActivity;
+import com.zentevio.mobile.report.model.RepModel;
 import com.zentevio.mobile.report.msg.RepMsgDetailActivity;
 import com.zentevio.mobile.report.msg.RepMsgSendActivity;
+import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
 
@@ -193,6 +195,17 @@ public class ReportJobsTest extends AppTestSupport {
 		assertEquals(home.getString(R.string.rep_askIfDeleteDraft), text(confirm.getWindow().getDecorView(), R.id.uiConfirmContent));
 		confirm.findViewById(R.id.uiConfirmOk).performClick();
 		assertEquals(before, rows(home));
+		// the app sends the delete without waiting for it: the list is loaded again only once the server has done it
+		final long[] onServer = { -1 };
+		waitUntil("draft deleted on the server", () -> {
+			RepModel.getInstance().loadDraftReport(0L, 100, new HcAsyncTaskPostExe<RepModel.LoadDraftReportRet>() {
+				@Override
+				protected void ok(RepModel.LoadDraftReportRet ret) {
+					onServer[0] = ret.count;
+				}
+			});
+			return onServer[0] == before;
+		});
 		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(0).performClick();
 		waitUntil("my daily reports", () -> "日报".equals(text(home, R.id.repHeaderTitle)));
 		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
