@@ -41,14 +41,17 @@ public class ImSessionTest extends AppTestSupport {
 		return StubServer.get().data().getAsJsonObject("im");
 	}
 
+	/** Read under the server's lock: its handlers change these arrays while the test polls them. */
 	static long readSeq(long uid, long topicId) {
-		for (JsonElement e : im().getAsJsonArray("reads")) {
-			JsonObject r = e.getAsJsonObject();
-			if (r.get("userId").getAsLong() == uid && r.get("topicId").getAsLong() == topicId) {
-				return r.get("seq").getAsLong();
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : im().getAsJsonArray("reads")) {
+				JsonObject r = e.getAsJsonObject();
+				if (r.get("userId").getAsLong() == uid && r.get("topicId").getAsLong() == topicId) {
+					return r.get("seq").getAsLong();
+				}
 			}
+			return 0;
 		}
-		return 0;
 	}
 
 	/** From the contacts tab's Topics button to the chat of the topic titled so under "all topics". */
@@ -112,12 +115,14 @@ public class ImSessionTest extends AppTestSupport {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.imUiConfirmOk).performClick();
 		waitUntil("topic emptied", () -> {
-			for (JsonElement e : im().getAsJsonArray("msgs")) {
-				if (e.getAsJsonObject().get("topicId").getAsLong() == 303) {
-					return false;
+			synchronized (StubServer.get().data()) {
+				for (JsonElement e : im().getAsJsonArray("msgs")) {
+					if (e.getAsJsonObject().get("topicId").getAsLong() == 303) {
+						return false;
+					}
 				}
+				return true;
 			}
-			return true;
 		});
 	}
 
@@ -135,7 +140,11 @@ public class ImSessionTest extends AppTestSupport {
 
 		more.findViewById(R.id.imMoreExitTopic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
-		waitUntil("left", () -> !topic.getAsJsonArray("members").toString().contains("1001"));
+		waitUntil("left", () -> {
+			synchronized (StubServer.get().data()) {
+				return !topic.getAsJsonArray("members").toString().contains("1001");
+			}
+		});
 		assertTrue(more.isFinishing());
 	}
 }

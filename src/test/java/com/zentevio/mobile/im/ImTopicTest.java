@@ -47,13 +47,28 @@ public class ImTopicTest extends AppTestSupport {
 	}
 
 	static JsonObject topicWithMembers(int n, String title) {
-		for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("topics")) {
-			JsonObject t = e.getAsJsonObject();
-			if (t.getAsJsonArray("members").size() == n && title.equals(t.get("title").getAsString())) {
-				return t;
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("topics")) {
+				JsonObject t = e.getAsJsonObject();
+				if (t.getAsJsonArray("members").size() == n && title.equals(t.get("title").getAsString())) {
+					return t;
+				}
 			}
+			return null;
 		}
-		return null;
+	}
+
+	/** The topic's message, as the server keeps it; the server counts the topic's seq up before it stores the message. */
+	static JsonObject msgOf(JsonObject topic) {
+		synchronized (StubServer.get().data()) {
+			JsonObject msg = null;
+			for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("msgs")) {
+				if (e.getAsJsonObject().get("topicId").equals(topic.get("topicId"))) {
+					msg = e.getAsJsonObject();
+				}
+			}
+			return msg;
+		}
 	}
 
 	@Test
@@ -93,14 +108,9 @@ public class ImTopicTest extends AppTestSupport {
 		input.setText("hello team");
 		chat.findViewById(R.id.imSessionInputSend).performClick();
 		final JsonObject topic = topicWithMembers(3, "");
-		waitUntil("message stored", () -> topic.get("seq").getAsLong() == 1);
-		JsonObject msg = null;
-		for (JsonElement e : StubServer.get().data().getAsJsonObject("im").getAsJsonArray("msgs")) {
-			if (e.getAsJsonObject().get("topicId").equals(topic.get("topicId"))) {
-				msg = e.getAsJsonObject();
-			}
-		}
-		assertEquals("hello team", msg.get("content").getAsString());
+		waitUntil("message stored", () -> msgOf(topic) != null);
+		assertEquals(1, topic.get("seq").getAsLong());
+		assertEquals("hello team", msgOf(topic).get("content").getAsString());
 		assertTrue(topic.getAsJsonArray("members").toString().contains("1002"));
 	}
 }
