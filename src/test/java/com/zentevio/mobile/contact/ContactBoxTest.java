@@ -42,23 +42,28 @@ public class ContactBoxTest extends AppTestSupport {
 				.putBoolean("navShowed3_0", true).commit();
 	}
 
+	/** Read under the server's lock: its handlers add to these arrays while the test polls them. */
 	static Long boxNamed(String name) {
-		for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxes")) {
-			if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
-				return e.getAsJsonObject().get("id").getAsLong();
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxes")) {
+				if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+					return e.getAsJsonObject().get("id").getAsLong();
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	static boolean inBox(long boxId, long cardId) {
-		for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxCards")) {
-			JsonObject bc = e.getAsJsonObject();
-			if (bc.get("boxId").getAsLong() == boxId && bc.get("cardId").getAsLong() == cardId) {
-				return true;
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("boxCards")) {
+				JsonObject bc = e.getAsJsonObject();
+				if (bc.get("boxId").getAsLong() == boxId && bc.get("cardId").getAsLong() == cardId) {
+					return true;
+				}
 			}
+			return false;
 		}
-		return false;
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ContactTabTest extends AppTestSupport {
 		((ViewGroup) page.findViewById(R.id.contact_extInfo_list_mail)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.contact_sendMail).performClick();
 		Intent mail = nextStarted(WriteMailActivity.class);
-		assertTrue(mail.getStringExtra("ipc.messageBody"), mail.getStringExtra("ipc.messageBody").contains("bob@zentevio.test"));
+		assertTrue(mail.getStringExtra("ipc.messageBody"), mail.getStringExtra("ipc.messageBody").contains("bob@zentevio.zz"));
 	}
 
 	/** The header's pattern page switches the tab from the tree to the list of all cards. */
