@@ -137,13 +137,15 @@ public abstract class WbTestSupport extends AppTestSupport {
 		return out;
 	}
 
-	/** Picks a folder in the tab's folder selector (opened from the header title) and waits for its list to show. */
+	/** Picks a folder (not the one shown) in the tab's folder selector (opened from the header title) and waits for its list to show. */
 	static ListView openFolder(OsMainActivity main, int item, String title) {
 		View header = main.getFrag(WbDataListFrag.class).getView();
 		header.findViewById(R.id.compomentHeaderTitle).performClick();
 		waitUntil("the folder selector", () -> header.findViewById(item) != null && header.findViewById(item).isShown());
+		// the list shown before may still hold the title (a row whose removal is on its way): wait for the folder's own list
+		final ListView before = list(main);
 		header.findViewById(item).performClick();
-		waitUntil(title + " in the folder", () -> titles(list(main)).contains(title));
+		waitUntil(title + " in the folder", () -> list(main) != before && titles(list(main)).contains(title));
 		return list(main);
 	}
 }
