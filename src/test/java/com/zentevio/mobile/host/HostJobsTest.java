@@ -107,7 +107,8 @@ public class HostJobsTest extends AppTestSupport {
 				.get("complainPlain").getAsString());
 
 		settings.findViewById(R.id.osSettingLogout).performClick();
-		waitUntil("confirm", () -> ShadowDialog.getLatestDialog() != null);
+		waitUntil("confirm", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
 		waitUntil("logout", () -> LoginManager.getInstance().getLoginCtx() == null);
 		nextStarted(OsLoginActivity.class);
