@@ -270,7 +270,8 @@ public class AttendanceTest extends AppTestSupport {
 
 		ScrollView scroll = (ScrollView) mine.findViewById(R.id.attMyAttScrollView);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		waitUntil("second page", () -> rows.getChildCount() == 9);
+		// while the page loads its spinner sits below the rows: the ninth child must be a day's row
+		waitUntil("second page", () -> rows.getChildCount() == 9 && rows.getChildAt(8).findViewById(R.id.attRowBody) != null);
 
 		mine.findViewById(R.id.attLeftCondition_relativeLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

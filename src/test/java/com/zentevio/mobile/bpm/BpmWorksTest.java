@@ -61,8 +61,9 @@ public class BpmWorksTest extends AppTestSupport {
 	/** The shown list row whose title is the given text. */
 	static int rowOf(ListView list, int titleId, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (title.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
+			// a row of another display type (the template grid) has no such title
+			TextView shown = (TextView) list.getAdapter().getView(i, null, list).findViewById(titleId);
+			if (shown != null && title.equals(shown.getText().toString())) {
 				return i;
 			}
 		}
@@ -302,6 +303,7 @@ public class BpmWorksTest extends AppTestSupport {
 		closeResultAlert();
 		assertTrue(detail.isFinishing());
 		// back with the starter: opened again, the work offers Alice no action any more
+		waitUntil("work listed", () -> rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
 		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
 		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
 		waitUntil("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0
@@ -384,25 +386,29 @@ public class BpmWorksTest extends AppTestSupport {
 
 		View switchType = all.findViewById(R.id.bpmComponentHeaderSwitchDisplayType);
 		switchType.performClick();
-		waitUntil("template grid", () -> list.getAdapter().getCount() > 0
-				&& list.getAdapter().getView(0, null, list).findViewById(R.id.bpmListItemGridItemContainer) != null);
-		View tile = null;
-		for (int i = 0; i < list.getAdapter().getCount() && tile == null; i++) {
-			GridView grid = (GridView) list.getAdapter().getView(i, null, list).findViewById(R.id.bpmListItemGridItemContainer);
-			for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
-				View t = grid.getAdapter().getView(j, null, grid);
-				if ("请假申请".equals(((TextView) t.findViewById(R.id.bpmGridItemTitle)).getText().toString())) {
-					tile = t;
-				}
-			}
-		}
-		tile.performClick();
+		final View[] tile = new View[1];
+		waitUntil("template grid", () -> (tile[0] = tileOf(list, "请假申请")) != null);
+		tile[0].performClick();
 		BpmTmplWorkListActivity ofTemplate = launch(nextStarted(BpmTmplWorkListActivity.class));
 		ListView works = shownWorkList(ofTemplate);
 		waitUntil("works of the template", () -> rowOf(works, R.id.bpmListItemTitle, "调休申请") >= 0);
 		assertEquals(-1, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
 		switchType.performClick();
 		waitUntil("list again", () -> rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
+	}
+
+	/** The tile of the template grid with the given title, null while the grid does not show it. */
+	static View tileOf(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			GridView grid = (GridView) list.getAdapter().getView(i, null, list).findViewById(R.id.bpmListItemGridItemContainer);
+			for (int j = 0; grid != null && grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
+				View t = grid.getAdapter().getView(j, null, grid);
+				if (title.equals(((TextView) t.findViewById(R.id.bpmGridItemTitle)).getText().toString())) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The works list of the tab shown first. */

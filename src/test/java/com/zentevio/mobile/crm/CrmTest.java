@@ -1,6 +1,5 @@
 package com.zentevio.mobile.crm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +82,8 @@ public class CrmTest extends CrmTestBase {
 		}
 		shadowOf(opp).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(stages).getResultIntent());
 		await("stage shown", () -> shown(data).contains("赢单|阶段|100%"));
+		// the list's filter asks the server, so the change must have been saved there first
+		await("stage saved", () -> opp.getString(R.string.SAVED).equals(ShadowToast.getTextOfLatestToast()));
 
 		opps.findViewById(R.id.secondFilterBar).performClick();
 		ListView stageList = (ListView) frag(crm, R.id.oppStageListFrag).findViewById(R.id.list);
@@ -151,8 +152,7 @@ public class CrmTest extends CrmTestBase {
 		long checked = System.currentTimeMillis() + 3000;
 		await("name check", () -> System.currentTimeMillis() > checked);
 		add.findViewById(R.id.headerRightBtn).performClick();
-		await("refusal", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(add.getString(R.string.component_not_null), ShadowToast.getTextOfLatestToast());
+		await("refusal", () -> add.getString(R.string.component_not_null).equals(ShadowToast.getTextOfLatestToast()));
 
 		industry.findViewById(R.id.value).performClick();
 		nextStarted(MenuActivity.class);
@@ -284,7 +284,7 @@ public class CrmTest extends CrmTestBase {
 			}
 		}
 		shadowOf(deal).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
-		await("status saved", () -> ShadowToast.getLatestToast() != null);
+		await("status saved", () -> deal.getString(R.string.SAVED).equals(ShadowToast.getTextOfLatestToast()));
 
 		deals.findViewById(R.id.secondFilterBar).performClick();
 		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);

@@ -26,7 +26,7 @@ public class DiskSearchTest extends DiskTestSupport {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil("search results", () -> {
 			GcdFileListFrag found = find(search.getSupportFragmentManager());
-			return found != null && names(found).size() > 0;
+			return found != null && names(found).contains("plan.txt");
 		});
 		assertEquals("[plan.txt]", names(find(search.getSupportFragmentManager())).toString());
 	}

@@ -79,7 +79,8 @@ public class DiskSharingTest extends DiskTestSupport {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		GcdFileListFrag mine = openDisk(main);
 		shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnShareByOuterLink).performClick();
-		waitUntil("the share apps", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("the share apps", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog
+				.getLatestAlertDialog().getWindow().findViewById(R.id.gcd2OuterLinkShareChooserList) != null);
 		ViewGroup apps = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow()
 				.findViewById(R.id.gcd2OuterLinkShareChooserList);
 		for (int i = 0; i < apps.getChildCount(); i++) {

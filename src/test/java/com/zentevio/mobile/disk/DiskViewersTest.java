@@ -39,15 +39,20 @@ public class DiskViewersTest extends DiskTestSupport {
 
 	/** Clicks the row of the list whose title view shows the text. */
 	static void clickRow(ListView list, int titleId, String text) {
-		waitUntil("the row " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		final int[] at = { -1 };
+		waitUntil("the row " + text, () -> (at[0] = rowOf(list, titleId, text)) >= 0);
+		list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+	}
+
+	/** The position of the list's row whose title view shows the text, -1 while there is none. */
+	static int rowOf(ListView list, int titleId, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			if (text.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+				return i;
 			}
 		}
-		throw new AssertionError("no row " + text);
+		return -1;
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.zentevio.mobile.epms;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -46,7 +45,8 @@ public class EpmsProjectTest extends EpmsTestBase {
 		tabs.findViewById(R.id.milestone).performClick();
 		View milestones = pd.findViewById(R.id.milestoneFrag);
 		waitUntil("milestones", () -> milestones.isShown() && shown(milestones).contains("Beta"));
-		assertEquals(View.VISIBLE, pd.findViewById(R.id.headerRightBtn).getVisibility());
+		// the + shows once the user's rights on the project are loaded
+		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
 		pd.findViewById(R.id.headerRightBtn).performClick();
 		NewMsActivity ms = launch(nextStarted(NewMsActivity.class));
 		((EditText) ms.findViewById(R.id.name)).setText("GA");

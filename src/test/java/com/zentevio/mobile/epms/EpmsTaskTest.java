@@ -1,6 +1,5 @@
 package com.zentevio.mobile.epms;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -100,8 +99,9 @@ public class EpmsTaskTest extends EpmsTestBase {
 		sheet.findViewById(R.id.delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec"));
-		assertTrue(shown(day).contains("Design login screen"));
+		// the list is read once it is loaded again: the deleted task gone, the other one still there
+		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec")
+				&& shown(day).contains("Design login screen"));
 	}
 
 	@Test
