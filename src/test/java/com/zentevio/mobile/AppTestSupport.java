@@ -211,6 +211,22 @@ public abstract class AppTestSupport {
 		return next[0];
 	}
 
+	/**
+	 * Answers the local file picker that the caller opened, as the picker does through the caller's callback, with one
+	 * text file written into the app's files.
+	 */
+	public static java.io.File answerLocalPicker(com.zentevio.mobileapp.framework.IGcontext caller, String name, String content)
+			throws Exception {
+		Intent toPicker = nextStarted(com.zentevio.mobile.gcd2.activity.LocalSelectorActivity.class);
+		java.io.File doc = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		java.nio.file.Files.write(doc.toPath(), content.getBytes("UTF-8"));
+		org.json.JSONObject file = new org.json.JSONObject().put("name", name).put("ext", name.substring(name.lastIndexOf('.')))
+				.put("size", doc.length()).put("fullPath", doc.getAbsolutePath());
+		caller.gapiExeJsonFunc(new org.json.JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new org.json.JSONObject().put("files", new org.json.JSONArray().put(file)));
+		return doc;
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {

@@ -26,14 +26,10 @@ import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.crm.service.CrmSrv;
-import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.StubServer;
 
-import java.io.File;
 
-import org.apache.commons.io.FileUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -61,13 +57,7 @@ public class CrmMoreTest extends CrmTestBase {
 		View att = frag(write, R.id.recordAttFrag);
 		att.findViewById(R.id.footer).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
-		Intent toPicker = nextStarted(LocalSelectorActivity.class);
-		File doc = new File(write.getFilesDir(), "quote.txt");
-		FileUtils.writeStringToFile(doc, "price list", "UTF-8");
-		JSONObject file = new JSONObject().put("name", "quote.txt").put("ext", ".txt").put("size", doc.length())
-				.put("fullPath", doc.getAbsolutePath());
-		write.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
-				new JSONObject().put("files", new JSONArray().put(file)));
+		answerLocalPicker(write, "quote.txt", "price list");
 		ViewGroup rows = (ViewGroup) att.findViewById(R.id.list);
 		// the row takes the stored attachment's id once the backend has it
 		await("stored", () -> rows.getChildCount() == 1 && rows.getChildAt(0).getTag(R.integer.ID) instanceof Long

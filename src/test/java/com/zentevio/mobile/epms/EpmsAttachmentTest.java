@@ -13,13 +13,11 @@ import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
-import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,13 +59,7 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 		TaskDetailActivity td = openTask(epms);
 		td.findViewById(R.id.btnAddAtt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
-		Intent toPicker = nextStarted(LocalSelectorActivity.class);
-		File doc = new File(td.getFilesDir(), "spec.txt");
-		FileUtils.writeStringToFile(doc, "login screen spec", "UTF-8");
-		JSONObject file = new JSONObject().put("name", "spec.txt").put("ext", ".txt").put("size", doc.length())
-				.put("fullPath", doc.getAbsolutePath());
-		td.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
-				new JSONObject().put("files", new JSONArray().put(file)));
+		answerLocalPicker(td, "spec.txt", "login screen spec");
 		View detail = td.findViewById(R.id.contentLayout);
 		waitUntil("the upload's log", () -> shown(detail).contains("上传了附件"));
 		td.finish();

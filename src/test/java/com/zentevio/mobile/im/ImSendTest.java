@@ -27,7 +27,6 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
-import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
 import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
@@ -139,13 +138,7 @@ public class ImSendTest extends AppTestSupport {
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
 		chat.findViewById(R.id.imSessionMore).performClick();
 		chat.findViewById(R.id.imSessionFooterLocalFile).performClick();
-		Intent toPicker = nextStarted(LocalSelectorActivity.class);
-		File doc = new File(chat.getFilesDir(), "minutes.txt");
-		java.nio.file.Files.write(doc.toPath(), "lunch at noon".getBytes("UTF-8"));
-		JSONObject file = new JSONObject().put("name", "minutes.txt").put("ext", ".txt").put("size", doc.length())
-				.put("fullPath", doc.getAbsolutePath());
-		chat.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
-				new JSONObject().put("files", new JSONArray().put(file)));
+		File doc = answerLocalPicker(chat, "minutes.txt", "lunch at noon");
 		waitUntil("file shared", () -> newest(302, 12) != null);
 		JsonObject ext = ext(newest(302, 12));
 		assertEquals("minutes.txt", ext.get("name").getAsString());

@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.Reg;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
-import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.domain.BaseGapp;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.report.detail.RepDetailActivity;
@@ -34,13 +33,9 @@ import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 
-import org.apache.commons.io.FileUtils;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,13 +108,7 @@ public class ReportJobsTest extends AppTestSupport {
 		// a document from the phone is attached: the local file picker (a host screen) answers through its callback
 		edit.findViewById(R.id.repEditFjAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadDoc).performClick();
-		Intent toPicker = nextStarted(LocalSelectorActivity.class);
-		File doc = new File(edit.getFilesDir(), "plan.txt");
-		FileUtils.writeStringToFile(doc, "weekly plan", "UTF-8");
-		JSONObject file = new JSONObject().put("name", "plan.txt").put("ext", ".txt").put("size", doc.length())
-				.put("fullPath", doc.getAbsolutePath());
-		edit.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
-				new JSONObject().put("files", new JSONArray().put(file)));
+		answerLocalPicker(edit, "plan.txt", "weekly plan");
 		ViewGroup files = (ViewGroup) edit.findViewById(R.id.repEditFjsVg);
 		waitUntil("uploaded", () -> files.getChildCount() == 1 && files.getChildAt(0).getTag(R.id.repAdapterTagItem) instanceof Attachment);
 		assertEquals("plan.txt", text(files.getChildAt(0), R.id.repEditFjName));
