@@ -217,6 +217,25 @@ public class BpmHandler {
 		}
 	}
 
+	/** Whether the work was opened from the object that the request names (app id, object id and type). */
+	static boolean openedFrom(JsonObject w, StubServer.Req req) {
+		return str(w, "appid").equals(String.valueOf(req.param("appid")))
+				&& str(w, "openid").equals(String.valueOf(req.param("openid")))
+				&& str(w, "opentype").equals(String.valueOf(req.param("opentype")));
+	}
+
+	/** How many works, drafts aside, were opened from the object that the request names. */
+	static int countOpenedFrom(StubServer.Req req) {
+		int n = 0;
+		for (JsonElement e : bpm.getAsJsonArray("works")) {
+			JsonObject w = normalized(e.getAsJsonObject());
+			if (!"DRAFT".equals(str(w, "action")) && openedFrom(w, req)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	static Object listWorks(StubServer.Req req) {
 		long uid = req.userId();
 		JsonObject pager = req.param("pager") == null ? new JsonObject()
@@ -228,9 +247,7 @@ public class BpmHandler {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : bpm.getAsJsonArray("works")) {
 			JsonObject w = normalized(e.getAsJsonObject());
-			boolean opened = !"OPENWORK".equals(type) || (str(w, "appid").equals(String.valueOf(req.param("appid")))
-					&& str(w, "openid").equals(String.valueOf(req.param("openid")))
-					&& str(w, "opentype").equals(String.valueOf(req.param("opentype"))));
+			boolean opened = !"OPENWORK".equals(type) || openedFrom(w, req);
 			if (inList(w, type, uid) && opened && (tmplid <= 0 || w.get("tmplid").getAsLong() == tmplid)) {
 				found.add(w);
 			}

@@ -109,9 +109,9 @@ public class CalendarHandler {
 		s.on(P + "message/unread/reset.json", h.auth(h::unreadReset));
 		s.on(P + "calendar/share/accept.json", h.auth((req, uid) -> h.answerShare(req, uid, 1)));
 		s.on(P + "calendar/share/refuse.json", h.auth((req, uid) -> h.answerShare(req, uid, 2)));
-		// The open menu (library.component.openmenu, shipped with the calendar) counts the open works that the
-		// workflow list shows for the same app, object and type.
-		s.on("/epms/openapi/countWorkFlowIndexAction.json", h.auth(h::countOpenWorks));
+		// The open menu (library.component.openmenu, shipped with the calendar) counts the open works of the same
+		// app, object and type.
+		s.on("/epms/openapi/countWorkFlowIndexAction.json", h::countOpenWorks);
 	}
 
 	interface UserRoute {
@@ -578,17 +578,10 @@ public class CalendarHandler {
 		return StubServer.ok(StubServer.map());
 	}
 
-	/** The number of works the workflow list gives for type OPENWORK with the same app id, object id and type. */
-	@SuppressWarnings("unchecked")
-	Object countOpenWorks(StubServer.Req req, long uid) {
-		StubServer.Req list = new StubServer.Req("/bpm/work/v2/list/work.json");
-		list.cookies.putAll(req.cookies);
-		list.params.put("appid", req.param("appid"));
-		list.params.put("openid", req.param("openid"));
-		list.params.put("opentype", req.param("opentype"));
-		list.params.put("pager", "{\"type\":\"OPENWORK\",\"offset\":0,\"step\":1}");
-		Map<String, Object> rt = (Map<String, Object>) ((Map<String, Object>) BpmHandler.listWorks(list)).get("data");
-		return StubServer.ok(StubServer.map("total", ((JsonObject) rt.get("pager")).get("qty").getAsInt()));
+	/** The number of works opened from the object with this app id, object id and type. The open menu asks it of
+	 * its own host (web.openmenu.example), which gets no login cookie of this domain, so it counts for no one user. */
+	Object countOpenWorks(StubServer.Req req) {
+		return StubServer.ok(StubServer.map("total", BpmHandler.countOpenedFrom(req)));
 	}
 
 	// ---------------------------------------------------------------- messages

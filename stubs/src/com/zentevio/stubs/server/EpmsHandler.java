@@ -130,7 +130,7 @@ public class EpmsHandler {
 		s.on(A + "uploadListSuccessAttachment", h.auth(h::uploadListSuccess));
 		s.on(A + "deleteAttachment", h.auth(h::deleteAttachment));
 		s.on(A + "copy2AppAttachment", h.auth(h::copy2App));
-		s.on(A + "copy2CloudDiskAttachment", h.auth(h::copy2CloudDisk));
+		s.on(A + "ajax/copy2CloudDiskAttachment", h.auth(h::copy2CloudDisk));
 		s.on(A + "copyFromGcdAttachment", h.auth(h::copyFromGcd));
 		s.on("/epms/breakPointUploadInitAction.json", h.auth(h::uploadInit));
 		s.on("/epms/breakPointUploadAction.json", h.auth(h::upload));

@@ -692,13 +692,14 @@ public class TaskModel extends BaseModel{
 		fetches.add(fonFetch);
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("appName", appName);
-		// The attachment id is sent twice, as itemId and as id.
+		// The attachment id is sent twice, as itemId and as id. This path has an "ajax/" prefix,
+		// unlike the other endpoints.
 		parameters.put("itemId", id);
 		parameters.put("pCreatorUid", pCreatorUid);
 		parameters.put("targetName", targetName);
 		parameters.put("id", id);
 		parameters.put("pid", pId);
-		String url = EpmsConstants.HOST + "copy2CloudDiskAttachment";
+		String url = EpmsConstants.HOST + "ajax/copy2CloudDiskAttachment";
 		HcFactory
 				.getGlobalHc()
 				.postAsyn(

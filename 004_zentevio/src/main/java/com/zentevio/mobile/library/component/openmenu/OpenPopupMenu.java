@@ -15,7 +15,6 @@ import com.zentevio.mobile.util.DensityUtil;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.HcFactory;
-import com.zentevio.mobileapp.framework.BaseApplication;
 import com.zentevio.mobileapp.framework.GActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.google.gson.reflect.TypeToken;
@@ -179,7 +178,7 @@ public class OpenPopupMenu {
         params.put("appid", mAppId);
         params.put("openid", mOpenId);
         params.put("opentype", mOaOpenType);
-        HcFactory.getGlobalHc().postAsyn(BaseApplication.httpCommonHost() + "/epms/openapi/countWorkFlowIndexAction.json", params, new TypeToken<ZentevioRestapiRes<Map<String, Object>>>() {
+        HcFactory.getGlobalHc().postAsyn("http://web.openmenu.example/epms/openapi/countWorkFlowIndexAction.json", params, new TypeToken<ZentevioRestapiRes<Map<String, Object>>>() {
         }, new HcAsyncTaskPostExe<Map<String, Object>>() {
             @Override
             protected void ok(Map<String, Object> r) {
