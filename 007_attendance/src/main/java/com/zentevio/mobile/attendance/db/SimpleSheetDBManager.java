@@ -54,7 +54,7 @@ public class SimpleSheetDBManager {
 	public void updateSignInTime(SimpleSheet sheet) {
 		ContentValues cv = new ContentValues();
 		cv.put("sign_in_time", sheet.getSignInTime());
-		db.update(TABLE_NAME, cv, "id = ?",new String[] { String.valueOf(sheet.getId()) });
+		db.update(TABLE_NAME, cv, "sign_in_time = ?",new String[] { sheet.getSignInTime() });
 	}
 	
 	/**
@@ -78,9 +78,9 @@ public class SimpleSheetDBManager {
 	public List<SimpleSheet> queryLatestSixMonth() {
 		String[] dates = CommonFunc.getBeginEndDates();
 		List<SimpleSheet> sheetList = new ArrayList<SimpleSheet>();
-		// dates[1] (today) is the exclusive upper bound and dates[0] (six months ago) the inclusive
-		// lower bound. The dates are compared as text, so sign_date must sort as strings.
-		String[] args = {dates[1], dates[0]};
+		// dates[0] is the exclusive upper bound and dates[1] the inclusive lower bound. The dates
+		// are compared as text, so sign_date must sort as strings.
+		String[] args = {dates[0], dates[1]};
 		Cursor c = db.rawQuery("SELECT * FROM simple_sheet where sign_date <? and sign_date>=?", args);
 		while (c.moveToNext()) {
 			sheetList.add(dbrowToSheet(c));
