@@ -3,6 +3,7 @@ package com.zentevio.mobile.msgcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
 import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
 import com.zentevio.mobile.msgcenter.domain.ImMessage;
 import com.zentevio.mobile.msgcenter.domain.Message;
-import com.zentevio.mobile.msgcenter.util.MsgTopHelper;
 import com.zentevio.mobile.msgcenter.util.MsgUtil;
 import com.zentevio.mobile.notice.activity.local.NoticeActivity;
 import com.zentevio.stubs.server.StubServer;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The message centre tab: merged topics and app messages, opening an app message, pins, removal, notices. */
 public class MsgCenterTest extends AppTestSupport {
@@ -83,17 +84,22 @@ public class MsgCenterTest extends AppTestSupport {
 		}
 	}
 
+	/** Long-presses the app message's row and picks the choice with the given text from the menu it shows. */
+	static void longPressChoice(OsMainActivity main, long id, int choice) {
+		MsgCenterListAdapter adapter = adapterOf(main);
+		int row = adapter.getCenterMsgs().indexOf(appMsg(adapter, id));
+		adapter.getView(row, null, new android.widget.FrameLayout(main)).performLongClick();
+		ShadowAlertDialog menu = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(main.getString(choice)));
+	}
+
 	@Test
-	public void pinsComeFirstAndStayPinnedOnTheServerAndRemovalReachesIt() throws Exception {
+	public void pinsComeFirstAndStayPinnedOnTheServerAndRemovalReachesIt() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
 				&& appMsg(adapterOf(main), 502) != null);
-		MsgCenterListAdapter adapter = adapterOf(main);
-		Message kq = appMsg(adapter, 502);
-		java.lang.reflect.Method pin = MsgCenterListAdapter.class.getDeclaredMethod("setPinned", ICenterMsg.class, boolean.class);
-		pin.setAccessible(true);
-		pin.invoke(adapter, kq, true);
-		assertEquals(kq, adapter.getItem(0));
+		longPressChoice(main, 502, R.string.mc_top);
+		assertEquals(502L, (long) ((ICenterMsg) adapterOf(main).getItem(0)).getCenterMsgId());
 		// the server makes a user's settings on that user's first settings request, which may still be on its way
 		waitUntil("pin saved", () -> {
 			synchronized (StubServer.get().data()) {
@@ -102,19 +108,17 @@ public class MsgCenterTest extends AppTestSupport {
 			}
 		});
 
-		// a fresh load orders by the server's pins
-		List<ICenterMsg> fresh = new ArrayList<ICenterMsg>(adapter.getCenterMsgs());
-		for (ICenterMsg m : fresh) {
-			m.setTopOrder(-1);
-		}
-		MsgTopHelper.resfreshOrderAndSp(fresh);
-		assertEquals(502L, (long) fresh.get(0).getCenterMsgId());
+		// a fresh login loads the list again, ordered by the server's pins
+		com.zentevio.mobile.platform.LoginManager.getInstance().logout(main, true, false);
+		closeApp();
+		OsMainActivity again = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded again", () -> again.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& appMsg(adapterOf(again), 501) != null);
+		assertEquals(502L, (long) ((ICenterMsg) adapterOf(again).getItem(0)).getCenterMsgId());
 
-		java.lang.reflect.Method remove = MsgCenterListAdapter.class.getDeclaredMethod("removeMsg", ICenterMsg.class);
-		remove.setAccessible(true);
-		remove.invoke(adapter, appMsg(adapter, 501));
+		longPressChoice(again, 501, R.string.mc_remove);
 		waitUntil("removed on the server", () -> serverMessage(501) == null);
-		assertFalse(adapter.getCenterMsgs().contains(appMsg(adapter, 501)));
+		assertNull(appMsg(adapterOf(again), 501));
 	}
 
 	@Test
