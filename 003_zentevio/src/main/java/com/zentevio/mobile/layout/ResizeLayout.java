@@ -9,25 +9,25 @@ import android.widget.LinearLayout;
  * opening or closing resizes the window's root).
  */
 public class ResizeLayout extends LinearLayout {
-	private KeyboardChangeListener keyboardChangeListener;
+    private KeyboardChangeListener keyboardChangeListener;
 
-	public ResizeLayout(Context context) {
-		super(context);
-	}
+    public ResizeLayout(Context context) {
+        super(context);
+    }
 
-	public ResizeLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ResizeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setKeyboardChangeListener(KeyboardChangeListener keyboardChangeListener) {
-		this.keyboardChangeListener = keyboardChangeListener;
-	}
+    public void setKeyboardChangeListener(KeyboardChangeListener keyboardChangeListener) {
+        this.keyboardChangeListener = keyboardChangeListener;
+    }
 
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		if (keyboardChangeListener != null) {
-			keyboardChangeListener.onKeyboardChange(w, h, oldw, oldh);
-		}
-	}
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (keyboardChangeListener != null) {
+            keyboardChangeListener.onKeyboardChange(w, h, oldw, oldh);
+        }
+    }
 }

@@ -66,6 +66,7 @@ public class MenuEntry {
                 }
             }
 
+            @Override
             public void onDrawerSlide(float openRatio, int offsetPixels) {
             }
         });

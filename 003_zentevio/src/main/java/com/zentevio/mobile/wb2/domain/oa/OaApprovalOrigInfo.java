@@ -6,15 +6,15 @@ import java.io.Serializable;
  * The saved approval an editor starts from.
  */
 public class OaApprovalOrigInfo implements Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private OaApproval approval;
+    private OaApproval approval;
 
-	public OaApproval getApproval() {
-		return approval;
-	}
+    public OaApproval getApproval() {
+        return approval;
+    }
 
-	public void setApproval(OaApproval approval) {
-		this.approval = approval;
-	}
+    public void setApproval(OaApproval approval) {
+        this.approval = approval;
+    }
 }

@@ -6,15 +6,15 @@ import java.io.Serializable;
  * The saved task an editor starts from.
  */
 public class OaTaskOrigInfo implements Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private OaTask task;
+    private OaTask task;
 
-	public OaTask getTask() {
-		return task;
-	}
+    public OaTask getTask() {
+        return task;
+    }
 
-	public void setTask(OaTask task) {
-		this.task = task;
-	}
+    public void setTask(OaTask task) {
+        this.task = task;
+    }
 }

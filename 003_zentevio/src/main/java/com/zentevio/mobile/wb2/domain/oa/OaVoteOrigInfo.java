@@ -6,15 +6,15 @@ import java.io.Serializable;
  * The saved vote an editor starts from.
  */
 public class OaVoteOrigInfo implements Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private OaVote vote;
+    private OaVote vote;
 
-	public OaVote getVote() {
-		return vote;
-	}
+    public OaVote getVote() {
+        return vote;
+    }
 
-	public void setVote(OaVote vote) {
-		this.vote = vote;
-	}
+    public void setVote(OaVote vote) {
+        this.vote = vote;
+    }
 }
