@@ -236,6 +236,13 @@ public class WbHandler {
 		return out;
 	}
 
+	/** A vote's options as written, blank ones (the editor's empty last row) left out. */
+	static List<String> options(JsonObject form) {
+		List<String> out = strs(form, "options");
+		out.removeIf(t -> t.trim().isEmpty());
+		return out;
+	}
+
 	static List<Long> longs(JsonObject o, String k) {
 		List<Long> out = new ArrayList<Long>();
 		for (String s : strs(o, k)) {
@@ -484,7 +491,8 @@ public class WbHandler {
 
 	Object cfgs(StubServer.Req req, long uid) {
 		return ret("mailSign", "", "wbUser", wbUser(uid), "userMailConfig",
-				StubServer.map("zentevioUserId", uid, "defaultSmtp", "default", "replyWithContent", true),
+				StubServer.map("zentevioUserId", uid, "defaultSmtp", "default", "replyWithContent", true, "subjectLang",
+						str(user(uid), "subjectLang")),
 				"wbNormalCfg", StubServer.map("isSign", false, "signContent", ""), "etcPopVos", new ArrayList<Object>());
 	}
 
@@ -531,7 +539,7 @@ public class WbHandler {
 		}
 		for (Tag t : tags) {
 			if (t.uid == uid && t.name.equals(name.trim())) {
-				return StubServer.fail(400103, "tag exists");
+				return StubServer.fail(10, "tag exists");
 			}
 		}
 		Tag t = new Tag();
@@ -938,7 +946,7 @@ public class WbHandler {
 			o.open = form.has("open") && form.get("open").getAsBoolean();
 			o.maxVoteNum = form.has("maxVoteNum") ? form.get("maxVoteNum").getAsInt() : 2;
 			o.options.clear();
-			for (String text : strs(form, "options")) {
+			for (String text : options(form)) {
 				Option op = new Option();
 				op.id = "op" + server.nextId();
 				op.seq = o.options.size() + 1;
@@ -980,7 +988,7 @@ public class WbHandler {
 		if (!draft && (str(form, "name") == null || longs(form, "toUids").isEmpty())) {
 			return StubServer.fail(400105, "name and recipients are needed");
 		}
-		if (!draft && VOTE.equals(type) && strs(form, "options").size() < 2) {
+		if (!draft && VOTE.equals(type) && options(form).size() < 2) {
 			return StubServer.fail(400106, "a vote needs two options");
 		}
 		Oa o = sendOa(uid, type, form, draft);

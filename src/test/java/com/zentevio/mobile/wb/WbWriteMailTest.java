@@ -1,6 +1,6 @@
 package com.zentevio.mobile.wb;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
+import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.model.WbDataModel;
 import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
@@ -20,11 +21,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Writing mail: a reply written from the detail page of a partner's mail is sent and shows in Sent. */
+/** Writing mail: a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation. */
 public class WbWriteMailTest extends WbTestSupport {
 
 	@Test
-	public void aReplyIsSentAndShowsInSent() {
+	public void aReplyIsSentInTheConversationWithItsSubject() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		tap(openWorkbench(main), "Offer for the fair");
 		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
@@ -39,19 +40,23 @@ public class WbWriteMailTest extends WbTestSupport {
 		((EditText) write.findViewById(R.id.wbWriteMailEdit)).setText("Thanks, read it.");
 		write.findViewById(R.id.wbWriteMailSendBtn).performClick();
 
-		final List<String> sent = new ArrayList<String>();
+		final List<WbRecord> sent = new ArrayList<WbRecord>();
 		waitUntil("the reply in Sent", () -> {
 			WbDataModel.getInstance().dataFilter("sent", null, null, 0, 20,
 					new WbMailHcAsyncTaskPostExe<WbDataModel.DataFilterRet>() {
 						@Override
 						protected void ok2(WbDataModel.DataFilterRet ret) {
-							for (com.zentevio.mobile.wb2.domain.WbRecord r : ret.getWbRecords()) {
-								sent.add(r.getSubtitle());
+							for (WbRecord r : ret.getWbRecords()) {
+								if ("Thanks, read it.".equals(r.getSubtitle())) {
+									sent.add(r);
+								}
 							}
 						}
 					});
-			return sent.contains("Thanks, read it.");
+			return !sent.isEmpty();
 		});
-		assertTrue(sent.contains("Thanks, read it."));
+		// the reply has the answered mail's subject and stays in its conversation
+		assertEquals("Re:Offer for the fair", sent.get(0).getMaintitle());
+		assertEquals(2, sent.get(0).getNum());
 	}
 }
