@@ -241,6 +241,48 @@ public class ContactHandler {
 			}
 			return StubServer.ok(null);
 		});
+		// Addresses one has mailed (emails and names, comma-separated in step) get a card in one's default box unless
+		// one holds a card with that address: a colleague's address gets the colleague's card, another one a plain card.
+		s.on("/person/cardSelector/putEmailsToDefaultBoxAction.json", req -> {
+			long me = uid(req);
+			JsonObject dft = ownBoxes(c, me).stream().filter(b -> b.get("type").getAsInt() == 3).findFirst().orElse(null);
+			String[] emails = String.valueOf(req.param("emails")).split(",", -1);
+			String[] names = String.valueOf(req.param("names")).split(",", -1);
+			List<JsonObject> added = new ArrayList<JsonObject>();
+			for (int i = 0; i < emails.length; i++) {
+				String email = emails[i].trim();
+				if (dft == null || email.isEmpty() || ownCards(c, me).stream().anyMatch(k -> email.equalsIgnoreCase(str(k, "zentevioEmail"))
+						|| email.equalsIgnoreCase(str(k, "defaultEmail")))) {
+					continue;
+				}
+				JsonObject user = null;
+				for (JsonElement e : s.data().getAsJsonArray("users")) {
+					if (email.equalsIgnoreCase(str(e.getAsJsonObject(), "zentevioEmail"))) {
+						user = e.getAsJsonObject();
+					}
+				}
+				if (user != null && user.get("userId").getAsLong() == me) {
+					continue;
+				}
+				JsonObject card = user != null ? cardOfUser(user, s.nextId(), me) : new JsonObject();
+				if (user == null) {
+					String name = i < names.length && !names[i].trim().isEmpty() ? names[i].trim() : email;
+					card.addProperty("id", s.nextId());
+					card.addProperty("ownerId", me);
+					card.addProperty("name", name);
+					card.addProperty("pinyin", name.toLowerCase());
+					card.addProperty("connected", 0);
+					card.addProperty("defaultEmail", email);
+				}
+				c.getAsJsonArray("cards").add(card);
+				JsonObject bc = new JsonObject();
+				bc.addProperty("boxId", dft.get("id").getAsLong());
+				bc.addProperty("cardId", card.get("id").getAsLong());
+				c.getAsJsonArray("boxCards").add(bc);
+				added.add(card);
+			}
+			return StubServer.ok(StubServer.map("cards", added));
+		});
 		s.on("/person/cardSelector/getEmailsAction.json", req -> {
 			long me = uid(req);
 			List<Object> ret = new ArrayList<Object>();
