@@ -10,6 +10,7 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
+import com.zentevio.mobile.wb2.detail.WbDetailRootFragment;
 import com.zentevio.mobile.wb2.detail.oa.OaApprovalDetailFrag;
 import com.zentevio.mobile.wb2.detail.oa.OaReplyActivity;
 import com.zentevio.mobile.wb2.detail.oa.OaReplyDetailActivity;
@@ -50,6 +51,7 @@ public class WbOaApprovalTest extends WbTestSupport {
 		pageReady(detail);
 		WbRecord travel = record(detail);
 
+		WbDetailRootFragment before = detail.getCurRootFrag();
 		detail.findViewById(R.id.wbDetailFooterReply).performClick();
 		OaReplyActivity reply = launch(nextStarted(OaReplyActivity.class));
 		waitUntil("the reply form", () -> reply.gapiGetConcurrentInitHelper().isAllReady());
@@ -66,6 +68,9 @@ public class WbOaApprovalTest extends WbTestSupport {
 					});
 			return replies[0] == 1;
 		});
+		// the reply page calls the approval's page back, which reloads
+		waitUntil("the page reloaded after the reply", () -> detail.getCurRootFrag() != before);
+		pageReady(detail);
 
 		detail.findViewById(R.id.wbDetailOaRadioAgree).performClick();
 		View approve = detail.findViewById(R.id.wbDetailOaApproveBtn);
@@ -73,7 +78,7 @@ public class WbOaApprovalTest extends WbTestSupport {
 		approve.performClick();
 		final String[] status = new String[1];
 		waitUntil("the approval passed", () -> {
-			WbOaModel.getInstance().oaApprovalStatusGet(travel.getWbDataId(), travel.getObjId(),
+			WbOaModel.getInstance().oaStatusGet(travel.getType(), travel.getWbDataId(), travel.getObjId(),
 					new HcAsyncTaskPostExe<OaApprovalStatus>() {
 						@Override
 						protected void ok(OaApprovalStatus s) {

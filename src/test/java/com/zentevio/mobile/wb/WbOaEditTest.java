@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.wb2.detail.WbDetailActivity;
 import com.zentevio.mobile.wb2.edit.oa.OaActivityEditActivity;
 import com.zentevio.mobile.wb2.edit.oa.OaApprovalEditActivity;
 import com.zentevio.mobile.wb2.edit.oa.OaTaskEditActivity;
@@ -32,19 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** OA editors, opened from the workbench tab's compose menu. */
 public class WbOaEditTest extends WbTestSupport {
-
-	@Test
-	public void anApprovalWrittenFromTheTabIsSent() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		openWorkbench(main);
-		compose(main, R.string.wb_btns_sendApproval);
-		OaApprovalEditActivity edit = launch(nextStarted(OaApprovalEditActivity.class));
-		waitUntil("the form", () -> edit.gapiGetConcurrentInitHelper().isAllReady());
-		((EditText) edit.findViewById(R.id.wbEditOaApprovalName)).setText("Buy a printer");
-		addRecipient(edit, R.id.wbEditOaToUsers, "bob@zentevio.zz", "Bob Li");
-		edit.findViewById(R.id.wbEditOaSubmitBtn).performClick();
-		waitUntil("the approval in Sent", () -> serverTitles("sent").contains("Buy a printer"));
-	}
 
 	@Test
 	public void anApprovalSentWithALocalFileKeepsTheAttachment() throws Exception {
@@ -122,7 +110,7 @@ public class WbOaEditTest extends WbTestSupport {
 	}
 
 	@Test
-	public void aTaskWrittenFromTheTabIsSent() {
+	public void aTaskWrittenFromTheTabIsSentAndOpensFromSent() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		openWorkbench(main);
 		compose(main, R.string.wb_btns_sendTask);
@@ -132,6 +120,12 @@ public class WbOaEditTest extends WbTestSupport {
 		addRecipient(edit, R.id.wbEditOaToUsers, "bob@zentevio.zz", "Bob Li");
 		edit.findViewById(R.id.wbEditOaSubmitBtn).performClick();
 		waitUntil("the task in Sent", () -> serverTitles("sent").contains("Print the flyers"));
+
+		tap(openFolder(main, R.id.wbGrpItemSent, "Print the flyers"), "Print the flyers");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		waitUntil("the task's page", () -> detail.getCurRootFrag() != null
+				&& detail.getCurRootFrag().getConcurrentInitHelper().isAllReady());
+		assertEquals("Print the flyers", ((TextView) detail.findViewById(R.id.wbDetailOaTitle)).getText().toString());
 	}
 
 	@Test

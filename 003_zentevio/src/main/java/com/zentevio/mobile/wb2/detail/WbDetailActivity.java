@@ -28,10 +28,11 @@ import org.json.JSONObject;
 
 /**
  * The page of one workbench record, opened from the list, a mail conversation or a message: a
- * mail (WbMailDetailFrag), an approval or a vote (Oa*DetailFrag). The message body names the
- * records (wbRecords[{wbDataId,type}]) and the shown one (curWbRecordPox); from a conversation it
- * also carries its mails (mailDetailVos, curMailDetailVoPox). Star, spam and tags act on the shown
- * record and tell the list through the WbDetail events.
+ * mail (WbMailDetailFrag), an approval, a task or an activity (OaApprovalDetailFrag) or a vote
+ * (OaVoteDetailFrag). The message body names the records (wbRecords[{wbDataId,type}]) and the
+ * shown one (curWbRecordPox); from a conversation it also carries its mails (mailDetailVos,
+ * curMailDetailVoPox). Star, spam and tags act on the shown record and tell the list through the
+ * WbDetail events.
  */
 public class WbDetailActivity extends BaseLocalActivity {
 	public static final String TAG_LOAD = "WbDetailActivity.load";
@@ -92,7 +93,9 @@ public class WbDetailActivity extends BaseLocalActivity {
 		wbRecord = record;
 		Bundle args = new Bundle();
 		WbDetailRootFragment frag;
-		if (StringUtils.equals(record.getType(), WbConstants.WB_TYPE_APPROVAL)) {
+		if (StringUtils.equals(record.getType(), WbConstants.WB_TYPE_APPROVAL)
+				|| StringUtils.equals(record.getType(), WbConstants.WB_TYPE_TASK)
+				|| StringUtils.equals(record.getType(), WbConstants.WB_TYPE_ACTIVITY)) {
 			OaApprovalDetailFrag.Options o = new OaApprovalDetailFrag.Options();
 			o.wbRecord = record;
 			args.putSerializable("options", o);

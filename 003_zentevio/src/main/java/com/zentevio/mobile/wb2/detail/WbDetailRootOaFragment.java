@@ -45,6 +45,13 @@ public abstract class WbDetailRootOaFragment extends WbDetailRootFragment {
 					body.put("wbDataId", wbRecord.getWbDataId());
 					body.put("oaId", Long.parseLong(wbRecord.getObjId()));
 					body.put("oaType", wbRecord.getType());
+					// the reply page calls back after sending: reload the page to list the reply
+					activity.gapiSetFuncToJson(body, "callback", new IGcontext.JsonFunc() {
+						@Override
+						public void exe(JSONObject messageBody) {
+							activity.wbDetailRefreshPage();
+						}
+					});
 					activity.gapiSendMsgToProcPop(new IGcontext.ProcParam(OaReplyActivity.class.getName(), null, body,
 							null, null));
 				} catch (JSONException e) {

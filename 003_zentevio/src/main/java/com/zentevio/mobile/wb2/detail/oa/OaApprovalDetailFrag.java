@@ -16,6 +16,7 @@ import com.zentevio.mobile.wb2.detail.DetailFragListener;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
 import com.zentevio.mobile.wb2.detail.WbDetailHeader;
 import com.zentevio.mobile.wb2.detail.WbDetailRootOaFragment;
+import com.zentevio.mobile.wb2.domain.WbConstants;
 import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.domain.oa.OaApproval;
 import com.zentevio.mobile.wb2.domain.oa.OaApprovalInfo;
@@ -27,6 +28,7 @@ import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -73,7 +75,7 @@ public class OaApprovalDetailFrag extends WbDetailRootOaFragment implements Deta
 		// The arguments must hold an Options under "options". Without it, this line throws.
 		final Options options = (Options)getArguments().getSerializable("options");
 		final WbRecord wbRecord = options.wbRecord;
-		WbOaModel.getInstance().oaApprovalInfoGet(
+		WbOaModel.getInstance().oaInfoGet(wbRecord.getType(),
 				wbRecord.getWbDataId(), 
 				wbRecord.getObjId(), 
 				
@@ -81,7 +83,7 @@ public class OaApprovalDetailFrag extends WbDetailRootOaFragment implements Deta
 
 					@Override
 					protected void ok(final OaApprovalInfo info) {
-						WbOaModel.getInstance().oaApprovalStatusGet(
+						WbOaModel.getInstance().oaStatusGet(wbRecord.getType(),
 								wbRecord.getWbDataId(), 
 								wbRecord.getObjId(), 
 								
@@ -134,7 +136,8 @@ public class OaApprovalDetailFrag extends WbDetailRootOaFragment implements Deta
     @Override
     protected void endOa() {
         final ConfirmDlg dlg = ConfirmDlg.create(activity);
-        dlg.setCancelListener(new EndOaCancelListener(this,getConcurrentInitHelper() ,dlg))
+        final EndOaCancelListener cancelListener = new EndOaCancelListener(this,getConcurrentInitHelper() ,dlg);
+        dlg.setCancelListener(cancelListener)
             .setCancelText(getResources().getString(R.string.common_btns_cancel))
             .setContent(getResources().getString(R.string.wb_oa_sureEndOa))
             .setTitle(getResources().getString(R.string.wb_oa_titleEndTip)).setOkListener(new WbOnClickListener(
@@ -144,7 +147,11 @@ public class OaApprovalDetailFrag extends WbDetailRootOaFragment implements Deta
                 public void doClick(View v) {
                     // The dialog is closed before the request so a second tap cannot resend it.
                     dlg.dismiss();
-					WbOaModel.getInstance().oaApprovalEnd(wbRecord.getWbDataId(), new HcAsyncTaskPostExe<JsonElement>(){
+                    if (StringUtils.equals(wbRecord.getType(), WbConstants.WB_TYPE_ACTIVITY)) {
+                        WbOaModel.getInstance().oaEnd(wbRecord.getType(), wbRecord.getWbDataId(), new EndActivityTask(cancelListener));
+                        return;
+                    }
+					WbOaModel.getInstance().oaEnd(wbRecord.getType(), wbRecord.getWbDataId(), new HcAsyncTaskPostExe<JsonElement>(){
 
 						@Override
 						protected void ok(JsonElement data) {

@@ -17,6 +17,7 @@ import com.zentevio.mobile.wb2.WbOnClickListener;
 import com.zentevio.mobile.wb2.WbRgOnCheckedChangeListener;
 import com.zentevio.mobile.wb2.coms.cardselector.CardSelector;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
+import com.zentevio.mobile.wb2.domain.WbConstants;
 import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.domain.oa.OaApprovalInfo;
 import com.zentevio.mobile.wb2.domain.oa.OaApprovalStatus;
@@ -92,10 +93,11 @@ public class OaApprovalInfoView extends BaseDetailInfoView {
 		}
 		boolean needApprove = false;
 		String status = oaUserStatus.getOaStatus();
-		// Approve or disagree controls appear only when the approval has not ended, the user is a
-		// recipient, the user has not handled it yet, and it is not auto-send. In that case the
-		// user's own status is shown.
-		if(!isApprovalEnd(oaUserStatus.getOaStatus()) && 
+		// Approve or disagree controls appear only for an approval (not a task or an activity shown
+		// here) that has not ended, when the user is a recipient, the user has not handled it yet,
+		// and it is not auto-send. In that case the user's own status is shown.
+		if(StringUtils.equals(wbRecord.getType(), WbConstants.WB_TYPE_APPROVAL) &&
+				!isApprovalEnd(oaUserStatus.getOaStatus()) && 
 				oaUserStatus.getTo() &&
 				!oaUserStatus.getHandled() &&
 				!oaUserStatus.getAutoSend()){

@@ -74,16 +74,17 @@ public class WbOaModel extends BaseWbModel {
 	}
 
 
-	public void oaApprovalInfoGet(String wbDataId, String objId, HcAsyncTaskPostExe<OaApprovalInfo> cb) {
-		post(WbConstants.WB_TYPE_APPROVAL, "ajaxInfoGet", json("wbDataId", wbDataId, "objId", objId), new TypeToken<ZentevioRestapiRes<OaApprovalInfo>>() {
+	/** An approval's, a task's or an activity's info (they share the approval's page). */
+	public void oaInfoGet(String oaType, String wbDataId, String objId, HcAsyncTaskPostExe<OaApprovalInfo> cb) {
+		post(oaType, "ajaxInfoGet", json("wbDataId", wbDataId, "objId", objId), new TypeToken<ZentevioRestapiRes<OaApprovalInfo>>() {
 		}, cb);
 	}
-	public void oaApprovalStatusGet(String wbDataId, String objId, HcAsyncTaskPostExe<OaApprovalStatus> cb) {
-		post(WbConstants.WB_TYPE_APPROVAL, "ajaxStatusGet", json("wbDataId", wbDataId, "objId", objId), new TypeToken<ZentevioRestapiRes<OaApprovalStatus>>() {
+	public void oaStatusGet(String oaType, String wbDataId, String objId, HcAsyncTaskPostExe<OaApprovalStatus> cb) {
+		post(oaType, "ajaxStatusGet", json("wbDataId", wbDataId, "objId", objId), new TypeToken<ZentevioRestapiRes<OaApprovalStatus>>() {
 		}, cb);
 	}
-	public void oaApprovalEnd(String wbDataId, HcAsyncTaskPostExe<JsonElement> cb) {
-		post(WbConstants.WB_TYPE_APPROVAL, "ajaxEnd", json("wbDataId", wbDataId), new TypeToken<ZentevioRestapiRes<JsonElement>>() {
+	public void oaEnd(String oaType, String wbDataId, HcAsyncTaskPostExe<JsonElement> cb) {
+		post(oaType, "ajaxEnd", json("wbDataId", wbDataId), new TypeToken<ZentevioRestapiRes<JsonElement>>() {
 		}, cb);
 	}
 	public void oaApprovalCopy(String wbDataId, HcAsyncTaskPostExe<OaApproval> cb) {
