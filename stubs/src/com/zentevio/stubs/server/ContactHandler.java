@@ -175,14 +175,17 @@ public class ContactHandler {
 			c.getAsJsonArray("boxes").add(box);
 			return StubServer.ok(StubServer.map("box", box));
 		});
-		// copyToBoxesJson: {"cardId":{"put":["boxId"...],"remove":["boxId"...]}}. A staff member's stand-in card
-		// becomes a real card of the user on its first copy.
+		// copyToBoxesJson: {"cardId":{"put":["boxId"...],"remove":["boxId"...]}}, keyed by user id when type is
+		// "user". A staff member's stand-in card becomes a real card of the user on its first copy.
 		s.on("/person/card/copyToBoxesAction.json", req -> {
 			long me = uid(req);
 			JsonObject spec = JsonParser.parseString(req.param("copyToBoxesJson")).getAsJsonObject();
 			List<JsonObject> changed = new ArrayList<JsonObject>();
 			for (Map.Entry<String, JsonElement> e : spec.entrySet()) {
 				long cardId = Long.parseLong(e.getKey());
+				if ("user".equals(req.param("type")) && s.findUser(cardId) != null) {
+					cardId = staff(s, c, me, s.findUser(cardId)).get("cardId").getAsLong();
+				}
 				JsonObject card = ownCard(c, me, cardId);
 				if (card == null && cardId > STAFF_CARD_BASE && s.findUser(cardId - STAFF_CARD_BASE) != null) {
 					card = cardOfUser(s.findUser(cardId - STAFF_CARD_BASE), cardId, me);

@@ -1,6 +1,7 @@
 package com.zentevio.mobile.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
@@ -92,6 +94,53 @@ public class ContactBoxTest extends AppTestSupport {
 		sel.findViewById(R.id.btncfm).performClick();
 		waitUntil("card in the new box", () -> inBox(boxNamed("Golf"), 502));
 		assertTrue("its old box keeps it", inBox(601, 502));
+	}
+
+	/** Alice's card of the user, if she holds one. */
+	static Long aliceCardOf(long userId) {
+		synchronized (StubServer.get().data()) {
+			for (JsonElement e : StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("cards")) {
+				JsonObject card = e.getAsJsonObject();
+				if (card.get("ownerId").getAsLong() == 1001 && card.has("userId") && card.get("userId").getAsLong() == userId) {
+					return card.get("id").getAsLong();
+				}
+			}
+			return null;
+		}
+	}
+
+	/** A staff member Alice holds no card of: the tree opens the page by user id, and the box picker sends that id. */
+	@Test
+	public void staffMemberWithoutACardGoesIntoABox() {
+		synchronized (StubServer.get().data()) {
+			JsonArray cards = StubServer.get().data().getAsJsonObject("contact").getAsJsonArray("cards");
+			cards.remove(cards.get(0));
+		}
+		assertNull("the seed's first card is Alice's of Bob", aliceCardOf(1002));
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("company", () -> ContactTabTest.treeList(main) != null
+				&& ContactTabTest.rows(ContactTabTest.treeList(main)).contains("Zentevio Test Co"));
+		ContactTabTest.open(main, "Zentevio Test Co", "Engineering");
+		ContactTabTest.open(main, "Engineering", "Bob Li");
+		ListView lv = ContactTabTest.treeList(main);
+		lv.getAdapter().getView(ContactTabTest.indexOf(lv, "Bob Li"), null, lv).performClick();
+		final CardInfoActivity card = launch(nextStarted(CardInfoActivity.class));
+		waitUntil("box icon", () -> card.findViewById(R.id.contact_page_ico_exchange_box) != null
+				&& card.findViewById(R.id.contact_page_ico_exchange_box).hasOnClickListeners());
+		card.findViewById(R.id.contact_page_ico_exchange_box).performClick();
+
+		final BoxSelActivity sel = launch(nextStarted(BoxSelActivity.class));
+		final ListView boxes = (ListView) sel.findViewById(R.id.ListView);
+		waitUntil("box rows", () -> boxes.getAdapter() != null && boxes.getAdapter().getCount() >= 3);
+		for (int i = 0; i < boxes.getAdapter().getCount() - 1; i++) {
+			View row = boxes.getAdapter().getView(i, null, boxes);
+			if ("Partners".equals(((TextView) row.findViewById(R.id.ItemTitle)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		sel.findViewById(R.id.btncfm).performClick();
+		waitUntil("Bob's card in the box", () -> aliceCardOf(1002) != null && inBox(602, aliceCardOf(1002)));
 	}
 
 	/** The department picker as the workflow form opens it (by name, with "selected" and "mode"), handing back the ticked ids. */

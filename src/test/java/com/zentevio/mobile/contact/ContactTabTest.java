@@ -54,6 +54,13 @@ public class ContactTabTest extends AppTestSupport {
 		return rows(lv).indexOf(text);
 	}
 
+	/** Clicks the tree row and waits for the level it opens to list the next row. */
+	static void open(OsMainActivity main, String row, String next) {
+		ListView lv = treeList(main);
+		lv.getAdapter().getView(indexOf(lv, row), null, lv).performClick();
+		waitUntil(next, () -> rows(treeList(main)).contains(next));
+	}
+
 	/** A returning user: the first-run guide was seen. */
 	@Before
 	public void guideSeen() {
