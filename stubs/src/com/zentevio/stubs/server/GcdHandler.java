@@ -735,7 +735,7 @@ public class GcdHandler {
 
 	Object unshare(StubServer.Req req, long uid) {
 		List<Long> fids = ids(req.param("fids")), tos = ids(req.param("userIds"));
-		st.shares.removeIf(s -> s.fromUid == uid && fids.contains(s.fid) && tos.contains(s.toUid));
+		st.shares.removeIf(s -> s.fromUid == uid && fids.contains(s.fid) && (tos.isEmpty() || tos.contains(s.toUid)));
 		return StubServer.ok(null);
 	}
 
@@ -746,10 +746,13 @@ public class GcdHandler {
 	}
 
 	Object coowners(StubServer.Req req, long uid) {
-		long fid = req.longParam("fid", 0);
+		long fid = req.longParam("fid", 0), type = req.longParam("coownerType", 0);
 		List<Long> out = new ArrayList<Long>();
+		if (type == 0 && find(fid) != null) {
+			out.add(find(fid).ownerId);
+		}
 		for (Share s : st.shares) {
-			if (s.fid == fid && (req.param("coownerType") == null || s.shareType == req.longParam("coownerType", 0))) {
+			if (s.fid == fid && (type == 0 || s.shareType == type)) {
 				out.add(s.toUid);
 			}
 		}

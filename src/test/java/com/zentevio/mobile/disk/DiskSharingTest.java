@@ -31,9 +31,10 @@ public class DiskSharingTest extends DiskTestSupport {
 
 	/** Ticks the named file and presses Share, waiting for the share options. */
 	static Dialog shareOptions(OsMainActivity main, GcdFileListFrag list, String name) {
+		Dialog before = ShadowDialog.getLatestDialog();
 		DiskListsTest.tick(main, list, name);
 		list.getParentFragment().getView().findViewById(R.id.gcd2BtnShare).performClick();
-		waitUntil("the share options", () -> ShadowDialog.getLatestDialog() != null
+		waitUntil("the share options", () -> ShadowDialog.getLatestDialog() != before
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.gcd2BtnShareByGcd) != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -51,11 +52,9 @@ public class DiskSharingTest extends DiskTestSupport {
 		waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	@Test
-	public void aFileSharedToAUserIsInMySharesUntilUnshared() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		GcdFileListFrag mine = openDisk(main);
-		shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnShareByGcd).performClick();
+	/** Shares the named file to Bob for reading, through the share options and the contact picker. */
+	static void shareToBob(OsMainActivity main, GcdFileListFrag list, String name) {
+		shareOptions(main, list, name).findViewById(R.id.gcd2BtnShareByGcd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gcd2BtnShareByGcdWithRead).performClick();
 		ContactListActivity picker = launch(nextStarted(ContactListActivity.class));
 		waitUntil("the contacts", () -> picker.findViewById(R.id.ListView) != null
@@ -65,6 +64,13 @@ public class DiskSharingTest extends DiskTestSupport {
 		picker.findViewById(R.id.contact_select_confirm).performClick();
 		((ViewGroup) picker.findViewById(android.R.id.content)).removeAllViews();
 		waitForToast(main.getString(R.string.gcd2_fileList_share_succeed));
+	}
+
+	@Test
+	public void aFileSharedToAUserIsInMySharesUntilUnshared() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		shareToBob(main, mine, "notes.txt");
 
 		GcdFileListFrag shares = DiskListsTest.pick(main, 1);
 		waitUntil("my shares", () -> names(shares).contains("notes.txt"));
@@ -72,6 +78,31 @@ public class DiskSharingTest extends DiskTestSupport {
 		shares.getParentFragment().getView().findViewById(R.id.gcd2MyShareBtnUnShare).performClick();
 		waitForToast(main.getString(R.string.gcd2_fileList_cancelled_share));
 		assertTrue(names(shares).isEmpty());
+	}
+
+	/** A row of my shares names whom the file is shared with. */
+	@Test
+	public void mySharesRowNamesTheRecipient() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		shareToBob(main, openDisk(main), "notes.txt");
+		GcdFileListFrag shares = DiskListsTest.pick(main, 1);
+		waitUntil("my shares", () -> names(shares).contains("notes.txt"));
+		TextView text = (TextView) DiskRecordsTest.row(shares, "notes.txt").findViewById(R.id.gcd2ListItemText);
+		waitUntil("the recipient", () -> text.getText().toString().contains("Bob Li"));
+	}
+
+	/** Cancelling the disk share from a shared file's options ends it: the next options offer no cancelling. */
+	@Test
+	public void cancellingTheDiskShareEndsIt() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		shareToBob(main, mine, "notes.txt");
+		View cancel = shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnCancelShareByGcd);
+		assertEquals(View.VISIBLE, ((View) cancel.getParent()).getVisibility());
+		cancel.performClick();
+		waitForToast(main.getString(R.string.gcd2_fileList_cancelled_disk_share));
+		cancel = shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnCancelShareByGcd);
+		assertEquals(View.GONE, ((View) cancel.getParent()).getVisibility());
 	}
 
 	@Test
