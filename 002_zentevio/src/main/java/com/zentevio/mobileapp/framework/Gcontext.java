@@ -156,8 +156,9 @@ public class Gcontext implements IGcontext {
   private BroadcastReceiver selfMsgListener = new BaseExCatchedReceiver() {
     @Override
     public void doOnReceive(Context context, Intent intent) {
-      if (context instanceof IGcontext) {
-        ((IGcontext) context).gcontextAbstractOnSelfMsg(intent);
+      // the message is for the context that registered this receiver, whichever context sent it
+      if (Gcontext.this.context instanceof IGcontext) {
+        ((IGcontext) Gcontext.this.context).gcontextAbstractOnSelfMsg(intent);
       }
     }
   };
