@@ -1,7 +1,8 @@
 /* Stand-in for the project-management (epms) plug-in's backend (web host, paths under /epms/): projects and
  * their groups and member roles, milestones, tasks and subtasks with progress, comments and logs, attachments,
- * the user's messages, and the plug-in file with its version. State lives in memory, seeded from
- * stubs/data/epms.json (dates there are day offsets from today); every write shows in later reads. */
+ * the user's messages, pushed to them as app events on a comment or an assignment (the plug-in file and its
+ * version are OsHandler's). State lives in memory, seeded from stubs/data/epms.json (dates there are day offsets
+ * from today); every write shows in later reads. */
 package com.zentevio.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -11,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -96,10 +96,6 @@ public class EpmsHandler {
 
 	public static void register(StubServer s) throws Exception {
 		final EpmsHandler h = new EpmsHandler(s);
-		s.on("/asset/platform/softwares/androidApps/epms/epms.apk", req -> new StubServer.Raw(
-				StubServer.readAll(new FileInputStream("003_zentevio/src/main/assets/epms.apk")),
-				"application/vnd.android.package-archive"));
-		s.on("/asset/platform/softwares/androidApps/epms/version.json", req -> StubServer.map("version", "1.0.0"));
 		s.on(A + "listRoleBigproject", h.auth(h::roleBigproject));
 		s.on("/epms/mobile/listProjectForMobileAction.json", h.auth(h::listProjects));
 		s.on(A + "loadUserLeftMemuForMobileProject", h.auth(h::leftMenuProjects));
@@ -448,8 +444,8 @@ public class EpmsHandler {
 				"start", start));
 	}
 
-	/** Tells everyone on the task but the actor what happened. */
-	void notifyTask(JsonObject t, long actor, int type, String subject) {
+	/** Tells everyone on the task but the actor what happened; with an event, also by push to the plug-in's service. */
+	void notifyTask(JsonObject t, long actor, int type, String subject, String event) {
 		Set<Long> to = new HashSet<Long>();
 		for (String s : csv(t.get("tAssignerId").getAsString())) {
 			to.add(Long.parseLong(s));
@@ -470,6 +466,11 @@ public class EpmsHandler {
 			m.addProperty("read", false);
 			m.addProperty("createTime", System.currentTimeMillis());
 			st.getAsJsonArray("messages").add(m);
+			if (event != null) {
+				JsonObject body = new JsonObject();
+				body.addProperty("taskId", t.get("id").getAsLong());
+				server.push().pushAppEvent(uid, "1221", event, body);
+			}
 		}
 	}
 
@@ -731,7 +732,7 @@ public class EpmsHandler {
 			return StubServer.fail(4, "nothing to comment");
 		}
 		log(t, uid, "留言了", comment, 1);
-		notifyTask(t, uid, 1, "留言了: " + comment.replaceAll("<[^>]*>", ""));
+		notifyTask(t, uid, 1, "留言了: " + comment.replaceAll("<[^>]*>", ""), "epms.task.commented");
 		return StubServer.ok(null);
 	}
 
@@ -763,7 +764,7 @@ public class EpmsHandler {
 		}
 		setProgress(t, progress);
 		log(t, uid, "修改了任务进度", progress == 200 ? "暂停" : progress + "%", 2);
-		notifyTask(t, uid, 4, "修改了任务进度: " + t.get("tName").getAsString());
+		notifyTask(t, uid, 4, "修改了任务进度: " + t.get("tName").getAsString(), null);
 		return StubServer.ok(StubServer.map("root", view(t), "parentTask", null));
 	}
 
@@ -819,6 +820,7 @@ public class EpmsHandler {
 				return StubServer.fail(403, "no right on this task");
 			}
 		}
+		String assignedBefore = isNew ? "" : t.get("tAssignerId").getAsString();
 		t.addProperty("pId", pid);
 		t.addProperty("tName", name.trim());
 		t.addProperty("tAssignerId", req.param("TAssignerIds") == null ? "" + uid : req.param("TAssignerIds"));
@@ -845,7 +847,8 @@ public class EpmsHandler {
 		t.addProperty("tModifyTime", System.currentTimeMillis());
 		fillNames(t);
 		log(t, uid, isNew ? "创建了任务" : "修改了任务", t.get("tName").getAsString(), 3);
-		notifyTask(t, uid, isNew ? 1 : 5, (isNew ? "分配了任务: " : "修改了任务: ") + t.get("tName").getAsString());
+		notifyTask(t, uid, isNew ? 1 : 5, (isNew ? "分配了任务: " : "修改了任务: ") + t.get("tName").getAsString(),
+				assignedBefore.equals(t.get("tAssignerId").getAsString()) ? null : "epms.task.assigned");
 		return StubServer.ok(StubServer.map("root", view(t), "parentTask", null));
 	}
 
@@ -862,7 +865,7 @@ public class EpmsHandler {
 			st.getAsJsonArray("tasks").remove(byId("tasks", sub.get("id").getAsLong()));
 		}
 		st.getAsJsonArray("tasks").remove(t);
-		notifyTask(t, uid, 2, "删除了任务: " + t.get("tName").getAsString());
+		notifyTask(t, uid, 2, "删除了任务: " + t.get("tName").getAsString(), null);
 		return StubServer.ok(view(t));
 	}
 

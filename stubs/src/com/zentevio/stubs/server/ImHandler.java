@@ -282,6 +282,13 @@ public class ImHandler {
 			content = withExt(content, ext);
 			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, ext.toString(), replyId, req.param("token"));
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
+			// each other member hears of it by push, as the message centre reads it
+			for (JsonElement u : t.getAsJsonArray("members")) {
+				if (u.getAsLong() != me) {
+					s.push().push(u.getAsLong(), "command",
+							StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", "text", "content", m)));
+				}
+			}
 			return StubServer.ok(StubServer.map("topicMsg", m));
 		});
 		s.on("/gtalk/msg/getTopicMsgReadStatusAction.json", req -> {

@@ -310,7 +310,9 @@ public class StubServer {
 			for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
 				req.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
 			}
-			String cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
+			// a client may send its cookies in several Cookie headers (httpclient: one per version-1 cookie)
+			String cookieHeader = ex.getRequestHeaders().containsKey("Cookie")
+					? String.join(";", ex.getRequestHeaders().get("Cookie")) : null;
 			if (cookieHeader != null) {
 				for (String c : cookieHeader.split(";")) {
 					int eq = c.indexOf('=');
