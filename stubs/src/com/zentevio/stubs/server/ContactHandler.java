@@ -1,5 +1,5 @@
 /* Part of the backend stand-in: contacts. Cards and boxes of each owner, the company's departments and staff,
- * user and card extra infos, the code and address lists (state seeded from stubs/data/contact.json). */
+ * user and card extra infos, the code list (state seeded from stubs/data/contact.json). */
 package com.zentevio.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -285,10 +285,8 @@ public class ContactHandler {
 			return StubServer.ok(StubServer.map("contacts", ret));
 		});
 		s.on("/person/getCodeConfigAction.json", req -> StubServer.ok(StubServer.map("codesMap", c.get("codesMap"))));
-		s.on("/uiCommon/address/get.json", req -> StubServer.ok(StubServer.map("provinces", c.get("provinces"))));
 		// Every avatar and card background is the same placeholder picture.
 		s.on("/person/downloadAvatarAction.json", req -> new StubServer.Raw(java.util.Base64.getDecoder().decode(AVATAR), "image/png"));
-		s.on("/uiCommon/location/get.json", req -> StubServer.ok(StubServer.map("location", "Beijing Dongcheng")));
 	}
 
 	/** The logged-in user; every contact call needs one. */

@@ -65,12 +65,14 @@ public class OsHandler {
 			if (user == null || !user.has("secure")) {
 				return StubServer.fail(2, "no security settings for this account");
 			}
-			req.session().addProperty("pendingUser", user.get("userId").getAsLong());
+			JsonObject session = req.session();
+			session.addProperty("pendingUser", user.get("userId").getAsLong());
 			JsonObject secure = user.getAsJsonObject("secure");
 			JsonObject setting = new JsonObject();
 			setting.addProperty("mobile", user.get("mobile").getAsString());
 			setting.addProperty("mobileBinded", true);
-			setting.addProperty("smsAvailableNum", 5);
+			// the texts left, as send.json counts them down
+			setting.addProperty("smsAvailableNum", session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5);
 			setting.addProperty("email", secure.get("email").getAsString());
 			setting.addProperty("backupEmailBinded", true);
 			setting.addProperty("passwdProtectionBinded", true);
@@ -199,7 +201,9 @@ public class OsHandler {
 		user.addProperty("pinyin", name.trim().toLowerCase());
 		user.addProperty("userType", userType);
 		user.addProperty("companyId", companyId);
-		user.addProperty("zentevioEmail", account.replaceAll("@.*", "") + "@zentevio.zz");
+		// a company's admin (admin@<company code>) gets an address of that company's own
+		user.addProperty("zentevioEmail", (companyId == 0L ? account.replaceAll("@.*", "") : account.replace('@', '.'))
+				+ "@zentevio.zz");
 		user.addProperty("location", req.param("location"));
 		s.data().getAsJsonArray("users").add(user);
 		return StubServer.ok(new JsonObject());
