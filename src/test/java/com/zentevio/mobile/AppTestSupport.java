@@ -1,5 +1,6 @@
 package com.zentevio.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import com.zentevio.mobile.activity.BaseActivity;
 import com.zentevio.mobile.activity.MainActivity;
+import com.zentevio.mobile.backgroud.LongConnectionService;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobileapp.framework.AppCloseCbRoster;
@@ -20,6 +22,7 @@ import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeNavActivity;
+import com.zentevio.mobile.service.HeartBeatService;
 import com.zentevio.stubs.server.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -149,6 +152,12 @@ public abstract class AppTestSupport {
 				continue;
 			}
 			try {
+				RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(i.getComponent().getPackageName(), 0);
+			} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+				// as on Android, a start addressed to a package that is not installed starts nothing
+				continue;
+			}
+			try {
 				Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class
 						.forName(i.getComponent().getClassName());
 				android.content.pm.ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -188,6 +197,44 @@ public abstract class AppTestSupport {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/**
+	 * Starts the push process as the app's heartbeat does (the heartbeat service, which starts the push connection)
+	 * and waits for the user's connection to log in; the services stop with the app.
+	 */
+	public static void connectPush(Activity main, long uid) {
+		Intent heartbeat = new Intent(main, HeartBeatService.class).putExtra(HeartBeatService.CMD_PARAM_NAME,
+				HeartBeatService.OPERATE_START);
+		SERVICES.put(HeartBeatService.class, Robolectric.buildService(HeartBeatService.class, heartbeat).create()
+				.startCommand(0, 1));
+		SERVICES.put(LongConnectionService.class, Robolectric.buildService(LongConnectionService.class,
+				nextOtherProcessService(LongConnectionService.class)).create().startCommand(0, 2));
+		waitUntil("push connection", () -> StubServer.get().push().isOnline(uid));
+	}
+
+	/** Another user's client of the backend, logged in over HTTP as the app logs in (key agreement, then login). */
+	public static class OtherUser {
+		private final com.zentevio.util.HttpClient hc = new com.zentevio.util.HttpClient();
+		public final String key = String.valueOf(System.currentTimeMillis());
+
+		public OtherUser(String account, String psd) throws Exception {
+			post("/os/session/keyagree.json", "cipher", com.zentevio.util.RSAUtils.encryptByPublicKey(key,
+					com.zentevio.util.Base64.decode(com.zentevio.mobileapp.framework.BaseApplication.getServiceMetaData("serverPubKey"))));
+			post("/auth/gclientLogin", "account", account, "psd", com.zentevio.util.XXTEA.encryptToHex(psd, key));
+		}
+
+		/** Posts the form (name, value, ...) to the path; the reply must have status 0. */
+		public org.json.JSONObject post(String path, String... form) throws Exception {
+			java.util.Map<String, Object> params = new java.util.HashMap<String, Object>();
+			for (int i = 0; i < form.length; i += 2) {
+				params.put(form[i], form[i + 1]);
+			}
+			org.json.JSONObject ret = new org.json.JSONObject(hc.post(
+					com.zentevio.mobileapp.framework.BaseApplication.httpCommonHost() + path, params, (Integer) null));
+			assertEquals(path + ": " + ret, 0, ret.getInt("status"));
+			return ret;
+		}
 	}
 
 	/** The next activity the app starts, waited for. */

@@ -22,9 +22,8 @@ import org.junit.Test;
 /** The plug-in's service turns an app event, sent the way the host forwards pushes, into the message listeners' notice. */
 public class EpmsPushTest extends EpmsTestBase {
 
-	@Test
-	public void appEventNotifiesMessageListeners() throws Exception {
-		EpmsActivity epms = openEpms();
+	/** The post types the message listeners are told of from now on. */
+	private static List<Integer> listen() {
 		final List<Integer> got = new ArrayList<Integer>();
 		MsgModel.getInstance().registerMsgListener(new OnFetchListener() {
 			public void onFetch(int posttype, Object obj) {
@@ -37,6 +36,13 @@ public class EpmsPushTest extends EpmsTestBase {
 			public void ohterErr(int httpCode, Exception e) {
 			}
 		});
+		return got;
+	}
+
+	@Test
+	public void appEventNotifiesMessageListeners() throws Exception {
+		EpmsActivity epms = openEpms();
+		final List<Integer> got = listen();
 		// a screen coming up starts the service with no event: nothing to tell
 		tap(epms.findViewById(R.id.dayFrag), "Release notes");
 		launch(nextStarted(TaskDetailActivity.class));
@@ -47,5 +53,16 @@ public class EpmsPushTest extends EpmsTestBase {
 				"epms.task.assigned", new JSONObject().put("taskId", 803)));
 		waitUntil("the notice", () -> !got.isEmpty());
 		assertEquals(PostType.MSG_NOFITY.ordinal(), (int) got.get(0));
+	}
+
+	/** Bob comments on Alice's task over HTTP: the backend pushes the event, and the host's push side hands it to EpmsSrv. */
+	@Test
+	public void pushedEventReachesTheService() throws Exception {
+		EpmsActivity epms = openEpms();
+		connectPush(epms, 1001);
+		final List<Integer> got = listen();
+
+		new OtherUser("bob@zentevio.test", "secret2").post("/epms/ajax/addCommentNewsLog", "tId", "801", "comment", "Looks good");
+		waitUntil("the notice", () -> got.contains(PostType.MSG_NOFITY.ordinal()));
 	}
 }

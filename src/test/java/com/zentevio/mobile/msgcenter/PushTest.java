@@ -1,22 +1,20 @@
 package com.zentevio.mobile.msgcenter;
 
 import static org.junit.Assert.assertNotNull;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
-import com.zentevio.mobile.backgroud.LongConnectionService;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
-import com.zentevio.mobile.service.HeartBeatService;
+import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
+import com.zentevio.mobile.msgcenter.domain.ImMessage;
 import com.zentevio.stubs.server.MsgHandler;
 import com.zentevio.stubs.server.StubServer;
+import com.zentevio.util.XXTEA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
-/** Push: the heartbeat service (its own process) starts the push connection, and a new app message reaches the open list. */
+/** Push: the heartbeat service (its own process) starts the push connection, and what arrives reaches the open list. */
 public class PushTest extends AppTestSupport {
 
 	@Test
@@ -24,23 +22,7 @@ public class PushTest extends AppTestSupport {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
 				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
-		// the push process: the heartbeat service, which starts the push connection
-		Intent heartbeat = new Intent(main, HeartBeatService.class).putExtra(HeartBeatService.CMD_PARAM_NAME,
-				HeartBeatService.OPERATE_START);
-		ServiceController<HeartBeatService> beat = Robolectric.buildService(HeartBeatService.class, heartbeat).create()
-				.startCommand(0, 1);
-		ServiceController<LongConnectionService> conn = Robolectric.buildService(LongConnectionService.class,
-				nextOtherProcessService(LongConnectionService.class)).create().startCommand(0, 2);
-		try {
-			waitUntil("push connection", () -> StubServer.get().push().isOnline(1001));
-			pushArrives(main);
-		} finally {
-			conn.destroy();
-			beat.destroy();
-		}
-	}
-
-	private void pushArrives(OsMainActivity main) {
+		connectPush(main, 1001);
 
 		JsonObject body = new JsonObject();
 		body.addProperty("id", 1);
@@ -51,5 +33,26 @@ public class PushTest extends AppTestSupport {
 		}
 		waitUntil("pushed message listed", () -> MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id) != null);
 		assertNotNull(MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id));
+	}
+
+	/** Bob's chat, sent to the backend over HTTP, is pushed to Alice: her open list shows it on their topic's row. */
+	@Test
+	public void chatFromAnotherUserIsPushedIntoTheOpenMessageCentre() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null && topic(main, 302) != null);
+		connectPush(main, 1001);
+
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
+		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
+	}
+
+	private static ImMessage topic(OsMainActivity main, long topicId) {
+		for (ICenterMsg m : MsgCenterTest.adapterOf(main).getCenterMsgs()) {
+			if (m instanceof ImMessage && ((ImMessage) m).getUserPartTopic().getTopicId() == topicId) {
+				return (ImMessage) m;
+			}
+		}
+		return null;
 	}
 }
