@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import android.widget.EditText;
 
+import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
 import com.zentevio.mobile.crm.client.ClientAddActivity;
@@ -20,6 +21,10 @@ import com.zentevio.mobile.crm.component.Stage;
 import com.zentevio.mobile.crm.component.Status;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.deal.DealActivity;
+import com.zentevio.mobile.crm.deal.PayActivity;
+import com.zentevio.mobile.crm.deal.PayModActivity;
+import com.zentevio.mobile.crm.deal.PayPlanActivity;
+import com.zentevio.mobile.crm.deal.PayPlanModActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
@@ -27,8 +32,10 @@ import com.zentevio.mobile.crm.produce.ProduceAddActivity;
 import com.zentevio.mobile.crm.produce.ProduceSelectListActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
+import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -117,6 +124,69 @@ public class CrmTest extends CrmTestBase {
 		deal.findViewById(R.id.paybackRecordRadio).performClick();
 		View paid = frag(deal, R.id.payFrag);
 		await("payments", () -> shown(paid).contains("[¥40,000.00|2026-12-10|]"));
+	}
+
+	/**
+	 * A plan and a payment added on a deal's tabs are listed there and stored; an existing plan and payment open. A
+	 * phone's height: on the default 470dp screen the deal's tabs leave its lists no room.
+	 */
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void paymentPlanAndPaymentAddedOnADealAreListedAndOpen() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
+		tapRow(list(deals), "安达 ERP 一期");
+		DealActivity deal = follow(DealActivity.class);
+		deal.findViewById(R.id.paybackPlanRadio).performClick();
+		View plan = frag(deal, R.id.planFrag);
+		await("plan", () -> shown(plan).contains("共1个"));
+		plan.findViewById(R.id.add).performClick();
+		PayPlanModActivity addPlan = follow(PayPlanModActivity.class);
+		View planForm = frag(addPlan, R.id.planFrag);
+		pickMenu(addPlan, planForm.findViewById(R.id.period), "2期");
+		((EditText) planForm.findViewById(R.id.amount).findViewById(R.id.value)).setText("30000");
+		((EditText) planForm.findViewById(R.id.time).findViewById(R.id.value)).setText("2027-03-01");
+		addPlan.findViewById(R.id.headerRightBtn).performClick();
+		follow(PayPlanActivity.class);
+		await("plan listed", () -> shown(plan).contains("[¥30,000.00|2027-03-01|]") && shown(plan).contains("共2个"));
+
+		deal.findViewById(R.id.paybackRecordRadio).performClick();
+		View paid = frag(deal, R.id.payFrag);
+		await("payments", () -> shown(paid).contains("共1条"));
+		paid.findViewById(R.id.add).performClick();
+		PayModActivity addPay = follow(PayModActivity.class);
+		View payForm = frag(addPay, R.id.planFrag);
+		pickMenu(addPay, payForm.findViewById(R.id.period), "2期");
+		((EditText) payForm.findViewById(R.id.amount).findViewById(R.id.value)).setText("20000");
+		((EditText) payForm.findViewById(R.id.time).findViewById(R.id.value)).setText("2027-03-05");
+		pickMenu(addPay, payForm.findViewById(R.id.payway), "电汇");
+		pickMenu(addPay, payForm.findViewById(R.id.invoice), "未开票");
+		payForm.findViewById(R.id.principal).findViewById(R.id.value).performClick();
+		ContactListActivity users = follow(ContactListActivity.class);
+		ListView userRows = (ListView) users.findViewById(com.zentevio.mobile.R.id.ListView);
+		await("users", () -> shown(userRows).contains("Bob Li"));
+		tapRow(userRows, "Bob Li");
+		users.findViewById(com.zentevio.mobile.R.id.contact_select_confirm).performClick();
+		await("principal", () -> shown(payForm).contains("负责人|Bob Li|"));
+		addPay.findViewById(R.id.headerRightBtn).performClick();
+		follow(PayActivity.class);
+		await("payment listed", () -> shown(paid).contains("[¥20,000.00|2027-03-05|]") && shown(paid).contains("共2条"));
+		synchronized (StubServer.get().data()) {
+			String stored = StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("payments").toString();
+			assertTrue(stored, stored.contains("\"dealId\":4501,\"type\":0,\"term\":2,\"price\":30000.0,\"payDate\":"));
+			assertTrue(stored, stored.contains("\"dealId\":4501,\"type\":1,\"term\":2,\"price\":20000.0,\"payDate\":"));
+			assertTrue(stored, stored.contains("\"payWay\":3,\"billStatus\":0,\"responseUid\":1002"));
+		}
+
+		tapShownRow((ListView) paid.findViewById(R.id.list), "¥40,000.00");
+		View pay = frag(follow(PayActivity.class), R.id.planFrag);
+		await("payment opened", () -> shown(pay).contains("40000") && shown(pay).contains("已开票"));
+		deal.findViewById(R.id.paybackPlanRadio).performClick();
+		tapShownRow((ListView) plan.findViewById(R.id.list), "¥60,000.00");
+		View planned = frag(follow(PayPlanActivity.class), R.id.planFrag);
+		await("plan opened", () -> shown(planned).contains("60000") && shown(planned).contains("首付款"));
 	}
 
 	/** CRM messages: the message panel lists what others did for the user. */

@@ -1,5 +1,6 @@
 package com.zentevio.mobile.crm;
 
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
@@ -12,11 +13,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.crm.list.CrmActivity;
+import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Opens the CRM plug-in from the app's start (More apps → CRM) and follows its screens. */
 @Config(sdk = 35)
@@ -81,6 +84,33 @@ public abstract class CrmTestBase extends AppTestSupport {
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + shown(lv));
+	}
+
+	/** Taps the row on show whose texts contain the given text, for lists whose rows ask the list their position. */
+	static void tapShownRow(ListView lv, String text) {
+		await("row " + text, () -> {
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				if (shown(lv.getChildAt(i)).contains(text)) {
+					return lv.getChildAt(i).performClick();
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Taps a menu field of the host's form, picks the option on the menu screen it opens and hands it back. */
+	static void pickMenu(Activity host, View field, String option) {
+		field.findViewById(R.id.value).performClick();
+		nextStarted(MenuActivity.class);
+		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		MenuActivity menu = launch(pick.intent);
+		ViewGroup items = (ViewGroup) frag(menu, R.id.menuFrag).findViewById(R.id.list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (("|" + shown(items.getChildAt(i))).contains("|" + option + "|")) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
 	}
 
 	/** The next screen the app opens, started. */
