@@ -277,7 +277,11 @@ public class CalendarHandler {
 			long len = f.parse(s.endTime).getTime() - f.parse(s.startTime).getTime();
 			end = f.format(new Date(f.parse(start).getTime() + len));
 		}
-		return StubServer.map("schedule", s, "calendar", calJson(c), "startTime", start, "endTime", end,
+		// the edit form reads the occurrence's times from its schedule
+		Sched o = s.copy();
+		o.startTime = start;
+		o.endTime = end;
+		return StubServer.map("schedule", o, "calendar", calJson(c), "startTime", start, "endTime", end,
 				"hourMinute", hm, "userNameChanged", userName(s.lastUpdateUid),
 				"complete", s.completedDays != null && s.completedDays.contains(date),
 				"editable", canWrite(c, uid), "others", c.ownerUid != uid);

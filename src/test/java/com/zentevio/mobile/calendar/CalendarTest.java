@@ -320,6 +320,29 @@ public class CalendarTest extends AppTestSupport {
 		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
+	/** A later day of a repeating schedule with an end time opens in the form with that day's times and is changed from it on. */
+	@Test
+	public void laterDayOfARepeatingScheduleIsEditedFromItOn() throws Exception {
+		MonthlyActivity m = openCalendar();
+		showDay(m, 2, 3, "部门晨会");
+		String day = CalendarConstants.FORMAT_NYR.format(CalendarConstants.FORMAT_YMD.parse(cellDate(m, 2, 3)));
+		ScheduleActivity detail = launch(openRow(m, "部门晨会"));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		Intent editStarted = nextStarted(ScheduleModifyActivity.class);
+		ScheduleModifyActivity edit = launch(editStarted);
+		assertEquals(day + " 09:00", text(edit, R.id.startTime));
+		assertEquals(day + " 09:30", text(edit, R.id.endTime));
+		((EditText) edit.findViewById(R.id.summary)).setText("部门例会");
+		edit.findViewById(R.id.saveBtn).performClick();
+		clickDialogButton(m.getString(R.string.edit_future));
+		returnTo(detail, editStarted, edit);
+
+		pickCalendar(m, "工作");
+		pickCalendar(m, "我的日历");
+		showDay(m, 2, 3, "部门例会");
+		showDay(m, 2, 2, "部门晨会");
+	}
+
 	@Test
 	public void agendaListsTheMonthAndMessagesAcceptAShare() {
 		MonthlyActivity m = openCalendar();
