@@ -256,6 +256,25 @@ public class AttendanceTest extends AppTestSupport {
 		assertFalse(late.isEnabled());
 	}
 
+	/** Once the morning is signed in and out, a screen opened before the afternoon window turns its button on as it opens. */
+	@Test
+	public void afternoonSignInOpensOnAScreenOpenedBeforeItsWindow() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		serverTime(4, 8, 30);
+		Button morning = signButton(reopenSign(main));
+		waitUntil("sign-in open", morning::isEnabled);
+		morning.performClick();
+		waitUntil("sign-out offered", () -> "签退".equals(morning.getText().toString()) && morning.isEnabled());
+		morning.performClick();
+		waitUntil("morning done", () -> !morning.isEnabled() && morning.getText().toString().endsWith("分钟后可签到"));
+
+		// the afternoon window opens at 12:30, half a minute after this screen reads the clock
+		serverTime(4, 12, 29);
+		Button afternoon = signButton(reopenSign(main));
+		waitText(afternoon, "0分钟后可签到");
+		waitUntil("afternoon sign-in open", () -> afternoon.isEnabled() && "签到".equals(afternoon.getText().toString()));
+	}
+
 	@Test
 	public void myAttendanceListsPagesAndFiltersTheRecords() {
 		serverTime(0, 10, 0);

@@ -367,6 +367,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
         mInOrOut = 0;
         try {
             int sheetsNum = mSheets.size();
+            int finishedNum = 0;
             // Rows are walked in order. The loop stops at the first row that is not open yet or
             // can be signed now, and that row decides the button and mSignRowId. Rows that are
             // forbidden, automatic or timed out fall through, so a later row's text can overwrite
@@ -466,10 +467,13 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                         (signOutTime != null || row.getSegSignOutAuto() == 1)) {
                     mSignBtn.setText(getString(R.string.sign_finished));
                     mSignBtn.setEnabled(false);
-                    // java.util.Timer cannot be rescheduled once cancelled, so the 2 s refresh
-                    // stays off for the rest of this activity.
-                    mTimer.cancel();
+                    finishedNum++;
                 }
+            }
+            // java.util.Timer cannot be rescheduled once cancelled, so the 2 s refresh stops
+            // only when every row is finished.
+            if (finishedNum == sheetsNum) {
+                mTimer.cancel();
             }
         }
         catch (ParseException e) {
