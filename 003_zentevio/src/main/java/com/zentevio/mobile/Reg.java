@@ -44,7 +44,6 @@ import com.zentevio.mobile.im.activity.local.ImChatLogActivity;
 import com.zentevio.mobile.im.activity.local.ImMoreActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
-import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
 import com.zentevio.mobile.im.activity.local.ImTopicSearchActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMain;
 import com.zentevio.mobile.notice.activity.local.NoticeActivity;
@@ -202,7 +201,6 @@ public class Reg {
         addCtx(new GprocCtx(ImSessionActivity.class.getName(), ImSessionActivity.class.getName(), ""));
         addCtx(new GprocCtx(ImChatLogActivity.class.getName(), ImChatLogActivity.class.getName(), ""));
         addCtx(new GprocCtx(ImMoreActivity.class.getName(), ImMoreActivity.class.getName(), ""));
-        addCtx(new GprocCtx(ImTopicListV2Activity.class.getName(), ImTopicListV2Activity.class.getName(), ""));
         addCtx(new GprocCtx(ImTopicListV2Activity.class.getName(), ImTopicListV2Activity.class.getName(), ""));
         addCtx(new GprocCtx(ImTopicSearchActivity.class.getName(), ImTopicSearchActivity.class.getName(), ""));
 
