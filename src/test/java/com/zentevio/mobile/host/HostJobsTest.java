@@ -99,6 +99,9 @@ public class HostJobsTest extends AppTestSupport {
 		assertEquals(!before, OsModel.getInstance().isSysNotifySound());
 
 		OsSettingComplainActivity complain = launch(new Intent(main, OsSettingComplainActivity.class));
+		ShadowToast.reset();
+		complain.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		assertEquals(complain.getString(R.string.os_pleaEnterYoutComplain), ShadowToast.getTextOfLatestToast());
 		((EditText) complain.findViewById(R.id.osSettingComplain)).setText("The list is slow");
 		complain.findViewById(R.id.compomentHeaderRightBtn).performClick();
 		waitUntil("complaint received", () -> StubServer.get().data().has("complaints")
