@@ -51,10 +51,10 @@ public abstract class CrmTestBase extends AppTestSupport {
 	static CrmActivity openCrm() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
-		waitUntil("apps", () -> shown(main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid)).contains("|CRM|"));
+		waitUntil("apps", () -> ("|" + shown(main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid))).contains("|CRM|"));
 		ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (shown(grid.getChildAt(i)).contains("|CRM|")) {
+			if (("|" + shown(grid.getChildAt(i))).contains("|CRM|")) {
 				grid.getChildAt(i).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
 			}
 		}
