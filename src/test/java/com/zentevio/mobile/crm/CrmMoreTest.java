@@ -42,11 +42,7 @@ public class CrmMoreTest extends CrmTestBase {
 	@Test
 	public void fileFromThePhoneIsAttachedToANewRecord() throws Exception {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
-		View opps = frag(crm, R.id.oppListFrag);
-		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
-		tapRow(list(opps), "北辰门店系统");
-		OppActivity opp = follow(OppActivity.class);
+		OppActivity opp = openOpp(crm, "北辰门店系统");
 		View records = frag(opp, R.id.recordListFrag);
 		await("records", () -> shown(records).contains("准备报价单"));
 
@@ -132,11 +128,7 @@ public class CrmMoreTest extends CrmTestBase {
 	@Test
 	public void caseBoxPickedForANewRecordHoldsIt() {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
-		View opps = frag(crm, R.id.oppListFrag);
-		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
-		tapRow(list(opps), "北辰门店系统");
-		OppActivity opp = follow(OppActivity.class);
+		OppActivity opp = openOpp(crm, "北辰门店系统");
 		View records = frag(opp, R.id.recordListFrag);
 		await("records", () -> shown(records).contains("准备报价单"));
 

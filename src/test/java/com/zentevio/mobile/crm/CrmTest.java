@@ -134,11 +134,7 @@ public class CrmTest extends CrmTestBase {
 	@Config(qualifiers = "h800dp")
 	public void paymentPlanAndPaymentAddedOnADealAreListedAndOpen() {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
-		View deals = frag(crm, R.id.dealListFrag);
-		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
-		tapRow(list(deals), "安达 ERP 一期");
-		DealActivity deal = follow(DealActivity.class);
+		DealActivity deal = openDeal(crm, "安达 ERP 一期");
 		deal.findViewById(R.id.paybackPlanRadio).performClick();
 		View plan = frag(deal, R.id.planFrag);
 		await("plan", () -> shown(plan).contains("共1个"));
@@ -247,11 +243,7 @@ public class CrmTest extends CrmTestBase {
 	@Test
 	public void recordWrittenOnAnOpportunityHeadsItsRecords() {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
-		View opps = frag(crm, R.id.oppListFrag);
-		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
-		tapRow(list(opps), "北辰门店系统");
-		OppActivity opp = follow(OppActivity.class);
+		OppActivity opp = openOpp(crm, "北辰门店系统");
 		View records = frag(opp, R.id.recordListFrag);
 		await("records", () -> shown(records).contains("准备报价单"));
 
@@ -301,11 +293,7 @@ public class CrmTest extends CrmTestBase {
 	@Test
 	public void productAddedToAnOpportunityJoinsItsList() {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
-		View opps = frag(crm, R.id.oppListFrag);
-		await("opportunities", () -> shown(opps).contains("北辰门店系统"));
-		tapRow(list(opps), "北辰门店系统");
-		OppActivity opp = follow(OppActivity.class);
+		OppActivity opp = openOpp(crm, "北辰门店系统");
 		View products = frag(opp, R.id.produceListFrag);
 		await("products", () -> shown(products).contains("共0个"));
 
@@ -330,11 +318,7 @@ public class CrmTest extends CrmTestBase {
 	@Test
 	public void dealStatusChangeIsFoundByTheStatusFilter() {
 		CrmActivity crm = openCrm();
-		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
-		View deals = frag(crm, R.id.dealListFrag);
-		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
-		tapRow(list(deals), "安达 ERP 一期");
-		DealActivity deal = follow(DealActivity.class);
+		DealActivity deal = openDeal(crm, "安达 ERP 一期");
 		deal.findViewById(R.id.dataRadio).performClick();
 		View data = frag(deal, R.id.dealFrag);
 		await("deal data", () -> shown(data).contains("执行中"));
@@ -356,6 +340,7 @@ public class CrmTest extends CrmTestBase {
 		shadowOf(deal).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
 		await("status saved", () -> deal.getString(R.string.SAVED).equals(ShadowToast.getTextOfLatestToast()));
 
+		View deals = frag(crm, R.id.dealListFrag);
 		deals.findViewById(R.id.secondFilterBar).performClick();
 		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
 		await("status options", () -> shown(statuses).contains("结束"));

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.MenuActivity;
+import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.function.BooleanSupplier;
@@ -111,6 +113,24 @@ public abstract class CrmTestBase extends AppTestSupport {
 			}
 		}
 		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+	}
+
+	/** An opportunity opened from the CRM's opportunity list. */
+	static OppActivity openOpp(CrmActivity crm, String name) {
+		frag(crm, R.id.options).findViewById(R.id.opp).performClick();
+		View opps = frag(crm, R.id.oppListFrag);
+		await("opportunities", () -> shown(opps).contains(name));
+		tapRow(list(opps), name);
+		return follow(OppActivity.class);
+	}
+
+	/** A deal opened from the CRM's deal list. */
+	static DealActivity openDeal(CrmActivity crm, String name) {
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains(name));
+		tapRow(list(deals), name);
+		return follow(DealActivity.class);
 	}
 
 	/** The next screen the app opens, started. */
