@@ -211,6 +211,13 @@ public class WbHandler {
 		return m;
 	}
 
+	/** A refusal whose data is an empty object, for the replies whose data the app reads as a JSON object. */
+	static Map<String, Object> fail0(int status, String description) {
+		Map<String, Object> m = StubServer.fail(status, description);
+		m.put("data", new LinkedHashMap<String, Object>());
+		return m;
+	}
+
 	/** A success whose data is an empty object (the app reads most replies' data as a JSON object). */
 	static Map<String, Object> ok0() {
 		return StubServer.ok(new LinkedHashMap<String, Object>());
@@ -535,11 +542,11 @@ public class WbHandler {
 	Object tagAdd(StubServer.Req req, long uid) {
 		String name = str(req.jsonParams(), "name");
 		if (name == null || name.trim().isEmpty()) {
-			return StubServer.fail(400102, "empty tag name");
+			return fail0(400102, "empty tag name");
 		}
 		for (Tag t : tags) {
 			if (t.uid == uid && t.name.equals(name.trim())) {
-				return StubServer.fail(10, "tag exists");
+				return fail0(10, "tag exists");
 			}
 		}
 		Tag t = new Tag();

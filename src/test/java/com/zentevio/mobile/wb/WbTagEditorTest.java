@@ -15,8 +15,9 @@ import com.zentevio.mobile.wb2.list.WbDataListFrag;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Tag editor: a tag made in the editor for a record ticked in the list holds that record. */
+/** Tag editor: a tag made in the editor for a record ticked in the list holds that record; its name is then taken. */
 public class WbTagEditorTest extends WbTestSupport {
 
 	@Test
@@ -34,6 +35,12 @@ public class WbTagEditorTest extends WbTestSupport {
 		((EditText) name.findViewById(R.id.uiConfirmContent)).setText("Reports");
 		name.findViewById(R.id.uiConfirmOk).performClick();
 		waitUntil("the new tag", () -> withText(editor.findViewById(R.id.wbGrpSelfTagsVg), "Reports") != null);
+		editor.findViewById(R.id.wbGrpNewGrp).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(R.id.uiConfirmContent)).setText("Reports");
+		again.findViewById(R.id.uiConfirmOk).performClick();
+		waitUntil("the name refused", () -> editor.getString(R.string.wb_grpAlreadyExist)
+				.equals(ShadowToast.getTextOfLatestToast()));
 		editor.findViewById(R.id.wbGrpConfirm).performClick();
 		waitUntil("the list out of edit mode", () -> main.getString(R.string.wb_btns_edit)
 				.equals(((TextView) tab.findViewById(R.id.compomentHeaderRightBtn)).getText().toString()));

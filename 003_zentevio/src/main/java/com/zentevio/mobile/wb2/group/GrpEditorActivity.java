@@ -211,7 +211,7 @@ public class GrpEditorActivity extends BaseLocalActivity {
                                                 // Only status 10 shows a toast; other error codes
                                                 // are silent here.
                                                 if (ret.getStatus() == 10) {
-                                                    Toast.makeText(GrpEditorActivity.this, R.string.wb_btns_newGrp,Toast.LENGTH_SHORT)
+                                                    Toast.makeText(GrpEditorActivity.this, R.string.wb_grpAlreadyExist,Toast.LENGTH_SHORT)
                                                             .show();
                                                 }
                                             }

@@ -19,7 +19,7 @@ class DraftSavedCb extends AsyncTaskPostExe<Void>{
 	@Override
 	protected void onPostExecute(Void t) {
 		activity.gapiFireGlobalEvt(GlobalEvtConstants.Workbench.WriteMail.BC_MAIL_DRAFT_UPDATE, new JSONObject());
-		Toast.makeText(activity, R.string.wb_grpAlreadyExist, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, R.string.wb_saveSuc, Toast.LENGTH_SHORT).show();
 		activity.gapiProcClose();
 	}
 }

@@ -25,7 +25,7 @@ class DraftSaveOkCallback extends HcAsyncTaskPostExe<WbOaModel.OaVoteSaveDraftRe
     @Override
     protected void ok(WbOaModel.OaVoteSaveDraftRet data) {
         activity.gapiHideLoadingAlert(OaVoteEditActivity.TAG_LOAD);
-        Toast.makeText(activity, R.string.wb_grpAlreadyExist, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.wb_saveSuc, Toast.LENGTH_SHORT).show();
         activity.gapiFireGlobalEvt(GlobalEvtConstants.Workbench.WriteMail.BC_MAIL_DRAFT_UPDATE, new JSONObject());
         activity.gapiProcClose();
     }

@@ -25,7 +25,7 @@ class DraftUpdatedCallback extends HcAsyncTaskPostExe<WbOaModel.OaActivitySaveDr
     @Override
     protected void ok(WbOaModel.OaActivitySaveDraftRet ret) {
         activity.gapiHideLoadingAlert(OaActivityEditActivity.TAG_LOAD);
-        Toast.makeText(activity, R.string.wb_grpAlreadyExist, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.wb_saveSuc, Toast.LENGTH_SHORT).show();
         activity.gapiFireGlobalEvt(GlobalEvtConstants.Workbench.WriteMail.BC_MAIL_DRAFT_UPDATE, new JSONObject());
         activity.gapiProcClose();
     }
