@@ -220,17 +220,7 @@ public class CrmTest extends CrmTestBase {
 		add.findViewById(R.id.headerRightBtn).performClick();
 		await("refusal", () -> add.getString(R.string.component_not_null).equals(ShadowToast.getTextOfLatestToast()));
 
-		industry.findViewById(R.id.value).performClick();
-		nextStarted(MenuActivity.class);
-		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-		MenuActivity menu = launch(pick.intent);
-		ViewGroup items = (ViewGroup) frag(menu, R.id.menuFrag).findViewById(R.id.list);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (shown(items.getChildAt(i)).contains("制造")) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		pickMenu(add, industry, "制造");
 		add.findViewById(R.id.headerRightBtn).performClick();
 		ClientActivity client = follow(ClientActivity.class);
 		client.findViewById(R.id.dataRadio).performClick();
