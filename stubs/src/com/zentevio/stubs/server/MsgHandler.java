@@ -117,7 +117,7 @@ public class MsgHandler {
 					return StubServer.ok(StubServer.map("info", e));
 				}
 			}
-			return StubServer.fail(404, "no such notice");
+			return StubServer.ok(StubServer.map());
 		});
 	}
 

@@ -69,6 +69,8 @@ public class MsgCenterTest extends AppTestSupport {
 		adapter.getView(row, null, new android.widget.FrameLayout(main)).performClick();
 		NoticeActivity page = launch(nextStarted(NoticeActivity.class));
 		waitUntil("notice shown", () -> "Maintenance on Sunday".contentEquals(((TextView) page.findViewById(R.id.noticeTitle)).getText()));
+		assertEquals("no deleted line on a notice that exists", android.view.View.GONE,
+				page.findViewById(R.id.noticeDelTv).getVisibility());
 		waitUntil("marked read on the server", () -> "1".equals(serverMessage(501).get("read").getAsString()));
 	}
 
