@@ -88,8 +88,13 @@ public class MsgCenterTest extends AppTestSupport {
 
 	/** Long-presses the app message's row and picks the choice with the given text from the menu it shows. */
 	static void longPressChoice(OsMainActivity main, long id, int choice) {
+		longPressChoice(main, appMsg(adapterOf(main), id), choice);
+	}
+
+	/** Long-presses the entry's row and picks the choice with the given text from the menu it shows. */
+	static void longPressChoice(OsMainActivity main, ICenterMsg msg, int choice) {
 		MsgCenterListAdapter adapter = adapterOf(main);
-		int row = adapter.getCenterMsgs().indexOf(appMsg(adapter, id));
+		int row = adapter.getCenterMsgs().indexOf(msg);
 		adapter.getView(row, null, new android.widget.FrameLayout(main)).performLongClick();
 		ShadowAlertDialog menu = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		menu.clickOnItem(java.util.Arrays.asList(menu.getItems()).indexOf(main.getString(choice)));

@@ -1,6 +1,8 @@
 package com.zentevio.mobile.msgcenter;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
@@ -45,6 +47,21 @@ public class PushTest extends AppTestSupport {
 		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
 		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
 		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
+	}
+
+	/** Alice pins the topic; Bob's chat pushed to it replaces its row, which keeps the pin and the top. */
+	@Test
+	public void chatPushedToAPinnedTopicKeepsItOnTop() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null && topic(main, 302) != null);
+		connectPush(main, 1001);
+		MsgCenterTest.longPressChoice(main, topic(main, 302), com.zentevio.mobile.R.string.mc_top);
+
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
+		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
+		assertSame(topic(main, 302), MsgCenterTest.adapterOf(main).getItem(0));
+		assertTrue("still pinned", topic(main, 302).getTopOrder() > -1);
 	}
 
 	private static ImMessage topic(OsMainActivity main, long topicId) {

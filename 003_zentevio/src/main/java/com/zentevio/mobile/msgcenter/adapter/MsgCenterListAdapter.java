@@ -44,8 +44,11 @@ public class MsgCenterListAdapter extends BaseAdapter {
 		this.notifier = notifier;
 	}
 
+	/** Adds an entry with the pin its type and id have, in the list's order (pinned first, then newest first). */
 	public void add(ICenterMsg msg) {
+		msg.setTopOrder(MsgTopHelper.order(msg));
 		msgs.add(msg);
+		MsgTopHelper.sort(msgs);
 	}
 
 	public void addAll(Collection<ICenterMsg> all) {
@@ -170,10 +173,12 @@ public class MsgCenterListAdapter extends BaseAdapter {
 				max = Math.max(max, m.getTopOrder());
 			}
 			msg.setTopOrder(max + 1);
+			MsgTopHelper.keep(msg);
 			MsgCenterModel.getInstance().messageTopInfoSave(msgs, new HcAsyncTaskPostExe<JsonObject>() {
 			});
 		} else {
 			msg.setTopOrder(-1);
+			MsgTopHelper.keep(msg);
 			MsgCenterModel.getInstance().messageTopInfoDelete(Collections.singletonList(msg),
 					new HcAsyncTaskPostExe<JsonObject>() {
 					});

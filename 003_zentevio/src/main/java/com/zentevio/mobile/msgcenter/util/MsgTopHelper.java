@@ -60,6 +60,29 @@ public class MsgTopHelper {
 		sort(msgs);
 	}
 
+	/** The pin last known for the entry's type and id: the server's, as the last load kept it, or one set since. */
+	public static int order(ICenterMsg msg) {
+		String value = BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE)
+				.getString(MsgCenterModel.getInstance().genMsgTopInfoKey(msg), null);
+		try {
+			return value == null ? -1 : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Keeps a pin set or cleared in the list, for the entries that later replace this one. */
+	public static void keep(ICenterMsg msg) {
+		SharedPreferences.Editor editor = BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE).edit();
+		String key = MsgCenterModel.getInstance().genMsgTopInfoKey(msg);
+		if (msg.getTopOrder() > -1) {
+			editor.putString(key, String.valueOf(msg.getTopOrder()));
+		} else {
+			editor.remove(key);
+		}
+		editor.commit();
+	}
+
 	public static void sort(List<ICenterMsg> msgs) {
 		Collections.sort(msgs, new Comparator<ICenterMsg>() {
 			@Override

@@ -341,7 +341,8 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 	/**
 	 * Items match on both type and id. A match is removed and the new item added in its place
 	 * instead of being edited in place. New Message items are added only if isShowInCenter allows;
-	 * new non-Message items and replacements are always added. No re-sort happens here.
+	 * new non-Message items and replacements are always added. The adapter gives the item the pin
+	 * its type and id have and puts it in the list's order.
 	 */
 	private void synAddOrChangMsg(ICenterMsg msg) {
 		int idx = -1;
