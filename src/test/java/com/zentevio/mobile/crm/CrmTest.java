@@ -192,8 +192,8 @@ public class CrmTest extends CrmTestBase {
 		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
 		View msgs = frag(crm, R.id.msgListFrag);
 		await("messages", () -> shown(msgs).contains("北辰贸易"));
-		assertTrue(shown(msgs), shown(msgs).contains("Bob Li把客户分配给你：北辰贸易"));
-		assertTrue(shown(msgs), shown(msgs).contains("Bob Li评论了你的记录：电话沟通 ERP 升级需求"));
+		assertTrue(shown(msgs), shown(msgs).contains("Bob Li 把客户分配给你：北辰贸易"));
+		assertTrue(shown(msgs), shown(msgs).contains("Bob Li 评论了你的记录：电话沟通 ERP 升级需求"));
 	}
 
 	/** A new client needs its required custom field (industry); once picked, the client is saved and opened. */
