@@ -20,6 +20,9 @@ public class UserInfo extends JSONObjectAble implements Serializable {
 	private String bgSmall;
 	private Long companyId;
 	private String zentevioEmail;
+	private Long departmentId;
+	private Byte gender;
+	private String location;
 
 	public Long getUserId() {
 		return userId;
@@ -63,5 +66,17 @@ public class UserInfo extends JSONObjectAble implements Serializable {
 
 	public String getZentevioEmail() {
 		return zentevioEmail;
+	}
+
+	public Long getDepartmentId() {
+		return departmentId;
+	}
+
+	public Byte getGender() {
+		return gender;
+	}
+
+	public String getLocation() {
+		return location;
 	}
 }
