@@ -15,13 +15,18 @@ import com.zentevio.mobile.wb2.model.WbDataModel;
 import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Writing mail: a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation. */
+/** Writing mail: a colleague is picked from the suggestions typing offers; a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation. */
 public class WbWriteMailTest extends WbTestSupport {
 
 	@Test
@@ -58,5 +63,26 @@ public class WbWriteMailTest extends WbTestSupport {
 		// the reply has the answered mail's subject and stays in its conversation
 		assertEquals("Re:Offer for the fair", sent.get(0).getMaintitle());
 		assertEquals(2, sent.get(0).getNum());
+	}
+
+	@Test
+	public void typingARecipientOffersTheMatchingColleague() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		openWorkbench(main);
+		compose(main, R.string.wb_btns_sendMail);
+		WriteMailActivity write = launch(nextStarted(WriteMailActivity.class));
+		waitUntil("the form with its sender", () -> write.findViewById(R.id.wbWriteMailSenderBlock) != null
+				&& ((TextView) write.findViewById(R.id.wbWriteMailSenderBlock)).getText().toString().contains("@"));
+		ViewGroup to = (ViewGroup) write.findViewById(R.id.wbWriteMailTo);
+		firstEdit(to).setText("car");
+		View offered = withText(write.findViewById(R.id.wbCardSelectorAutoListVgItemsCt), "carol@zentevio.zz");
+		assertEquals(View.VISIBLE, write.findViewById(R.id.wbCardSelectorAutoListVg).getVisibility());
+		// a tap on the suggestion, as the finger gives it
+		long t = SystemClock.uptimeMillis();
+		View item = (View) offered.getParent();
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitUntil("Carol in the recipients", () -> withText(to, "Carol Zhao") != null);
+		assertEquals(View.GONE, write.findViewById(R.id.wbCardSelectorAutoListVg).getVisibility());
 	}
 }
