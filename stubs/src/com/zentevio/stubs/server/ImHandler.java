@@ -117,6 +117,13 @@ public class ImHandler {
 			}
 			String title = req.param("title");
 			JsonObject t = newTopic(s, im, title == null ? "" : title.trim(), 0, me, members);
+			// each other member hears of the new topic by push, with the topic as they see it
+			for (long u : members) {
+				if (u != me) {
+					s.push().push(u, "command", StubServer.GSON.toJson(StubServer.map("command", "gtalkMessage", "eventId",
+							"topicCreate", "content", StubServer.map("userPartTopic", userPartTopic(s, im, t, u)))));
+				}
+			}
 			return StubServer.ok(StubServer.map("userPartTopic", userPartTopic(s, im, t, me)));
 		});
 		s.on("/gtalk/topic/getGtalkUsersByTopicIdAction.json", req -> {
@@ -170,7 +177,7 @@ public class ImHandler {
 			t.addProperty("title", title);
 			JsonArray ext = new JsonArray();
 			ext.add(StubServer.GSON.toJsonTree(StubServer.map("userName", s.findUser(me).get("name").getAsString(), "title", title)));
-			addMsg(s, im, t, me, MSG_TOPIC_CHANGE, "", ext.toString(), null, null);
+			pushToOthers(s, t, me, "topicTitle", addMsg(s, im, t, me, MSG_TOPIC_CHANGE, "", ext.toString(), null, null));
 			return StubServer.ok(StubServer.map("userPartTopic", userPartTopic(s, im, t, me)));
 		});
 		s.on("/gtalk/topic/exitTopicAction.json", req -> {
@@ -282,13 +289,7 @@ public class ImHandler {
 			content = withExt(content, ext);
 			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, ext.toString(), replyId, req.param("token"));
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
-			// each other member hears of it by push, as the message centre reads it
-			for (JsonElement u : t.getAsJsonArray("members")) {
-				if (u.getAsLong() != me) {
-					s.push().push(u.getAsLong(), "command",
-							StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", "text", "content", m)));
-				}
-			}
+			pushToOthers(s, t, me, "text", m);
 			return StubServer.ok(StubServer.map("topicMsg", m));
 		});
 		s.on("/gtalk/msg/getTopicMsgReadStatusAction.json", req -> {
@@ -388,7 +389,8 @@ public class ImHandler {
 				content.append("<").append(ext.size()).append(">");
 				ext.add(e);
 			}
-			addMsg(s, im, t, me, MSG_SHARE, content.toString(), ext.toString(), null, req.param("token"));
+			pushToOthers(s, t, me, "attachment", addMsg(s, im, t, me, MSG_SHARE, content.toString(), ext.toString(), null,
+					req.param("token")));
 			return StubServer.ok(StubServer.map("attachments", atts));
 		});
 		s.on("/gtalk/attachment/getTopicAttachmentByFidAction.json", req -> {
@@ -501,6 +503,16 @@ public class ImHandler {
 		return m;
 	}
 
+	/** Each other member of the topic hears of its new message by push, as the message centre reads it. */
+	static void pushToOthers(StubServer s, JsonObject t, long me, String type, JsonObject m) {
+		for (JsonElement u : t.getAsJsonArray("members")) {
+			if (u.getAsLong() != me) {
+				s.push().push(u.getAsLong(), "command",
+						StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", type, "content", m)));
+			}
+		}
+	}
+
 	/** A sent chat message as stored: each picture it names becomes a placeholder <n> with its ext entry, a voice
 	 * clip an ext entry beside its tag. */
 	static String withExt(String content, JsonArray ext) {
@@ -608,10 +620,33 @@ public class ImHandler {
 			p.addProperty("lastMsgTime", last.get("createTime").getAsLong());
 			p.addProperty("lastMsgCreatorId", last.get("createUserId").getAsLong());
 			p.addProperty("lastMsgCreatorName", ContactHandler.str(last, "createUserName"));
-			p.addProperty("lastMsgSummary", ContactHandler.str(last, "content"));
+			p.addProperty("lastMsgSummary", summary(last));
 		}
 		p.addProperty("unReadCount", Math.max(0, t.get("seq").getAsLong() - readSeq(im, me, topicId)));
 		return p;
+	}
+
+	/** A message as the topic list sums it up, in the app's words: a voice clip or picture as a word, a file by its
+	 * name in brackets, text as it is. */
+	static String summary(JsonObject m) {
+		String ext = ContactHandler.str(m, "ext");
+		JsonArray list = ext == null || ext.isEmpty() ? new JsonArray() : JsonParser.parseString(ext).getAsJsonArray();
+		for (JsonElement e : list) {
+			if ("audio".equals(ContactHandler.str(e.getAsJsonObject(), "gContentType"))) {
+				return "[Voice]";
+			}
+		}
+		java.util.regex.Matcher ref = java.util.regex.Pattern.compile("<(\\d+)>").matcher(ContactHandler.str(m, "content"));
+		StringBuffer sb = new StringBuffer();
+		while (ref.find()) {
+			int i = Integer.parseInt(ref.group(1));
+			JsonObject e = i < list.size() ? list.get(i).getAsJsonObject() : new JsonObject();
+			String type = ContactHandler.str(e, "gContentType");
+			ref.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement("file".equals(type) ? "[" + ContactHandler.str(e, "name")
+					+ "]" : "img".equals(type) ? "[Picture]" : ""));
+		}
+		ref.appendTail(sb);
+		return sb.toString();
 	}
 
 	static Object store(StubServer s, StubServer.Req req) {
