@@ -377,6 +377,16 @@ public class BpmHandler {
 			w.add("unsignedids", new JsonArray());
 			w.add("unsignedmans", new JsonArray());
 			w.add("unread", in.get("sendids").deepCopy());
+			// each user it is sent to finds it in the message centre, and the plug-in's service refreshes its lists
+			for (JsonElement to : w.getAsJsonArray("sendids")) {
+				if (to.getAsLong() != uid) {
+					JsonObject body = new JsonObject();
+					body.addProperty("wid", w.get("wid").getAsLong());
+					MsgHandler.addMessage(s, to.getAsLong(), "1445", "Workflow", userName(uid) + " sent you " + str(w, "name"),
+							"bpm.work.detail", body);
+					s.push().pushAppEvent(to.getAsLong(), "1445", "bpm.list.all", body);
+				}
+			}
 		} else {
 			// TERMINAL and CANCEL end the routing: nobody has the work in hand any more.
 			w.add("sendids", new JsonArray());

@@ -262,6 +262,22 @@ public class CrmHandler {
 			m.add(e.getKey(), StubServer.GSON.toJsonTree(e.getValue()));
 		}
 		all("messages").add(m);
+		// and in the message centre, with the event on which CrmActivity opens the client, opportunity, deal or record
+		JsonObject body = new JsonObject();
+		String event = "crm.show.taskListDetail";
+		if (m.has("clientId")) {
+			event = "crm.show.clientDetail";
+			body.add("client", byId("clients", num(m, "clientId")));
+		} else if (m.has("opportunityId")) {
+			event = "crm.show.opportunityDetail";
+			body.add("opportunity", byId("opportunities", num(m, "opportunityId")));
+		} else if (m.has("dealId")) {
+			event = "crm.show.dealDetail";
+			body.add("deal", byId("deals", num(m, "dealId")));
+		} else {
+			body.add("recordId", m.get("recordId"));
+		}
+		MsgHandler.addMessage(server, to, "1555", "CRM", userName(from) + ": " + subject, event, body);
 	}
 
 	/** Uids whose data this user sees: a CRM manager sees the whole company, others see their own. */

@@ -1,8 +1,8 @@
 /* Stand-in for the project-management (epms) plug-in's backend (web host, paths under /epms/): projects and
  * their groups and member roles, milestones, tasks and subtasks with progress, comments and logs, attachments,
- * the user's messages, pushed to them as app events on a comment or an assignment (the plug-in file and its
- * version are OsHandler's). State lives in memory, seeded from stubs/data/epms.json (dates there are day offsets
- * from today); every write shows in later reads. */
+ * the user's messages, pushed to them as app events and added to their message centre on a comment or an
+ * assignment (the plug-in file and its version are OsHandler's). State lives in memory, seeded from
+ * stubs/data/epms.json (dates there are day offsets from today); every write shows in later reads. */
 package com.zentevio.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -444,7 +444,8 @@ public class EpmsHandler {
 				"start", start));
 	}
 
-	/** Tells everyone on the task but the actor what happened; with an event, also by push to the plug-in's service. */
+	/** Tells everyone on the task but the actor what happened; with an event, also by push to the plug-in's service and
+	 * in the message centre. */
 	void notifyTask(JsonObject t, long actor, int type, String subject, String event) {
 		Set<Long> to = new HashSet<Long>();
 		for (String s : csv(t.get("tAssignerId").getAsString())) {
@@ -470,6 +471,7 @@ public class EpmsHandler {
 				JsonObject body = new JsonObject();
 				body.addProperty("taskId", t.get("id").getAsLong());
 				server.push().pushAppEvent(uid, "1221", event, body);
+				MsgHandler.addMessage(server, uid, "1221", "Projects", userName(actor) + " " + subject, event, body);
 			}
 		}
 	}

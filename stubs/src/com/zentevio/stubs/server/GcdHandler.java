@@ -992,6 +992,15 @@ public class GcdHandler {
 		m.message = text;
 		m.createTime = now();
 		st.messages.add(m);
+		// the file's owner finds it in the message centre, which opens the file's records
+		if (f.ownerId != uid) {
+			com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+			body.addProperty("appName", f.appName);
+			body.addProperty("fid", f.id);
+			body.addProperty("pid", f.pid);
+			MsgHandler.addMessage(server, f.ownerId, "gcd", "Network disk", f.name + ": " + text.replaceAll("<[^>]*>", ""),
+					"openFileRecord", body);
+		}
 		long n = 0;
 		for (Msg x : st.messages) {
 			if (x.fid == f.id) {

@@ -497,7 +497,21 @@ public class ReportHandler {
 				}
 			}
 		}
+		if (!draft) {
+			for (Long m : t.managers) {
+				tell(m, uid, name(uid) + " sent " + t.name, r);
+			}
+		}
 		return StubServer.ok(StubServer.map("compValueList", values(r.id), "report", r));
+	}
+
+	/** A message-centre message for a user other than the actor, which opens the report (the app's report.load.message). */
+	void tell(long to, long actor, String subTitle, Rep r) {
+		if (to != actor) {
+			JsonObject body = new JsonObject();
+			body.addProperty("rid", r.id);
+			MsgHandler.addMessage(s, to, "1719", "Work report", subTitle, "report.load.message", body);
+		}
 	}
 
 	Object delete(StubServer.Req req, long uid) {
@@ -528,6 +542,13 @@ public class ReportHandler {
 		m.createTime = System.currentTimeMillis();
 		m.message = text;
 		st.messages.add(m);
+		// the report's writer and its managers hear of the reply
+		tell(r.uid, uid, m.senderName + ": " + text, r);
+		for (Long to : temple(r.tid).managers) {
+			if (!to.equals(r.uid)) {
+				tell(to, uid, m.senderName + ": " + text, r);
+			}
+		}
 		return StubServer.ok(null);
 	}
 

@@ -1,17 +1,25 @@
 package com.zentevio.mobile.msgcenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
 import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
 import com.zentevio.mobile.msgcenter.domain.ImMessage;
+import com.zentevio.mobile.msgcenter.domain.Message;
+import com.zentevio.mobile.report.detail.RepDetailActivity;
 import com.zentevio.stubs.server.MsgHandler;
 import com.zentevio.stubs.server.StubServer;
 import com.zentevio.util.XXTEA;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Push: the heartbeat service (its own process) starts the push connection, and what arrives reaches the open list. */
@@ -45,6 +53,37 @@ public class PushTest extends AppTestSupport {
 		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
 		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
 		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
+	}
+
+	/** Bob replies to his daily report over HTTP: its manager Alice gets the report app's message in her open list,
+	 * and opening it has the report plug-in's listener open that report. */
+	@Test
+	public void partsMessageIsPushedIntoTheOpenMessageCentreAndOpensInItsApp() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
+		connectPush(main, 1001);
+
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		long rid = bob.post("/report/report/loadMyReport.json", "templeId", "301").getJSONObject("data")
+				.getJSONArray("reports").getJSONObject(0).getLong("id");
+		bob.post("/report/report/sendMessage.json", "rid", String.valueOf(rid), "msg", "Done today");
+		waitUntil("the reply's message listed", () -> appMsg(main, "1719") != null);
+		Message reply = appMsg(main, "1719");
+		assertEquals("Bob Li: Done today", reply.getCenterMsgBrief());
+		MsgCenterListAdapter adapter = MsgCenterTest.adapterOf(main);
+		adapter.getView(adapter.getCenterMsgs().indexOf(reply), null, new FrameLayout(main)).performClick();
+		Intent detail = nextStarted(RepDetailActivity.class);
+		assertEquals(rid, new JSONObject(detail.getStringExtra("optionsJson")).getLong("rid"));
+	}
+
+	private static Message appMsg(OsMainActivity main, String app) {
+		for (ICenterMsg m : MsgCenterTest.adapterOf(main).getCenterMsgs()) {
+			if (m instanceof Message && app.equals(((Message) m).getApp())) {
+				return (Message) m;
+			}
+		}
+		return null;
 	}
 
 	private static ImMessage topic(OsMainActivity main, long topicId) {
