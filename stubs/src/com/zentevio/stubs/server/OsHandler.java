@@ -69,13 +69,14 @@ public class OsHandler {
 			session.addProperty("pendingUser", user.get("userId").getAsLong());
 			JsonObject secure = user.getAsJsonObject("secure");
 			JsonObject setting = new JsonObject();
-			setting.addProperty("mobile", user.get("mobile").getAsString());
-			setting.addProperty("mobileBinded", true);
+			// what the account has set up for the check: a phone, a backup mail, security questions
+			setting.addProperty("mobile", ContactHandler.str(user, "mobile"));
+			setting.addProperty("mobileBinded", user.has("mobile"));
 			// the texts left, as send.json counts them down
 			setting.addProperty("smsAvailableNum", session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5);
-			setting.addProperty("email", secure.get("email").getAsString());
-			setting.addProperty("backupEmailBinded", true);
-			setting.addProperty("passwdProtectionBinded", true);
+			setting.addProperty("email", ContactHandler.str(secure, "email"));
+			setting.addProperty("backupEmailBinded", secure.has("email"));
+			setting.addProperty("passwdProtectionBinded", secure.has("questions"));
 			setting.add("questions", secure.get("questions"));
 			setting.addProperty("securelogin", true);
 			return StubServer.ok(StubServer.map("setting", setting));
@@ -89,9 +90,10 @@ public class OsHandler {
 				String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
 				session.addProperty(kind, code);
 				sentCodes(s).addProperty(session.get("pendingUser").getAsString(), code);
-				int left = session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5;
-				session.addProperty("smsLeft", left - 1);
-				return StubServer.ok(StubServer.map("sended", true, "availableNum", left - 1));
+				// only a text counts against the texts left
+				int left = (session.has("smsLeft") ? session.get("smsLeft").getAsInt() : 5) - ("mobileCode".equals(kind) ? 1 : 0);
+				session.addProperty("smsLeft", left);
+				return StubServer.ok(StubServer.map("sended", true, "availableNum", left));
 			});
 			s.on("/ucenter/" + kind + "/validate.json", req -> {
 				JsonObject session = req.session();
