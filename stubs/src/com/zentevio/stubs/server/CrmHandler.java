@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -267,17 +268,28 @@ public class CrmHandler {
 		String event = "crm.show.taskListDetail";
 		if (m.has("clientId")) {
 			event = "crm.show.clientDetail";
-			body.add("client", byId("clients", num(m, "clientId")));
+			body.add("client", textDates(byId("clients", num(m, "clientId"))));
 		} else if (m.has("opportunityId")) {
 			event = "crm.show.opportunityDetail";
-			body.add("opportunity", byId("opportunities", num(m, "opportunityId")));
+			body.add("opportunity", textDates(byId("opportunities", num(m, "opportunityId"))));
 		} else if (m.has("dealId")) {
 			event = "crm.show.dealDetail";
-			body.add("deal", byId("deals", num(m, "dealId")));
+			body.add("deal", textDates(byId("deals", num(m, "dealId"))));
 		} else {
 			body.add("recordId", m.get("recordId"));
 		}
 		MsgHandler.addMessage(server, to, "1555", "CRM", userName(from) + ": " + subject, event, body);
+	}
+
+	/** The object as CrmActivity reads it from a message: its dates (kept here as times) as "yyyy-MM-dd HH:mm:ss". */
+	private static JsonObject textDates(JsonObject o) {
+		JsonObject copy = o.deepCopy();
+		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+			if (e.getKey().endsWith("Date") && e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {
+				copy.addProperty(e.getKey(), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(e.getValue().getAsLong())));
+			}
+		}
+		return copy;
 	}
 
 	/** Uids whose data this user sees: a CRM manager sees the whole company, others see their own. */
