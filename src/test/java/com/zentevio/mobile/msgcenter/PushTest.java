@@ -1,55 +1,30 @@
 package com.zentevio.mobile.msgcenter;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
 import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
 import com.zentevio.mobile.msgcenter.domain.ImMessage;
-import com.zentevio.stubs.server.MsgHandler;
-import com.zentevio.stubs.server.StubServer;
+import com.zentevio.mobile.msgcenter.domain.Message;
+import com.zentevio.mobile.report.detail.RepDetailActivity;
 import com.zentevio.util.XXTEA;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Push: the heartbeat service (its own process) starts the push connection, and what arrives reaches the open list. */
 public class PushTest extends AppTestSupport {
 
-	@Test
-	public void newAppMessageIsPushedIntoTheOpenMessageCentre() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
-				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
-		connectPush(main, 1001);
-
-		JsonObject body = new JsonObject();
-		body.addProperty("id", 1);
-		long id;
-		synchronized (StubServer.get().data()) {
-			id = MsgHandler.addMessage(StubServer.get(), 1001, "sys", "System notice", "Pushed", "notice", body)
-					.get("id").getAsLong();
-		}
-		waitUntil("pushed message listed", () -> MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id) != null);
-		assertNotNull(MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), id));
-	}
-
-	/** Bob's chat, sent to the backend over HTTP, is pushed to Alice: her open list shows it on their topic's row. */
-	@Test
-	public void chatFromAnotherUserIsPushedIntoTheOpenMessageCentre() throws Exception {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null && topic(main, 302) != null);
-		connectPush(main, 1001);
-
-		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
-		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
-		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
-	}
-
-	/** Alice pins the topic; Bob's chat pushed to it replaces its row, which keeps the pin and the top. */
+	/** Alice pins the topic; Bob's chat, sent to the backend over HTTP, is pushed to her open list: it replaces the
+	 * topic's row, which keeps the pin and the top. */
 	@Test
 	public void chatPushedToAPinnedTopicKeepsItOnTop() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
@@ -62,6 +37,37 @@ public class PushTest extends AppTestSupport {
 		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
 		assertSame(topic(main, 302), MsgCenterTest.adapterOf(main).getItem(0));
 		assertTrue("still pinned", topic(main, 302).getTopOrder() > -1);
+	}
+
+	/** Bob replies to his daily report over HTTP: its manager Alice gets the report app's message in her open list,
+	 * and opening it has the report plug-in's listener open that report. */
+	@Test
+	public void partsMessageIsPushedIntoTheOpenMessageCentreAndOpensInItsApp() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& MsgCenterTest.appMsg(MsgCenterTest.adapterOf(main), 501) != null);
+		connectPush(main, 1001);
+
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		long rid = bob.post("/report/report/loadMyReport.json", "templeId", "301").getJSONObject("data")
+				.getJSONArray("reports").getJSONObject(0).getLong("id");
+		bob.post("/report/report/sendMessage.json", "rid", String.valueOf(rid), "msg", "Done today");
+		waitUntil("the reply's message listed", () -> appMsg(main, "1719") != null);
+		Message reply = appMsg(main, "1719");
+		assertEquals("Bob Li: Done today", reply.getCenterMsgBrief());
+		MsgCenterListAdapter adapter = MsgCenterTest.adapterOf(main);
+		adapter.getView(adapter.getCenterMsgs().indexOf(reply), null, new FrameLayout(main)).performClick();
+		Intent detail = nextStarted(RepDetailActivity.class);
+		assertEquals(rid, new JSONObject(detail.getStringExtra("optionsJson")).getLong("rid"));
+	}
+
+	private static Message appMsg(OsMainActivity main, String app) {
+		for (ICenterMsg m : MsgCenterTest.adapterOf(main).getCenterMsgs()) {
+			if (m instanceof Message && app.equals(((Message) m).getApp())) {
+				return (Message) m;
+			}
+		}
+		return null;
 	}
 
 	private static ImMessage topic(OsMainActivity main, long topicId) {
