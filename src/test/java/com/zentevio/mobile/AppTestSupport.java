@@ -103,7 +103,8 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
-		// the process ends with the app: the remembered top screen and the plug-in frame go with it
+		// the process ends with the app: the remembered top screen, the plug-in frame and the local broadcasts (with the
+		// receivers the test's screens registered) go with it
 		Activity top = GmActivityManager.getInstance().getTopLatest();
 		if (top != null) {
 			GmActivityManager.getInstance().removeTopLatest((BaseActivity) top);
@@ -112,6 +113,9 @@ public abstract class AppTestSupport {
 			java.lang.reflect.Field frame = ApkPlugManager.class.getDeclaredField("instance");
 			frame.setAccessible(true);
 			frame.set(null, null);
+			java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			local.setAccessible(true);
+			local.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
