@@ -471,11 +471,17 @@ public class CalendarHandler {
 			form.completedDays = series.completedDays;
 			st.schedules.set(st.schedules.indexOf(series), form);
 		} else {
-			// The old series ends the day before; a new one starts on this occurrence.
+			// The part from this occurrence on keeps the series' id, as the app reloads the occurrence it
+			// edited by that id; the part before it ends the day before under a new id, its single-day edits
+			// with it.
 			series.repeatEndDate = addDays(date, -1);
 			dropCovers(series.id, date);
-			form.id = server.nextId();
-			form.uid = uid;
+			series.id = server.nextId();
+			for (Sched c : st.schedules) {
+				if (form.id.equals(c.coverScheduleId)) {
+					c.coverScheduleId = series.id;
+				}
+			}
 			st.schedules.add(form);
 		}
 		return StubServer.ok(StubServer.map("id", form.id));

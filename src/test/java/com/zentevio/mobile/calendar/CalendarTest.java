@@ -320,13 +320,17 @@ public class CalendarTest extends AppTestSupport {
 		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
 	}
 
-	/** A later day of a repeating schedule with an end time opens in the form with that day's times and is changed from it on. */
+	/**
+	 * A later day of a repeating schedule with an end time opens in the form with that day's times and is changed from
+	 * it on: its detail shows the change, and back on the month view the day does too, the day before keeping the old.
+	 */
 	@Test
 	public void laterDayOfARepeatingScheduleIsEditedFromItOn() throws Exception {
 		MonthlyActivity m = openCalendar();
 		showDay(m, 2, 3, "部门晨会");
 		String day = CalendarConstants.FORMAT_NYR.format(CalendarConstants.FORMAT_YMD.parse(cellDate(m, 2, 3)));
-		ScheduleActivity detail = launch(openRow(m, "部门晨会"));
+		Intent started = openRow(m, "部门晨会");
+		ScheduleActivity detail = launch(started);
 		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
 		Intent editStarted = nextStarted(ScheduleModifyActivity.class);
 		ScheduleModifyActivity edit = launch(editStarted);
@@ -336,10 +340,11 @@ public class CalendarTest extends AppTestSupport {
 		edit.findViewById(R.id.saveBtn).performClick();
 		clickDialogButton(m.getString(R.string.edit_future));
 		returnTo(detail, editStarted, edit);
+		waitUntil("detail reloaded", () -> text(detail, R.id.scheduleSummary).equals("部门例会"));
 
-		pickCalendar(m, "工作");
-		pickCalendar(m, "我的日历");
-		showDay(m, 2, 3, "部门例会");
+		detail.findViewById(R.id.scheduleBackBtn).performClick();
+		returnTo(m, started, detail);
+		waitUntil("month reloaded", () -> dayRows(m).contains("部门例会"));
 		showDay(m, 2, 2, "部门晨会");
 	}
 
