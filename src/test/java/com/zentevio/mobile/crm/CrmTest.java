@@ -35,7 +35,6 @@ import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -126,12 +125,8 @@ public class CrmTest extends CrmTestBase {
 		await("payments", () -> shown(paid).contains("[¥40,000.00|2026-12-10|]"));
 	}
 
-	/**
-	 * A plan and a payment added on a deal's tabs are listed there and stored; an existing plan and payment open. A
-	 * phone's height: on the default 470dp screen the deal's tabs leave its lists no room.
-	 */
+	/** A plan and a payment added on a deal's tabs are listed there and stored; an existing plan and payment open. */
 	@Test
-	@Config(qualifiers = "h800dp")
 	public void paymentPlanAndPaymentAddedOnADealAreListedAndOpen() {
 		CrmActivity crm = openCrm();
 		DealActivity deal = openDeal(crm, "安达 ERP 一期");
