@@ -49,12 +49,12 @@ public class CrmTest extends CrmTestBase {
 		await("clients", () -> shown(clients).contains("Cobalt Labs"));
 		assertTrue(shown(clients), shown(clients).contains("[|A|安达科技|][|B|北辰贸易|][|C|Cobalt Labs|]"));
 		int rows = shown(clients).split("\\]\\[\\|[A-Z#]\\|", -1).length - 1;
-		assertTrue(shown(clients), shown(clients).contains("共" + rows + "个|A|B|C|"));
+		assertTrue(shown(clients), shown(clients).contains("共" + rows + "个|") && shown(clients).contains("|A|B|C|["));
 
 		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
 		View contacts = frag(crm, R.id.contactListFrag);
 		await("contacts", () -> shown(contacts).contains("David Zhou"));
-		assertTrue(shown(contacts), shown(contacts).contains("共2个|C|D|"));
+		assertTrue(shown(contacts), shown(contacts).contains("共2个|") && shown(contacts).contains("|C|D|["));
 	}
 
 	/** A stage picked on the opportunity's data tab is saved: the stage filter of the list then finds it. */
@@ -255,15 +255,14 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(records), shown(records).contains("机会：安达 ERP 升级"));
 	}
 
-	/** A record opens with its comments; a comment written there is saved and listed under it. */
+	/** A record opens, from the client's record list on show, with its comments; a comment written there is saved and listed under it. */
 	@Test
 	public void commentOnARecordIsListedUnderIt() {
 		CrmActivity crm = openCrm();
 		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
 		ClientActivity client = follow(ClientActivity.class);
 		View records = frag(client, R.id.recordListFrag);
-		await("client records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
-		tapRow(list(records), "电话沟通 ERP 升级需求");
+		tapShownRow(list(records), "电话沟通 ERP 升级需求");
 		RecordActivity record = follow(RecordActivity.class);
 		View detail = frag(record, R.id.recordFrag);
 		await("comments", () -> shown(detail).contains("已发送资料"));
