@@ -3,7 +3,6 @@ package com.zentevio.mobile.wb;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
@@ -17,11 +16,7 @@ public class WbMailDraftTest extends WbTestSupport {
 	@Test
 	public void aDraftToAColleagueIsSentFromDrafts() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		openWorkbench(main);
-		compose(main, R.string.wb_btns_sendMail);
-		WriteMailActivity write = launch(nextStarted(WriteMailActivity.class));
-		waitUntil("the form with its sender", () -> write.findViewById(R.id.wbWriteMailSenderBlock) != null
-				&& ((TextView) write.findViewById(R.id.wbWriteMailSenderBlock)).getText().toString().contains("@"));
+		WriteMailActivity write = writeMail(main);
 		addRecipient(write, R.id.wbWriteMailTo, "bob@zentevio.zz", "bob@zentevio.zz");
 		((EditText) write.findViewById(R.id.wbWriteMailSubject)).setText("Meeting notes");
 		((EditText) write.findViewById(R.id.wbWriteMailEdit)).setText("Notes of today's meeting.");

@@ -16,6 +16,7 @@ import com.zentevio.mobile.wb2.domain.WbRecordEx;
 import com.zentevio.mobile.wb2.list.WbDataListFrag;
 import com.zentevio.mobile.wb2.model.WbDataModel;
 import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
+import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,16 @@ public abstract class WbTestSupport extends AppTestSupport {
 	static void compose(OsMainActivity main, int choice) {
 		main.getFrag(WbDataListFrag.class).getView().findViewById(R.id.compomentHeaderLeftBtnText).performClick();
 		choose(main, choice);
+	}
+
+	/** The mail form, from the workbench tab's compose menu, once it shows the sender. */
+	static WriteMailActivity writeMail(OsMainActivity main) {
+		openWorkbench(main);
+		compose(main, R.string.wb_btns_sendMail);
+		WriteMailActivity write = launch(nextStarted(WriteMailActivity.class));
+		waitUntil("the form with its sender", () -> write.findViewById(R.id.wbWriteMailSenderBlock) != null
+				&& ((TextView) write.findViewById(R.id.wbWriteMailSenderBlock)).getText().toString().contains("@"));
+		return write;
 	}
 
 	/**

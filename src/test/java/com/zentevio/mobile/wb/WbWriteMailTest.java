@@ -68,11 +68,7 @@ public class WbWriteMailTest extends WbTestSupport {
 	@Test
 	public void typingARecipientOffersTheMatchingColleague() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		openWorkbench(main);
-		compose(main, R.string.wb_btns_sendMail);
-		WriteMailActivity write = launch(nextStarted(WriteMailActivity.class));
-		waitUntil("the form with its sender", () -> write.findViewById(R.id.wbWriteMailSenderBlock) != null
-				&& ((TextView) write.findViewById(R.id.wbWriteMailSenderBlock)).getText().toString().contains("@"));
+		WriteMailActivity write = writeMail(main);
 		ViewGroup to = (ViewGroup) write.findViewById(R.id.wbWriteMailTo);
 		firstEdit(to).setText("car");
 		View offered = withText(write.findViewById(R.id.wbCardSelectorAutoListVgItemsCt), "carol@zentevio.zz");
