@@ -41,19 +41,10 @@ public class MsgTopHelper {
 		for (ICenterMsg msg : msgs) {
 			String key = MsgCenterModel.getInstance().genMsgTopInfoKey(msg);
 			String value = loaded ? tops.get(key) : sp.getString(key, null);
-			int order = -1;
-			try {
-				order = value == null ? -1 : Integer.parseInt(value.trim());
-			} catch (NumberFormatException e) {
-				order = -1;
-			}
+			int order = parse(value);
 			msg.setTopOrder(order);
 			if (loaded) {
-				if (order > -1) {
-					editor.putString(key, String.valueOf(order));
-				} else {
-					editor.remove(key);
-				}
+				put(editor, key, order);
 			}
 		}
 		editor.commit();
@@ -62,8 +53,18 @@ public class MsgTopHelper {
 
 	/** The pin last known for the entry's type and id: the server's, as the last load kept it, or one set since. */
 	public static int order(ICenterMsg msg) {
-		String value = BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE)
-				.getString(MsgCenterModel.getInstance().genMsgTopInfoKey(msg), null);
+		return parse(BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE)
+				.getString(MsgCenterModel.getInstance().genMsgTopInfoKey(msg), null));
+	}
+
+	/** Keeps a pin set or cleared in the list, for the entries that later replace this one. */
+	public static void keep(ICenterMsg msg) {
+		SharedPreferences.Editor editor = BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE).edit();
+		put(editor, MsgCenterModel.getInstance().genMsgTopInfoKey(msg), msg.getTopOrder());
+		editor.commit();
+	}
+
+	private static int parse(String value) {
 		try {
 			return value == null ? -1 : Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
@@ -71,16 +72,12 @@ public class MsgTopHelper {
 		}
 	}
 
-	/** Keeps a pin set or cleared in the list, for the entries that later replace this one. */
-	public static void keep(ICenterMsg msg) {
-		SharedPreferences.Editor editor = BaseApplication.getApp().getSharedPreferences(SP, Context.MODE_PRIVATE).edit();
-		String key = MsgCenterModel.getInstance().genMsgTopInfoKey(msg);
-		if (msg.getTopOrder() > -1) {
-			editor.putString(key, String.valueOf(msg.getTopOrder()));
+	private static void put(SharedPreferences.Editor editor, String key, int order) {
+		if (order > -1) {
+			editor.putString(key, String.valueOf(order));
 		} else {
 			editor.remove(key);
 		}
-		editor.commit();
 	}
 
 	public static void sort(List<ICenterMsg> msgs) {
