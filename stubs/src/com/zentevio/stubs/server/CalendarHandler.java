@@ -473,13 +473,18 @@ public class CalendarHandler {
 		} else {
 			// The part from this occurrence on keeps the series' id, as the app reloads the occurrence it
 			// edited by that id; the part before it ends the day before under a new id, its single-day edits
-			// with it.
+			// and the messages dated before the split with it.
 			series.repeatEndDate = addDays(date, -1);
 			dropCovers(series.id, date);
 			series.id = server.nextId();
 			for (Sched c : st.schedules) {
 				if (form.id.equals(c.coverScheduleId)) {
 					c.coverScheduleId = series.id;
+				}
+			}
+			for (Msg m : st.messages) {
+				if (form.id.equals(m.scheduleId) && m.createTime.compareTo(date) < 0) {
+					m.scheduleId = series.id;
 				}
 			}
 			st.schedules.add(form);

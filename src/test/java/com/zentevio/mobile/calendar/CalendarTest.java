@@ -322,7 +322,8 @@ public class CalendarTest extends AppTestSupport {
 
 	/**
 	 * A later day of a repeating schedule with an end time opens in the form with that day's times and is changed from
-	 * it on: its detail shows the change, and back on the month view the day does too, the day before keeping the old.
+	 * it on: its detail shows the change, and back on the month view the day does too, the day before keeping the old,
+	 * as does the reminder of 5 Jan, an earlier day.
 	 */
 	@Test
 	public void laterDayOfARepeatingScheduleIsEditedFromItOn() throws Exception {
@@ -346,6 +347,12 @@ public class CalendarTest extends AppTestSupport {
 		returnTo(m, started, detail);
 		waitUntil("month reloaded", () -> dayRows(m).contains("部门例会"));
 		showDay(m, 2, 2, "部门晨会");
+
+		m.findViewById(R.id.calMenuItemMsgs).performClick();
+		MsgsActivity msgs = launch(nextStarted(MsgsActivity.class));
+		waitUntil("reminder", () -> !texts(msgs.findViewById(R.id.rowsLayout)).isEmpty());
+		assertTrue(texts(msgs.findViewById(R.id.rowsLayout)).toString(),
+				texts(msgs.findViewById(R.id.rowsLayout)).contains("部门晨会 2026-01-05 09:00"));
 	}
 
 	@Test
