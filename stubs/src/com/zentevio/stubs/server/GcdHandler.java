@@ -850,14 +850,20 @@ public class GcdHandler {
 	Object subCabinets(StubServer.Req req, long uid) {
 		long pid = req.longParam("pid", 0);
 		JsonUser u = JsonUser.of(server, uid);
+		// no pid: the company's root (type 6), which holds its cabinets (type 7)
+		F parent = null;
+		for (F f : st.files) {
+			if (pid == 0 ? f.type == CABINET_ROOT && f.ownerId == u.companyId : f.id == pid) {
+				parent = f;
+			}
+		}
 		List<F> out = new ArrayList<F>();
 		for (F f : st.files) {
-			boolean level = pid == 0 ? f.type == CABINET_ROOT : (f.type == CABINET_SUB && f.pid == pid);
-			if (level && f.status == NORMAL && f.ownerId == u.companyId && cabinetAuthOf(f, uid) != null) {
+			if (parent != null && f.type == CABINET_SUB && f.pid.equals(parent.id) && f.status == NORMAL
+					&& f.ownerId == u.companyId && cabinetAuthOf(f, uid) != null) {
 				out.add(f);
 			}
 		}
-		F parent = find(pid);
 		return StubServer.ok(StubServer.map("file", parent, "files", out));
 	}
 

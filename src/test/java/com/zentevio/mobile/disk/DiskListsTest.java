@@ -1,10 +1,13 @@
 package com.zentevio.mobile.disk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.activity.GcdMenuActivity;
@@ -87,12 +90,27 @@ public class DiskListsTest extends DiskTestSupport {
 	}
 
 	@Test
-	public void companyDiskListsTheCabinetsTheCompanyTurnedOn() {
+	public void companyDiskListsTheCabinetsAndMakesFoldersInOneNotAtItsRoot() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		openDisk(main);
 		GcdFileListFrag company = pick(main, 4);
 		waitUntil("the cabinets", () -> names(company).contains("Company Docs"));
-		DiskRecordsTest.row(company, "Company Docs").performClick();
+		View screen = company.getParentFragment().getView();
+		assertFalse(screen.findViewById(R.id.gcd2ComponentSearchBar).isShown());
+		View cabinet = DiskRecordsTest.row(company, "Company Docs");
+		TextView leaders = (TextView) cabinet.findViewById(R.id.gcd2ListItemText);
+		waitUntil("the cabinet's leader", () -> leaders.getText().toString().contains("Alice Wang"));
+		cabinet.performClick();
 		waitUntil("the cabinet's files", () -> fileList(main) != company && names(fileList(main)).contains("handbook.txt"));
+		assertTrue(screen.findViewById(R.id.gcd2ComponentSearchBar).isShown());
+		assertTrue(screen.findViewById(R.id.gcd2ComponentHeaderBtnEdit).isShown());
+
+		screen.findViewById(R.id.gcd2ComponentSearchBarFolder).performClick();
+		waitUntil("the new folder form", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.gcd2NewFolderName) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.gcd2NewFolderName)).setText("Policies");
+		dialog.findViewById(R.id.gcd2Confirm).performClick();
+		waitUntil("the new folder in the cabinet", () -> names(fileList(main)).contains("Policies"));
 	}
 }

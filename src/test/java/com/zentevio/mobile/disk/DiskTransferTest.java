@@ -1,6 +1,12 @@
 package com.zentevio.mobile.disk;
 
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +18,7 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.library.base.ZentevioEnv;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -63,5 +70,38 @@ public class DiskTransferTest extends DiskTestSupport {
 		waitUntil("the backup folder", () -> names(mine).contains("相册备份"));
 		DiskRecordsTest.row(mine, "相册备份").performClick();
 		waitUntil("the photo in the backup folder", () -> names(fileList(main)).contains("IMG_0001.jpg"));
+	}
+
+	/** Where the view lies on the screen. */
+	static Rect bounds(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	@Test
+	public void aWaitingUploadsDeleteLiesBesideItsMoveUpAndDeletesIt() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		deliverStartedServices();
+		network(false);
+		GcdFileListFrag mine = openDisk(main);
+		// on mobile data the first upload waits for Wi-Fi and the others wait behind it
+		main.gapiFireGlobalEvt("gcd_transfer_upload", new JSONObject().put("uploadItems", new JSONArray()
+				.put(UploadQueueTest.item(localFile("first.bin", 3000), false))
+				.put(UploadQueueTest.item(localFile("second.bin", 3000), false))
+				.put(UploadQueueTest.item(localFile("third.bin", 3000), false))));
+		mine.getParentFragment().getView().findViewById(R.id.gcd2ComponentHeaderBtnTransfer).performClick();
+		GcdTransferActivity transfer = launch(nextStarted(GcdTransferActivity.class));
+		List<String> waiting = Arrays.asList("second.bin", "third.bin");
+		waitUntil("the waiting uploads", () -> titles(transfer, R.id.gcd2TransferWaitForUpload).equals(waiting));
+
+		View row = ((ViewGroup) transfer.findViewById(R.id.gcd2TransferWaitForUpload)).getChildAt(1);
+		Rect del = bounds(row.findViewById(R.id.gcd2TransferListItemDel));
+		assertFalse(Rect.intersects(del, bounds(row.findViewById(R.id.gcd2TransferListItemUp))));
+		View screen = transfer.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, del.exactCenterX(), del.exactCenterY(), 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, del.exactCenterX(), del.exactCenterY(), 0));
+		waitUntil("the deleted upload", () -> titles(transfer, R.id.gcd2TransferWaitForUpload).equals(Arrays.asList("second.bin")));
 	}
 }

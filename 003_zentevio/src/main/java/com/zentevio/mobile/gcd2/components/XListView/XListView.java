@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,8 @@ public class XListView extends ListView {
 		super(context, attrs);
 		header = new TextView(context);
 		header.setVisibility(View.GONE);
-		addHeaderView(header, null, false);
+		// a list lays out a GONE row at its full height, so each hidden row sits in a box that shrinks to nothing
+		addHeaderView(box(header), null, false);
 		footer = new TextView(context);
 		footer.setText(R.string.gcd2_xlistview_load_more);
 		footer.setPadding(0, 20, 0, 20);
@@ -44,7 +46,7 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-		addFooterView(footer, null, false);
+		addFooterView(box(footer), null, false);
 		super.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -57,6 +59,12 @@ public class XListView extends ListView {
 			public void onScroll(AbsListView view, int first, int visible, int total) {
 			}
 		});
+	}
+
+	private static View box(View row) {
+		FrameLayout box = new FrameLayout(row.getContext());
+		box.addView(row);
+		return box;
 	}
 
 	private void startLoadMore() {
