@@ -74,6 +74,21 @@ public class MsgCenterTest extends AppTestSupport {
 		waitUntil("marked read on the server", () -> "1".equals(serverMessage(501).get("read").getAsString()));
 	}
 
+	@Test
+	public void listShowsRowsOnScreenAtTheDefaultSize() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null
+				&& appMsg(adapterOf(main), 501) != null);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.msgCenterPullToRefresh)).getRefreshableView();
+		boolean shown = false;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.view.View row = list.getChildAt(i);
+			shown |= row.getHeight() > 0 && row.getTop() < list.getHeight() && row.getBottom() > 0;
+		}
+		assertTrue("rows on screen in a list of height " + list.getHeight(), shown);
+		assertNotNull(main.findViewById(R.id.msgCenterAvatarBig).getContentDescription());
+	}
+
 	/** Read under the server's lock: its handlers change the messages while the test polls them. */
 	static com.google.gson.JsonObject serverMessage(long id) {
 		synchronized (StubServer.get().data()) {
