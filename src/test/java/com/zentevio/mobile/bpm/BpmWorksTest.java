@@ -192,6 +192,19 @@ public class BpmWorksTest extends AppTestSupport {
 	}
 
 	@Test
+	public void backOutOfTheAppLeavesTheHostLoggedIn() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		BpmAllWorksActivity all = launch(tapWorkflow(main));
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitUntil("work list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		all.onBackPressed();
+		// the app, opened again from the host at once, lists Alice's works with no new login
+		BpmAllWorksActivity again = launch(tapWorkflow(main));
+		ListView works = (ListView) again.findViewById(R.id.bpmWorkListFragListView);
+		waitUntil("works again", () -> works.getAdapter() != null && rowOf(works, R.id.bpmListItemTitle, "请假申请") >= 0);
+	}
+
+	@Test
 	public void countersignFromTheDrawerAgreesToAWork() {
 		BpmAllWorksActivity all = openWorkflow();
 		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();

@@ -293,6 +293,7 @@ public class LoginManager {
         }
         oricookies = globalHc.getCookies();
         Log.i(getLogTag(), "refresh cookies: " + oricookies.size());
+        HcFactory.setHostCookies(oricookies);
     }
 
 
@@ -586,6 +587,7 @@ public class LoginManager {
 
 
         loginCtx = null;
+        HcFactory.setHostCookies(null);
         
         //通知服务器退出登录
         try {
