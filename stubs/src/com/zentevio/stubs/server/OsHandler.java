@@ -206,7 +206,10 @@ public class OsHandler {
 		// a company's admin (admin@<company code>) gets an address of that company's own
 		user.addProperty("zentevioEmail", (companyId == 0L ? account.replaceAll("@.*", "") : account.replace('@', '.'))
 				+ "@zentevio.zz");
-		user.addProperty("location", req.param("location"));
+		// a province and city id ("35 3502"); the company form sends "null null" when no city was picked
+		if (String.valueOf(req.param("location")).matches("\\d+ \\d+")) {
+			user.addProperty("location", req.param("location"));
+		}
 		s.data().getAsJsonArray("users").add(user);
 		return StubServer.ok(new JsonObject());
 	}
