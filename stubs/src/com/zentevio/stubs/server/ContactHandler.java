@@ -323,7 +323,7 @@ public class ContactHandler {
 			if (emails != null) {
 				for (String email : emails.split(",")) {
 					if (!email.trim().isEmpty()) {
-						ret.add(StubServer.map("email", email.trim(), "name", email.trim()));
+						ret.add(StubServer.map("email", email.trim(), "name", nameOf(s, c, me, email.trim())));
 					}
 				}
 			}
@@ -372,6 +372,24 @@ public class ContactHandler {
 
 	static List<JsonObject> ownCards(JsonObject c, long me) {
 		return where(c.getAsJsonArray("cards"), "ownerId", me);
+	}
+
+	/** The name of the own card or the colleague (or oneself) with that address, else the address. */
+	static String nameOf(StubServer s, JsonObject c, long me, String email) {
+		for (JsonObject card : ownCards(c, me)) {
+			if (email.equalsIgnoreCase(str(card, "zentevioEmail")) || email.equalsIgnoreCase(str(card, "defaultEmail"))) {
+				return str(card, "name");
+			}
+		}
+		long company = s.findUser(me).get("companyId").getAsLong();
+		for (JsonElement e : s.data().getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (email.equalsIgnoreCase(str(u, "zentevioEmail"))
+					&& (u.get("userId").getAsLong() == me || company != 0 && u.get("companyId").getAsLong() == company)) {
+				return str(u, "name");
+			}
+		}
+		return email;
 	}
 
 	static JsonObject ownCard(JsonObject c, long me, long cardId) {
