@@ -1,5 +1,6 @@
 package com.zentevio.mobile.crm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,7 @@ public class CrmTest extends CrmTestBase {
 		await("payments", () -> shown(paid).contains("[¥40,000.00|2026-12-10|]"));
 	}
 
-	/** A plan and a payment added on a deal's tabs are listed there and stored; an existing plan and payment open. */
+	/** A plan and a payment added on a deal's tabs (the payment form filled down to its last field at the default size) are listed there and stored; an existing plan and payment open. */
 	@Test
 	public void paymentPlanAndPaymentAddedOnADealAreListedAndOpen() {
 		CrmActivity crm = openCrm();
@@ -154,6 +155,11 @@ public class CrmTest extends CrmTestBase {
 		((EditText) payForm.findViewById(R.id.time).findViewById(R.id.value)).setText("2027-03-05");
 		pickMenu(addPay, payForm.findViewById(R.id.payway), "电汇");
 		pickMenu(addPay, payForm.findViewById(R.id.invoice), "未开票");
+		// at the default size the form scrolls down to its last fields, under a one-row header
+		await("form's last fields", () -> payForm.findViewById(R.id.payway).getHeight() > 0
+				&& payForm.findViewById(R.id.invoice).getHeight() > 0 && payForm.findViewById(R.id.summary).getHeight() > 0);
+		assertEquals(addPay.findViewById(R.id.headerLeftBtn).getTop(), addPay.findViewById(R.id.headerRightBtn).getTop());
+		((EditText) payForm.findViewById(R.id.summary).findViewById(R.id.value)).setText("二期款");
 		payForm.findViewById(R.id.principal).findViewById(R.id.value).performClick();
 		ContactListActivity users = follow(ContactListActivity.class);
 		ListView userRows = (ListView) users.findViewById(com.zentevio.mobile.R.id.ListView);
@@ -169,6 +175,7 @@ public class CrmTest extends CrmTestBase {
 			assertTrue(stored, stored.contains("\"dealId\":4501,\"type\":0,\"term\":2,\"price\":30000.0,\"payDate\":"));
 			assertTrue(stored, stored.contains("\"dealId\":4501,\"type\":1,\"term\":2,\"price\":20000.0,\"payDate\":"));
 			assertTrue(stored, stored.contains("\"payWay\":3,\"billStatus\":0,\"responseUid\":1002"));
+			assertTrue(stored, stored.contains("\"summary\":\"二期款\""));
 		}
 
 		tapShownRow((ListView) paid.findViewById(R.id.list), "¥40,000.00");
@@ -224,7 +231,7 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 
-	/** A record written from an opportunity's header is saved with it and heads the opportunity's records. */
+	/** A record typed in the form opened from an opportunity's header is saved with it and heads the opportunity's records. */
 	@Test
 	public void recordWrittenOnAnOpportunityHeadsItsRecords() {
 		CrmActivity crm = openCrm();
@@ -234,9 +241,11 @@ public class CrmTest extends CrmTestBase {
 
 		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
 		RecordModActivity write = follow(RecordModActivity.class);
-		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("约了下周演示");
+		// the form's one text box is the one saved
+		((EditText) write.findViewById(R.id.value)).setText("约了下周演示");
 		write.findViewById(R.id.headerRightBtn).performClick();
 		await("saved", () -> write.isFinishing());
+		assertEquals(write.getString(R.string.SAVED), ShadowToast.getTextOfLatestToast());
 		await("listed", () -> shown(records).contains("约了下周演示"));
 		assertTrue(shown(records), shown(records).indexOf("约了下周演示") < shown(records).indexOf("准备报价单"));
 	}
