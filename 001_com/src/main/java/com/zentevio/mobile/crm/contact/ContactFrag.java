@@ -75,7 +75,7 @@ public class ContactFrag extends BaseFragment implements OnFetchListener ,View.O
 		this.inflater = inflater;
 		
 		// Inflated with no parent; the layout is attached when onCreateView returns it.
-		layout = (ViewGroup) inflater.inflate(R.layout.l_crmm_client_detail, null);
+		layout = (ViewGroup) inflater.inflate(R.layout.l_crmm_contact_detail, null);
 		list = (LinearLayout) layout.findViewById(R.id.list);
 		
 		customFieldInfoMap = new HashMap<Long, ClientCustomFieldInfo>();
