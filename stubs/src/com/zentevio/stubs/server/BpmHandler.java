@@ -353,7 +353,8 @@ public class BpmHandler {
 			}
 		}
 		normalized(w);
-		int fidx = w.has("fidx") ? w.get("fidx").getAsInt() : 0;
+		// a START is the starter's own step, step 1, as the app and the seed number it
+		int fidx = "START".equals(action) ? 1 : w.has("fidx") ? w.get("fidx").getAsInt() : 0;
 		int nfidx = in.has("nfidx") ? in.get("nfidx").getAsInt() : 0;
 		for (String k : new String[] { "tmplid", "name", "workvals", "reason" }) {
 			if (in.has(k)) {
@@ -406,6 +407,7 @@ public class BpmHandler {
 		a.addProperty("reason", str(in, "reason"));
 		a.addProperty("cdate", now());
 		a.add("sendids", w.get("sendids"));
+		signLists(w, a);
 		w.getAsJsonArray("actions").add(a);
 		w.addProperty("idx", w.getAsJsonArray("actions").size());
 		if ("true".equals(req.param("isCopyForDraft"))) {
@@ -483,6 +485,7 @@ public class BpmHandler {
 		a.addProperty("nfidx", w.get("fidx").getAsInt());
 		a.addProperty("reason", "");
 		a.addProperty("cdate", now());
+		signLists(w, a);
 		w.getAsJsonArray("actions").add(a);
 		JsonObject out = w.deepCopy();
 		out.remove("unread");
@@ -620,7 +623,24 @@ public class BpmHandler {
 		if (!w.has("auid") || w.get("auid").isJsonNull()) {
 			w.add("auid", w.get("suid"));
 		}
+		// every action carries the countersign lists of the step it sends to, empty where there are none
+		for (JsonElement a : w.getAsJsonArray("actions")) {
+			for (String k : SIGN_LISTS) {
+				if (!a.getAsJsonObject().has(k) || !a.getAsJsonObject().get(k).isJsonArray()) {
+					a.getAsJsonObject().add(k, new JsonArray());
+				}
+			}
+		}
 		return w;
+	}
+
+	static final String[] SIGN_LISTS = { "signids", "signmans", "signedids", "signedmans", "unsignedids", "unsignedmans" };
+
+	/** The action takes the work's countersign lists as they stand after it. */
+	static void signLists(JsonObject w, JsonObject a) {
+		for (String k : SIGN_LISTS) {
+			a.add(k, w.get(k).deepCopy());
+		}
 	}
 
 	static String userName(long uid) {

@@ -117,12 +117,10 @@ public class ImHandler {
 			}
 			String title = req.param("title");
 			JsonObject t = newTopic(s, im, title == null ? "" : title.trim(), 0, me, members);
-			// each other member hears of the new topic by push, with the topic as they see it
+			// each member, the creator too, hears of the new topic by push, with the topic as they see it
 			for (long u : members) {
-				if (u != me) {
-					s.push().push(u, "command", StubServer.GSON.toJson(StubServer.map("command", "gtalkMessage", "eventId",
-							"topicCreate", "content", StubServer.map("userPartTopic", userPartTopic(s, im, t, u)))));
-				}
+				s.push().push(u, "command", StubServer.GSON.toJson(StubServer.map("command", "gtalkMessage", "eventId",
+						"topicCreate", "content", StubServer.map("userPartTopic", userPartTopic(s, im, t, u)))));
 			}
 			return StubServer.ok(StubServer.map("userPartTopic", userPartTopic(s, im, t, me)));
 		});
@@ -162,6 +160,7 @@ public class ImHandler {
 			if (!removed.isEmpty()) {
 				addMsg(s, im, t, me, MSG_MEMBERS_DEL, myName + " removed " + String.join(", ", removed), "[]", null, null);
 			}
+			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
 			return StubServer.ok(StubServer.map("gtalkUsers", gtalkUsers(s, t)));
 		});
 		s.on("/gtalk/topic/updateTopicByTitleAction.json", req -> {
@@ -177,7 +176,9 @@ public class ImHandler {
 			t.addProperty("title", title);
 			JsonArray ext = new JsonArray();
 			ext.add(StubServer.GSON.toJsonTree(StubServer.map("userName", s.findUser(me).get("name").getAsString(), "title", title)));
-			pushToOthers(s, t, me, "topicTitle", addMsg(s, im, t, me, MSG_TOPIC_CHANGE, "", ext.toString(), null, null));
+			JsonObject m = addMsg(s, im, t, me, MSG_TOPIC_CHANGE, "", ext.toString(), null, null);
+			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
+			pushToMembers(s, t, "topicTitle", m);
 			return StubServer.ok(StubServer.map("userPartTopic", userPartTopic(s, im, t, me)));
 		});
 		s.on("/gtalk/topic/exitTopicAction.json", req -> {
@@ -289,7 +290,7 @@ public class ImHandler {
 			content = withExt(content, ext);
 			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, ext.toString(), replyId, req.param("token"));
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
-			pushToOthers(s, t, me, "text", m);
+			pushToMembers(s, t, "text", m);
 			return StubServer.ok(StubServer.map("topicMsg", m));
 		});
 		s.on("/gtalk/msg/getTopicMsgReadStatusAction.json", req -> {
@@ -389,8 +390,9 @@ public class ImHandler {
 				content.append("<").append(ext.size()).append(">");
 				ext.add(e);
 			}
-			pushToOthers(s, t, me, "attachment", addMsg(s, im, t, me, MSG_SHARE, content.toString(), ext.toString(), null,
-					req.param("token")));
+			JsonObject m = addMsg(s, im, t, me, MSG_SHARE, content.toString(), ext.toString(), null, req.param("token"));
+			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
+			pushToMembers(s, t, "attachment", m);
 			return StubServer.ok(StubServer.map("attachments", atts));
 		});
 		s.on("/gtalk/attachment/getTopicAttachmentByFidAction.json", req -> {
@@ -503,13 +505,11 @@ public class ImHandler {
 		return m;
 	}
 
-	/** Each other member of the topic hears of its new message by push, as the message centre reads it. */
-	static void pushToOthers(StubServer s, JsonObject t, long me, String type, JsonObject m) {
+	/** Each member of the topic, the sender too, hears of its new message by push, as the message centre reads it. */
+	static void pushToMembers(StubServer s, JsonObject t, String type, JsonObject m) {
 		for (JsonElement u : t.getAsJsonArray("members")) {
-			if (u.getAsLong() != me) {
-				s.push().push(u.getAsLong(), "command",
-						StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", type, "content", m)));
-			}
+			s.push().push(u.getAsLong(), "command",
+					StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", type, "content", m)));
 		}
 	}
 
@@ -626,11 +626,16 @@ public class ImHandler {
 		return p;
 	}
 
-	/** A message as the topic list sums it up, in the app's words: a voice clip or picture as a word, a file by its
-	 * name in brackets, text as it is. */
+	/** A message as the topic list sums it up, in the app's words: a rename as the chat tells it (im_msgTitleChangeTmpl),
+	 * a voice clip or picture as a word, a file by its name in brackets, text as it is. */
 	static String summary(JsonObject m) {
 		String ext = ContactHandler.str(m, "ext");
 		JsonArray list = ext == null || ext.isEmpty() ? new JsonArray() : JsonParser.parseString(ext).getAsJsonArray();
+		if (num(m, "msgType") == MSG_TOPIC_CHANGE && list.size() > 0) {
+			JsonObject e = list.get(0).getAsJsonObject();
+			return String.format("%1$s renamed the topic to %2$s", java.util.Objects.toString(ContactHandler.str(e, "userName"), ""),
+					java.util.Objects.toString(ContactHandler.str(e, "title"), ""));
+		}
 		for (JsonElement e : list) {
 			if ("audio".equals(ContactHandler.str(e.getAsJsonObject(), "gContentType"))) {
 				return "[Voice]";

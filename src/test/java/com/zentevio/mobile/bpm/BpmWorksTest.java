@@ -312,6 +312,26 @@ public class BpmWorksTest extends AppTestSupport {
 		assertFalse(again.findViewById(R.id.bpmOtherOperationsBtn).isShown());
 	}
 
+	/** Returned to its starter, a work with a countersign step opens again: each of its actions carries the sign lists. */
+	@Test
+	public void workReturnedToItsStarterOpensAgain() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
+		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
+		waitUntil("footer", () -> more.isShown());
+		more.performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退回发起人");
+		enterInDialog("票据不全");
+		closeResultAlert();
+		waitUntil("work listed", () -> rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
+		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
+		waitUntil("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0);
+	}
+
 	static void clickText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			v.performClick();

@@ -101,8 +101,10 @@ public class ImSendTest extends AppTestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5200, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		assertTrue("Send shown", chat.findViewById(R.id.imSessionInputSend).isShown());
 		chat.findViewById(R.id.imSessionMike).performClick();
 		View pane = chat.findViewById(R.id.imSessionRecPane);
+		assertTrue("voice controls shown", pane.isShown() && chat.findViewById(R.id.imSessionMike).isShown());
 		long t0 = SystemClock.uptimeMillis();
 		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		// the microphone fills the recorder's files
@@ -118,9 +120,11 @@ public class ImSendTest extends AppTestSupport {
 		assertEquals(5200, ext.get("audioLength").getAsLong());
 	}
 
+	/** The share is pushed to the sender too: it shows in her open chat. */
 	@Test
 	public void diskFileIsSharedIntoTheTopic() throws Exception {
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		connectPush(chat, 1001);
 		chat.findViewById(R.id.imSessionMore).performClick();
 		chat.findViewById(R.id.imSessionFooterGcd).performClick();
 		Intent toPicker = nextStarted(GcdSelectorActivity.class);
@@ -131,6 +135,8 @@ public class ImSendTest extends AppTestSupport {
 		JsonObject ext = ext(newest(302, 12));
 		assertEquals("file", ext.get("gContentType").getAsString());
 		assertEquals("notes.txt", ext.get("name").getAsString());
+		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("share in the chat", () -> "<0>".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
 	}
 
 	@Test
