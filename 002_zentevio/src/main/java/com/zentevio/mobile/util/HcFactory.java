@@ -16,21 +16,24 @@ public class HcFactory {
 	
 	/**
 	 * Lazily creates one HttpClient shared by every caller. Each plug-in once had a client of its own, which its
-	 * clear (BpmModel.clearStateOfHttpClient) emptied; here the plug-ins share the host's, so the host's login
-	 * cookies come back on the next use after such a clear.
+	 * clear (BpmModel.clearStateOfHttpClient) emptied; here the plug-ins share the host's, so a clear gives the
+	 * host's login cookies back at once.
 	 */
 	public static synchronized HttpClient getGlobalHc() {
 		if(hc == null) {
-			hc = new HttpClient();
-		}
-		boolean loggedIn = false;
-		for (Cookie c : hc.getCookies()) {
-			loggedIn |= "loginTicket".equals(c.getName());
-		}
-		if (hostCookies != null && !loggedIn) {
-			for (Cookie c : hostCookies) {
-				hc.addCookie(c.getName(), c.getValue(), c.getDomain(), c.getExpiryDate());
-			}
+			hc = new HttpClient() {
+				@Override
+				public void clearCookies() {
+					super.clearCookies();
+					synchronized (HcFactory.class) {
+						if (hostCookies != null) {
+							for (Cookie c : hostCookies) {
+								addCookie(c.getName(), c.getValue(), c.getDomain(), c.getExpiryDate());
+							}
+						}
+					}
+				}
+			};
 		}
 		return hc;
 	}

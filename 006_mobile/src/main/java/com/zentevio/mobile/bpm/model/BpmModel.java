@@ -143,8 +143,8 @@ public class BpmModel extends BaseGappModel
     }
     public void clearStateOfHttpClient()
     {
-    	// The global client is the host's too; HcFactory gives the host's login cookies back on
-    	// its next use, so the host stays logged in.
+    	// The global client is the host's too; its clear gives the host's login cookies back
+    	// (HcFactory), so the host stays logged in.
     	HcFactory.getGlobalHc().clearCookies();
     }
     
