@@ -613,9 +613,7 @@ public class BpmHandler {
 		for (String k : new String[] { "sendids", "sendmans", "copyids", "copymans", "signids", "signmans", "signedids",
 				"signedmans", "unsignedids", "unsignedmans", "attachments", "actions", "workvals", "messages", "hauids",
 				"_long_m_flag_stars", "_long_m_flag_urges", "unread" }) {
-			if (!w.has(k) || !w.get(k).isJsonArray()) {
-				w.add(k, new JsonArray());
-			}
+			list(w, k);
 		}
 		if (!w.has("fidx")) {
 			w.addProperty("fidx", 0);
@@ -626,12 +624,17 @@ public class BpmHandler {
 		// every action carries the countersign lists of the step it sends to, empty where there are none
 		for (JsonElement a : w.getAsJsonArray("actions")) {
 			for (String k : SIGN_LISTS) {
-				if (!a.getAsJsonObject().has(k) || !a.getAsJsonObject().get(k).isJsonArray()) {
-					a.getAsJsonObject().add(k, new JsonArray());
-				}
+				list(a.getAsJsonObject(), k);
 			}
 		}
 		return w;
+	}
+
+	/** Gives the object an empty list under the key where it has none. */
+	static void list(JsonObject o, String k) {
+		if (!o.has(k) || !o.get(k).isJsonArray()) {
+			o.add(k, new JsonArray());
+		}
 	}
 
 	static final String[] SIGN_LISTS = { "signids", "signmans", "signedids", "signedmans", "unsignedids", "unsignedmans" };

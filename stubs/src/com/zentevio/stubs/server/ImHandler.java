@@ -177,8 +177,7 @@ public class ImHandler {
 			JsonArray ext = new JsonArray();
 			ext.add(StubServer.GSON.toJsonTree(StubServer.map("userName", s.findUser(me).get("name").getAsString(), "title", title)));
 			JsonObject m = addMsg(s, im, t, me, MSG_TOPIC_CHANGE, "", ext.toString(), null, null);
-			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
-			pushToMembers(s, t, "topicTitle", m);
+			sent(s, im, t, me, "topicTitle", m);
 			return StubServer.ok(StubServer.map("userPartTopic", userPartTopic(s, im, t, me)));
 		});
 		s.on("/gtalk/topic/exitTopicAction.json", req -> {
@@ -289,8 +288,7 @@ public class ImHandler {
 			JsonArray ext = new JsonArray();
 			content = withExt(content, ext);
 			JsonObject m = addMsg(s, im, t, me, MSG_TALK, content, ext.toString(), replyId, req.param("token"));
-			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
-			pushToMembers(s, t, "text", m);
+			sent(s, im, t, me, "text", m);
 			return StubServer.ok(StubServer.map("topicMsg", m));
 		});
 		s.on("/gtalk/msg/getTopicMsgReadStatusAction.json", req -> {
@@ -391,8 +389,7 @@ public class ImHandler {
 				ext.add(e);
 			}
 			JsonObject m = addMsg(s, im, t, me, MSG_SHARE, content.toString(), ext.toString(), null, req.param("token"));
-			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
-			pushToMembers(s, t, "attachment", m);
+			sent(s, im, t, me, "attachment", m);
 			return StubServer.ok(StubServer.map("attachments", atts));
 		});
 		s.on("/gtalk/attachment/getTopicAttachmentByFidAction.json", req -> {
@@ -505,8 +502,10 @@ public class ImHandler {
 		return m;
 	}
 
-	/** Each member of the topic, the sender too, hears of its new message by push, as the message centre reads it. */
-	static void pushToMembers(StubServer s, JsonObject t, String type, JsonObject m) {
+	/** The sender has read her new message; each member of the topic, the sender too, hears of it by push, as the
+	 * message centre reads it. */
+	static void sent(StubServer s, JsonObject im, JsonObject t, long me, String type, JsonObject m) {
+		setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
 		for (JsonElement u : t.getAsJsonArray("members")) {
 			s.push().push(u.getAsLong(), "command",
 					StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", type, "content", m)));
