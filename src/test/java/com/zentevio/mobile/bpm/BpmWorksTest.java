@@ -70,6 +70,13 @@ public class BpmWorksTest extends AppTestSupport {
 		return -1;
 	}
 
+	/** Opens the work listed under that title, once the list shows it. */
+	static BpmWorkDetailActivity openWork(ListView list, String title) {
+		waitUntil(title + " listed", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, title) >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, title));
+		return launch(nextStarted(BpmWorkDetailActivity.class));
+	}
+
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
@@ -157,9 +164,7 @@ public class BpmWorksTest extends AppTestSupport {
 	public void detailLeavesAMessageShowsTheOriginalFormAndEndsTheWork() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity detail = openWork(list, "请假申请");
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
 		waitUntil("form", () -> form.findViewWithTag(5L) != null && detail.findViewById(R.id.bpmLeaveMessageBtn) != null);
 		EditText reason = (EditText) form.findViewWithTag(1L).findViewById(R.id.bpmSinglineInputEdit);
@@ -213,9 +218,7 @@ public class BpmWorksTest extends AppTestSupport {
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
 		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
 		ListView toSign = shownWorkList(countersign);
-		waitUntil("works to countersign", () -> rowOf(toSign, R.id.bpmListItemTitle, "费用报销") >= 0);
-		click(toSign, rowOf(toSign, R.id.bpmListItemTitle, "费用报销"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity detail = openWork(toSign, "费用报销");
 		Button agree = (Button) detail.findViewById(R.id.bpmAgreeBtn);
 		waitUntil("countersign buttons", () -> agree.isShown());
 		agree.performClick();
@@ -268,9 +271,7 @@ public class BpmWorksTest extends AppTestSupport {
 	public void sealNeedsItsPasswordAndStampsTheForm() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity detail = openWork(list, "差旅报销");
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.bpmTmplContainer);
 		waitUntil("seal field", () -> form.findViewWithTag(2L) != null);
 		BpmComSeal seal = (BpmComSeal) form.findViewWithTag(2L);
@@ -301,9 +302,7 @@ public class BpmWorksTest extends AppTestSupport {
 	public void sendBackToTheStarterNeedsAReason() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity detail = openWork(list, "调休申请");
 		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
 		waitUntil("footer", () -> more.isShown());
 		assertTrue(detail.findViewById(R.id.bpmSendToNextBtn).isShown());
@@ -316,9 +315,7 @@ public class BpmWorksTest extends AppTestSupport {
 		closeResultAlert();
 		assertTrue(detail.isFinishing());
 		// back with the starter: opened again, the work offers Alice no action any more
-		waitUntil("work listed", () -> rowOf(list, R.id.bpmListItemTitle, "调休申请") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "调休申请"));
-		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity again = openWork(list, "调休申请");
 		waitUntil("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0
 				&& again.findViewById(R.id.bpmSendToNextBtn) != null);
 		assertFalse(again.findViewById(R.id.bpmSendToNextBtn).isShown());
@@ -330,18 +327,14 @@ public class BpmWorksTest extends AppTestSupport {
 	public void workReturnedToItsStarterOpensAgain() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
-		waitUntil("work list", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
-		BpmWorkDetailActivity detail = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity detail = openWork(list, "差旅报销");
 		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
 		waitUntil("footer", () -> more.isShown());
 		more.performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退回发起人");
 		enterInDialog("票据不全");
 		closeResultAlert();
-		waitUntil("work listed", () -> rowOf(list, R.id.bpmListItemTitle, "差旅报销") >= 0);
-		click(list, rowOf(list, R.id.bpmListItemTitle, "差旅报销"));
-		BpmWorkDetailActivity again = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity again = openWork(list, "差旅报销");
 		waitUntil("form", () -> ((ViewGroup) again.findViewById(R.id.bpmTmplContainer)).getChildCount() > 0);
 	}
 
@@ -391,9 +384,7 @@ public class BpmWorksTest extends AppTestSupport {
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "草稿箱"));
 		BpmDraftActivity drafts = launch(nextStarted(BpmDraftActivity.class));
 		ListView draftList = shownWorkList(drafts);
-		waitUntil("draft listed", () -> rowOf(draftList, R.id.bpmListItemTitle, "病假材料") >= 0);
-		click(draftList, rowOf(draftList, R.id.bpmListItemTitle, "病假材料"));
-		BpmWorkDetailActivity draft = launch(nextStarted(BpmWorkDetailActivity.class));
+		BpmWorkDetailActivity draft = openWork(draftList, "病假材料");
 		ViewGroup rows = (ViewGroup) draft.findViewById(R.id.bpmAttachmentItemContainer);
 		waitUntil("attachment shown", () -> rows.getChildCount() == 1);
 		assertEquals("note.txt", ((TextView) rows.getChildAt(0).findViewById(R.id.bpmUploadName)).getText().toString());
