@@ -115,6 +115,8 @@ public class EpmsTaskTest extends EpmsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.modify).performClick();
 
 		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		// the form reloads the task and fills its fields from the answer: edits wait for it
+		waitUntil("the task's priority in the form", () -> shown(nt.findViewById(R.id.priority)).contains("中"));
 		((EditText) nt.findViewById(R.id.taskname)).setText("Design login and signup screens");
 		nt.findViewById(R.id.milestone).performClick();
 		MileStoneSelActivity picker = launch(nextStarted(MileStoneSelActivity.class));
