@@ -89,6 +89,19 @@ public class MsgCenterTest extends AppTestSupport {
 		assertNotNull(main.findViewById(R.id.msgCenterAvatarBig).getContentDescription());
 	}
 
+	@Test
+	public void avatarHasSizeWithoutAPictureAndOpensTheOwnCard() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("header", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null);
+		android.view.View avatar = main.findViewById(R.id.msgCenterAvatarBig);
+		assertTrue("avatar height " + avatar.getHeight(), avatar.getHeight() >= 48);
+		avatar.performClick();
+		com.zentevio.mobile.contact.activity.local.CardInfoActivity card = launch(
+				nextStarted(com.zentevio.mobile.contact.activity.local.CardInfoActivity.class));
+		waitUntil("own card", () -> card.findViewById(R.id.contact_msg_page_top_name) != null
+				&& "Alice Wang".contentEquals(((TextView) card.findViewById(R.id.contact_msg_page_top_name)).getText()));
+	}
+
 	/** Read under the server's lock: its handlers change the messages while the test polls them. */
 	static com.google.gson.JsonObject serverMessage(long id) {
 		synchronized (StubServer.get().data()) {
