@@ -128,7 +128,7 @@ public class ImHandler {
 			JsonObject t = memberTopic(im, req, uid(req));
 			return t == null ? notMember() : StubServer.ok(StubServer.map("gtalkUsers", gtalkUsers(s, t)));
 		});
-		// Adds userIds to the topic and takes d_userIds out; each change is told in the topic.
+		// Adds userIds to the topic and takes d_userIds out; each change is told in the topic and pushed to its members.
 		s.on("/gtalk/topic/updateTopicByInviteAction.json", req -> {
 			long me = uid(req);
 			JsonObject t = memberTopic(im, req, me);
@@ -139,26 +139,39 @@ public class ImHandler {
 				return StubServer.fail(5, "MEMBER_PRIVATE_CHAT_NOT_ALLOW_SELF");
 			}
 			List<String> added = new ArrayList<String>();
+			List<Object> addedUsers = new ArrayList<Object>();
 			for (long u : ContactHandler.longs(req.param("userIds"))) {
 				JsonObject user = s.findUser(u);
 				if (user != null && !isMember(t, u)) {
 					t.getAsJsonArray("members").add(u);
 					added.add(user.get("name").getAsString());
+					addedUsers.add(StubServer.map("uid", u, "name", user.get("name").getAsString()));
 				}
 			}
 			List<String> removed = new ArrayList<String>();
+			List<Long> removedIds = new ArrayList<Long>();
 			for (long u : ContactHandler.longs(req.param("d_userIds"))) {
 				if (u != me && isMember(t, u)) {
 					removeMember(t, u);
 					removed.add(s.findUser(u).get("name").getAsString());
+					removedIds.add(u);
 				}
 			}
 			String myName = s.findUser(me).get("name").getAsString();
+			long topicId = t.get("topicId").getAsLong();
 			if (!added.isEmpty()) {
 				addMsg(s, im, t, me, MSG_USERS_ADD, myName + " invited " + String.join(", ", added), "[]", null, req.param("token"));
+				pushEvent(s, t, null, "pushTopicNewMembers", StubServer.map("topicId", topicId, "opUserId", me, "opUserName", myName,
+						"users", addedUsers));
 			}
 			if (!removed.isEmpty()) {
 				addMsg(s, im, t, me, MSG_MEMBERS_DEL, myName + " removed " + String.join(", ", removed), "[]", null, null);
+			}
+			// one push for each member taken out, as the app reads only the first of d_users
+			for (int i = 0; i < removedIds.size(); i++) {
+				pushEvent(s, t, removedIds.get(i), "pushTopicDelMembers", StubServer.map("topicId", topicId, "opUserId", me,
+						"opUserName", myName, "d_users", java.util.Collections.singletonList(StubServer.map("uid", removedIds.get(i),
+								"name", removed.get(i)))));
 			}
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());
 			return StubServer.ok(StubServer.map("gtalkUsers", gtalkUsers(s, t)));
@@ -187,7 +200,9 @@ public class ImHandler {
 				return notMember();
 			}
 			removeMember(t, me);
-			addMsg(s, im, t, me, MSG_TOPIC_EXIT, s.findUser(me).get("name").getAsString() + " left the topic", "[]", null, null);
+			JsonObject m = addMsg(s, im, t, me, MSG_TOPIC_EXIT, s.findUser(me).get("name").getAsString() + " left the topic", "[]",
+					null, null);
+			sent(s, im, t, me, "userExitTopic", m);
 			return StubServer.ok(StubServer.map());
 		});
 		s.on("/gtalk/topic/enterTopicAction.json", req -> memberTopic(im, req, uid(req)) == null ? notMember() : StubServer.ok(null));
@@ -509,6 +524,17 @@ public class ImHandler {
 		for (JsonElement u : t.getAsJsonArray("members")) {
 			s.push().push(u.getAsLong(), "command",
 					StubServer.GSON.toJson(StubServer.map("command", "recvMessage", "type", type, "content", m)));
+		}
+	}
+
+	/** A change of the topic's members told by push to each member, and to the one taken out when there is one. */
+	static void pushEvent(StubServer s, JsonObject t, Long removed, String eventId, Map<String, Object> content) {
+		String body = StubServer.GSON.toJson(StubServer.map("command", "gtalkMessage", "eventId", eventId, "content", content));
+		for (JsonElement u : t.getAsJsonArray("members")) {
+			s.push().push(u.getAsLong(), "command", body);
+		}
+		if (removed != null) {
+			s.push().push(removed, "command", body);
 		}
 	}
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A topic's chat (newest page, order, read mark, older messages by pull-down), its members page (rename, remove, invite, leave) and its paged history. */
+/** A topic's chat (newest page, order, read mark, older messages by pull-down, members changed by others), its members page (rename, remove, invite, leave) and its paged history. */
 public class ImSessionTest extends AppTestSupport {
 
 	@Before
@@ -170,6 +170,20 @@ public class ImSessionTest extends AppTestSupport {
 			}
 		});
 		assertTrue(more.isFinishing());
+	}
+
+	/** Bob changes the members over HTTP: Alice's open chat counts the member he invites, and closes when he takes her out. */
+	@Test
+	public void memberChangesArePushedToTheOpenChat() throws Exception {
+		final ImSessionActivity chat = openChat("Project kickoff");
+		connectPush(chat, 1001);
+		final TextView header = (TextView) chat.findViewById(R.id.compomentHeaderTitle);
+		waitUntil("header", () -> "Project kickoff (3)".equals(header.getText().toString()));
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		bob.post("/gtalk/topic/updateTopicByInviteAction.json", "topicId", "301", "userIds", "1004");
+		waitUntil("invited member counted", () -> "Project kickoff (4)".equals(header.getText().toString()));
+		bob.post("/gtalk/topic/updateTopicByInviteAction.json", "topicId", "301", "d_userIds", "1001");
+		waitUntil("chat closed", chat::isFinishing);
 	}
 
 	static String members(long topicId) {

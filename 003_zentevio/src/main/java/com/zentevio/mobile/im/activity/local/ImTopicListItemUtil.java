@@ -10,6 +10,7 @@ import com.zentevio.mobile.im.domain.UserPartTopic;
 import com.zentevio.mobile.im.util.ImUtil;
 import com.zentevio.mobileapp.framework.IGcontext;
 
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +26,8 @@ public class ImTopicListItemUtil {
 		TextView time = (TextView) convertView.findViewById(R.id.imTopicItemTime);
 		TextView unread = (TextView) convertView.findViewById(R.id.imTopicItemUnread);
 
-		title.setText(userPartTopic.getTopicTitle());
+		title.setText(StringUtils.isEmpty(userPartTopic.getTopicTitle()) ? convertView.getResources().getString(R.string.im_titleTopic)
+				: userPartTopic.getTopicTitle());
 		String last = userPartTopic.getLastMsgSummary() == null ? "" : userPartTopic.getLastMsgSummary();
 		if (userPartTopic.getLastMsgCreatorName() != null && last.length() > 0) {
 			last = userPartTopic.getLastMsgCreatorName() + ": " + last;
