@@ -16,10 +16,12 @@ import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
 import com.zentevio.mobile.crm.client.ClientAddActivity;
+import com.zentevio.mobile.crm.client.ClientModActivity;
 import com.zentevio.mobile.crm.component.ClientChk;
 import com.zentevio.mobile.crm.component.Radio;
 import com.zentevio.mobile.crm.component.Stage;
 import com.zentevio.mobile.crm.component.Status;
+import com.zentevio.mobile.crm.component.TextField;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.deal.PayActivity;
@@ -228,6 +230,31 @@ public class CrmTest extends CrmTestBase {
 		client.findViewById(R.id.dataRadio).performClick();
 		View data = frag(client, R.id.clientFrag);
 		await("saved client", () -> shown(data).contains("东方化工"));
+		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
+	}
+
+	/** The seeded client opens for edit with its industry picked, so a changed note saves; its page then shows the note. */
+	@Test
+	public void seededClientEditedShowsTheChangeOnItsPage() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		client.findViewById(R.id.dataRadio).performClick();
+		View data = frag(client, R.id.clientFrag);
+		await("client data", () -> shown(data).contains("安达科技") && data.findViewById(R.id.edit).isShown());
+		data.findViewById(R.id.edit).performClick();
+		ClientModActivity mod = follow(ClientModActivity.class);
+		ViewGroup rows = (ViewGroup) frag(mod, R.id.clientModFrag).findViewById(R.id.list);
+		await("form", () -> shown(rows).contains("|备注|"));
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof TextField) {
+				((EditText) rows.getChildAt(i).findViewById(R.id.value)).setText("年度重点");
+			}
+		}
+		assertTrue(shown(rows), mod.findViewById(R.id.headerRightBtn).isEnabled());
+		mod.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> mod.isFinishing());
+		await("page shows the change", () -> shown(data).contains("年度重点"));
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 

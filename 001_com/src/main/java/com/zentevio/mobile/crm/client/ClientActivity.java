@@ -106,8 +106,6 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void exe(String eventId, JSONObject messageBody) {
                 if (eventId.equals("ET_CLIENT_REFRESH:")) {
-                    // optLong yields 0 when clientId is absent, so such events refresh nothing
-                    // unless this client's id is 0.
                     if (messageBody.optLong("clientId") == client.getId()) {
                         // A client refresh reloads the four data tabs but not the record list,
                         // which has its own event.

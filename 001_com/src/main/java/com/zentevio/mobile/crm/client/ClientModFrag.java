@@ -148,7 +148,7 @@ public class ClientModFrag extends BaseFragment implements OnFetchListener,ISave
 			final ListClientDetail listClientDetail=(ListClientDetail)obj;
 			try {
 				JSONObject rmsg = new JSONObject();
-				rmsg.put("id", listClientDetail.client.getId());
+				rmsg.put("clientId", listClientDetail.client.getId());
 				getBaseActivity().gapiFireGlobalEvt("ET_CLIENT_REFRESH:", rmsg);
 				getBaseActivity().gapiFireGlobalEvt("ET_CLIENTLIST_REFRESH:", rmsg);
 			} catch (Exception e) {
