@@ -799,9 +799,7 @@ public class CrmHandler {
 		if (cond.has("customFieldId")) {
 			for (JsonObject i : infos(owner, num(o, "id"))) {
 				if (num(cond, "customFieldId").equals(num(i, "customFieldId"))
-						&& Arrays.asList(String.valueOf(str(i, "fieldOptionValues")).split(",")).contains(str(cond, "option"))
-						|| num(cond, "customFieldId").equals(num(i, "customFieldId"))
-								&& String.valueOf(str(i, "fieldOptionNames")).equals(str(cond, "option"))) {
+						&& Arrays.asList(String.valueOf(str(i, "fieldOptionValues")).split(",")).contains(str(cond, "option"))) {
 					return true;
 				}
 			}
