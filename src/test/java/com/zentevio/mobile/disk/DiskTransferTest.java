@@ -1,7 +1,12 @@
 package com.zentevio.mobile.disk;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,8 +19,11 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.activity.GcdTransferActivity;
 import com.zentevio.mobile.gcd2.activity.GcdTransferSettingActivity;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.gcd2.service.DownloadService;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.library.base.ZentevioEnv;
+import com.zentevio.mobile.util.HcFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +32,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The transfer screen lists finished uploads; its settings switch on album backup, which uploads the camera's photos. */
 public class DiskTransferTest extends DiskTestSupport {
@@ -98,10 +107,49 @@ public class DiskTransferTest extends DiskTestSupport {
 		View row = ((ViewGroup) transfer.findViewById(R.id.gcd2TransferWaitForUpload)).getChildAt(1);
 		Rect del = bounds(row.findViewById(R.id.gcd2TransferListItemDel));
 		assertFalse(Rect.intersects(del, bounds(row.findViewById(R.id.gcd2TransferListItemUp))));
+		tap(transfer, del);
+		waitUntil("the deleted upload", () -> titles(transfer, R.id.gcd2TransferWaitForUpload).equals(Arrays.asList("second.bin")));
+	}
+
+	/** Taps the middle of the area through the window, as a finger does. */
+	static void tap(GcdTransferActivity transfer, Rect r) {
 		View screen = transfer.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, del.exactCenterX(), del.exactCenterY(), 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, del.exactCenterX(), del.exactCenterY(), 0));
-		waitUntil("the deleted upload", () -> titles(transfer, R.id.gcd2TransferWaitForUpload).equals(Arrays.asList("second.bin")));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+	}
+
+	@Test
+	public void theDownloadTabsClearLiesOnScreenAndClearsTheFinishedDownloads() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		deliverStartedServices();
+		network(true);
+		GcdFileListFrag mine = openDisk(main);
+		JSONArray items = new JSONArray();
+		for (long fid : new long[] { 5003, 5004 }) {
+			items.put(new JSONObject().put("url", HcFactory.getGlobalHc().addAuthParam2Url(GcdConstants.URL.URL_GCD_DOWNLOAD_FILE + fid)));
+		}
+		// both finish before the transfer screen opens, so its first load lists them as finished
+		final List<String> done = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (DownloadService.OPERATION_ADD_SUCCEEDED_ITEM.equals(intent.getStringExtra("operation"))) {
+					done.add(intent.getStringExtra("data"));
+				}
+			}
+		}, new IntentFilter(DownloadService.DOWNLOAD_SERVICE_ACTION_REFRESH));
+		main.gapiFireGlobalEvt("gcd_transfer_download", new JSONObject().put("downloadItems", items));
+		waitUntil("the two downloads", () -> done.size() == 2);
+		mine.getParentFragment().getView().findViewById(R.id.gcd2ComponentHeaderBtnTransfer).performClick();
+		GcdTransferActivity transfer = launch(nextStarted(GcdTransferActivity.class));
+		waitUntil("the finished downloads", () -> titles(transfer, R.id.gcd2TransferDownloaded).size() == 2);
+		transfer.findViewById(R.id.gcd2TransferHeaderRBDownload).performClick();
+		waitUntil("the download tab", () -> transfer.findViewById(R.id.gcd2TransferDownloaded).isShown());
+
+		Rect clear = bounds(transfer.findViewById(R.id.gcd2TransferDownloadBtnClear));
+		assertTrue(clear.toString(), clear.height() > 0 && clear.bottom <= transfer.getWindow().getDecorView().getHeight());
+		tap(transfer, clear);
+		waitUntil("the cleared downloads", () -> !transfer.findViewById(R.id.gcd2TransferDownloaded).isShown());
 	}
 }
