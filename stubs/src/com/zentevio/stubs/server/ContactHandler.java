@@ -322,8 +322,9 @@ public class ContactHandler {
 			String emails = req.param("emails");
 			if (emails != null) {
 				for (String email : emails.split(",")) {
-					if (!email.trim().isEmpty()) {
-						ret.add(StubServer.map("email", email.trim(), "name", nameOf(s, c, me, email.trim())));
+					String name = email.trim().isEmpty() ? null : nameOf(s, c, me, email.trim());
+					if (name != null) {
+						ret.add(StubServer.map("email", email.trim(), "name", name));
 					}
 				}
 			}
@@ -374,7 +375,7 @@ public class ContactHandler {
 		return where(c.getAsJsonArray("cards"), "ownerId", me);
 	}
 
-	/** The name of the own card or the colleague (or oneself) with that address, else the address. */
+	/** The name of the own card or the colleague (or oneself) with that address, else null. */
 	static String nameOf(StubServer s, JsonObject c, long me, String email) {
 		for (JsonObject card : ownCards(c, me)) {
 			if (email.equalsIgnoreCase(str(card, "zentevioEmail")) || email.equalsIgnoreCase(str(card, "defaultEmail"))) {
@@ -389,7 +390,7 @@ public class ContactHandler {
 				return str(u, "name");
 			}
 		}
-		return email;
+		return null;
 	}
 
 	static JsonObject ownCard(JsonObject c, long me, long cardId) {

@@ -55,4 +55,20 @@ public class WbDetailTest extends WbTestSupport {
 		assertFalse(detail.findViewById(R.id.wbMailDetailTo).isShown());
 		assertTrue(detail.findViewById(R.id.wbMailDetailSubject).isShown());
 	}
+
+	/** A mail from outside the company shows its sender by the name the mail gives, in its row and on its page. */
+	@Test
+	public void anOutsideSenderShowsByTheNameOfTheMail() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		ListView list = openWorkbench(main);
+		list.setSelection(titles(list).indexOf("Offer for the fair"));
+		waitUntil("the row's sender", () -> row(list, "Offer for the fair") != null && ((TextView) row(list, "Offer for the fair")
+				.findViewById(R.id.wbDataListItemSenders)).getText().length() > 0);
+		assertEquals("Lin Partner", ((TextView) row(list, "Offer for the fair").findViewById(R.id.wbDataListItemSenders)).getText().toString());
+		tap(list, "Offer for the fair");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		waitUntil("the mail", () -> detail.findViewById(R.id.wbMailDetailSender) != null
+				&& ((TextView) detail.findViewById(R.id.wbMailDetailSender)).getText().length() > 0);
+		assertEquals("Lin Partner（lin@partner.com）", ((TextView) detail.findViewById(R.id.wbMailDetailSender)).getText().toString());
+	}
 }

@@ -49,6 +49,12 @@ public abstract class WbTestSupport extends AppTestSupport {
 		return out;
 	}
 
+	/** The row the list lays out for the record with that title, null while it shows none. */
+	static View row(ListView list, String title) {
+		int i = titles(list).indexOf(title);
+		return i < 0 ? null : list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
 	/** Taps the row of the record with that title. */
 	static void tap(ListView list, String title) {
 		int i = titles(list).indexOf(title);

@@ -171,9 +171,9 @@ public class WbDataListAdapter extends BaseAdapter {
 
         WbMailModel.getInstance().genShowName(finals.get(0).getPerson(), finals.get(0).getAddr(), new WbMailModel.GenShowNameCb() {
             @Override
-            public void genShowNameCb(WbMailModel.GenShowNameRet genShowNameRet) {
+            public void genShowNameCb(final WbMailModel.GenShowNameRet first) {
                 if (token == convertView.getTag(R.id.wbDataListTagData)) {//防止多次重绘导致显示重复
-                    vh.senders.setText(genShowNameRet.showName);
+                    vh.senders.setText(first.showName);
 
                     if (finals.size() == 2) {
                         // The second name is requested only after the first is shown, so the text
@@ -182,8 +182,7 @@ public class WbDataListAdapter extends BaseAdapter {
                             @Override
                             public void genShowNameCb(WbMailModel.GenShowNameRet genShowNameRet) {
                                 if (token == convertView.getTag(R.id.wbDataListTagData)) {
-                                    String ori = vh.senders.getText().toString();
-                                    vh.senders.setText(ori + "," + genShowNameRet.showName);
+                                    vh.senders.setText(first.showName + "," + genShowNameRet.showName);
                                 }
                             }
                         }, curWbUser);
