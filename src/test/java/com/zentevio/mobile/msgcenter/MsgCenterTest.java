@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.contact.activity.local.CardInfoActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
 import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
@@ -93,11 +95,10 @@ public class MsgCenterTest extends AppTestSupport {
 	public void avatarHasSizeWithoutAPictureAndOpensTheOwnCard() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("header", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null);
-		android.view.View avatar = main.findViewById(R.id.msgCenterAvatarBig);
+		View avatar = main.findViewById(R.id.msgCenterAvatarBig);
 		assertTrue("avatar height " + avatar.getHeight(), avatar.getHeight() >= 48);
 		avatar.performClick();
-		com.zentevio.mobile.contact.activity.local.CardInfoActivity card = launch(
-				nextStarted(com.zentevio.mobile.contact.activity.local.CardInfoActivity.class));
+		CardInfoActivity card = launch(nextStarted(CardInfoActivity.class));
 		waitUntil("own card", () -> card.findViewById(R.id.contact_msg_page_top_name) != null
 				&& "Alice Wang".contentEquals(((TextView) card.findViewById(R.id.contact_msg_page_top_name)).getText()));
 	}
