@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class ImHandler {
 			// one push for each member taken out, as the app reads only the first of d_users
 			for (int i = 0; i < removedIds.size(); i++) {
 				pushEvent(s, t, removedIds.get(i), "pushTopicDelMembers", StubServer.map("topicId", topicId, "opUserId", me,
-						"opUserName", myName, "d_users", java.util.Collections.singletonList(StubServer.map("uid", removedIds.get(i),
+						"opUserName", myName, "d_users", Collections.singletonList(StubServer.map("uid", removedIds.get(i),
 								"name", removed.get(i)))));
 			}
 			setRead(im, me, t.get("topicId").getAsLong(), t.get("seq").getAsLong());

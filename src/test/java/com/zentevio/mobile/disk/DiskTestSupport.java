@@ -2,7 +2,10 @@ package com.zentevio.mobile.disk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -30,6 +33,20 @@ public abstract class DiskTestSupport extends AppTestSupport {
 		main.findViewById(R.id.osFooterGcd).performClick();
 		waitUntil("disk file list", () -> fileList(main) != null && names(fileList(main)).size() > 0);
 		return fileList(main);
+	}
+
+	/** The data of each broadcast of the transfer service's action that tells of the operation, from now on. */
+	static List<String> heard(String action, final String operation) {
+		final List<String> data = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (operation.equals(intent.getStringExtra("operation"))) {
+					data.add(intent.getStringExtra("data"));
+				}
+			}
+		}, new IntentFilter(action));
+		return data;
 	}
 
 	static GcdFileListFrag fileList(OsMainActivity main) {

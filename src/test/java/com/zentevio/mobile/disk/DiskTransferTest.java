@@ -3,10 +3,6 @@ package com.zentevio.mobile.disk;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,7 +28,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The transfer screen lists finished uploads; its settings switch on album backup, which uploads the camera's photos. */
 public class DiskTransferTest extends DiskTestSupport {
@@ -130,15 +125,7 @@ public class DiskTransferTest extends DiskTestSupport {
 			items.put(new JSONObject().put("url", HcFactory.getGlobalHc().addAuthParam2Url(GcdConstants.URL.URL_GCD_DOWNLOAD_FILE + fid)));
 		}
 		// both finish before the transfer screen opens, so its first load lists them as finished
-		final List<String> done = new ArrayList<String>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				if (DownloadService.OPERATION_ADD_SUCCEEDED_ITEM.equals(intent.getStringExtra("operation"))) {
-					done.add(intent.getStringExtra("data"));
-				}
-			}
-		}, new IntentFilter(DownloadService.DOWNLOAD_SERVICE_ACTION_REFRESH));
+		List<String> done = heard(DownloadService.DOWNLOAD_SERVICE_ACTION_REFRESH, DownloadService.OPERATION_ADD_SUCCEEDED_ITEM);
 		main.gapiFireGlobalEvt("gcd_transfer_download", new JSONObject().put("downloadItems", items));
 		waitUntil("the two downloads", () -> done.size() == 2);
 		mine.getParentFragment().getView().findViewById(R.id.gcd2ComponentHeaderBtnTransfer).performClick();

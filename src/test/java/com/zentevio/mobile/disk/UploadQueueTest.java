@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.zentevio.mobile.gcd2.domain.LocalFile;
@@ -61,15 +58,7 @@ public class UploadQueueTest extends DiskTestSupport {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		deliverStartedServices();
 		network(false);
-		final List<String> waiting = new ArrayList<String>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				if (UploadService.OPERATION_WAIT_FOR_WIFI.equals(intent.getStringExtra("operation"))) {
-					waiting.add(intent.getStringExtra("data"));
-				}
-			}
-		}, new IntentFilter(UploadService.UPLOAD_SERVICE_ACTION_REFRESH));
+		List<String> waiting = heard(UploadService.UPLOAD_SERVICE_ACTION_REFRESH, UploadService.OPERATION_WAIT_FOR_WIFI);
 		List<JSONObject> done = uploads(main);
 		JSONArray items = new JSONArray().put(item(localFile("big-video.bin", 20000), false))
 				.put(item(localFile("urgent-note.bin", 3000), true));
