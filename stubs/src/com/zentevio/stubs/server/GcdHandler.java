@@ -382,7 +382,7 @@ public class GcdHandler {
 		}
 		for (F p = to; p != null; p = find(p.pid)) {
 			if (p.id.equals(f.id)) {
-				return StubServer.fail(400003, "cannot move a folder into itself");
+				return StubServer.fail(102013, "cannot move a folder into itself");
 			}
 		}
 		f.pid = to.id;

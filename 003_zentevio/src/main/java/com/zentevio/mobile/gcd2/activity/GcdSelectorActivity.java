@@ -143,6 +143,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
                     refreshRtn();
                 }
                 getSupportFragmentManager().popBackStackImmediate();
+                refresh(getCurrentFileListFrag().getCurrentFolder());
             }
         } else {
             // Leaving from the top level tells the caller's select function that the pick was
