@@ -204,6 +204,7 @@ public class ImHandler {
 			JsonObject m = addMsg(s, im, t, me, MSG_TOPIC_EXIT, s.findUser(me).get("name").getAsString() + " left the topic", "[]",
 					null, null);
 			sent(s, im, t, me, "userExitTopic", m);
+			s.push().push(me, "command", StubServer.GSON.toJson(StubServer.map("command", "quitTopicSucceed", "content", m)));
 			return StubServer.ok(StubServer.map());
 		});
 		s.on("/gtalk/topic/enterTopicAction.json", req -> memberTopic(im, req, uid(req)) == null ? notMember() : StubServer.ok(null));

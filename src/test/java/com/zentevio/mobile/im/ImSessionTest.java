@@ -28,12 +28,16 @@ import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
 import com.zentevio.mobile.im.coms.session.ImTopicMsgAdapter;
 import com.zentevio.mobile.im.domain.GtalkUser;
+import com.zentevio.mobile.msgcenter.MsgCenterTest;
+import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.msgcenter.domain.ImMessage;
 import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A topic's chat (newest page, order, read mark, older messages by pull-down, members changed by others), its members page (rename, remove, invite, leave) and its paged history. */
 public class ImSessionTest extends AppTestSupport {
@@ -63,7 +67,10 @@ public class ImSessionTest extends AppTestSupport {
 
 	/** From the contacts tab's Topics button to the chat of the topic titled so under "all topics". */
 	static ImSessionActivity openChat(String title) {
-		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		return openChat(loginToMain(ALICE, ALICE_PSD), title);
+	}
+
+	static ImSessionActivity openChat(final OsMainActivity main, String title) {
 		main.findViewById(R.id.osFooterContact).performClick();
 		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
 		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
@@ -152,7 +159,10 @@ public class ImSessionTest extends AppTestSupport {
 
 	@Test
 	public void membersPageRenamesAndLeavesTheTopic() {
-		ImSessionActivity chat = openChat("Project kickoff");
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		connectPush(main, 1001);
+		waitUntil("message centre row", () -> listed(main, 301));
+		ImSessionActivity chat = openChat(main, "Project kickoff");
 		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
 		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
 		more.findViewById(R.id.imMoreTitleEdit).performClick();
@@ -170,6 +180,12 @@ public class ImSessionTest extends AppTestSupport {
 			}
 		});
 		assertTrue(more.isFinishing());
+		waitUntil("message centre row gone", () -> !listed(main, 301));
+	}
+
+	static boolean listed(OsMainActivity main, long topicId) {
+		return main.getFrag(MsgCenterMainFrag.class).getView() != null && MsgCenterTest.adapterOf(main).getCenterMsgs().stream()
+				.anyMatch(m -> m instanceof ImMessage && ((ImMessage) m).getUserPartTopic().getTopicId() == topicId);
 	}
 
 	/** Bob changes the members over HTTP: Alice's open chat counts the member he invites, and closes when he takes her out. */
@@ -184,6 +200,7 @@ public class ImSessionTest extends AppTestSupport {
 		waitUntil("invited member counted", () -> "Project kickoff (4)".equals(header.getText().toString()));
 		bob.post("/gtalk/topic/updateTopicByInviteAction.json", "topicId", "301", "d_userIds", "1001");
 		waitUntil("chat closed", chat::isFinishing);
+		assertEquals("You were removed from the topic", ShadowToast.getTextOfLatestToast());
 	}
 
 	static String members(long topicId) {

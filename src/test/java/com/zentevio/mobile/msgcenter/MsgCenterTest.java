@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The message centre tab: merged topics and app messages, opening an app message, pins, removal, notices. */
 public class MsgCenterTest extends AppTestSupport {
 
-	static MsgCenterListAdapter adapterOf(OsMainActivity main) {
+	public static MsgCenterListAdapter adapterOf(OsMainActivity main) {
 		MsgCenterMainFrag frag = main.getFrag(MsgCenterMainFrag.class);
 		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgCenterPullToRefresh)).getRefreshableView();
 		ListAdapter a = list.getAdapter();
