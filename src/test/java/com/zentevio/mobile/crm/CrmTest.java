@@ -233,7 +233,7 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 
-	/** The seeded client opens for edit with its industry picked, so a changed note saves; its page then shows the note. */
+	/** The seeded client opens for edit with its industry picked, so a new name and a changed note save; its page then shows both. */
 	@Test
 	public void seededClientEditedShowsTheChangeOnItsPage() {
 		CrmActivity crm = openCrm();
@@ -250,11 +250,16 @@ public class CrmTest extends CrmTestBase {
 			if (rows.getChildAt(i) instanceof TextField) {
 				((EditText) rows.getChildAt(i).findViewById(R.id.value)).setText("年度重点");
 			}
+			if (rows.getChildAt(i) instanceof ClientChk) {
+				((EditText) rows.getChildAt(i).findViewById(R.id.value)).setText("安达科技集团");
+			}
 		}
+		long checked = System.currentTimeMillis() + 3000;
+		await("name check", () -> System.currentTimeMillis() > checked);
 		assertTrue(shown(rows), mod.findViewById(R.id.headerRightBtn).isEnabled());
 		mod.findViewById(R.id.headerRightBtn).performClick();
 		await("saved", () -> mod.isFinishing());
-		await("page shows the change", () -> shown(data).contains("年度重点"));
+		await("page shows the change", () -> shown(data).contains("年度重点") && shown(data).contains("安达科技集团"));
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 

@@ -96,12 +96,12 @@ public class ClientChk extends ClientAttr implements Component,View.OnClickListe
 			    					}
 		    					}
 		    				}
+		    				// With no duplicate, the id is the client's own again (null for a new one) and the tip is hidden.
+		    				mBelongCompanyId = ocompany;
 		    				if(editable&&mContext instanceof ISave){
 			    				ISave isave = (ISave)mContext;
 			    				isave.beforeSave();
 		    				}
-		    				// With no duplicate, the id is cleared and the tip is hidden.
-		    				mBelongCompanyId = null;
 		    				tipWrap.setVisibility(View.GONE);
 		    				return;
 						default:
