@@ -18,6 +18,7 @@ import com.zentevio.mobile.backgroud.LongConnectionService;
 import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.platform.GmActivityManager;
 import com.zentevio.mobileapp.framework.AppCloseCbRoster;
+import com.zentevio.mobileapp.framework.UserChangeCbRoster;
 import com.zentevio.mobile.home.activity.local.OsLoginActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
@@ -49,14 +50,16 @@ public abstract class AppTestSupport {
 	@Before
 	public void resetServer() {
 		StubServer.get().reset();
-		endStaleCloseRoster();
+		endStaleRosters();
 	}
 
 	/**
 	 * Work left running by the previous test may have made the app-close roster again after that app closed, bound to
 	 * that test's Application; its process has ended, so its callbacks run and it goes, as the close would have done.
+	 * The close's own callbacks and that work may likewise have made the user-change roster again, bound to that
+	 * Application, and its receiver there hears none of this test's user changes: it goes with that process.
 	 */
-	private static void endStaleCloseRoster() {
+	private static void endStaleRosters() {
 		try {
 			java.lang.reflect.Field instance = AppCloseCbRoster.class.getDeclaredField("instance");
 			java.lang.reflect.Field app = AppCloseCbRoster.class.getDeclaredField("application");
@@ -74,6 +77,14 @@ public abstract class AppTestSupport {
 					}
 				}
 				instance.set(null, null);
+			}
+			java.lang.reflect.Field users = UserChangeCbRoster.class.getDeclaredField("instance");
+			java.lang.reflect.Field usersApp = UserChangeCbRoster.class.getDeclaredField("baseApplication");
+			users.setAccessible(true);
+			usersApp.setAccessible(true);
+			Object userRoster = users.get(null);
+			if (userRoster != null && usersApp.get(userRoster) != RuntimeEnvironment.getApplication()) {
+				users.set(null, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);

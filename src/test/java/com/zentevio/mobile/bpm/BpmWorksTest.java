@@ -219,8 +219,9 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
 		ListView toSign = shownWorkList(countersign);
 		BpmWorkDetailActivity detail = openWork(toSign, "费用报销");
+		waitUntil("countersign buttons", () -> detail.findViewById(R.id.bpmAgreeBtn) != null
+				&& detail.findViewById(R.id.bpmAgreeBtn).isShown());
 		Button agree = (Button) detail.findViewById(R.id.bpmAgreeBtn);
-		waitUntil("countersign buttons", () -> agree.isShown());
 		agree.performClick();
 		waitUntil("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
@@ -303,8 +304,9 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		BpmWorkDetailActivity detail = openWork(list, "调休申请");
+		waitUntil("footer", () -> detail.findViewById(R.id.bpmOtherOperationsBtn) != null
+				&& detail.findViewById(R.id.bpmOtherOperationsBtn).isShown());
 		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
-		waitUntil("footer", () -> more.isShown());
 		assertTrue(detail.findViewById(R.id.bpmSendToNextBtn).isShown());
 		assertFalse(detail.findViewById(R.id.bpmTerminateBtn).isShown());
 		more.performClick();
@@ -328,8 +330,9 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		BpmWorkDetailActivity detail = openWork(list, "差旅报销");
+		waitUntil("footer", () -> detail.findViewById(R.id.bpmOtherOperationsBtn) != null
+				&& detail.findViewById(R.id.bpmOtherOperationsBtn).isShown());
 		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
-		waitUntil("footer", () -> more.isShown());
 		more.performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退回发起人");
 		enterInDialog("票据不全");
