@@ -219,9 +219,7 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
 		ListView toSign = shownWorkList(countersign);
 		BpmWorkDetailActivity detail = openWork(toSign, "费用报销");
-		waitUntil("countersign buttons", () -> detail.findViewById(R.id.bpmAgreeBtn) != null
-				&& detail.findViewById(R.id.bpmAgreeBtn).isShown());
-		Button agree = (Button) detail.findViewById(R.id.bpmAgreeBtn);
+		Button agree = (Button) footerButton(detail, R.id.bpmAgreeBtn);
 		agree.performClick();
 		waitUntil("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
@@ -304,9 +302,7 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		BpmWorkDetailActivity detail = openWork(list, "调休申请");
-		waitUntil("footer", () -> detail.findViewById(R.id.bpmOtherOperationsBtn) != null
-				&& detail.findViewById(R.id.bpmOtherOperationsBtn).isShown());
-		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
+		View more = footerButton(detail, R.id.bpmOtherOperationsBtn);
 		assertTrue(detail.findViewById(R.id.bpmSendToNextBtn).isShown());
 		assertFalse(detail.findViewById(R.id.bpmTerminateBtn).isShown());
 		more.performClick();
@@ -330,9 +326,7 @@ public class BpmWorksTest extends AppTestSupport {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		BpmWorkDetailActivity detail = openWork(list, "差旅报销");
-		waitUntil("footer", () -> detail.findViewById(R.id.bpmOtherOperationsBtn) != null
-				&& detail.findViewById(R.id.bpmOtherOperationsBtn).isShown());
-		View more = detail.findViewById(R.id.bpmOtherOperationsBtn);
+		View more = footerButton(detail, R.id.bpmOtherOperationsBtn);
 		more.performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退回发起人");
 		enterInDialog("票据不全");
@@ -436,6 +430,12 @@ public class BpmWorksTest extends AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** A button of the detail page's footer, which the page adds once the work has loaded. */
+	static View footerButton(Activity detail, int id) {
+		waitUntil("footer", () -> detail.findViewById(id) != null && detail.findViewById(id).isShown());
+		return detail.findViewById(id);
 	}
 
 	/** The works list of the tab shown first. */
