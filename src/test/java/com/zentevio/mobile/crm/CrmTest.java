@@ -218,9 +218,7 @@ public class CrmTest extends CrmTestBase {
 				industry = (Radio) rows.getChildAt(i);
 			}
 		}
-		// the name field looks the name up 2.5 s after the last edit; let that run while the screen is open
-		long checked = System.currentTimeMillis() + 3000;
-		await("name check", () -> System.currentTimeMillis() > checked);
+		awaitNameCheck();
 		add.findViewById(R.id.headerRightBtn).performClick();
 		await("refusal", () -> add.getString(R.string.component_not_null).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -254,8 +252,7 @@ public class CrmTest extends CrmTestBase {
 				((EditText) rows.getChildAt(i).findViewById(R.id.value)).setText("安达科技集团");
 			}
 		}
-		long checked = System.currentTimeMillis() + 3000;
-		await("name check", () -> System.currentTimeMillis() > checked);
+		awaitNameCheck();
 		assertTrue(shown(rows), mod.findViewById(R.id.headerRightBtn).isEnabled());
 		mod.findViewById(R.id.headerRightBtn).performClick();
 		await("saved", () -> mod.isFinishing());

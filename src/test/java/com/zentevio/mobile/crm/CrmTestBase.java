@@ -30,6 +30,12 @@ public abstract class CrmTestBase extends AppTestSupport {
 		waitUntil(what, c);
 	}
 
+	/** The name field looks the name up 2.5 s after the last edit; lets that run while the screen is open. */
+	static void awaitNameCheck() {
+		long checked = System.currentTimeMillis() + 3000;
+		await("name check", () -> System.currentTimeMillis() > checked);
+	}
+
 	/** The texts on show under the view, "|"-separated; a list's rows come from its adapter, each in []. */
 	static String shown(View v) {
 		if (v == null || v.getVisibility() != View.VISIBLE) {
