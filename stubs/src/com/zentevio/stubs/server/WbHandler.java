@@ -367,7 +367,7 @@ public class WbHandler {
 	/** A record as the app's WbRecord reads it. */
 	Map<String, Object> wbRecord(WbData d) {
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		String title = "", sub = "";
+		String title = "", sub = "", desc = "", inSent = "", inDraft = "";
 		boolean attach = false;
 		List<Object> senders = new ArrayList<Object>(), recs = new ArrayList<Object>();
 		long num = 0, unread = 0;
@@ -384,6 +384,20 @@ public class WbHandler {
 				if (!d.seen.contains(m.msgId) && m.senderUid != d.uid) {
 					unread++;
 				}
+				// the user's last mail (sent, or the draft) gives the sent and drafts rows their line and names
+				if (m.senderUid == d.uid) {
+					desc = m.plainText == null ? "" : m.plainText;
+					List<String> names = new ArrayList<String>();
+					for (JsonObject rec : m.recipients) {
+						String person = str(rec, "person");
+						names.add(person == null || person.isEmpty() ? str(rec, "addr") : person);
+					}
+					if (m.draft) {
+						inDraft = String.join(",", names);
+					} else {
+						inSent = String.join(",", names);
+					}
+				}
 			}
 		} else {
 			Oa o = oa(d.objId);
@@ -394,6 +408,12 @@ public class WbHandler {
 				senders.add(StubServer.map("addr", str(user(o.fromUid), "zentevioEmail"), "person",
 						str(user(o.fromUid), "name")));
 				num = 1;
+				desc = sub;
+				List<String> names = new ArrayList<String>();
+				for (Long to : o.to) {
+					names.add(str(user(to), "name"));
+				}
+				inSent = inDraft = String.join(",", names);
 			}
 		}
 		r.put("wbDataId", d.wbDataId);
@@ -413,6 +433,9 @@ public class WbHandler {
 		r.put("senders", senders);
 		r.put("lastMailRecs", recs);
 		r.put("members", "");
+		r.put("lastSentDraftDesc", desc.length() > 60 ? desc.substring(0, 60) : desc);
+		r.put("membersInSent", inSent);
+		r.put("membersInDraft", inDraft);
 		return r;
 	}
 

@@ -260,6 +260,32 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(data), shown(data).contains("|制造|行业|"));
 	}
 
+	/** The client's 联系人 tab, refreshed by an edit of the client, still counts each contact's mails once: 陈静 one. */
+	@Test
+	public void clientContactsCountTheirMailsOnceAfterARefresh() throws Exception {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		client.findViewById(R.id.contactRadio).performClick();
+		View contacts = frag(client, R.id.personFrag);
+		await("contacts", () -> shown(contacts).contains("[陈静|采购经理|chenjing@anda.zz|(1)|]"));
+		// from her other device Alice files a contact with one mail under the client: the tab lists it once it has refreshed
+		new OtherUser(ALICE, ALICE_PSD).post("/crm/client/createClientAction.json", "type", "0", "name", "王乐",
+				"belong_company_id", "3001", "exInfoList", "[{\"type\":0,\"name\":\"工作\",\"content\":\"wangle@anda.zz\"}]");
+		client.findViewById(R.id.dataRadio).performClick();
+		View data = frag(client, R.id.clientFrag);
+		await("client data", () -> data.findViewById(R.id.edit).isShown());
+		data.findViewById(R.id.edit).performClick();
+		ClientModActivity mod = follow(ClientModActivity.class);
+		await("form", () -> shown(frag(mod, R.id.clientModFrag)).contains("|备注|"));
+		awaitNameCheck();
+		mod.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> mod.isFinishing());
+		client.findViewById(R.id.contactRadio).performClick();
+		await("refreshed contacts", () -> shown(contacts).contains("[王乐||wangle@anda.zz|(1)|]"));
+		assertTrue(shown(contacts), shown(contacts).contains("[陈静|采购经理|chenjing@anda.zz|(1)|]"));
+	}
+
 	/** A record typed in the form opened from an opportunity's header is saved with it and heads the opportunity's records. */
 	@Test
 	public void recordWrittenOnAnOpportunityHeadsItsRecords() {

@@ -17,6 +17,7 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.contact.componenets.ContactMainFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.im.activity.local.ImMoreActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.activity.local.ImTopicListV2Activity;
 import com.zentevio.mobile.im.activity.local.ImTopicSearchActivity;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Topic list, the contact picker in select mode, a new topic with the picked members, and a message sent into it. */
 public class ImTopicTest extends AppTestSupport {
@@ -134,5 +136,28 @@ public class ImTopicTest extends AppTestSupport {
 		final ListView msgs = (ListView) chat.findViewById(R.id.imSessionList);
 		waitUntil("messages", () -> msgs.getAdapter() != null && msgs.getAdapter().getCount() > 0);
 		assertEquals("draft 12", ImSessionTest.content(msgs, msgs.getAdapter().getCount() - 1));
+	}
+
+	/** Alice leaves "Project kickoff", which she filed in her group "Work": no row of it stays in the topic list. */
+	@Test
+	public void aLeftTopicGoesFromHerOwnGroupToo() {
+		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		connectPush(main, 1001);
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
+		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
+				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
+		waitUntil("filed in Work", () -> ImSessionTest.row(groups, "Project kickoff") != null
+				&& groups.getExpandableListAdapter().getChildrenCount(1) == 1);
+		ImSessionTest.row(groups, "Project kickoff").performClick();
+		ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
+		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
+		more.findViewById(R.id.imMoreExitTopic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
+		waitUntil("gone from all topics", () -> ImSessionTest.row(groups, "Project kickoff") == null);
+		assertEquals("rows left in Work", 0, groups.getExpandableListAdapter().getChildrenCount(1));
 	}
 }

@@ -27,6 +27,16 @@ public class WbListTest extends WbTestSupport {
 		assertTrue(titles(list).contains("Travel request"));
 	}
 
+	/** A mail the user sent shows its text under its title on Sent. */
+	@Test
+	public void aSentRowShowsTheMailsText() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		openWorkbench(main);
+		ListView list = openFolder(main, R.id.wbGrpItemSent, "Lunch");
+		waitUntil("the row", () -> row(list, "Lunch") != null);
+		assertEquals("Lunch at noon?", ((TextView) row(list, "Lunch").findViewById(R.id.wbDataListSubTitle)).getText().toString());
+	}
+
 	/** A Sent row bound again (as a refresh of the list binds it) before the names it asked for come shows each name once. */
 	@Test
 	public void aSentRowBoundTwiceShowsEachNameOnce() {

@@ -174,6 +174,8 @@ public class ClientContactFrag extends BaseFragment implements
 		if (posttype == PostType.LIST_EXINFO) {
 
 			ListExtraInfo listExtraInfo = (ListExtraInfo) obj;
+			mailMap.clear();
+			mailNumMap.clear();
 			for (ClientExtraInfo info : listExtraInfo.list) {
 				// Only type 0 entries are counted. The first time a client is seen, its count
 				// starts at 0 and is then incremented. The displayed content is the first

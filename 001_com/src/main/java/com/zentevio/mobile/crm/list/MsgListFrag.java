@@ -466,8 +466,9 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onmsg(Map<Integer, Integer> count) {
-        // New-message notices are ignored until the first page has been requested.
-        if (inited) {
+        // New-message notices are ignored until the first page has been requested, and while a
+        // page is loading.
+        if (inited && !pagerLoading) {
             reset();
         }
     }

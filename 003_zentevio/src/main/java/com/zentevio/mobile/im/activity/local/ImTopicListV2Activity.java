@@ -99,22 +99,16 @@ public class ImTopicListV2Activity extends BaseLocalActivity {
 								} else if ("quitTopicSucceed".equals(imPushMsg.getCommand())) {
 									imPushMsg.setTopicMsg(MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(),
 											TopicMsg.class));
-									// Removes only the first matching topic found and then stops,
-									// so group 0 ("all topics") is searched first. A copy of the
-									// same topic in a later group stays listed.
+									// Removes the topic from every group that holds it: "all topics"
+									// and each of the user's own groups it was filed in.
 									for (int i = 0; i < topicGrpAdapter.getGroupCount(); i++) {
-										Integer targetI = null;
 										for (int j = 0; j < topicGrpAdapter.getChildrenCount(i); j++) {
 											UserPartTopic tmp = topicGrpAdapter.topicGrps.get(i).userPartTopics.get(j);// 获取对应的子条目
 											if (tmp.getTopicId().equals(imPushMsg.getTopicMsg().getTopicId())) {
 												topicGrpAdapter.topicGrps.get(i).userPartTopics.remove(j);
 												topicGrpAdapter.notifyDataSetChanged();
-												targetI = i;
 												break;
 											}
-										}
-										if (targetI != null) {
-											break;
 										}
 									}
 								} else if ("gtalkMessage".equals(imPushMsg.getCommand())
