@@ -1398,6 +1398,8 @@ public class CrmHandler {
 		on("mobile/listTaskAssignedForMobileAction.json", (r, uid) -> StubServer.ok(listRecord(tasks(r, "assignerUid", uid), r)));
 		on("mobile/listCaseBoxRecordForMobileAction.json", (r, uid) -> StubServer.ok(listRecord(caseRecords(lparam(r, "caseBoxId")), r)));
 		on("mobile/listRecordByIdsForMobileAction.json", (r, uid) -> {
+			// a look-up by ids answers the records of the ids given, whatever start says
+			r.params.put("start", "0");
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (Long id : ids(r.param("ids"))) {
 				JsonObject rec = byId("records", id);
@@ -1468,6 +1470,11 @@ public class CrmHandler {
 			Map<String, Object> refs = StubServer.map("recordId", num(rec, "id"), "recoredName", str(rec, "content"),
 					"recordAttName", r.param("content"));
 			if (c.has("commentId")) {
+				// a reply: attName is the reply, recordAttName (recordAttId) the comment it answers
+				JsonObject answered = byId("comments", lparam(r, "commentId"));
+				refs.put("attName", r.param("content"));
+				refs.put("recordAttId", lparam(r, "commentId"));
+				refs.put("recordAttName", answered == null ? null : str(answered, "content"));
 				message(uid, replyTo, 3, r.param("content"), refs);
 			} else {
 				message(uid, num(rec, "createUid"), 4, r.param("content"), refs);
@@ -1575,8 +1582,9 @@ public class CrmHandler {
 		on("message/checkedObjectExistAction.json", (r, uid) -> {
 			int type = iparam(r, "type", 6);
 			Long id = lparam(r, "id");
-			String table = type == 2 || type == 10 ? "clients" : type == 8 ? "opportunities" : type == 9 ? "deals"
-					: type == 6 ? "caseBoxes" : "records";
+			// the app's codes: 0 contact, 2 client, 1 deal, 4 opportunity, 5 case box, 6 record, 7 task
+			String table = type == 0 || type == 2 ? "clients" : type == 4 ? "opportunities" : type == 1 ? "deals"
+					: type == 5 ? "caseBoxes" : "records";
 			return StubServer.ok(byId(table, id) != null);
 		});
 		on("mobile/listCurrentItemForMobileAction.json", (r, uid) -> {

@@ -158,9 +158,9 @@ public class CrmMoreTest extends CrmTestBase {
 		await("record in its box", () -> shown(detail).contains("门店清单已收") && shown(detail).contains("重点客户"));
 	}
 
-	/** The CRM message screen, opened at its comments, lists the comments on the user's records. */
+	/** The CRM message screen, opened at its comments, lists the comments on the user's records; a comment, tapped, opens its record page. */
 	@Test
-	public void messageScreenListsCommentsOnTheUsersRecords() {
+	public void messageScreenListsCommentsOnTheUsersRecordsThatOpenThem() {
 		CrmActivity crm = openCrm();
 		Intent which = new Intent().putExtra("type", crm.getString(R.string.comment)).putExtra("msgtype", 4);
 		crm.gapiSendMsgToProc(new IGcontext.ProcParam(MsgActivity.class.getName(), which, null, null));
@@ -168,6 +168,23 @@ public class CrmMoreTest extends CrmTestBase {
 		View comments = frag(msgs, R.id.msgCommentListFrag);
 		await("comments", () -> shown(comments).contains("已发送资料"));
 		assertTrue(shown(comments), shown(comments).contains("电话沟通 ERP 升级需求"));
+
+		tapShownRow(list(comments), "已发送资料", R.id.commentWrap);
+		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
+		await("record page", () -> shown(record).contains("电话沟通 ERP 升级需求"));
+	}
+
+	/** A task Bob gives the user is listed, as its record, on the message screen's 任务 view. */
+	@Test
+	public void messageScreenTaskViewListsTheGivenTask() throws Exception {
+		CrmActivity crm = openCrm();
+		new OtherUser("bob@zentevio.test", "secret2").post("/crm/record/addTaskAction.json", "content", "整理招标文件",
+				"client_id", "3002", "assigner_uid", "1001");
+		Intent which = new Intent().putExtra("type", crm.getString(R.string.task)).putExtra("msgtype", 5);
+		crm.gapiSendMsgToProc(new IGcontext.ProcParam(MsgActivity.class.getName(), which, null, null));
+		MsgActivity msgs = follow(MsgActivity.class);
+		View tasks = msgs.findViewById(R.id.msgToRecordListFrag);
+		await("task", () -> shown(tasks).contains("整理招标文件"));
 	}
 
 	/** A CRM event reaching the plug-in's service recounts the unread messages on the menu's badge. */

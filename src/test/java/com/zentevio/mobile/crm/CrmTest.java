@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
@@ -189,15 +190,20 @@ public class CrmTest extends CrmTestBase {
 		await("plan opened", () -> shown(planned).contains("60000") && shown(planned).contains("首付款"));
 	}
 
-	/** CRM messages: the message panel lists what others did for the user. */
+	/** CRM messages: the message panel lists what others did for the user; a record's message, tapped, opens the record. */
 	@Test
-	public void messagePanelListsAssignmentsAndComments() {
+	public void messagePanelListsAssignmentsAndCommentsAndOpensTheRecord() {
 		CrmActivity crm = openCrm();
 		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
 		View msgs = frag(crm, R.id.msgListFrag);
 		await("messages", () -> shown(msgs).contains("北辰贸易"));
 		assertTrue(shown(msgs), shown(msgs).contains("Bob Li 把客户分配给你：北辰贸易"));
 		assertTrue(shown(msgs), shown(msgs).contains("Bob Li 评论了你的记录：电话沟通 ERP 升级需求"));
+
+		ListView rows = ((PullToRefreshListView) msgs.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		tapShownRow(rows, "评论了你的记录", R.id.msgItemContent);
+		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
+		await("record page", () -> shown(record).contains("电话沟通 ERP 升级需求"));
 	}
 
 	/** A new client needs its required custom field (industry); once picked, the client is saved and opened. */

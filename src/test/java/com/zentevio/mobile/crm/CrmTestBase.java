@@ -106,6 +106,18 @@ public abstract class CrmTestBase extends AppTestSupport {
 		});
 	}
 
+	/** Taps the part (by id) of the row on show whose texts contain the given text. */
+	static void tapShownRow(ListView lv, String text, int part) {
+		await("row " + text, () -> {
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				if (shown(lv.getChildAt(i)).contains(text)) {
+					return lv.getChildAt(i).findViewById(part).performClick();
+				}
+			}
+			return false;
+		});
+	}
+
 	/** Taps a menu field of the host's form, picks the option on the menu screen it opens and hands it back. */
 	static void pickMenu(Activity host, View field, String option) {
 		field.findViewById(R.id.value).performClick();

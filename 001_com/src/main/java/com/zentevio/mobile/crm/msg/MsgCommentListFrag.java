@@ -19,7 +19,7 @@ import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.CrmModel;
 import com.zentevio.mobile.crm.PostType;
 import com.zentevio.mobile.crm.R;
-import com.zentevio.mobile.crm.domain.Client;
+import com.zentevio.mobile.crm.client.ClientModel;
 import com.zentevio.mobile.crm.domain.Comment;
 import com.zentevio.mobile.crm.domain.Deal;
 import com.zentevio.mobile.crm.domain.Message;
@@ -214,9 +214,9 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 		} else if (posttype == PostType.LIST_RECORD){ 
 			ListRecord lr = (ListRecord) response;
 			if(lr.list!=null && lr.list.size()>0){
-				// Only the first record returned is opened. Client, opportunity and deal extras
-				// are added only when their name maps came back, and a missing key leaves the name
-				// null.
+				// Only the first record returned is opened, with the cached client (which has its
+				// type). Opportunity and deal extras are added only when their name maps came back,
+				// and a missing key leaves the name null.
 				Record record=lr.list.get(0);
 				Intent intent = new Intent();
 				intent.putExtra("record", record);
@@ -226,11 +226,8 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 					intent.putExtra("caseboxes",
 							(Serializable)lr.recordIdCaseBoxMap.get(record.getId()));
 				}
-				if(lr.clientNameMap!=null){
-					Client client=new Client();
-					client.setId(record.getClientId());
-					client.setName(lr.clientNameMap.get(client.getId()));
-					intent.putExtra("client", client);
+				if(record.getClientId()!=null){
+					intent.putExtra("client", ClientModel.getInstance().get(record.getClientId()));
 				}
 				if(lr.opportunityNameMap!=null){
 					Opportunity opp=new Opportunity ();
