@@ -30,6 +30,8 @@ public class BpmHandler {
 	static final int FORBIDDEN = 403;
 	/** Seal password wrong (BpmSelectSealActivity checks 660). */
 	static final int SEAL_BAD_PASSWORD = 660;
+	/** Texted code wrong for a seal that asks for one (BpmSealVcodeActivity checks 661). */
+	static final int SEAL_BAD_CODE = 661;
 
 	private static JsonObject bpm;
 	private static final Map<Long, JsonObject> files = new LinkedHashMap<Long, JsonObject>();
@@ -112,12 +114,27 @@ public class BpmHandler {
 			}
 			return StubServer.ok(StubServer.map("seals", seals));
 		}));
+		s.on("/bpm/seal/sms/seal.json", req -> logged(req, () -> {
+			JsonObject seal = byId(bpm.getAsJsonArray("seals"), "sealId", req.longParam("sealId", 0));
+			if (seal == null || !contains(seal.getAsJsonArray("owners"), req.userId())) {
+				return StubServer.fail(FORBIDDEN, "no such seal");
+			}
+			// texted to the user's bound phone: kept with the codes texted for the secure login
+			OsHandler.sentCodes(s).addProperty(String.valueOf(req.userId()),
+					String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+			return StubServer.ok(new JsonObject());
+		}));
 		s.on("/bpm/seal/apply/seal.json", req -> logged(req, () -> {
 			JsonObject seal = byId(bpm.getAsJsonArray("seals"), "sealId", req.longParam("sealId", 0));
 			if (seal == null || !contains(seal.getAsJsonArray("owners"), req.userId())) {
 				return StubServer.fail(FORBIDDEN, "no such seal");
 			}
-			if (!seal.get("password").getAsString().equals(req.param("password"))) {
+			if (seal.get("passCell").getAsBoolean()) {
+				JsonElement code = OsHandler.sentCodes(s).get(String.valueOf(req.userId()));
+				if (code == null || !code.getAsString().equals(req.param("password"))) {
+					return StubServer.fail(SEAL_BAD_CODE, "wrong texted code");
+				}
+			} else if (!seal.get("password").getAsString().equals(req.param("password"))) {
 				return StubServer.fail(SEAL_BAD_PASSWORD, "wrong seal password");
 			}
 			// The app accepts digits only as an apply id.

@@ -62,12 +62,13 @@ public class OsHandler {
 		});
 		s.on("/ucenter/login/securePre.json", req -> {
 			JsonObject user = findAccount(s, req.param("username"));
-			if (user == null || !user.has("secure")) {
-				return StubServer.fail(2, "no security settings for this account");
+			if (user == null) {
+				return StubServer.fail(2, "no such account");
 			}
 			JsonObject session = req.session();
 			session.addProperty("pendingUser", user.get("userId").getAsLong());
-			JsonObject secure = user.getAsJsonObject("secure");
+			// an account with no security settings gets one whose checks are off
+			JsonObject secure = user.has("secure") ? user.getAsJsonObject("secure") : new JsonObject();
 			JsonObject setting = new JsonObject();
 			// what the account has set up for the check: a phone, a backup mail, security questions
 			setting.addProperty("mobile", ContactHandler.str(user, "mobile"));
@@ -78,7 +79,7 @@ public class OsHandler {
 			setting.addProperty("backupEmailBinded", secure.has("email"));
 			setting.addProperty("passwdProtectionBinded", secure.has("questions"));
 			setting.add("questions", secure.get("questions"));
-			setting.addProperty("securelogin", true);
+			setting.addProperty("securelogin", user.has("secure"));
 			return StubServer.ok(StubServer.map("setting", setting));
 		});
 		for (final String kind : new String[] { "mobileCode", "emailCode" }) {

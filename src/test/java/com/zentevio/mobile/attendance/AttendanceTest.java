@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.stub.StubLocation;
 import com.google.gson.reflect.TypeToken;
 import com.zentevio.mobile.AppTestSupport;
+import com.zentevio.mobile.attendance.activity.local.AttendanceDetailActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceMineActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendancePositionActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
@@ -37,6 +38,7 @@ import com.zentevio.mobile.platform.ApkPlugManager;
 import com.zentevio.mobile.service.HeartBeatService;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
+import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.AttendanceHandler;
 
 import java.io.File;
@@ -324,6 +326,15 @@ public class AttendanceTest extends AppTestSupport {
 		// the position screen of the menu opens (it has no content of its own)
 		AttendancePositionActivity position = openFromMenu(setting, R.id.kqMenuItemPosition, AttendancePositionActivity.class);
 		assertNotNull(position.findViewById(R.id.attHeaderTitleTextView));
+	}
+
+	/** The detail screen, registered in the plug-in's Reg, opens with its title. */
+	@Test
+	public void detailScreenOpens() {
+		AttendanceSignActivity sign = openSign();
+		sign.gapiSendMsgToProc(new IGcontext.ProcParam(AttendanceDetailActivity.class.getName(), null, null, null, null));
+		AttendanceDetailActivity detail = launch(nextStarted(AttendanceDetailActivity.class));
+		assertEquals("考勤明细", ((TextView) detail.findViewById(R.id.attHeaderTitleTextView)).getText().toString());
 	}
 
 	/** The address of the logged-in user's latest reported position, read with the app's client. */

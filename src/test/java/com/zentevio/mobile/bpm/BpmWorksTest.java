@@ -27,6 +27,7 @@ import com.zentevio.mobile.bpm.activity.BpmCountersignActivity;
 import com.zentevio.mobile.bpm.activity.BpmDraftActivity;
 import com.zentevio.mobile.bpm.activity.BpmLeaveMessageActivity;
 import com.zentevio.mobile.bpm.activity.BpmPublishWorkActivity;
+import com.zentevio.mobile.bpm.activity.BpmSealVcodeActivity;
 import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
 import com.zentevio.mobile.bpm.activity.BpmStarActivity;
 import com.zentevio.mobile.bpm.activity.BpmTmplWorkListActivity;
@@ -38,6 +39,8 @@ import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.OsHandler;
+import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
 
@@ -266,8 +269,8 @@ public class BpmWorksTest extends AppTestSupport {
 		assertTrue(new JSONObject(chosen[0].getString("selectWorks")).has("9003"));
 	}
 
-	@Test
-	public void sealNeedsItsPasswordAndStampsTheForm() {
+	/** Alice opens 差旅报销 and taps its seal field, which starts the seal chooser; returns the field. */
+	static BpmComSeal tapSealField() {
 		BpmAllWorksActivity all = openWorkflow();
 		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
 		BpmWorkDetailActivity detail = openWork(list, "差旅报销");
@@ -275,7 +278,12 @@ public class BpmWorksTest extends AppTestSupport {
 		waitUntil("seal field", () -> form.findViewWithTag(2L) != null);
 		BpmComSeal seal = (BpmComSeal) form.findViewWithTag(2L);
 		seal.findViewById(R.id.bpmTmplComSeal).performClick();
+		return seal;
+	}
 
+	@Test
+	public void sealNeedsItsPasswordAndStampsTheForm() {
+		BpmComSeal seal = tapSealField();
 		BpmSelectSealActivity select = launch(nextStarted(BpmSelectSealActivity.class));
 		ListView seals = (ListView) select.findViewById(R.id.bpmSelSealList);
 		waitUntil("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "公司公章") >= 0);
@@ -288,6 +296,30 @@ public class BpmWorksTest extends AppTestSupport {
 		enterInDialog("1234");
 		waitUntil("stamped", () -> seal.collectValue().matches("\\d+"));
 		assertTrue(select.isFinishing());
+	}
+
+	@Test
+	public void sealAskingForATextedCodeStampsOnceTheCodeIsEntered() {
+		BpmComSeal seal = tapSealField();
+		BpmSelectSealActivity select = launch(nextStarted(BpmSelectSealActivity.class));
+		ListView seals = (ListView) select.findViewById(R.id.bpmSelSealList);
+		waitUntil("seals", () -> seals.getAdapter() != null && rowOf(seals, R.id.bpmSealName, "合同专用章") >= 0);
+		click(seals, rowOf(seals, R.id.bpmSealName, "合同专用章"));
+
+		BpmSealVcodeActivity code = launch(nextStarted(BpmSealVcodeActivity.class));
+		EditText box = (EditText) code.findViewById(R.id.bmpSealVcodeEdit);
+		assertEquals("请输入验证码", box.getHint().toString());
+		box.setText("000000");
+		code.findViewById(R.id.bpmSealVcodeSubmit).performClick();
+		TextView tip = (TextView) code.findViewById(R.id.bmpSealWrongCodeTip);
+		waitUntil("wrong-code tip", () -> tip.isShown());
+		assertEquals("验证码错误", tip.getText().toString());
+		assertEquals("", seal.collectValue());
+
+		box.setText(OsHandler.sentCodes(StubServer.get()).get("1001").getAsString());
+		code.findViewById(R.id.bpmSealVcodeSubmit).performClick();
+		waitUntil("stamped", () -> seal.collectValue().matches("\\d+"));
+		assertTrue(code.isFinishing());
 	}
 
 	static void enterInDialog(String password) {

@@ -50,8 +50,8 @@ public class CrmTest extends CrmTestBase {
 		CrmActivity crm = openCrm();
 		View clients = frag(crm, R.id.clientListFrag);
 		await("clients", () -> shown(clients).contains("Cobalt Labs"));
-		assertTrue(shown(clients), shown(clients).contains("[|A|安达科技|][|B|北辰贸易|][|C|Cobalt Labs|]"));
-		int rows = shown(clients).split("\\]\\[\\|[A-Z#]\\|", -1).length - 1;
+		assertTrue(shown(clients), shown(clients).contains("[A|安达科技|][B|北辰贸易|][C|Cobalt Labs|]"));
+		int rows = shown(clients).split("\\]\\[[A-Z#]\\|", -1).length - 1;
 		assertTrue(shown(clients), shown(clients).contains("共" + rows + "个|") && shown(clients).contains("|A|B|C|["));
 
 		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
