@@ -61,22 +61,26 @@ public class BpmHandler {
 		s.on("/bpm/work/message/work.json", req -> logged(req, () -> message(req)));
 		s.on("/bpm/work/access/status.json", req -> logged(req, () -> accessStatus(req)));
 		s.on("/bpm/attachment/copyFromGcdAttachment.gson", req -> logged(req, () -> copyFromGcd(s, req)));
+		// the work file's copy among the user's app files on the disk, whose download the app then asks
 		s.on("/bpm/attachment/copy2AppAttachment.gson", req -> logged(req, () -> {
 			JsonObject f = files.get(req.longParam("fid", 0));
-			return f == null ? StubServer.fail(NOT_FOUND, "no such attachment")
-					: StubServer.ok(StubServer.map("fid", f.get("fileid").isJsonNull() ? f.get("fid") : f.get("fileid"),
-							"name", f.get("name")));
+			byte[] b = f == null ? null : bytesOf(f);
+			return b == null ? StubServer.fail(NOT_FOUND, "no such attachment")
+					: StubServer.ok(StubServer.map("fid", GcdHandler.current.putFile(req.userId(), null,
+							f.get("name").getAsString(), b, "1445").id, "name", f.get("name")));
 		}));
+		// a copy in the folder chosen on the user's disk, the root when none is given
 		s.on("/bpm/attachment/copy2CloudDiskAttachment.gson", req -> logged(req, () -> {
 			JsonObject f = files.get(req.longParam("fid", 0));
-			if (f == null) {
+			byte[] b = f == null ? null : bytesOf(f);
+			if (b == null) {
 				return StubServer.fail(NOT_FOUND, "no such attachment");
 			}
-			JsonObject copy = new JsonObject();
-			copy.addProperty("pid", req.longParam("pid", 0));
-			copy.addProperty("name", req.param("name"));
-			f.getAsJsonArray("savedToDisk").add(copy);
-			return StubServer.ok(null);
+			GcdHandler disk = GcdHandler.current;
+			GcdHandler.F copy = disk.putFile(req.userId(), req.param("pid") == null ? disk.root(req.userId()).id
+					: req.longParam("pid", 0), req.param("name") != null ? req.param("name") : f.get("name").getAsString(),
+					b, req.param("appName"));
+			return copy == null ? GcdHandler.denied() : StubServer.ok(null);
 		}));
 		s.on("/bpm/breakPointUploadInitAction.json", req -> logged(req, () -> {
 			long fid = s.nextId();
@@ -443,9 +447,7 @@ public class BpmHandler {
 				JsonObject f = fid == null || fid.isJsonNull() ? null : files.get(fid.getAsLong());
 				if (f != null) {
 					f.addProperty("wid", wid);
-					JsonObject a = f.deepCopy();
-					a.remove("savedToDisk");
-					out.add(a);
+					out.add(f.deepCopy());
 				}
 			}
 		}
@@ -596,6 +598,14 @@ public class BpmHandler {
 		return StubServer.ok(StubServer.map("attachment", StubServer.map("fid", fid, "wid", req.longParam("wid", 0))));
 	}
 
+	/** A work file's bytes: uploaded ones as stored, those taken from the disk as the disk file has them. */
+	static byte[] bytesOf(JsonObject f) {
+		byte[] b = fileBytes.get(f.get("fid").getAsLong());
+		GcdHandler.F d = b != null || f.get("fileid").isJsonNull() ? null
+				: GcdHandler.current.find(f.get("fileid").getAsLong());
+		return d == null ? b : d.content;
+	}
+
 	static JsonObject newFile(long fid, Long fileid, String name, long size, String ext) {
 		JsonObject f = new JsonObject();
 		f.addProperty("fid", fid);
@@ -603,7 +613,6 @@ public class BpmHandler {
 		f.addProperty("name", name);
 		f.addProperty("filesize", size);
 		f.addProperty("filesuffix", ext);
-		f.add("savedToDisk", new JsonArray());
 		files.put(fid, f);
 		return f;
 	}

@@ -728,6 +728,11 @@ public class GcdHandler {
 					st.shares.add(s);
 				}
 				s.shareType = type;
+				// the one shared with finds it in the message centre, which opens the files shared with her
+				com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+				body.addProperty("fid", f.id);
+				MsgHandler.addMessage(server, to, "gcd", "Network disk", server.findUser(uid).get("name").getAsString()
+						+ " shared " + f.name + " with you", "openShareTab", body);
 			}
 		}
 		return StubServer.ok(null);

@@ -146,6 +146,16 @@ public class OsHandler {
 		// Version files of the app and its plug-ins, and the packages they point at.
 		s.on("/platform/softwares/zentevioAndroid/version.json", req -> new StubServer.Raw(s.data().getAsJsonObject("versions").get("zentevioAndroid").toString().getBytes("UTF-8"),
 						"application/json"));
+		s.on("/platform/softwares/zentevioAndroid/whatisnew.html", req -> new StubServer.Raw(
+				s.data().get("whatisnew").getAsString().getBytes("UTF-8"), "text/html;charset=UTF-8"));
+		// The published host package: the host's own manifest, at the version that version.json publishes.
+		s.on("/asset/platform/softwares/zentevioAndroid/zentevio.apk", req -> {
+			String pkg = new String(StubServer.readAll(new java.io.FileInputStream(
+					"003_zentevio/src/main/AndroidManifest.xml")), "UTF-8");
+			String version = s.data().getAsJsonObject("versions").getAsJsonObject("zentevioAndroid").get("version").getAsString();
+			return new StubServer.Raw(pkg.replaceFirst("android:versionName=\"[^\"]*\"", "android:versionName=\"" + version + "\"")
+					.getBytes("UTF-8"), "application/vnd.android.package-archive");
+		});
 		for (final String app : new String[] { "attendance", "epms", "calendar", "bpm", "crm", "rep" }) {
 			s.on("/asset/platform/softwares/androidApps/" + app + "/version.json", req -> new StubServer.Raw(
 					s.data().getAsJsonObject("versions").get(app).toString().getBytes("UTF-8"), "application/json"));

@@ -674,10 +674,14 @@ public class ReportHandler {
 				"path", "/report/servlet/DownloadAppFileServlet?attachmentId=" + last.id));
 	}
 
-	Object copy2Disk(StubServer.Req req, long uid) {
+	/** An attachment's copy on the user's disk: in the folder pid, the root when none is given. */
+	Object copy2Disk(StubServer.Req req, long uid) throws Exception {
 		for (Att a : st.attachments) {
 			if (a.id == req.longParam("fid", 0)) {
-				return StubServer.ok(StubServer.map("ok", true, "name", req.param("name"), "pid", req.param("pid")));
+				GcdHandler disk = GcdHandler.current;
+				GcdHandler.F f = disk.putFile(uid, req.param("pid") == null ? disk.root(uid).id : req.longParam("pid", 0),
+						req.param("name") != null ? req.param("name") : a.name, a.bytes, null);
+				return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
 			}
 		}
 		return StubServer.fail(1, "文件不存在");

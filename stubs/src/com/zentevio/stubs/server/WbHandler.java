@@ -103,6 +103,8 @@ public class WbHandler {
 	/** attachments uploaded for an OA record not saved yet, by its tmpId */
 	private final Map<String, List<Att>> tmpAtts = new HashMap<String, List<Att>>();
 	private final Map<String, Att> atts = new HashMap<String, Att>();
+	/** Off while the seed is replayed: only what is sent later makes app messages. */
+	private boolean live;
 
 	private WbHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -135,6 +137,7 @@ public class WbHandler {
 		for (JsonObject o : seed.oas) {
 			sendOa(o.get("fromUid").getAsLong(), o.get("type").getAsString(), o.getAsJsonObject("form"), false);
 		}
+		live = true;
 	}
 
 	public static void register(StubServer s) throws Exception {
@@ -161,6 +164,7 @@ public class WbHandler {
 		s.on(P + "mail/ajaxAttachmentDel", h.auth(h::attachmentDel));
 		s.on(P + "mail/ajaxAttachmentOpen", h.auth(h::attachmentOpen));
 		s.on(P + "mail/attachmentDownload.json", h.auth(h::attachmentDownload));
+		s.on(P + "mail/ajaxAttachment2Gcd", h.auth(h::attachment2Gcd));
 		s.on(P + "mail/ajaxMailMoveToDel", h.auth((req, uid) -> h.mailRemove(req, uid, false)));
 		s.on(P + "mail/ajaxMailDel", h.auth((req, uid) -> h.mailRemove(req, uid, true)));
 		s.on(P + "mail/ajaxMailMarkRead", h.auth(h::markRead));
@@ -730,7 +734,8 @@ public class WbHandler {
 			if (to == null) {
 				notMembers.add(r);
 			} else if (to != uid) {
-				ensureRecord(to, MAIL, m.mailSeId, INBOX, false, time);
+				arrived(to, ensureRecord(to, MAIL, m.mailSeId, INBOX, false, time), uid, m.subject,
+						StubServer.map("msgId", m.msgId, "mailSeId", m.mailSeId));
 			}
 		}
 		return ret("wbRecord", wbRecord(mine), "mailId", m.msgId, "mailSession", session(mine), "mailDetailVo",
@@ -820,6 +825,19 @@ public class WbHandler {
 		return raw(storage.get(a.storageId), a.fileName);
 	}
 
+	/** A mail attachment saved into the user's disk: into the folder chosen (dirId), the root when none is. */
+	Object attachment2Gcd(StubServer.Req req, long uid) throws Exception {
+		JsonObject j = req.jsonParams();
+		Att a = atts.get(str(j, "mailAttachmentId"));
+		if (a == null) {
+			return StubServer.fail(404103, "no such attachment");
+		}
+		GcdHandler disk = GcdHandler.current;
+		GcdHandler.F f = disk.putFile(uid, str(j, "dirId") == null ? disk.root(uid).id : j.get("dirId").getAsLong(),
+				str(j, "fileName") != null ? str(j, "fileName") : a.fileName, storage.get(a.storageId), str(j, "appName"));
+		return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
+	}
+
 	static StubServer.Raw raw(byte[] b, String name) {
 		StubServer.Raw r = new StubServer.Raw(b, "application/octet-stream");
 		r.headers.put("Content-Disposition", "attachment;filename=\""
@@ -898,16 +916,33 @@ public class WbHandler {
 		return ok0();
 	}
 
-	/** Disk files picked as attachments become store entries; their bytes are copied when the disk has them. */
+	/** Disk files picked as attachments (the form field ids) become store entries with the disk files' bytes. */
 	Object gcdToStorage(StubServer.Req req, long uid) {
 		List<Long> out = new ArrayList<Long>();
-		for (String fid : strs(req.jsonParams(), "ids")) {
+		for (long fid : GcdHandler.current.ids(req.param("ids"))) {
+			byte[] b = GcdHandler.current.read(fid, uid);
+			if (b == null) {
+				return GcdHandler.notFound();
+			}
 			String id = String.valueOf(server.nextId());
-			storage.put(id, ("disk file " + fid).getBytes(StandardCharsets.UTF_8));
+			storage.put(id, b);
 			storageNames.put(id, "disk-" + fid);
 			out.add(Long.parseLong(id));
 		}
 		return StubServer.ok(StubServer.map("ids", out));
+	}
+
+	/** The app message of a record that reached the user: from the message centre it opens in the workbench. */
+	void arrived(long to, WbData d, long from, String subject, Map<String, Object> data) {
+		if (!live) {
+			return;
+		}
+		JsonObject body = new JsonObject();
+		body.addProperty("wbDataId", d.wbDataId);
+		body.addProperty("type", d.type);
+		body.add("data", StubServer.GSON.toJsonTree(data));
+		MsgHandler.addMessage(server, to, "wb", "Workbench", str(user(from), "name") + ": " + subject,
+				"OS_MSGCENTER_EVENT_WB_NEW", body);
 	}
 
 	// ---------------------------------------------------------------- OA
@@ -984,7 +1019,8 @@ public class WbHandler {
 		all.addAll(o.bcc);
 		for (Long to : all) {
 			if (to != uid) {
-				ensureRecord(to, type, String.valueOf(o.id), INBOX, false, o.sendTime);
+				arrived(to, ensureRecord(to, type, String.valueOf(o.id), INBOX, false, o.sendTime), uid, o.name,
+						StubServer.map());
 			}
 		}
 		return o;
@@ -1136,7 +1172,8 @@ public class WbHandler {
 		for (Long next : longs(j, "nextApproveUids")) {
 			if (!o.to.contains(next)) {
 				o.to.add(next);
-				ensureRecord(next, APPROVAL, String.valueOf(o.id), INBOX, false, now());
+				arrived(next, ensureRecord(next, APPROVAL, String.valueOf(o.id), INBOX, false, now()), uid, o.name,
+						StubServer.map());
 			}
 		}
 		if (!agree) {

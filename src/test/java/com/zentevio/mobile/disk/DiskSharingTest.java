@@ -7,14 +7,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.gcd2.components.share.GcdShareMainFrag;
 import com.zentevio.mobile.gcd2.util.BreakPointUploadAndDownloadUtil;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.msgcenter.MsgCenterTest;
+import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
+import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
+import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
+import com.zentevio.mobile.msgcenter.domain.Message;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 
 import java.util.regex.Matcher;
@@ -26,7 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a file: to a user (listed in my shares until unshared) and by an outer link that downloads it. */
+/**
+ * Sharing a file: to a user (listed in my shares until unshared; a share to the user comes as a message that opens
+ * the files shared with her) and by an outer link that downloads it.
+ */
 public class DiskSharingTest extends DiskTestSupport {
 
 	/** Ticks the named file and presses Share, waiting for the share options. */
@@ -103,6 +114,31 @@ public class DiskSharingTest extends DiskTestSupport {
 		waitForToast(main.getString(R.string.gcd2_fileList_cancelled_disk_share));
 		cancel = shareOptions(main, mine, "notes.txt").findViewById(R.id.gcd2BtnCancelShareByGcd);
 		assertEquals(View.GONE, ((View) cancel.getParent()).getVisibility());
+	}
+
+	/** Bob shares a file with Alice: her message-centre row for it opens the disk tab on the files shared with her. */
+	@Test
+	public void aShareFromBobsMessageOpensTheSharedFiles() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null);
+		connectPush(main, 1001);
+		new OtherUser("bob@zentevio.test", "secret2").post("/gcd/fileshare/shareFilesToUsersAction.json", "fids",
+				"5102", "userIds", "1001", "shareType", "1");
+		MsgCenterListAdapter adapter = MsgCenterTest.adapterOf(main);
+		waitUntil("the share's row", () -> shareRow(adapter) >= 0);
+		adapter.getView(shareRow(adapter), null, new FrameLayout(main)).performClick();
+		waitUntil("the files shared with Alice", () -> fileList(main) != null
+				&& fileList(main).getParentFragment() instanceof GcdShareMainFrag && names(fileList(main)).contains("budget.csv"));
+		assertTrue(((RadioButton) main.findViewById(R.id.osFooterGcd)).isChecked());
+	}
+
+	static int shareRow(MsgCenterListAdapter adapter) {
+		for (ICenterMsg m : adapter.getCenterMsgs()) {
+			if (m instanceof Message && "gcd".equals(((Message) m).getApp())) {
+				return adapter.getCenterMsgs().indexOf(m);
+			}
+		}
+		return -1;
 	}
 
 	@Test

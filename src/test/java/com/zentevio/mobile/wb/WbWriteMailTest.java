@@ -1,14 +1,19 @@
 package com.zentevio.mobile.wb;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
+import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.platform.LoginManager;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
 import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.model.WbDataModel;
@@ -20,13 +25,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Writing mail: a colleague is picked from the suggestions typing offers; a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation. */
+/** Writing mail: a colleague is picked from the suggestions typing offers; a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation; a disk file attached reaches the recipient. */
 public class WbWriteMailTest extends WbTestSupport {
 
 	@Test
@@ -63,6 +73,42 @@ public class WbWriteMailTest extends WbTestSupport {
 		// the reply has the answered mail's subject and stays in its conversation
 		assertEquals("Re:Offer for the fair", sent.get(0).getMaintitle());
 		assertEquals(2, sent.get(0).getNum());
+	}
+
+	/** A disk file attached to a mail reaches the recipient with its own bytes: Carol opens it from the mail. */
+	@Test
+	public void aDiskFileAttachedToAMailOpensForTheRecipientWithItsBytes() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		WriteMailActivity write = writeMail(main);
+		addRecipient(write, R.id.wbWriteMailTo, "carol@zentevio.zz", "carol@zentevio.zz");
+		((EditText) write.findViewById(R.id.wbWriteMailSubject)).setText("Shopping list");
+		write.findViewById(R.id.wbUploadAddBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadGcd).performClick();
+		Intent toPicker = nextStarted(GcdSelectorActivity.class);
+		JSONObject file = new JSONObject().put("id", 5004).put("name", "notes.txt").put("extension", ".txt").put("size", 19);
+		write.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("selectedFiles", new JSONArray().put(file)));
+		ViewGroup pane = (ViewGroup) write.findViewById(R.id.wbUploadFilePane);
+		waitUntil("the file attached", () -> pane.getChildCount() == 1
+				&& "100%".equals(((TextView) pane.getChildAt(0).findViewById(R.id.wbUploadProcess)).getText().toString()));
+		write.findViewById(R.id.wbWriteMailSendBtn).performClick();
+		waitUntil("the mail in Sent", () -> serverTitles("sent").contains("Shopping list"));
+
+		LoginManager.getInstance().logout(main, true, false);
+		closeApp();
+		OsMainActivity carols = loginToMain("carol@zentevio.test", "secret3");
+		tap(openWorkbench(carols), "Shopping list");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		waitUntil("the mail", () -> detail.findViewById(R.id.wbDetailFooterReply) != null);
+		pageReady((android.webkit.WebView) detail.findViewById(R.id.wbMailDetailContent));
+		ViewGroup files = (ViewGroup) detail.findViewById(R.id.wbMailDetailFiles);
+		waitUntil("the attachment", () -> detail.gapiGetConcurrentInitHelper().isAllReady() && files.getChildCount() == 1);
+		files.getChildAt(0).performClick();
+		launch(nextStarted(FileDownloadActivity.class)).findViewById(R.id.commonOpenBtn).performClick();
+		final Intent[] viewer = new Intent[1];
+		waitUntil("the attachment opens", () -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
+		assertEquals("Remember the milk.\n", new String(Files.readAllBytes(Paths.get(viewer[0].getData().getPath())), "UTF-8"));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.zentevio.mobile.GlobalEvtConstants;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.activity.BaseFragment;
 import com.zentevio.mobile.activity.BaseLocalTopActivity;
+import com.zentevio.mobile.gcd2.components.GcdMainFrag;
+import com.zentevio.mobile.gcd2.components.share.GcdShareMainFrag;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
 
 import java.util.HashMap;
@@ -117,8 +119,15 @@ public class OsMainActivity extends BaseLocalTopActivity {
 	
 	
 
+	/** The disk tab on the files shared with the user: built on its share view, or switched to it. */
 	public void goToGcdShare() {
-		
+		GcdMainFrag gcd = getFrag(GcdMainFrag.class);
+		if (gcd != null) {
+			gcd.replaceWrapperFrag(GcdShareMainFrag.TAG);
+		}
+		Bundle args = new Bundle();
+		args.putString(GcdMainFrag.ARG_FRAG_NAME, GcdShareMainFrag.TAG);
+		goToFlag(GcdMainFrag.class, args);
 	}
 
 	@Override

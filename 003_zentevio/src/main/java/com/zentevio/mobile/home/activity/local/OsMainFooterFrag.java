@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * The main screen's tab bar: each tab shows its content fragment in OsMainActivity. It hides and shows
- * itself on the top-page footer events.
+ * itself on the top-page footer events, and turns to the disk tab's share view when a disk share is opened.
  */
 public class OsMainFooterFrag extends BaseFragment {
 	private static final int[] TABS = { R.id.osFooterMsgCenter, R.id.osFooterContact, R.id.osFooterGcd,
@@ -43,6 +43,14 @@ public class OsMainFooterFrag extends BaseFragment {
 		}
 	};
 
+	private final IGcontext.GlobalEvtListener shareTabListener = new IGcontext.GlobalEvtListener() {
+		@Override
+		public void exe(String eventId, JSONObject messageBody) {
+			((RadioButton) root.findViewById(R.id.osFooterGcd)).setChecked(true);
+			((OsMainActivity) getActivity()).goToGcdShare();
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.l_os_main_footer, container, false);
@@ -58,6 +66,7 @@ public class OsMainFooterFrag extends BaseFragment {
 		((RadioButton) root.findViewById(TABS[0])).setChecked(true);
 		getLocalActivity().gapiAddGlobalEvtListener(GlobalEvtConstants.TopPageFooterNav.UI_TOP_PAGE_FOOTER_HIDE, hideListener);
 		getLocalActivity().gapiAddGlobalEvtListener(GlobalEvtConstants.TopPageFooterNav.UI_TOP_PAGE_FOOTER_SHOW, showListener);
+		getLocalActivity().gapiAddGlobalEvtListener(GlobalEvtConstants.OsMain.TOPIC_OPEN_SHARETAB, shareTabListener);
 		return root;
 	}
 
@@ -65,6 +74,7 @@ public class OsMainFooterFrag extends BaseFragment {
 	public void onDestroyView() {
 		getLocalActivity().gapiDelGlobalEvtListener(GlobalEvtConstants.TopPageFooterNav.UI_TOP_PAGE_FOOTER_HIDE, hideListener);
 		getLocalActivity().gapiDelGlobalEvtListener(GlobalEvtConstants.TopPageFooterNav.UI_TOP_PAGE_FOOTER_SHOW, showListener);
+		getLocalActivity().gapiDelGlobalEvtListener(GlobalEvtConstants.OsMain.TOPIC_OPEN_SHARETAB, shareTabListener);
 		super.onDestroyView();
 	}
 }
