@@ -51,6 +51,7 @@ public class AttendanceHandler {
 	static class Office {
 		double lat, lng;
 		int radius;
+		String address;
 	}
 
 	static class Position {
@@ -201,14 +202,13 @@ public class AttendanceHandler {
 			if (lat == null || lng == null) {
 				return StubServer.fail(REFUSED, "此次打卡需要定位");
 			}
-			// the photo path sends Baidu coordinates without a coorType
-			int coorType = (int) req.longParam("coorType", COOR_BD09LL);
-			double[] gcj = coorType == COOR_BD09LL ? bd09ToGcj(Double.parseDouble(lat), Double.parseDouble(lng))
-					: new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
-			if (st.office != null && metres(gcj[0], gcj[1], st.office.lat, st.office.lng) > st.office.radius) {
+			if (st.office != null && !inOffice(req, lat, lng)) {
 				return StubServer.fail(REFUSED, "不在考勤地点范围内");
 			}
 		}
+		// coordinates without an address (the photo path) are named after the attendance place they fall in
+		String address = req.param("address") == null && lat != null && lng != null && st.office != null
+				&& inOffice(req, lat, lng) ? st.office.address : req.param("address");
 		String time = new SimpleDateFormat("HH:mm:ss").format(now);
 		Long imgId = null;
 		if (photo != null) {
@@ -217,18 +217,27 @@ public class AttendanceHandler {
 		}
 		if (in) {
 			sh.signInTime = time;
-			sh.signInAddress = req.param("address");
+			sh.signInAddress = address;
 			sh.signInLat = lat == null ? null : Double.valueOf(lat);
 			sh.signInLng = lng == null ? null : Double.valueOf(lng);
 			sh.signInImgId = sh.signInThumbnailId = imgId;
 		} else {
 			sh.signOutTime = time;
-			sh.signOutAddress = req.param("address");
+			sh.signOutAddress = address;
 			sh.signOutLat = lat == null ? null : Double.valueOf(lat);
 			sh.signOutLng = lng == null ? null : Double.valueOf(lng);
 			sh.signOutImgId = sh.signOutThumbnailId = imgId;
 		}
 		return StubServer.ok(StubServer.map("sheetId", sh.id, "signTime", time));
+	}
+
+	/** Whether the sign's coordinates fall within the office's radius. */
+	boolean inOffice(StubServer.Req req, String lat, String lng) {
+		// the photo path sends Baidu coordinates without a coorType
+		int coorType = (int) req.longParam("coorType", COOR_BD09LL);
+		double[] gcj = coorType == COOR_BD09LL ? bd09ToGcj(Double.parseDouble(lat), Double.parseDouble(lng))
+				: new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
+		return metres(gcj[0], gcj[1], st.office.lat, st.office.lng) <= st.office.radius;
 	}
 
 	/** filterType: 0 all, 1 late, 2 early, 3 absent, 4 no sign-out, 5 overtime, 6 any exception, 7 no sign-in. */

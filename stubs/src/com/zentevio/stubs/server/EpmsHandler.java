@@ -738,10 +738,13 @@ public class EpmsHandler {
 		return StubServer.ok(null);
 	}
 
-	/** Only the author removes a comment. */
+	/** The author, the task's creator or the project's creator removes a comment. */
 	Object deleteComment(StubServer.Req req, long uid) {
 		JsonObject l = byId("newsLogs", req.longParam("id", 0));
-		if (l == null || l.get("uId").getAsLong() != uid || !"留言了".equals(l.get("logTittle").getAsString())) {
+		JsonObject t = l == null ? null : byId("tasks", l.get("tId").getAsLong());
+		if (l == null || (l.get("uId").getAsLong() != uid && t.get("tCreatorUid").getAsLong() != uid
+				&& project(t.get("pId").getAsLong()).get("pCreatorUid").getAsLong() != uid)
+				|| !"留言了".equals(l.get("logTittle").getAsString())) {
 			return StubServer.fail(403, "not your comment");
 		}
 		st.getAsJsonArray("newsLogs").remove(l);

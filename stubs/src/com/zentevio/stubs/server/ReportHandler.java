@@ -683,15 +683,21 @@ public class ReportHandler {
 		return StubServer.fail(1, "文件不存在");
 	}
 
-	/** An attachment's bytes, by attachmentId, or by the stored file id (fid) for thumbnails. */
-	Object file(StubServer.Req req) {
+	/** An attachment's bytes, by attachmentId, or by the stored file id (fid) for thumbnails; name, size and hash in the headers. */
+	Object file(StubServer.Req req) throws Exception {
 		long aid = req.longParam("attachmentId", 0), fid = req.longParam("fid", 0);
 		List<Att> all = new ArrayList<Att>(st.attachments);
 		all.addAll(st.uploads.values());
 		for (Att a : all) {
 			if ((aid != 0 && a.id == aid) || (fid != 0 && a.fileid != null && a.fileid == fid)) {
 				String type = req.param("contentType") == null ? "application/octet-stream" : req.param("contentType");
-				return new StubServer.Raw(a.bytes == null ? new byte[0] : a.bytes, type);
+				byte[] b = a.bytes == null ? new byte[0] : a.bytes;
+				StubServer.Raw raw = new StubServer.Raw(b, type);
+				raw.headers.put("Content-Disposition", "attachment;filename=\""
+						+ new String(a.name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
+				raw.headers.put("zentevio-content-length", String.valueOf(b.length));
+				raw.headers.put("zentevio-content-hash", GcdHandler.hash(b));
+				return raw;
 			}
 		}
 		return StubServer.fail(404, "no such file");

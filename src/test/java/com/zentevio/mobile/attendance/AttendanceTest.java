@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -31,6 +33,7 @@ import com.zentevio.mobile.attendance.activity.local.AttendancePositionActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
+import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
 import com.zentevio.mobile.platform.ApkPlugManager;
@@ -201,14 +204,9 @@ public class AttendanceTest extends AppTestSupport {
 		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
 	}
 
-	@Test
-	public void signsInWithAPhotoWhereTheSegmentAsksForOne() throws Exception {
-		serverTime(2, 12, 45);
-		AttendanceSignActivity sign = openSign();
-		Button btn = signButton(sign);
-		waitUntil("afternoon sign-in open", btn::isEnabled);
-
-		btn.performClick();
+	/** Signs in on the open sign screen with a photo from the camera; the alert that tells it is done. */
+	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign) throws Exception {
+		signButton(sign).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(sign).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -221,13 +219,44 @@ public class AttendanceTest extends AppTestSupport {
 				&& sign.findViewById(R.id.confirmBtn).isShown());
 
 		sign.findViewById(R.id.confirmBtn).performClick();
-		AlertDialog done = waitForAlert("签到");
+		return waitForAlert("签到");
+	}
+
+	@Test
+	public void signsInWithAPhotoWhereTheSegmentAsksForOne() throws Exception {
+		serverTime(2, 12, 45);
+		AttendanceSignActivity sign = openSign();
+		Button btn = signButton(sign);
+		waitUntil("afternoon sign-in open", btn::isEnabled);
+
+		AlertDialog done = signInWithAPhoto(sign);
 		SimpleSheet afternoon = todaySheets().get(1);
 		assertNotNull(afternoon.getSignInTime());
 		assertNotNull(afternoon.getSignInImgId());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()));
 		assertFalse(sign.findViewById(R.id.confirmBtn).isShown());
+	}
+
+	@Test
+	public void photoSignInsPictureOpensFromMyAttendance() throws Exception {
+		// today: 我的考勤 lists the days up to the phone's today
+		serverTime(0, 12, 45);
+		AttendanceSignActivity sign = openSign();
+		waitUntil("afternoon sign-in open", signButton(sign)::isEnabled);
+		signInWithAPhoto(sign).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
+		LinearLayout rows = (LinearLayout) mine.findViewById(R.id.attMyAttRows_linearLayout);
+		waitUntil("today's row", () -> rows.getChildCount() > 0);
+		View afternoon = ((ViewGroup) rows.getChildAt(0).findViewById(R.id.attRowBody)).getChildAt(1);
+		assertEquals(HANGZHOU, ((TextView) afternoon.findViewById(R.id.signInAddr)).getText().toString());
+		// two taps on the sign's address bar open its picture
+		for (int i = 0; i < 2; i++) {
+			afternoon.findViewById(R.id.signInAddrBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		}
+		PicDownloadLocalActivity viewer = launch(nextStarted(PicDownloadLocalActivity.class));
+		waitUntil("the picture shown", () -> viewer.findViewById(R.id.imageViewer) != null
+				&& ((ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() != null);
 	}
 
 	@Test

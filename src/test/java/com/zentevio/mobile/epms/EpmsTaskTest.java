@@ -60,6 +60,21 @@ public class EpmsTaskTest extends EpmsTestBase {
 		waitUntil("the comment's page", () -> shown(news.findViewById(R.id.contentLayout)).contains("Bob Li 留言了"));
 	}
 
+	/** Alice, whose project it is, deletes Bob's comment from the comment's page. */
+	@Test
+	public void projectCreatorDeletesAnothersComment() {
+		EpmsActivity epms = openEpms();
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		View detail = td.findViewById(R.id.contentLayout);
+		waitUntil("Bob's comment and edit rights", () -> shown(detail).contains("Started on it")
+				&& td.findViewById(R.id.headerRightBtnProgress).getVisibility() == View.VISIBLE);
+		tap(detail, "Started on it");
+		NewsDetailActivity news = launch(nextStarted(NewsDetailActivity.class));
+		news.findViewById(R.id.headerRightBtn).performClick();
+		waitUntil("the comment deleted", () -> news.isFinishing() && !shown(detail).contains("Started on it"));
+	}
+
 	@Test
 	public void newTaskIsSavedShownAndDeleted() {
 		EpmsActivity epms = openEpms();
