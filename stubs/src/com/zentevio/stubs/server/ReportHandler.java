@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -687,7 +688,8 @@ public class ReportHandler {
 		return StubServer.fail(1, "文件不存在");
 	}
 
-	/** An attachment's bytes, by attachmentId, or by the stored file id (fid) for thumbnails; name, size and hash in the headers. */
+	/** An attachment's bytes, by attachmentId, or by the stored file id (fid) for thumbnails: whole, or the block
+	 * [breakPoint, breakPoint+size) when asked; name, size and hash in the headers. */
 	Object file(StubServer.Req req) throws Exception {
 		long aid = req.longParam("attachmentId", 0), fid = req.longParam("fid", 0);
 		List<Att> all = new ArrayList<Att>(st.attachments);
@@ -696,7 +698,9 @@ public class ReportHandler {
 			if ((aid != 0 && a.id == aid) || (fid != 0 && a.fileid != null && a.fileid == fid)) {
 				String type = req.param("contentType") == null ? "application/octet-stream" : req.param("contentType");
 				byte[] b = a.bytes == null ? new byte[0] : a.bytes;
-				StubServer.Raw raw = new StubServer.Raw(b, type);
+				int from = (int) Math.min(b.length, req.longParam("breakPoint", 0));
+				int len = req.param("size") == null ? b.length - from : (int) Math.min(b.length - from, req.longParam("size", 0));
+				StubServer.Raw raw = new StubServer.Raw(Arrays.copyOfRange(b, from, from + len), type);
 				raw.headers.put("Content-Disposition", "attachment;filename=\""
 						+ new String(a.name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
 				raw.headers.put("zentevio-content-length", String.valueOf(b.length));
