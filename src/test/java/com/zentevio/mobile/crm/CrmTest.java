@@ -38,6 +38,7 @@ import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -279,6 +280,31 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(records), shown(records).indexOf("约了下周演示") < shown(records).indexOf("准备报价单"));
 	}
 
+	/** 插入@ with one colleague picked saves the mention with that colleague's own id. */
+	@Test
+	public void mentionOfAColleagueSavesHisOwnId() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "Cobalt Labs");
+		ClientActivity client = follow(ClientActivity.class);
+		client.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		// Bob owns the client, so he may be mentioned once the backend says so
+		await("Bob may be mentioned", () -> write.getCanAtUser().contains(1002L));
+		write.findViewById(R.id.at).performClick();
+		ContactListActivity users = follow(ContactListActivity.class);
+		ListView userRows = (ListView) users.findViewById(com.zentevio.mobile.R.id.ListView);
+		await("users", () -> shown(userRows).contains("Bob Li"));
+		tapRow(userRows, "Bob Li");
+		users.findViewById(com.zentevio.mobile.R.id.contact_select_confirm).performClick();
+		await("mention", () -> shown(frag(write, R.id.recordWordFrag)).contains("@Bob Li"));
+		write.findViewById(R.id.headerRightBtn).performClick();
+		await("saved", () -> write.isFinishing());
+		synchronized (StubServer.get().data()) {
+			String stored = StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records").toString();
+			assertTrue(stored, stored.contains("uid=\\\"1002\\\" uname=\\\"Bob Li\\\""));
+		}
+	}
+
 	/** Case boxes: the panel lists the user's boxes; a box opens with the records filed in it. */
 	@Test
 	public void caseBoxOpensWithItsRecords() {
@@ -309,6 +335,24 @@ public class CrmTest extends CrmTestBase {
 		detail.findViewById(R.id.commit).performClick();
 		await("comment listed", () -> shown(detail).contains("周五前给报价"));
 		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
+	}
+
+	/** A comment the user deletes from its sheet leaves the open record page; the others stay. */
+	@Test
+	public void deletedCommentLeavesTheRecordPage() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		tapShownRow(list(frag(client, R.id.recordListFrag)), "电话沟通 ERP 升级需求");
+		View detail = frag(follow(RecordActivity.class), R.id.recordFrag);
+		((EditText) detail.findViewById(R.id.discuss)).setText("稍后再议");
+		detail.findViewById(R.id.commit).performClick();
+		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.comments);
+		await("comment listed", () -> shown(comments).contains("稍后再议"));
+		comments.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+		await("comment gone", () -> !shown(comments).contains("稍后再议"));
+		assertTrue(shown(comments), shown(comments).contains("已发送资料"));
 	}
 
 	/** Products: one picked from the catalogue with a quantity joins the opportunity's product list. */

@@ -88,4 +88,14 @@ public class RecordAttachment extends BaseObject {
 		this.recordId = recordId;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		return this == o || (o instanceof RecordAttachment && random != null && random.equals(((RecordAttachment) o).random));
+	}
+
+	@Override
+	public int hashCode() {
+		return random == null ? 0 : random.hashCode();
+	}
+
 }

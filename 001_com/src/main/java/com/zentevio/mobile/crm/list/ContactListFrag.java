@@ -270,7 +270,7 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
       belongUserHoder.setId(R.id.contact_belong_users_holder);
       FragmentTransaction ft = mFragmentManager.beginTransaction();
       ft.replace(R.id.contact_belong_users_holder, mBelongUsersFrag);
-      ft.replace(R.id.contactUpdateDateListHolder, mCreateDateListFrag);
+      ft.replace(R.id.contactCreateDateListHolder, mCreateDateListFrag);
       // Both date lists are hidden in the same transaction, so neither shows until a filter bar is
       // tapped.
       ft.replace(R.id.contactUpdateDateListHolder, mUpdateDateListFrag);

@@ -617,6 +617,16 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 				mFinish.setCompoundDrawablesWithIntrinsicBounds(finished, null, null, null);
 			}
 			Toast.makeText(getBaseActivity(), getString(R.string.SAVED), Toast.LENGTH_LONG).show();
+		} else if (posttype == PostType.DEL_COMMENT) {
+			// Takes the deleted comment off the page and counts the comments left.
+			Long id = ((AddComment) obj).comment.getId();
+			for (int i = 0; i < comments.getChildCount(); i++) {
+				if (id.equals(((Comment) comments.getChildAt(i).getTag()).getId())) {
+					comments.removeViewAt(i);
+					comment.setText(String.valueOf(comments.getChildCount()));
+					break;
+				}
+			}
 		}
 	}
 

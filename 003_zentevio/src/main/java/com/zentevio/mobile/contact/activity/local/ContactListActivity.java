@@ -21,6 +21,7 @@ import com.zentevio.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -38,8 +39,8 @@ public class ContactListActivity extends BaseLocalActivity implements
     private boolean CardOrBox;
     private boolean isRequiredOne;
 
-    public Set<Long> selectUsers = new HashSet<Long>();
-    public Set<String> selectUsersName = new HashSet<String>();
+    public Set<Long> selectUsers = new LinkedHashSet<Long>();
+    public Set<String> selectUsersName = new LinkedHashSet<String>();
 
     private TextView headerTitle;
     private Fragment contact;
@@ -52,7 +53,7 @@ public class ContactListActivity extends BaseLocalActivity implements
                               JSONObject messageBody) {
         this.setContentView(R.layout.l_contact_list);
         // Replaces the set created at construction, so each creation starts with no selection.
-        selectUsers = new HashSet<Long>();
+        selectUsers = new LinkedHashSet<Long>();
 
         contact = new ContactListFrag();
         box = new BoxOnlyFrag();
@@ -192,9 +193,9 @@ public class ContactListActivity extends BaseLocalActivity implements
                             }
                         }
                         JSONObject jo = new JSONObject();
-                        // The three lists are sent as separate arrays. Names come from a set, so
-                        // their order need not follow userIds, and cardList holds only ids for
-                        // which a card was found.
+                        // The three lists are sent as separate arrays. Ids and names are kept in
+                        // selection order, so userNames follows userIds, and cardList holds only
+                        // ids for which a card was found.
                         String json = MobileJsonUtil.getGson().toJson(list);
                         String nameJson = MobileJsonUtil.getGson().toJson(names);
                         String cardsJson = MobileJsonUtil.getGson().toJson(
