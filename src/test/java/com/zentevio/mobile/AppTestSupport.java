@@ -289,6 +289,14 @@ public abstract class AppTestSupport {
 		return doc;
 	}
 
+	/** The text of the file that the app next hands a viewer (ACTION_VIEW), once it does. */
+	public static String viewedText() throws Exception {
+		final Intent[] view = new Intent[1];
+		waitUntil("the file opens", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(view[0].getAction()));
+		return new String(java.nio.file.Files.readAllBytes(new java.io.File(view[0].getData().getPath()).toPath()), "UTF-8");
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {

@@ -122,6 +122,7 @@ public class CrmMoreTest extends CrmTestBase {
 		srh.findViewById(R.id.commit).performClick();
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(srh).getResultIntent());
 		await("picked", () -> shown(company[0]).contains("北辰贸易"));
+		awaitNameCheck();
 	}
 
 	/** The case box selector files a new record in the box picked there; the saved record names the box. */

@@ -2,9 +2,7 @@ package com.zentevio.mobile.disk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +23,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +101,6 @@ public class DiskViewersTest extends DiskTestSupport {
 		assertEquals("Remember the milk.\n", new String(java.nio.file.Files.readAllBytes(downloaded.toPath()), "UTF-8"));
 
 		page.findViewById(R.id.commonOpenBtn).performClick();
-		final Intent[] view = new Intent[1];
-		waitUntil("the file opened", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& Intent.ACTION_VIEW.equals(view[0].getAction()));
-		assertEquals("Remember the milk.\n", new String(java.nio.file.Files.readAllBytes(
-				new java.io.File(view[0].getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("Remember the milk.\n", viewedText());
 	}
 }

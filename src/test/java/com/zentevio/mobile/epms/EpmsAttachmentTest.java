@@ -1,7 +1,6 @@
 package com.zentevio.mobile.epms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +16,8 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.io.File;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,15 +73,7 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 		tap(td.findViewById(R.id.atts), "mockup.pdf");
 		FileDownloadActivity file = launch(nextStarted(FileDownloadActivity.class));
 		file.findViewById(R.id.commonOpenBtn).performClick();
-		final Intent[] viewer = new Intent[1];
-		waitUntil("the downloaded file opens", () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
-				viewer[0] = i;
-			}
-			return viewer[0] != null;
-		});
-		assertEquals("%PDF-1.4 login screen mockup", FileUtils.readFileToString(new File(viewer[0].getData().getPath()), "UTF-8"));
+		assertEquals("%PDF-1.4 login screen mockup", viewedText());
 
 		file.findViewById(R.id.commonToGcdBtn).performClick();
 		Intent toFolder = nextStarted(GcdSelectorActivity.class);

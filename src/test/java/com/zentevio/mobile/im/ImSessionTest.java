@@ -71,18 +71,22 @@ public class ImSessionTest extends AppTestSupport {
 	}
 
 	static ImSessionActivity openChat(final OsMainActivity main, String title) {
-		main.findViewById(R.id.osFooterContact).performClick();
-		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
-		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
-				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
-		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
-		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
+		final ExpandableListView groups = (ExpandableListView) openTopics(main).findViewById(R.id.imTopicList);
 		waitUntil(title, () -> row(groups, title) != null);
 		row(groups, title).performClick();
 		final ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
 		waitUntil("messages", () -> ((ListView) chat.findViewById(R.id.imSessionList)).getAdapter() != null
 				&& ((ListView) chat.findViewById(R.id.imSessionList)).getAdapter().getCount() > 0);
 		return chat;
+	}
+
+	/** The topic list, opened by the contacts tab's Topics button. */
+	static ImTopicListV2Activity openTopics(final OsMainActivity main) {
+		main.findViewById(R.id.osFooterContact).performClick();
+		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
+		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
+				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
+		return launch(nextStarted(ImTopicListV2Activity.class));
 	}
 
 	/** The row of the topic titled so under "all topics", or null. */

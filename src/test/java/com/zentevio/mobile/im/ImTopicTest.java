@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
-import com.zentevio.mobile.contact.componenets.ContactMainFrag;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.im.activity.local.ImMoreActivity;
 import com.zentevio.mobile.im.activity.local.ImSessionActivity;
@@ -77,12 +76,7 @@ public class ImTopicTest extends AppTestSupport {
 	@Test
 	public void newTopicWithPickedMembersTakesASentMessage() {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		main.findViewById(R.id.osFooterContact).performClick();
-		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
-		View tab = main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView();
-		tab.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
-
-		final ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		final ImTopicListV2Activity topics = ImSessionTest.openTopics(main);
 		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
 		waitUntil("topic groups", () -> groups.getExpandableListAdapter() != null
 				&& groups.getExpandableListAdapter().getGroupCount() == 2
@@ -120,11 +114,7 @@ public class ImTopicTest extends AppTestSupport {
 	@Test
 	public void searchFindsATopicByTitleAndOpensIt() {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		main.findViewById(R.id.osFooterContact).performClick();
-		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
-		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
-				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
-		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
+		ImTopicListV2Activity topics = ImSessionTest.openTopics(main);
 		topics.findViewById(R.id.imTopicListSearchPan).performClick();
 		final ImTopicSearchActivity search = launch(nextStarted(ImTopicSearchActivity.class));
 		final ListView lv = (ListView) search.findViewById(R.id.imTopicList);
@@ -143,12 +133,7 @@ public class ImTopicTest extends AppTestSupport {
 	public void aLeftTopicGoesFromHerOwnGroupToo() {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		connectPush(main, 1001);
-		main.findViewById(R.id.osFooterContact).performClick();
-		waitUntil("contacts tab", () -> main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()) != null);
-		main.getSupportFragmentManager().findFragmentByTag(ContactMainFrag.class.toString()).getView()
-				.findViewById(R.id.compomentHeaderLeftBtnText).performClick();
-		ImTopicListV2Activity topics = launch(nextStarted(ImTopicListV2Activity.class));
-		final ExpandableListView groups = (ExpandableListView) topics.findViewById(R.id.imTopicList);
+		final ExpandableListView groups = (ExpandableListView) ImSessionTest.openTopics(main).findViewById(R.id.imTopicList);
 		waitUntil("filed in Work", () -> ImSessionTest.row(groups, "Project kickoff") != null
 				&& groups.getExpandableListAdapter().getChildrenCount(1) == 1);
 		ImSessionTest.row(groups, "Project kickoff").performClick();

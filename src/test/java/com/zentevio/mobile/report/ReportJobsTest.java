@@ -34,13 +34,10 @@ import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,7 +96,7 @@ public class ReportJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void draftIsSentFromTheEditorAndListedAsMine() throws Exception {
+	public void draftIsSentFromTheEditorAndListedAsMineWithItsAttachment() throws Exception {
 		HomeActivity home = openReportHome();
 		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
 		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
@@ -126,41 +123,10 @@ public class ReportJobsTest extends AppTestSupport {
 		waitUntil("report detail", () -> detail.findViewById(R.id.repDetailComVal) != null);
 		assertEquals("本周工作", text(detail, R.id.repDetailComName));
 		assertEquals("plan.txt", text(detail, R.id.repDetailFileName));
-	}
-
-	@Test
-	public void attachmentOpensWithItsOwnBytes() throws Exception {
-		HomeActivity home = openReportHome();
-		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
-		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
-		row(home, 0).performClick();
-		RepEditActivity edit = launch(nextStarted(RepEditActivity.class));
-		waitUntil("draft in the editor", () -> edit.findViewById(R.id.repEditComVal) != null);
-		edit.findViewById(R.id.repEditFjAdd).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadDoc).performClick();
-		answerLocalPicker(edit, "plan.txt", "weekly plan");
-		ViewGroup files = (ViewGroup) edit.findViewById(R.id.repEditFjsVg);
-		waitUntil("uploaded", () -> files.getChildCount() == 1 && files.getChildAt(0).getTag(R.id.repAdapterTagItem) instanceof Attachment);
-		edit.findViewById(R.id.repEditSend).performClick();
-		waitUntil("sent", edit::isFinishing);
-		((ViewGroup) home.findViewById(R.id.rptHomeMyRpts)).getChildAt(1).performClick();
-		waitUntil("my weekly reports", () -> "周报".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
-		row(home, 0).performClick();
-		RepDetailActivity detail = launch(nextStarted(RepDetailActivity.class));
-		waitUntil("the attachment", () -> detail.findViewById(R.id.repDetailFileName) != null);
-
+		// the attachment opens with its own bytes
 		((View) detail.findViewById(R.id.repDetailFileName).getParent()).performClick();
-		FileDownloadActivity file = launch(nextStarted(FileDownloadActivity.class));
-		file.findViewById(R.id.commonOpenBtn).performClick();
-		final Intent[] viewer = new Intent[1];
-		waitUntil("the downloaded file opens", () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
-				viewer[0] = i;
-			}
-			return viewer[0] != null;
-		});
-		assertEquals("weekly plan", FileUtils.readFileToString(new File(viewer[0].getData().getPath()), "UTF-8"));
+		launch(nextStarted(FileDownloadActivity.class)).findViewById(R.id.commonOpenBtn).performClick();
+		assertEquals("weekly plan", viewedText());
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.zentevio.mobile.wb;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.R;
@@ -25,15 +23,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Writing mail: a colleague is picked from the suggestions typing offers; a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation; a disk file attached reaches the recipient. */
@@ -105,10 +100,7 @@ public class WbWriteMailTest extends WbTestSupport {
 		waitUntil("the attachment", () -> detail.gapiGetConcurrentInitHelper().isAllReady() && files.getChildCount() == 1);
 		files.getChildAt(0).performClick();
 		launch(nextStarted(FileDownloadActivity.class)).findViewById(R.id.commonOpenBtn).performClick();
-		final Intent[] viewer = new Intent[1];
-		waitUntil("the attachment opens", () -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
-		assertEquals("Remember the milk.\n", new String(Files.readAllBytes(Paths.get(viewer[0].getData().getPath())), "UTF-8"));
+		assertEquals("Remember the milk.\n", viewedText());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.util.Util;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class ContactListTopActivity2 extends BaseLocalTopActivity implements
 		View.OnClickListener {
 
-	public Set<Long> selectUsers = new HashSet<Long>();
-	public Set<String> selectUsersName = new HashSet<String>();
+	public Set<Long> selectUsers = new LinkedHashSet<Long>();
+	public Set<String> selectUsersName = new LinkedHashSet<String>();
 	private Fragment contact;
 	private boolean CardOrBox;
 	private TextView headerTitle;
@@ -47,7 +47,7 @@ public class ContactListTopActivity2 extends BaseLocalTopActivity implements
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState, String logicRequestCode, final JSONObject messageBody) {
 		setContentView(R.layout.l_contact_list);
-		selectUsers = new HashSet<Long>();
+		selectUsers = new LinkedHashSet<Long>();
 
 		// 名片列表
 		contact = new ContactListFrag();

@@ -14,7 +14,7 @@ import com.zentevio.mobile.activity.BaseLocalActivity;
 import com.zentevio.mobile.util.MobileJsonUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -35,8 +35,8 @@ public class ContactSearchActivity extends BaseLocalActivity {
 
 	private Fragment searchFrag;
 
-	public Set<Long> selectUsers = new HashSet<Long>();
-	public Set<String> selectUsersName = new HashSet<String>();
+	public Set<Long> selectUsers = new LinkedHashSet<Long>();
+	public Set<String> selectUsersName = new LinkedHashSet<String>();
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState, String logicRequestCode, final JSONObject messageBody) {
