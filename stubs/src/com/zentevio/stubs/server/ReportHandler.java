@@ -597,16 +597,23 @@ public class ReportHandler {
 		return StubServer.ok(StubServer.map("attachment", a));
 	}
 
-	/** A file already in the network disk, added by its id and name (the disk's bytes stay there). */
+	/** A file already in the network disk, added by its id and name, with the disk file's bytes. */
 	Object uploadFromDisk(StubServer.Req req, long uid) {
 		Att a = new Att();
 		a.id = s.nextId();
 		a.fileid = req.longParam("fid", 0);
 		a.name = req.param("fileName") == null ? "file" + a.fileid : req.param("fileName");
-		a.bytes = new byte[0];
+		a.bytes = diskBytes(a.fileid);
+		a.filesize = a.bytes.length;
 		st.uploads.put(a.id, a);
 		attachTo(a, req);
 		return StubServer.ok(StubServer.map("attachment", a));
+	}
+
+	/** The bytes of the disk file fid, none when it is not there. */
+	static byte[] diskBytes(Long fid) {
+		GcdHandler.F f = GcdHandler.current == null ? null : GcdHandler.current.find(fid);
+		return f == null || f.content == null ? new byte[0] : f.content;
 	}
 
 	void attachTo(Att a, StubServer.Req req) {
@@ -662,7 +669,8 @@ public class ReportHandler {
 				a.id = s.nextId();
 				a.fileid = fid;
 				a.name = "file" + fid;
-				a.bytes = new byte[0];
+				a.bytes = diskBytes(fid);
+				a.filesize = a.bytes.length;
 				st.uploads.put(a.id, a);
 				copies.put(String.valueOf(fid), a);
 				last = a;

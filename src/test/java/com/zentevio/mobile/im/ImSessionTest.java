@@ -166,6 +166,7 @@ public class ImSessionTest extends AppTestSupport {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		connectPush(main, 1001);
 		waitUntil("message centre row", () -> listed(main, 301));
+		final long before = lastMsgId(main, 301);
 		ImSessionActivity chat = openChat(main, "Project kickoff");
 		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
 		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
@@ -175,6 +176,8 @@ public class ImSessionTest extends AppTestSupport {
 		edit.findViewById(R.id.imUiConfirmOk).performClick();
 		final JsonObject topic = im().getAsJsonArray("topics").get(0).getAsJsonObject();
 		waitUntil("renamed", () -> "Kickoff 2027".equals(topic.get("title").getAsString()));
+		// the message centre takes the rename in (it fetches the topic again) before she leaves
+		waitUntil("message centre row renamed", () -> lastMsgId(main, 301) > before);
 
 		more.findViewById(R.id.imMoreExitTopic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
@@ -183,8 +186,14 @@ public class ImSessionTest extends AppTestSupport {
 				return !topic.getAsJsonArray("members").toString().contains("1001");
 			}
 		});
-		assertTrue(more.isFinishing());
+		waitUntil("members page closed", more::isFinishing);
 		waitUntil("message centre row gone", () -> !listed(main, 301));
+	}
+
+	static long lastMsgId(OsMainActivity main, long topicId) {
+		return MsgCenterTest.adapterOf(main).getCenterMsgs().stream().filter(m -> m instanceof ImMessage
+				&& ((ImMessage) m).getUserPartTopic().getTopicId() == topicId)
+				.mapToLong(m -> ((ImMessage) m).getUserPartTopic().getLastMsgId()).findFirst().orElse(0);
 	}
 
 	static boolean listed(OsMainActivity main, long topicId) {
