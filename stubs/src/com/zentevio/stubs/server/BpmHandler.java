@@ -79,9 +79,8 @@ public class BpmHandler {
 				return StubServer.fail(NOT_FOUND, "no such attachment");
 			}
 			GcdHandler disk = GcdHandler.current;
-			GcdHandler.F copy = disk.putFile(req.userId(), req.param("pid") == null ? disk.root(req.userId()).id
-					: req.longParam("pid", 0), req.param("name") != null ? req.param("name") : f.get("name").getAsString(),
-					b, req.param("appName"));
+			GcdHandler.F copy = disk.putFile(req.userId(), disk.folder(req.userId(), req.param("pid")),
+					req.param("name") != null ? req.param("name") : f.get("name").getAsString(), b, req.param("appName"));
 			return copy == null ? GcdHandler.denied() : StubServer.ok(null);
 		}));
 		s.on("/bpm/breakPointUploadInitAction.json", req -> logged(req, () -> {

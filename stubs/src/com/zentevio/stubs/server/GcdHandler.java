@@ -189,6 +189,11 @@ public class GcdHandler {
 		return out;
 	}
 
+	/** The folder chosen by its id, the user's root when none is given. */
+	Long folder(long uid, String pid) {
+		return pid == null || pid.isEmpty() ? root(uid).id : Long.valueOf(pid.trim());
+	}
+
 	/** The user's root folder ("一盘"), made on first use. */
 	F root(long uid) {
 		for (F f : st.files) {
@@ -512,15 +517,19 @@ public class GcdHandler {
 	}
 
 	Object bytes(F f, StubServer.Req req) {
-		byte[] c = f.content == null ? new byte[0] : f.content;
+		return bytes(f.content == null ? new byte[0] : f.content, f.name, String.valueOf(f.hash), "application/octet-stream", req);
+	}
+
+	/** The bytes whole, or the block [breakPoint, breakPoint+size) when asked; name, size and hash in the headers. */
+	static StubServer.Raw bytes(byte[] c, String name, String hash, String type, StubServer.Req req) {
 		int from = (int) Math.min(c.length, req.longParam("breakPoint", 0));
 		int len = req.param("size") == null ? c.length - from : (int) Math.min(c.length - from, req.longParam("size", 0));
-		StubServer.Raw raw = new StubServer.Raw(Arrays.copyOfRange(c, from, from + len), "application/octet-stream");
+		StubServer.Raw raw = new StubServer.Raw(Arrays.copyOfRange(c, from, from + len), type);
 		// header text goes out byte for byte, so the UTF-8 name travels as its bytes
 		raw.headers.put("Content-Disposition", "attachment;filename=\""
-				+ new String(f.name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
+				+ new String(name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
 		raw.headers.put("zentevio-content-length", String.valueOf(c.length));
-		raw.headers.put("zentevio-content-hash", String.valueOf(f.hash));
+		raw.headers.put("zentevio-content-hash", hash);
 		return raw;
 	}
 

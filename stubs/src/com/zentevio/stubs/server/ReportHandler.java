@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -603,17 +602,17 @@ public class ReportHandler {
 		a.id = s.nextId();
 		a.fileid = req.longParam("fid", 0);
 		a.name = req.param("fileName") == null ? "file" + a.fileid : req.param("fileName");
-		a.bytes = diskBytes(a.fileid);
+		a.bytes = diskBytes(a.fileid, uid);
 		a.filesize = a.bytes.length;
 		st.uploads.put(a.id, a);
 		attachTo(a, req);
 		return StubServer.ok(StubServer.map("attachment", a));
 	}
 
-	/** The bytes of the disk file fid, none when it is not there. */
-	static byte[] diskBytes(Long fid) {
-		GcdHandler.F f = GcdHandler.current == null ? null : GcdHandler.current.find(fid);
-		return f == null || f.content == null ? new byte[0] : f.content;
+	/** The bytes of the disk file fid, none when the user can't read it there. */
+	static byte[] diskBytes(long fid, long uid) {
+		byte[] b = GcdHandler.current.read(fid, uid);
+		return b == null ? new byte[0] : b;
 	}
 
 	void attachTo(Att a, StubServer.Req req) {
@@ -669,7 +668,7 @@ public class ReportHandler {
 				a.id = s.nextId();
 				a.fileid = fid;
 				a.name = "file" + fid;
-				a.bytes = diskBytes(fid);
+				a.bytes = diskBytes(fid, uid);
 				a.filesize = a.bytes.length;
 				st.uploads.put(a.id, a);
 				copies.put(String.valueOf(fid), a);
@@ -688,7 +687,7 @@ public class ReportHandler {
 		for (Att a : st.attachments) {
 			if (a.id == req.longParam("fid", 0)) {
 				GcdHandler disk = GcdHandler.current;
-				GcdHandler.F f = disk.putFile(uid, req.param("pid") == null ? disk.root(uid).id : req.longParam("pid", 0),
+				GcdHandler.F f = disk.putFile(uid, disk.folder(uid, req.param("pid")),
 						req.param("name") != null ? req.param("name") : a.name, a.bytes, null);
 				return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
 			}
@@ -706,14 +705,7 @@ public class ReportHandler {
 			if ((aid != 0 && a.id == aid) || (fid != 0 && a.fileid != null && a.fileid == fid)) {
 				String type = req.param("contentType") == null ? "application/octet-stream" : req.param("contentType");
 				byte[] b = a.bytes == null ? new byte[0] : a.bytes;
-				int from = (int) Math.min(b.length, req.longParam("breakPoint", 0));
-				int len = req.param("size") == null ? b.length - from : (int) Math.min(b.length - from, req.longParam("size", 0));
-				StubServer.Raw raw = new StubServer.Raw(Arrays.copyOfRange(b, from, from + len), type);
-				raw.headers.put("Content-Disposition", "attachment;filename=\""
-						+ new String(a.name.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
-				raw.headers.put("zentevio-content-length", String.valueOf(b.length));
-				raw.headers.put("zentevio-content-hash", GcdHandler.hash(b));
-				return raw;
+				return GcdHandler.bytes(b, a.name, GcdHandler.hash(b), type, req);
 			}
 		}
 		return StubServer.fail(404, "no such file");

@@ -390,7 +390,7 @@ public class WbHandler {
 				}
 				// the user's last mail (sent, or the draft) gives the sent and drafts rows their line and names
 				if (m.senderUid == d.uid) {
-					desc = m.plainText == null ? "" : m.plainText;
+					desc = sub;
 					List<String> names = new ArrayList<String>();
 					for (JsonObject rec : m.recipients) {
 						String person = str(rec, "person");
@@ -856,7 +856,7 @@ public class WbHandler {
 			return StubServer.fail(404103, "no such attachment");
 		}
 		GcdHandler disk = GcdHandler.current;
-		GcdHandler.F f = disk.putFile(uid, str(j, "dirId") == null ? disk.root(uid).id : j.get("dirId").getAsLong(),
+		GcdHandler.F f = disk.putFile(uid, disk.folder(uid, str(j, "dirId")),
 				str(j, "fileName") != null ? str(j, "fileName") : a.fileName, storage.get(a.storageId), str(j, "appName"));
 		return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
 	}

@@ -96,22 +96,16 @@ public abstract class CrmTestBase extends AppTestSupport {
 
 	/** Taps the row on show whose texts contain the given text, for lists whose rows ask the list their position. */
 	static void tapShownRow(ListView lv, String text) {
-		await("row " + text, () -> {
-			for (int i = 0; i < lv.getChildCount(); i++) {
-				if (shown(lv.getChildAt(i)).contains(text)) {
-					return lv.getChildAt(i).performClick();
-				}
-			}
-			return false;
-		});
+		tapShownRow(lv, text, View.NO_ID);
 	}
 
-	/** Taps the part (by id) of the row on show whose texts contain the given text. */
+	/** Taps the part (by id; the whole row for View.NO_ID) of the row on show whose texts contain the given text. */
 	static void tapShownRow(ListView lv, String text, int part) {
 		await("row " + text, () -> {
 			for (int i = 0; i < lv.getChildCount(); i++) {
 				if (shown(lv.getChildAt(i)).contains(text)) {
-					return lv.getChildAt(i).findViewById(part).performClick();
+					View row = lv.getChildAt(i);
+					return (part == View.NO_ID ? row : row.findViewById(part)).performClick();
 				}
 			}
 			return false;

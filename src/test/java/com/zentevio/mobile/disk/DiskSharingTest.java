@@ -21,8 +21,6 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.MsgCenterTest;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
 import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
-import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
-import com.zentevio.mobile.msgcenter.domain.Message;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 
 import java.util.regex.Matcher;
@@ -124,21 +122,12 @@ public class DiskSharingTest extends DiskTestSupport {
 		connectPush(main, 1001);
 		new OtherUser("bob@zentevio.test", "secret2").post("/gcd/fileshare/shareFilesToUsersAction.json", "fids",
 				"5102", "userIds", "1001", "shareType", "1");
+		waitUntil("the share's row", () -> MsgCenterTest.appMsg(main, "gcd") != null);
 		MsgCenterListAdapter adapter = MsgCenterTest.adapterOf(main);
-		waitUntil("the share's row", () -> shareRow(adapter) >= 0);
-		adapter.getView(shareRow(adapter), null, new FrameLayout(main)).performClick();
+		adapter.getView(adapter.getCenterMsgs().indexOf(MsgCenterTest.appMsg(main, "gcd")), null, new FrameLayout(main)).performClick();
 		waitUntil("the files shared with Alice", () -> fileList(main) != null
 				&& fileList(main).getParentFragment() instanceof GcdShareMainFrag && names(fileList(main)).contains("budget.csv"));
 		assertTrue(((RadioButton) main.findViewById(R.id.osFooterGcd)).isChecked());
-	}
-
-	static int shareRow(MsgCenterListAdapter adapter) {
-		for (ICenterMsg m : adapter.getCenterMsgs()) {
-			if (m instanceof Message && "gcd".equals(((Message) m).getApp())) {
-				return adapter.getCenterMsgs().indexOf(m);
-			}
-		}
-		return -1;
 	}
 
 	@Test

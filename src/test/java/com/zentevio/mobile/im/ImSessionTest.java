@@ -1,7 +1,6 @@
 package com.zentevio.mobile.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -191,14 +190,12 @@ public class ImSessionTest extends AppTestSupport {
 	}
 
 	static long lastMsgId(OsMainActivity main, long topicId) {
-		return MsgCenterTest.adapterOf(main).getCenterMsgs().stream().filter(m -> m instanceof ImMessage
-				&& ((ImMessage) m).getUserPartTopic().getTopicId() == topicId)
-				.mapToLong(m -> ((ImMessage) m).getUserPartTopic().getLastMsgId()).findFirst().orElse(0);
+		ImMessage row = MsgCenterTest.topic(main, topicId);
+		return row == null ? 0 : row.getUserPartTopic().getLastMsgId();
 	}
 
 	static boolean listed(OsMainActivity main, long topicId) {
-		return main.getFrag(MsgCenterMainFrag.class).getView() != null && MsgCenterTest.adapterOf(main).getCenterMsgs().stream()
-				.anyMatch(m -> m instanceof ImMessage && ((ImMessage) m).getUserPartTopic().getTopicId() == topicId);
+		return main.getFrag(MsgCenterMainFrag.class).getView() != null && MsgCenterTest.topic(main, topicId) != null;
 	}
 
 	/** Bob changes the members over HTTP: Alice's open chat counts the member he invites, and closes when he takes her out. */

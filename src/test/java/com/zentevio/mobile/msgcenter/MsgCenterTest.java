@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +41,26 @@ public class MsgCenterTest extends AppTestSupport {
 		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgCenterPullToRefresh)).getRefreshableView();
 		ListAdapter a = list.getAdapter();
 		return (MsgCenterListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	/** The app message of the given app in the main screen's message centre, or null. */
+	public static Message appMsg(OsMainActivity main, String app) {
+		for (ICenterMsg m : adapterOf(main).getCenterMsgs()) {
+			if (m instanceof Message && app.equals(((Message) m).getApp())) {
+				return (Message) m;
+			}
+		}
+		return null;
+	}
+
+	/** The message centre's row of the topic, or null. */
+	public static ImMessage topic(OsMainActivity main, long topicId) {
+		for (ICenterMsg m : adapterOf(main).getCenterMsgs()) {
+			if (m instanceof ImMessage && ((ImMessage) m).getUserPartTopic().getTopicId() == topicId) {
+				return (ImMessage) m;
+			}
+		}
+		return null;
 	}
 
 	static Message appMsg(MsgCenterListAdapter adapter, long id) {

@@ -11,8 +11,6 @@ import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
 import com.zentevio.mobile.msgcenter.adapter.MsgCenterListAdapter;
-import com.zentevio.mobile.msgcenter.domain.ICenterMsg;
-import com.zentevio.mobile.msgcenter.domain.ImMessage;
 import com.zentevio.mobile.msgcenter.domain.Message;
 import com.zentevio.mobile.report.detail.RepDetailActivity;
 import com.zentevio.util.XXTEA;
@@ -28,15 +26,15 @@ public class PushTest extends AppTestSupport {
 	@Test
 	public void chatPushedToAPinnedTopicKeepsItOnTop() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null && topic(main, 302) != null);
+		waitUntil("list loaded", () -> main.getFrag(MsgCenterMainFrag.class).getView() != null && MsgCenterTest.topic(main, 302) != null);
 		connectPush(main, 1001);
-		MsgCenterTest.longPressChoice(main, topic(main, 302), com.zentevio.mobile.R.string.mc_top);
+		MsgCenterTest.longPressChoice(main, MsgCenterTest.topic(main, 302), com.zentevio.mobile.R.string.mc_top);
 
 		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
 		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", XXTEA.encryptToHex("Lunch at noon?", bob.key));
-		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(topic(main, 302).getCenterMsgBrief()));
-		assertSame(topic(main, 302), MsgCenterTest.adapterOf(main).getItem(0));
-		assertTrue("still pinned", topic(main, 302).getTopOrder() > -1);
+		waitUntil("Bob's chat on the topic's row", () -> "Lunch at noon?".equals(MsgCenterTest.topic(main, 302).getCenterMsgBrief()));
+		assertSame(MsgCenterTest.topic(main, 302), MsgCenterTest.adapterOf(main).getItem(0));
+		assertTrue("still pinned", MsgCenterTest.topic(main, 302).getTopOrder() > -1);
 	}
 
 	/** Bob replies to his daily report over HTTP: its manager Alice gets the report app's message in her open list,
@@ -52,30 +50,12 @@ public class PushTest extends AppTestSupport {
 		long rid = bob.post("/report/report/loadMyReport.json", "templeId", "301").getJSONObject("data")
 				.getJSONArray("reports").getJSONObject(0).getLong("id");
 		bob.post("/report/report/sendMessage.json", "rid", String.valueOf(rid), "msg", "Done today");
-		waitUntil("the reply's message listed", () -> appMsg(main, "1719") != null);
-		Message reply = appMsg(main, "1719");
+		waitUntil("the reply's message listed", () -> MsgCenterTest.appMsg(main, "1719") != null);
+		Message reply = MsgCenterTest.appMsg(main, "1719");
 		assertEquals("Bob Li: Done today", reply.getCenterMsgBrief());
 		MsgCenterListAdapter adapter = MsgCenterTest.adapterOf(main);
 		adapter.getView(adapter.getCenterMsgs().indexOf(reply), null, new FrameLayout(main)).performClick();
 		Intent detail = nextStarted(RepDetailActivity.class);
 		assertEquals(rid, new JSONObject(detail.getStringExtra("optionsJson")).getLong("rid"));
-	}
-
-	private static Message appMsg(OsMainActivity main, String app) {
-		for (ICenterMsg m : MsgCenterTest.adapterOf(main).getCenterMsgs()) {
-			if (m instanceof Message && app.equals(((Message) m).getApp())) {
-				return (Message) m;
-			}
-		}
-		return null;
-	}
-
-	private static ImMessage topic(OsMainActivity main, long topicId) {
-		for (ICenterMsg m : MsgCenterTest.adapterOf(main).getCenterMsgs()) {
-			if (m instanceof ImMessage && ((ImMessage) m).getUserPartTopic().getTopicId() == topicId) {
-				return (ImMessage) m;
-			}
-		}
-		return null;
 	}
 }
