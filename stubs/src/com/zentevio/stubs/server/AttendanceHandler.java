@@ -5,6 +5,7 @@
  * State lives in memory, seeded from stubs/data/attendance.json; every write shows in later reads. */
 package com.zentevio.stubs.server;
 
+import com.baidu.stub.StubLocation;
 import com.google.gson.JsonObject;
 
 import java.io.InputStreamReader;
@@ -68,14 +69,12 @@ public class AttendanceHandler {
 		List<Past> history = new ArrayList<Past>();
 		transient List<Sheet> sheets = new ArrayList<Sheet>();
 		transient List<Position> positions = new ArrayList<Position>();
-		/** image id -> owner and JPEG bytes */
+		/** image id -> owner, JPEG bytes and the name a disk copy takes */
 		transient Map<Long, Object[]> images = new HashMap<Long, Object[]>();
 		/** GSESSIONID -> user id of the sessions that passed ssoAction (the image URL carries GSESSIONID) */
 		transient Map<String, Long> ssoSessions = new HashMap<String, Long>();
 		/** user id -> the day whose sheets exist */
 		transient Map<Long, String> sheetsMadeFor = new HashMap<Long, String>();
-		/** image id -> network-disk copies made of it (owner uid) */
-		transient Map<Long, List<Long>> gcdCopies = new HashMap<Long, List<Long>>();
 	}
 
 	/** Milliseconds added to this machine's clock: the server's time, which tests may move. */
@@ -95,7 +94,6 @@ public class AttendanceHandler {
 		st.images = new HashMap<Long, Object[]>();
 		st.ssoSessions = new HashMap<String, Long>();
 		st.sheetsMadeFor = new HashMap<Long, String>();
-		st.gcdCopies = new HashMap<Long, List<Long>>();
 	}
 
 	/** Sets the server's clock to the given time; it runs on from there. */
@@ -206,14 +204,19 @@ public class AttendanceHandler {
 				return StubServer.fail(REFUSED, "不在考勤地点范围内");
 			}
 		}
-		// coordinates without an address (the photo path) are named after the attendance place they fall in
-		String address = req.param("address") == null && lat != null && lng != null && st.office != null
-				&& inOffice(req, lat, lng) ? st.office.address : req.param("address");
+		// coordinates without an address (the photo path) are named after the attendance place they fall in, else
+		// from the address table the location stand-in's reverse geocoder answers from
+		String address = req.param("address");
+		if (address == null && lat != null && lng != null) {
+			double[] gcj = gcj(req, lat, lng);
+			address = st.office != null && inOffice(req, lat, lng) ? st.office.address : StubLocation.addressAt(gcj[0], gcj[1]);
+		}
 		String time = new SimpleDateFormat("HH:mm:ss").format(now);
 		Long imgId = null;
 		if (photo != null) {
 			imgId = server.nextId();
-			st.images.put(imgId, new Object[] { uid, photo.bytes });
+			st.images.put(imgId, new Object[] { uid, photo.bytes,
+					"考勤照片" + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + ".jpg" });
 		}
 		if (in) {
 			sh.signInTime = time;
@@ -233,11 +236,16 @@ public class AttendanceHandler {
 
 	/** Whether the sign's coordinates fall within the office's radius. */
 	boolean inOffice(StubServer.Req req, String lat, String lng) {
+		double[] gcj = gcj(req, lat, lng);
+		return metres(gcj[0], gcj[1], st.office.lat, st.office.lng) <= st.office.radius;
+	}
+
+	/** The sign's coordinates as GCJ-02 {lat, lng}. */
+	static double[] gcj(StubServer.Req req, String lat, String lng) {
 		// the photo path sends Baidu coordinates without a coorType
 		int coorType = (int) req.longParam("coorType", COOR_BD09LL);
-		double[] gcj = coorType == COOR_BD09LL ? bd09ToGcj(Double.parseDouble(lat), Double.parseDouble(lng))
+		return coorType == COOR_BD09LL ? bd09ToGcj(Double.parseDouble(lat), Double.parseDouble(lng))
 				: new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
-		return metres(gcj[0], gcj[1], st.office.lat, st.office.lng) <= st.office.radius;
 	}
 
 	/** filterType: 0 all, 1 late, 2 early, 3 absent, 4 no sign-out, 5 overtime, 6 any exception, 7 no sign-in. */
@@ -280,18 +288,15 @@ public class AttendanceHandler {
 		return new StubServer.Raw((byte[]) img[1], "image/jpeg");
 	}
 
-	Object copyFileToGcd(StubServer.Req req, long uid) {
-		long id = req.longParam("id", -1);
-		Object[] img = st.images.get(id);
+	/** The sign photo saved as a file in the user's disk root. */
+	Object copyFileToGcd(StubServer.Req req, long uid) throws Exception {
+		Object[] img = st.images.get(req.longParam("id", -1));
 		if (img == null || !img[0].equals(uid)) {
 			return StubServer.fail(REFUSED, "图片不存在");
 		}
-		List<Long> copies = st.gcdCopies.get(id);
-		if (copies == null) {
-			st.gcdCopies.put(id, copies = new ArrayList<Long>());
-		}
-		copies.add(uid);
-		return StubServer.ok(StubServer.map("id", id, "copies", copies.size()));
+		GcdHandler disk = GcdHandler.current;
+		return StubServer.ok(StubServer.map("file",
+				disk.putFile(uid, disk.folder(uid, null), (String) img[2], (byte[]) img[1], null)));
 	}
 
 	Object recordPosition(StubServer.Req req, long uid) {

@@ -181,7 +181,7 @@ public class WbHandler {
 			s.on(P + t + "/ajaxAttachmentGet", h.auth((req, uid) -> h.oaAttachments(req, uid)));
 			s.on(P + t + "/ajaxAttachmentRemove", h.auth((req, uid) -> h.oaAttachmentRemove(req, uid, false)));
 			s.on(P + t + "/ajaxAttachmentAppFileGet", h.auth((req, uid) -> h.oaAppFile(req, uid)));
-			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth((req, uid) -> ok0()));
+			s.on(P + t + "/ajaxAttachmentUpload2Gcd", h.auth(h::attachment2Gcd));
 			s.on(P + t + "/ajaxLogCountGet", h.auth((req, uid) -> h.oaLogCount(req, uid)));
 			s.on(P + t + "/ajaxLogGet", h.auth((req, uid) -> h.oaLog(req, uid)));
 			s.on(P + t + "/comment/ajaxGet", h.auth((req, uid) -> h.commentsGet(req, uid)));
@@ -848,10 +848,10 @@ public class WbHandler {
 		return raw(storage.get(a.storageId), a.fileName);
 	}
 
-	/** A mail attachment saved into the user's disk: into the folder chosen (dirId), the root when none is. */
+	/** A mail or OA attachment saved into the user's disk: into the folder chosen (dirId), the root when none is. */
 	Object attachment2Gcd(StubServer.Req req, long uid) throws Exception {
 		JsonObject j = req.jsonParams();
-		Att a = atts.get(str(j, "mailAttachmentId"));
+		Att a = atts.get(str(j, "mailAttachmentId") != null ? str(j, "mailAttachmentId") : str(j, "fileId"));
 		if (a == null) {
 			return StubServer.fail(404103, "no such attachment");
 		}

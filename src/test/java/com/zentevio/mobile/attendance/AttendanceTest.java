@@ -1,5 +1,6 @@
 package com.zentevio.mobile.attendance;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,7 @@ import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
+import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsMoreAppFrag;
 import com.zentevio.mobile.platform.ApkPlugManager;
@@ -46,6 +48,7 @@ import com.zentevio.stubs.server.AttendanceHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The attendance plug-in opened from the host's main screen: signing, my attendance, position reports. */
 public class AttendanceTest extends AppTestSupport {
 	private static final String HANGZHOU = "浙江省杭州市西湖区文三路90号";
+	private static final String BEIJING = "北京市东城区东长安街1号";
 	private final List<ActivityController<AttendanceSignActivity>> opened = new ArrayList<ActivityController<AttendanceSignActivity>>();
 	/** HeartBeatService, which runs the position job, lives in the app's other process (":push"). */
 	private ServiceController<HeartBeatService> heartBeat;
@@ -206,8 +211,8 @@ public class AttendanceTest extends AppTestSupport {
 		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
 	}
 
-	/** Signs in on the open sign screen with a photo from the camera; the alert that tells it is done. */
-	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign) throws Exception {
+	/** Signs in on the open sign screen with a photo from the camera at the given place; the alert that tells it is done. */
+	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign, String at) throws Exception {
 		signButton(sign).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(sign).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -217,7 +222,7 @@ public class AttendanceTest extends AppTestSupport {
 		jpeg.close();
 		shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		TextView place = (TextView) sign.findViewById(R.id.locationText);
-		waitUntil("photo shown with the address", () -> HANGZHOU.equals(place.getText().toString())
+		waitUntil("photo shown with the address", () -> at.equals(place.getText().toString())
 				&& sign.findViewById(R.id.confirmBtn).isShown());
 
 		sign.findViewById(R.id.confirmBtn).performClick();
@@ -231,7 +236,7 @@ public class AttendanceTest extends AppTestSupport {
 		Button btn = signButton(sign);
 		waitUntil("afternoon sign-in open", btn::isEnabled);
 
-		AlertDialog done = signInWithAPhoto(sign);
+		AlertDialog done = signInWithAPhoto(sign, HANGZHOU);
 		SimpleSheet afternoon = todaySheets().get(1);
 		assertNotNull(afternoon.getSignInTime());
 		assertNotNull(afternoon.getSignInImgId());
@@ -240,25 +245,43 @@ public class AttendanceTest extends AppTestSupport {
 		assertFalse(sign.findViewById(R.id.confirmBtn).isShown());
 	}
 
-	@Test
-	public void photoSignInsPictureOpensFromMyAttendance() throws Exception {
+	/**
+	 * Signs in with a photo in Beijing, away from the office (the afternoon asks no position), and opens the photo
+	 * from the sign's address bar in 我的考勤, which names the place.
+	 */
+	private PicDownloadLocalActivity openPhotoSignedAwayFromTheOffice() throws Exception {
+		StubLocation.set(39.90872, 116.39748, true);
 		// today: 我的考勤 lists the days up to the phone's today
 		serverTime(0, 12, 45);
 		AttendanceSignActivity sign = openSign();
 		waitUntil("afternoon sign-in open", signButton(sign)::isEnabled);
-		signInWithAPhoto(sign).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		signInWithAPhoto(sign, BEIJING).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
 		LinearLayout rows = (LinearLayout) mine.findViewById(R.id.attMyAttRows_linearLayout);
 		waitUntil("today's row", () -> rows.getChildCount() > 0);
 		View afternoon = ((ViewGroup) rows.getChildAt(0).findViewById(R.id.attRowBody)).getChildAt(1);
-		assertEquals(HANGZHOU, ((TextView) afternoon.findViewById(R.id.signInAddr)).getText().toString());
+		assertEquals(BEIJING, ((TextView) afternoon.findViewById(R.id.signInAddr)).getText().toString());
 		// two taps on the sign's address bar open its picture
 		for (int i = 0; i < 2; i++) {
 			afternoon.findViewById(R.id.signInAddrBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		}
-		PicDownloadLocalActivity viewer = launch(nextStarted(PicDownloadLocalActivity.class));
+		return launch(nextStarted(PicDownloadLocalActivity.class));
+	}
+
+	@Test
+	public void photoSignInsPictureOpensFromMyAttendance() throws Exception {
+		PicDownloadLocalActivity viewer = openPhotoSignedAwayFromTheOffice();
 		waitUntil("the picture shown", () -> viewer.findViewById(R.id.imageViewer) != null
 				&& ((ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() != null);
+	}
+
+	@Test
+	public void signPhotoIsSavedToTheDiskFromThePictureViewer() throws Exception {
+		PicDownloadLocalActivity viewer = openPhotoSignedAwayFromTheOffice();
+		byte[] photo = IOUtils.toByteArray(new URL(viewer.gapiGetInitMessageBody().getJSONObject("file").getString("url")));
+		waitUntil("the viewer page", () -> viewer.findViewById(R.id.btn_save_to_gcd) != null);
+		viewer.findViewById(R.id.btn_save_to_gcd).performClick();
+		assertArrayEquals(photo, DiskTestSupport.inRoot("考勤照片"));
 	}
 
 	@Test

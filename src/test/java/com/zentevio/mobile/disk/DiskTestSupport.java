@@ -17,7 +17,10 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.components.GcdMainFrag;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.domain.File;
+import com.zentevio.mobile.gcd2.model.FileShareModel;
+import com.zentevio.mobile.gcd2.model.rt.FileRT;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +102,23 @@ public abstract class DiskTestSupport extends AppTestSupport {
 		}
 		java.nio.file.Files.write(f.toPath(), b);
 		return f;
+	}
+
+	/** The bytes of the file in Alice's disk root whose name starts with the given text, once it is listed there. */
+	public static byte[] inRoot(String name) throws Exception {
+		final Long[] fid = new Long[1];
+		waitUntil(name + " in the disk root", () -> {
+			FileShareModel.getInstance().getSubFilesInNormalAndUploading(5001L, new HcAsyncTaskPostExe<FileRT>() {
+				@Override
+				protected void ok(FileRT data) {
+					for (File f : data.getFiles()) {
+						fid[0] = f.getName().startsWith(name) ? f.getId() : fid[0];
+					}
+				}
+			});
+			return fid[0] != null;
+		});
+		return download(fid[0]);
 	}
 
 	/** The disk file's bytes, fetched the way the app opens a disk file (one ranged pass over the download URL). */

@@ -3,11 +3,14 @@ package com.zentevio.mobile.wb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
+import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** OA editors, opened from the workbench tab's compose menu. */
 public class WbOaEditTest extends WbTestSupport {
 
+	/** An approval sent with a local file keeps it; the file is saved to the disk from the approval's page. */
 	@Test
 	public void anApprovalSentWithALocalFileKeepsTheAttachment() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
@@ -84,6 +88,15 @@ public class WbOaEditTest extends WbTestSupport {
 		OaAttachmentVo att = (OaAttachmentVo) atts[0].get(0);
 		assertEquals("quote.txt", att.getFileName());
 		assertEquals(String.valueOf(quote.length()), att.getFileSize());
+
+		tap(openFolder(main, R.id.wbGrpItemSent, "New monitor"), "New monitor");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		waitUntil("the attachment on the page", () -> detail.getCurRootFrag() != null
+				&& detail.getCurRootFrag().getView() != null && detail.getCurRootFrag().getConcurrentInitHelper().isAllReady()
+				&& withText(detail.getCurRootFrag().getView(), "quote.txt") != null);
+		((View) withText(detail.getCurRootFrag().getView(), "quote.txt").getParent()).performClick();
+		launch(nextStarted(FileDownloadActivity.class)).findViewById(R.id.commonToGcdBtn).performClick();
+		assertEquals("monitor 27in, 189 EUR", new String(DiskTestSupport.inRoot("quote.txt"), "UTF-8"));
 	}
 
 	@Test
