@@ -34,8 +34,6 @@ public class CrmHandler {
 
 	private final StubServer server;
 	private final JsonObject d;
-	/** The bytes of the files uploaded from the phone, by file id. */
-	private final Map<Long, byte[]> fileBytes = new java.util.HashMap<Long, byte[]>();
 
 	private CrmHandler(StubServer server) throws Exception {
 		this.server = server;
@@ -1495,19 +1493,20 @@ public class CrmHandler {
 			long size = lparam(r, "size") == null ? 0 : lparam(r, "size");
 			for (JsonObject f : list("files")) {
 				if (String.valueOf(r.param("path")).equals(str(f, "path")) && String.valueOf(r.param("name")).equals(str(f, "name"))
-						&& size == num(f, "size") && fileBytes.get(num(f, "id")).length < size) {
+						&& size == num(f, "size") && GcdHandler.current.find(num(f, "id")).content.length < size) {
 					return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
 				}
 			}
+			// the bytes go to a file of the user's app files on the disk, whose download and thumbnail routes serve them
+			GcdHandler.F g = GcdHandler.current.putFile(uid, null, String.valueOf(r.param("name")), new byte[0], r.param("appName"));
 			JsonObject f = new JsonObject();
-			f.addProperty("id", server.nextId());
+			f.addProperty("id", g.id);
 			f.addProperty("pid", 0);
 			f.addProperty("name", r.param("name"));
 			f.addProperty("size", size);
 			f.addProperty("path", r.param("path"));
 			f.addProperty("creatorUid", uid);
 			all("files").add(f);
-			fileBytes.put(num(f, "id"), new byte[0]);
 			return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
 		});
 		on("attachment/breakPointUploadAction.json", (r, uid) -> {
@@ -1516,11 +1515,14 @@ public class CrmHandler {
 			if (f == null || up == null) {
 				return StubServer.fail(1, "上传不存在");
 			}
-			byte[] have = fileBytes.get(num(f, "id"));
+			GcdHandler.F g = GcdHandler.current.find(num(f, "id"));
+			byte[] have = g.content;
 			if (lparam(r, "breakPoint") != null && lparam(r, "breakPoint") == have.length) {
 				byte[] grown = Arrays.copyOf(have, have.length + up.bytes.length);
 				System.arraycopy(up.bytes, 0, grown, have.length, up.bytes.length);
-				fileBytes.put(num(f, "id"), grown);
+				g.content = grown;
+				g.size = g.breakPoint = (long) grown.length;
+				g.hash = GcdHandler.hash(grown);
 			}
 			return StubServer.ok(StubServer.map("data", StubServer.map("file", upFile(f))));
 		});
@@ -1540,11 +1542,13 @@ public class CrmHandler {
 		});
 		on("attachment/save2GcdRecordAttachmentAction.json", (r, uid) -> {
 			JsonObject a = byId("attachments", lparam(r, "id"));
-			if (a == null) {
+			GcdHandler disk = GcdHandler.current;
+			GcdHandler.F src = a == null ? null : disk.find(num(a, "fileId"));
+			if (src == null) {
 				return StubServer.fail(1, "附件不存在");
 			}
-			return StubServer.ok(StubServer.map("file", StubServer.map("id", num(a, "fileId"), "name", str(a, "fileName"),
-					"size", num(a, "fileSize"), "pId", lparam(r, "pId"), "ext", str(a, "fileSuffix"))));
+			GcdHandler.F f = disk.putFile(uid, disk.folder(uid, r.param("pId")), str(a, "fileName"), src.content, null);
+			return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
 		});
 
 		// messages
@@ -1668,7 +1672,7 @@ public class CrmHandler {
 	/** An uploaded file as the uploader reads it (inside data.data): where its bytes have reached. */
 	private Map<String, Object> upFile(JsonObject f) {
 		return StubServer.map("id", num(f, "id"), "pid", num(f, "pid"), "name", str(f, "name"), "size", num(f, "size"),
-				"breakPoint", (long) fileBytes.get(num(f, "id")).length);
+				"breakPoint", (long) GcdHandler.current.find(num(f, "id")).content.length);
 	}
 
 	/** An uploaded (or copied from the disk) file becomes an attachment of the record whose random it names. */

@@ -1,18 +1,27 @@
 package com.zentevio.mobile.crm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import android.widget.EditText;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.crm.casebox.CaseBoxActivity;
 import com.zentevio.mobile.crm.client.ClientActivity;
@@ -29,6 +38,7 @@ import com.zentevio.mobile.crm.deal.PayActivity;
 import com.zentevio.mobile.crm.deal.PayModActivity;
 import com.zentevio.mobile.crm.deal.PayPlanActivity;
 import com.zentevio.mobile.crm.deal.PayPlanModActivity;
+import com.zentevio.mobile.crm.domain.RecordAttachment;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.StageActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
@@ -36,7 +46,19 @@ import com.zentevio.mobile.crm.produce.ProduceAddActivity;
 import com.zentevio.mobile.crm.produce.ProduceSelectListActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
+import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.model.FileShareModel;
+import com.zentevio.mobile.gcd2.model.rt.FileRT;
+import com.zentevio.mobile.util.HcAsyncTaskPostExe;
+import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.stubs.server.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -310,6 +332,77 @@ public class CrmTest extends CrmTestBase {
 		assertEquals(write.getString(R.string.SAVED), ShadowToast.getTextOfLatestToast());
 		await("listed", () -> shown(records).contains("约了下周演示"));
 		assertTrue(shown(records), shown(records).indexOf("约了下周演示") < shown(records).indexOf("准备报价单"));
+	}
+
+	/** A photo taken for a new record shows on the record page; 保存到一盘 in its viewer puts the photo's bytes on the disk. */
+	@Test
+	public void recordPhotoShowsAndIsSavedToTheDisk() throws Exception {
+		CrmActivity crm = openCrm();
+		OppActivity opp = openOpp(crm, "北辰门店系统");
+		View records = frag(opp, R.id.recordListFrag);
+		await("records", () -> shown(records).contains("准备报价单"));
+		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("拍了门店照片");
+		frag(write, R.id.recordAddFrag).findViewById(R.id.footer).findViewById(R.id.image).performClick();
+		GridView grid = (GridView) frag(write, R.id.recordImageFrag);
+		// the add cell takes taps from 3 s after the form opened
+		View add = grid.getAdapter().getView(0, null, grid);
+		IntentForResult[] camera = new IntentForResult[1];
+		await("camera", () -> add.performClick() && (camera[0] = shadowOf(write).getNextStartedActivityForResult()) != null
+				&& MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+		FileOutputStream jpeg = new FileOutputStream(((Uri) camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+		jpeg.close();
+		shadowOf(write).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+		await("uploaded", () -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.process).getVisibility() == View.INVISIBLE);
+		write.findViewById(R.id.headerRightBtn).performClick();
+		await("listed", () -> shown(records).contains("拍了门店照片"));
+		tapRow(list(records), "拍了门店照片");
+		RecordActivity record = follow(RecordActivity.class);
+		ImageView[] photo = new ImageView[1];
+		await("photo shown", () -> (photo[0] = photoIn(frag(record, R.id.recordFrag).findViewById(R.id.imgWrap))) != null
+				&& photo[0].getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo[0].getDrawable()).getBitmap().getWidth() == 64);
+
+		photo[0].performClick();
+		PicDownloadLocalActivity viewer = launch(nextStarted(PicDownloadLocalActivity.class));
+		await("viewer", () -> viewer.findViewById(R.id.btn_save_to_gcd) != null);
+		viewer.findViewById(R.id.btn_save_to_gcd).performClick();
+		Intent toFolder = nextStarted(GcdSelectorActivity.class);
+		record.gapiExeJsonFunc(new JSONObject(toFolder.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("folder", new JSONObject().put("id", 5001)));
+		await("saved", () -> "已保存至一盘".equals(ShadowToast.getTextOfLatestToast()));
+		RecordAttachment att = (RecordAttachment) photo[0].getTag();
+		List<com.zentevio.mobile.gcd2.domain.File> root = new ArrayList<>();
+		FileShareModel.getInstance().getSubFilesInNormalAndUploading(5001L, new HcAsyncTaskPostExe<FileRT>() {
+			@Override
+			protected void ok(FileRT data) {
+				root.addAll(data.getFiles());
+			}
+		});
+		await("root listed", () -> !root.isEmpty());
+		ByteArrayOutputStream taken = new ByteArrayOutputStream(), saved = new ByteArrayOutputStream();
+		HcFactory.getGlobalHc().downloadSyn(CrmConstants.genUrlForGcdFile(att.getFileId(), true), taken);
+		for (com.zentevio.mobile.gcd2.domain.File f : root) {
+			if (f.getName().equals(att.getFileName())) {
+				HcFactory.getGlobalHc().downloadSyn(CrmConstants.genUrlForGcdFile(f.getId(), true), saved);
+			}
+		}
+		assertArrayEquals(taken.toByteArray(), saved.toByteArray());
+	}
+
+	/** The record's photo among the views under v. */
+	static ImageView photoIn(View v) {
+		if (v instanceof ImageView && v.getTag() instanceof RecordAttachment) {
+			return (ImageView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageView p = photoIn(((ViewGroup) v).getChildAt(i));
+			if (p != null) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	/** 插入@ with one colleague picked saves the mention with that colleague's own id. */
