@@ -849,7 +849,10 @@ public class CrmHandler {
 					bl.add(b);
 				}
 			}
-			boxes.put(id, bl);
+			// a record without case boxes has no entry: the app shows "(无)" for a missing one
+			if (!bl.isEmpty()) {
+				boxes.put(id, bl);
+			}
 			comments.put(id, byField("comments", "recordId", id).size());
 		}
 		return StubServer.map("list", out, "count", all.size(), "clientNameMap", clientNames, "opportunityNameMap", oppNames,

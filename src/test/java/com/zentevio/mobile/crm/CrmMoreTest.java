@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentevio.mobile.crm.casebox.CaseBoxSelActivity;
 import com.zentevio.mobile.crm.component.ClientAttr;
 import com.zentevio.mobile.crm.contact.ContactAddActivity;
@@ -171,6 +172,26 @@ public class CrmMoreTest extends CrmTestBase {
 		assertTrue(shown(comments), shown(comments).contains("电话沟通 ERP 升级需求"));
 
 		tapShownRow(list(comments), "已发送资料", R.id.commentWrap);
+		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
+		await("record page", () -> shown(record).contains("电话沟通 ERP 升级需求"));
+	}
+
+	/** On the message panel, a reply to the user's comment, tapped after an opportunity's message, opens the comment's record. */
+	@Test
+	public void messagePanelReplyTappedAfterAnOpportunityOpensItsRecord() throws Exception {
+		CrmActivity crm = openCrm();
+		JSONObject mine = new OtherUser(ALICE, ALICE_PSD).post("/crm/comment/addCommentdAction.json", "recordId", "5101",
+				"content", "预算待定");
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		bob.post("/crm/comment/addCommentdAction.json", "recordId", "5101", "content", "下周给预算", "commentCreatorUid", "1001",
+				"commentId", mine.getJSONObject("data").getJSONObject("comment").get("id").toString());
+		bob.post("/crm/opportunity/createOpportunityAction.json", "name", "北辰二期", "belong_uid", "1001");
+		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
+		ListView rows = ((PullToRefreshListView) frag(crm, R.id.msgListFrag).findViewById(R.id.pullToRefreshView))
+				.getRefreshableView();
+		tapShownRow(rows, "把机会分配给你：北辰二期", R.id.msgItemContent);
+		follow(OppActivity.class);
+		tapShownRow(rows, "回复了你的评论：预算待定", R.id.msgItemContent);
 		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
 		await("record page", () -> shown(record).contains("电话沟通 ERP 升级需求"));
 	}

@@ -224,8 +224,8 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
                     CaseBoxModel.getInstance().checkAndGoDetail(casebox, getBaseActivity());
                     break;
                 case 3:
-                    // Comments leave mClickMsgBelongTo unchanged, so the value from the previous
-                    // tap decides the toast text and the existence check.
+                    // A comment opens its record, checked as a record.
+                    mClickMsgBelongTo = 6;
                     Comment comment = (Comment) view.getTag();
                     Long commentRecordId = comment.getRecordId();
                     Record commentRecord = RecordModel.getInstance().get(commentRecordId);
