@@ -222,6 +222,10 @@ public class MsgCenterTest extends AppTestSupport {
 	public void plusMenuOffersOnlyTheUsersAppsAndOpensThem() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("attendance shortcut", () -> shortcut(main, "考勤打卡") != null);
+		android.view.ViewGroup menu = (android.view.ViewGroup) shortcut(main, "考勤打卡").getParent().getParent();
+		for (int i = 0; i < menu.getChildCount(); i++) { // the popup holds its items only
+			assertNotNull(menu.getChildAt(i).findViewById(R.id.l_msg_center_popup_navigation_item_text));
+		}
 		((android.view.View) shortcut(main, "考勤打卡").getParent()).performClick();
 		// the shortcut's screen, not whatever screen other work of the main screen happened to start first
 		nextStarted(com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity.class);
