@@ -42,14 +42,9 @@ public class CrmMoreTest extends CrmTestBase {
 	/** A file from the phone, attached while writing a record, is uploaded and shows on the saved record. */
 	@Test
 	public void fileFromThePhoneIsAttachedToANewRecord() throws Exception {
-		CrmActivity crm = openCrm();
-		OppActivity opp = openOpp(crm, "北辰门店系统");
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		RecordModActivity write = writeRecord(opp, "发了报价单");
 		View records = frag(opp, R.id.recordListFrag);
-		await("records", () -> shown(records).contains("准备报价单"));
-
-		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
-		RecordModActivity write = follow(RecordModActivity.class);
-		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("发了报价单");
 		write.findViewById(R.id.att).performClick();
 		View att = frag(write, R.id.recordAttFrag);
 		att.findViewById(R.id.footer).performClick();
@@ -129,14 +124,9 @@ public class CrmMoreTest extends CrmTestBase {
 	/** The case box selector files a new record in the box picked there; the saved record names the box. */
 	@Test
 	public void caseBoxPickedForANewRecordHoldsIt() {
-		CrmActivity crm = openCrm();
-		OppActivity opp = openOpp(crm, "北辰门店系统");
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		RecordModActivity write = writeRecord(opp, "门店清单已收");
 		View records = frag(opp, R.id.recordListFrag);
-		await("records", () -> shown(records).contains("准备报价单"));
-
-		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
-		RecordModActivity write = follow(RecordModActivity.class);
-		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("门店清单已收");
 		write.findViewById(R.id.casebox).performClick();
 		View boxes = frag(write, R.id.recordCaseBoxFrag);
 		ListView filed = (ListView) boxes.findViewById(R.id.list);

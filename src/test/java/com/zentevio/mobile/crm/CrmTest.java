@@ -46,17 +46,13 @@ import com.zentevio.mobile.crm.produce.ProduceAddActivity;
 import com.zentevio.mobile.crm.produce.ProduceSelectListActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
+import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
-import com.zentevio.mobile.gcd2.model.FileShareModel;
-import com.zentevio.mobile.gcd2.model.rt.FileRT;
-import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -318,15 +314,9 @@ public class CrmTest extends CrmTestBase {
 	/** A record typed in the form opened from an opportunity's header is saved with it and heads the opportunity's records. */
 	@Test
 	public void recordWrittenOnAnOpportunityHeadsItsRecords() {
-		CrmActivity crm = openCrm();
-		OppActivity opp = openOpp(crm, "北辰门店系统");
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		RecordModActivity write = writeRecord(opp, "约了下周演示");
 		View records = frag(opp, R.id.recordListFrag);
-		await("records", () -> shown(records).contains("准备报价单"));
-
-		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
-		RecordModActivity write = follow(RecordModActivity.class);
-		// the form's one text box is the one saved
-		((EditText) write.findViewById(R.id.value)).setText("约了下周演示");
 		write.findViewById(R.id.headerRightBtn).performClick();
 		await("saved", () -> write.isFinishing());
 		assertEquals(write.getString(R.string.SAVED), ShadowToast.getTextOfLatestToast());
@@ -337,13 +327,9 @@ public class CrmTest extends CrmTestBase {
 	/** A photo taken for a new record shows on the record page; 保存到一盘 in its viewer puts the photo's bytes on the disk. */
 	@Test
 	public void recordPhotoShowsAndIsSavedToTheDisk() throws Exception {
-		CrmActivity crm = openCrm();
-		OppActivity opp = openOpp(crm, "北辰门店系统");
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		RecordModActivity write = writeRecord(opp, "拍了门店照片");
 		View records = frag(opp, R.id.recordListFrag);
-		await("records", () -> shown(records).contains("准备报价单"));
-		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
-		RecordModActivity write = follow(RecordModActivity.class);
-		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText("拍了门店照片");
 		frag(write, R.id.recordAddFrag).findViewById(R.id.footer).findViewById(R.id.image).performClick();
 		GridView grid = (GridView) frag(write, R.id.recordImageFrag);
 		// the add cell takes taps from 3 s after the form opened
@@ -373,22 +359,9 @@ public class CrmTest extends CrmTestBase {
 				new JSONObject().put("folder", new JSONObject().put("id", 5001)));
 		await("saved", () -> "已保存至一盘".equals(ShadowToast.getTextOfLatestToast()));
 		RecordAttachment att = (RecordAttachment) photo[0].getTag();
-		List<com.zentevio.mobile.gcd2.domain.File> root = new ArrayList<>();
-		FileShareModel.getInstance().getSubFilesInNormalAndUploading(5001L, new HcAsyncTaskPostExe<FileRT>() {
-			@Override
-			protected void ok(FileRT data) {
-				root.addAll(data.getFiles());
-			}
-		});
-		await("root listed", () -> !root.isEmpty());
-		ByteArrayOutputStream taken = new ByteArrayOutputStream(), saved = new ByteArrayOutputStream();
+		ByteArrayOutputStream taken = new ByteArrayOutputStream();
 		HcFactory.getGlobalHc().downloadSyn(CrmConstants.genUrlForGcdFile(att.getFileId(), true), taken);
-		for (com.zentevio.mobile.gcd2.domain.File f : root) {
-			if (f.getName().equals(att.getFileName())) {
-				HcFactory.getGlobalHc().downloadSyn(CrmConstants.genUrlForGcdFile(f.getId(), true), saved);
-			}
-		}
-		assertArrayEquals(taken.toByteArray(), saved.toByteArray());
+		assertArrayEquals(taken.toByteArray(), DiskTestSupport.inRoot(att.getFileName()));
 	}
 
 	/** The record's photo among the views under v. */

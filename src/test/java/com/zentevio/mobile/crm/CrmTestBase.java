@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.zentevio.mobile.crm.deal.DealActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.opp.OppActivity;
+import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.function.BooleanSupplier;
@@ -134,6 +136,15 @@ public abstract class CrmTestBase extends AppTestSupport {
 		await("opportunities", () -> shown(opps).contains(name));
 		tapRow(list(opps), name);
 		return follow(OppActivity.class);
+	}
+
+	/** The record form opened from the header of 北辰门店系统's page once its records are listed, with the given text typed. */
+	static RecordModActivity writeRecord(OppActivity opp, String text) {
+		await("records", () -> shown(frag(opp, R.id.recordListFrag)).contains("准备报价单"));
+		opp.findViewById(R.id.detailHeaderHolder).findViewById(R.id.headerRightBtn).performClick();
+		RecordModActivity write = follow(RecordModActivity.class);
+		((EditText) frag(write, R.id.recordWordFrag).findViewById(R.id.value)).setText(text);
+		return write;
 	}
 
 	/** A deal opened from the CRM's deal list. */
