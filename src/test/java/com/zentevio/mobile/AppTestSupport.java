@@ -289,6 +289,17 @@ public abstract class AppTestSupport {
 		return doc;
 	}
 
+	/** Answers the camera that the screen asked for (ACTION_IMAGE_CAPTURE) with a 64×48 photo at the output it named. */
+	public static void answerCamera(Activity screen, org.robolectric.shadows.ShadowActivity.IntentForResult camera) throws Exception {
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.FileOutputStream jpeg = new java.io.FileOutputStream(out.getPath());
+		android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
+		jpeg.close();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
 	/** The text of the file that the app next hands a viewer (ACTION_VIEW), once it does. */
 	public static String viewedText() throws Exception {
 		final Intent[] view = new Intent[1];

@@ -200,7 +200,7 @@ public class AttendanceHandler {
 			if (lat == null || lng == null) {
 				return StubServer.fail(REFUSED, "此次打卡需要定位");
 			}
-			if (st.office != null && !inOffice(req, lat, lng)) {
+			if (st.office != null && !inOffice(gcj(req, lat, lng))) {
 				return StubServer.fail(REFUSED, "不在考勤地点范围内");
 			}
 		}
@@ -209,7 +209,7 @@ public class AttendanceHandler {
 		String address = req.param("address");
 		if (address == null && lat != null && lng != null) {
 			double[] gcj = gcj(req, lat, lng);
-			address = st.office != null && inOffice(req, lat, lng) ? st.office.address : StubLocation.addressAt(gcj[0], gcj[1]);
+			address = st.office != null && inOffice(gcj) ? st.office.address : StubLocation.addressAt(gcj[0], gcj[1]);
 		}
 		String time = new SimpleDateFormat("HH:mm:ss").format(now);
 		Long imgId = null;
@@ -234,9 +234,8 @@ public class AttendanceHandler {
 		return StubServer.ok(StubServer.map("sheetId", sh.id, "signTime", time));
 	}
 
-	/** Whether the sign's coordinates fall within the office's radius. */
-	boolean inOffice(StubServer.Req req, String lat, String lng) {
-		double[] gcj = gcj(req, lat, lng);
+	/** Whether the sign's GCJ-02 coordinates fall within the office's radius. */
+	boolean inOffice(double[] gcj) {
 		return metres(gcj[0], gcj[1], st.office.lat, st.office.lng) <= st.office.radius;
 	}
 

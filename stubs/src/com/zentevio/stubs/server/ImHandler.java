@@ -359,18 +359,9 @@ public class ImHandler {
 				return StubServer.fail(404, "no such image");
 			}
 			GcdHandler disk = GcdHandler.current;
-			GcdHandler.F to = req.param("pid") == null ? disk.root(me) : disk.find(req.longParam("pid", -1));
-			if (to == null || !disk.canWrite(to, me)) {
-				return GcdHandler.denied();
-			}
 			String name = req.param("name") == null ? req.param("oristorageid") + ".jpg" : req.param("name");
-			GcdHandler.F f = disk.newFile(me, to.id, name, GcdHandler.FILE);
-			f.content = b;
-			f.size = (long) b.length;
-			f.breakPoint = f.size;
-			f.hash = GcdHandler.hash(b);
-			disk.addVersion(f, me);
-			return StubServer.ok(StubServer.map("file", f));
+			GcdHandler.F f = disk.putFile(me, disk.folder(me, req.param("pid")), name, b, null);
+			return f == null ? GcdHandler.denied() : StubServer.ok(StubServer.map("file", f));
 		});
 		s.on("/gtalk/image/downloadImageAction.json", req -> blob(req, "image/jpeg"));
 		s.on("/gtalk/audio/downloadAudioAction.json", req -> blob(req, "audio/3gpp"));

@@ -12,10 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +43,6 @@ import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.AttendanceHandler;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,10 +56,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The attendance plug-in opened from the host's main screen: signing, my attendance, position reports. */
@@ -214,13 +207,7 @@ public class AttendanceTest extends AppTestSupport {
 	/** Signs in on the open sign screen with a photo from the camera at the given place; the alert that tells it is done. */
 	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign, String at) throws Exception {
 		signButton(sign).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(sign).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream jpeg = new FileOutputStream(new File(out.getPath()));
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		jpeg.close();
-		shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		answerCamera(sign, shadowOf(sign).getNextStartedActivityForResult());
 		TextView place = (TextView) sign.findViewById(R.id.locationText);
 		waitUntil("photo shown with the address", () -> at.equals(place.getText().toString())
 				&& sign.findViewById(R.id.confirmBtn).isShown());

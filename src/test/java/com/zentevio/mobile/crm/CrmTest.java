@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +50,6 @@ import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 
@@ -337,10 +334,7 @@ public class CrmTest extends CrmTestBase {
 		IntentForResult[] camera = new IntentForResult[1];
 		await("camera", () -> add.performClick() && (camera[0] = shadowOf(write).getNextStartedActivityForResult()) != null
 				&& MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
-		FileOutputStream jpeg = new FileOutputStream(((Uri) camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		jpeg.close();
-		shadowOf(write).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+		answerCamera(write, camera[0]);
 		await("uploaded", () -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.process).getVisibility() == View.INVISIBLE);
 		write.findViewById(R.id.headerRightBtn).performClick();
 		await("listed", () -> shown(records).contains("拍了门店照片"));

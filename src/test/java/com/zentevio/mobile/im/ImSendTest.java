@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -35,7 +31,6 @@ import com.zentevio.mobile.im.activity.local.ImSessionActivity;
 import com.zentevio.mobile.im.util.ImUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,13 +76,7 @@ public class ImSendTest extends AppTestSupport {
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
 		chat.findViewById(R.id.imSessionMore).performClick();
 		chat.findViewById(R.id.imSessionFooterCamera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream jpeg = new FileOutputStream(new File(out.getPath()));
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		jpeg.close();
-		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		answerCamera(chat, shadowOf(chat).getNextStartedActivityForResult());
 		waitUntil("photo sent", () -> newest(302, 12) != null);
 		assertEquals("<0>", newest(302, 12).get("content").getAsString());
 		JsonObject ext = ext(newest(302, 12));
