@@ -289,12 +289,25 @@ public abstract class AppTestSupport {
 		return doc;
 	}
 
+	/** Whether the view lies whole within the screen's height, where a finger reaches it. */
+	public static boolean withinScreen(android.view.View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return v.getHeight() > 0 && at[1] + v.getHeight() <= v.getResources().getDisplayMetrics().heightPixels;
+	}
+
 	/** Answers the camera that the screen asked for (ACTION_IMAGE_CAPTURE) with a 64×48 photo at the output it named. */
 	public static void answerCamera(Activity screen, org.robolectric.shadows.ShadowActivity.IntentForResult camera) throws Exception {
+		answerCamera(screen, camera, 64, 48);
+	}
+
+	/** Answers the camera as above with a photo of the given size, such as a phone camera's 1024×768. */
+	public static void answerCamera(Activity screen, org.robolectric.shadows.ShadowActivity.IntentForResult camera, int width, int height)
+			throws Exception {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.io.FileOutputStream jpeg = new java.io.FileOutputStream(out.getPath());
-		android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+		android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
 		jpeg.close();
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);

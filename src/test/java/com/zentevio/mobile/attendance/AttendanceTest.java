@@ -204,10 +204,10 @@ public class AttendanceTest extends AppTestSupport {
 		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
 	}
 
-	/** Signs in on the open sign screen with a photo from the camera at the given place; the alert that tells it is done. */
+	/** Signs in on the open sign screen with a phone-sized photo from the camera at the given place; the alert that tells it is done. */
 	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign, String at) throws Exception {
 		signButton(sign).performClick();
-		answerCamera(sign, shadowOf(sign).getNextStartedActivityForResult());
+		answerCamera(sign, shadowOf(sign).getNextStartedActivityForResult(), 1024, 768);
 		TextView place = (TextView) sign.findViewById(R.id.locationText);
 		waitUntil("photo shown with the address", () -> at.equals(place.getText().toString())
 				&& sign.findViewById(R.id.confirmBtn).isShown());
@@ -260,6 +260,7 @@ public class AttendanceTest extends AppTestSupport {
 		PicDownloadLocalActivity viewer = openPhotoSignedAwayFromTheOffice();
 		waitUntil("the picture shown", () -> viewer.findViewById(R.id.imageViewer) != null
 				&& ((ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() != null);
+		assertTrue(withinScreen(viewer.findViewById(R.id.btn_save_to_album))); // the last button, under a camera-sized photo
 	}
 
 	@Test

@@ -226,6 +226,7 @@ public class MsgCenterTest extends AppTestSupport {
 		for (int i = 0; i < menu.getChildCount(); i++) { // the popup holds its items only
 			assertNotNull(menu.getChildAt(i).findViewById(R.id.l_msg_center_popup_navigation_item_text));
 		}
+		assertTrue(withinScreen(menu.getChildAt(menu.getChildCount() - 1))); // the last item lies below the "+" within a finger's reach
 		((android.view.View) shortcut(main, "考勤打卡").getParent()).performClick();
 		// the shortcut's screen, not whatever screen other work of the main screen happened to start first
 		nextStarted(com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity.class);
