@@ -986,13 +986,17 @@ public class CrmHandler {
 			if (b != null) {
 				cases.put(num(b, "id"), str(b, "name"));
 			}
-			JsonObject dl = byId("deals", num(m, "dealId"));
-			if (dl != null) {
-				deals.put(num(dl, "id"), str(dl, "name"));
-			}
-			JsonObject o = byId("opportunities", num(m, "opportunityId"));
-			if (o != null) {
-				opps.put(num(o, "id"), str(o, "name"));
+			// the message's own deal and opportunity and its record's: the app names a record it opens from these maps
+			JsonObject rec = byId("records", num(m, "recordId"));
+			for (JsonObject x : rec == null ? Arrays.asList(m) : Arrays.asList(m, rec)) {
+				JsonObject dl = byId("deals", num(x, "dealId"));
+				if (dl != null) {
+					deals.put(num(dl, "id"), str(dl, "name"));
+				}
+				JsonObject o = byId("opportunities", num(x, "opportunityId"));
+				if (o != null) {
+					opps.put(num(o, "id"), str(o, "name"));
+				}
 			}
 			JsonObject c = byId("clients", num(m, "clientId"));
 			if (c != null) {

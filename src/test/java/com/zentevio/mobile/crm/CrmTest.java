@@ -325,18 +325,8 @@ public class CrmTest extends CrmTestBase {
 	@Test
 	public void recordPhotoShowsAndIsSavedToTheDisk() throws Exception {
 		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
-		RecordModActivity write = writeRecord(opp, "拍了门店照片");
 		View records = frag(opp, R.id.recordListFrag);
-		frag(write, R.id.recordAddFrag).findViewById(R.id.footer).findViewById(R.id.image).performClick();
-		GridView grid = (GridView) frag(write, R.id.recordImageFrag);
-		// the add cell takes taps from 3 s after the form opened
-		View add = grid.getAdapter().getView(0, null, grid);
-		IntentForResult[] camera = new IntentForResult[1];
-		await("camera", () -> add.performClick() && (camera[0] = shadowOf(write).getNextStartedActivityForResult()) != null
-				&& MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
-		answerCamera(write, camera[0]);
-		await("uploaded", () -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.process).getVisibility() == View.INVISIBLE);
-		write.findViewById(R.id.headerRightBtn).performClick();
+		saveRecordWithPhoto(opp, "拍了门店照片");
 		await("listed", () -> shown(records).contains("拍了门店照片"));
 		tapRow(list(records), "拍了门店照片");
 		RecordActivity record = follow(RecordActivity.class);
@@ -356,6 +346,45 @@ public class CrmTest extends CrmTestBase {
 		ByteArrayOutputStream taken = new ByteArrayOutputStream();
 		HcFactory.getGlobalHc().downloadSyn(CrmConstants.genUrlForGcdFile(att.getFileId(), true), taken);
 		assertArrayEquals(taken.toByteArray(), DiskTestSupport.inRoot(att.getFileName()));
+	}
+
+	/** A record opened from the message panel, once Bob comments on it, shows its photo and its opportunity's name. */
+	@Test
+	public void recordOpenedFromTheMessagePanelShowsItsPhoto() throws Exception {
+		CrmActivity crm = openCrm();
+		saveRecordWithPhoto(openOpp(crm, "北辰门店系统"), "门店照片请过目");
+		String id = null;
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement r : StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records")) {
+				if ("门店照片请过目".equals(r.getAsJsonObject().get("content").getAsString())) {
+					id = r.getAsJsonObject().get("id").getAsString();
+				}
+			}
+		}
+		new OtherUser("bob@zentevio.test", "secret2").post("/crm/comment/addCommentdAction.json", "recordId", id, "content", "收到");
+		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
+		ListView rows = ((PullToRefreshListView) frag(crm, R.id.msgListFrag).findViewById(R.id.pullToRefreshView)).getRefreshableView();
+		tapShownRow(rows, "评论了你的记录：门店照片请过目", R.id.msgItemContent);
+		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
+		await("photo shown", () -> photoIn(record.findViewById(R.id.imgWrap)) != null);
+		assertTrue(shown(record), shown(record).contains("机会：北辰门店系统|"));
+	}
+
+	/** Writes a record on the opportunity's page with a photo from the camera, and saves it. */
+	static void saveRecordWithPhoto(OppActivity opp, String text) throws Exception {
+		RecordModActivity write = writeRecord(opp, text);
+		frag(write, R.id.recordAddFrag).findViewById(R.id.footer).findViewById(R.id.image).performClick();
+		GridView grid = (GridView) frag(write, R.id.recordImageFrag);
+		// the add cell takes taps from 3 s after the form opened
+		View add = grid.getAdapter().getView(0, null, grid);
+		IntentForResult[] camera = new IntentForResult[1];
+		await("camera", () -> add.performClick() && (camera[0] = shadowOf(write).getNextStartedActivityForResult()) != null
+				&& MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+		answerCamera(write, camera[0]);
+		await("uploaded", () -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.process).getVisibility() == View.INVISIBLE);
+		write.findViewById(R.id.headerRightBtn).performClick();
+		// saved, the app opens the new record's page, without its photos yet
+		nextStarted(RecordActivity.class);
 	}
 
 	/** The record's photo among the views under v. */

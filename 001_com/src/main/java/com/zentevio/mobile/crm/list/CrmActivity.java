@@ -525,7 +525,7 @@ public class CrmActivity extends BaseActivity implements OnFetchListener,
 		data.putExtra("record", record);
 		data.putExtra("attachments",
 				(Serializable) RecordModel.getInstance().getAttachments(
-						record.getId()));
+						record.getRandom()));
 		data.putExtra("caseboxes", (Serializable) boxes);
 
 		if (record.getClientId() != null && client != null) {

@@ -534,7 +534,7 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
         Intent data = new Intent();
         data.putExtra("record", record);
-        data.putExtra("attachments", (Serializable) RecordModel.getInstance().getAttachments(record.getId()));
+        data.putExtra("attachments", (Serializable) RecordModel.getInstance().getAttachments(record.getRandom()));
         data.putExtra("caseboxes", (Serializable) boxes);
         if (record.getClientId() != null) {
             data.putExtra("client", ClientModel.getInstance().get(record.getClientId()));
@@ -564,7 +564,7 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
      */
     private boolean checkOpenRecordParams(Record record) {
         boolean result = false;
-        if (RecordModel.getInstance().getAttachments(record.getId()) == null) {
+        if (RecordModel.getInstance().getAttachments(record.getRandom()) == null) {
             RecordModel.getInstance().loadRecord(record.getId(), this);
         } else if (RecordModel.getInstance().getCaseBoxs(record.getId()) == null) {
             RecordModel.getInstance().loadRecord(record.getId(), this);

@@ -221,7 +221,7 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 				Intent intent = new Intent();
 				intent.putExtra("record", record);
 				intent.putExtra("attachments",
-						(Serializable)lr.attachmentResultMap.get(record.getId()));
+						(Serializable)lr.attachmentResultMap.get(record.getRandom()));
 				if(lr.recordIdCaseBoxMap!=null){
 					intent.putExtra("caseboxes",
 							(Serializable)lr.recordIdCaseBoxMap.get(record.getId()));

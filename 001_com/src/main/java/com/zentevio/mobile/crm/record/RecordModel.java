@@ -23,8 +23,9 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Process-wide cache of records, their attachments and their case boxes, keyed by record id and
- * filled from server responses. Getters return null for ids no response has carried yet.
+ * Process-wide cache of records, their attachments (keyed by the record's random) and their case
+ * boxes, keyed by record id and filled from server responses. Getters return null for ids no
+ * response has carried yet.
  */
 public class RecordModel extends BaseModel {
 
@@ -847,7 +848,7 @@ public class RecordModel extends BaseModel {
 
 	/**
 	 * Any part of the response may be null and is then skipped. putAll replaces whole lists per
-	 * record id, and records with the same id overwrite earlier ones.
+	 * record random or id, and records with the same id overwrite earlier ones.
 	 */
 	private void assignList(ListRecord listRecord) {
 		if (listRecord != null) {
