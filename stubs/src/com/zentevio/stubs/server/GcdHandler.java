@@ -534,7 +534,7 @@ public class GcdHandler {
 	}
 
 	Object copyFromGcd(StubServer.Req req, long uid) {
-		F src = find(req.longParam("fid", 0));
+		F src = find(req.longParam("fid", req.longParam("sFid", 0)));
 		if (src == null) {
 			return notFound();
 		}

@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.R;
+import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
+import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
 import com.zentevio.mobile.gcd2.model.rt.FileRT;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +111,7 @@ public class ImSendTest extends AppTestSupport {
 		assertEquals(5200, ext.get("audioLength").getAsLong());
 	}
 
-	/** The share is pushed to the sender too: it shows in her open chat. */
+	/** The share is pushed to the sender too: it shows in her open chat, and its file screen saves it to her disk root. */
 	@Test
 	public void diskFileIsSharedIntoTheTopic() throws Exception {
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
@@ -116,15 +119,21 @@ public class ImSendTest extends AppTestSupport {
 		chat.findViewById(R.id.imSessionMore).performClick();
 		chat.findViewById(R.id.imSessionFooterGcd).performClick();
 		Intent toPicker = nextStarted(GcdSelectorActivity.class);
-		JSONObject file = new JSONObject().put("id", 5004).put("name", "notes.txt").put("extension", ".txt").put("size", 19);
+		JSONObject file = new JSONObject().put("id", 5003).put("name", "plan.txt").put("extension", ".txt").put("size", 32);
 		chat.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
 				new JSONObject().put("selectedFiles", new JSONArray().put(file)));
 		waitUntil("file shared", () -> newest(302, 12) != null);
 		JsonObject ext = ext(newest(302, 12));
 		assertEquals("file", ext.get("gContentType").getAsString());
-		assertEquals("notes.txt", ext.get("name").getAsString());
+		assertEquals("plan.txt", ext.get("name").getAsString());
 		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
 		waitUntil("share in the chat", () -> "<0>".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		row.findViewById(R.id.imSessionMsgShareFileName).performClick();
+		FileDownloadActivity page = launch(nextStarted(FileDownloadActivity.class));
+		page.findViewById(R.id.commonToGcdBtn).performClick();
+		waitUntil("saved", () -> "已保存至一盘".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Q1 plan: ship the disk screens.\n", new String(DiskTestSupport.inRoot("plan.txt"), "UTF-8"));
 	}
 
 	@Test
