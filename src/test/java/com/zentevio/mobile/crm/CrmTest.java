@@ -85,6 +85,7 @@ public class CrmTest extends CrmTestBase {
 		View opps = frag(crm, R.id.oppListFrag);
 		await("opportunities", () -> shown(opps).contains("安达 ERP 升级"));
 		assertTrue(shown(opps), shown(opps).contains("共2个，金额250000.00"));
+		assertFalse("dead 添加 line", opps.findViewById(R.id.contact_add).isShown());
 
 		tapRow(list(opps), "安达 ERP 升级");
 		OppActivity opp = follow(OppActivity.class);

@@ -143,6 +143,8 @@ public class ImSendTest extends AppTestSupport {
 	public void replyToAMessageCarriesItsId() {
 		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
 		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		// until the server's newest page comes the chat shows the stored one, which may end with a share (no long press)
+		waitUntil("newest message", () -> "lunch 12".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
 		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		long t0 = SystemClock.uptimeMillis();
 		row.findViewById(R.id.imSessionMsgCtWrap).dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
