@@ -24,6 +24,7 @@ import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeActivity;
 import com.zentevio.mobile.home.activity.local.OsWelcomeNavActivity;
 import com.zentevio.mobile.service.HeartBeatService;
+import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.stubs.server.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -102,6 +103,34 @@ public abstract class AppTestSupport {
 	/** Closes the app the way it closes itself (its app-close broadcast), so that its singletons start afresh. */
 	@After
 	public void closeApp() {
+		awaitAnswers();
+		try {
+			endApp();
+		} finally {
+			endProcess();
+		}
+	}
+
+	/**
+	 * The user closes the app once the answers its screens wait for (and those they ask for next) have come and been
+	 * handled: a later one would find the app's models gone, which on a phone the ended process never sees.
+	 */
+	private static void awaitAnswers() {
+		java.util.concurrent.ThreadPoolExecutor requests =
+				(java.util.concurrent.ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static void endApp() {
 		for (org.robolectric.android.controller.ServiceController<?> c : SERVICES.values()) {
 			try {
 				c.destroy();
@@ -114,6 +143,10 @@ public abstract class AppTestSupport {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zentevio.mobile.appclose"),
 				"com.zentevio.mobile.permission.gleasyapp");
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Even when the close fails, the test's process ends with it. */
+	private static void endProcess() {
 		// the process ends with the app: the remembered top screen, the plug-in frame and the local broadcasts (with the
 		// receivers the test's screens registered) go with it
 		Activity top = GmActivityManager.getInstance().getTopLatest();
