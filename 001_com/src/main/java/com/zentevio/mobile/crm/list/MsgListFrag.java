@@ -451,14 +451,17 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
     /**
      * Zeroes the paging counters and rows, then reloads from start 0. pagerLoading stays true
-     * until the reply, which blocks paging and pull-to-refresh.
+     * until the reply, which blocks paging and pull-to-refresh. The name maps stay (the reply
+     * puts its names over them): a row tapped just before, whose record opens meanwhile, is
+     * named from them.
      */
     private void reset() {
         mSize = 0;
         mCount = 0;
         mStart = 0;
 
-        mMessages.clear();
+        mMessages.getList().clear();
+        mMessages.setCount(0);
         mListView.removeAllViewsInLayout();
         pagerLoading = true;
         MsgModel.getInstance().listMessageForMobile(mStart, mPageSize, this);
