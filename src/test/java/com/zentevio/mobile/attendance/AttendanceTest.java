@@ -204,13 +204,17 @@ public class AttendanceTest extends AppTestSupport {
 		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
 	}
 
-	/** Signs in on the open sign screen with a phone-sized photo from the camera at the given place; the alert that tells it is done. */
+	/**
+	 * Signs in on the open sign screen with a phone-sized photo from the camera at the given place, confirmed once the
+	 * photo shows (the upload reads the preview's file); the alert that tells it is done.
+	 */
 	private static AlertDialog signInWithAPhoto(AttendanceSignActivity sign, String at) throws Exception {
 		signButton(sign).performClick();
 		answerCamera(sign, shadowOf(sign).getNextStartedActivityForResult(), 1024, 768);
 		TextView place = (TextView) sign.findViewById(R.id.locationText);
+		ImageView photo = (ImageView) sign.findViewById(R.id.attImage);
 		waitUntil("photo shown with the address", () -> at.equals(place.getText().toString())
-				&& sign.findViewById(R.id.confirmBtn).isShown());
+				&& photo.getDrawable() != null && sign.findViewById(R.id.confirmBtn).isShown());
 
 		sign.findViewById(R.id.confirmBtn).performClick();
 		return waitForAlert("签到");
