@@ -138,8 +138,9 @@ public class ImTopicTest extends AppTestSupport {
 				&& groups.getExpandableListAdapter().getChildrenCount(1) == 1);
 		ImSessionTest.row(groups, "Project kickoff").performClick();
 		ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
-		// the more button takes taps once the session has its topic
-		waitUntil("topic loaded", () -> chat.findViewById(R.id.compomentHeaderRightBtn).isEnabled());
+		// the more button (hidden until the header is laid out) takes taps once the session has its topic
+		waitUntil("topic loaded", () -> chat.findViewById(R.id.compomentHeaderRightBtn).isShown()
+				&& chat.findViewById(R.id.compomentHeaderRightBtn).isEnabled());
 		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
 		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
 		more.findViewById(R.id.imMoreExitTopic).performClick();
