@@ -139,9 +139,9 @@ public class ImTopicTest extends AppTestSupport {
 		ImSessionTest.row(groups, "Project kickoff").performClick();
 		ImSessionActivity chat = launch(nextStarted(ImSessionActivity.class));
 		// the more button (hidden until the header is laid out) takes taps once the session has its topic
-		waitUntil("topic loaded", () -> chat.findViewById(R.id.compomentHeaderRightBtn).isShown()
-				&& chat.findViewById(R.id.compomentHeaderRightBtn).isEnabled());
-		chat.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		View moreBtn = chat.findViewById(R.id.compomentHeaderRightBtn);
+		waitUntil("topic loaded", () -> moreBtn.isShown() && moreBtn.isEnabled());
+		moreBtn.performClick();
 		ImMoreActivity more = launch(nextStarted(ImMoreActivity.class));
 		more.findViewById(R.id.imMoreExitTopic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uiConfirmOk).performClick();
