@@ -246,15 +246,8 @@ public class AttendanceTest extends AppTestSupport {
 		serverTime(0, 12, 45);
 		AttendanceSignActivity sign = openSign();
 		// the screen judges by the phone's clock until the server's comes, so today the morning may open first
-		java.lang.reflect.Field needPhoto = AttendanceSignActivity.class.getDeclaredField("mNeedPhoto");
-		needPhoto.setAccessible(true);
-		waitUntil("afternoon sign-in open", () -> {
-			try {
-				return signButton(sign).isEnabled() && needPhoto.getBoolean(sign);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitUntil("afternoon sign-in open", () -> signButton(sign).isEnabled()
+				&& org.robolectric.util.ReflectionHelpers.<Boolean>getField(sign, "mNeedPhoto"));
 		signInWithAPhoto(sign, BEIJING).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
 		LinearLayout rows = (LinearLayout) mine.findViewById(R.id.attMyAttRows_linearLayout);
