@@ -265,8 +265,14 @@ public class AttendanceTest extends AppTestSupport {
 	public void photoSignInsPictureOpensFromMyAttendance() throws Exception {
 		PicDownloadLocalActivity viewer = openPhotoSignedAwayFromTheOffice();
 		waitUntil("the picture shown", () -> viewer.findViewById(R.id.imageViewer) != null
-				&& ((ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() != null);
+				&& ((ImageView) viewer.findViewById(R.id.imageViewer)).getDrawable() != null
+				&& !viewer.findViewById(R.id.imageViewer).isLayoutRequested());
 		assertTrue(withinScreen(viewer.findViewById(R.id.btn_save_to_album))); // the last button, under a camera-sized photo
+		// the camera-sized photo, downloaded on this first opening, is drawn across the whole view
+		ImageView picture = (ImageView) viewer.findViewById(R.id.imageViewer);
+		float[] m = new float[9];
+		picture.getImageMatrix().getValues(m);
+		assertEquals(picture.getWidth(), m[android.graphics.Matrix.MSCALE_X] * picture.getDrawable().getIntrinsicWidth(), 1f);
 	}
 
 	@Test
