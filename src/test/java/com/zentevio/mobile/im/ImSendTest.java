@@ -154,10 +154,15 @@ public class ImSendTest extends AppTestSupport {
 		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
 		// until the server's newest page comes the chat shows the stored one, which may end with a share (no long press)
 		waitUntil("newest message", () -> "lunch 12".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
-		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		lv.setSelection(lv.getAdapter().getCount() - 1); // the newest message at the foot of the list, where a finger presses it
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.imSessionMsgCtWrap);
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
 		long t0 = SystemClock.uptimeMillis();
-		row.findViewById(R.id.imSessionMsgCtWrap).dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		chat.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+		assertTrue(withinScreen(chat.findViewById(R.id.imSessionReplyOperRef))); // the choices come up by the finger, not below the screen
 		chat.findViewById(R.id.imSessionReplyOperRef).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.imSessionReplyPan).getVisibility());
 		((EditText) chat.findViewById(R.id.imSessionInput)).setText("at one");
