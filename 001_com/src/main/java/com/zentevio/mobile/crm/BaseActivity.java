@@ -128,9 +128,9 @@ public abstract class BaseActivity extends GActivity {
 			gettingAppVar = true;
 			UserModel.getInstance().listManager(new OnFetchListener() {
 				@Override
-				public void statusCodeErr(ZentevioRestapiRes arg0) { }
+				public void statusCodeErr(ZentevioRestapiRes arg0) { gettingAppVar = false; }
 				@Override
-				public void ohterErr(int arg0, Exception arg1) { }
+				public void ohterErr(int arg0, Exception arg1) { gettingAppVar = false; }
 				@Override
 				public void onFetch(int arg0, Object arg1) {
 					hasLoadedManagers = true;
@@ -145,9 +145,11 @@ public abstract class BaseActivity extends GActivity {
 			UserModel.getInstance().listBelongUid(new OnFetchListener() {
 				@Override
 				public void statusCodeErr(ZentevioRestapiRes arg0) {
+					gettingAppVar = false;
 				}
 				@Override
 				public void ohterErr(int arg0, Exception arg1) {
+					gettingAppVar = false;
 				}
 				@Override
 				public void onFetch(int arg0, Object arg1) {
