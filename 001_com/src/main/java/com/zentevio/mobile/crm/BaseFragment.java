@@ -49,7 +49,7 @@ public class BaseFragment extends GFragment {
 
 			@Override
 			public void ohterErr(int arg0, Exception arg1) {
-				Log.i(getLogTag(), arg1.getMessage().toString());
+				Log.i(getLogTag(), String.valueOf(arg1.getMessage()));
 			}
 
 			@Override
