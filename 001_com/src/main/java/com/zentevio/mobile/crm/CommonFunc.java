@@ -98,7 +98,7 @@ public class CommonFunc {
 			while (it.hasNext()) {
 				s = s + String.valueOf(it.next()) + separator;
 			}
-			s = s.substring(0, s.length() - 1);// delete last separator
+			s = s.substring(0, s.length() - separator.length());// delete last separator
 		}
 		return s;
 	}
