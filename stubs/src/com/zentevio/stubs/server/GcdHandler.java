@@ -103,6 +103,7 @@ public class GcdHandler {
 		}
 		s.on(P + "fileshare/downloadFileAction.json", h.auth(h::download));
 		s.on(P + "fileshare/downloadThumbnail6464Action.json", h.auth(h::download));
+		s.on(P + "fileshare/downloadThumbnailAction.json", h.auth(h::download));
 		s.on(P + "moveFileToRecycleAction.json", h.auth(h::toRecycle));
 		s.on(P + "getRecycleFilesAction.json", h.auth(h::recycled));
 		s.on(P + "moveFileFromRecycleAction.json", h.auth(h::fromRecycle));

@@ -224,8 +224,8 @@ public class CrmConstants {
             if(start>end){
                 String sub = content.substring(end,start); //这部分不匹配
                 builder.append(sub);
-                end = matcher.end();
             }
+            end = matcher.end();
             subs = matcher.group(3);
             // A relative src is joined to QIYEHOME and HTML-unescaped before the host check, so
             // "&amp;" in the attribute becomes "&" in the rewritten URL. Rewritten values are
@@ -315,7 +315,7 @@ public class CrmConstants {
     }
 
     public static String genUrlForGcdThumbFile(Long fid){
-        String url = GCD_ICON_URL + fid;
+        String url = GCD_ICON_THUMB_URL + fid;
         return url;
     }
 

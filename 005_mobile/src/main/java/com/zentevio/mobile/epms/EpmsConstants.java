@@ -336,8 +336,8 @@ public class EpmsConstants {
 			int start = matcher.start();
 			if(start > lastEnd) {
 				sb.append(content.substring(lastEnd, start));
-				lastEnd = matcher.end();
 			}
+			lastEnd = matcher.end();
 			String src = matcher.group(3);
 			
 			if(!src.startsWith("http")) {
