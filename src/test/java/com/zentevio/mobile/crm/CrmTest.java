@@ -541,4 +541,18 @@ public class CrmTest extends CrmTestBase {
 		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|")
 				&& shown(deals).contains("安达 ERP 一期"));
 	}
+
+	/** A tab picked in a case box moves the arrow under it. */
+	@Test
+	public void caseBoxTabShowsItsArrow() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.casebox).performClick();
+		View boxes = frag(crm, R.id.caseboxListFrag);
+		await("boxes", () -> shown(boxes).contains("重点客户"));
+		tapRow((ListView) boxes.findViewById(R.id.listView), "重点客户");
+		CaseBoxActivity box = follow(CaseBoxActivity.class);
+		box.findViewById(R.id.sRadio).performClick();
+		assertEquals(View.VISIBLE, box.findViewById(R.id.produceRadioArrow).getVisibility());
+		assertEquals(View.INVISIBLE, box.findViewById(R.id.recordRadioArrow).getVisibility());
+	}
 }

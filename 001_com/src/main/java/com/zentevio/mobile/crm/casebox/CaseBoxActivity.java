@@ -98,7 +98,7 @@ public class CaseBoxActivity extends BaseActivity implements View.OnClickListene
 			 ft.show(recordListFrag);
 			fRadio.setChecked(true);
 			fRadio.setTextColor(getResources().getColor(R.color.blue));
-			fRadioFrag.setVisibility(View.INVISIBLE);
+			fRadioFrag.setVisibility(View.VISIBLE);
 			ft.commitAllowingStateLoss();
 		}else if(v.getId()==R.id.sRadio){
 			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class CaseBoxActivity extends BaseActivity implements View.OnClickListene
 			 ft.show(clientListFrag);
 			sRadio.setChecked(true);
 			sRadio.setTextColor(getResources().getColor(R.color.blue));
-			sRadioFrag.setVisibility(View.INVISIBLE);
+			sRadioFrag.setVisibility(View.VISIBLE);
 			ft.commitAllowingStateLoss();
 		}else if(v.getId()==R.id.oppRadio){
 			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
@@ -114,7 +114,7 @@ public class CaseBoxActivity extends BaseActivity implements View.OnClickListene
 			 ft.show(caseboxFrag);
 			tRadio.setChecked(true);
 			tRadio.setTextColor(getResources().getColor(R.color.blue));
-			tRadioFrag.setVisibility(View.INVISIBLE);
+			tRadioFrag.setVisibility(View.VISIBLE);
 			ft.commitAllowingStateLoss();
 		}
 	}
