@@ -51,7 +51,7 @@ public class CaseBoxModel extends BaseModel {
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
-
+				fetchLsn.ohterErr(httpCode, e);
 			}
 
 			@Override
