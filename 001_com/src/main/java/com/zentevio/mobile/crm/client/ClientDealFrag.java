@@ -115,14 +115,14 @@ public class ClientDealFrag extends BaseFragment implements
 
 		if (posttype == PostType.LIST_DEAL) {
 			// The list is cleared before the null check, so an empty response empties it. The
-			// total text is only updated for a non-empty result, so the previous total remains.
+			// total text is set on every response, so it always matches the list.
 			deals.clear();
 			ListDeal listDeal = (ListDeal) obj;
 
 			if (listDeal.list != null && listDeal.list.size() > 0) {
 				deals.addAll(listDeal.list);
-				total.setText(getString(R.string.total, listDeal.list.size()));
 			}
+			total.setText(getString(R.string.total, deals.size()));
 			adapter.notifyDataSetChanged();
 
 		}
