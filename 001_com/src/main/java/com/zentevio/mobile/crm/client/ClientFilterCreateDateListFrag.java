@@ -104,7 +104,7 @@ public class ClientFilterCreateDateListFrag extends Fragment {
 					// Start is this week's Monday at 00:00 and end stays empty, so the range runs
 					// open up to now.
 					case 3:
-						c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+						c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 						dateType="week";
 						String date3=sdf.format(c.getTime());
 						start=date3+" 00:00";
