@@ -122,7 +122,7 @@ public class ClientFilterUpdateDateListFrag extends Fragment {
 						end=date2+" 23:59";
 						break;
 					case 3:
-						c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+						c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK)+5)%7));
 						dateType="week";
 						String date3=sdf.format(c.getTime());
 						start=date3+" 00:00";
@@ -158,7 +158,7 @@ public class ClientFilterUpdateDateListFrag extends Fragment {
 					case 9:
 						// End is this week's Monday at 00:00, so anything updated this week is
 						// left out.
-						c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+						c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK)+5)%7));
 						dateType="8week";
 						String date4=sdf.format(c.getTime());
 						end=date4+" 00:00";
