@@ -122,7 +122,7 @@ public class ClientModFrag extends BaseFragment implements OnFetchListener,ISave
 
 				@Override
 				public int compare(CustomField lhs, CustomField rhs) {
-					return lhs.getShowOrder()>rhs.getShowOrder() ? 1 : -1;
+					return lhs.getShowOrder()>rhs.getShowOrder() ? 1 : (lhs.getShowOrder()<rhs.getShowOrder() ? -1 : 0);
 				}
 				
 			});				
