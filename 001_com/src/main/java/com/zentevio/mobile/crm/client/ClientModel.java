@@ -207,7 +207,7 @@ public class ClientModel extends ContactModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
@@ -326,12 +326,12 @@ public class ClientModel extends ContactModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
         };
 
@@ -361,12 +361,12 @@ public class ClientModel extends ContactModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
         };
 
