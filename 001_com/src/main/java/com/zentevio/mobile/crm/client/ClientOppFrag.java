@@ -106,13 +106,13 @@ public class ClientOppFrag extends BaseFragment implements View.OnClickListener,
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
 		if (posttype == PostType.LIST_OPP) {
 			// Clearing first keeps repeated refreshes from duplicating rows. The total label
-			// changes only for a non-empty result; for example, 3 opportunities show "共3个".
+			// shows the count on every response; for example, 3 opportunities show "共3个".
 			this.opps.clear();
 			ListOpp listOpp = (ListOpp) obj;
 			if (listOpp.list != null && listOpp.list.size() > 0) {
 				opps.addAll(listOpp.list);
-				this.total.setText("共" + listOpp.list.size() + "个");
 			}
+			this.total.setText("共" + opps.size() + "个");
 
 			this.adapter.notifyDataSetChanged();
 		}
