@@ -67,6 +67,7 @@ public class Address extends ExtraInfoLayout implements TextWatcher {
 		name.setText(mContext.getString(R.string.ADDRESS));
 
 		EditText value = (EditText) row.findViewById(R.id.value);
+		value.removeTextChangedListener(this);
 		value.setText(extInfo.getContent());
 		// The listener is attached after setText, so loading the stored content does not fire
 		// afterTextChanged and call beforeSave.
