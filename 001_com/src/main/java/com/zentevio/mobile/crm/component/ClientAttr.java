@@ -249,10 +249,16 @@ public class ClientAttr extends TableLayout implements Component,View.OnClickLis
 					}
 
 					@Override
-					public void statusCodeErr(ZentevioRestapiRes ret) {}
+					public void statusCodeErr(ZentevioRestapiRes ret) {
+						mBelongCompanyId = null;
+						mContent = "";
+					}
 
 					@Override
-					public void ohterErr(int httpCode, Exception exp) {}
+					public void ohterErr(int httpCode, Exception exp) {
+						mBelongCompanyId = null;
+						mContent = "";
+					}
 				});
 			}
 		}
