@@ -110,10 +110,14 @@ public class ClientChk extends ClientAttr implements Component,View.OnClickListe
 					}
 
 					@Override
-					public void statusCodeErr(ZentevioRestapiRes ret) {}
+					public void statusCodeErr(ZentevioRestapiRes ret) {
+						mContent = "";
+					}
 
 					@Override
-					public void ohterErr(int httpCode, Exception exp) {}
+					public void ohterErr(int httpCode, Exception exp) {
+						mContent = "";
+					}
 				});
 			}
 		}
