@@ -343,7 +343,6 @@ public class DateTimeSeg extends TableLayout implements Component{
         Date date=null;
         if(endVal.getText().toString().length()>0){
             String val = endVal.getText().toString();
-            val = "\"" + val + "\"";
             date = CrmConstants.parseDate(val, myDateFormater);
         }
         return date;
