@@ -62,6 +62,7 @@ public class Mail extends ExtraInfoLayout implements TextWatcher
 				final TableRow row = (TableRow) v;
 				EditText value = (EditText) row.findViewById(R.id.value);
 				value.setFocusable(editable);
+				value.setFocusableInTouchMode(editable);
 				ImageView addIcon = (ImageView) row.findViewById(R.id.add);
 				ImageView deleteIcon = (ImageView) row.findViewById(R.id.delete);
 
