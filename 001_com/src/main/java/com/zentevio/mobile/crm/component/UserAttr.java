@@ -174,8 +174,8 @@ public class UserAttr extends TableLayout implements Component, View.OnClickList
 
     @Override
     public boolean isValid() {
-        // Only ids above 1 count as a chosen user, so 0 and 1 are rejected.
-        return buid != null && buid > 1;
+        // Only ids above 0 count as a chosen user, so the initial 0 is rejected.
+        return buid != null && buid > 0;
     }
 
     @Override
