@@ -318,7 +318,8 @@ public class UsersAttr extends  TableLayout implements Component,View.OnClickLis
 			if(client.getShareUid() != null && !client.getShareUid().equals("")){
 				String[] strIds = client.getShareUid().split(",");
 				for(String str:strIds){
-					userIds.add(Long.valueOf(str));
+					if(!StringUtil.isEmpty(str)){
+					userIds.add(Long.valueOf(str));}
 				}
 			}
 		}else if(field.getNameId().endsWith("belong_uid_wrap")){
