@@ -140,7 +140,9 @@ public class ContactFrag extends BaseFragment implements OnFetchListener ,View.O
 			Collections.sort(listClientDetail.customFieldList, new Comparator<CustomField>(){
 				@Override
 				public int compare(CustomField lhs,CustomField rhs) {
-					return lhs.getShowOrder().longValue() > rhs.getShowOrder().longValue() ? 1 : -1;
+					long l = lhs.getShowOrder().longValue();
+					long r = rhs.getShowOrder().longValue();
+					return l > r ? 1 : (l < r ? -1 : 0);
 				}
 			});
 			
