@@ -110,7 +110,7 @@ public class ContactModFrag extends BaseFragment implements OnFetchListener, ISa
 			Collections.sort(listClientDetail.customFieldList, new Comparator<CustomField>() {
 				@Override
 				public int compare(CustomField lhs, CustomField rhs) {
-					return lhs.getShowOrder().longValue()>rhs.getShowOrder().longValue()?1:-1;
+					return lhs.getShowOrder().longValue()>rhs.getShowOrder().longValue()?1:(lhs.getShowOrder().longValue()<rhs.getShowOrder().longValue()?-1:0);
 				}
 			});
 			
