@@ -125,12 +125,17 @@ public class ContactModel extends BaseModel{
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                BusinessLevelException be = new BusinessLevelException(PostType.LOAD_CLIENT + "",
+                        PostType.LOAD_CLIENT, e);
+                fetchLsn.ohterErr(httpCode, be);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
+                BusinessLevelException be = new BusinessLevelException(PostType.LOAD_CLIENT + "",
+                        PostType.LOAD_CLIENT);
+                fetchLsn.ohterErr(ret.getHttpCode(), be);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -193,12 +198,17 @@ public class ContactModel extends BaseModel{
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                BusinessLevelException be = new BusinessLevelException(PostType.CREATE_CLIENT + "",
+                        PostType.CREATE_CLIENT, e);
+                fetchLsn.ohterErr(httpCode, be);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
+                BusinessLevelException be = new BusinessLevelException(PostType.CREATE_CLIENT + "",
+                        PostType.CREATE_CLIENT);
+                fetchLsn.ohterErr(ret.getHttpCode(), be);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -225,12 +235,17 @@ public class ContactModel extends BaseModel{
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                BusinessLevelException be = new BusinessLevelException(PostType.UPDATE_CLIENT + "",
+                        PostType.UPDATE_CLIENT, e);
+                fetchLsn.ohterErr(httpCode, be);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
+                BusinessLevelException be = new BusinessLevelException(PostType.UPDATE_CLIENT + "",
+                        PostType.UPDATE_CLIENT);
+                fetchLsn.ohterErr(ret.getHttpCode(), be);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -388,12 +403,17 @@ public class ContactModel extends BaseModel{
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
-
+                BusinessLevelException be = new BusinessLevelException(PostType.SEARCH_CLIENT + "",
+                        PostType.SEARCH_CLIENT, e);
+                fetchLsn.ohterErr(httpCode, be);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
+                BusinessLevelException be = new BusinessLevelException(PostType.SEARCH_CLIENT + "",
+                        PostType.SEARCH_CLIENT);
+                fetchLsn.ohterErr(ret.getHttpCode(), be);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
