@@ -119,14 +119,17 @@ public class CriteriaDealListFrag extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-		// Only a business error tagged LIST_DEAL clears the pending flag. After any other error
-		// the flag stays set, so no further pages are requested.
+		// A business error clears the pending flag only when tagged LIST_DEAL. A non-business
+		// error clears it too, so scrolling can request the page again.
 		if(e instanceof BusinessLevelException){
 			BusinessLevelException be = (BusinessLevelException) e;
 			if(be.getPosttype() == PostType.LIST_DEAL){
 				pagerLoading = false;
 				getBaseActivity().gapiHideNonblockLoading();
 			}
+		}else{
+			pagerLoading = false;
+			getBaseActivity().gapiHideNonblockLoading();
 		}
 	}
 	@Override
@@ -211,8 +214,8 @@ public class CriteriaDealListFrag extends BaseFragment implements View.OnClickLi
 			if(count > size){
 				DealModel.getInstance().searchByDeal(_this, size,icondition.getCondition().getId());
 				pagerLoading = true;
-				// The loading view stays visible until onFetch or a LIST_DEAL business error hides
-				// it.
+				// The loading view stays visible until onFetch, a LIST_DEAL business error or a
+				// non-business error hides it.
 				getBaseActivity().gapiShowNonblockLoading(loadingLayout);
 			}
 		}
