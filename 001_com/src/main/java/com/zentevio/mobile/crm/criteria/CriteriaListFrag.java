@@ -221,10 +221,11 @@ public class CriteriaListFrag extends BaseFragment implements View.OnClickListen
 						alpha = getString(R.string.OTHER);
 					}
 					
+					uuid = UUID.randomUUID().toString();
 					if(icondition.getCondition().getSearchType().equals((byte)0)) {
-						ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
+						ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
 					} else if(icondition.getCondition().getSearchType().equals((byte)2)) {
-						ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
+						ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
 					} else if(icondition.getCondition().getSearchType().equals((byte)4)) {
 						OppModel.getInstance().searchByOpportunity(this, offset, icondition.getCondition().getId());
 					}
@@ -261,10 +262,11 @@ public class CriteriaListFrag extends BaseFragment implements View.OnClickListen
 						alpha = getString(R.string.OTHER);
 					}
 					
+					uuid = UUID.randomUUID().toString();
 					if(icondition.getCondition().getSearchType().equals((byte)0)) {
-						ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
+						ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
 					} else if(icondition.getCondition().getSearchType().equals((byte)2)) {
-						ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
+						ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
 					}
 
 					pagerLoading = true;
@@ -292,6 +294,8 @@ public class CriteriaListFrag extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		pagerLoading = false;
+		getBaseActivity().gapiHideNonblockLoading();
 	}
 
 	@Override
@@ -406,9 +410,9 @@ public class CriteriaListFrag extends BaseFragment implements View.OnClickListen
 							}
 							
 							if(icondition.getCondition().getSearchType().equals((byte)0)) {
-								ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, size, 0, 0, icondition.getCondition().getId(), _this);
+								ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, size, 0, 0, icondition.getCondition().getId(), _this);
 							} else if(icondition.getCondition().getSearchType().equals((byte)2)) {
-								ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, size, 1, 1, icondition.getCondition().getId(), _this);
+								ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, size, 1, 1, icondition.getCondition().getId(), _this);
 							}
 							
 							pagerLoading = true;
@@ -537,9 +541,9 @@ public class CriteriaListFrag extends BaseFragment implements View.OnClickListen
 				}
 				
 				if(icondition.getCondition().getSearchType().equals((byte)0)) {
-					ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
+					ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 0, 0, icondition.getCondition().getId(), this);
 				} else if(icondition.getCondition().getSearchType().equals((byte)2)) {
-					ClientModel.getInstance().listClientForConditionFromIdx(UUID.randomUUID().toString(), alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
+					ClientModel.getInstance().listClientForConditionFromIdx(uuid, alpha, null, offset, 1, 1, icondition.getCondition().getId(), this);
 				}
 				
 				pagerLoading = true;
