@@ -142,8 +142,8 @@ public class CriteriaOppListFrag extends BaseFragment implements
 	}
 
 	/**
-	 * Only a LIST_OPP business error clears pagerLoading. The next scroll then requests the same
-	 * offset again.
+	 * A LIST_OPP business error or any non-business error clears pagerLoading. The next scroll then
+	 * requests the same offset again.
 	 */
 	public void ohterErr(int httpCode, Exception e) {
 		if (e instanceof BusinessLevelException) {
@@ -152,6 +152,9 @@ public class CriteriaOppListFrag extends BaseFragment implements
 				pagerLoading = false;
 				getBaseActivity().gapiHideNonblockLoading();
 			}
+		} else {
+			pagerLoading = false;
+			getBaseActivity().gapiHideNonblockLoading();
 		}
 
 	}
