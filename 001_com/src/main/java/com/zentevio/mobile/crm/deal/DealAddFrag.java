@@ -107,7 +107,7 @@ public class DealAddFrag extends DealModFrag implements OnFetchListener
                 @Override
                 public int compare(CustomField lhs, CustomField rhs)
                 {
-                    return lhs.getShowOrder() > rhs.getShowOrder() ? 1 : -1;
+                    return lhs.getShowOrder() > rhs.getShowOrder() ? 1 : (lhs.getShowOrder() < rhs.getShowOrder() ? -1 : 0);
                 }
             });
             // Each load starts a new deal owned by the current user. The client stays empty unless
