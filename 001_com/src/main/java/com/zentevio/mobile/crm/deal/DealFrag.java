@@ -129,7 +129,9 @@ public class DealFrag extends BaseFragment implements OnFetchListener,View.OnCli
                     public int compare(CustomField lhs, CustomField rhs) {
                         if(lhs.getShowOrder()>rhs.getShowOrder())
                             return 1;
-                        return -1;
+                        if(lhs.getShowOrder()<rhs.getShowOrder())
+                            return -1;
+                        return 0;
                     }
                 });
                 this.deal = listDealDetail.deal;
@@ -314,7 +316,9 @@ public class DealFrag extends BaseFragment implements OnFetchListener,View.OnCli
      }
 
     @Override
-    public void ohterErr(int httpCode, Exception e) {}
+    public void ohterErr(int httpCode, Exception e) {
+        Toast.makeText(getBaseActivity(), String.valueOf(e), Toast.LENGTH_LONG).show();
+    }
 
     @Override
     public void statusCodeErr(ZentevioRestapiRes ret) {
