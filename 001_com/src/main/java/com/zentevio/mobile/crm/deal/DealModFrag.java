@@ -113,7 +113,7 @@ public class DealModFrag extends BaseFragment implements OnFetchListener, ISave{
 			Collections.sort(listDealDetail.customFieldList, new Comparator<CustomField>(){
 				@Override
 				public int compare(CustomField lhs, CustomField rhs) {
-					return lhs.getShowOrder() > rhs.getShowOrder() ? 1 : -1;
+					return lhs.getShowOrder() > rhs.getShowOrder() ? 1 : (lhs.getShowOrder() < rhs.getShowOrder() ? -1 : 0);
 				}
 			});
 			
