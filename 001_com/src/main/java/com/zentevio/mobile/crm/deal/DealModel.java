@@ -234,7 +234,7 @@ public class DealModel extends BaseModel {
                 fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -259,10 +259,10 @@ public class DealModel extends BaseModel {
                 fetchLsn.onFetch(PostType.LOAD_CUSTOM.ordinal(), obj);
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -292,10 +292,10 @@ public class DealModel extends BaseModel {
 
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -325,10 +325,10 @@ public class DealModel extends BaseModel {
 
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -361,10 +361,10 @@ public class DealModel extends BaseModel {
 
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -399,10 +399,10 @@ public class DealModel extends BaseModel {
                 fetchLsn.onFetch(PostType.LIST_DEAL_PAYMENT.ordinal(), obj);
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -437,10 +437,10 @@ public class DealModel extends BaseModel {
                 fetchLsn.onFetch(PostType.LOAD_DEAL_PAYMENT.ordinal(), obj);
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -470,10 +470,10 @@ public class DealModel extends BaseModel {
                 fetchLsn.onFetch(PostType.UPDATE_DEAL_PAYMENT.ordinal(), obj);
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
 
@@ -497,10 +497,10 @@ public class DealModel extends BaseModel {
                 fetchLsn.onFetch(PostType.UPDATE_DEAL_PAYMENT.ordinal(), obj);
             }
             public void statusCodeErr(ZentevioRestapiRes ret) {
-
+                fetchLsn.statusCodeErr(ret);
             }
             public void ohterErr(int httpCode, Exception e) {
-
+                fetchLsn.ohterErr(httpCode, e);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
