@@ -183,8 +183,8 @@ public class DealPayFrag extends BaseFragment implements View.OnClickListener,
 			ListDealPayment listRet = (ListDealPayment) obj;
 			if (listRet.list != null && listRet.list.size() > 0) {
 				payments.addAll(listRet.list);
-				total.setText(getString(R.string.total, listRet.list.size()));
 			}
+			total.setText(getString(R.string.total, payments.size()));
 			// The adapter reads payments directly, so any change to it must be followed by this
 			// call.
 			adapter.notifyDataSetChanged();
