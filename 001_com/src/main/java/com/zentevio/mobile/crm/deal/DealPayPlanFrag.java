@@ -181,9 +181,9 @@ public class DealPayPlanFrag extends BaseFragment implements View.OnClickListene
 			ListDealPayment listRet = (ListDealPayment) obj;
 			if (listRet.list != null && listRet.list.size() > 0) {
 				payments.addAll(listRet.list);
-				// For example, 3 payments show as 共3个.
-				total.setText("共" + listRet.list.size() + "个");
 			}
+			// For example, 3 payments show as 共3个.
+			total.setText("共" + payments.size() + "个");
 			// The adapter reads payments directly, so any change to it must be followed by this
 			// call.
 			adapter.notifyDataSetChanged();
