@@ -195,8 +195,8 @@ public class PayFrag extends BaseFragment implements OnFetchListener,IRefresh{
 		field.setIsRequseted((byte)1);
 		field.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
 		this.principal.setTag(field);
-		UserInfo user=CrmModel.getInstance().getContact(payment.getCreateUid());
-		// The principal stays empty when no cached contact exists for the creator uid.
+		UserInfo user=CrmModel.getInstance().getContact(payment.getResponseUid());
+		// The principal stays empty when no cached contact exists for the responsible uid.
 		if(user!=null){
 			Client client=new Client();
 			client.setBelongUid(payment.getResponseUid());
