@@ -175,10 +175,14 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes gr) {
+		Log.e(getLogTag(), String.valueOf(gr));
+		Toast.makeText(getBaseActivity(), "操作失败", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
+		Log.e(getLogTag(), String.valueOf(e));
+		Toast.makeText(getBaseActivity(), "操作失败", Toast.LENGTH_LONG).show();
 	}
 
 	
@@ -250,9 +254,9 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 		customField1.setIsRequseted((byte) 1);
 		customField1.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
 		principal.setTag(customField1);
-		// The lookup uses the creator's uid, but the principal is filled with the responsible
-		// user's uid. If no contact is found for the creator, the principal is left empty.
-		UserInfo un = CrmModel.getInstance().getContact(payment.getCreateUid());
+		// The lookup and the principal both use the responsible user's uid. If no contact is
+		// found for that user, the principal is left empty.
+		UserInfo un = CrmModel.getInstance().getContact(payment.getResponseUid());
 		if(un != null){
 			Client clt = new Client();
 			clt.setBelongUid(payment.getResponseUid());
@@ -317,7 +321,8 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 			params.put("summary", payment.getSummary());
 			params.put("pay_date", payment.getPayDate());
 			params.put("response_uid", payment.getResponseUid());
-			params.put("response_uname",  CrmModel.getInstance().getContact(payment.getResponseUid()).getName());
+			UserInfo responseUser = CrmModel.getInstance().getContact(payment.getResponseUid());
+			params.put("response_uname",  responseUser != null ? responseUser.getName() : "");
 			
 			// Drops the trailing unit, e.g. "3期" becomes "3". This needs at least one selected
 			// option.
