@@ -177,9 +177,9 @@ public class PayPlanFrag extends BaseFragment implements OnFetchListener,IRefres
 			field3.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
 			principal.setTag(field3);
 			
-			// The principal is filled only when a contact is found for the creator uid. Otherwise
+			// The principal is filled only when a contact is found for the responsible uid. Otherwise
 			// the widget stays empty.
-			UserInfo info = (UserInfo) CrmModel.getInstance().getContact( payment.getCreateUid());
+			UserInfo info = (UserInfo) CrmModel.getInstance().getContact( payment.getResponseUid());
 			if ( info != null) {
 				Client client = new Client();
 				client.setBelongUid(payment.getResponseUid());
