@@ -361,8 +361,10 @@ public class PayPlanModFrag extends BaseFragment implements OnFetchListener,ISav
 					// An empty or missing client selection leaves the widget unchanged.
 					if (clients != null && clients.size() > 0) {
 						Client cli = clients.get(0);
-						client.setBelongCompanyId(cli.getBelongCompanyId());
-						client.setBelongCompanyName(cli.getBelongCompanyName());
+						if (client != null) {
+							client.setBelongCompanyId(cli.getBelongCompanyId());
+							client.setBelongCompanyName(cli.getBelongCompanyName());
+						}
 						attr.construct(cli);
 					}
 				}
