@@ -427,6 +427,16 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return segs.get(position).getId().equals(0L) ? 1 : 0;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (inflater == null) {
 				inflater = LayoutInflater.from(getBaseActivity());
@@ -474,7 +484,7 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 				holder.tagWrap.setVisibility(View.GONE);
 			}
 			
-			if (mode == ModeType.RADIO) {
+			if (mode == ModeType.RADIO && !empty) {
 				if (mSelectedClients.contains(client.getId())) {
 					holder.radio.setChecked(true);
 				}
@@ -585,7 +595,7 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 		else if (view.getId() == R.id.headerLeftBtn) {
 			getBaseActivity().gapiProcClose();
 		}
-		else if (view.getId() == R.id.headerRightWrap) {
+		else if (view.getId() == R.id.headerRightWrap || view.getId() == R.id.optionWrap) {
 			ioption.option(OptionType.OPTION);
 		}
 	}
@@ -698,6 +708,13 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		pagerLoading = false;
+		mBatchLoadingAlphas.clear();
+		mBatchLoadingSize.clear();
+		if (mPullRefreshListView.isRefreshing()) 
+			mPullRefreshListView.onRefreshComplete();
+		mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+		getBaseActivity().gapiHideNonblockLoading();
 
 	}
 	
