@@ -509,11 +509,24 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
             mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             getBaseActivity().gapiHideNonblockLoading();
          }
+      } else {
+         endLoading();
       }
    }
 
    @Override
    public void statusCodeErr(ZentevioRestapiRes ret) {
+      endLoading();
+   }
+
+   private void endLoading() {
+      pagerLoading = false;
+      batchLoadingAlpha.clear();
+      batchLoadingSize.clear();
+      if (mPullRefreshListView.isRefreshing())
+         mPullRefreshListView.onRefreshComplete();
+      mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+      getBaseActivity().gapiHideNonblockLoading();
    }
 
    //---------   业务数据 ------------------
@@ -677,6 +690,16 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
          return segs.get(position).getId();
       }
 
+      @Override
+      public int getViewTypeCount() {
+         return 2;
+      }
+
+      @Override
+      public int getItemViewType(int position) {
+         return segs.get(position).getId().equals(0L) ? 1 : 0;
+      }
+
       @SuppressWarnings("deprecation")
       public View getView(final int position, View convertView, ViewGroup parent) {
          final boolean empty;
@@ -695,8 +718,8 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
                convertView = inflater.inflate(
                      R.layout.l_crmm_contact_list_item, null);
             } else {
-               // The layout is chosen only when a row is first inflated. Recycled views keep
-               // whichever layout they were created with.
+               // The layout is chosen only when a row is first inflated. Recycled views come
+               // from rows of the same view type.
                if (mode == ModeType.RADIO) {
                   convertView = inflater.inflate(
                         R.layout.l_crmm_contact_list_item_radio, null);
@@ -722,7 +745,7 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
          } else {
             holder.tagWrap.setVisibility(View.GONE);
          }
-         if (mode == ModeType.RADIO) {
+         if (mode == ModeType.RADIO && !empty) {
             // selectedContacts is never assigned in this class; in RADIO mode it must be set
             // before rows are drawn.
             if (selectedContacts.contains(client.getId())) {
