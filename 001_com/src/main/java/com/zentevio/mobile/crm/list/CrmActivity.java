@@ -177,8 +177,30 @@ public class CrmActivity extends BaseActivity implements OnFetchListener,
 				ft.hide(mMsgListFrag);
 			}
 
-			// The _LAST variants have no case here, so after the hide block no list is shown.
+			// The _LAST variants show the same list as their _ALL variant and set their mLast* flag.
 			switch (type) {
+			case CONTACT_LAST:
+				ft.show(mContactListFrag);
+				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CONTACT,
+						new JSONObject());
+				mLastContact = true;
+				break;
+			case CLIENT_LAST:
+				ft.show(mClientListFrag);
+				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CLIENT,
+						new JSONObject());
+				mLastClient = true;
+				break;
+			case OPP_LAST:
+				ft.show(mOppListFrag);
+				gapiFireGlobalEvt(CrmConstants.ET_OPTION_OPP, new JSONObject());
+				mLastOpp = true;
+				break;
+			case DEAL_LAST:
+				ft.show(mDealListFrag);
+				gapiFireGlobalEvt(CrmConstants.ET_OPTION_DEAL, new JSONObject());
+				mLastDeal = true;
+				break;
 			case CONTACT_ALL:
 				ft.show(mContactListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CONTACT,
@@ -267,9 +289,9 @@ public class CrmActivity extends BaseActivity implements OnFetchListener,
 					JSONObject message = mCenterMsgBody
 							.getJSONObject("messageBody");
 
-					// optLong yields 0 when msId is absent, so the status call then runs with 0.
+					// The status change is sent only when the message carries msId.
 					final Long msgId = mCenterMsgBody.optLong("msId");
-					if (msgId != null) {
+					if (mCenterMsgBody.has("msId")) {
 						MsgModel.getInstance().changeMessageStatus(msgId, this);
 					}
 
@@ -547,12 +569,21 @@ public class CrmActivity extends BaseActivity implements OnFetchListener,
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-
+		Log.e(getLogTag(), "fetch error: " + httpCode + ", " + e);
+		showDrawerAfterErr();
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		Log.e(getLogTag(), "fetch status error: " + ret);
+		showDrawerAfterErr();
+	}
 
+	private void showDrawerAfterErr() {
+		gapiHideNonblockLoading();
+		if (mMenuEntry == null && !isFinishing()) {
+			initDrawerLayout();
+		}
 	}
 
 	/**
