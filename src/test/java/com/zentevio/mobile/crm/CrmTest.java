@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -554,5 +556,34 @@ public class CrmTest extends CrmTestBase {
 		box.findViewById(R.id.sRadio).performClick();
 		assertEquals(View.VISIBLE, box.findViewById(R.id.produceRadioArrow).getVisibility());
 		assertEquals(View.INVISIBLE, box.findViewById(R.id.recordRadioArrow).getVisibility());
+	}
+
+	/** A pull on the deal list after a status filter found no deal asks the server again, and the spinner stops. */
+	@Test
+	public void dealListPulledAfterAnEmptyFilterRefreshes() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.deal).performClick();
+		View deals = frag(crm, R.id.dealListFrag);
+		await("deals", () -> shown(deals).contains("安达 ERP 一期"));
+		deals.findViewById(R.id.secondFilterBar).performClick();
+		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
+		await("status options", () -> shown(statuses).contains("结束"));
+		for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
+			View row = statuses.getAdapter().getView(i, null, statuses);
+			if (shown(row).contains("结束")) {
+				statuses.performItemClick(row, i, i);
+			}
+		}
+		await("none found", () -> shown(deals).contains("共0个"));
+		PullToRefreshListView pull = (PullToRefreshListView) deals.findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 30, 0));
+		for (int y = 34; y <= 1610; y += 4) {
+			pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1610, 0));
+		assertTrue("pulled", pull.isRefreshing());
+		await("refreshed", () -> !pull.isRefreshing());
 	}
 }

@@ -78,6 +78,7 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 	private DealListAdapter adapter;
 	private List<Deal> mDeals;
 	private boolean pagerLoading = false;
+	private int mRequestSeq = 0;
 	private int SCROLL_STATE;
 	private ListView mListView;
 	public ModeType mode = ModeType.NORMAL;
@@ -137,6 +138,7 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 				// Refreshes are ignored until the first load has run. The event id, trailing colon
 				// included, must match the registered string exactly.
 				if(inited && "ET_DEALLIST_REFRESH:".equals(eventId)) {
+					mTotal = -1;
 					reset();
 					loading();
 				}
@@ -351,12 +353,16 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 	}
 
 	private OnFetchListener myListDealListener() {
+		final int seq = ++mRequestSeq;
 		return new OnFetchListener() {
 
 			@Override
 			public void onFetch(int posttypeOrdinal, Object obj) {
 				// The flag is cleared on success and on every error path; otherwise scrolling
 				// would never request another page.
+				if (seq != mRequestSeq) {
+					return;
+				}
 				pagerLoading = false;
 				final PostType posttype = PostType.valueOf(posttypeOrdinal);
 				if (posttype == PostType.LIST_DEAL) {
@@ -376,7 +382,7 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 						noresult.setVisibility(View.VISIBLE);
 					}
 				}
-				// This ends the pull-to-refresh spinner only on this success path.
+				// This ends the pull-to-refresh spinner.
 				if (mPullRefreshListView.isRefreshing()) {
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -384,12 +390,24 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				if (seq != mRequestSeq) {
+					return;
+				}
 				pagerLoading = false;
+				if (mPullRefreshListView.isRefreshing()) {
+					mPullRefreshListView.onRefreshComplete();
+				}
 			}
 
 			@Override
 			public void ohterErr(int httpStatusCode, Exception e) {
+				if (seq != mRequestSeq) {
+					return;
+				}
 				pagerLoading = false;
+				if (mPullRefreshListView.isRefreshing()) {
+					mPullRefreshListView.onRefreshComplete();
+				}
 			}
 		};
 	}
@@ -408,6 +426,7 @@ public class DealListFrag extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		mTotal = -1;
 		reset();
 		loading();
 	}

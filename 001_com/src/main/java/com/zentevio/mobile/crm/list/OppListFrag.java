@@ -143,6 +143,7 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
 			public void exe(String eventId, JSONObject messageBody) {
 				if(inited){
 					if("ET_OPPLIST_REFRESH:".equals(eventId)){
+						mTotal = -1;
 						reset();
 						loading();
 					}
@@ -421,6 +422,7 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
 	}
 	
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		mTotal = -1;
 		reset();
 		loading();
 	}
