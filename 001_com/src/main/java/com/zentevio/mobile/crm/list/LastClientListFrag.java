@@ -174,7 +174,7 @@ public class LastClientListFrag extends BaseFragment implements OnClickListener,
 	 */
 	@SuppressWarnings("unchecked")
 	protected void init() {
-		this.sheader.setVisibility(View.GONE);
+		if(this.sheader != null) this.sheader.setVisibility(View.GONE);
 		this.title.setText(getString(R.string.LAST_CLIENT));
 		seglist = new SegList<Client>();
 		adapter = new ClientListAdapter(seglist);
@@ -340,7 +340,8 @@ public class LastClientListFrag extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
-		
+		pagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 	}
 	
 	/**

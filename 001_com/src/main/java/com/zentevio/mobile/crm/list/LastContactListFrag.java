@@ -43,7 +43,7 @@ public class LastContactListFrag extends LastClientListFrag{
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void init() {
-		this.sheader.setVisibility(View.GONE);
+		if(this.sheader != null) this.sheader.setVisibility(View.GONE);
 		this.title.setText(getString(R.string.LAST_CONTACT));
 		seglist = new SegList<Client>();
 		adapter = new ContactListAdapter(seglist);
