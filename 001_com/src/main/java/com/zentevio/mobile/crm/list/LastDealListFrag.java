@@ -152,7 +152,9 @@ public class LastDealListFrag extends BaseFragment implements View.OnClickListen
      * requested here; the first fetch happens when that event arrives.
      */
     protected void init() {
-        sheader.setVisibility(View.GONE);
+        if (sheader != null) {
+            sheader.setVisibility(View.GONE);
+        }
         title.setText(getString(R.string.LAST_DEAL));
 
         seglist = new SegList<Deal>();
@@ -258,11 +260,12 @@ public class LastDealListFrag extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * pagerLoading is cleared only for a LIST_DEAL business error whose message equals uuid. In
-     * every other case the flag keeps its value.
+     * Any error of the list request clears pagerLoading and ends the refresh spinner.
      */
     @Override
     public void ohterErr(int httpCode, Exception e) {
+        pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
         if (e instanceof BusinessLevelException) {
             BusinessLevelException be = (BusinessLevelException) e;
             if (be.getPosttype() == PostType.LIST_DEAL) {
@@ -274,10 +277,12 @@ public class LastDealListFrag extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Status-code errors are ignored, and pagerLoading is left as it is.
+     * Status-code errors clear pagerLoading and end the refresh spinner.
      */
     @Override
     public void statusCodeErr(ZentevioRestapiRes ret) {
+        pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
     }
 
     /**
