@@ -154,7 +154,9 @@ public class LastOppListFrag extends BaseFragment implements View.OnClickListene
      * here; the first fetch happens when that event arrives.
      */
     protected void init() {
-        sheader.setVisibility(View.GONE);
+        if (sheader != null) {
+            sheader.setVisibility(View.GONE);
+        }
         title.setText(getString(R.string.LAST_OPPORTUNITY));
 
         seglist = new SegList<Opportunity>();
@@ -263,11 +265,12 @@ public class LastOppListFrag extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * pagerLoading is cleared only for a LIST_OPP business error whose message equals uuid. In
-     * every other case the flag keeps its value.
+     * Any error of the list request clears pagerLoading and ends the refresh spinner.
      */
     @Override
     public void ohterErr(int httpCode, Exception e) {
+        pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
         if (e instanceof BusinessLevelException) {
             BusinessLevelException be = (BusinessLevelException) e;
             if (be.getPosttype() == PostType.LIST_OPP) {
@@ -279,10 +282,12 @@ public class LastOppListFrag extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Status-code errors are ignored, and pagerLoading is left as it is.
+     * Status-code errors end the running load: pagerLoading is cleared and the refresh completed.
      */
     @Override
     public void statusCodeErr(ZentevioRestapiRes ret) {
+        pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
     }
 
     /**
