@@ -327,10 +327,12 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
     private final class ViewHolder {
         TextView titleView;
         TextView contentView;
+        int contentGravity;
 
         public ViewHolder(View view, CrmConstants.MsgsItemData data) {
             titleView = (TextView) view.findViewById(R.id.msgItemTitle);
             contentView = (TextView) view.findViewById(R.id.msgItemContent);
+            contentGravity = contentView.getGravity();
             contentView.setOnClickListener(MsgListFrag.this);
             setData(data);
         }
@@ -343,6 +345,7 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
                 titleView.setText(data.getTitle());
                 titleView.setTag(null);
+                contentView.setGravity(contentGravity);
             } else {
                 // content 靠左垂直居中
                 titleView.setVisibility(View.GONE);
@@ -462,6 +465,7 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
         mMessages.getList().clear();
         mMessages.setCount(0);
+        mMessagListAdapter.notifyDataSetChanged();
         mListView.removeAllViewsInLayout();
         pagerLoading = true;
         MsgModel.getInstance().listMessageForMobile(mStart, mPageSize, this);
