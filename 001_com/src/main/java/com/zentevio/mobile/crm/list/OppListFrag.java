@@ -93,6 +93,7 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
      * True from the moment a request is sent until its callback runs.
      */
     private boolean pagerLoading = false;
+    private int mRequestSeq = 0;
     private boolean inited = false;
     /**
      * -1 means the total is unknown; it is reset to -1 whenever a filter changes.
@@ -304,6 +305,7 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
 	}
 	
 	public void reset(){
+		mRequestSeq++;
 		mOpps.clear();
 	}
 	
@@ -367,9 +369,11 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
 	}
 	
     private OnFetchListener myListOppListener(){
+    	final int seq = mRequestSeq;
     	return new OnFetchListener(){
 			@Override
 			public void onFetch(int posttypeOrdinal, Object obj) {
+				if(seq != mRequestSeq) return;
 				// The flag is cleared on success and on both error paths, so scroll paging and row
 				// taps work again after a failed request.
 				pagerLoading = false;
@@ -398,12 +402,20 @@ public class OppListFrag extends BaseFragment implements View.OnClickListener,Pu
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				if(seq != mRequestSeq) return;
 				pagerLoading = false;
+				if(mPullRefreshListView.isRefreshing()) {
+					mPullRefreshListView.onRefreshComplete();
+				}
 			}
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
+				if(seq != mRequestSeq) return;
 				pagerLoading = false;
+				if(mPullRefreshListView.isRefreshing()) {
+					mPullRefreshListView.onRefreshComplete();
+				}
 			}
     	};
     }
