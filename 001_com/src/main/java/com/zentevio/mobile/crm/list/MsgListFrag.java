@@ -480,6 +480,12 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        MsgModel.getInstance().unregisterMsgListener(this);
+        super.onDestroyView();
+    }
+
     private void gotoClient(Client client) {
         // Only the type 2 group opens through ClientModel; every other caller goes through
         // ContactModel.

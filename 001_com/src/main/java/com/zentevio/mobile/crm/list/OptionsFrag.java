@@ -158,5 +158,11 @@ public class OptionsFrag extends BaseFragment implements View.OnClickListener, O
         
     }
 
+    @Override
+    public void onDestroyView() {
+        MsgModel.getInstance().unregisterMsgListener(this);
+        super.onDestroyView();
+    }
+
     
 }

@@ -106,4 +106,10 @@ public class MenuBtnFragment extends Fragment implements OnMsgListener{
         // genCount writes the counts into the badge view.
         CrmConstants.genCount(count, mMsgNumView);
     }
+
+    @Override
+    public void onDestroyView() {
+        MsgModel.getInstance().unregisterMsgListener(this);
+        super.onDestroyView();
+    }
 }

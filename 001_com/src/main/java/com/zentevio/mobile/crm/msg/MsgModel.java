@@ -44,6 +44,10 @@ public class MsgModel extends BaseModel {
 		}
 	}
 
+	public void unregisterMsgListener(OnMsgListener listener) {
+		msgListeners.remove(listener);
+	}
+
 	/**
 	 * Called when a push notice arrives: recounts the unread messages, which then reach every
 	 * registered listener.
