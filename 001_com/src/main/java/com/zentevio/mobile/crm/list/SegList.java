@@ -85,11 +85,11 @@ public class SegList<T extends AlphaAble<T>> {
 	
 	public boolean isEndOfSeg(int position) {
 		boolean isEnd = true;
-		if (position > 0) {
+		if (position >= 0) {
 			if(position + 1 < result.size()) {
 				AlphaAble<T> current = result.get(position);				
 				AlphaAble<T> next = result.get(position+1);
-				if (!current.alpha().equals(next.alpha())) {
+				if (current.alpha().equals(next.alpha())) {
 					isEnd = false;
 				} 
 			}
