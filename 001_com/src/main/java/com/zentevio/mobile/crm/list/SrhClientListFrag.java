@@ -297,7 +297,8 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			filter.put("createDate", "");
 			filter.put("updateDate", "");
 			filter.put("belongUser", "0");
-			ClientModel.getInstance().listClientFromIdxAction(UUID.randomUUID().toString(), null, key, filter,
+			uuid = UUID.randomUUID().toString();
+			ClientModel.getInstance().listClientFromIdxAction(uuid, null, key, filter,
 					llist.getCount(), 1, 1, this);
 		}
 	}
@@ -340,7 +341,7 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			if (convertView == null) {
 				if (mode == ModeType.RADIO) {
 					convertView = inflater.inflate(R.layout.l_crmm_contact_list_item_radio, null);
-				} else if (mode == ModeType.NORMAL) {
+				} else {
 					convertView = inflater.inflate(R.layout.l_crmm_contact_list_item, null);
 				}
 				holder = new ViewHolder(convertView);
