@@ -60,6 +60,7 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 
 	private Map<String, LinearList<Client>> remSegListMap;
 	private LinearList<Client> llist;
+	private LinearList<Client> loadingList;
 	private ClientListAdapter adapter;
 	private IMenu<Client> imenu;
 	private Button commit;
@@ -178,7 +179,10 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			// The new list is registered and made current before loading, so fetched pages are
 			// appended to it.
 			remSegListMap.put(key, llist);
-			loading();
+			// While another key's page is still loading, this key loads once that one finishes.
+			if (!pagerLoading) {
+				loading();
+			}
 		}
 	}
 
@@ -254,12 +258,15 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			ListClient t = (ListClient) obj;
 			if (t.list != null) {
 				// The total lets hasMore() tell when to stop paging.
-				llist.setTotal((int) t.count);
-				llist.add(t.list);
+				loadingList.setTotal((int) t.count);
+				loadingList.add(t.list);
 				adapter.notifyDataSetChanged();
 			}
 			// This is cleared even when no list came back, so scrolling can trigger another load.
 			pagerLoading = false;
+			if (loadingList != llist && llist.getCount() == 0) {
+				loading();
+			}
 			if (llist.getCount() > 0) {
 				noresult.setVisibility(View.INVISIBLE);
 			} else {
@@ -278,6 +285,9 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			if (be.getPosttype() == PostType.LIST_CLIENT) {
 				if (be.getMessage().equals(uuid)) {
 					pagerLoading = false;
+					if (loadingList != llist && llist.getCount() == 0) {
+						loading();
+					}
 				}
 			}
 		}
@@ -298,6 +308,7 @@ public class SrhClientListFrag extends BaseFragment implements View.OnClickListe
 			filter.put("updateDate", "");
 			filter.put("belongUser", "0");
 			uuid = UUID.randomUUID().toString();
+			loadingList = llist;
 			ClientModel.getInstance().listClientFromIdxAction(uuid, null, key, filter,
 					llist.getCount(), 1, 1, this);
 		}

@@ -59,6 +59,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
     private ImageButton search;
     private EditText search_edit;
     private LinearList<Client> llist;
+    private LinearList<Client> loadingList;
     public ModeType mode = ModeType.NORMAL;
     private String uuid = "";
     private boolean pagerLoading = false;
@@ -160,7 +161,10 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             // instance the map holds.
             llist = new LinearList<Client>();
             remSegListMap.put(key, llist);
-            loading();
+            // While another key's page is still loading, this key loads once that one finishes.
+            if (!pagerLoading) {
+                loading();
+            }
         }
     }
 
@@ -229,11 +233,14 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             // A null list leaves the data unchanged, but the loading flag is still cleared so
             // scrolling can try again.
             if (listClient.list != null) {
-                llist.setTotal((int) listClient.count);
-                llist.add(listClient.list);
+                loadingList.setTotal((int) listClient.count);
+                loadingList.add(listClient.list);
                 adapter.notifyDataSetChanged();
             }
             pagerLoading = false;
+            if (loadingList != llist && llist.getCount() == 0) {
+                loading();
+            }
 
             if (llist.getCount() > 0) {
                 // INVISIBLE keeps the empty-result view's space in the layout.
@@ -253,6 +260,9 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             if (be.getPosttype() == PostType.LIST_CLIENT) {
                 if (((String) be.getMessage()).equals(uuid)) {
                     pagerLoading = false;
+                    if (loadingList != llist && llist.getCount() == 0) {
+                        loading();
+                    }
                 }
             }
         }
@@ -312,7 +322,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
                 // they were inflated with.
                 if (mode == ModeType.RADIO) {
                     convertView = inflater.inflate(R.layout.l_crmm_contact_list_item_radio, null);
-                } else if (mode == ModeType.NORMAL) {
+                } else if (mode == ModeType.NORMAL || mode == ModeType.SELECT) {
                     convertView = inflater.inflate(R.layout.l_crmm_contact_list_item, null);
                 }
                 holder = new ViewHolder(convertView);
@@ -384,7 +394,9 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             filter.put("belongUser", "0");
             // The offset is the number of rows already loaded. Example: with 20 loaded, the next
             // request starts at 20. Each request gets a new random UUID.
-            ClientModel.getInstance().listClientFromIdxAction(UUID.randomUUID().toString(), null, this.key, filter, llist.getCount(), 0, 0, this);
+            uuid = UUID.randomUUID().toString();
+            loadingList = llist;
+            ClientModel.getInstance().listClientFromIdxAction(uuid, null, this.key, filter, llist.getCount(), 0, 0, this);
         }
     }
 }
