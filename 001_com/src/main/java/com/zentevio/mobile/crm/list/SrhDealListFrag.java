@@ -66,6 +66,7 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 	private EditText search_edit;
 	private boolean pagerLoading = false;
 	private String key = "";
+	private LinearList<Deal> loadingList;
 
 	/**
 	 * Builds the search list. The host activity must implement IModeType, IMenu and IKey, or the
@@ -212,16 +213,16 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 	public void onFetch(int posttypeOrdinal, Object obj) {
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
 		// Only deal list results are handled. The count sets the list total and the page is
-		// appended to the current list.
+		// appended to the list it was requested for.
 		if (posttype == PostType.LIST_DEAL) {
 			ListDeal listDeal = (ListDeal) obj;
 			if (listDeal.list != null) {
-				llist.setTotal(listDeal.count);
-				llist.add(listDeal.list);
+				loadingList.setTotal(listDeal.count);
+				loadingList.add(listDeal.list);
 				adapter.notifyDataSetChanged();
 			}
 			// The flag is cleared even when the result has no list, so paging can resume.
-			pagerLoading = false;
+			pageDone();
 			if (llist.getCount() > 0) {
 				noresult.setVisibility(View.INVISIBLE);
 			} else {
@@ -234,24 +235,34 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 	public void ohterErr(int httpCode, Exception e) {
 		if (e instanceof BusinessLevelException) {
 			BusinessLevelException be = (BusinessLevelException) e;
-			// Only a deal list error whose message equals uuid clears the flag; any other error
-			// leaves paging and row clicks blocked.
+			// A deal list error whose message equals uuid clears the flag.
 			if (be.getPosttype() == PostType.LIST_DEAL && be.getMessage().equals(uuid))
 				pagerLoading = false;
 		}
+		// Any failed request ends the load, so paging and row clicks resume.
+		pageDone();
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		pageDone();
+	}
+
+	private void pageDone() {
+		pagerLoading = false;
+		if (loadingList != llist) {
+			loading();
+		}
 	}
 
 	private void loading() {
 		// Requests the next page sorted by createDate, starting at the number of deals already
 		// loaded. For example, with 20 loaded the next request starts at 20. Nothing is requested
 		// when the list has no more.
-		if (llist.hasMore()) {
+		if (!pagerLoading && llist.hasMore()) {
 			// Set before the request so onScroll does not send a second one.
 			pagerLoading = true;
+			loadingList = llist;
 			DealModel.getInstance().searchDeal("createDate", "", UserModel.getInstance().getBelongUsers(), self, llist.getCount(), key);
 		}
 	}
@@ -298,7 +309,7 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 				// RADIO mode.
 				if (mode == ModeType.RADIO) {
 					convertView = inflater.inflate(R.layout.l_crmm_deal_list_item_radio, null);
-				} else if (mode == ModeType.NORMAL) {
+				} else {
 					convertView = inflater.inflate(R.layout.l_crmm_deal_list_item, null);
 				}
 				holder = new ViewHolder(convertView);
