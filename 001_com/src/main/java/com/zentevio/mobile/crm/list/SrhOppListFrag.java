@@ -58,10 +58,12 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 	// search results cached per keyword
 	private Map<String, LinearList<Opportunity>>  remSegListMap;
 	/**
-	 * Set before a page request is sent and cleared in onFetch or ohterErr, so scrolling cannot
-	 * fire a second request while one is pending.
+	 * Set before a page request is sent and cleared in onFetch, statusCodeErr or ohterErr, so
+	 * scrolling cannot fire a second request while one is pending.
 	 */
 	private boolean                               pagerLoading = false;
+	// the list the pending page request was sent for
+	private LinearList<Opportunity>               loadingList;
 	private TextView                              title;
 
 	private OppListAdapter                        adapter;
@@ -170,7 +172,8 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 		else {
 			llist = new LinearList<Opportunity>();
 			remSegListMap.put(key, llist);
-			loading();
+			if (!pagerLoading)
+				loading();
 		}
 
 	}
@@ -347,13 +350,16 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 		if (posttype == PostType.LIST_OPP) {
 			ListOpp listclient = (ListOpp) obj;
 			if (listclient.list != null) {
-				llist.setTotal(listclient.count);
+				loadingList.setTotal(listclient.count);
 
-				llist.add((List<Opportunity>) listclient.list);
+				loadingList.add((List<Opportunity>) listclient.list);
 				adapter.notifyDataSetChanged();
 			}
 			// Reset even when the response carries no list, so scrolling can request again.
 			pagerLoading = false;
+			if (loadingList != llist && llist.getCount() == 0) {
+				loading();
+			}
 			// The empty-result view is shown only when nothing has been accumulated for this
 			// keyword.
 			if (llist.getCount() > 0) {
@@ -367,12 +373,17 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void statusCodeErr(ZentevioRestapiRes ret) {}
+	public void statusCodeErr(ZentevioRestapiRes ret) {
+		pagerLoading = false;
+		if (loadingList != llist && llist.getCount() == 0) {
+			loading();
+		}
+	}
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-		// Only a LIST_OPP business error whose message equals uuid releases the loading flag. Any
-		// other error leaves paging blocked.
+		// Any error releases the loading flag so paging can continue.
+		pagerLoading = false;
 		if (e instanceof BusinessLevelException) {
 			BusinessLevelException be = (BusinessLevelException) e;
 			if (be.getPosttype() == PostType.LIST_OPP) {
@@ -380,6 +391,9 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 					pagerLoading = false;
 				}
 			}
+		}
+		if (loadingList != llist && llist.getCount() == 0) {
+			loading();
 		}
 	}
 
@@ -391,6 +405,7 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 
 		if (llist.hasMore()) {
 			pagerLoading = true;
+			loadingList = llist;
 			OppModel.getInstance().searchOpportunity("createDate", "", UserModel.getInstance().getBelongUsers(),
 			        fragment, llist.getCount(), key);
 
