@@ -27,9 +27,12 @@ import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.crm.service.CrmSrv;
+import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.StubServer;
 
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,5 +225,20 @@ public class CrmMoreTest extends CrmTestBase {
 				"crm.message.new", new JSONObject().put("recordId", 5101)));
 		await("recount", () -> "3".equals(((android.widget.TextView) badge).getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	/** The contact list's saved searches: the backend's client searches are none of them, so the screen says so. */
+	@Test
+	public void contactSearchesWithoutAContactSearchSayNone() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
+		View contacts = frag(crm, R.id.contactListFrag);
+		await("contacts", () -> shown(contacts).contains("David Zhou"));
+		contacts.findViewById(R.id.criteria).performClick();
+		MenuActivity searches = follow(MenuActivity.class);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		await("saved searches", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		assertEquals("", shown(frag(searches, R.id.menuFrag).findViewById(R.id.list)));
+		assertEquals(View.VISIBLE, searches.findViewById(R.id.noresult).getVisibility());
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MenuActivity extends BaseActivity implements IMenu<String>, View.OnClickListener, OnFetchListener{
    private boolean criteria;
-   private List<SearchCondition> conditions;
+   private List<SearchCondition> conditions = new ArrayList<SearchCondition>();
 	private List<String> menus;
 	private List<String> selected;
 	private ModeType mode = ModeType.NORMAL;
@@ -173,6 +173,7 @@ public class MenuActivity extends BaseActivity implements IMenu<String>, View.On
 					}
 				}
 			}
+			gapiProcClose();
 		} else {
 			Intent data = new Intent();
 			data.putExtra("selected", (Serializable)menu);
@@ -235,8 +236,8 @@ public class MenuActivity extends BaseActivity implements IMenu<String>, View.On
 			}
 			((MenuFrag)menuFrag).selectedMenus.addAll(menus);
 			((MenuFrag)menuFrag).construct();
-			// The empty-view check uses the whole fetched list, not the filtered entries.
-			if(conditions != null &&  conditions.size() > 0){
+			// The empty-view check uses the filtered entries, not the whole fetched list.
+			if(menus.size() > 0){
 				noresult.setVisibility(View.INVISIBLE);
 			}else{
 				noresult.setVisibility(View.VISIBLE);
