@@ -22,8 +22,8 @@ public class SearchModel extends BaseModel{
 	 * 获取条件筛选列表
 	 */
 	public void listSearchCondition(final int search_type, final OnFetchListener fetchLsn) {
-		// Always reports LIST_SEARCH_CONDITION whatever post type arrives. Errors are swallowed,
-		// so the caller's error callbacks are never invoked from here.
+		// Always reports LIST_SEARCH_CONDITION whatever post type arrives. Errors are passed on
+		// to the caller's error callbacks.
 		OnFetchListener fonFetch = new OnFetchListener() {
 			@Override
 			public void onFetch(int posttype, Object obj) {
@@ -32,10 +32,12 @@ public class SearchModel extends BaseModel{
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			}
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				fetchLsn.statusCodeErr(ret);
 			}
 		};
 
