@@ -24,4 +24,9 @@ public class StringIntegerBean implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
+
 }
