@@ -31,13 +31,15 @@ public class CustomModel extends BaseModel {
 	 * 加载自定义列表
 	 */
 	public void listCustom(int type, final OnFetchListener fetchLsn) {
-		// Both error callbacks are empty, so fetchLsn only hears about success, tagged
+		// Errors are passed on to fetchLsn as they are; success is tagged
 		// LOAD_CUSTOM.
 		OnFetchListener fonFetch = new OnFetchListener() {
 			public void ohterErr(int httpCode, Exception ex) {
+				fetchLsn.ohterErr(httpCode, ex);
 			}
 
 			public void statusCodeErr(ZentevioRestapiRes varRet) {
+				fetchLsn.statusCodeErr(varRet);
 			}
 
 			public void onFetch(int posttype, Object object) {
