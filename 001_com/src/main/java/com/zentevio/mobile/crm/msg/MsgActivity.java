@@ -285,13 +285,24 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,IR
 		}
 	}
 
+	private void showIntentType() {
+		gapiHideNonblockLoading();
+		type = getIntent().getStringExtra("type");
+		msgtype = getIntent().getIntExtra("msgtype", 0);
+		if(!StringUtils.isEmpty(type)){
+			this.transfer(type,msgtype);
+		}
+	}
+
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
+		showIntentType();
 		
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		showIntentType();
 		
 	}
 
