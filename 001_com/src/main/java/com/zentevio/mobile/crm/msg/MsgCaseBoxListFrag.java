@@ -364,6 +364,10 @@ public class MsgCaseBoxListFrag extends BaseFragment implements
 				ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(), holder.manImg);
 				holder.man.setText(cuser.getName());
 			}
+			else
+			{
+				holder.manImg.setImageResource(R.drawable.crm_ph_icon);
+			}
 			holder.time.setText(CrmConstants.formatDate(message.getCreateDate()));
 
 			holder.casebox.setText(message.getCaseName());
