@@ -172,6 +172,7 @@ public class MsgClientListFrag extends BaseFragment implements View.OnClickListe
 
 			// The sender id is shown until a known contact replaces it with a name and avatar.
 			holder.man.setText(String.valueOf(message.getFromUid()));
+			holder.manImg.setImageResource(R.drawable.crm_ph_icon);
 			if (cuser != null) {
 				ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(), holder.manImg);
 				holder.man.setText(cuser.getName());
