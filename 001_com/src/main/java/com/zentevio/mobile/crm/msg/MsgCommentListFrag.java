@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,6 +174,8 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 			if (count == 0) {
 				count = list.getCount();
 				this.reset();
+				size = 0;
+				adapter.notifyDataSetChanged();
 			}
 			if (list.getList() != null && list.getList().size() > 0) {
 				// ids is rebuilt from this page's record attachment ids only, replacing what
@@ -202,8 +205,8 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 				
 			}
 			mPullRefreshListView.onRefreshComplete();
-			// The empty view follows size, so it stays hidden after an empty page if rows were
-			// loaded before.
+			// The empty view follows size, so it stays hidden after an empty later page while rows
+			// are loaded.
 			if (size > 0) {
 				noresult.setVisibility(View.INVISIBLE);
 			} else {
@@ -271,7 +274,8 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes res) {
-		
+		pagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	private final class ViewHolder {
@@ -370,6 +374,9 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 			// The sender uid is shown first and is replaced by the contact name only when the
 			// contact is known locally.
 			holder.man.setText(String.valueOf(msgObj.getFromUid()));
+			holder.manImg.setImageResource(R.drawable.crm_ph_icon);
+			holder.content.setText("");
+			holder.origin.setText("");
 			if (cuser != null) {
 				
 				ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(),
@@ -392,7 +399,7 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 									holderRef.content.invalidate();
 								}
 							});
-					StringBuilder sb=new StringBuilder();
+					SpannableStringBuilder sb=new SpannableStringBuilder();
 					sb.append(getString(R.string.comment_my_record_));
 					sb.append(Html.fromHtml(content, imgParser1, null));
 					holder.content.setText(sb);
@@ -427,7 +434,7 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 					if(tuser!=null){
 						toName=tuser.getName();
 					}
-					StringBuilder sb=new StringBuilder();
+					SpannableStringBuilder sb=new SpannableStringBuilder();
 					sb.append(getString(R.string.reply_,toName));
 					sb.append(Html.fromHtml(content, imgParser1, null));
 					holder.content.setText(sb);
