@@ -354,6 +354,8 @@ public class MsgContactListFrag extends BaseFragment implements View.OnClickList
 			if (cuser!=null) {
 			    ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(),holder.manImg);
 			    holder.man.setText(cuser.getName());	
+			} else {
+			    holder.manImg.setImageResource(R.drawable.crm_ph_icon);
 			}
 			holder.time.setText(CrmConstants.formatDate(message.getCreateDate()));
 			holder.contact.setText(message.getClientName());
