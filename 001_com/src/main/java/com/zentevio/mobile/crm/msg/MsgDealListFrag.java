@@ -351,6 +351,8 @@ public class MsgDealListFrag extends BaseFragment implements View.OnClickListene
 			if (cuser!=null) {
 			    ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(),holder.manImg);
 			    holder.man.setText(cuser.getName());	
+			} else {
+			    holder.manImg.setImageResource(R.drawable.crm_ph_icon);
 			}
 			holder.time.setText(CrmConstants.formatDate(message.getCreateDate()));
 			holder.deal.setText(message.getDealName());
