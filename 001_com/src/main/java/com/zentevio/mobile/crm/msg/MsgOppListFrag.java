@@ -304,14 +304,18 @@ public class MsgOppListFrag extends BaseFragment implements android.view.View.On
 			if(null != cuser){
 				ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(), holder.manImg);
 				holder.man.setText(cuser.getName());
+			}else{
+				holder.manImg.setImageResource(R.drawable.crm_ph_icon);
 			}
 			holder.time.setText(CrmConstants.formatDate(message.getCreateDate()));
 			// The opportunity name takes precedence over the deal name. If both are empty, the
-			// text is left unchanged.
+			// text is cleared.
 			if(!StringUtils.isEmpty(message.getOpportunityName())){
 				holder.opp.setText(message.getOpportunityName());
 			}else if(!StringUtils.isEmpty(message.getDealName())){
 				holder.opp.setText(message.getDealName());
+			}else{
+				holder.opp.setText("");
 			}
 			return convertView;
 		}
