@@ -117,6 +117,8 @@ public class MsgRecordListFrag extends RecordListFrag implements IRecordPager {
 			if(count==0){
 				count = listMessages.getCount();
 				reset();
+				msglist.clear();
+				size = 0;
 			}
 			if(listMessages.getList()!=null&&listMessages.getList().size()>0){
 				// ids holds only the current page's record ids, comma-joined, so records 5, 9 and
@@ -194,18 +196,23 @@ public class MsgRecordListFrag extends RecordListFrag implements IRecordPager {
 	public void ohterErr(int httpCode, Exception ex) {
 		if(ex instanceof BusinessLevelException){
 			BusinessLevelException blex = (BusinessLevelException)ex;
-			// Only a LIST_MESSAGE failure for the current uuid clears the loading state.
+			// A LIST_MESSAGE failure for the current uuid, or a LIST_RECORD failure, clears the loading state.
 			if(blex.getPosttype() == PostType.LIST_MESSAGE){
 				if(blex.getMessage().equals(uuid)){
 					mPagerLoading = false;
 					mPullRefreshListView.onRefreshComplete();
 				}
+			}else if(blex.getPosttype() == PostType.LIST_RECORD){
+				mPagerLoading = false;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes responseData) {
+		mPagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.zentevio.mobile.crm.record;
 
+import com.zentevio.mobile.crm.BusinessLevelException;
 import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.PostType;
 import com.zentevio.mobile.crm.client.ClientModel;
@@ -135,10 +136,12 @@ public class RecordModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				fetchLsn.statusCodeErr(ret);
 			}
 
 			@Override
 			public void ohterErr(int httpCode, Exception exception) {
+				fetchLsn.ohterErr(httpCode, new BusinessLevelException(exception.getMessage(), PostType.LIST_RECORD, exception));
 			}
 
 		};
