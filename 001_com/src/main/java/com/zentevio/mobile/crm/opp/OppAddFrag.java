@@ -149,8 +149,10 @@ public class OppAddFrag extends OppModFrag implements OnFetchListener {
 				public int compare(CustomField lhs, CustomField rhs) {
 					if (lhs.getShowOrder() > rhs.getShowOrder()) {
 						return 1;
-					} else {
+					} else if (lhs.getShowOrder() < rhs.getShowOrder()) {
 						return -1;
+					} else {
+						return 0;
 					}
 				}
 			});
