@@ -115,13 +115,13 @@ public class OppDealFrag extends BaseFragment implements View.OnClickListener,
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
 		if (posttype == PostType.LIST_DEAL) {
 			// The list is cleared before the check, so an empty result empties it. The count label
-			// then keeps its previous text.
+			// then shows the new number of deals.
 			deals.clear();
 			ListOppDeal listPersonal = (ListOppDeal) obj;
 			if (listPersonal.list != null && listPersonal.list.size() > 0) {
 				deals.addAll(listPersonal.list);
-				total.setText("共" + listPersonal.list.size() + "个");
 			}
+			total.setText("共" + deals.size() + "个");
 			adapter.notifyDataSetChanged();
 		}
 	}
