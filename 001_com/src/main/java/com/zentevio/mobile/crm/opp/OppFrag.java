@@ -133,7 +133,8 @@ public class OppFrag extends BaseFragment implements OnFetchListener, View.OnCli
 
 					@Override
 					public int compare(CustomField lhs, CustomField rhs) {
-						return lhs.getShowOrder() > rhs.getShowOrder() ? 1 : -1;
+						return lhs.getShowOrder() > rhs.getShowOrder() ? 1
+								: (lhs.getShowOrder() < rhs.getShowOrder() ? -1 : 0);
 					}
 				});
 				this.opp = listOppDetail.opportunity;
@@ -292,6 +293,11 @@ public class OppFrag extends BaseFragment implements OnFetchListener, View.OnCli
 				Stage stage = (Stage) inflater.inflate(R.layout.l_crmm_attr_stage_wrap, mListView, false);
 				stage.setTag(field);
 				OpportunityCustomFieldInfo fieldInfo = customFieldInfoMap.get(field.getId());
+				if (fieldInfo == null) {
+					fieldInfo = OpportunityCustomFieldInfo.valueOf(field, valueList);
+					fieldInfo.setOpportunityId(opp.getId());
+					customFieldInfoMap.put(field.getId(), fieldInfo);
+				}
 				// The field info is stored on the view so that callback() can read it when the
 				// stage changes.
 				stage.setTag(R.string.fieldinfo, fieldInfo);

@@ -319,7 +319,7 @@ public class OppModel extends BaseModel {
      * id and oppId go out as separate fields, id and opportunityId. The returned opportunity
      * replaces its cached entry, and errors do not reach fetchLsn.
      */
-    public void changeStage(long id, long custom_field_id, long oppId, String stageName,int stageValue,String options, final OnFetchListener fetchLsn) {
+    public void changeStage(Long id, long custom_field_id, long oppId, String stageName,int stageValue,String options, final OnFetchListener fetchLsn) {
         OnFetchListener fonFetch = new OnFetchListener() {
             @Override
             public void onFetch(int posttype, Object obj) {
