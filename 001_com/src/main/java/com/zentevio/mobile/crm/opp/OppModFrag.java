@@ -126,9 +126,9 @@ public class OppModFrag extends BaseFragment implements OnFetchListener, ISave {
 						@Override
 						public int compare(CustomField lhs,
 								CustomField rhs) {
-							return lhs.getShowOrder().longValue() > rhs
-									.getShowOrder()
-									.longValue() ? 1 : -1;
+							long l = lhs.getShowOrder().longValue();
+							long r = rhs.getShowOrder().longValue();
+							return l > r ? 1 : (l < r ? -1 : 0);
 						}
 					});
 
