@@ -216,8 +216,8 @@ public class OppModel extends BaseModel {
     }
 
     /**
-     * Loads a single opportunity and caches it. Both error callbacks are empty, so on failure
-     * fetchLsn is never called.
+     * Loads a single opportunity and caches it. Both error callbacks forward the failure to
+     * fetchLsn.
      */
     public void listOppDetail(Long id, final OnFetchListener fetchLsn) {
         OnFetchListener fonFetch = new OnFetchListener() {
@@ -234,10 +234,12 @@ public class OppModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
+                fetchLsn.statusCodeErr(ret);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -252,7 +254,7 @@ public class OppModel extends BaseModel {
 
     /**
      * params are posted unchanged. The created opportunity from the response is cached under its
-     * new id. Errors do not reach fetchLsn.
+     * new id. Errors are forwarded to fetchLsn.
      */
     public void createOpp(Map<String, Object> params, final OnFetchListener fetchLsn) {
         OnFetchListener fonFetch = new OnFetchListener() {
@@ -269,10 +271,12 @@ public class OppModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
+                fetchLsn.statusCodeErr(ret);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -284,8 +288,8 @@ public class OppModel extends BaseModel {
     }
 
     /**
-     * The updated opportunity in the response replaces the cached entry for its id. Errors do not
-     * reach fetchLsn.
+     * The updated opportunity in the response replaces the cached entry for its id. Errors are
+     * forwarded to fetchLsn.
      */
     public void updateOpp(Map<String, Object> params, final OnFetchListener fetchLsn) {
         OnFetchListener fonFetch = new OnFetchListener() {
@@ -301,10 +305,12 @@ public class OppModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
+                fetchLsn.statusCodeErr(ret);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -317,7 +323,7 @@ public class OppModel extends BaseModel {
 
     /**
      * id and oppId go out as separate fields, id and opportunityId. The returned opportunity
-     * replaces its cached entry, and errors do not reach fetchLsn.
+     * replaces its cached entry, and errors are forwarded to fetchLsn.
      */
     public void changeStage(Long id, long custom_field_id, long oppId, String stageName,int stageValue,String options, final OnFetchListener fetchLsn) {
         OnFetchListener fonFetch = new OnFetchListener() {
@@ -332,10 +338,12 @@ public class OppModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
+                fetchLsn.statusCodeErr(ret);
             }
         };
         List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
