@@ -90,12 +90,18 @@ public class ProduceAddActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// recompute the total price from quantity and unit price
-				if (StringUtils.isNotBlank(s.toString()) && StringUtils.isNotBlank(mUnitPriceView.getText().toString())) {
-					Long num = Long.parseLong(s.toString());
-					Double price = Double.parseDouble(mUnitPriceView.getText().toString());
-					mTotalPriceEditText.setText(""+(num*price));
-					mProduceRelation.setQuantity(num);
-					mProduceRelation.setTotalPrice(num*price);
+				if (StringUtils.isNotBlank(s.toString())) {
+					try {
+						Long num = Long.parseLong(s.toString());
+						mProduceRelation.setQuantity(num);
+						if (StringUtils.isNotBlank(mUnitPriceView.getText().toString())) {
+							Double price = Double.parseDouble(mUnitPriceView.getText().toString());
+							mTotalPriceEditText.setText(""+(num*price));
+							mProduceRelation.setTotalPrice(num*price);
+						}
+					} catch (NumberFormatException e) {
+						// an incomplete number such as a lone sign is ignored until more is typed
+					}
 				}
 				setSaveBtnState();
 			}
@@ -127,7 +133,11 @@ public class ProduceAddActivity extends BaseActivity implements View.OnClickList
 				// A typed total overrides the computed one in the relation; blank text leaves the
 				// last value in place.
 				if (StringUtils.isNotBlank(s.toString())) {
-					mProduceRelation.setTotalPrice(Double.parseDouble(s.toString()));
+					try {
+						mProduceRelation.setTotalPrice(Double.parseDouble(s.toString()));
+					} catch (NumberFormatException e) {
+						// an incomplete number such as a lone sign is ignored until more is typed
+					}
 				}
 			}
 
