@@ -152,10 +152,14 @@ public class ProduceListFrag extends BaseFragment implements OnFetchListener, Pu
 				mCount = spr.count;
 				mCountView.setText("共" + mCount + "个");
 			}
-			// The response list replaces mList rather than being appended, and the map must cover
-			// its produce ids for getView.
-			this.mList = spr.list;
-			this.mProduceMap = spr.produceMap;
+			// The response list is appended to mList, and its produces are merged into the map
+			// so getView finds them.
+			this.mList.addAll(spr.list);
+			if (this.mProduceMap == null) {
+				this.mProduceMap = spr.produceMap;
+			} else {
+				this.mProduceMap.putAll(spr.produceMap);
+			}
 			mAdapter.notifyDataSetChanged();
 			mPagerLoading = false;
 			mPullRefreshListView.onRefreshComplete();
@@ -229,10 +233,16 @@ public class ProduceListFrag extends BaseFragment implements OnFetchListener, Pu
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
+		mPagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
+		Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		mPagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
+		Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 	}
 
 	class ProduceListAdapter extends BaseAdapter {
