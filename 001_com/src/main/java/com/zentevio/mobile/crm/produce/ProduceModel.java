@@ -56,6 +56,7 @@ public class ProduceModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
@@ -92,6 +93,7 @@ public class ProduceModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
@@ -141,7 +143,7 @@ public class ProduceModel extends BaseModel {
             parameters.put("text", str);
         }
         HcFactory.getGlobalHc().postAsyn(
-                PostType.SEARCH_PRODUCE.ordinal(),
+                PostType.COUNT_PRODUCE.ordinal(),
                 url, parameters, new TypeToken<ZentevioRestapiRes<Count>>() {
         }, fetches);
     }
@@ -159,6 +161,7 @@ public class ProduceModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
