@@ -281,6 +281,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 
 			}
 			if (isNeedLoad){
+				holder.name.setText("");
 				holder.number.setText("点击加载更多...");
 			}else{
 				holder.name.setText(segs.get(position).getName()
@@ -300,7 +301,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 			// The tag "<id>_radio" lets a click find the previously checked row and clear it. If
 			// that row is off screen, getView re-binds its state from mSelectedId.
 			holder.radio.setTag(produce.getId()+"_radio");
-			if(mSelectedId.equals(produce.getId())){
+			if(!isNeedLoad && mSelectedId.equals(produce.getId())){
 				holder.radio.setChecked(true);
 			} else {
 				holder.radio.setChecked(false);
@@ -439,6 +440,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 				}
 			}
 
+			mListAdapter.notifyDataSetChanged();
 			mAlphaView.setAlphaso(new ArrayList<Alpha>(mSegList.keySet()));
 			mAlphaView.setOnSimpleAlphaChangedListener(this);
 
@@ -478,6 +480,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 			if (mLoadingAlpha != null) {
 				if(listProduceRes.list!=null)
 					mSegList.add(mLoadingAlpha, listProduceRes.list);
+				mListAdapter.notifyDataSetChanged();
 			}
 			if (mBatchLoadingAlphas.size() > 0) {
 				mLoadingAlpha = mBatchLoadingAlphas.get(0);
@@ -522,6 +525,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 		if(mCount!=null&&mCount.result!=null)
 			mCount.result.clear();
 		mSegList.clear();
+		mListAdapter.notifyDataSetChanged();
 		mBatchLoadingAlphas.clear();
 		mBatchLoadingSize.clear();
 		mAlphaView.setAlphas(Collections.<String>emptyList());
@@ -615,6 +619,7 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 	private void loadProduceList(String alpha, int offset) {
 		// Paging by letter always sends an empty search key. The typed key is sent only through
 		// search().
+		mPageLoading = true;
 		ProduceModel.getInstance().searchProduce("", offset, alpha, this);
 	}
 
@@ -625,11 +630,12 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);
 		reset();
+		mLoadingAlpha = new Alpha("", null);
 		ProduceModel.getInstance().searchProduce(mSearchKey, 0, "", this);
 	}
 
 	/**
-	 * Counts again with the current key. Pulling stays disabled until a reply or an error turns it
+	 * Counts again, or searches again when a key is set. Pulling stays disabled until a reply or an error turns it
 	 * back on.
 	 */
 	public void onRefresh(PullToRefreshBase refreshView) {
@@ -638,7 +644,11 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		this.gapiShowNonblockLoading(mLoadingLayout);
-		ProduceModel.getInstance().countProduceByChar(mSearchKey, this);
+		if (StringUtils.isBlank(mSearchKey)) {
+			ProduceModel.getInstance().countProduceByChar(mSearchKey, this);
+		} else {
+			search();
+		}
 	}
 
 }
