@@ -139,17 +139,21 @@ public class RecordActivity extends BaseActivity implements IRecord, IRecordProp
 		switch (posttype) {
 		case LIST_RECORD:
 			ListRecord listRecord = (ListRecord) result;
+			boolean found = false;
 			for (Record task : listRecord.list) {
-				// If the id is not in the reply, the intent's record is kept.
+				// If the id is not in the reply, the intent's record and lists are kept.
 				if (task.getId().equals(mRecord.getId())) {
 					mRecord = task;
+					found = true;
 					break;
 				}
 			}
 			// Attachments are keyed by getRandom() and case boxes by id; a missing key sets the
 			// list to null.
-			mAttachments = listRecord.attachmentResultMap.get(mRecord.getRandom());
-			mCaseboxes = listRecord.recordIdCaseBoxMap.get(mRecord.getId());
+			if (found) {
+				mAttachments = listRecord.attachmentResultMap.get(mRecord.getRandom());
+				mCaseboxes = listRecord.recordIdCaseBoxMap.get(mRecord.getId());
+			}
 			break;
 
 		default:
