@@ -407,10 +407,10 @@ public class RecordAddFrag extends BaseFragment implements OnFetchListener, View
 	 * 
 	 */
 	boolean beforeSave() {
-		boolean ready = true;
 		Record record = mIRecord.getRecord(null);
-		if (!readytogo()) {
-			// 如果检测失败, 再次查看是否是@的人不对导致
+		boolean ready = readytogo();
+		{
+			// 检查@的人是否都在允许列表中
 			List<Long> atuser = new ArrayList<Long>();
 			if( record.getAtArrs() != null ){
 				atuser.addAll(record.getAtArrs());
@@ -432,14 +432,14 @@ public class RecordAddFrag extends BaseFragment implements OnFetchListener, View
 					if (ttext.length() > 0) {
 						ttext.append(",");
 					}
-					ttext.append(user.getName());
+					ttext.append(user != null ? user.getName() : String.valueOf(atuserid));
 				}
 				// Names are joined with commas, e.g. ids 7 and 9 named A and B give "A,B" after
 				// the prefix.
 				Toast toast = Toast.makeText(getBaseActivity(), getString(R.string.CANTATUSER) + ttext, Toast.LENGTH_LONG);
 				toast.show();
+				ready = false;
 			}
-			ready = false;
 		}
 		return ready;
 	}
