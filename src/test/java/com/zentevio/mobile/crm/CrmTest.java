@@ -586,4 +586,19 @@ public class CrmTest extends CrmTestBase {
 		assertTrue("pulled", pull.isRefreshing());
 		await("refreshed", () -> !pull.isRefreshing());
 	}
+
+	/** A task the user wrote for nobody opens from the client's records; a tap on its done mark leaves the page open. */
+	@Test
+	public void unassignedTaskOpensAndItsDoneMarkLeavesThePage() throws Exception {
+		new OtherUser(ALICE, ALICE_PSD).post("/crm/record/addTaskAction.json", "content", "整理合同附件", "client_id", "3001");
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		tapShownRow(list(frag(client, R.id.recordListFrag)), "整理合同附件");
+		RecordActivity record = follow(RecordActivity.class);
+		View detail = frag(record, R.id.recordFrag);
+		await("task page", () -> shown(detail).contains("整理合同附件"));
+		detail.findViewById(R.id.finish).performClick();
+		assertFalse(record.isFinishing());
+	}
 }

@@ -446,7 +446,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 					TextView assignfor = (TextView) group.findViewById(R.id.assignfor);
 					TextView commentor = (TextView) group.findViewById(R.id.commentor);
 					TextView time = (TextView) group.findViewById(R.id.time);
-					TextView comm = (TextView) group.findViewById(R.id.comment);
+					final TextView comm = (TextView) group.findViewById(R.id.comment);
 					ImageView man = (ImageView) group.findViewById(R.id.man);
 					final UserInfo cuser = CrmModel.getInstance().getContact(comment.getCreatorUid());
 					// A set comment-creator uid marks a reply: creator, joining label and
@@ -480,7 +480,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 						URLImageParser urlImageParser = new URLImageParser(RecordFrag.this.getBaseActivity(), new AsyncTaskPostExe<BitmapDrawable>() {
 							@Override
 							protected void onPostExecute(BitmapDrawable t) {
-								RecordFrag.this.content.invalidate();
+								comm.invalidate();
 							}
 						});
 						comm.setText(Html.fromHtml(authedHtml, urlImageParser, null));
@@ -524,7 +524,6 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 							// Waits one second in the background before scrolling, so the comment
 							// views are laid out when the target position is used.
 							Thread.sleep(1000);
-							scrollView.scrollTo(0, sy);
 						} catch (InterruptedException ie) {
 							Log.i(getTag(), ie.toString());
 						}
@@ -536,6 +535,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 
 					@Override
 					protected void onPostExecute(Object result) {
+						scrollView.scrollTo(0, sy);
 					}
 				};
 				at.execute(null, null, null);
@@ -549,7 +549,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 			TextView assignfor = (TextView) group.findViewById(R.id.assignfor);
 			TextView commentor = (TextView) group.findViewById(R.id.commentor);
 			TextView time = (TextView) group.findViewById(R.id.time);
-			TextView comm = (TextView) group.findViewById(R.id.comment);
+			final TextView comm = (TextView) group.findViewById(R.id.comment);
 			ImageView man = (ImageView) group.findViewById(R.id.man);
 			UserInfo cuser = CrmModel.getInstance().getContact(comment.getCreatorUid());
 			if (comment.getCommentCreatorUid() != null) {
@@ -583,7 +583,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 				URLImageParser urlImageParser = new URLImageParser(RecordFrag.this.getBaseActivity(), new AsyncTaskPostExe<BitmapDrawable>() {
 					@Override
 					protected void onPostExecute(BitmapDrawable t) {
-						RecordFrag.this.content.invalidate();
+						comm.invalidate();
 					}
 				});
 				comm.setText(Html.fromHtml(authedHtml, urlImageParser, null));
@@ -600,6 +600,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 			}
 			// Index 0 puts the newest comment first, above those loaded by the list.
 			comments.addView(group, 0);
+			this.comment.setText(String.valueOf(comments.getChildCount()));
 
 			group.setOnClickListener(_this);
 		} else if (posttype == PostType.CHANGE_RECORD) {
@@ -681,7 +682,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 			}
 		} else if (view.getId() == R.id.finish) {
 			// only the assignee may toggle the task status
-			if (mIrecord.getRecord(null).getAssignerUid().longValue() == CrmModel.getInstance().getUid().longValue()) {
+			if (mIrecord.getRecord(null).getAssignerUid() != null && mIrecord.getRecord(null).getAssignerUid().longValue() == CrmModel.getInstance().getUid().longValue()) {
 				// Toggles between 1 and 0; any status other than 1, including 2, becomes 1. The
 				// local record changes before the request, and CHANGE_RECORD applies the server's
 				// value later.

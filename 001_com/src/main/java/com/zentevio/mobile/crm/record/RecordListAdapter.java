@@ -197,7 +197,7 @@ public class RecordListAdapter extends BaseAdapter {
 			holder.assigner.setVisibility(View.VISIBLE);
 			holder.settings.setVisibility(View.VISIBLE);
 			final UserInfo auser = crmModel.getContact(record.getAssignerUid());
-			if (record.getAssignerUid().equals(crmModel.getUid())) {
+			if (crmModel.getUid().equals(record.getAssignerUid())) {
 				holder.assigner.setText(mFrag.getString(R.string.ME));
 			} else {
 				holder.assigner.setText(auser.getName());

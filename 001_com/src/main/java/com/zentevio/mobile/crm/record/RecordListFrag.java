@@ -375,7 +375,7 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 				holder.assigner.setVisibility(View.VISIBLE);
 				holder.settings.setVisibility(View.VISIBLE);
 				final UserInfo auser = CrmModel.getInstance().getContact(frecord.getAssignerUid());
-				if(frecord.getAssignerUid().equals(CrmModel.getInstance().getUid())){
+				if(CrmModel.getInstance().getUid().equals(frecord.getAssignerUid())){
 					holder.assigner.setText(getString(R.string.ME));
 				}else{
 					holder.assigner.setText(auser.getName());
