@@ -78,7 +78,7 @@ public class RecordImageFrag extends BaseFragment implements OnFetchListener, Vi
 
         for (RecordAttachment att : mIRecordPro.getAttachments()) {
             // type 0 marks an image attachment
-            if (att.getType().intValue() == 0) {
+            if (att.getType().intValue() == 0 && !mImageList.contains(att)) {
                 mImageList.add(att);
             }
         }
@@ -177,11 +177,9 @@ public class RecordImageFrag extends BaseFragment implements OnFetchListener, Vi
                 Long companyId = CrmModel.getInstance().getContact(CrmModel.getInstance().getUid()).getCompanyId();
                 if (companyId == null) companyId = CrmModel.getInstance().getContact(CrmModel.getInstance().getUid()).getUserId();
 
-                if (parent.getChildCount() == position) {
-                    if (attachment.getFileId() != null) {
-                        String url = CrmConstants.genUrlForGcdThumbFile(attachment.getFileId());
-                        ThumbnailUtil.getInstance().loadImageByUrl(url, holder.image);
-                    }
+                if (attachment.getFileId() != null) {
+                    String url = CrmConstants.genUrlForGcdThumbFile(attachment.getFileId());
+                    ThumbnailUtil.getInstance().loadImageByUrl(url, holder.image);
                 }
             }
             else {
