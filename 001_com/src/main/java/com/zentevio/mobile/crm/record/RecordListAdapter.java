@@ -174,6 +174,7 @@ public class RecordListAdapter extends BaseAdapter {
 		CrmModel crmModel = CrmModel.getInstance();
 		final UserInfo cuser = crmModel.getContact(record.getCreateUid());
 		if (cuser != null) {
+			holder.manImg.setVisibility(View.VISIBLE);
 			ThumbnailUtil.getInstance().loadImageByUrl(cuser.getAvatarSmall(), holder.manImg);
 			holder.manImg.setOnClickListener(new View.OnClickListener() {
 
@@ -188,6 +189,10 @@ public class RecordListAdapter extends BaseAdapter {
 			} else {
 				holder.creator.setText(cuser.getName());
 			}
+		} else {
+			holder.manImg.setVisibility(View.INVISIBLE);
+			holder.manImg.setOnClickListener(null);
+			holder.creator.setText("");
 		}
 
 		// Only type 1 records show the assignment fields. INVISIBLE rather than GONE keeps their
@@ -200,7 +205,7 @@ public class RecordListAdapter extends BaseAdapter {
 			if (crmModel.getUid().equals(record.getAssignerUid())) {
 				holder.assigner.setText(mFrag.getString(R.string.ME));
 			} else {
-				holder.assigner.setText(auser.getName());
+				holder.assigner.setText(auser != null ? auser.getName() : "");
 			}
 			holder.assigner.setOnClickListener(new View.OnClickListener() {
 
@@ -229,6 +234,8 @@ public class RecordListAdapter extends BaseAdapter {
 				
 			});
 			holder.content.setText(Html.fromHtml(authedHtml,urlImageParser , null));
+		} else {
+			holder.content.setText("");
 		}
 
 		if (StringUtils.isNotEmpty(record.getRecordAddress())) {
@@ -276,6 +283,8 @@ public class RecordListAdapter extends BaseAdapter {
 
 		if (record.getTaskStatus() != null && mIrecordProvider.showExpire(mId)) {
 			if (record.getTaskStatus().equals(Byte.valueOf("0"))) {
+				holder.deadlineWrap.setVisibility(View.GONE);
+				holder.deadline.setText("");
 				if (record.getDeadlineDate() != null) {
 					// Both calendars use the same locale, and only their millisecond difference is
 					// used.
@@ -328,10 +337,17 @@ public class RecordListAdapter extends BaseAdapter {
 		Integer count=mCommentCountMap.get(record.getId());
 		if(count!=null){
 			holder.comment.setText(String.valueOf(count));
+		} else {
+			holder.comment.setText("");
 		}
 		// Only editable records get click handlers. Each handler opens the record scrolled to a
 		// different anchor: content, casebox or comment.
 		if (record.getCanEdit().equals((byte)1)) {
+			holder.picImg.setVisibility(View.VISIBLE);
+			holder.picNum.setVisibility(View.VISIBLE);
+			holder.attImg.setVisibility(View.VISIBLE);
+			holder.attNum.setVisibility(View.VISIBLE);
+			holder.conclusion.setVisibility(View.VISIBLE);
 			viewWrap.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -375,6 +391,10 @@ public class RecordListAdapter extends BaseAdapter {
 			holder.attNum.setVisibility(View.GONE);
 			holder.attImgWrap.setVisibility(View.INVISIBLE);
 			holder.conclusion.setVisibility(View.GONE);
+			viewWrap.setOnClickListener(null);
+			viewWrap.setClickable(false);
+			holder.conclusion.setOnClickListener(null);
+			holder.comment.setOnClickListener(null);
 		}
 		return viewWrap;
 	}
