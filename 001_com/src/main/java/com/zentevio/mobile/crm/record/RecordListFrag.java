@@ -192,12 +192,14 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-
+		mPagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
-
+		mPagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override
@@ -220,7 +222,7 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		this.mLastRefreshTime = new Date(System.currentTimeMillis());
 		// While a page is in flight, a new pull is dismissed rather than sending a second request.
-		// mPagerLoading is cleared only in onFetch.
+		// mPagerLoading is cleared when the page arrives or the request fails.
 		if(mPagerLoading){
 			mPullRefreshListView.onRefreshComplete();
 		}else{
@@ -367,6 +369,10 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 				}else{
 					holder.creator.setText(cuser.getName());
 				}
+			}else{
+				holder.manImg.setImageResource(R.drawable.crm_ph_icon);
+				holder.manImg.setOnClickListener(null);
+				holder.creator.setText("");
 			}
 			// Type 1 shows the assignment fields. Other types use INVISIBLE so the row keeps its
 			// layout space.
@@ -378,7 +384,7 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 				if(CrmModel.getInstance().getUid().equals(frecord.getAssignerUid())){
 					holder.assigner.setText(getString(R.string.ME));
 				}else{
-					holder.assigner.setText(auser.getName());
+					holder.assigner.setText(auser!=null?auser.getName():"");
 				}
 				holder.assigner.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -406,6 +412,8 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 					}
 		        });
 				holder.content.setText(Html.fromHtml(authedHtml, urlImageParser, null));
+			}else{
+				holder.content.setText("");
 			}
 			if(StringUtils.isNotEmpty(frecord.getRecordAddress())){
 				holder.loc.setText(frecord.getRecordAddress());
@@ -457,6 +465,8 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 				// Status 0 shows time left only while the deadline is still ahead. Status 1 shows
 				// done and status 2 shows timeout.
 				if(frecord.getTaskStatus().equals(Byte.valueOf("0"))){
+					holder.deadlineWrap.setVisibility(View.GONE);
+					holder.deadline.setText("");
 					if(frecord.getDeadlineDate()!=null){
 						Calendar now = Calendar.getInstance(Locale.CHINA);
 						Calendar deadline = Calendar.getInstance(Locale.CHINA);
@@ -511,10 +521,17 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 			final Integer commentCount = mCommentCountMap.get(frecord.getId());
 			if(commentCount!=null){
 				holder.comment.setText(String.valueOf(commentCount));
+			}else{
+				holder.comment.setText("");
 			}
 			// Only editable records open on tap. Each tap target passes a different anchor to
 			// openRecord.
 			if(frecord.getCanEdit().equals((byte)1)){
+				holder.picImg.setVisibility(View.VISIBLE);
+				holder.picNum.setVisibility(View.VISIBLE);
+				holder.attImg.setVisibility(View.VISIBLE);
+				holder.attNum.setVisibility(View.VISIBLE);
+				holder.conclusion.setVisibility(View.VISIBLE);
 				final View viewWrap = view;
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -548,6 +565,9 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 			}else{
 				// Non-editable rows hide the attachment counters and case box. The wraps use
 				// INVISIBLE, so their space is kept.
+				view.setOnClickListener(null);
+				holder.conclusion.setOnClickListener(null);
+				holder.comment.setOnClickListener(null);
 				holder.picImg.setVisibility(View.GONE);
 				holder.picNum.setVisibility(View.GONE);
 				holder.picImgWrap.setVisibility(View.INVISIBLE);
