@@ -389,7 +389,9 @@ public class RecordModel extends BaseModel {
 								break;
 							}
 						}
-						cbs.remove(i);
+						if (i < cbs.size()) {
+							cbs.remove(i);
+						}
 						// Only the first record whose id matches has its case box list pruned.
 						break;
 					}
