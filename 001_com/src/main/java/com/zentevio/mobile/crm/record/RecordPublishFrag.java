@@ -56,7 +56,7 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 
 	private IBind ibind;
 	private Long id;
-	private IRecord irecord; private int lastRadio=0;
+	private IRecord irecord; private int lastRadio=0; private String lastName="";
 
 	private List<Long> canAtUsers = new ArrayList<Long>();
 
@@ -261,6 +261,7 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 					ignore.setChecked(false);
 					contactVal.setText("");clientVal.setText("");opportunityVal.setText("");dealVal.setText("");
 					ignore.setChecked(true);
+					lastRadio=R.id.ignore;
 					canAtUsers.clear();
 					irecord.readytogo();
 				}
@@ -279,8 +280,8 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 				Serializable selectedObj = data.getSerializableExtra("selected");
 						List<Client> _select = (List<Client>) selectedObj;
 				if (_select != null && _select.size() > 0) {
-					// Only the first selected item is used. An empty or null selection leaves the
-					// current choice as it is.
+					// Only the first selected item is used. An empty or null selection restores the
+					// last confirmed choice.
 					for (Client _c : _select) {
 						id = _c.getId();
 						contactVal.setText(_c.getName());
@@ -288,10 +289,13 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 						// Remembers the confirmed option so that refresh() can restore it after a
 						// later cancelled search.
 						lastRadio=R.id.contact;
+						lastName=_c.getName();
 						// A contact loads its users with the client type string.
 						refreshManagedUids(id, getString(R.string.client));
 						break;
 					}
+				} else {
+					refresh();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				refresh();
@@ -306,9 +310,12 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 						clientVal.setText(_c.getName());
 						client.setChecked(true);
 						lastRadio=R.id.client;
+						lastName=_c.getName();
 						refreshManagedUids(id, getString(R.string.client));
 						break;
 					}
+				} else {
+					refresh();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				refresh();
@@ -325,9 +332,12 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 						// Stored as R.id.opp, not the radio's own id. refresh() compares against
 						// the same value.
 						lastRadio=R.id.opp;
+						lastName=_c.getName();
 						refreshManagedUids(id, getString(R.string.opp));
 						break;
 					}
+				} else {
+					refresh();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				refresh();
@@ -342,9 +352,12 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 						dealVal.setText(_c.getName());
 						deal.setChecked(true);
 						lastRadio=R.id.deal;
+						lastName=_c.getName();
 						refreshManagedUids(id, getString(R.string.deal));
 						break;
 					}
+				} else {
+					refresh();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				refresh();
@@ -365,16 +378,18 @@ public class RecordPublishFrag extends BaseFragment implements OnFetchListener, 
 
 		if(lastRadio==R.id.contact){
 			contact.setChecked(true);
-			clientVal.setText("");opportunityVal.setText("");dealVal.setText("");
+			contactVal.setText(lastName);clientVal.setText("");opportunityVal.setText("");dealVal.setText("");
 		}else if(lastRadio==R.id.client){
 			client.setChecked(true);
-			contactVal.setText("");opportunityVal.setText("");dealVal.setText("");
+			clientVal.setText(lastName);contactVal.setText("");opportunityVal.setText("");dealVal.setText("");
 		}else if(lastRadio==R.id.opp){
 			opportunity.setChecked(true);
-			contactVal.setText("");clientVal.setText("");dealVal.setText("");
+			opportunityVal.setText(lastName);contactVal.setText("");clientVal.setText("");dealVal.setText("");
 		}else if(lastRadio==R.id.deal){
 			deal.setChecked(true);
-			contactVal.setText("");clientVal.setText("");opportunityVal.setText("");
+			dealVal.setText(lastName);contactVal.setText("");clientVal.setText("");opportunityVal.setText("");
+		}else if(lastRadio==R.id.ignore){
+			ignore.setChecked(true);
 		}
 	}
 
