@@ -133,6 +133,15 @@ public class RecordWordFrag extends BaseFragment implements OnFetchListener, IRe
 	protected void init() {
 
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+			mLocClient.unRegisterLocationListener(myListener);
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onFetch(int posttypeOrdinal, Object obj) {
