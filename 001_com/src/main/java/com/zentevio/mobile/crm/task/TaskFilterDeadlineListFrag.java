@@ -116,14 +116,14 @@ public class TaskFilterDeadlineListFrag extends Fragment {
 						end = date + " 23:59";
 						break;
 					case 4:
-						// Both set() calls resolve within the default locale's week, so the range
-						// depends on its first day of week. With weeks starting Sunday, a
-						// Wednesday gives that week's Monday through the following Sunday.
+						// Both set() calls resolve within a week starting Monday, so the range is
+						// the current week's Monday through its Sunday, whatever the locale.
+						now.setFirstDayOfWeek(Calendar.MONDAY);
 						now.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 						date = sdf.format(now.getTime());
 						start = date + " 00:00";
 						Calendar endCal = Calendar.getInstance();
-						endCal.add(Calendar.DAY_OF_MONTH, 7);
+						endCal.setFirstDayOfWeek(Calendar.MONDAY);
 						endCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 						date = sdf.format(endCal.getTime());
 						end = date + " 23:59";
