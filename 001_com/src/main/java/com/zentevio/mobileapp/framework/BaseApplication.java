@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -137,10 +138,18 @@ public class BaseApplication extends Application {
 			@Override
 			public void doRun() {
 				try {
-					String content = IOUtils.toString(openFileInput(FrameworkConstants.LocalFiles.STACK_FILE), "utf-8");
+					InputStream in = openFileInput(FrameworkConstants.LocalFiles.STACK_FILE);
+					String content;
+					try {
+						content = IOUtils.toString(in, "utf-8");
+					} finally {
+						IOUtils.closeQuietly(in);
+					}
 					String retTxt = synSendErrEmail("安卓错误报告", content, null);
 					Log.i(getLogTag(), "trySendReport ret:" + retTxt);
-					deleteFile(FrameworkConstants.LocalFiles.STACK_FILE);
+					if (StringUtils.isNotBlank(retTxt)) {
+						deleteFile(FrameworkConstants.LocalFiles.STACK_FILE);
+					}
 				} catch (FileNotFoundException e) {
 					Log.i(getLogTag(), "no statck file, good!");
 				} catch (IOException e) {
@@ -207,9 +216,9 @@ public class BaseApplication extends Application {
 		if (!(FrameworkConstants.ZENTEVIO_MAIN_PACKAGE_NAME.equals(getPackageName()) && !isRunAsPlug(bundleContext) && FrameworkConstants.ZENTEVIO_MAIN_PACKAGE_NAME.equals(getCurProcessName(this)))) {
 			Uri uri = Uri.parse("content://" + "com.zentevio.mobile.LoginInfoProvider" + "/item");
 			Cursor cursor = getContentResolver().query(uri, new String[] { "longInfo" }, null, null, null);
-			cursor.moveToLast();
-			String loginInfoJson = cursor.getString(0);
 			try {
+				cursor.moveToLast();
+				String loginInfoJson = cursor.getString(0);
 				JSONObject o = new JSONObject(loginInfoJson);
 				HcFactory.getGlobalHc().addCookie("GSESSIONID", o.optString("GSESSIONID"), "." + getDomain());
 				HcFactory.getGlobalHc().addCookie("loginTicket", o.optString("loginTicket"), "." + getDomain());
@@ -222,7 +231,9 @@ public class BaseApplication extends Application {
 			} catch (Exception e1) {
 				loginUserInfo = null;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
