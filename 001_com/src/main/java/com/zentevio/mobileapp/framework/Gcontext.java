@@ -141,7 +141,7 @@ public class Gcontext implements IGcontext {
 					.getStringExtra("ipc.messageBody");
 			List<GlobalEvtListener> l = globalEvtListenerMap.get(eventId);
 			if (l != null) {
-				Iterator<GlobalEvtListener> it = l.iterator();
+				Iterator<GlobalEvtListener> it = new ArrayList<GlobalEvtListener>(l).iterator();
 				while (it.hasNext()) {
 					GlobalEvtListener listener = it.next();
 					if (l != null) {
@@ -343,6 +343,7 @@ public class Gcontext implements IGcontext {
 
 		ActivityInfo thisActivityInfo = null;
 		try {
+			if (context instanceof Activity)
 			thisActivityInfo = context
 					.getPackageManager()
 					.getActivityInfo(((Activity) context).getComponentName(),
