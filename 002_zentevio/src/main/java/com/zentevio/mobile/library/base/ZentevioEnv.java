@@ -35,7 +35,7 @@ public class ZentevioEnv {
 		if(!isMounted && !isExternal){
 			if(StringUtils.equalsIgnoreCase(env, Environment.DIRECTORY_DOWNLOADS)){
 				f = new File("/mnt/internal/download");
-				f.mkdir();
+				f.mkdirs();
 			}
 			else if(StringUtils.equalsIgnoreCase(env, Environment.DIRECTORY_PICTURES)){
 				f = new File("/mnt/internal/Picture");
