@@ -52,7 +52,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         if(bundle!=null){
         	minCalendar=(Calendar) bundle.getSerializable("minCalendar");
             maxCalendar=(Calendar) bundle.getSerializable("maxCalendar");
-        	title= bundle.getString("title");
+        	title= bundle.getString("title", "");
             defaultDate=bundle.getString("defaultDate");
             // An unparsable defaultDate is ignored and today is kept.
             if( defaultDate!=null){
@@ -113,7 +113,9 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
         c.set(Calendar.MILLISECOND, 0);
         if (minCalendar != null) {
-            if (c.before(minCalendar)) {
+            final Calendar nextDay = (Calendar) c.clone();
+            nextDay.add(Calendar.DAY_OF_MONTH, 1);
+            if (!nextDay.after(minCalendar)) {
                 // An out-of-range pick snaps back to the last accepted date, which stays stored
                 // unchanged.
                 view.updateDate(this.year, this.month, this.day);
