@@ -69,8 +69,8 @@ public class DateTimeScroller extends ViewFlipper {
 
     /**
      * mMinYear is the year at index 0 of the year wheel, so year = index + mMinYear. The cached
-     * min/max fields are filled only by the four-argument init; the update methods compare against
-     * them.
+     * min/max fields are filled by the four-argument init and the limit setters; the update methods
+     * compare against them.
      */
     private int mMinYear = 0;
     private int mMinCalendarYear = 0;
@@ -116,9 +116,13 @@ public class DateTimeScroller extends ViewFlipper {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int year = mYearView.getCurrentItem() + mMinYear;
-                int monthValue = getSelectedValue(mMonthView);
+                int monthValue = mMonthView.getViewAdapter() != null ? getSelectedValue(mMonthView)
+                        : mDefaultCalendar.get(Calendar.MONTH) + 1;
                 if (wheel == mYearView) {
                     updateMonthView(year, monthValue);
+                    if (mDayView.isShown()) {
+                        updateDayView(year, getSelectedValue(mMonthView) - 1, getSelectedValue(mDayView));
+                    }
                 } else if (wheel == mMonthView && mDayView.isShown()) {
                     updateDayView(year, monthValue - 1, getSelectedValue(mDayView));
                 } else if (wheel == mDayView && mHourView.isShown()) {
@@ -304,6 +308,7 @@ public class DateTimeScroller extends ViewFlipper {
      */
     private void updateDayView(int year, int month, int day) {
         Calendar yCal = Calendar.getInstance();
+        yCal.set(Calendar.DAY_OF_MONTH, 1);
         yCal.set(Calendar.YEAR, year);
         yCal.set(Calendar.MONTH, month);
         int maxDay = yCal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -410,9 +415,16 @@ public class DateTimeScroller extends ViewFlipper {
      * @param mMaxCalendar the maxCalendar of You want
      */
     public void setMaxCalendar(Calendar mMaxCalendar) {
-        // Stores the reference only. The cached month/day/hour/minute limits keep the values from
-        // the last four-argument init; only the year range is re-read on the next init.
+        // Stores the reference and refreshes the cached limits; the year range is re-read on the
+        // next init.
         this.mMaxCalendar = mMaxCalendar;
+        if (mMaxCalendar != null) {
+            mMaxCalendarYear = mMaxCalendar.get(Calendar.YEAR);
+            mMaxCalendarMonth = mMaxCalendar.get(Calendar.MONTH);
+            mMaxCalendarDay = mMaxCalendar.get(Calendar.DAY_OF_MONTH);
+            mMaxCalendarHour = mMaxCalendar.get(Calendar.HOUR_OF_DAY);
+            mMaxCalendarMinute = mMaxCalendar.get(Calendar.MINUTE);
+        }
     }
 
     /**
@@ -422,6 +434,13 @@ public class DateTimeScroller extends ViewFlipper {
      */
     public void setMinCalendar(Calendar mMinCalendar) {
         this.mMinCalendar = mMinCalendar;
+        if (mMinCalendar != null) {
+            mMinCalendarYear = mMinCalendar.get(Calendar.YEAR);
+            mMinCalendarMonth = mMinCalendar.get(Calendar.MONTH);
+            mMinCalendarDay = mMinCalendar.get(Calendar.DAY_OF_MONTH);
+            mMinCalendarHour = mMinCalendar.get(Calendar.HOUR_OF_DAY);
+            mMinCalendarMinute = mMinCalendar.get(Calendar.MINUTE);
+        }
     }
 
     private OnWheelChangedListener listener;
