@@ -33,7 +33,6 @@ public class OperateDlg {
         this.gActivity = context;
         alertDialog = new Dialog(new ContextThemeWrapper(context,
                 R.style.AlertDialogCustom));
-        alertDialog = new Dialog(context);
         // Transparent background, bottom gravity and full width make the sheet span the screen
         // edge.
         Window dialog_win = alertDialog.getWindow();
