@@ -192,6 +192,13 @@ public class PullDownRefreshView extends LinearLayout implements View.OnTouchLis
 	/** Ends the refresh and hides the header at once. */
 	public void finishRefreshingQuick() {
 		currentStatus = STATUS_REFRESH_FINISHED;
-		setHeaderMargin(hideHeaderHeight);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (currentStatus == STATUS_REFRESH_FINISHED) {
+					setHeaderMargin(hideHeaderHeight);
+				}
+			}
+		});
 	}
 }
