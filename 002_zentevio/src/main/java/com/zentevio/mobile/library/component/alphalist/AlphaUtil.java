@@ -34,7 +34,7 @@ public class AlphaUtil {
 
 	public static String formatAlpha(String text) {
 		String r = "";
-		if (StringUtils.isEmpty(text)) {
+		if (StringUtils.isEmpty(StringUtils.trim(text))) {
 			r = "#";
 		} else {
 			char c = text.trim().substring(0, 1).charAt(0);
