@@ -97,6 +97,8 @@ public class DetailView {
 		} catch (IOException e) {
 			Log.e(getLogTag(), "", e);
 		}
+		IOUtils.closeQuietly(jsinput);
+		IOUtils.closeQuietly(headinput);
 
 		String finalHtml = "<html >" + header + "<div id='divContainer' "
 				+ "style='padding-left:" + options.paddingLeft + "px;"
@@ -179,8 +181,10 @@ public class DetailView {
 						@Override
 						protected void exe() {
 							Log.i(getLogTag(), "wv ---- ready");
-							DetailView.this.options.webViewCb
-									.ready(DetailView.this);
+							if (DetailView.this.options.webViewCb != null) {
+								DetailView.this.options.webViewCb
+										.ready(DetailView.this);
+							}
 						}
 					});
 		}
@@ -213,7 +217,9 @@ public class DetailView {
 					new BaseApplication.IRunInMain() {
 						@Override
 						protected void exe() {
-							DetailView.this.options.webViewCb.doRefresh();
+							if (DetailView.this.options.webViewCb != null) {
+								DetailView.this.options.webViewCb.doRefresh();
+							}
 						}
 					});
 		}
