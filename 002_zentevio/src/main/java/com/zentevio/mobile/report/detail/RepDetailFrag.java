@@ -276,7 +276,12 @@ public class RepDetailFrag extends RepBaseFrag {
 				if (FileUtil.getInstance().isImage(ext)) {
 					// Image attachments show a server-made thumbnail, and other files show an icon
 					// picked by extension.
-					String url = RepModel.getInstance().url_prifix + "/servlet/DownloadImgFileThumbnailServlet?fid=" + fj.getFileid() + "&fileName=" + fj.getName() + "&contentType=image/jpeg";
+					String url = "";
+					try {
+						url = RepModel.getInstance().url_prifix + "/servlet/DownloadImgFileThumbnailServlet?fid=" + fj.getFileid() + "&fileName=" + URLEncoder.encode(fj.getName(), "utf-8") + "&contentType=image/jpeg";
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					ThumbnailUtil.getInstance().loadImageByUrl(url, fileImg);
 				} else {
 					FileUtil.getInstance().loadThumbnailByExt(ext, fileImg);
@@ -398,7 +403,10 @@ public class RepDetailFrag extends RepBaseFrag {
 						TextView time = (TextView) msgVg.findViewById(R.id.repDetailMsgTime);
 						TextView text = (TextView) msgVg.findViewById(R.id.repDetailMsgText);
 						
-						ThumbnailUtil.getInstance().loadImageByUrl(userMap.get(message.getUid()).getAvatarBig(), head, true);
+						UserInfo sender = userMap.get(message.getUid());
+						if (sender != null) {
+							ThumbnailUtil.getInstance().loadImageByUrl(sender.getAvatarBig(), head, true);
+						}
 						
 						name.setText(message.getSenderName());
 						time.setText(RepUtil.formatRepTimeShow(message.getCreateTime()));
