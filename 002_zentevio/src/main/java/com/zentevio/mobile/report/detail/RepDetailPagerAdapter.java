@@ -62,6 +62,12 @@ public class RepDetailPagerAdapter extends FragmentPagerAdapter{
 		return frag;
 	}
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object obj = super.instantiateItem(container, position);
+		vpItems.get(position).setBindedFrag((RepDetailFrag) obj);
+		return obj;
+	}
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The binding is cleared before the page is removed, so getBindedFrag returns null for
 		// pages without a live fragment.
