@@ -2,6 +2,7 @@ package com.zentevio.mobile.report.edit;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -436,7 +437,7 @@ public class RepEditActivity extends RepBaseActivity {
         if (FileUtil.getInstance().isImage(ext)) {
             // Image attachments show a server-made thumbnail; other types show an icon chosen by
             // extension.
-            String url = RepModel.getInstance().url_prifix + "/servlet/DownloadImgFileThumbnailServlet?fid=" + attachment.getFileid() + "&fileName=" + attachment.getName() + "&contentType=image/jpeg";
+            String url = RepModel.getInstance().url_prifix + "/servlet/DownloadImgFileThumbnailServlet?fid=" + attachment.getFileid() + "&fileName=" + Uri.encode(attachment.getName()) + "&contentType=image/jpeg";
             ThumbnailUtil.getInstance().loadImageByUrl(url, vhFj.img);
         } else {
             FileUtil.getInstance().loadThumbnailByExt(ext, vhFj.img);
