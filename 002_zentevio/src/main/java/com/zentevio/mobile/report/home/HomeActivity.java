@@ -81,7 +81,7 @@ public class HomeActivity extends RepBaseActivity{
 		final MenuBtnFrag frag = new MenuBtnFrag();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.repMenuBtnVg, frag);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 		
 		frag.setMenuDisplayListener(new MenuBtnFrag.MenuDisplayListener() {
 			
@@ -120,7 +120,7 @@ public class HomeActivity extends RepBaseActivity{
 		leftFrag.setArguments(menuArgs);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.mdMenu, leftFrag, "leftFrag");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	/**
