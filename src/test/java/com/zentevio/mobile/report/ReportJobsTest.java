@@ -229,4 +229,17 @@ public class ReportJobsTest extends AppTestSupport {
 		alice.findViewById(R.id.repItemAct).performClick();
 		waitUntil("reminded", () -> "已发送提醒".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void sendingTheOnlyDraftEmptiesTheDraftList() throws Exception {
+		HomeActivity home = openReportHome();
+		home.findViewById(R.id.rptHomeMyDraftBtn).performClick();
+		waitUntil("drafts", () -> "草稿箱".equals(text(home, R.id.repHeaderTitle)) && rows(home) == 1);
+		row(home, 0).performClick();
+		RepEditActivity edit = launch(nextStarted(RepEditActivity.class));
+		waitUntil("draft in the editor", () -> edit.findViewById(R.id.repEditComVal) != null);
+		edit.findViewById(R.id.repEditSend).performClick();
+		waitUntil("sent", edit::isFinishing);
+		waitUntil("no drafts left", () -> rows(home) == 0);
+	}
 }

@@ -68,9 +68,9 @@ public class MyDraftListFrag extends BaseListFrag{
 						getGActivityCached().gapiRunInForeground(new BaseRunnalble() {
 							@Override
 							public void doRun() {
-								// A null or empty first page leaves the current rows in place
-								// instead of clearing them.
-								if (data.reports != null && data.reports.size() > 0) {
+								// A null first page leaves the current rows in place; an empty
+								// one clears them.
+								if (data.reports != null) {
 									listAdapter.getReports().clear();
 									listAdapter.getReports().addAll(data.reports);
 									listAdapter.notifyDataSetChanged();
