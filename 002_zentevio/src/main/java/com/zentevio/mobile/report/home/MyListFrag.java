@@ -124,6 +124,9 @@ public class MyListFrag extends BaseListFrag {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if(temple == null){
+					return;
+				}
 				RepModel.getInstance().loadMyReport(0L,30, temple.getId(), new HcAsyncTaskPostExe<RepModel.LoadMyReportRet>(){
 
 					@Override
@@ -210,7 +213,7 @@ public class MyListFrag extends BaseListFrag {
 		// edges keep the button's own bounds.
 		rect.left-=getResources().getDimensionPixelOffset(R.dimen.repDimenDelegate);
 		TouchDelegate touchDelegate = new TouchDelegate(rect, vh.headerAdd);
-		vh.headerAdd.setTouchDelegate(touchDelegate);
+		((View) vh.headerAdd.getParent()).setTouchDelegate(touchDelegate);
 		vh.headerAdd.setOnClickListener(repAddListener);
 		
 		vh.listVg.setVisibility(View.VISIBLE);
