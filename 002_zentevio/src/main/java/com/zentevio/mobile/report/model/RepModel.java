@@ -512,7 +512,6 @@ public class RepModel extends BaseGappModel {
 		// If the wait is interrupted the error is only logged and doSso keeps its current value.
 		try {
 			latch.await(5 , TimeUnit.SECONDS);
-			doSso = true ;
 		} catch (InterruptedException e) {
 			Log.e(getLogTag(),"",e);
 		}
