@@ -157,7 +157,7 @@ public abstract class HcAsyncTaskPostExe <T>extends AsyncTaskPostExe<ZentevioRes
 												.getApp()
 												.startActivity(
 														new Intent(
-																Settings.ACTION_WIRELESS_SETTINGS));
+																Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 									}
 								});
 				AlertDialog alert = builder.create();
