@@ -36,7 +36,8 @@ public class VersionManager {
 	}
 
 	/**
-	 * Compares dot-separated integer parts over v1's parts only. Example: "1.2.10" against "1.2.9"
+	 * Compares dot-separated integer parts over the longer version's parts; a missing part counts as
+	 * 0 and only a part's leading digits are compared. Example: "1.2.10" against "1.2.9"
 	 * gives 1, because 10 > 9.
 	 */
 	private int versionCompare(String v1, String v2) {
@@ -44,9 +45,9 @@ public class VersionManager {
 		String[] subs2 = v2.split("\\.");
 
 		int ret = 0;
-		for (int i = 0; i < subs1.length; ++i) {
-			int tmp1 = Integer.parseInt(subs1[i]);
-			int tmp2 = Integer.parseInt(subs2[i]);
+		for (int i = 0; i < Math.max(subs1.length, subs2.length); ++i) {
+			int tmp1 = i < subs1.length ? parseVersionPart(subs1[i]) : 0;
+			int tmp2 = i < subs2.length ? parseVersionPart(subs2[i]) : 0;
 			if (tmp1 > tmp2) {
 				ret = 1;
 				break;
@@ -57,6 +58,10 @@ public class VersionManager {
 		}
 
 		return ret;
+	}
+	private int parseVersionPart(String part) {
+		String digits = part.replaceFirst("(?s)^(\\d*).*$", "$1");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 	private int googleVersionCompare(int c1,int c2){
 		return c1==c2?0:c1<c2?-1:1;

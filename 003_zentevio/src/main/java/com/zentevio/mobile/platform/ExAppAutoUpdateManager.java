@@ -185,9 +185,9 @@ public class ExAppAutoUpdateManager {
         String[] subs1 = v1.split("\\.");
         String[] subs2 = v2.split("\\.");
         int ret = 0;
-        for (int i = 0; i < subs1.length; i++) {
-            int tmp1 = Integer.parseInt(subs1[i]);
-            int tmp2 = Integer.parseInt(subs2[i]);
+        for (int i = 0; i < Math.max(subs1.length, subs2.length); i++) {
+            int tmp1 = i < subs1.length ? parseVersionPart(subs1[i]) : 0;
+            int tmp2 = i < subs2.length ? parseVersionPart(subs2[i]) : 0;
             // version2 大，返回负数
             if (tmp1 > tmp2) {
                 ret = 1;
@@ -198,6 +198,11 @@ public class ExAppAutoUpdateManager {
             }
         }
         return ret;
+    }
+
+    private int parseVersionPart(String part) {
+        String digits = part.replaceFirst("(?s)^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private static ExAppAutoUpdateManager instance;
