@@ -160,15 +160,17 @@ public class ImageFetcher {
 		}
 		File dir = diskCacheDir != null ? diskCacheDir : context.getCacheDir();
 		File f = new File(dir, Hex.encode(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))));
-		if (!f.exists() || f.length() == 0) {
-			File tmp = new File(dir, f.getName() + ".tmp");
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				HcFactory.getGlobalHc().downloadSyn(key, out);
-			} finally {
-				IOUtils.closeQuietly(out);
+		synchronized (f.getAbsolutePath().intern()) {
+			if (!f.exists() || f.length() == 0) {
+				File tmp = new File(dir, f.getName() + ".tmp");
+				OutputStream out = new FileOutputStream(tmp);
+				try {
+					HcFactory.getGlobalHc().downloadSyn(key, out);
+				} finally {
+					IOUtils.closeQuietly(out);
+				}
+				tmp.renameTo(f);
 			}
-			tmp.renameTo(f);
 		}
 		return f;
 	}
