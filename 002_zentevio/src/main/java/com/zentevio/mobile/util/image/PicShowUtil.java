@@ -88,9 +88,15 @@ public class PicShowUtil {
                             });
                         } else {
                             InputStream notHttpInput = new FileInputStream(url);
-                            FileOutputStream tmpOutput = new FileOutputStream(tempFile);
-                            IOUtils.copy(notHttpInput, tmpOutput);
-                            tmpOutput.flush();
+                            FileOutputStream tmpOutput = null;
+                            try {
+                                tmpOutput = new FileOutputStream(tempFile);
+                                IOUtils.copy(notHttpInput, tmpOutput);
+                                tmpOutput.flush();
+                            } finally {
+                                IOUtils.closeQuietly(tmpOutput);
+                                IOUtils.closeQuietly(notHttpInput);
+                            }
                         }
 
                         ret = commonCb.finishDownloadTmpCb(fileName, reqWidth, reqHeight, qua, ctx, tempFile);
@@ -142,6 +148,9 @@ public class PicShowUtil {
 
                 tmpFileInput2 = new FileInputStream(tempFile);
                 Bitmap bigMap = BitmapFactory.decodeStream(tmpFileInput2, null, options);
+                if (bigMap == null) {
+                    return null;
+                }
 
                 File newFile = new File(dir, cacheFileName);
                 realOutput = new FileOutputStream(newFile);
