@@ -27,16 +27,15 @@ public abstract class BaseAppService extends BaseService {
 				.getStringExtra(FrameworkIntentUtil.PARAM_NAME_IPC_EVENTID);
 		String messageBody = intent
 				.getStringExtra(FrameworkIntentUtil.PARAM_NAME_IPC_MESSAGEBODY);
+		JSONObject body = null;
 		try {
 			if (StringUtils.isNotBlank(messageBody)) {
-				this.onNotify(eventId ,new JSONObject(messageBody));
-			}else{
-				this.onNotify(eventId,null);
+				body = new JSONObject(messageBody);
 			}
 		} catch (Exception e) {
 			Log.e(getLogTag(), "messageBody can't parse:" + messageBody);
-			this.onNotify(eventId,null);
 		}
+		this.onNotify(eventId, body);
 
 		return Service.START_NOT_STICKY;
 	}
