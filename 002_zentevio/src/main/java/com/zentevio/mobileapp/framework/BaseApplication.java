@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -113,28 +114,44 @@ public class BaseApplication extends Application {
 
 	public static String httpCommonHost() {
 		if (StringUtils.isBlank(httpCommonHost)) {
-			httpCommonHost = "http://web." + BaseApplication.getDomain();
+			String domain = BaseApplication.getDomain();
+			if (StringUtils.isBlank(domain)) {
+				return "http://web." + domain;
+			}
+			httpCommonHost = "http://web." + domain;
 		}
 		return httpCommonHost;
 	}
 
 	public static String httpDownloadHost() {
 		if (StringUtils.isBlank(httpDownloadHost)) {
-			httpDownloadHost = "http://download." + BaseApplication.getDomain();
+			String domain = BaseApplication.getDomain();
+			if (StringUtils.isBlank(domain)) {
+				return "http://download." + domain;
+			}
+			httpDownloadHost = "http://download." + domain;
 		}
 		return httpDownloadHost;
 	}
 
 	public static String httpUploadHost() {
 		if (StringUtils.isBlank(httpUploadHost)) {
-			httpUploadHost = "http://upload." + BaseApplication.getDomain();
+			String domain = BaseApplication.getDomain();
+			if (StringUtils.isBlank(domain)) {
+				return "http://upload." + domain;
+			}
+			httpUploadHost = "http://upload." + domain;
 		}
 		return httpUploadHost;
 	}
 
 	public static String httpAssetHost() {
 		if (StringUtils.isBlank(httpAssetHost)) {
-			httpAssetHost = "http://asset." + BaseApplication.getDomain();
+			String domain = BaseApplication.getDomain();
+			if (StringUtils.isBlank(domain)) {
+				return "http://asset." + domain;
+			}
+			httpAssetHost = "http://asset." + domain;
 		}
 		return httpAssetHost;
 	}
@@ -346,15 +363,20 @@ public class BaseApplication extends Application {
 					public void doRun() {
 						String content = "";
 						try {
-							content = IOUtils.toString(
-									openFileInput(FrameworkConstants.LocalFiles.STACK_FILE),
-									"utf-8");
+							InputStream in = openFileInput(FrameworkConstants.LocalFiles.STACK_FILE);
+							try {
+								content = IOUtils.toString(in, "utf-8");
+							} finally {
+								IOUtils.closeQuietly(in);
+							}
 
 							String retTxt = synSendErrEmail("安卓错误报告",
 									content, null);
 							Log.i(getLogTag(), "trySendReport ret:" + retTxt);
-							BaseApplication.this
-									.deleteFile(FrameworkConstants.LocalFiles.STACK_FILE);
+							if (StringUtils.isNotBlank(retTxt)) {
+								BaseApplication.this
+										.deleteFile(FrameworkConstants.LocalFiles.STACK_FILE);
+							}
 						} catch (FileNotFoundException ex) {
 							Log.i(getLogTag(), "no statck file, good!");
 						} catch (IOException ex) {
@@ -433,11 +455,12 @@ public class BaseApplication extends Application {
 			// 匹配provider到LoginUserInfo
 			Uri uri = Uri
 					.parse("content://com.zentevio.mobile.LoginInfoProvider/item");
-			Cursor cursor = getContentResolver().query(uri,
-					new String[] { "longInfo" }, null, null, null);
-			cursor.moveToLast();
-			String loginInfoJson = cursor.getString(0);
+			Cursor cursor = null;
 			try {
+				cursor = getContentResolver().query(uri,
+						new String[] { "longInfo" }, null, null, null);
+				cursor.moveToLast();
+				String loginInfoJson = cursor.getString(0);
 				JSONObject o = new JSONObject(loginInfoJson);
 
 				HcFactory.getGlobalHc().addCookie("GSESSIONID",
@@ -461,7 +484,9 @@ public class BaseApplication extends Application {
 			} catch (Exception ex) {
 				this.loginUserInfo = null;
 			} finally {
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		// 日志管理
@@ -473,7 +498,7 @@ public class BaseApplication extends Application {
 				public void uncaughtException(Thread thread, Throwable ex) {
 					Log.e(getLogTag(), "onCreate", ex);
 
-					FileOutputStream fo;
+					FileOutputStream fo = null;
 					try {
 
 						fo = openFileOutput(
@@ -484,10 +509,13 @@ public class BaseApplication extends Application {
 							fo.flush();
 							fo.close();
 						} else {
+							IOUtils.closeQuietly(fo);
 							deleteFile(FrameworkConstants.LocalFiles.STACK_FILE);
 						}
 					} catch (Exception ex1) {
 						ex1.printStackTrace();
+					} finally {
+						IOUtils.closeQuietly(fo);
 					}
 
 					try {
