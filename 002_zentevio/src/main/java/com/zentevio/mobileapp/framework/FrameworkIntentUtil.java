@@ -67,6 +67,7 @@ public class FrameworkIntentUtil {
 		if(ctx == null) {
 			Log.e(getLogTag(), "paname="+pname);
 			Log.e(getLogTag(), "ctx is null");
+			return ret;
 		}
 		
 		ret.setClassName(ctx.pkgName, ctx.activity);
