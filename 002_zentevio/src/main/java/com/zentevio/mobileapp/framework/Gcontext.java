@@ -61,12 +61,15 @@ public class Gcontext implements IGcontext {
         if (multiPage) {
           int packageSize = intent.getIntExtra("package_size", 0);
           int position = intent.getIntExtra("position", 0);
-          if (position == 0) {
+          if (position == 0 && packageSize > 1) {
             // first package clear the callbackParam
             callbackParams.clear();
             callbackParams.add(position, param);
             return;
           } else if (position == (packageSize - 1)) {
+            if (position == 0) {
+              callbackParams.clear();
+            }
             callbackParams.add(position, param);
             // A count other than package_size means a piece was missing, so the callback is
             // skipped and the pieces collected so far are kept until the next position 0.
@@ -117,7 +120,7 @@ public class Gcontext implements IGcontext {
       String messageBody = intent.getStringExtra("ipc.messageBody");
       List<GlobalEvtListener> listeners = globalEvtListenerMap.get(eventId);
       if (listeners != null) {
-        for (GlobalEvtListener listener : listeners) {
+        for (GlobalEvtListener listener : new ArrayList<GlobalEvtListener>(listeners)) {
           if (listeners != null) {
             JSONObject json = null;
             // The body is parsed again for each listener, so each one gets its own JSONObject.
@@ -348,7 +351,9 @@ public class Gcontext implements IGcontext {
     
     ActivityInfo thisActivityInfo = null;
     try {
-      thisActivityInfo = context.getPackageManager().getActivityInfo(((Activity)context).getComponentName(), PackageManager.GET_META_DATA);
+      if (context instanceof Activity) {
+        thisActivityInfo = context.getPackageManager().getActivityInfo(((Activity)context).getComponentName(), PackageManager.GET_META_DATA);
+      }
     } catch (PackageManager.NameNotFoundException e) {
     }
     
