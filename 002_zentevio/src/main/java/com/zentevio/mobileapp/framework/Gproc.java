@@ -129,9 +129,9 @@ public class Gproc extends Gcontext implements IGproc {
 				Log.e(getLogTag(), "cameraCtx null !!!");
 				return;
 			}
-			if (cameraCtx.thumbnailCb != null) {
+			if (cameraCtx.thumbnailCb != null && intent != null && intent.getExtras() != null) {
 				// The thumbnail is read from the "data" extra only when a thumbnail callback was
-				// supplied.
+				// supplied and the camera returned extras.
 				Bitmap mImageBitmap = (Bitmap) intent.getExtras().get("data");
 				cameraCtx.thumbnailCb.runExecute(mImageBitmap);
 			}
