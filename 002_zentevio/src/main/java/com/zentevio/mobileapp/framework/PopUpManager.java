@@ -69,19 +69,32 @@ public class PopUpManager {
 	}
 
 	/**
-	 * Opens a new binding on every call. cb runs from onServiceConnected after popUpService is
+	 * Opens a new binding only while no service is connected; a binding that connects after
+	 * another is already held is released once cb has run. cb runs after popUpService is
 	 * assigned, so cb can send on it. If binding never connects, cb never runs.
 	 */
 	private void checkAndRebindService(final AsyncTaskPostExe<Void> cb) {
+		if (popUpService != null) {
+			if (cb != null) {
+				cb.runExecute(null);
+			}
+			return;
+		}
 		Intent service = FrameworkIntentUtil.genPopUpServiceIntent();
 		ServiceConnection popUpServiceConn = new ServiceConnection() {
 
 			public void onServiceConnected(ComponentName className,
 					IBinder binder) {
-				popUpService = new Messenger(binder);
+				boolean extra = popUpService != null;
+				if (!extra) {
+					popUpService = new Messenger(binder);
+				}
 				Log.i(getLogTag(), "popUpServiceConn connected");
 				if (cb != null) {
 					cb.runExecute(null);
+				}
+				if (extra) {
+					baseApplication.unbindService(this);
 				}
 			}
 
@@ -261,6 +274,10 @@ public class PopUpManager {
 
 				}
 			});
+		} else {
+			if (cb != null) {
+				cb.runExecute(null);
+			}
 		}
 
 	}
