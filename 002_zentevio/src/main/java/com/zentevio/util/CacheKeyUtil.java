@@ -725,19 +725,19 @@ public class CacheKeyUtil {
 	}
 
 	public static String genUserAppUnusedChargeDetailKey(Long id, Long id2) {
-		return key_user_app_Unused_charge_detail + id + id2;
+		return key_user_app_Unused_charge_detail + id + ":" + id2;
 	}
 
 	public static String genUserAppUnusedChargeDetailLockKey(Long id, Long id2) {
-		return lockkey_user_app_Unused_charge_detail + id + id2;
+		return lockkey_user_app_Unused_charge_detail + id + ":" + id2;
 	}
 
 	public static String genUserAppInuseChargeDetailKey(Long id, Long id2) {
-		return key_user_app_Inuse_charge_detail + id + id2;
+		return key_user_app_Inuse_charge_detail + id + ":" + id2;
 	}
 
 	public static String genUserAppInuseChargeDetailLockKey(Long id, Long id2) {
-		return lockkey_user_app_Inuse_charge_detail + id + id2;
+		return lockkey_user_app_Inuse_charge_detail + id + ":" + id2;
 	}
 
 	public static String genUserCapacityDetailUidKey(Long uid) {
@@ -1337,8 +1337,8 @@ public class CacheKeyUtil {
 	public static final String SL_OUTBOX_PREFIX = "outbox:";
 	public static final String SL_DRAFTBOX_LOCK_PREFIX = "lock:draftbox:";
 	public static final String SL_DRAFTBOX_PREFIX = "draftbox:";
-	public static final String SL_STRANGEBOX_LOCK_PREFIX = "lock:draftbox:";
-	public static final String SL_STRANGEBOX_PREFIX = "draftbox:";
+	public static final String SL_STRANGEBOX_LOCK_PREFIX = "lock:strangebox:";
+	public static final String SL_STRANGEBOX_PREFIX = "strangebox:";
 	public static final String SL_LETTER_LOCK_PREFIX = "lock:letter:";
 	public static final String SL_LETTER_PREFIX = "letter:";
 	public static final String SL_LETTER_REPLY_LIST_LOCK_PREFIX = "lock:letter:reply";
