@@ -173,7 +173,7 @@ public class CollectionUtils {
 	        return null;
 	    }
 	    // 每段至少一个元素, 避免死循环
-	    int size = Math.max(1, list.size() / pieces);
+	    int size = Math.max(1, (list.size() - 1) / Math.max(1, pieces) + 1);
 	    List<List<T>> lists = new ArrayList<List<T>>();
 	    for (int i = 0; i < list.size(); i += size) {
 	        lists.add(list.subList(i, Math.min(i + size, list.size())));
@@ -187,7 +187,11 @@ public class CollectionUtils {
 			String[] vals = org.apache.commons.lang.StringUtils.split(value, separator);
 			for(String str : vals) {
 				if(NumberUtils.isNumber(str)) {
-					list.add(Long.parseLong(str));
+					try {
+						list.add(Long.parseLong(str));
+					} catch (NumberFormatException e) {
+						// 非整数值, 跳过
+					}
 				}
 			}
 		}
