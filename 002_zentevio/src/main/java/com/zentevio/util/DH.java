@@ -32,9 +32,8 @@ public class DH {
 	public void loadKeyPair() {
 		String confFile = "config" + File.separator + "keyPair.dat";
 
-		try {
-			FileInputStream fin = new FileInputStream(confFile);
-			BufferedReader d = new BufferedReader(new InputStreamReader(fin));
+		try (FileInputStream fin = new FileInputStream(confFile);
+				BufferedReader d = new BufferedReader(new InputStreamReader(fin))) {
 			String line = d.readLine();
 			while (line != null) {
 				String[] pairs = line.trim().split(",");
