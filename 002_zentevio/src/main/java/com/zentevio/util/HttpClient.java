@@ -564,7 +564,7 @@ public class HttpClient {
 					.hasNext();) {
 				String k = ki.next();
 				Object v = parameters.get(k);
-				if (v != null) {
+				if (v != null && !(v instanceof File) && !(v instanceof InputStream)) {
 					String sv = v.toString();
 					if (v instanceof Date) {
 						sv = DateUtil.getStringFromDate((Date) v,
@@ -649,8 +649,7 @@ public class HttpClient {
 						+ cookieNames);
 
 				Log.i(TAG_PREFIX + "httpclient log", "need time:" + (end - start)
-						+ " url=" + url + ", data=" + data + " , response="
-						+ ret);
+						+ " url=" + url);
 			}
 			return ret;
 		} catch (Exception e) {
@@ -810,6 +809,7 @@ public class HttpClient {
 					download(url, file, dlListener);
 				} catch (Exception e) {
 					Log.e(getLogTag(), "", e);
+					dlListener.transferFin(e);
 				}
 			}
 		});
@@ -824,6 +824,7 @@ public class HttpClient {
 		HttpEntity entity = response.getEntity();
 		if (response.getStatusLine() == null
 				|| response.getStatusLine().getStatusCode() != 200) {
+			hGet.abort();
 			throw new Exception("StatusCode not 200");
 		}
 		if (entity != null) {
@@ -833,14 +834,21 @@ public class HttpClient {
 			FileOutputStream ori = new FileOutputStream(file);
 			DlOutputStream dlo = new DlOutputStream(ori, dlListener, bg);
 
-			InputStream input = entity.getContent();
-			byte[] b = new byte[1024];
-			int j = 0;
-			while ((j = input.read(b)) != -1) {
-				dlo.write(b, 0, j);
+			try {
+				InputStream input = entity.getContent();
+				byte[] b = new byte[1024];
+				int j = 0;
+				while ((j = input.read(b)) != -1) {
+					dlo.write(b, 0, j);
+				}
+				dlo.flush();
+				dlo.close();
+			} catch (Exception e) {
+				IOUtils.closeQuietly(ori);
+				hGet.abort();
+				bg.shutdownNow();
+				throw e;
 			}
-			dlo.flush();
-			dlo.close();
 			Log.w(getLogTag(),
 					"download perfomance end time:" + System.currentTimeMillis());
 			bg.execute(new Runnable() {
@@ -873,6 +881,7 @@ public class HttpClient {
 		HttpResponse response = client.execute(hGet);
 		StatusLine line = response.getStatusLine();
 		if (line.getStatusCode() != 200) {
+			hGet.abort();
 			throw new Exception("HttpStatus not ok");
 		}
 		HttpEntity entity = response.getEntity();
@@ -913,6 +922,8 @@ public class HttpClient {
 			}
 		} catch (Exception e) {
 			if (ret.status != DlSynRet.STATUS_CANCEL) {
+				IOUtils.closeQuietly(ori);
+				hGet.abort();
 				throw e;
 			}
 		}
@@ -920,8 +931,12 @@ public class HttpClient {
 			dlo.flush();
 			dlo.close();
 		} catch (Exception e) {
+			IOUtils.closeQuietly(ori);
+			throw e;
 		}
-		ret.status = DlSynRet.STATUS_OK;
+		if (ret.status != DlSynRet.STATUS_CANCEL) {
+			ret.status = DlSynRet.STATUS_OK;
+		}
 		return ret;
 	}
 
@@ -934,6 +949,7 @@ public class HttpClient {
 			HttpResponse response = client.execute(hGet);
 			StatusLine line = response.getStatusLine();
 			if (line.getStatusCode() != 200) {
+				hGet.abort();
 				throw new Exception("HttpStatus not ok");
 			}
 			HttpEntity entity = response.getEntity();
