@@ -36,9 +36,9 @@ public class MergeListUtils {
         if ((source1 == null || source1.size() == 0) && (source2 == null || source2.size() == 0)) {
             ret = new ArrayList<T>(0);
         } else if (source1 == null || source1.size() == 0) {
-            ret = source2;
+            ret = new ArrayList<T>(source2.subList(0, Math.min(source2.size(), maxReturnSize)));
         } else if (source2 == null || source2.size() == 0) {
-            ret = source1;
+            ret = new ArrayList<T>(source1.subList(0, Math.min(source1.size(), maxReturnSize)));
         } else {
             ret = new ArrayList<T>(source1.size() + source2.size());
             int i = 0, j = 0, count = 0;

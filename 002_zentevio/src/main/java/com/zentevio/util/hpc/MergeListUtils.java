@@ -61,13 +61,12 @@ public class MergeListUtils {
 			return list;
 		}
 		
-		// When one side is empty, the other list itself is returned, not a copy and not cut to
-		// maxReturnSize.
+		// When one side is empty, a copy of the other list cut to maxReturnSize is returned.
 		if (source1 == null || source1.size() == 0) {
-			return source2;
+			return new ArrayList<T>(source2.subList(0, Math.min(source2.size(), maxReturnSize)));
 		}
 		if (source2 == null || source2.size() == 0) {
-			return source1;
+			return new ArrayList<T>(source1.subList(0, Math.min(source1.size(), maxReturnSize)));
 		}
 		
 		list = new ArrayList<T>(source1.size()+source2.size());
