@@ -64,6 +64,15 @@ public class SystemTool {
 					ex.printStackTrace();
 				}
 			}
+			if (process != null) {
+				try {
+					process.getErrorStream().close();
+				} catch (IOException ex) {
+
+					ex.printStackTrace();
+				}
+				process.destroy();
+			}
 		}
 
 		return mac;
@@ -116,6 +125,15 @@ public class SystemTool {
 
 					ex.printStackTrace();
 				}
+			}
+			if (process != null) {
+				try {
+					process.getErrorStream().close();
+				} catch (IOException ex) {
+
+					ex.printStackTrace();
+				}
+				process.destroy();
 			}
 		}
 
