@@ -16,14 +16,14 @@ public class ThreadLocalCache {
 		
 	}
 	
-	public static ThreadLocalCache getInstance(){
+	public static synchronized ThreadLocalCache getInstance(){
 		if(instance == null){
 			instance = new ThreadLocalCache();
 		}
 		return instance;
 	}
 	
-	public Object get(Object key){
+	public synchronized Object get(Object key){
 		synchronized(this){
 			this.clearCache();
 		}
@@ -35,7 +35,7 @@ public class ThreadLocalCache {
 		return tmp.get(key);
 	}
 	
-	public void set(Object key, Object value){
+	public synchronized void set(Object key, Object value){
 		Map tmp = null;
 		if(pool.containsKey(Thread.currentThread())){
 			tmp = (Map) pool.get(Thread.currentThread());
