@@ -68,7 +68,7 @@ public class Util {
             
             String year = DateUtil.getCurrentDateTime("yyyy");
             
-            String physicalName = Util.base64Encode(fileName);
+            String physicalName = Util.genUniqueId(fileName);
 
             relativePathName = "upload/" + year + "/" + physicalName + "." + type;
 			try {
@@ -98,6 +98,8 @@ public class Util {
 			try{
 				result = new String(Base64.encode(FileUtils.readFileToByteArray(new File(filedName))));
 			}catch(Exception e){
+				e.printStackTrace();
+				result = null;
 			}
 		}
 		return result;
@@ -109,7 +111,8 @@ public class Util {
 		try{
 			result = (file==null ? "" : new String(Base64.encode(FileUtils.readFileToByteArray(file))));
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -119,8 +122,7 @@ public class Util {
 		if(url==null){
 			result = "";
 		}else{
-			try {
-				InputStream is = url.openStream();
+			try (InputStream is = url.openStream()) {
 				result = new String(Base64.encode(IOUtils.toByteArray(is)));
 			} catch (Exception ioe) {
 
@@ -352,7 +354,7 @@ public class Util {
 	}
 	
 	public static String getRandomString(int length) {
-		long seed = System.currentTimeMillis();
+		long seed = new Random().nextLong();
 	    long skip = Long.parseLong("187649984473770");
 	    
 		char[] ch = {'0','1','2','3','4','5',
