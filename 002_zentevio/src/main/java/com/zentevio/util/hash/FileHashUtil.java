@@ -44,6 +44,7 @@ public class FileHashUtil {
 			ParalHash p = new ParalHash(blocksize, (int) num);
 			FileInputStream is = new FileInputStream(file);
 			int total = 0;
+			try {
 			while (true) {
 				byte[] buffer = p.getBuffer();
 				int size = is.read(buffer);
@@ -53,6 +54,9 @@ public class FileHashUtil {
 				}
 				p.addJob(buffer, size);
 				total++;
+			}
+			} finally {
+				is.close();
 			}
 			// An empty input submits no jobs, so this returns an empty list at once.
 			List<String> hashes = p.getHashes(total);
@@ -84,6 +88,7 @@ public class FileHashUtil {
 			long length = 0;
 			int tmpsize = 2048;
 			byte[] tmp = new byte[tmpsize];
+			try {
 			while(true){				
 				int size = is.read(tmp,0,tmpsize);
 				if (size <= 0) {		
@@ -112,7 +117,9 @@ public class FileHashUtil {
 					length += blocksize;
 				}				
 			}
-			is.close();
+			} finally {
+				is.close();
+			}
 			params.setFilesize(length);
 			List<String> hashes = p.getHashes(total);
 			String hash = merge(hashes)+length;
