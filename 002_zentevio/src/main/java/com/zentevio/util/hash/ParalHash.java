@@ -93,9 +93,16 @@ public class ParalHash {
 	 */
 	public byte[] getBuffer() {
 		byte[] bs = null;
-		try {
-			bs = quota.take();
-		} catch (InterruptedException e) {
+		boolean interrupted = false;
+		while (bs == null) {
+			try {
+				bs = quota.take();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		return bs;
 	}
