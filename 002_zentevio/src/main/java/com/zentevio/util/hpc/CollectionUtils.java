@@ -186,7 +186,7 @@ public class CollectionUtils {
         List<List<T>> lists;
         
         	// 元素少于pieces时每份至少一个元素
-        	int size = Math.max(1, list.size() / pieces);
+        	int size = Math.max(1, (list.size() + pieces - 1) / pieces);
             lists = new ArrayList<List<T>>();
             for (int i = 0; i < list.size(); i += size) {
                 lists.add(list.subList(i, Math.min(i + size, list.size())));
@@ -207,7 +207,11 @@ public class CollectionUtils {
 			String[] vals = StringUtils.split(value, separator);
 			for(String str : vals) {
 				if(NumberUtils.isNumber(str)) {
-					list.add(Long.parseLong(str));
+					try {
+						list.add(Long.parseLong(str));
+					} catch (NumberFormatException e) {
+						// not a whole long value, skip it
+					}
 				}
 			}
 		}
