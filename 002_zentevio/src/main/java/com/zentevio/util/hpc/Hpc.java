@@ -228,6 +228,7 @@ public class Hpc<O> {
 			}
 			
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			// 中断所有的任务，存在一定性能消耗
 			for(int i = 0; i < cancelTasks.size(); i++){
 				InputCancelTask cancelTask = cancelTasks.get(i);
@@ -260,11 +261,10 @@ public class Hpc<O> {
 	
 
 	/**
-	 * hpc 需要保证任务正常提交，提交失败时一直重试
+	 * hpc 需要保证任务正常提交，提交被拒绝时将异常抛给调用方
 	 */
 	private void commitTask(Runnable task){
-		// Loops with no pause until execute succeeds, and any rejection is swallowed and retried
-		// at once.
+		// Any rejection from execute propagates to the caller instead of being retried.
 		boolean success = false;
 		do{
 			success = executeTask(task);
@@ -277,7 +277,7 @@ public class Hpc<O> {
 			this.executor.execute(task);
 			success = true;
 		}catch(Exception e){
-			
+			throw e;
 		}
 		return success;
 	}
