@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 高性能排序类, 充分利用多核
@@ -12,9 +16,24 @@ import java.util.concurrent.Executors;
  */
 public class HpcSort<T extends Comparable<T>> {
     /**
-     * Each instance starts its own fixed pool of 20 threads, shared by the sort and merge rounds.
+     * Each instance has its own pool of up to 20 daemon threads, shared by the sort and merge rounds;
+     * idle threads exit after a while.
      */
-    private Executor       executor    = Executors.newFixedThreadPool(20);
+    private Executor       executor    = newPool();
+
+    private static Executor newPool() {
+        final ThreadFactory base = Executors.defaultThreadFactory();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(20, 20, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                    public Thread newThread(Runnable r) {
+                        Thread t = base.newThread(r);
+                        t.setDaemon(true);
+                        return t;
+                    }
+                });
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
     private Hpc<List<T>> hpc = new Hpc<List<T>>(executor);
 
     /**
@@ -67,7 +86,7 @@ public class HpcSort<T extends Comparable<T>> {
 			// Merging gives the same result whatever order the sorted pieces come back in.
 			list =  hpc.exec(taskList);
 		} catch (Exception e) {
-			e.printStackTrace(); 
+			throw new RuntimeException(e);
 		}sw.stop();sw.warn();
         return list ;
     }    
@@ -108,7 +127,7 @@ public class HpcSort<T extends Comparable<T>> {
         try {
 			list =  hpc.exec(taskList);
 		} catch (Exception e) {
-			e.printStackTrace(); 
+			throw new RuntimeException(e);
 		}
         return list ;
     }
