@@ -17,7 +17,7 @@ public class ImprovedQuickSort implements SortUtil.Sort {
 		int pivotIndex, l, r;
 		stack[++top] = 0;
 		stack[++top] = data.length - 1;
-		while (top > 0) {
+		while (top > 0 && data.length > 0) {
 			// 出栈，为了获取出栈的两个索引
 			// 获取的索引为j,i,先j再i
 			int j = stack[top--];
