@@ -29,7 +29,7 @@ public class MergeSort implements SortUtil.Sort {
 	private <T extends Comparable<T>> void mergeSort(T data[],T[] temp, int l, int r) {
 	    int i,k;
 	    int mid = (l+r)/2; //中位值
-	    if(l == r) return ;
+	    if(l >= r) return ;
 	    mergeSort(data,temp,l,mid);
 	    mergeSort(data,temp,mid+1,r);
 	    // Each call copies only its own range l..r into temp and then merges from there.
