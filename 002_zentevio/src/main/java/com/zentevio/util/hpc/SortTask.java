@@ -13,9 +13,9 @@ public class SortTask<T extends Comparable<T>> implements IOperation<List<T>> {
     public List<T> doIt() throws HpcException {
     	StopWatch sw = new StopWatch("SortTask-") ;
     	sw.stop() ;
-    	// The one-slot array fixes the Comparable component type; for longer lists, toArray
+    	// The empty array fixes the Comparable component type; for non-empty lists, toArray
     	// allocates an array of the list's size.
-    	T[] arr =  source.toArray((T[])new Comparable[1]) ;
+    	T[] arr =  source.toArray((T[])new Comparable[0]) ;
         SortUtil.sort(arr);
         sw.stop() ;
     	// The source list stays untouched, and a new list is returned.
