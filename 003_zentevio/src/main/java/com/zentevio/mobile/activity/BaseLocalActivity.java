@@ -321,6 +321,7 @@ public abstract class BaseLocalActivity extends BaseActivity {
 				tempView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						state = 2;
 						dialog.dismiss();
 						if (cb.isChecked()) {
 							// Ticking the box stores justWifiTip 1, which stops this dialog from
@@ -341,6 +342,7 @@ public abstract class BaseLocalActivity extends BaseActivity {
 				tempView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						state = 2;
 						dialog.dismiss();
 						if (cb.isChecked()) {
 							DySharedPreferences.putInt(BaseLocalActivity.this, "gcd", "justWifiTip", 1);
@@ -359,6 +361,7 @@ public abstract class BaseLocalActivity extends BaseActivity {
 				tempView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						state = 2;
 						dialog.dismiss();
 						if (cb.isChecked()) {
 							DySharedPreferences.putInt(BaseLocalActivity.this, "gcd", "justWifiTip", 1);
