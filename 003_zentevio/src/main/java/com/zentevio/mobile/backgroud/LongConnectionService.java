@@ -67,11 +67,11 @@ import org.json.JSONObject;
 public class LongConnectionService extends BaseService {
 
 	private static int RETRY_SECS = 10;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private ExecutorService reconnectRequsetBg = Executors
 			.newSingleThreadExecutor();
 	private ExecutorService sleeppingBg = Executors.newSingleThreadExecutor();
-	private Connection connection = null;
+	private volatile Connection connection = null;
 	private String ramdomSessionId = getRamdomStr();
 	private MsgCenterNotifier msgCenterNotifier = null;
 
@@ -239,7 +239,8 @@ public class LongConnectionService extends BaseService {
 					connectionConfig.setSendPresence(true);
 					connectionConfig
 							.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-					connection = new XMPPConnection(connectionConfig);
+					final Connection created = new XMPPConnection(connectionConfig);
+					connection = created;
 
 					connection.addPacketListener(new PacketListener() {
 						@Override
@@ -373,6 +374,10 @@ public class LongConnectionService extends BaseService {
 					Log.i(getLogTag(), "username:" + username);
 
 					connection.connect();
+					if (destroyed) {
+						created.disconnect();
+						return;
+					}
 					connection
 							.addConnectionListener(new ConnectionListener() {
 
@@ -423,6 +428,10 @@ public class LongConnectionService extends BaseService {
 								.genLongConnBCastIntent("reconnect", null));
 				} catch (Exception e) {
 					Log.e(getLogTag(), "", e);
+					Connection failed = connection;
+					if (failed != null && failed.isConnected()
+							&& !failed.isAuthenticated())
+						failed.disconnect();
 					if (!LongConnectionService.this.destroyed) {
 						Log.i(getLogTag(), "网络异常，正在重连");
 						sleepAndRectry(retrySecs);
