@@ -67,11 +67,15 @@ public class FileDownloadActivity extends BaseLocalActivity{
 		String fileName = StringUtils.trimToEmpty(messageBody.optJSONObject("file").optString("name"));
 		vh.fileIco.setImageResource(ImageUtil.getIcon(FileUtil.getExt(fileName)));
 		vh.fileName.setText(fileName);
-		String sizeInput = messageBody.optJSONObject("file").opt("size").toString();
+		String sizeInput = messageBody.optJSONObject("file").optString("size");
 		// isNumeric accepts digits only, so "2048" is formatted as a readable size while "2 KB" or
 		// "-1" is shown as given.
 		if(StringUtils.isNumeric(sizeInput)) {
-			vh.size.setText(FileUtil.readablizeBytes(Integer.parseInt(sizeInput)));
+			try {
+				vh.size.setText(FileUtil.readablizeBytes(Long.parseLong(sizeInput)));
+			} catch (NumberFormatException e) {
+				vh.size.setText(sizeInput);
+			}
 		}else {
 			vh.size.setText(sizeInput);
 		}

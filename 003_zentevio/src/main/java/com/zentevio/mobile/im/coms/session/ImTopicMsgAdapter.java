@@ -479,7 +479,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                     final TextView fileNameV = (TextView) imSessionMsgCt1.findViewById(R.id.imSessionMsgShareFileName);
                     fileNameV.setTag(shareFile);
                     fileNameV.setText(shareFile.optString("name"));
-                    fileSizeV.setText(FileUtil.readablizeBytes(shareFile.optInt("size")));
+                    fileSizeV.setText(FileUtil.readablizeBytes(shareFile.optLong("size")));
                     final Object jFid = shareFile.opt("fid");
 
                     // A missing or JSON-null fid means the shared file is still uploading, so a
@@ -741,7 +741,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
 
         JSONObject file = new JSONObject();
         file.put("name", shareFile.optString("name"));
-        file.put("size", shareFile.optInt("size"));
+        file.put("size", shareFile.optLong("size"));
         file.put("url", ZentevioConstants.DOWNOAD_HOST
                 + "/gcd/fileshare/downloadFileAction.json?fid=" + shareFile.optInt("fid"));
         messageBody.put("file", file);
