@@ -30,6 +30,8 @@ import com.zentevio.mobile.util.image.PicShowUtil;
 import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.lang.RandomStringUtils;
@@ -53,6 +55,8 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
     private GViewPager viewPager = null;
 
     private boolean notShowDownload;
+
+    private final Set<BroadcastReceiver> dlReceivers = new HashSet<BroadcastReceiver>();
 
     @Override
     protected void doOnCreate(Bundle savedInstanceState, String eventId, JSONObject messageBody) {
@@ -87,6 +91,10 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
         // Dropping the adapter makes the pager destroy its live pages, which recycles their
         // bitmaps and unregisters their receivers.
         viewPager.setAdapter(null);
+        for (BroadcastReceiver receiver : dlReceivers) {
+            unregisterReceiver(receiver);
+        }
+        dlReceivers.clear();
     }
 
     @Override
@@ -154,6 +162,9 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
                         // The dialog is cancelled only when the path arrives; an empty path shows
                         // an error toast instead of an image.
                         if (!token.equals(retView.getTag())) {
+                            if (dialog != null) {
+                                dialog.cancel();
+                            }
                             return;
                         }
                         if (!StringUtils.isEmpty(filePath)) {
@@ -338,6 +349,7 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
                                         // The receiver removes itself once its own download ends,
                                         // then frees the button for another download.
                                         unregisterReceiver(this);
+                                        dlReceivers.remove(this);
                                         // 下载完成，将正在下载标志位删除
                                         dlBtn.setTag(null);
                                     }
@@ -351,6 +363,7 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
                         filter.addAction("com.zentevio.mobile.fileDownloadProcess");
                         // Only senders holding this permission can deliver the progress broadcast.
                         registerReceiver(dlReceiver, filter, "com.zentevio.mobile.permission.gleasyapp", null);
+                        dlReceivers.add(dlReceiver);
                         startService(IntentUtil.genDownloadServiceIntent(dlOptions));
                     } catch (Exception e) {
                         Log.e(getLogTag(), "", e);
@@ -368,6 +381,7 @@ public class PicDownloadLocalActivity extends BaseLocalActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((View) object).setTag(null);
             // 回收bitmap
             PhotoViewAttacher pv = (PhotoViewAttacher) ((View) object).getTag(R.id.commonPicDlPvTag);
             if (pv != null) {
