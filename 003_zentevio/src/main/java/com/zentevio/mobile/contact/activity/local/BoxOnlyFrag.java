@@ -99,7 +99,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 					&& dataready.get(3) != null && dataready.get(3) == true
 					&& dataready.get(1) != null && dataready.get(1) == true) {
 
-				// Only rows already drawn are compared, since boxVals is filled in getView.
+				// Only rows currently drawn are compared, since boxVals is filled in getView.
 				List<Long> addedids = adapter.getAddedBox();
 				List<Long> deletedids= adapter.getDeletedBox();
 				ContactModel.getInstance().copyToBoxes(addedids,deletedids, cardid, this, "card");
@@ -145,7 +145,10 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 	@Override
 	public void onFetch(int posttype, Object obj) {
 		// the list is built once both the box list (2) and the box map (3) have arrived
-		if (posttype == 2) {
+		if (posttype == 1) {
+			dataready.put(1, true);
+		}
+		else if (posttype == 2) {
 
 			Boxes boxes = (Boxes) obj;
 			allboxes = boxes.getBoxes();
@@ -322,6 +325,9 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 				}
 				Box box = boxes.get(position);
 				// The id and checked state are set on every bind because row views are reused.
+				if (boxVals.get(holder.id) == holder.checkbox) {
+					boxVals.remove(holder.id);
+				}
 				holder.id = boxes.get(position).getId();
 				
 				if (this.initVals.contains(holder.id)) {
