@@ -1,6 +1,7 @@
 package com.zentevio.mobile.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +69,8 @@ public class ContactBoxTest extends AppTestSupport {
 		}
 	}
 
-	@Test
-	public void newBoxHoldsTheCard() {
+	/** Alice opens Carol Zhao's card from her Friends box and its box choice. */
+	BoxSelActivity carolsBoxChoice() {
 		final OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		main.findViewById(R.id.osFooterContact).performClick();
 		waitUntil("boxes", () -> ContactTabTest.treeList(main) != null
@@ -83,8 +84,11 @@ public class ContactBoxTest extends AppTestSupport {
 		waitUntil("box label", () -> card.findViewById(R.id.contact_add_box).getVisibility() == View.VISIBLE);
 		card.findViewById(R.id.contact_add_box).performClick();
 
-		final BoxSelActivity sel = launch(nextStarted(BoxSelActivity.class));
-		waitUntil("box rows", () -> sel.findViewById(R.id.l_contact_box_btnnew) != null);
+		return launch(nextStarted(BoxSelActivity.class));
+	}
+
+	/** Makes a box "Golf" in the box choice, confirms it and waits until the card is in it. */
+	static void newGolfBoxAndConfirm(BoxSelActivity sel) {
 		sel.findViewById(R.id.l_contact_box_btnnew).performClick();
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) input.findViewById(R.id.ItemTitle)).setText("Golf");
@@ -93,6 +97,13 @@ public class ContactBoxTest extends AppTestSupport {
 		waitUntil("list reloaded", () -> ((ListView) sel.findViewById(R.id.ListView)).getAdapter().getCount() >= 4);
 		sel.findViewById(R.id.btncfm).performClick();
 		waitUntil("card in the new box", () -> inBox(boxNamed("Golf"), 502));
+	}
+
+	@Test
+	public void newBoxHoldsTheCard() {
+		final BoxSelActivity sel = carolsBoxChoice();
+		waitUntil("box rows", () -> sel.findViewById(R.id.l_contact_box_btnnew) != null);
+		newGolfBoxAndConfirm(sel);
 		assertTrue("its old box keeps it", inBox(601, 502));
 	}
 
@@ -164,5 +175,21 @@ public class ContactBoxTest extends AppTestSupport {
 		}
 		depts.findViewById(R.id.contact_select_confirm).performClick();
 		assertEquals(Collections.singleton(12L), shadowOf(depts).getResultIntent().getSerializableExtra("selected"));
+	}
+
+	/** A box unticked before a new box is made stays unticked when the list reloads, so confirming takes the card out. */
+	@Test
+	public void boxUntickedBeforeANewBoxIsMadeLetsTheCardGo() {
+		final BoxSelActivity sel = carolsBoxChoice();
+		final ListView boxes = (ListView) sel.findViewById(R.id.ListView);
+		waitUntil("box rows", () -> sel.findViewById(R.id.l_contact_box_btnnew) != null);
+		for (int i = 0; i < boxes.getAdapter().getCount() - 1; i++) {
+			View row = boxes.getAdapter().getView(i, null, boxes);
+			if ("Friends".equals(((TextView) row.findViewById(R.id.ItemTitle)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		newGolfBoxAndConfirm(sel);
+		assertFalse("the unticked box lets it go", inBox(601, 502));
 	}
 }

@@ -165,6 +165,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+		adapter.checkedVals.put((Long) buttonView.getTag(), isChecked);
 		String format = getResources().getString(
 				R.string.contact_confirmSelectedBoxTmpl);
 		// getSelectedBox also drops unchecked ids from newAddedBox.
@@ -183,13 +184,21 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 	/**
 	 * Runs right after the adapter is set, before any rows are bound. So the count comes from
-	 * initVals, not from checkbox states.
+	 * initVals and the ticks kept from the previous list, not from checkbox states.
 	 */
 	public void initText() {
 
 		String format = getResources().getString(
 				R.string.contact_confirmSelectedBoxTmpl);
-		int size = adapter.initVals.size();
+		Set<Long> selected = new HashSet<Long>(adapter.initVals);
+		for (Long id : adapter.checkedVals.keySet()) {
+			if (adapter.checkedVals.get(id)) {
+				selected.add(id);
+			} else {
+				selected.remove(id);
+			}
+		}
+		int size = selected.size();
 
 		if (size == 0) {
 			format = getResources().getString(R.string.common_btns_confirm);
@@ -198,6 +207,15 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 		String ntxt = String.format(format, String.valueOf(size));
 		btncfm.setText(ntxt);
 
+	}
+
+	private boolean inInitBoxes(long id) {
+		for (Box box : initboxes) {
+			if (box.getId().longValue() == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -245,7 +263,11 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 					&& dataready.get(2)
 					&& dataready.get(3) != null
 					&& dataready.get(3)) {
+				BoxAdapter<Box> oldadapter = adapter;
 				adapter = new BoxAdapter<Box>(allboxes);
+				if (oldadapter != null) {
+					adapter.checkedVals.putAll(oldadapter.checkedVals);
+				}
 
 				for (Box box : initboxes) {
 					adapter.initVals.add(box.getId());
@@ -360,6 +382,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 		Map<Long, CheckBox> boxVals = new HashMap<Long, CheckBox>();
 		Set<Long> initVals = new HashSet<Long>();
+		Map<Long, Boolean> checkedVals = new HashMap<Long, Boolean>();
 
 		public BoxAdapter(List<Box> boxes) {
 			this.boxes = boxes;
@@ -402,7 +425,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 			if (position < boxes.size()) {
 
 				ViewHolder holder = null;
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 
 					convertView = inflater.inflate(
 							R.layout.l_contact_box_list_item, null);
@@ -415,13 +438,14 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 				Box box = boxes.get(position);
 
 				holder.id = boxes.get(position).getId();
-				if (initVals.contains(holder.id)) {
-					holder.checkbox.setChecked(true);
-				} else {
-					holder.checkbox.setChecked(false);
+				if (!checkedVals.containsKey(holder.id)) {
+					checkedVals.put(holder.id, initVals.contains(holder.id));
 				}
+				holder.checkbox.setOnCheckedChangeListener(null);
+				holder.checkbox.setTag(holder.id);
+				holder.checkbox.setChecked(checkedVals.get(holder.id));
 				holder.checkbox.setOnCheckedChangeListener(BoxSelFrag.this);
-				// boxVals only gains an entry when a row is bound. The added, deleted and selected
+				// checkedVals only gains an entry when a row is bound. The added, deleted and selected
 				// lists therefore cover only boxes that have been shown.
 				this.boxVals.put(holder.id, holder.checkbox);
 
@@ -440,11 +464,10 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 		public List<Long> getAddedBox() {
 			List<Long> ids = new ArrayList<Long>();
-			for (Iterator<Long> iter = this.boxVals.keySet().iterator(); iter
+			for (Iterator<Long> iter = this.checkedVals.keySet().iterator(); iter
 					.hasNext();) {
 				long id = iter.next();
-				CheckBox chkbx = boxVals.get(id);
-				if (chkbx.isChecked()) {
+				if (checkedVals.get(id)) {
 					// Example: box 5 was initially in and is still checked, so it is not added.
 					// Box 9 was created here, so it sits in initVals too, but it is added.
 					if (!this.initVals.contains(id)
@@ -458,11 +481,10 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 		public List<Long> getSelectedBox() {
 			List<Long> ids = new ArrayList<Long>();
-			for (Iterator<Long> iter = this.boxVals.keySet().iterator(); iter
+			for (Iterator<Long> iter = this.checkedVals.keySet().iterator(); iter
 					.hasNext();) {
 				long id = iter.next();
-				CheckBox chkbx = boxVals.get(id);
-				if (chkbx.isChecked()) {
+				if (checkedVals.get(id)) {
 					ids.add(id);
 				} else {
 					// Side effect: a created box that gets unchecked is no longer treated as
@@ -488,13 +510,12 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 		public List<Long> getDeletedBox() {
 			List<Long> ids = new ArrayList<Long>();
-			for (Iterator<Long> iter = this.boxVals.keySet().iterator(); iter
+			for (Iterator<Long> iter = this.checkedVals.keySet().iterator(); iter
 					.hasNext();) {
 				long id = iter.next();
-				CheckBox chkbx = boxVals.get(id);
 				// Only boxes the card was initially in can be removed.
-				if (!chkbx.isChecked()) {
-					if (this.initVals.contains(id)) {
+				if (!checkedVals.get(id)) {
+					if (inInitBoxes(id)) {
 						ids.add(id);
 					}
 				}
