@@ -38,8 +38,8 @@ public class CardAllFilter implements CardFilter{
 
 	@Override
 	public boolean isSelected(Card card) {
-		// Uses readonlySet, the same as isReadOnly. The select set is not consulted here.
-		return card.getUserId()!=null && readonlySet.contains(card.getUserId());
+		// Uses the select set, keyed by user id like isReadOnly; read-only cards count as selected.
+		return card.getUserId()!=null && (select.contains(card.getUserId()) || readonlySet.contains(card.getUserId()));
 	}
 	
 	@Override
