@@ -815,7 +815,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                 this.getLocalActivity().gapiSetFuncToJson(messageBody, "boxcount", new IGcontext.JsonFunc() {
                     public void exe(JSONObject o) {
                         int count = o.optInt("boxcount");
-                        long cardid = o.optInt("cardId");
+                        long cardid = o.optLong("cardId");
 
                         // The reply's count decides what is shown. Above 1 the template with the
                         // count is shown, 1 shows the box name if it is non-empty, and 0 hides the
@@ -1076,8 +1076,9 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                         Log.i("CardInfoFrag", "click");
                         // 浏览网页
                         try {
-                            String url = StringUtils.trimToEmpty(cardExt.getContent()).toLowerCase();
-                            if (StringUtils.isNotBlank(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
+                            String url = StringUtils.trimToEmpty(cardExt.getContent());
+                            String lowerUrl = url.toLowerCase();
+                            if (StringUtils.isNotBlank(url) && !lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
                                 url = "http://" + url;
                             }
                             Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
