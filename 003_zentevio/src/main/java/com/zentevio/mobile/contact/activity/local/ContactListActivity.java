@@ -238,6 +238,11 @@ public class ContactListActivity extends BaseLocalActivity implements
      */
     public void fireFilter(CardFilter filter) {
         contact = new ContactListFrag();
+        Bundle bundle = new Bundle();
+        if (!Util.isEmpty(mode)) {
+            bundle.putString("mode", mode);
+        }
+        contact.setArguments(bundle);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.ui_content, contact, ContactListFrag.TAG);
         ((ContactListFrag) contact).filter = filter;
