@@ -47,7 +47,8 @@ public class StaffFriendFilter implements CardFilter {
 
     @Override
     public boolean isSelected(Card card) {
-        return card.getUserId() != null && readonlySet.contains(card.getUserId());
+        return card.getUserId() != null
+                && (select.contains(card.getUserId()) || readonlySet.contains(card.getUserId()));
     }
 
     @Override
