@@ -186,7 +186,7 @@ public class ContactMainFrag extends BaseFragment implements View.OnClickListene
 	public boolean onBackPressed() {
 		boolean backDone = false;
 
-		if (this.contactTreeFrag != null && !this.contactTreeFrag.isHidden() && path.size() != 0) {
+		if (ContactTreeFrag.TAG.equals(child) && this.contactTreeFrag != null && !this.contactTreeFrag.isHidden() && path.size() != 0) {
 			path.removeLast();
 
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -282,14 +282,14 @@ public class ContactMainFrag extends BaseFragment implements View.OnClickListene
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			// Forward uses right-to-left animations; the back branch below uses the mirror set.
 			ft.setCustomAnimations(R.anim.enter_right_left, R.anim.exit_right_left, R.anim.enter_left_right, R.anim.exit_left_to_right);
-			Fragment contactListChildFrag = new ContactTreeFrag();
+			Fragment contactListChildFrag = contactTreeFrag = new ContactTreeFrag();
 			ft.replace(R.id.ui_content, contactListChildFrag, ContactTreeFrag.TAG);
 			ft.commitAllowingStateLoss();
 			headerTitle.setText(R.string.contact_staffsFriend);
 		} else if (backOrForward < 0) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.enter_left_right, R.anim.exit_left_to_right, R.anim.enter_right_left, R.anim.exit_right_left);
-			Fragment contactListChildFrag = new ContactTreeFrag();
+			Fragment contactListChildFrag = contactTreeFrag = new ContactTreeFrag();
 			ft.replace(R.id.ui_content, contactListChildFrag, ContactTreeFrag.TAG);
 			ft.commitAllowingStateLoss();
 			headerTitle.setText(R.string.contact_staffsFriend);
@@ -417,7 +417,7 @@ public class ContactMainFrag extends BaseFragment implements View.OnClickListene
 					if (path.size() == 0) {
 						rebuildPath(null);
 					} else {
-						rebuildPath(path.getLast());
+						rebuildPath(tnctn.refreshTreeNode(path.getLast()));
 					}
 
 					if (contactTreeFrag != null) {
