@@ -32,6 +32,7 @@ public class LeafNodeItemBuildBehavior extends TreeNodeItemBuildBehavior {
 
 		if (card.getAvatarSmall() != null) {
 
+			this.itemView.setTag(R.id.contactTreeItemToken, new Object());
 			contactTreeFrag.parentContainer.getLocalActivity().gapiSetThumbnail(card.getAvatarBig(), this.holder.avatar);
 
 		} else {
