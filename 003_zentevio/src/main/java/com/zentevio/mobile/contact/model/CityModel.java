@@ -94,7 +94,9 @@ public class CityModel extends BaseModel {
 							// request; errors leave it null, so the next call retries.
 							CityModel.this.locationData = data;
 							CityModel.this.loadingLocation = false;
-							for (HcAsyncTaskPostExe<Map<String, String>> h : CityModel.this.waitLocation) {
+							List<HcAsyncTaskPostExe<Map<String, String>>> waiters = new ArrayList<HcAsyncTaskPostExe<Map<String, String>>>(CityModel.this.waitLocation);
+							CityModel.this.waitLocation.clear();
+							for (HcAsyncTaskPostExe<Map<String, String>> h : waiters) {
 								h.runExecute(this.getRunExecuteInput());
 							}
 						};
@@ -102,7 +104,9 @@ public class CityModel extends BaseModel {
 						@Override
 						protected void ohterErr(int httpCode, Exception e) {
 							CityModel.this.loadingLocation = false;
-							for (HcAsyncTaskPostExe<Map<String, String>> h : CityModel.this.waitLocation) {
+							List<HcAsyncTaskPostExe<Map<String, String>>> waiters = new ArrayList<HcAsyncTaskPostExe<Map<String, String>>>(CityModel.this.waitLocation);
+							CityModel.this.waitLocation.clear();
+							for (HcAsyncTaskPostExe<Map<String, String>> h : waiters) {
 								h.runExecute(this.getRunExecuteInput());
 							}
 						}
@@ -111,7 +115,9 @@ public class CityModel extends BaseModel {
 						protected void statusCodeErr(
 								ZentevioRestapiRes<Map<String, String>> ret) {
 							CityModel.this.loadingLocation = false;
-							for (HcAsyncTaskPostExe<Map<String, String>> h : CityModel.this.waitLocation) {
+							List<HcAsyncTaskPostExe<Map<String, String>>> waiters = new ArrayList<HcAsyncTaskPostExe<Map<String, String>>>(CityModel.this.waitLocation);
+							CityModel.this.waitLocation.clear();
+							for (HcAsyncTaskPostExe<Map<String, String>> h : waiters) {
 								h.runExecute(this.getRunExecuteInput());
 							}
 						}
