@@ -133,6 +133,8 @@ public class TreeAdapter extends BaseAdapter {
 		}
 		if (node.getIcon() != -1) {
 			icon.setImageResource(node.getIcon());
+		} else {
+			icon.setImageDrawable(null);
 		}
 		text.setText(node.getText());
 
