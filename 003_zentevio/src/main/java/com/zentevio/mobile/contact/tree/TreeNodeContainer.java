@@ -116,11 +116,10 @@ public class TreeNodeContainer {
 				company.add(tn);
 			}
 		}
-		// Only a department id of exactly -1 is attached here; staff with a null department id are
-		// not.
+		// Staff with a null department id or a department id of exactly -1 are attached here.
 		for (TreeNode staff : staffs.values()) {
-			// 部门id为-1的员工
-			if (((Staff) staff.getCore()).getDepartmentId() != null && ((Staff) staff.getCore()).getDepartmentId().equals(-1L)) {
+			// 部门id为空或为-1的员工
+			if (((Staff) staff.getCore()).getDepartmentId() == null || ((Staff) staff.getCore()).getDepartmentId().equals(-1L)) {
 				company.add(staff);
 			}
 		}
