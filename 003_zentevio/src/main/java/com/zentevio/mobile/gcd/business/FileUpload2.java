@@ -94,6 +94,7 @@ public class FileUpload2{
 		String uploadId = UUID.randomUUID().toString();
 		java.io.File f = new java.io.File(fileFullPath);
 		init(uploadId);
+		try{
 		File gcdFile = null;
 		
 		String hash = FileHashUtil.hash(fileFullPath);
@@ -148,6 +149,9 @@ public class FileUpload2{
 		}
 		// This is null when the init call returned a non-zero status.
 		return gcdFile;
+		}finally{
+			ctxMap.remove(uploadId);
+		}
 	}
 	
 	private FileUpload2(){
