@@ -274,7 +274,8 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
             // the folder id is null, nothing is shown.
             if(this instanceof GcdCompanyNetDiskMainFrag)
             {
-                Long fid = getCurrentFileListFrag().getCurrentFolder().getId();
+                File curFolder = getCurrentFileListFrag().getCurrentFolder();
+                Long fid = curFolder != null ? curFolder.getId() : null;
                 if(fid != null)
                 {
                     // The same key must be passed to the hide call on every path: ok,
@@ -297,8 +298,8 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                                 {
                                     openPic(file, false);
                                 }
-                                getLocalActivity().gapiHideLoadingAlert("getCabinetAuthAction");
                             }
+                            getLocalActivity().gapiHideLoadingAlert("getCabinetAuthAction");
                         }
 
                         @Override
@@ -449,7 +450,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                             // The auth values map to three behaviours: open with true, open with
                             // false, or open by doLocalOpen without upload. Any value not listed
                             // falls to the last behaviour.
-                            switch(data.auth)
+                            switch(data.auth != null ? data.auth : -1)
                             {
                             case 0:
                             case 1:
