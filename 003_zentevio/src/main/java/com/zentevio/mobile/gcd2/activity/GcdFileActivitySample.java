@@ -95,7 +95,7 @@ public class GcdFileActivitySample extends BaseLocalTopActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void loadData(Long pid) {
