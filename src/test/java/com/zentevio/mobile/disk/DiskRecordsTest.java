@@ -1,5 +1,6 @@
 package com.zentevio.mobile.disk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A file's records: opened from its row in a folder, they list its versions and the comments on it. */
 public class DiskRecordsTest extends DiskTestSupport {
@@ -47,5 +49,23 @@ public class DiskRecordsTest extends DiskTestSupport {
 		GcdFileRecordActivity records = launch(nextStarted(GcdFileRecordActivity.class));
 		waitUntil("the records", () -> messages(records).size() == 2);
 		assertTrue(messages(records).contains("Looks good."));
+	}
+
+	/** plan.txt is deleted from another of Alice's devices after its folder listed it: its records page stops
+	 * loading, and a comment typed there stays unsent. */
+	@Test
+	public void recordsOfAFileDeletedMeanwhileStopLoading() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		row(mine, "Documents").performClick();
+		waitUntil("the folder's files", () -> fileList(main) != null && names(fileList(main)).contains("plan.txt"));
+		new OtherUser(ALICE, ALICE_PSD).post("/gcd/fileshare/deleteFilesAction.json", "fids", "5003");
+		row(fileList(main), "plan.txt").findViewById(R.id.gcd2ListItemFileRecord).performClick();
+		GcdFileRecordActivity records = launch(nextStarted(GcdFileRecordActivity.class));
+		waitUntil("the loading alert closes", () -> !ShadowDialog.getLatestDialog().isShowing());
+		TextView edit = (TextView) records.findViewById(R.id.company_net_disk_message_edit);
+		edit.setText("Still there?");
+		records.findViewById(R.id.company_net_disk_message_publish).performClick();
+		assertEquals("Still there?", edit.getText().toString());
 	}
 }

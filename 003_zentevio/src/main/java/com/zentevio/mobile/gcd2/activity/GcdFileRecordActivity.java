@@ -1,6 +1,7 @@
 package com.zentevio.mobile.gcd2.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -63,7 +64,7 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void doOnCreate(Bundle savedInstanceState, String eventId, JSONObject messageBody) {
-		// This alert is hidden here only when the file lookup in getFilesByFids fails.
+		// This alert is hidden here only when the file lookup in getFilesByFids fails or returns no file.
 		gapiShowLoadingAlert(GcdFileRecordListFrag.TAG);
 		JSONObject options = messageBody.optJSONObject("options");
 		oreal = MobileJsonUtil.getGson().fromJson(options.toString(), Options.class);
@@ -147,7 +148,7 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 									String name = jn.optString(i);
 									// For uid 42 and name Ann this yields an anchor with uid="42"
 									// uname="Ann" whose text is @Ann.
-									String sat = String.format(AT_TMPL, uid, name);
+									String sat = String.format(AT_TMPL, uid, TextUtils.htmlEncode(name));
 									getMessageEdit.gapiInsertAt(sat);
 								}
 							}
@@ -183,7 +184,7 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 			public void onClick(View v) {
 				// Empty text is never posted. The button stays disabled until the callback reports
 				// an outcome, which blocks double posts.
-				if (getMessageEdit.getText().toString().length() > 0) {
+				if (listFrag != null && getMessageEdit.getText().toString().length() > 0) {
 					btMessagePublish.setEnabled(false);
 					String newMessage = getMessageEdit.gapiGetContentHtml();
 					// Mentioned uids are sent comma-joined, e.g. [3, 7] becomes "3,7".
@@ -272,6 +273,8 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 					// Uses the same tag as the loading alert shown in doOnCreate.
 					ft.replace(R.id.gcd2FileRecordList, listFrag, GcdFileRecordListFrag.TAG);
 					ft.commit();
+				} else {
+					gapiHideLoadingAlert(GcdFileRecordListFrag.TAG);
 				}
 			}
 			@Override

@@ -2,6 +2,7 @@ package com.zentevio.mobile.epms.task;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -271,7 +272,7 @@ public class TaskDetailActivity extends BaseActivity implements ITask,
 								// editor.
 								for (int i = 0; i < ja.length(); i++) {
 									long uid = ja.optLong(i);
-									String name = jn.optString(i);
+									String name = TextUtils.htmlEncode(jn.optString(i));
 									String sat = String
 											.format("<a href=\"javascript:;\" contenteditable=\"false\" uid=\"%1$s\" uname=\"%2$s\" data_ue_src=\"javascript:;\">@%2$s</a>",
 													uid, name);
