@@ -554,7 +554,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         fileListFragArgs.putBoolean("takeImageOnly", takeImageOnly);
         fileListFragArgs.putBoolean("selectSingle", selectSingle);
         fileListFragArgs.putString("filterType", filterType);
-        fileListFragArgs.putInt("keywords", kind);
+        fileListFragArgs.putInt("kind", kind);
         if (null != folderJO) {
             fileListFragArgs.putString("folderStr", folderJO.toString());
         }
