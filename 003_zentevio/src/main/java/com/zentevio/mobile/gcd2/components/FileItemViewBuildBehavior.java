@@ -219,6 +219,8 @@ public class FileItemViewBuildBehavior {
 			}else{
 				holder.radioBtn.setVisibility(View.GONE);
 			}
+		}else{
+			holder.radioBtn.setVisibility(View.GONE);
 		}
 	}
 
@@ -384,6 +386,8 @@ public class FileItemViewBuildBehavior {
 					return true;
 				}
 			});
+		}else{
+			itemView.setOnLongClickListener(null);
 		}
 	}
 
