@@ -24,7 +24,6 @@ import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileCabinetModel;
 import com.zentevio.mobile.gcd2.model.rt.FileCabinetAuthRT;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
-import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 
 import java.util.List;
@@ -279,7 +278,8 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 	@Override
 	protected void doUpload() {
 		// Upload runs only after two async steps: finding the parent cabinet, then fetching its
-		// auth. A null result, a missing cabinet or a request error all end without any message.
+		// auth. A null result or a missing cabinet ends without any message; a request error shows the
+		// usual error toast.
 		getCurrentFileListFrag().getParentCabinet(getCurrentFileListFrag().getCurrentFolder(), new GcdCallback() {
 			
 			@Override
@@ -320,14 +320,6 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 									default:Toast.makeText(getActivity(), getString(R.string.gcd2_companyNetDisk_has_no_uploading_right), Toast.LENGTH_SHORT).show();
 								}
 							}
-						}
-	
-						@Override
-						protected void statusCodeErr(ZentevioRestapiRes<FileCabinetAuthRT> ret) {
-						}
-	
-						@Override
-						protected void ohterErr(int httpCode, Exception e) {
 						}
 					});
 				}
@@ -375,14 +367,6 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 									default:Toast.makeText(getActivity(), getString(R.string.gcd2_companyNetDisk_has_no_creating_right), Toast.LENGTH_SHORT).show();
 								}
 							}
-						}
-	
-						@Override
-						protected void statusCodeErr(ZentevioRestapiRes<FileCabinetAuthRT> ret) {
-						}
-	
-						@Override
-						protected void ohterErr(int httpCode, Exception e) {
 						}
 					});
 				}
