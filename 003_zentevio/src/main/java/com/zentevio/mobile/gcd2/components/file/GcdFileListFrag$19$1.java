@@ -39,6 +39,6 @@ class GcdFileListFrag$19$1 extends GcdHcAsyncTaskPostExe<Map<String, File>> {
 
     @Override
     protected void ohterErr(int httpCode, Exception e) {
-
+        Log.e(getLogTag(), "doNewFolder() | FileShareModel.saveFolder() | error | httpCode=" + httpCode, e);
     }
 }

@@ -1561,6 +1561,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                                     @Override
                                     protected void ohterErr(int httpCode, Exception e) {
+                                        Log.e(getLogTag(), "doNewFolder() | FileShareModel.saveFolder() | error | httpCode=" + httpCode, e);
                                     }
 
                                 });
