@@ -69,5 +69,13 @@ class GcdFileListFrag$45$2 extends HcAsyncTaskPostExe<FileCabinetAuthRT> {
 
     }
 
-    protected void ohterErr(int httpCode, Exception e) {}
+    protected void ohterErr(int httpCode, Exception e, Object token) {
+        super.ohterErr(httpCode, e, token);
+        if(token == GcdFileListFrag.access$3800(outer.frag)) {
+            requestTotalAndDoneCount[1]++;
+            if(requestTotalAndDoneCount[1] == requestTotalAndDoneCount[0]) {
+                outer.frag.refresh();
+            }
+        }
+    }
 }

@@ -2883,8 +2883,13 @@ public class GcdFileListFrag extends BaseFragment {
                                             }
 
                                             @Override
-                                            protected void ohterErr(int httpCode, Exception e) {
-
+                                            protected void ohterErr(int httpCode, Exception e, Object token) {
+                                                super.ohterErr(httpCode, e, token);
+                                                if (token == requestToken) {
+                                                    requestTotalAndDoneCount[1]++;
+                                                    if (requestTotalAndDoneCount[1] == requestTotalAndDoneCount[0])//异步处理最后的任务
+                                                        refresh();
+                                                }
                                             }
                                         });
                             }
