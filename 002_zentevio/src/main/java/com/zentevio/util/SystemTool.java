@@ -64,15 +64,7 @@ public class SystemTool {
 					ex.printStackTrace();
 				}
 			}
-			if (process != null) {
-				try {
-					process.getErrorStream().close();
-				} catch (IOException ex) {
-
-					ex.printStackTrace();
-				}
-				process.destroy();
-			}
+			release(process);
 		}
 
 		return mac;
@@ -126,18 +118,23 @@ public class SystemTool {
 					ex.printStackTrace();
 				}
 			}
-			if (process != null) {
-				try {
-					process.getErrorStream().close();
-				} catch (IOException ex) {
-
-					ex.printStackTrace();
-				}
-				process.destroy();
-			}
+			release(process);
 		}
 
 		return mac;
+	}
+
+	/** Closes the lookup process's error stream and ends the process. */
+	private static void release(Process process) {
+		if (process != null) {
+			try {
+				process.getErrorStream().close();
+			} catch (IOException ex) {
+
+				ex.printStackTrace();
+			}
+			process.destroy();
+		}
 	}
 
 	public static void main(String[] args) {

@@ -117,12 +117,7 @@ public class CrmTest extends CrmTestBase {
 		opps.findViewById(R.id.secondFilterBar).performClick();
 		ListView stageList = (ListView) frag(crm, R.id.oppStageListFrag).findViewById(R.id.list);
 		await("stage options", () -> shown(stageList).contains("赢单"));
-		for (int i = 0; i < stageList.getAdapter().getCount(); i++) {
-			View row = stageList.getAdapter().getView(i, null, stageList);
-			if (shown(row).contains("赢单")) {
-				stageList.performItemClick(row, i, i);
-			}
-		}
+		pickItem(stageList, "赢单");
 		await("filtered", () -> shown(opps).contains("共1个"));
 		assertTrue(shown(opps), shown(opps).contains("共1个，金额200000.00"));
 		assertFalse(shown(opps), shown(opps).contains("北辰门店系统"));
@@ -534,12 +529,7 @@ public class CrmTest extends CrmTestBase {
 		deals.findViewById(R.id.secondFilterBar).performClick();
 		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
 		await("status options", () -> shown(statuses).contains("结束"));
-		for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
-			View row = statuses.getAdapter().getView(i, null, statuses);
-			if (shown(row).contains("结束")) {
-				statuses.performItemClick(row, i, i);
-			}
-		}
+		pickItem(statuses, "结束");
 		await("filtered", () -> shown(deals).contains("共1个") && shown(deals).contains("|结束|")
 				&& shown(deals).contains("安达 ERP 一期"));
 	}
@@ -568,12 +558,7 @@ public class CrmTest extends CrmTestBase {
 		deals.findViewById(R.id.secondFilterBar).performClick();
 		ListView statuses = (ListView) frag(crm, R.id.dealStatusListFrag).findViewById(R.id.list);
 		await("status options", () -> shown(statuses).contains("结束"));
-		for (int i = 0; i < statuses.getAdapter().getCount(); i++) {
-			View row = statuses.getAdapter().getView(i, null, statuses);
-			if (shown(row).contains("结束")) {
-				statuses.performItemClick(row, i, i);
-			}
-		}
+		pickItem(statuses, "结束");
 		await("none found", () -> shown(deals).contains("共0个"));
 		PullToRefreshListView pull = (PullToRefreshListView) deals.findViewById(R.id.pull_refresh_list);
 		long t = SystemClock.uptimeMillis();

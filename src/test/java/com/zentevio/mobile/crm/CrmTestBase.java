@@ -96,6 +96,18 @@ public abstract class CrmTestBase extends AppTestSupport {
 		throw new AssertionError("no row " + text + " in " + shown(lv));
 	}
 
+	/** Picks the item whose texts contain the given text, for lists that take the pick as an item click. */
+	static void pickItem(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (shown(row).contains(text)) {
+				lv.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text + " in " + shown(lv));
+	}
+
 	/** Taps the row on show whose texts contain the given text, for lists whose rows ask the list their position. */
 	static void tapShownRow(ListView lv, String text) {
 		tapShownRow(lv, text, View.NO_ID);

@@ -156,25 +156,11 @@ public class DateTimeScroller extends ViewFlipper {
      *                               the max year is default year + 100
      */
     public void init(int datetimeVisibleFlipper, Calendar defaultCalendar, Calendar minCalendar, Calendar maxCalendar) {
-        // Boundary fields are read once here. When a limit calendar is null, its cached fields are
-        // skipped and every update method checks the calendar for null first.
+        // The limit setters read the boundary fields. When a limit calendar is null, its cached fields
+        // are skipped and every update method checks the calendar for null first.
         mDatetimeVisibleFlipper = datetimeVisibleFlipper;
-        mMinCalendar = minCalendar;
-        mMaxCalendar = maxCalendar;
-        if (mMinCalendar != null) {
-            mMinCalendarYear = mMinCalendar.get(Calendar.YEAR);
-            mMinCalendarMonth = mMinCalendar.get(Calendar.MONTH);
-            mMinCalendarDay = mMinCalendar.get(Calendar.DAY_OF_MONTH);
-            mMinCalendarHour = mMinCalendar.get(Calendar.HOUR_OF_DAY);
-            mMinCalendarMinute = mMinCalendar.get(Calendar.MINUTE);
-        }
-        if (mMaxCalendar != null) {
-            mMaxCalendarYear = mMaxCalendar.get(Calendar.YEAR);
-            mMaxCalendarMonth = mMaxCalendar.get(Calendar.MONTH);
-            mMaxCalendarDay = mMaxCalendar.get(Calendar.DAY_OF_MONTH);
-            mMaxCalendarHour = mMaxCalendar.get(Calendar.HOUR_OF_DAY);
-            mMaxCalendarMinute = mMaxCalendar.get(Calendar.MINUTE);
-        }
+        setMinCalendar(minCalendar);
+        setMaxCalendar(maxCalendar);
         mDefaultCalendar = defaultCalendar;
         init(mDefaultCalendar);
     }
