@@ -180,48 +180,34 @@ public class CrmActivity extends BaseActivity implements OnFetchListener,
 			// The _LAST variants show the same list as their _ALL variant and set their mLast* flag.
 			switch (type) {
 			case CONTACT_LAST:
-				ft.show(mContactListFrag);
-				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CONTACT,
-						new JSONObject());
-				mLastContact = true;
-				break;
-			case CLIENT_LAST:
-				ft.show(mClientListFrag);
-				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CLIENT,
-						new JSONObject());
-				mLastClient = true;
-				break;
-			case OPP_LAST:
-				ft.show(mOppListFrag);
-				gapiFireGlobalEvt(CrmConstants.ET_OPTION_OPP, new JSONObject());
-				mLastOpp = true;
-				break;
-			case DEAL_LAST:
-				ft.show(mDealListFrag);
-				gapiFireGlobalEvt(CrmConstants.ET_OPTION_DEAL, new JSONObject());
-				mLastDeal = true;
-				break;
 			case CONTACT_ALL:
 				ft.show(mContactListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CONTACT,
 						new JSONObject());
-				mLastContact = false;
+				mLastContact = type == OptionType.CONTACT_LAST;
 				break;
+			case CLIENT_LAST:
 			case CLIENT_ALL:
 				ft.show(mClientListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_CLIENT,
 						new JSONObject());
-				mLastClient = false;
+				mLastClient = type == OptionType.CLIENT_LAST;
 				break;
 			case RECORD:
 				ft.show(mTaskListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_RECORD,
 						new JSONObject());
 				break;
+			case OPP_LAST:
+				mLastOpp = true;
+				// falls through: the same list as OPP_ALL
 			case OPP_ALL:
 				ft.show(mOppListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_OPP, new JSONObject());
 				break;
+			case DEAL_LAST:
+				mLastDeal = true;
+				// falls through: the same list as DEAL_ALL
 			case DEAL_ALL:
 				ft.show(mDealListFrag);
 				gapiFireGlobalEvt(CrmConstants.ET_OPTION_DEAL, new JSONObject());
