@@ -34,7 +34,7 @@ class GcdFileListFrag$8$1$2 implements View.OnClickListener {
             } catch (JSONException e) {
                 // A JSON failure is only logged, and the picker still opens with whatever the
                 // object already holds.
-                Log.e(GcdFileListFrag$8.access$1400(this.outer.outer), "shareFile(): " + e.getMessage());
+                Log.e("GcdFileListFrag", "shareFile(): " + e.getMessage());
             }
 
             IGcontext.ProcParam p = new IGcontext.ProcParam(ContactListActivity.class.getName(), null, o, null, null);
