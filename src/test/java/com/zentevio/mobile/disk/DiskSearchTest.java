@@ -2,6 +2,7 @@ package com.zentevio.mobile.disk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,17 +18,32 @@ public class DiskSearchTest extends DiskTestSupport {
 
 	@Test
 	public void searchFindsAFileInASubfolder() {
-		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		GcdFileListFrag mine = openDisk(main);
-		mine.getParentFragment().getView().findViewById(R.id.gcd2SearchEdit).performClick();
-		GcdSearchActivity search = launch(nextStarted(GcdSearchActivity.class));
-		EditText box = (EditText) search.findViewById(R.id.gcd2SearchBarEdit);
-		box.setText("plan");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		GcdSearchActivity search = search("plan");
 		waitUntil("search results", () -> {
 			GcdFileListFrag found = find(search.getSupportFragmentManager());
 			return found != null && names(found).contains("plan.txt");
 		});
 		assertEquals("[plan.txt]", names(find(search.getSupportFragmentManager())).toString());
+	}
+
+	@Test
+	public void aSearchWithoutHitsShowsTheNoResultView() {
+		GcdSearchActivity search = search("no such file");
+		waitUntil("the no-result view", () -> {
+			GcdFileListFrag found = find(search.getSupportFragmentManager());
+			return found != null && found.getView().findViewById(R.id.gcd2FileListFragTVNoResult).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	/** Searches the disk from its search box for the given key. */
+	private GcdSearchActivity search(String key) {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		GcdFileListFrag mine = openDisk(main);
+		mine.getParentFragment().getView().findViewById(R.id.gcd2SearchEdit).performClick();
+		GcdSearchActivity search = launch(nextStarted(GcdSearchActivity.class));
+		EditText box = (EditText) search.findViewById(R.id.gcd2SearchBarEdit);
+		box.setText(key);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return search;
 	}
 }

@@ -500,8 +500,8 @@ public class GcdFileListFrag extends BaseFragment {
                     Toast.makeText(context,
                             getString(R.string.gcd2_fileList_delete_fail),
                             0).show();
-                    // On a status error, ids that already succeeded are taken out of selectedFids,
-                    // which lowers the target of the size check above.
+                    // On a status error, ids that already succeeded are taken out of selectedFids
+                    // and successfulFids is emptied, so the size check above can no longer match.
                     for (Long sid : successfulFids) {
                         Iterator<Long> iterator = selectedFids.iterator();
                         while (iterator.hasNext()) {
@@ -512,11 +512,15 @@ public class GcdFileListFrag extends BaseFragment {
                             }
                         }
                     }
+                    successfulFids.clear();
 
                 }
 
                 @Override
                 protected void ohterErr(int httpCode, Exception e) {
+                    Toast.makeText(context,
+                            getString(R.string.gcd2_fileList_delete_fail),
+                            0).show();
                 }
             });
         }
@@ -1161,8 +1165,8 @@ public class GcdFileListFrag extends BaseFragment {
     }
 
     public void doOuterLinkShare() {
-        // The loading alert key "outerLinkShareUtil" must match the key of the hide call on the
-        // error path.
+        // The loading alert key "outerLinkShareUtil" must match the key of the hide calls in the
+        // callbacks.
         getLocalActivity().gapiShowLoadingAlert("outerLinkShareUtil");
 
         String fids = "";
@@ -1177,6 +1181,7 @@ public class GcdFileListFrag extends BaseFragment {
             @Override
             public void success(LinkedTreeMap<String, Object> data) {
                 Log.i(getLogTag(), "OuterLinkModel.getOuterLinks() | success | data: " + data.toString());
+                getLocalActivity().gapiHideLoadingAlert("outerLinkShareUtil");
                 List<Map<String, Object>> outerLinks = (List<Map<String, Object>>) data.get("outerLinks");
 
                 // Text is built only when exactly one link comes back. It holds the sharer's name,
@@ -1223,6 +1228,7 @@ public class GcdFileListFrag extends BaseFragment {
 
             @Override
             protected void ohterErr(int httpCode, Exception e) {
+                getLocalActivity().gapiHideLoadingAlert("outerLinkShareUtil");
             }
         });
 
@@ -2497,7 +2503,7 @@ public class GcdFileListFrag extends BaseFragment {
                         @Override
                         protected void statusCodeErr(ZentevioRestapiRes<FileRT> ret) {
                             Log.e(getLogTag(), "loadShareData() | FileShareModel.getSubFilesInNormalAndUploading() | statusCodeErr | " + ret.getDescription());
-                            pid = 0l;
+                            pid = null;
                             loadShareData();
                         }
 
@@ -2838,7 +2844,7 @@ public class GcdFileListFrag extends BaseFragment {
                         }
 
                         if (selector && !("move").equals(mode)) {
-                            if (subCabinets.size() >= 0) {
+                            if (subCabinets.size() > 0) {
                                 List<Long> subCabinetIds = new ArrayList<Long>(subCabinets.size());
                                 for (File f : subCabinets) {
                                     subCabinetIds.add(f.getId());
@@ -2938,8 +2944,8 @@ public class GcdFileListFrag extends BaseFragment {
                         dataReady.put(FILE_MESSAGE_COUNT, true);
                         if (data != null) {
                             fileMessageCount = data.fileMessageCounts;
-                            refresh();
                         }
+                        refresh();
                     }
                 }
 
@@ -2993,7 +2999,7 @@ public class GcdFileListFrag extends BaseFragment {
         }
 
 
-        if (files != null && files.size() > 0) {
+        if (files != null) {
             Iterator<File> iterator = files.iterator();
             while (iterator.hasNext()) {
                 File file = iterator.next();
@@ -3011,8 +3017,8 @@ public class GcdFileListFrag extends BaseFragment {
             }
 
             // The no-result view appears only for a search at its top level, where no folder is
-            // set, whose trimmed keywords are not blank and whose rows were all filtered out
-            // above. The outer check already requires files to be non-empty before filtering.
+            // set, whose trimmed keywords are not blank and which has no rows left after the
+            // filtering above.
             if (kind == 0x10000 && folder == null
                     && files.size() == 0 && keywords != null
                     && !"".equals(keywords.trim())) {
@@ -3079,9 +3085,7 @@ public class GcdFileListFrag extends BaseFragment {
                 // never removed by them.
                 if (!TextUtils.isEmpty(filterType) && !filterType.equals(file.getExtension())) {// 指定文件后缀类型
                     iterator.remove();
-                }
-
-                if (takeImageOnly && !ImageUtil.isImage(file.getExtension())) {
+                } else if (takeImageOnly && !ImageUtil.isImage(file.getExtension())) {
                     iterator.remove();
                 }
             }
