@@ -119,6 +119,7 @@ public class GcdFileRecordListFrag extends BaseFragment implements AbsListView.O
 							// resetting isFirst lets the new hash be tagged.
 							messageList.clear();
 							isFirst = true;
+							no_more_data = false;
 							mAdapter.notifyDataSetChanged();
 							loadData(fid);
 						}
