@@ -435,9 +435,8 @@ public class LocalSelectorListFrag extends BaseFragment {
      * @return File
      */
     private File getSdCardDir() {
-        // This is Environment.getRootDirectory, not external storage; SD_CARD_EXT uses external
-        // storage instead.
-        File file = android.os.Environment.getRootDirectory();
+        // This is Environment.getExternalStorageDirectory, the user's primary storage.
+        File file = android.os.Environment.getExternalStorageDirectory();
         Log.e("getSdCardDir()", "Name:" + file.getName());
         Log.e("getSdCardDir()", "AbsolutePath:" + file.getAbsolutePath() + " | Path:" + file.getPath());
         Log.e("getSdCardDir()", "isDirecory:" + file.isDirectory() + " | isFile:" + file.isFile());
@@ -528,12 +527,13 @@ public class LocalSelectorListFrag extends BaseFragment {
      * @param file where should be opened.
      */
     private void openDirectory(File file) {
-        // The child gets the same selType and sdCardType plus its absolute path.
+        // The child gets the same selType, sdCardType and filterType plus its absolute path.
         Fragment newFrag = new LocalSelectorListFrag();
         //传送参数
         Bundle param = new Bundle();
         param.putString(ARG_SEL_TYPE, selType);
         param.putByte(ARG_SD_CARD_TYPE, sdCardType);
+        param.putString(ARG_FILTER_TYPE, filterType);
         param.putString(ARG_PARENT_DIR_PATH, file.getAbsolutePath());
         newFrag.setArguments(param);
 
