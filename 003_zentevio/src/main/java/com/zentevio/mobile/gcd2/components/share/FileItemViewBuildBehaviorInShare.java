@@ -124,9 +124,13 @@ public class FileItemViewBuildBehaviorInShare extends FileItemViewBuildBehavior 
                                         Toast.LENGTH_SHORT).show();
                             }
 
-                            // Other errors are dropped here: no log and no toast.
+                            // Other errors are logged and shown the same way.
                             @Override
                             protected void ohterErr(int httpCode, Exception e) {
+                                Log.e("BuildBehaviorInShare", "accept share fail: " + httpCode, e);
+                                Toast.makeText(gcdFileListFrag.getActivity(),
+                                        gcdFileListFrag.getString(R.string.gcd2_share_accept_fail),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -167,6 +171,10 @@ public class FileItemViewBuildBehaviorInShare extends FileItemViewBuildBehavior 
 
                             @Override
                             protected void ohterErr(int httpCode, Exception e) {
+                                Log.e("BuildBehaviorInShare", "refuse share fail: " + httpCode, e);
+                                Toast.makeText(gcdFileListFrag.getActivity(),
+                                        gcdFileListFrag.getString(R.string.gcd2_share_refuse_fail),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
 
