@@ -66,8 +66,7 @@ public class GcdShareEditOptFrag extends BaseFragment {
 
         View v = initComponents(inflater);
         configEvent();
-        // refresh casts the listener to GcdShareMainFrag, so this footer only works under that
-        // fragment.
+        // refresh reads the current folder from the enclosing GcdShareMainFrag, if there is one.
         refresh();
 
         return v;
@@ -140,7 +139,10 @@ public class GcdShareEditOptFrag extends BaseFragment {
     }
 
     private void refresh() {
-        doFileListRefresh(((GcdShareMainFrag) parentContainer).getCurrentFileListFrag().getCurrentFolder());
+        Object mainFrag = parentContainer instanceof GcdShareMainFrag ? parentContainer : getParentFragment();
+        if (mainFrag instanceof GcdShareMainFrag) {
+            doFileListRefresh(((GcdShareMainFrag) mainFrag).getCurrentFileListFrag().getCurrentFolder());
+        }
     }
 
     public interface onEditOptSelectedListener {
