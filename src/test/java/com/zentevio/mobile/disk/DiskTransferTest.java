@@ -1,5 +1,6 @@
 package com.zentevio.mobile.disk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,27 @@ public class DiskTransferTest extends DiskTestSupport {
 		waitUntil("the backup folder", () -> names(mine).contains("相册备份"));
 		DiskRecordsTest.row(mine, "相册备份").performClick();
 		waitUntil("the photo in the backup folder", () -> names(fileList(main)).contains("IMG_0001.jpg"));
+	}
+
+	@Test
+	public void clearedUploadsStayClearedWhenAnotherUploadFinishes() throws Exception {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		deliverStartedServices();
+		network(true);
+		GcdFileListFrag mine = openDisk(main);
+		List<JSONObject> done = UploadQueueTest.uploads(main);
+		main.gapiFireGlobalEvt("gcd_transfer_upload", new JSONObject().put("uploadItems",
+				new JSONArray().put(UploadQueueTest.item(localFile("first.bin", 3000), false))));
+		waitUntil("the first upload", () -> UploadQueueTest.has(done, "first.bin"));
+		mine.getParentFragment().getView().findViewById(R.id.gcd2ComponentHeaderBtnTransfer).performClick();
+		GcdTransferActivity transfer = launch(nextStarted(GcdTransferActivity.class));
+		waitUntil("the finished upload", () -> titles(transfer, R.id.gcd2TransferUploaded).contains("first.bin"));
+
+		transfer.findViewById(R.id.gcd2TransferUploadBtnClear).performClick();
+		main.gapiFireGlobalEvt("gcd_transfer_upload", new JSONObject().put("uploadItems",
+				new JSONArray().put(UploadQueueTest.item(localFile("second.bin", 3000), false))));
+		waitUntil("the second upload", () -> titles(transfer, R.id.gcd2TransferUploaded).contains("second.bin"));
+		assertEquals(Arrays.asList("second.bin"), titles(transfer, R.id.gcd2TransferUploaded));
 	}
 
 	/** Where the view lies on the screen. */

@@ -739,9 +739,12 @@ public class GcdTransferListFrag extends BaseFragment {
             uploadingList.add(uploadItem);
             Log.e(getLogTag(), 
                     "refreshUploadingView() | 新增上传中记录:" + uploadItem.getName());
-            // The row is expected in the waiting container under this uuid, because addView is
-            // then called with whatever was found.
+            // The row is looked up in the waiting container by uuid. When it is missing, the item
+            // is still added to uploadingList but no row is shown for it.
             View waitForUploadItemView = waitForUploadItemParentView.findViewWithTag(uploadItem.getUuid());
+            if (waitForUploadItemView == null) {
+                return;
+            }
             waitForUploadItemParentView.removeView(waitForUploadItemView);
             
             uploadingItemParentView = (LinearLayout) uploadingParentView.findViewById(R.id.gcd2TransferUploading);
@@ -1348,8 +1351,10 @@ public class GcdTransferListFrag extends BaseFragment {
                 downloadingItemParentView.removeView(tempView);
             }
             
-            // The row must have been found in one of the two containers, because it is added to
-            // the failed container without a further null check.
+            // When the row is in neither of the two containers, nothing is moved.
+            if (tempView == null) {
+                return;
+            }
             final View itemView = tempView;
             
             downloadFailItemParentView = (LinearLayout) downloadFailParentView
@@ -1523,8 +1528,9 @@ public class GcdTransferListFrag extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Log.i(getLogTag(), "清空成功上传记录");
-                    // Only the list is cleared here. The rows are not removed, but refreshArea
-                    // hides the uploaded section because the list is now empty.
+                    // Only the list is cleared here. The rows go with the service's removal
+                    // broadcasts, and refreshArea hides the uploaded section because the list is
+                    // now empty.
                     uploadSuccessList.clear();
                     uploadService.clearUploaded();// service中clear掉成功记录
                     refreshUpButton();
@@ -1788,11 +1794,12 @@ public class GcdTransferListFrag extends BaseFragment {
             for (final UploadItem item : uploadSuccessList) {
                 Log.e(getLogTag(), "refreshUploadParentView() | 上传成功记录: " + item.getName());
                 File file = item.getData().getFile(); // 获取数据
-                // Rebuilt success rows store the file id under the gcd2UploadServiceFid key and
-                // not as the plain tag, so findViewWithTag(uuid) does not match them.
+                // Rebuilt success rows keep the uuid as the plain tag and store the file id under
+                // the gcd2UploadServiceFid key.
                 View uploadedItemView = addItemViewToParentView(
                         uploadedItemParentView,
-                        null, R.id.gcd2UploadServiceFid, file.getId());
+                        null, null, item.getUuid());
+                uploadedItemView.setTag(R.id.gcd2UploadServiceFid, file.getId());
                 uploadedItemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
