@@ -547,4 +547,9 @@ public class File extends JSONObjectAble {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }
