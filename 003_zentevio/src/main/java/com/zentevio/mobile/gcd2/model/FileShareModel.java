@@ -173,7 +173,12 @@ public class FileShareModel extends BaseModel implements BaseFileModel {
     public void getMyShareFiles(Long pid,
                                 HcAsyncTaskPostExe<Map<String, List<File>>> hcAsyncTaskPostExe) {
         String url = URL_MY_SHARE_FILES + Math.random();
-        HcFactory.getGlobalHc().postAsyn(url, null, new TypeToken<ZentevioRestapiRes<Map<String, List<File>>>>() {
+
+        Map<String, Object> params = new HashMap<String, Object>();
+        if (pid != null) {
+            params.put("pid", pid);
+        }
+        HcFactory.getGlobalHc().postAsyn(url, params, new TypeToken<ZentevioRestapiRes<Map<String, List<File>>>>() {
         }, hcAsyncTaskPostExe);
     }
 
