@@ -52,10 +52,10 @@ public class AlbumBackupService extends BaseService {
 	private int status = 0;
 	private String errorMsg = null;
 	private BroadcastReceiver receiver = null;
-	private boolean isWifi = true;
+	private volatile boolean isWifi = true;
 	boolean isDone = false;
 	boolean isError = false;
-	private boolean isWaiting = false;
+	private volatile boolean isWaiting = false;
 	private DyThread dyThread = null;
 	private UploadNotifier notifier = null;
 
@@ -420,7 +420,8 @@ public class AlbumBackupService extends BaseService {
 					this.isWaiting = true;
 					// wait() releases innerMutex and blocks the worker until the receiver sees
 					// Wifi again with isWaiting set and calls notifyAll.
-					innerMutex.wait();
+					if (!this.isWifi)
+						innerMutex.wait();
 				} catch (InterruptedException e) {
 					Log.e(this.getLogTag(), "wifiCondition.await() error: " + e.getMessage());
 					this.status = -1;
@@ -508,7 +509,8 @@ public class AlbumBackupService extends BaseService {
 					if (!notifier.isUploadServiceWorking())
 						notifier.sendNotify(this.getString(R.string.gcd2_albumBackupService_upload_pause));
 					this.isWaiting = true;
-					innerMutex.wait();
+					if (!this.isWifi)
+						innerMutex.wait();
 				} catch (InterruptedException e) {
 					Log.e(this.getLogTag(), "wifiCondition.await() error: " + e.getMessage());
 					this.status = -1;
