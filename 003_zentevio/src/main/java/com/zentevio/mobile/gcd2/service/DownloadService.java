@@ -278,7 +278,9 @@ public class DownloadService extends BaseService {
 					_downloadItem.toJSONObject().toString());
 			// Clearing isDone keeps the refresh below from showing the end-of-run summary just
 			// because an error item was deleted.
-			isDone =false;
+			if (downloadingList.size() == 0) {
+				isDone =false;
+			}
 			persistent();
 			try {
 				refreshDownloadList();
@@ -573,6 +575,11 @@ public class DownloadService extends BaseService {
 					Log.e(getLogTag(),
 							"getHeaderFields() | BreakPointUploadAndDownloadUtil.getHeadFiledsAsyn() | Exception: "
 									+ e.getMessage());
+					try {
+						doDownloadError(downloadItem);
+					} catch (JSONException e1) {
+						Log.e(getLogTag(), "getHeaderFields() | doDownloadError() | Exception: " + e1.getMessage());
+					}
 				}
 				return null;
 			}
@@ -821,7 +828,7 @@ public class DownloadService extends BaseService {
 			} else {
 				getDownloadEnvironment(downloadItem, true);
 			}
-		} else {
+		} else if (downloadingList.size() == 0) {
 			isRunning = false;
 			isDone = false;
 			Log.e(getLogTag(), "DownloadService服务完成任务");
@@ -851,11 +858,11 @@ public class DownloadService extends BaseService {
 		}
 		if (4 != downloadItem.getStatus()) {
 			errorList.add(downloadItem);
+			sendBroadCast(
+					DownloadService.DOWNLOAD_SERVICE_ACTION_REFRESH,
+					DownloadService.OPERATION_ADD_ERROR_ITEM,
+					downloadItem.toJSONObject().toString());
 		}
-		sendBroadCast(
-				DownloadService.DOWNLOAD_SERVICE_ACTION_REFRESH,
-				DownloadService.OPERATION_ADD_ERROR_ITEM,
-				downloadItem.toJSONObject().toString());
 		Toast.makeText(this, getString(R.string.gcd2_downloadService_download_fail), Toast.LENGTH_SHORT)
 		.show();
 		refreshDownloadList();
@@ -885,7 +892,7 @@ public class DownloadService extends BaseService {
 									_currentCount));
 						}
 					}
-					if(halfOfDownloadingItem != null){
+					if(halfOfDownloadingItem != null && 4 != halfOfDownloadingItem.getStatus()){
 						breakPointDownload(halfOfDownloadingItem);
 					}
 				} else if(NetWorkUtil.checkNewWork(context)){
@@ -899,7 +906,7 @@ public class DownloadService extends BaseService {
 									_currentCount));
 						}
 					}
-					if(halfOfDownloadingItem != null){
+					if(halfOfDownloadingItem != null && 4 != halfOfDownloadingItem.getStatus()){
 						breakPointDownload(halfOfDownloadingItem);
 					}
 				}
