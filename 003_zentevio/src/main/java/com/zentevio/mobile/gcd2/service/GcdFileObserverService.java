@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Watches one download folder and broadcasts an upload request the first time the watched file is
- * closed after the service starts. Only one observer is active: a new start command stops the
+ * closed after each start command. Only one observer is active: a new start command stops the
  * previous one before replacing it.
  */
 public class GcdFileObserverService extends BaseService
@@ -49,8 +49,8 @@ public class GcdFileObserverService extends BaseService
           // file name, not a full path.
           if ( path.equals( fileName ) )
           {
-            // isModified is never reset here, so one service instance sends at most one broadcast,
-            // whichever close event comes first.
+            // isModified is only reset by a new start command, so each watched file sends at most
+            // one broadcast, whichever close event comes first.
             if ( isModified == false )
             {
               isModified = true;
@@ -156,6 +156,7 @@ public class GcdFileObserverService extends BaseService
     if ( fileObserver != null )
       fileObserver.stopWatching();
     
+    isModified = false;
     directory = intent.getStringExtra( "directoryPath" );
     // pid is boxed from a long here, so it is never null afterwards; the broadcast always carries
     // it, as -1 when the extra is missing.
@@ -183,6 +184,9 @@ public class GcdFileObserverService extends BaseService
   @Override
   public void onDestroy() 
   { 
+    if ( fileObserver != null )
+      fileObserver.stopWatching();
+    
     super.onDestroy();
   }
   
