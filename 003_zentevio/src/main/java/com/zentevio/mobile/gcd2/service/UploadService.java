@@ -286,6 +286,10 @@ public class UploadService extends BaseService {
             // still holds this object.
             obj.setStatus(4);
             uploadingList.remove(index);
+            if (obj == halfOfUploadingItem) {
+                halfOfUploadingItem = null;
+                halfPoint = -1;
+            }
             sendBroadCast(UPLOAD_SERVICE_ACTION_REFRESH, OPERATION_DELETE_UPLOADING_ITEM,
                     obj.toJSONObject().toString());
             notifier.addCurrentTotalCount(-1);
@@ -313,7 +317,9 @@ public class UploadService extends BaseService {
 
             // With isDone cleared, the summary notification is skipped if this removal empties the
             // queues.
-            isDone = false;
+            if (0 == uploadingList.size()) {
+                isDone = false;
+            }
             persistent();
             refreshUploadList();
         }
@@ -500,6 +506,9 @@ public class UploadService extends BaseService {
         while (30 < successList.size()) {
             UploadItem uploadItem = successList.get(0);
             successList.remove(0);
+            if (historySucceededCount > 0) {
+                historySucceededCount--;
+            }
             sendBroadCast(UPLOAD_SERVICE_ACTION_REFRESH, OPERATION_REMOVE_SUCCEEDED_ITEM, uploadItem.toJSONObject().toString());
         }
 
@@ -541,7 +550,7 @@ public class UploadService extends BaseService {
 
         // Dispatches at most one item per call, limited by maxUploading, so uploads run strictly
         // one after another. Each finished or failed item calls back here to start the next. When
-        // nothing can be dispatched, the run is marked as stopped.
+        // nothing can be dispatched and nothing is uploading, the run is marked as stopped.
         if ((uploadingList.size() < maxUploading) && (0 < waitingList.size())) {
             if (1 == notifier.getCurrentTotalCount()) {
                 notifier.sendNotify(getString(R.string.gcd2_uploadService_uploading));
@@ -579,7 +588,7 @@ public class UploadService extends BaseService {
             } else {
                 breakPointUploadInit(uploadItem);
             }
-        } else {
+        } else if (0 == uploadingList.size()) {
             isRunning = false;
             isDone = false;
             isToastCancel = false;
@@ -783,6 +792,7 @@ public class UploadService extends BaseService {
                     uploadingList.remove(index);
 
                     errorList.add(uploadItem);
+                    notifier.addCurrentErrorCount(1);
                     sendBroadCast(UPLOAD_SERVICE_ACTION_REFRESH, OPERATION_ADD_ERROR_ITEM,
                             uploadItem.toJSONObject().toString());
                 }
@@ -845,7 +855,7 @@ public class UploadService extends BaseService {
                 uploadItem.setData(retData);
                 uploadItem.setResponse(null);
                 // Status 1 on the returned file means the whole file is on the server.
-                if (1 == f.getStatus()) {
+                if ((1 == f.getStatus()) && (4 != uploadItem.getStatus())) {
                     uploadItem.setBreakPoint(f.getSize());
                     uploadItem.setStatus(2);
                     int index = uploadingList.indexOf(uploadItem);
