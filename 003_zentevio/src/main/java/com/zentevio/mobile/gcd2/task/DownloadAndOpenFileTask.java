@@ -213,7 +213,10 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
                     LocalOpenUtil.breakPointDownLoad ( messageBody, new OnFetchListener ()
                     {
                         @Override
-                        public void ohterErr ( final int arg0, final Exception arg1 ){}
+                        public void ohterErr ( final int arg0, final Exception arg1 )
+                        {
+                            putDownloadFail( resultRef );
+                        }
     
                         @Override
                         public void onFetch( int status, Object object )
@@ -247,8 +250,8 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
                                 try
                                 {
                                     // The listener only records the failure in result. Execution
-                                    // continues after the download call, and a later status 1 or 2
-                                    // from openFile can overwrite it.
+                                    // continues after the download call, and the file is not
+                                    // opened once a status is recorded.
                                     resultRef.putOpt ( "status", 3 );
                                     resultRef.putOpt ( "description", context.getString(R.string.gcd2_downloadAndOpenFileTask_download_fail ) ); // 文件下载失败
                                 }
@@ -261,7 +264,10 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
                         }
     
                         @Override
-                        public void statusCodeErr ( final ZentevioRestapiRes arg0) {}
+                        public void statusCodeErr ( final ZentevioRestapiRes arg0)
+                        {
+                            putDownloadFail( resultRef );
+                        }
                         
                     } );
                 }
@@ -272,6 +278,10 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
             if ( isCancelled() )
             {
                 result = null;
+            }
+            else if ( result.has ( "status" ) )
+            {
+                // The download listener recorded a failure, so the file is not opened.
             }
             else
             {
@@ -307,7 +317,7 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
                     // The names differ only for grid files, where name was replaced by the
                     // hash-based name. In that case the observer gets the hash of the local file
                     // content instead of the server hash.
-                    if ( !cloudName2.equals( name2 ) )
+                    if ( cloudName2 != null && !cloudName2.equals( name2 ) )
                     {
                         // 若不同，则说明name2代表的文件是gridFile
                         intent.putExtra( "cloudName", cloudName2 );
@@ -397,6 +407,19 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
         catch ( JSONException e )
         {
             Log.e( getLogTag(), ".onPostExecute(): get status or description from JSONObject error" );
+        }
+    }
+
+    private void putDownloadFail ( JSONObject result )
+    {
+        try
+        {
+            result.putOpt ( "status", 3 );
+            result.putOpt ( "description", context.getString(R.string.gcd2_downloadAndOpenFileTask_download_fail ) ); // 文件下载失败
+        }
+        catch ( final JSONException e )
+        {
+            Log.e( getLogTag(), "putDownloadFail() | put status or description into JSONObject error: " + e.getMessage() );
         }
     }
 
