@@ -77,10 +77,14 @@ public final class BreakPointUploadAndDownloadUtil {
 			
 			// 从断点处读取一块数据，生成新的InputStream
 			RandomAccessFile raf = new RandomAccessFile(new File(fullPath), "r");
-			raf.seek(breakPoint);
 			byte[] buf = new byte[UPLOAD_BLOCK_SIZE];
-			int length = raf.read(buf);
-			raf.close();
+			int length;
+			try {
+				raf.seek(breakPoint);
+				length = raf.read(buf);
+			} finally {
+				raf.close();
+			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf, 0, length);
 			
 			Map<String, Object> parameters = new LinkedHashMap<String, Object>();
@@ -137,6 +141,7 @@ public final class BreakPointUploadAndDownloadUtil {
 		ReadableByteChannel in = null;
 		try {
 			InputStream is = new URL(url).openStream();
+			in = Channels.newChannel(is);
 
 			File file = new File(fullPath);
 			if (file.exists()) {
@@ -150,7 +155,6 @@ public final class BreakPointUploadAndDownloadUtil {
 			randomAccessFile = new RandomAccessFile(file, "rw");
 			out = randomAccessFile.getChannel();
 			out.position(0);
-			in = Channels.newChannel(is);
 
 			ByteBuffer bb = ByteBuffer.allocate(1024);
 			while ((in.read(bb)) != -1) {
@@ -218,34 +222,40 @@ public final class BreakPointUploadAndDownloadUtil {
 			url += ("&size=" + DOWNLOAD_BLOCK_SIZE);
 
 			InputStream is = new URL(url).openStream();
-
-			File file = new File(fullPath);
-			if (breakPoint == 0) {
-				file.delete();
-				File pFile = new File(file.getParent());
-				pFile.mkdirs();
-				file.createNewFile();
-			} else {
-				if (!file.exists()) {
-					throw new Exception("文件不存在！");
+			try {
+				File file = new File(fullPath);
+				if (breakPoint == 0) {
+					file.delete();
+					File pFile = new File(file.getParent());
+					pFile.mkdirs();
+					file.createNewFile();
+				} else {
+					if (!file.exists()) {
+						throw new Exception("文件不存在！");
+					}
 				}
+
+				RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+				try {
+					FileChannel out = randomAccessFile.getChannel();
+					out.position(breakPoint);
+					ReadableByteChannel in = Channels.newChannel(is);
+
+					ByteBuffer bb = ByteBuffer.allocate(1024);
+					while ((in.read(bb)) != -1) {
+						((Buffer) bb).flip(); // 预备读操作，limit设为position，position设为0
+						out.write(bb);
+						((Buffer) bb).clear();
+					}
+
+					in.close();
+					out.close();
+				} finally {
+					randomAccessFile.close();
+				}
+			} finally {
+				is.close();
 			}
-
-			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-			FileChannel out = randomAccessFile.getChannel();
-			out.position(breakPoint);
-			ReadableByteChannel in = Channels.newChannel(is);
-
-			ByteBuffer bb = ByteBuffer.allocate(1024);
-			while ((in.read(bb)) != -1) {
-				((Buffer) bb).flip(); // 预备读操作，limit设为position，position设为0
-				out.write(bb);
-				((Buffer) bb).clear();
-			}
-
-			in.close();
-			out.close();
-			randomAccessFile.close();
 
 			JSONObject data = new JSONObject();
 			data.put("breakPoint", breakPoint + DOWNLOAD_BLOCK_SIZE);
@@ -361,9 +371,10 @@ public final class BreakPointUploadAndDownloadUtil {
 	public static JSONObject getHeaderFields(JSONArray args) throws JSONException {
 		Log.i(getLogTag(), "call getHeaderFields()");
 		JSONObject jsonResult = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(args.getString(0));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// 用户代理
 			conn.setRequestProperty("User-Agent", "android zentevio");
 
@@ -399,6 +410,10 @@ public final class BreakPointUploadAndDownloadUtil {
 			jsonResult = new JSONObject();
 			jsonResult.put("status", 999);
 			jsonResult.put("description", e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return jsonResult;
