@@ -22,6 +22,7 @@ import com.zentevio.mobile.platform.ShareUtil;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -83,7 +84,7 @@ public class OuterLinkShareUtil {
 		// 文件的全路径
 		final String fileFullPath = messageBody.optString("fileFullPath");
 		// 初始目标应用列表
-		List<ShareUtil.ShareApp> targetShareApps = null;
+		List<ShareUtil.ShareApp> targetShareApps = new ArrayList<ShareUtil.ShareApp>();
 		if (!StringUtils.isEmpty(richText)) {
 			// 富文本的MimeType固定为"text/html"
 			targetShareApps = ShareUtil.getTargetShareApps(context, "text/html");
