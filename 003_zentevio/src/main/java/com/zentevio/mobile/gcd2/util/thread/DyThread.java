@@ -13,7 +13,7 @@ public abstract class DyThread
 
     public final Log log = LogFactory.getLog(DyThread.class);
 
-    private boolean stoped = false;
+    private volatile boolean stoped = false;
 
     public DyThread()
     {
