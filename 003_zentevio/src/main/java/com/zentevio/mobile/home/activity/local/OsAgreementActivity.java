@@ -33,6 +33,8 @@ public class OsAgreementActivity extends BaseLocalActivity {
 			osAgreementTxt.setText(Html.fromHtml(html));
 		} catch (IOException e) {
 			Log.e(this.getLogTag(), "", e);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 
 		// The header's left button closes this page.
