@@ -60,6 +60,9 @@ public class OsFsActivity extends BaseLocalActivity implements OsFsBaseFrag.OsFs
 			osFsBaseFrag.setArguments(args);
 		}
 
+		if (osFsBaseFrag == null) {
+			return;
+		}
 		// replace() swaps out any fragment already in rootFrag, so repeated refreshes don't stack
 		// fragments.
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
