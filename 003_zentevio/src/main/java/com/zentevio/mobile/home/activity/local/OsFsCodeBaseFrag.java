@@ -166,4 +166,10 @@ public abstract class OsFsCodeBaseFrag extends OsFsBaseFrag {
 			}
 		});
 	}
+
+	@Override
+	public void onDestroy() {
+		this.excutors.shutdownNow();
+		super.onDestroy();
+	}
 }
