@@ -191,6 +191,7 @@ public class OsMoreAppActivity extends BaseLocalTopActivity {
                         gapiSendMsgToProcFade(new IGcontext.ProcParam(ginnerApp.getGprocCtx().pname, null, messageBody, null, null));
                     }catch(Exception e){
                         Log.e(getLogTag(),"",e);
+                        Toast.makeText(OsMoreAppActivity.this,"应用打开失败",Toast.LENGTH_SHORT).show();
                     }
                     gapiHideLoadingAlert(OsMoreAppActivity.TAG_LOAD);
                 }
@@ -208,9 +209,12 @@ public class OsMoreAppActivity extends BaseLocalTopActivity {
                     List<InputStream> nns=new ArrayList<InputStream>();
                     InputStream i=new BufferedInputStream(new FileInputStream(installFile));
                     nns.add(i);
-                    apkPlugManager.unInstallBundle(app.getSymbolicName());
-                    apkPlugManager.batchInstall(nns);
-                    IOUtils.closeQuietly(i);
+                    try{
+                        apkPlugManager.unInstallBundle(app.getSymbolicName());
+                        apkPlugManager.batchInstall(nns);
+                    }finally{
+                        IOUtils.closeQuietly(i);
+                    }
                     installFile.delete();
 
                     Log.i(getLogTag(),"update app before open!!");

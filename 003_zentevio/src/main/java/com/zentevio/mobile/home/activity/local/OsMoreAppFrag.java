@@ -162,6 +162,7 @@ public class OsMoreAppFrag extends BaseFragment implements IOsMainCtFrag {
                                 null, null));
                     } catch (Exception e) {
                         Log.e(getLogTag(), "", e);
+                        Toast.makeText(activity, "应用打开失败", Toast.LENGTH_SHORT).show();
                     }
                     activity.gapiHideLoadingAlert(TAG_LOAD);
                 }
@@ -182,9 +183,12 @@ public class OsMoreAppFrag extends BaseFragment implements IOsMainCtFrag {
                     List<InputStream> streams = new ArrayList<InputStream>();
                     InputStream installStream = new BufferedInputStream(new FileInputStream(installFile));
                     streams.add(installStream);
-                    apkPlugManager.unInstallBundle(app.getSymbolicName());
-                    apkPlugManager.batchInstall(streams);
-                    IOUtils.closeQuietly(installStream);
+                    try {
+                        apkPlugManager.unInstallBundle(app.getSymbolicName());
+                        apkPlugManager.batchInstall(streams);
+                    } finally {
+                        IOUtils.closeQuietly(installStream);
+                    }
                     installFile.delete();
                     Log.i(getLogTag(), "update app before open!!");
                 }
