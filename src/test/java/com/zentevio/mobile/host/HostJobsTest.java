@@ -129,10 +129,30 @@ public class HostJobsTest extends AppTestSupport {
 		assertEquals("1.1.0", ApkPlugManager.getInstance().getBundle("com.zentevio.mobile.attendance").getVersion());
 	}
 
+	@Test
+	public void moreAppsTakesItsLoadingAlertDownOnceAPlugInOpens() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		waitUntil("plug-ins installed", () -> ApkPlugManager.getInstance().isInstalled("com.zentevio.mobile.attendance"));
+		tapAttendanceInMoreApps(main);
+		// the main screen, shown again, is not left under the alert that the tap put up
+		waitUntil("the loading alert taken down", () -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.loadingIcon) != null) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
 	private void openAttendanceFromMoreApps() {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
 		waitUntil("plug-ins installed", () -> ApkPlugManager.getInstance().isInstalled("com.zentevio.mobile.attendance"));
 		waitUntil("newer plug-in downloaded", () -> new java.io.File(main.getFilesDir(), "attendance.apk").exists());
+		tapAttendanceInMoreApps(main);
+	}
+
+	private static void tapAttendanceInMoreApps(OsMainActivity main) {
 		main.findViewById(R.id.osFooterMoreApp).performClick();
 		OsMoreAppFrag more = main.getFrag(OsMoreAppFrag.class);
 		waitUntil("apps tab", () -> more.getView() != null);

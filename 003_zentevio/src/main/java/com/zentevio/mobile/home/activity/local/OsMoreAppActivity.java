@@ -415,9 +415,14 @@ public class OsMoreAppActivity extends BaseLocalTopActivity {
                         }catch(Exception e){
                             Log.e(getLogTag(),"",e);
                             executorService.shutdownNow();
-                            osMoreDlMask.setVisibility(View.GONE);
-                            osMoreDlBar.setVisibility(View.GONE);
-                            osMoreDlCancel.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    osMoreDlMask.setVisibility(View.GONE);
+                                    osMoreDlBar.setVisibility(View.GONE);
+                                    osMoreDlCancel.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     }
                 });

@@ -139,6 +139,7 @@ public class OsMoreAppFrag extends BaseFragment implements IOsMainCtFrag {
                         }
 
                         gapiSendMsgToProcFade(new IGcontext.ProcParam(etpApp.getGprocCtx().pname, null, null, null, null));
+                        activity.gapiHideLoadingAlert(TAG_LOAD);
                     }
                 });
             }
@@ -454,9 +455,14 @@ public class OsMoreAppFrag extends BaseFragment implements IOsMainCtFrag {
                         } catch (Exception e) {
                             Log.e(getLogTag(), "", e);
                             executorService.shutdownNow();
-                            osMoreDlMask.setVisibility(View.GONE);
-                            osMoreDlBar.setVisibility(View.GONE);
-                            osMoreDlCancel.setVisibility(View.GONE);
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    osMoreDlMask.setVisibility(View.GONE);
+                                    osMoreDlBar.setVisibility(View.GONE);
+                                    osMoreDlCancel.setVisibility(View.GONE);
+                                }
+                            });
                         }
 
                     }
