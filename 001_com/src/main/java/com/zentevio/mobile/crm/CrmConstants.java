@@ -419,7 +419,7 @@ public class CrmConstants {
         // Mobile means 11 digits starting 13, 14, 15 or 18, e.g. 13812345678. Landline means a 3–4
         // digit area code, an optional hyphen, then 7–9 digits, e.g. 010-12345678. Numbers with
         // spaces or a leading + match neither.
-        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
         String  tel = "^\\d{3,4}-?\\d{7,9}$";
         return !StringUtils.isEmpty(content) && (content.matches(mobile)||content.matches(tel));
     }
@@ -429,7 +429,7 @@ public class CrmConstants {
         // of returning.
         Assert.assertNotNull(activity);
         Assert.assertFalse(StringUtils.isEmpty(phone));
-        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
         String  tel = "^\\d{3,4}-?\\d{7,9}$";
 
         // Numbers that match neither pattern only open the dialer with the number filled in.
@@ -447,7 +447,7 @@ public class CrmConstants {
     public static void sms(Activity activity, String phone){
         Assert.assertNotNull(activity);
         Assert.assertFalse(StringUtils.isEmpty(phone));
-        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+        String  mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
         String  tel = "^\\d{3,4}-?\\d{7,9}$";
         // Numbers that match neither pattern are ignored silently, and no SMS screen opens.
         if (phone.matches(mobile) || phone.matches(tel)) {

@@ -1028,7 +1028,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                         // The mobile pattern takes 11-digit numbers starting 13, 14, 15 or 18,
                         // such as "13812345678". The tel pattern takes 3–4 digits, an optional
                         // hyphen, then 7–9 digits, such as "010-12345678".
-                        String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+                        String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
                         String tel = "^\\d{3,4}-?\\d{7,9}$";
 
                         // A recognised number is called directly with ACTION_CALL, which Android
@@ -1051,7 +1051,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                     public void onClick(View clickView) {
                         Log.i("CardInfoFrag", "click");
                         String content = cardExt.getContent();
-                        String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+                        String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
                         String tel = "^\\d{3,4}-?\\d{7,9}$";
 
                         // An SMS is offered only for numbers that match one of the two patterns;

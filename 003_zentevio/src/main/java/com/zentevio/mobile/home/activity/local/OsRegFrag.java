@@ -514,7 +514,7 @@ public class OsRegFrag extends BaseFragment {
 		// A mobile number is 13x, 14x, 15x or 18x followed by 8 more digits, for 11 digits in all,
 		// such as "13812345678". A landline is 3–4 digits, an optional hyphen, then 7–9 digits,
 		// such as "010-12345678".
-		String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))+\\d{8})$";
+		String mobile = "^(((13[0-9]{1})|(15[0-9]{1})|(14[0-9]{1})|(18[0-9]{1}))\\d{8})$";
 		String tel = "^\\d{3,4}-?\\d{7,9}$";
 		boolean patternValid;
 		if (Pattern.matches(mobile, vaule) || Pattern.matches(tel, vaule)) {
