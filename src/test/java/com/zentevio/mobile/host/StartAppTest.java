@@ -20,6 +20,7 @@ import com.zentevio.mobile.msgcenter.activity.local.MsgCenterMainFrag;
 import com.zentevio.mobile.platform.LoginInfoPersist;
 import com.zentevio.mobile.platform.LoginManager;
 import com.zentevio.mobile.wb2.list.WbDataListFrag;
+import com.zentevio.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,16 @@ public class StartAppTest extends AppTestSupport {
 		startToSplash();
 		nextStarted(OsMainActivity.class);
 		assertEquals(Long.valueOf(1001), LoginManager.getInstance().getLoginCtx().getUid());
+	}
+
+	@Test
+	public void aFailingSavedLoginLeadsFromTheSplashToTheLoginScreen() {
+		new LoginInfoPersist(ALICE, ALICE_PSD).save(RuntimeEnvironment.getApplication());
+		// a gateway in front of the backend answers with its own page
+		StubServer.get().on("/auth/gclientLogin", req -> new StubServer.Raw(
+				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		startToSplash();
+		nextStarted(OsLoginActivity.class);
 	}
 
 	@Test

@@ -158,9 +158,11 @@ public class OsWelcomeActivity extends BaseLocalActivity {
                             }
                             gapiProcClose();
                         } catch (Exception e) {
-                            // If login or the status lookup throws, the error is only logged. No
-                            // screen change or close follows.
+                            // If login or the status lookup throws, the error is logged, the login
+                            // screen opens and this screen closes.
                             Log.e(getLogTag(), "", e);
+                            gapiSendMsgToProcFade(new ProcParam(OsLoginActivity.class.getName(), null, null, null, null));
+                            gapiProcClose();
                         }
                     } else {
                         gapiSendMsgToProcFade(new ProcParam(OsLoginActivity.class.getName(), null, null, null, null));
