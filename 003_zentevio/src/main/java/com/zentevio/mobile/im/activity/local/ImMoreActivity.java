@@ -98,7 +98,7 @@ public class ImMoreActivity extends BaseLocalActivity {
 		gapiFindTextView(R.id.imUiConfirmOk, confirm).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String value = StringUtils.trimToEmpty(imUiConfirmEdit.getText().toString());
+				final String value = StringUtils.trimToEmpty(imUiConfirmEdit.getText().toString());
 				// Length is checked after trimming. At 21 or more characters a toast shows and the
 				// dialog stays open for editing.
 				if(value.length() > 20){
@@ -107,14 +107,14 @@ public class ImMoreActivity extends BaseLocalActivity {
 				}else{
 					// A request is sent only when the text differs from the current title. The
 					// dialog closes without waiting for the reply.
-					if(!StringUtils.equals(userPartTopic.getTopicTitle(), imUiConfirmEdit.getText().toString())){
-						ImModel.getInstance().updateTopicByTitle(userPartTopic.getTopicId(), imUiConfirmEdit.getText().toString(),
+					if(!StringUtils.equals(userPartTopic.getTopicTitle(), value)){
+						ImModel.getInstance().updateTopicByTitle(userPartTopic.getTopicId(), value,
 								new HcAsyncTaskPostExe<Map<String, JsonObject>>() {
 							@Override
 							public void ok(Map<String, JsonObject> data) {
 								// The title is updated locally only after the server accepts. It
-								// is read from the field again at that moment.
-								userPartTopic.setTopicTitle(imUiConfirmEdit.getText().toString());
+								// is the same trimmed value that was sent.
+								userPartTopic.setTopicTitle(value);
 								refreshOthers(userPartTopic);
 							}
 						});
