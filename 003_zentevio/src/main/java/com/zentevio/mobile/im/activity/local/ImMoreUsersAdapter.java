@@ -128,10 +128,14 @@ public class ImMoreUsersAdapter extends BaseAdapter {
 			case 0: {
 				// The name and avatar fill in later from the contact cache, into the views
 				// captured at bind time.
+				imMoreGridItemImage.setTag(g);
 				ContactModel.getInstance().getContactCache(null, g.getUid(),
 						null, new AsyncTaskPostExe<Contact>() {
 							@Override
 							protected void onPostExecute(final Contact c) {
+								if (imMoreGridItemImage.getTag() != g) {
+									return;
+								}
 								baseLocalActivity.gapiSetThumbnail(
 										c.getAvatarBig(), imMoreGridItemImage);
 								imMoreGridItemText.setText(c.getName());
@@ -224,6 +228,9 @@ public class ImMoreUsersAdapter extends BaseAdapter {
 																	}).show();
 						}
 					});
+				} else {
+					creatorV.setVisibility(View.GONE);
+					revV.setVisibility(View.GONE);
 				}
 			}
 			break;
