@@ -193,7 +193,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 	public void hideFloatingErr() {
 		vh.floatingView.setVisibility(View.GONE);
 		vh.floatingView.setTag(R.id.imSessionKeyFlaotErrType, null);
-		vh.floatingView.setTag(R.id.imSessionKeyFlaotErrType, null);
+		vh.floatingView.setTag(R.id.imSessionKeyFlaotFenbei, null);
 	}
 
 	@Override
