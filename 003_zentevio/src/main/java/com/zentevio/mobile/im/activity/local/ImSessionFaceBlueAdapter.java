@@ -36,6 +36,13 @@ public class ImSessionFaceBlueAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		FaceBluePage faceBluePage = (FaceBluePage) super.instantiateItem(container, position);
+		faceBluePage.setFaceClickListener(faceClickListener);
+		return faceBluePage;
+	}
+
+	@Override
 	public int getCount() {
 		// Must match the three layouts chosen in onCreateView. An idx above 2 leaves rootView
 		// null.
@@ -49,6 +56,14 @@ public class ImSessionFaceBlueAdapter extends FragmentPagerAdapter {
 
 	public static class FaceBluePage extends Fragment {
 		private OnClickListener faceClickListener;
+		private final OnClickListener cellClickListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (faceClickListener != null) {
+					faceClickListener.onClick(v);
+				}
+			}
+		};
 
 		public void setFaceClickListener(OnClickListener faceClickListener) {
 			this.faceClickListener = faceClickListener;
@@ -79,7 +94,7 @@ public class ImSessionFaceBlueAdapter extends FragmentPagerAdapter {
 				for (int j = 0; j < ((ViewGroup) table.getChildAt(i))
 						.getChildCount(); j++) {
 					((ViewGroup) table.getChildAt(i)).getChildAt(j)
-							.setOnClickListener(faceClickListener);
+							.setOnClickListener(cellClickListener);
 				}
 			}
 			return rootView;
