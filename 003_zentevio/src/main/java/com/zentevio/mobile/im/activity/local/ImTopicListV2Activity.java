@@ -119,6 +119,7 @@ public class ImTopicListV2Activity extends BaseLocalActivity {
 											imPushMsg.getContent().get("userPartTopic"), UserPartTopic.class);
 									if (userpartTopic.getPriv().byteValue() != 1) {
 										topicGrpAdapter.topicGrps.get(0).userPartTopics.add(0, userpartTopic);
+										topicGrpAdapter.notifyDataSetChanged();
 									}
 								} else if (("recvMessage".equals(imPushMsg.getCommand()) && "text".equals(imPushMsg.getType()))
 										|| ("recvMessage".equals(imPushMsg.getCommand()) && "attachment".equals(imPushMsg.getType()))
