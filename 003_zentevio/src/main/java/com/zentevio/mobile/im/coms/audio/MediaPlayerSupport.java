@@ -19,6 +19,7 @@ public class MediaPlayerSupport implements IMediaPlayerSupport {
 
     @Override
     public void startPlaying(File recordFile, final AsyncTaskPostExe<PlayingAudioInfo> finishCb, final AsyncTaskPostExe<PlayingAudioInfo> processCb, Object token) {
+        releasePlayer();
         playCtx = new PlayCtx();
         playCtx.player = new MediaPlayer();
         playCtx.finishCb = finishCb;
@@ -77,6 +78,7 @@ public class MediaPlayerSupport implements IMediaPlayerSupport {
             playCtx.player.start();
         } catch (IOException e) {
             Log.e(getLogTag(), "prepare() failed", e);
+            releasePlayer();
         }
     }
 

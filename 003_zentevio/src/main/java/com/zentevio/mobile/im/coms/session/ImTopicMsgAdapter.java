@@ -646,6 +646,10 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                                         }
                                     }
                                 }, tokenInput);
+                        // A clip that failed to start has already been released and reset.
+                        if (!((IMediaPlayerSupport) baseLocalActivity).isPlayingByToken(tokenInput)) {
+                            return;
+                        }
 
                         Drawable animdrawable = null;
                         if (isSelfSended(position)) {
