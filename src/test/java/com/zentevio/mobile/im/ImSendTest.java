@@ -96,19 +96,26 @@ public class ImSendTest extends AppTestSupport {
 		chat.findViewById(R.id.imSessionMike).performClick();
 		View pane = chat.findViewById(R.id.imSessionRecPane);
 		assertTrue("voice controls shown", pane.isShown() && chat.findViewById(R.id.imSessionMike).isShown());
-		long t0 = SystemClock.uptimeMillis();
-		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		// the microphone fills the recorder's files
-		for (File f : ImUtil.getImRecordDir().listFiles()) {
-			java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3, 4 });
-		}
-		final long held = System.currentTimeMillis() + 1100;
-		waitUntil("a second of talk", () -> System.currentTimeMillis() > held);
-		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+		talkForASecond(pane);
 		waitUntil("clip sent", () -> newest(302, 12) != null);
 		JsonObject ext = ext(newest(302, 12));
 		assertEquals("audio", ext.get("gContentType").getAsString());
 		assertEquals(5200, ext.get("audioLength").getAsLong());
+	}
+
+	/** She left the topic on another device: the clip uploads, the server refuses the message, and the clip is marked failed (offering resend). */
+	@Test
+	public void voiceClipRefusedByTheServerIsMarkedFailed() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5200, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		new OtherUser(ALICE, ALICE_PSD).post("/gtalk/topic/exitTopicAction.json", "topicId", "302");
+		chat.findViewById(R.id.imSessionMike).performClick();
+		View pane = chat.findViewById(R.id.imSessionRecPane);
+		talkForASecond(pane);
+		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("clip marked failed", () -> !((com.zentevio.mobile.im.coms.session.ImTopicMsgAdapter.TopicMsgEx) lv.getAdapter()
+				.getItem(lv.getAdapter().getCount() - 1)).isSuc());
 	}
 
 	/** The share is pushed to the sender too: it shows in her open chat, and its file screen saves it to her disk root. */
@@ -172,6 +179,19 @@ public class ImSendTest extends AppTestSupport {
 		assertEquals(3112, newest(302, 12).get("replyMsgId").getAsLong());
 	}
 
+	/** A bracketed price reads like a face code; quoting it shows it as written. */
+	@Test
+	public void replyQuotesABracketedPrice() throws Exception {
+		OtherUser bob = new OtherUser("bob@zentevio.test", "secret2");
+		bob.post("/gtalk/msg/sendTopicMsgAction.json", "topicId", "302", "message", com.zentevio.util.XXTEA.encryptToHex("lunch [$12]", bob.key));
+		ImSessionActivity chat = ImSessionTest.openChat("Bob Li");
+		ListView lv = (ListView) chat.findViewById(R.id.imSessionList);
+		waitUntil("Bob's message", () -> "lunch [$12]".equals(ImSessionTest.content(lv, lv.getAdapter().getCount() - 1)));
+		chat.msgGesturereRlyMsg(((com.zentevio.mobile.im.coms.session.ImTopicMsgAdapter.TopicMsgEx) lv.getAdapter()
+				.getItem(lv.getAdapter().getCount() - 1)).getTopicMsg());
+		assertTrue(((android.widget.TextView) chat.findViewById(R.id.imSessionReplyTxt)).getText().toString().contains("lunch [$12]"));
+	}
+
 	/** A phone's height: on the default 470dp screen the open face panel leaves the list no room to scroll to its end. */
 	@Test
 	@Config(qualifiers = "h800dp")
@@ -210,5 +230,18 @@ public class ImSendTest extends AppTestSupport {
 		});
 		waitUntil("root listed", () -> !names.isEmpty());
 		assertTrue(names.contains("3901.jpg"));
+	}
+
+	/** Holds the voice pane down for a second of talk, the microphone filling the recorder's files. */
+	private static void talkForASecond(View pane) throws Exception {
+		long t0 = SystemClock.uptimeMillis();
+		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// the microphone fills the recorder's files
+		for (File f : ImUtil.getImRecordDir().listFiles()) {
+			java.nio.file.Files.write(f.toPath(), new byte[] { 1, 2, 3, 4 });
+		}
+		final long held = System.currentTimeMillis() + 1100;
+		waitUntil("a second of talk", () -> System.currentTimeMillis() > held);
+		pane.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 }

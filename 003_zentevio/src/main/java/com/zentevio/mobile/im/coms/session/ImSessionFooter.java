@@ -465,6 +465,18 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
                 @Override
                 public void ok(Map<String, TopicMsg> data) {
                 }
+
+                @Override
+                protected void statusCodeErr(ZentevioRestapiRes<Map<String, TopicMsg>> ret) {
+                  super.statusCodeErr(ret);
+                  imSessionActivity.setSendedFail(toSend.getToken());
+                }
+
+                @Override
+                protected void ohterErr(int httpCode, Exception e) {
+                  super.ohterErr(httpCode, e);
+                  imSessionActivity.setSendedFail(toSend.getToken());
+                }
               });
               clearRecorderFile(recordlocalpath);
             }
@@ -794,11 +806,13 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
     try {
       if (recorder != null) {
         recorder.stop();
-        recorder.release();
       }
     } catch (Exception e) {
       Log.e(getLogTag(), "", e);
     } finally {
+      if (recorder != null) {
+        recorder.release();
+      }
       // The recorder is cleared even when stop() throws, which MediaRecorder does when stopped
       // before any data was recorded, so later calls see no recorder.
       recorder = null;
@@ -1015,7 +1029,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
           } else if ("audio".equals(t)) {
             rep = getResources().getString(R.string.im_repTxtFragAudio);
           }
-          m.appendReplacement(sb, rep);
+          m.appendReplacement(sb, Matcher.quoteReplacement(rep));
         }
         m.appendTail(sb);
         finalcontent = sb.toString();
@@ -1035,7 +1049,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
       } else {
         rep = m.group();
       }
-      m.appendReplacement(sb, rep);
+      m.appendReplacement(sb, Matcher.quoteReplacement(rep));
     }
 
     m.appendTail(sb);
