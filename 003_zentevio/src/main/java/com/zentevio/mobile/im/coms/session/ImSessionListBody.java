@@ -214,7 +214,9 @@ public class ImSessionListBody
 														Long earliestMsgId = topicMsgExs.get(0).getTopicMsg().getTopicMsgId();
 														if (earliestMsgId == null)
 														{
-															throw new NullPointerException("TopicMsgId is request not null");
+															mLoadingPage = false;
+															ImSessionListBody.this.imSessionRefreshView.finishRefreshingQuick();
+															return;
 														}
 														// server page (10 per page) holding the message before the earliest loaded one
 														long nextPage = (earliestMsgId - 1) / 10;
@@ -310,7 +312,7 @@ public class ImSessionListBody
 	/**
 	 * Rules: the first item always shows its date. An item with a null time is left as it was. An
 	 * item with a time whose predecessor has none shows its date. Otherwise the date is hidden
-	 * only when both are on the same day with the same MINUTE field. Items before formWhere are
+	 * only when both are on the same day with the same hour and minute. Items before formWhere are
 	 * not touched.
 	 */
 	private void renewDateShow(Integer formWhere)
@@ -348,7 +350,8 @@ public class ImSessionListBody
 					ci.setTime(datei);
 					Calendar ci_1 = Calendar.getInstance();
 					ci_1.setTime(datei_1);
-					if (DateUtils.isSameDay(datei, datei_1) && ci.get(Calendar.MINUTE) == ci_1.get(Calendar.MINUTE))
+					if (DateUtils.isSameDay(datei, datei_1) && ci.get(Calendar.HOUR_OF_DAY) == ci_1.get(Calendar.HOUR_OF_DAY)
+							&& ci.get(Calendar.MINUTE) == ci_1.get(Calendar.MINUTE))
 					{
 						topicMsgExs.get(i).setExDateShow(false);
 					}
@@ -428,8 +431,8 @@ public class ImSessionListBody
 				}
 			}
 		}
-		// synSetUserInfoMap runs off the calling thread. If it throws, the exception is only
-		// logged and the callback is never run.
+		// synSetUserInfoMap runs off the calling thread. If it throws, the exception is
+		// logged and the callback still runs.
 		HcFactory.getGlobalHc().THREADPOOL_EXECUTOR.execute(new BaseRunnalble()
 		{
 			@Override
@@ -443,6 +446,7 @@ public class ImSessionListBody
 				catch (Exception e)
 				{
 					Log.i(ImSessionListBody.this.getLogTag(), "", e);
+					asyncTaskPostExe.runExecute(null);
 				}
 			}
 		});
