@@ -602,9 +602,9 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                     * baseLocalActivity.getResources().getDisplayMetrics().density), 0);
         }
 
-        // This holds the clamped value, at most 60, and is restored to the label when playback
+        // This holds the unclamped length in seconds and is restored to the label when playback
         // finishes.
-        final int finalOriSec = sec;
+        final int finalOriSec = (int) Math.ceil(duration / Double.valueOf(1000));
         final java.io.File f = vfile;
         vh.voiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -747,7 +747,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
         file.put("name", shareFile.optString("name"));
         file.put("size", shareFile.optLong("size"));
         file.put("url", ZentevioConstants.DOWNOAD_HOST
-                + "/gcd/fileshare/downloadFileAction.json?fid=" + shareFile.optInt("fid"));
+                + "/gcd/fileshare/downloadFileAction.json?fid=" + shareFile.optLong("fid"));
         messageBody.put("file", file);
 
         baseLocalActivity.gapiSetFuncToJson(messageBody, "save2GcdCb", new IGcontext.JsonFunc() {
