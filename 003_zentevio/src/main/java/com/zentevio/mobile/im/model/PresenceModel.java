@@ -38,6 +38,7 @@ public class PresenceModel extends BaseModel {
 				cloudImPresence.setUserId(userId);
 				presenceMap.put(userId, cloudImPresence);
 			} catch (Exception e) {
+				Log.w(getLogTag(), "presence from not parsable:" + from, e);
 			}
 		}
 	}
