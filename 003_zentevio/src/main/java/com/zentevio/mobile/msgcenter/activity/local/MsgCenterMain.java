@@ -80,6 +80,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 	private boolean showTop =true;
 	private ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private int loadListErrCount = 0;
+	private boolean destroyed = false;
 
 	public TopPageFooterNav getTopPageBottomNav(){
 		return topPageBottomNav;
@@ -123,6 +124,9 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 			protected void onPostExecute(List<ICenterMsg> centerMsgs) {
 				// Event listeners and the receiver are registered only after the first load has
 				// filled the adapter.
+				if(destroyed){
+					return;
+				}
 				regMsgListener();
 				refreshList(centerMsgs);
 				gapiRegImPresenceHandler(new ImPresenceHandler() {
@@ -489,7 +493,8 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 				}catch (Exception e){
 					Log.e(getLogTag(), "", e);
 					loadListErrCount++;
-					loadList(asyncTaskPostExe);
+					if(!executorService.isShutdown())
+						loadList(asyncTaskPostExe);
 					return;
 				}
 
@@ -650,6 +655,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		// Unregister the receiver so broadcasts stop reaching this activity after it is gone.
 		if(imBCastReceiver != null){
 			unregisterReceiver(imBCastReceiver);

@@ -188,7 +188,10 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
             @Override
             protected void onPostExecute(List<ICenterMsg> centerMsgs) {
                 // Live updates and pull-to-refresh become active only here, once the first load
-                // has completed.
+                // has completed, and not once onDestroy has shut the executor down.
+                if (executorService.isShutdown()) {
+                    return;
+                }
                 regMsgListener();
                 refreshListData(centerMsgs);
                 initPullToRefresh();
