@@ -79,7 +79,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
     private int topPaneHeight;
 	private boolean showTop =true;
 	private ExecutorService executorService = Executors.newFixedThreadPool(3);
-	private int loadListErrCount = 0;
+	private volatile int loadListErrCount = 0;
 	private boolean destroyed = false;
 
 	public TopPageFooterNav getTopPageBottomNav(){
@@ -441,10 +441,18 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 	}
 
 	private void loadList(final AsyncTaskPostExe<List<ICenterMsg>> asyncTaskPostExe){
-		// Stops after 3 consecutive failures. Each failure re-queues the load on the pool, and a
-		// successful delivery resets the count on the UI thread.
+		// Stops after 3 consecutive failures and then hands the callback a copy of the current list.
+		// Each failure re-queues the load on the pool, and a successful delivery resets the count on
+		// the UI thread.
 		if(loadListErrCount >= 3){
 			Log.i(getLogTag(),"msgCenter loadlist failed!");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(asyncTaskPostExe != null)
+						asyncTaskPostExe.runExecute(new ArrayList<ICenterMsg>(mMsgListAdapter.getCenterMsgs()));
+				}
+			});
 			return;
 		}
 		Log.i(getLogTag(),"msgCenter loadlist err count:"+ loadListErrCount);
@@ -492,7 +500,9 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 					});
 				}catch (Exception e){
 					Log.e(getLogTag(), "", e);
-					loadListErrCount++;
+					synchronized (MsgCenterMain.this) {
+						loadListErrCount++;
+					}
 					if(!executorService.isShutdown())
 						loadList(asyncTaskPostExe);
 					return;
@@ -509,7 +519,9 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 						}
 						if(asyncTaskPostExe != null)
 							asyncTaskPostExe.runExecute(retFinal);
-						loadListErrCount = 0;
+						synchronized (MsgCenterMain.this) {
+							loadListErrCount = 0;
+						}
 					}
 				});
 

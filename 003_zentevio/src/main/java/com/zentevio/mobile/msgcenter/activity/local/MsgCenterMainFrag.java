@@ -118,7 +118,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
      * loads finish, not the order they were requested.
      */
     private ExecutorService    executorService        = Executors.newFixedThreadPool(3);
-    private int                loadListErrCount       = 0;
+    private volatile int       loadListErrCount       = 0;
     private Set<String>        avaAppNames            = new HashSet<String>();
 
     private int getScrollY() {
@@ -507,7 +507,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                             }
                                         }
                                     } catch (Exception e) {
-
+                                        Log.e(MsgCenterMainFrag.this.getLogTag(), "", e);
                                     }
 
                                 } else if ("gtalkMessage".equals(imPushMsg.getCommand())
@@ -655,7 +655,8 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
 
     /**
      * maxId goes to MsgCenterModel.loadAll and is null for a full load. The callback runs on the
-     * UI thread with the filtered list, which is never null but may be empty.
+     * UI thread with the filtered list, or with a copy of the current list once retries have
+     * stopped; it is never null but may be empty.
      */
     private void loadList(final Long maxId, final AsyncTaskPostExe<List<ICenterMsg>> asyncTaskPostExe,
             final boolean showProgress) {
@@ -682,10 +683,25 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
             bar.setVisibility(View.GONE);
         }
         // Retries stop after three failures in a row. Only a successful load resets the counter,
-        // so once it reaches 3 every later call returns here without loading. This includes
-        // pull-to-refresh, reconnect and refilter calls.
+        // so once it reaches 3 every later call hides the bar, hands the callback a copy of the
+        // current list and returns here without loading. This includes pull-to-refresh, reconnect
+        // and refilter calls.
         if (loadListErrCount >= 3) {
             Log.i(this.getLogTag(), "msgCenter loadlist failed!");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    bar.setVisibility(View.GONE);
+                    if (bar.getAnimation() != null) {
+                        bar.getAnimation().cancel();
+                    }
+                    if (asyncTaskPostExe != null) {
+                        List<ICenterMsg> current = mMsgListAdapter.getCenterMsgs();
+                        asyncTaskPostExe.runExecute(current == null ? new ArrayList<ICenterMsg>()
+                                : new ArrayList<ICenterMsg>(current));
+                    }
+                }
+            });
             return;
         } else {
             Log.i(this.getLogTag(), "msgCenter loadlist err count:" + loadListErrCount);
@@ -731,12 +747,14 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                     Log.e(MsgCenterMainFrag.this.getLogTag(), "", e);
                     // A failed attempt counts toward the limit and retries at once with the same
                     // maxId, callback and progress flag. The callback therefore runs at most once,
-                    // after the first attempt that succeeds.
-                    loadListErrCount++;
+                    // after the first attempt that succeeds or once retries stop.
+                    synchronized (MsgCenterMainFrag.this) {
+                        loadListErrCount++;
+                    }
                     loadList(maxId, asyncTaskPostExe, showProgress);
                     return;
                 }
-                MsgCenterMainFrag.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bar.setVisibility(View.GONE);
@@ -758,7 +776,9 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                         if (asyncTaskPostExe != null) {
                             asyncTaskPostExe.runExecute(ret);
                         }
-                        loadListErrCount = 0;
+                        synchronized (MsgCenterMainFrag.this) {
+                            loadListErrCount = 0;
+                        }
                     }
                 });
             }
@@ -934,16 +954,6 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-
-        this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            }
-        });
     }
 
     /**
@@ -1109,20 +1119,26 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
     @Override
     public void onStop() {
         super.onStop();
-        activity.gapiHideLoadingAlert(TAG_LOADING);
+        if (activity != null) {
+            activity.gapiHideLoadingAlert(TAG_LOADING);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.gapiHideLoadingAlert(TAG_LOADING);
+        if (activity != null) {
+            activity.gapiHideLoadingAlert(TAG_LOADING);
+        }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
 
         super.onHiddenChanged(hidden);
-        activity.gapiHideLoadingAlert(TAG_LOADING);
+        if (activity != null) {
+            activity.gapiHideLoadingAlert(TAG_LOADING);
+        }
     }
 
     /**
