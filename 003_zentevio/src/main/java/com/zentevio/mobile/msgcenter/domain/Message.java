@@ -168,7 +168,7 @@ public class Message implements Serializable, ICenterMsg, Cloneable {
 
 	@Override
 	public Date getCenterMsgCreateDate() {
-		return getTime() == 0 ? null : new Date(getTime());
+		return getTime() == null || getTime() == 0 ? null : new Date(getTime());
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class Message implements Serializable, ICenterMsg, Cloneable {
 					else {
 						valueTmp = value.toString();
 					}
-					title = title.replaceAll("\\$" + i, valueTmp);
+					title = title.replace("$" + i, valueTmp);
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class Message implements Serializable, ICenterMsg, Cloneable {
 				Log.w("CenterMsgTitle", "CenterMsgTitle err", e);
 			}
 		}
-		if (StringUtils.isBlank(titleTmp)) {
+		if (StringUtils.isBlank(titleTmp) && getContentJSON() != null) {
 			titleTmp = getContentJSON().optString("title");
 		}
 		return titleTmp;
@@ -263,7 +263,7 @@ public class Message implements Serializable, ICenterMsg, Cloneable {
 				Log.w("CenterMsgBrief", "CenterMsgBrief err", e);
 			}
 		}
-		if (StringUtils.isBlank(subTitleTmp)) {
+		if (StringUtils.isBlank(subTitleTmp) && getContentJSON() != null) {
 			subTitleTmp = getContentJSON().optString("subTitle");
 		}
 		return subTitleTmp;
