@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseLocalActivity {
                                 
                                 String src=StringUtils.trimToEmpty(attrs.get("src"));
                                 if(StringUtils.isNotBlank(src)){
-	                                if(StringUtils.startsWithIgnoreCase(src, "http:")){
+	                                if(StringUtils.startsWithIgnoreCase(src, "http:")||StringUtils.startsWithIgnoreCase(src, "https:")){
 	                                    file.put("url", attrs.get("src"));
 	                                }else{
 	                                	if(src.startsWith("/")){
