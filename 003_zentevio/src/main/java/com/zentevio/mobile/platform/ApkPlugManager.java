@@ -146,8 +146,9 @@ public class ApkPlugManager{
 	public void batchInstall(List<InputStream> streams){
 		if(streams!=null){
 			for(InputStream s:streams){
+				File f=null;
 				try{
-					File f=File.createTempFile("temp", ".apk", context.getFilesDir());	
+					f=File.createTempFile("temp", ".apk", context.getFilesDir());	
 					copy(s, f);
 					
 					//install -----------------------------------
@@ -155,10 +156,11 @@ public class ApkPlugManager{
 		        	 install(f, new SyncInstallCallback(countDownLatch));
 		        	 countDownLatch.await();			
 					
-					f.delete();
 					s.close();
 				}catch(Exception e){
 					Log.e(getLogTag(), "", e);
+				}finally{
+					if(f!=null)f.delete();
 				}
 			}
 		}
