@@ -131,6 +131,9 @@ public class ExAppAutoUpdateManager {
                     if (finallocked) {
                         apkPlugManager.unlockManager();
                     }
+                    for (InputStream in : needInstall) {
+                        IOUtils.closeQuietly(in);
+                    }
                 }
 
                 // 发布新版本
@@ -163,7 +166,13 @@ public class ExAppAutoUpdateManager {
                                 File tmpFile = new File(context.getFilesDir(), apkTmp);
 
                                 OutputStream fo = new BufferedOutputStream(new FileOutputStream(tmpFile));
-                                HcFactory.getGlobalHc().downloadSyn(app.getDownloadUrl(), fo);
+                                try {
+                                    HcFactory.getGlobalHc().downloadSyn(app.getDownloadUrl(), fo);
+                                } catch (Exception e) {
+                                    IOUtils.closeQuietly(fo);
+                                    tmpFile.delete();
+                                    throw e;
+                                }
                                 IOUtils.closeQuietly(fo);
                                 apkFile.delete();
                                 tmpFile.renameTo(apkFile);
