@@ -93,7 +93,7 @@ public class IntentUtil {
         if (WriteMailActivity.class.getName().equalsIgnoreCase(pname)) {
             try {
                 JSONObject jsonbody;
-                if (StringUtils.equalsIgnoreCase("null", messageBody)) {
+                if (StringUtils.equalsIgnoreCase("null", finalBody)) {
                     jsonbody = new JSONObject();
                 } else {
                     jsonbody = new JSONObject(finalBody);
