@@ -89,7 +89,7 @@ public class KeyValuePersistDAO {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w("DatabaseHelper", "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS notes");
+            db.execSQL("DROP TABLE IF EXISTS " + KeyValue.TABLE_NAME);
             onCreate(db);
         }
     }
