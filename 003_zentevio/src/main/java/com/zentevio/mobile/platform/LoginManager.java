@@ -111,7 +111,7 @@ public class LoginManager {
     }
 		
 
-    private LoginCtx loginCtx = null ;
+    private volatile LoginCtx loginCtx = null ;
     private ExecutorService happyHeartbeatAndLoginExecutor = Executors.newFixedThreadPool(2) ;
 
 
@@ -127,6 +127,7 @@ public class LoginManager {
         @Override
         public void execute() {
             instance = null;
+            happyHeartbeatAndLoginExecutor.shutdown();
             AppCloseCbRoster.getInstance().removeCb(appCloseCb);
         }
     };
@@ -159,11 +160,14 @@ public class LoginManager {
 			@Override
 			public void exe(JSONObject param) {
 				JSONObject loginUserInfoJ = param.optJSONObject("loginUserInfo") ;
-				UserInfo u = MobileJsonUtil.getGson().fromJson(loginUserInfoJ.toString(), UserInfo.class) ;
-				loginCtx = new LoginCtx() ;
-				loginCtx.setUserInfo(u) ;
-				loginCtx.setUid(loginCtx.getUserInfo().getUserId()) ;
-				loginCtx.setUserType(String.valueOf(loginCtx.getUserInfo().getUserType())) ;	
+				if (loginUserInfoJ != null) {
+					UserInfo u = MobileJsonUtil.getGson().fromJson(loginUserInfoJ.toString(), UserInfo.class) ;
+					LoginCtx ctx = new LoginCtx() ;
+					ctx.setUserInfo(u) ;
+					ctx.setUid(ctx.getUserInfo().getUserId()) ;
+					ctx.setUserType(String.valueOf(ctx.getUserInfo().getUserType())) ;
+					loginCtx = ctx ;
+				}
 				c.countDown() ;
 			}
 		}) ;
@@ -281,10 +285,10 @@ public class LoginManager {
             }
         }
         Cookie l = globalHc.findCookie(globalHc.getCookies(), "loginTicket", "." + BaseApplication.getDomain()) ;
-        Log.i(getLogTag(), "GSESSIONID:" + s.getDomain());
-        Log.i(getLogTag(), "loginTicket:" + l.getDomain());
-        globalHc.addCookie(s.getName(), s.getValue(), BaseApplication.getDomain());
-        globalHc.addCookie(l.getName(), l.getValue(), BaseApplication.getDomain());
+        Log.i(getLogTag(), "GSESSIONID:" + (s != null ? s.getDomain() : null));
+        Log.i(getLogTag(), "loginTicket:" + (l != null ? l.getDomain() : null));
+        if (s != null) globalHc.addCookie(s.getName(), s.getValue(), BaseApplication.getDomain());
+        if (l != null) globalHc.addCookie(l.getName(), l.getValue(), BaseApplication.getDomain());
         if (loginCtx != null) {
             globalHc.addCookie("cookieUid", loginCtx.getUid().toString(), "." + BaseApplication.getDomain());
             globalHc.addCookie("cookieUserAccount", loginCtx.getUserInfo().getUserAccount(), "." + BaseApplication.getDomain());
@@ -298,8 +302,13 @@ public class LoginManager {
 
 
     private void createLoginCtx() {
+        UserInfo userInfo = getUserInfo();
+        if (userInfo == null) {
+            this.loginCtx = null ;
+            return;
+        }
         this.loginCtx = new LoginCtx() ;
-        loginCtx.setUserInfo(getUserInfo());
+        loginCtx.setUserInfo(userInfo);
         this.loginCtx.setUid(loginCtx.getUserInfo().getUserId());
         this.loginCtx.setUserType(String.valueOf(loginCtx.getUserInfo().getUserType()));
 
@@ -353,6 +362,9 @@ public class LoginManager {
 			    //成功登录
                 refreshCookie();
                 createLoginCtx();
+                if (loginCtx == null) {
+                    return null;
+                }
                 Log.i(getLogTag(), "登录成功\t" + loginCtx.getUid());
 
                 /**
@@ -422,13 +434,16 @@ public class LoginManager {
                 public void run() {
                     Log.i(getLogTag(), "greater than 60 * 1000");
 
-                    okWrapper.add(heartbeatAndLogin(context, fromWhere)) ;
-                    c.countDown() ;
+                    try {
+                        okWrapper.add(heartbeatAndLogin(context, fromWhere)) ;
+                    } finally {
+                        c.countDown() ;
+                    }
                 }
             });
             try {
                 c.await() ;
-                ok  = okWrapper.get(0) ;
+                ok  = !okWrapper.isEmpty() && okWrapper.get(0) ;
             } catch (InterruptedException e) {
                 Log.e(getLogTag() , "", e) ;
             }

@@ -116,6 +116,9 @@ public class EpmsModel extends BaseModel {
 			@Override
 			public void exe(JSONObject o) {
 				JSONObject loginUserInfo = o.optJSONObject("loginUserInfo");
+				if (loginUserInfo == null) {
+					return;
+				}
 				Map<String, Object> retobj=new HashMap<String, Object>();
 				retobj.put("uid", loginUserInfo.optLong("userId"));
 				fetchLsn.onFetch(PostType.LOGIN.ordinal(), retobj); 
