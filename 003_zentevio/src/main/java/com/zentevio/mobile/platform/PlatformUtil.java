@@ -93,9 +93,16 @@ public class PlatformUtil {
                 try {
                     player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     player.prepare();
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    player.release();
                 }
             }
 
