@@ -11,6 +11,7 @@ import com.zentevio.util.RSAUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,16 @@ public class SessionKeyMaganer {
     private String pem = BaseApplication.getServiceMetaData("serverPubKey");
 
     private String sessionKey;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private static String randomDigits(int len) {
+        StringBuilder sb = new StringBuilder(len);
+        for (int i = 0; i < len; i++) {
+            sb.append((char) ('0' + RANDOM.nextInt(10)));
+        }
+        return sb.toString();
+    }
 
     private String getLogTag() {
         return "zentevio:" + this.getClass().getSimpleName();
@@ -44,8 +55,8 @@ public class SessionKeyMaganer {
             try {
                 Date d = new Date();
                 Long time = d.getTime();
-                String temestr = String.valueOf(time);
-                String enc = RSAUtils.encryptByPublicKey(String.valueOf(time), Base64.decode(pem));
+                String temestr = randomDigits(String.valueOf(time).length());
+                String enc = RSAUtils.encryptByPublicKey(temestr, Base64.decode(pem));
                 final Map<String, Object> map = new HashMap<String, Object>();
                 map.put("cipher", enc);
 
@@ -93,7 +104,7 @@ public class SessionKeyMaganer {
     public String keyAgree() {
         clear();
         String key = getKey();
-        Log.i(this.getLogTag(), key);
+        Log.i(this.getLogTag(), "session key agreed");
         return key;
     }
 
