@@ -174,8 +174,8 @@ public class ShareUtil {
         File iconDir = new File(dir, ICON_FOLDER_NAME);
         iconDir.mkdir();
         FileOutputStream fOut = null;
+        File file = new File(iconDir, bitmapName);
         try {
-            File file = new File(iconDir, bitmapName);
             if(!file.exists()){
                 file.createNewFile();
                 fOut = new FileOutputStream(file);
@@ -186,6 +186,10 @@ public class ShareUtil {
             return file;
         } catch (Exception e) {
             Log.e("", "", e);
+            if (fOut != null) {
+                try { fOut.close(); } catch (Exception ignored) { }
+            }
+            file.delete();
         }
         return null;
     }
