@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,7 +39,7 @@ public class FileDownloadService extends BaseService {
      * Keyed by downloadId. An entry exists from task creation until the transfer ends or fails, so
      * abort only reaches downloads still in flight.
      */
-    public Map<String, DownloadCtx> downloadMap = new HashMap<String, DownloadCtx>();
+    public Map<String, DownloadCtx> downloadMap = new ConcurrentHashMap<String, DownloadCtx>();
 
     private ExecutorService bg = null;
 
@@ -81,7 +82,9 @@ public class FileDownloadService extends BaseService {
                     // State 3 is set before the abort so the worker's catch block keeps it instead
                     // of overwriting it with the failure state 2.
                     ctx.setState(3);
-                    ctx.httpGet.abort();
+                    if (ctx.httpGet != null) {
+                        ctx.httpGet.abort();
+                    }
 
                     // del local tmp file
                     File todel = new File(ctx.localDir, ctx.tmpName);
@@ -144,6 +147,9 @@ public class FileDownloadService extends BaseService {
                                     HttpGet httpGet) {
                                 downloadCtx.size = total;
                                 downloadCtx.httpGet = httpGet;
+                                if (downloadCtx.getState() == 3) {
+                                    httpGet.abort();
+                                }
                                 sendDownloadMsg(downloadCtx);
                             }
 
