@@ -58,7 +58,11 @@ public class ExNotCordovaActivity extends Activity{
 					}
 					// The fetched site is the base URL so relative links and resources in the page
 					// resolve against that host.
-					myWebView.loadDataWithBaseURL("http://www.baidu.com", lastRet, null, "utf-8", null);
+					final String page = lastRet;
+					ExNotCordovaActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+					myWebView.loadDataWithBaseURL("http://www.baidu.com", page, null, "utf-8", null);
 					myWebView.setWebViewClient(new WebViewClient() {
 						
 						@Override
@@ -75,6 +79,8 @@ public class ExNotCordovaActivity extends Activity{
 							// Returning null lets the WebView fetch each resource normally.
 							return null;
 						}
+					});
+					}
 					});
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -104,7 +110,7 @@ public class ExNotCordovaActivity extends Activity{
 		
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String emei = telephonyManager.getDeviceId();
-		Log.w("","DeviceId:"+emei);
+		Log.w("","DeviceId:"+(emei != null ? "available" : "null"));
 	}
 	
 	/**
