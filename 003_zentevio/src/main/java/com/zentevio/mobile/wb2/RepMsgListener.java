@@ -8,6 +8,7 @@ import com.zentevio.mobile.Reg;
 import com.zentevio.mobile.activity.BaseLocalActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RepMsgListener extends Reg.AppMsgListener {
@@ -28,9 +29,10 @@ public class RepMsgListener extends Reg.AppMsgListener {
 			} else if("os.process.runProgram".equals(eventId)) {
 				JSONObject options = new JSONObject();
 				options.put("selectedTempleId", messageBody.optLong("tid"));
-				// period is passed on as JSON text. If period is missing or not an array, toString
-				// throws and the catch only logs it.
-				options.put("period", messageBody.optJSONArray("period").toString());
+				// period is passed on as JSON text. If period is missing or not an array, it is
+				// left out of the options.
+				JSONArray period = messageBody.optJSONArray("period");
+				options.put("period", period == null ? null : period.toString());
 				Intent intent = new Intent();
 				intent.putExtra("optionsJson", options.toString());
 				IGcontext.ProcParam pp = new IGcontext.ProcParam("com.zentevio.mobile.report.edit.RepEditActivity", intent, null, null);
