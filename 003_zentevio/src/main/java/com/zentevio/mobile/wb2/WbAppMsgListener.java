@@ -91,6 +91,9 @@ public class WbAppMsgListener extends Reg.AppMsgListener {
                 final String wbDataId = wbmsgbody.optString("wbDataId");
                 final String type = wbmsgbody.optString("type");
                 JSONObject data = wbmsgbody.optJSONObject("data");
+                if (data == null) {
+                    data = new JSONObject();
+                }
 
                 //设置已读信息
                 List<String> wbDataIds = new ArrayList<String>();
