@@ -43,6 +43,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -490,7 +491,7 @@ public class CardSelector {
 				};
 				vh.autoListVg.setOnTouchListener(onTouch4hide);
 
-				ItemGestureImpl gesture = new ItemGestureImpl(vh.autoListScroll);
+				AutoListScrollGestureImpl gesture = new AutoListScrollGestureImpl(vh.autoListScroll);
 				final GestureDetectorCompat detector = new GestureDetectorCompat(activity, gesture);
 				vh.autoListScroll.setOnTouchListener(new View.OnTouchListener() {
 
@@ -716,6 +717,11 @@ public class CardSelector {
 				// once: directly when skipped, or inside searchMatchZentevioMember on each of its
 				// paths.
 				final CountDownLatch latch = new CountDownLatch(emailArray.length);
+				// Cards and rows are touched on the UI thread; only the wait stays here.
+				vh.root.post(new BaseRunnalble() {
+
+					@Override
+					public void doRun() {
 				for (int i = 0; i < emailArray.length; i++) {
 
 					String emailItem = emailArray[i];
@@ -734,6 +740,8 @@ public class CardSelector {
 						latch.countDown();
 					}
 				}
+					}
+				});
 				
 				try {
 					latch.await();
@@ -741,7 +749,13 @@ public class CardSelector {
 					Log.e(getLogTag(), "", e);
 				} finally {
 					Log.w(getLogTag(), "latch to 0");
-					refreshInputView(false, false);
+					vh.root.post(new BaseRunnalble() {
+
+						@Override
+						public void doRun() {
+							refreshInputView(false, false);
+						}
+					});
 					if (asyncTaskPostExe != null) {
 						asyncTaskPostExe.runExecute(null);
 					}
@@ -808,7 +822,9 @@ public class CardSelector {
 						cards.add(o);
 					} else {
 						SelectorCard c = cards.get(email);
-						c.setNotZentevioMember(true);
+						if (c != null) {
+							c.setNotZentevioMember(true);
+						}
 					}
 					latch.countDown();
 				}
@@ -816,14 +832,18 @@ public class CardSelector {
 				@Override
 				protected void ohterErr(int httpCode, Exception e) {
 					SelectorCard c = cards.get(email);
-					c.setNotZentevioMember(true);
+					if (c != null) {
+						c.setNotZentevioMember(true);
+					}
 					latch.countDown();
 				}
 
 				@Override
 				protected void statusCodeErr(ZentevioRestapiRes<Map<String, UserInfo>> ret) {
 					SelectorCard c = cards.get(email);
-					c.setNotZentevioMember(true);
+					if (c != null) {
+						c.setNotZentevioMember(true);
+					}
 					latch.countDown();
 				}
 
@@ -902,8 +922,9 @@ public class CardSelector {
 			@Override
 			public void doRun() {
 				List<Card4Email> ret = null;
+				FileInputStream card4EmailListFile = null;
 				try {
-					FileInputStream card4EmailListFile = context.openFileInput(ZentevioConstants.LocalFiles
+					card4EmailListFile = context.openFileInput(ZentevioConstants.LocalFiles
 							.getCard4EmailListFile(uid));
 					ObjectInputStream in = new ObjectInputStream(card4EmailListFile);
 					ret = (List<Card4Email>) in.readObject();
@@ -912,6 +933,14 @@ public class CardSelector {
 					// A missing file is expected before the first save; the callback then gets
 					// null.
 					Log.i(getLogTag(), "normal exception", e);
+				} finally {
+					if (card4EmailListFile != null) {
+						try {
+							card4EmailListFile.close();
+						} catch (IOException e) {
+							Log.e(getLogTag(), "", e);
+						}
+					}
 				}
 				if (asyncTaskPostExe != null) {
 					asyncTaskPostExe.runExecute(ret);
