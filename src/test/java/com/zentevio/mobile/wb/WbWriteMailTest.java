@@ -1,6 +1,7 @@
 package com.zentevio.mobile.wb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing mail: a colleague is picked from the suggestions typing offers; a reply written on the detail page of a partner's mail is sent with a "Re:" subject in its conversation; a disk file attached reaches the recipient. */
 public class WbWriteMailTest extends WbTestSupport {
@@ -118,5 +120,18 @@ public class WbWriteMailTest extends WbTestSupport {
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitUntil("Carol in the recipients", () -> withText(to, "Carol Zhao") != null);
 		assertEquals(View.GONE, write.findViewById(R.id.wbCardSelectorAutoListVg).getVisibility());
+	}
+
+	/** A mail to an outside address whose ending has four letters is sent. */
+	@Test
+	public void aMailToAnAddressWithAFourLetterEndingIsSent() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		WriteMailActivity write = writeMail(main);
+		addRecipient(write, R.id.wbWriteMailTo, "lin@partner.info", "lin@partner.info");
+		((EditText) write.findViewById(R.id.wbWriteMailSubject)).setText("Fair dates");
+		write.findViewById(R.id.wbWriteMailSendBtn).performClick();
+		waitUntil("the mail sent or refused", () -> serverTitles("sent").contains("Fair dates")
+				|| ShadowToast.showedToast(write.getString(R.string.wb_oa_editSomeAddrNotRight)));
+		assertTrue(serverTitles("sent").contains("Fair dates"));
 	}
 }

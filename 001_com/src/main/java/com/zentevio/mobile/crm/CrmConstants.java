@@ -410,7 +410,7 @@ public class CrmConstants {
     }
 
     public static boolean isMail(String content){
-        String reg = "^([a-zA-Z0-9]+[_|\\.|-]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$";
+        String reg = "^([a-zA-Z0-9]+[_|\\.|-]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$";
         return !StringUtils.isEmpty(content) && content.matches(reg);
     }
 

@@ -15,7 +15,7 @@ public class CardSelectorUtil {
 		return "zentevio:" + CardSelectorUtil.class.getName();
 	}
 
-	static Pattern emailPattern = Pattern.compile("(?:\\w[-._\\w]*\\w@\\w[-._\\w]*\\w\\.\\w{2,3}$)");
+	static Pattern emailPattern = Pattern.compile("(?:\\w(?:[-._\\w]*\\w)?@\\w[-._\\w]*\\w\\.\\w{2,}$)");
 	
 	/**
 	 * 名称:获得严密域名
