@@ -47,7 +47,7 @@ public class LocalUploadManager extends BaseModel {
 	 */
 	public class LocalUploadCtx {
 		private List<Block> blocks = new ArrayList<Block>();
-		private boolean isAbort;
+		private volatile boolean isAbort;
 		private HttpPost httpPost;
 		private LocalUploadCb cb;
 		private int phase;
@@ -292,10 +292,12 @@ public class LocalUploadManager extends BaseModel {
 		final String fileFullPath = options.fileFullPath;
 		final File file = new File(fileFullPath);
 		this.init(uploadId, options);
+		final LocalUploadCtx uploadctx = ctxMap.get(uploadId);
 		try {
 			HcFactory.getGlobalHc().THREADPOOL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
+					FileInputStream finput = null;
 					try {
 						// 上传
 						final String initUrl = options.initUrl;
@@ -342,14 +344,14 @@ public class LocalUploadManager extends BaseModel {
 						}
 
 						// check abort,phase : 1
-						if (checkIsAbort(abortUrl, uploadId, null, null, null, 0))
+						if (checkIsAbort(abortUrl, uploadId, id, null, null, 0))
 							return;
 
 						// init the split ctx
 						final LocalUploadCtx ctx = ctxMap.get(uploadId);
 						ctx.setBlocks(splitFile(size));
 						Block b = ctx.popBlock();
-						FileInputStream finput = new FileInputStream(file);
+						finput = new FileInputStream(file);
 						// A local holder class is needed because the anonymous listener can only
 						// capture final locals, and this count grows with each block.
 						class Aleadyloaded {
@@ -380,7 +382,7 @@ public class LocalUploadManager extends BaseModel {
 										public void transferred(long num, long total) {
 											try {
 												// check abort,phase :1(sub process)
-												if (checkIsAbort(abortUrl, uploadId, null, null, null, 0))
+												if (checkIsAbort(abortUrl, uploadId, id, null, null, 0))
 													return;
 
 												// post progress
@@ -414,7 +416,7 @@ public class LocalUploadManager extends BaseModel {
 							alreadyLoaded.aleadyloaded += readconut;
 
 							// check abort,phase : 1(sub process)
-							if (checkIsAbort(abortUrl, uploadId, null, null, null, 0))
+							if (checkIsAbort(abortUrl, uploadId, id, null, null, 0))
 								return;
 
 							// if failed response then break
@@ -445,6 +447,15 @@ public class LocalUploadManager extends BaseModel {
 						}
 					} catch (Exception e) {
 						Log.e(getLogTag(), "--unkonwn err--", e);
+					} finally {
+						if (finput != null) {
+							try {
+								finput.close();
+							} catch (Exception e) {
+								Log.e(getLogTag(), "", e);
+							}
+						}
+						ctxMap.remove(uploadId);
 					}
 				}
 			});
@@ -452,7 +463,7 @@ public class LocalUploadManager extends BaseModel {
 			Log.e(getLogTag(), "--unkonwn err--", e);
 		}
 		// Returns the registered ctx even if submitting the task failed.
-		return ctxMap.get(uploadId);
+		return uploadctx;
 	}
 
 	/**
