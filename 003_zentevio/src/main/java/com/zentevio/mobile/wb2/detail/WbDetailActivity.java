@@ -89,7 +89,7 @@ public class WbDetailActivity extends BaseLocalActivity {
 				});
 	}
 
-	private void showRecord(WbRecord record) {
+	private void showRecord(final WbRecord record) {
 		wbRecord = record;
 		Bundle args = new Bundle();
 		WbDetailRootFragment frag;
@@ -126,6 +126,7 @@ public class WbDetailActivity extends BaseLocalActivity {
 			WbDataModel.getInstance().tagAlter(ids, checks, new WbMailHcAsyncTaskPostExe<WbDataModel.TagAlterRet>() {
 				@Override
 				protected void ok2(WbDataModel.TagAlterRet ret) {
+					record.setReaded(true);
 					fireRefresh();
 				}
 			});
