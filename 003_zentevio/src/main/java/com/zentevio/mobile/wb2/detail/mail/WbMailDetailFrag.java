@@ -430,7 +430,7 @@ public class WbMailDetailFrag extends WbDetailRootFragment implements DetailFrag
     		// checked.
     		for (int i = recs.size() - 1; i >= 0; i--) {
 				if(StringUtils.isNotBlank(recs.get(i).getAddr()) 
-						&& StringUtils.equals(recs.get(i).getAddr().toLowerCase(), bindMail)) {
+						&& StringUtils.equalsIgnoreCase(recs.get(i).getAddr(), bindMail)) {
 					recs.remove(i);
 				}
 			}
