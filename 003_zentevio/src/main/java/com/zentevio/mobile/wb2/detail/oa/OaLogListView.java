@@ -49,8 +49,8 @@ public class OaLogListView extends BaseWbFragment {
 
 	/**
 	 * Two requests: the count first, then every log from offset 0 with the count as the limit.
-	 * With a count of 0, init never runs, so this fragment sends no init notice and the layout
-	 * stays as inflated.
+	 * With a count of 0, init runs with no logs, so this fragment still sends its init notice
+	 * and the view is left empty.
 	 */
 	private void loadData(final Options options) {
 		WbOaModel.getInstance().oaLogCountGet(options.oaId, options.oaType, options.openType, new HcAsyncTaskPostExe<Long>() {
@@ -64,6 +64,8 @@ public class OaLogListView extends BaseWbFragment {
 							init(options, data);
 						}
 					});
+				} else {
+					init(options, null);
 				}
 			}
 		});
