@@ -22,6 +22,7 @@ import com.zentevio.mobile.wb2.model.oa.WbOaModel;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * OA approval: the approver replies to an approval and agrees to it on its page; the approval is passed, and the
@@ -57,17 +58,7 @@ public class WbOaApprovalTest extends WbTestSupport {
 		waitUntil("the reply form", () -> reply.gapiGetConcurrentInitHelper().isAllReady());
 		((EditText) reply.findViewById(R.id.wbDetailOaReplyText)).setText("Book the early train.");
 		reply.findViewById(R.id.compomentHeaderRightBtn).performClick();
-		final int[] replies = new int[1];
-		waitUntil("the reply kept", () -> {
-			WbOaModel.getInstance().oaCommentGet(Long.parseLong(travel.getObjId()), travel.getType(),
-					new HcAsyncTaskPostExe<List<OaCommentInfo>>() {
-						@Override
-						protected void ok(List<OaCommentInfo> data) {
-							replies[0] = data.size();
-						}
-					});
-			return replies[0] == 1;
-		});
+		waitUntilOneReply(travel);
 		// the reply page calls the approval's page back, which reloads
 		waitUntil("the page reloaded after the reply", () -> detail.getCurRootFrag() != before);
 		pageReady(detail);
@@ -101,5 +92,39 @@ public class WbOaApprovalTest extends WbTestSupport {
 		OaReplyDetailActivity replyPage = launch(nextStarted(OaReplyDetailActivity.class));
 		waitUntil("the reply's page", () -> replyPage.gapiGetConcurrentInitHelper().isAllReady());
 		assertEquals("Alice Wang", ((TextView) replyPage.findViewById(R.id.wbDetailOaFromUser)).getText().toString());
+	}
+
+	/** A reply sent empty is refused by the server; written and sent again on the same form, it is kept. */
+	@Test
+	public void aReplyRefusedOnceIsSentOnTheNextTap() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		tap(openWorkbench(main), "Travel request");
+		WbDetailActivity detail = launch(nextStarted(WbDetailActivity.class));
+		pageReady(detail);
+		WbRecord travel = record(detail);
+		detail.findViewById(R.id.wbDetailFooterReply).performClick();
+		OaReplyActivity reply = launch(nextStarted(OaReplyActivity.class));
+		waitUntil("the reply form", () -> reply.gapiGetConcurrentInitHelper().isAllReady());
+		reply.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		waitUntil("the empty reply refused", () -> ShadowToast.showedToast("empty reply"));
+
+		((EditText) reply.findViewById(R.id.wbDetailOaReplyText)).setText("Book the early train.");
+		reply.findViewById(R.id.compomentHeaderRightBtn).performClick();
+		waitUntilOneReply(travel);
+	}
+
+	/** Waits until the server holds one reply to the record. */
+	private static void waitUntilOneReply(WbRecord travel) {
+		final int[] replies = new int[1];
+		waitUntil("the reply kept", () -> {
+			WbOaModel.getInstance().oaCommentGet(Long.parseLong(travel.getObjId()), travel.getType(),
+					new HcAsyncTaskPostExe<List<OaCommentInfo>>() {
+						@Override
+						protected void ok(List<OaCommentInfo> data) {
+							replies[0] = data.size();
+						}
+					});
+			return replies[0] == 1;
+		});
 	}
 }

@@ -128,12 +128,14 @@ public class OaReplyActivity extends BaseLocalActivity {
 				// hidden; without this the alert stays on screen.
 				super.statusCodeErr(res);
 				gapiHideLoadingAlert(TAG_LOAD);
+				saving = false;
 			}
 
 			@Override
 			protected void ohterErr(int code, Exception e) {
 				super.ohterErr(code, e);
 				gapiHideLoadingAlert(TAG_LOAD);
+				saving = false;
 			}
 		});
 	}
