@@ -596,7 +596,13 @@ public class OaApprovalEditActivity extends BaseLocalActivity {
 						public void onClick(View v) {
 							// Saving a draft closes the screen and broadcasts a draft update only
 							// on success. On an error, the alert is hidden and the screen stays
-							// open.
+							// open. Before init has run there is no form to save, so the screen
+							// just closes.
+							if (toUserSelector == null) {
+								dlg.dismiss();
+								gapiProcClose();
+								return;
+							}
 							gapiShowLoadingAlert(TAG_LOAD);
 							WbOaModel.getInstance().oaApprovalSaveDraft(genFormData(),
 									new HcAsyncTaskPostExe<WbOaModel.OaApprovalSaveDraftRet>() {
