@@ -465,6 +465,7 @@ public class OaApprovalEditActivity extends BaseLocalActivity {
 	 */
 	private void send() {
 		gapiShowLoadingAlert(TAG_LOAD);
+		sending = true;
 		WbOaModel.getInstance().oaApprovalSend(genFormData(), new HcAsyncTaskPostExe<JsonElement>() {
 			@Override
 			protected void ok(JsonElement data) {
@@ -478,12 +479,14 @@ public class OaApprovalEditActivity extends BaseLocalActivity {
 			@Override
 			protected void ohterErr(int httpCode, Exception e) {
 				super.ohterErr(httpCode, e);
+				sending = false;
 				gapiHideLoadingAlert(TAG_LOAD);
 			}
 
 			@Override
 			protected void statusCodeErr(ZentevioRestapiRes<JsonElement> ret) {
 				super.statusCodeErr(ret);
+				sending = false;
 				gapiHideLoadingAlert(TAG_LOAD);
 			}
 		});
@@ -604,6 +607,7 @@ public class OaApprovalEditActivity extends BaseLocalActivity {
 								return;
 							}
 							gapiShowLoadingAlert(TAG_LOAD);
+							saving = true;
 							WbOaModel.getInstance().oaApprovalSaveDraft(genFormData(),
 									new HcAsyncTaskPostExe<WbOaModel.OaApprovalSaveDraftRet>() {
 										@Override
@@ -621,12 +625,14 @@ public class OaApprovalEditActivity extends BaseLocalActivity {
 										protected void statusCodeErr(
 												ZentevioRestapiRes<WbOaModel.OaApprovalSaveDraftRet> ret) {
 											super.statusCodeErr(ret);
+											saving = false;
 											gapiHideLoadingAlert(TAG_LOAD);
 										}
 
 										@Override
 										protected void ohterErr(int httpCode, Exception e) {
 											super.ohterErr(httpCode, e);
+											saving = false;
 											gapiHideLoadingAlert(TAG_LOAD);
 										}
 									});

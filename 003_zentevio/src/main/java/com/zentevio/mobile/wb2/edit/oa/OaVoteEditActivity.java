@@ -703,6 +703,7 @@ public class OaVoteEditActivity extends BaseLocalActivity {
 	 */
 	private void send() {
 		gapiShowLoadingAlert(TAG_LOAD);
+		sending = true;
 		WbOaModel.getInstance().oaVoteSend(genFormData(), new HcAsyncTaskPostExe<JsonElement>() {
 
 			@Override
@@ -717,12 +718,14 @@ public class OaVoteEditActivity extends BaseLocalActivity {
 			@Override
 			protected void ohterErr(int httpCode, Exception e) {
 				super.ohterErr(httpCode, e);
+				sending = false;
 				gapiHideLoadingAlert(TAG_LOAD);
 			}
 
 			@Override
 			protected void statusCodeErr(ZentevioRestapiRes<JsonElement> ret) {
 				super.statusCodeErr(ret);
+				sending = false;
 				gapiHideLoadingAlert(TAG_LOAD);
 			}
 		});
@@ -817,11 +820,15 @@ public class OaVoteEditActivity extends BaseLocalActivity {
 	}
 
 	/**
-	 * Returns true on both paths. While sending or saving, the screen closes at once. Otherwise
-	 * the user chooses between discarding and saving a draft.
+	 * Returns true on every path. Before init has run, or while sending or saving, the screen
+	 * closes at once. Otherwise the user chooses between discarding and saving a draft.
 	 */
 	private boolean consumBackbtn(){
 		boolean ret = false;
+		if(voteOptionsManager == null){
+			this.gapiProcClose();
+			return true;
+		}
 		if(sending || saving){
 			this.gapiProcClose();
 			ret = true;
@@ -837,6 +844,7 @@ public class OaVoteEditActivity extends BaseLocalActivity {
 				@Override
 				public void onClick(View v) {
 					gapiShowLoadingAlert(TAG_LOAD);
+					saving = true;
 					WbOaModel.getInstance().oaVoteSaveDraft(genFormData(), new HcAsyncTaskPostExe<WbOaModel.OaVoteSaveDraftRet>() {
 						@Override
 						protected void ok(WbOaModel.OaVoteSaveDraftRet data) {
@@ -849,12 +857,14 @@ public class OaVoteEditActivity extends BaseLocalActivity {
 						@Override
 						protected void statusCodeErr(ZentevioRestapiRes<WbOaModel.OaVoteSaveDraftRet> ret) {
 							super.statusCodeErr(ret);
+							saving = false;
 							gapiHideLoadingAlert(TAG_LOAD);
 						}
 
 						@Override
 						protected void ohterErr(int httpCode, Exception e) {
 							super.ohterErr(httpCode, e);
+							saving = false;
 							gapiHideLoadingAlert(TAG_LOAD);
 						}
 					});
