@@ -139,8 +139,7 @@ public class GrpEditorActivity extends BaseLocalActivity {
 
         });
 
-        for (final ViewGroup vg : getToCheckVgs()) {
-            vg.setOnClickListener(new WbOnClickListener(gapiGetConcurrentInitHelper()) {
+        final WbOnClickListener toCheckClickListener = new WbOnClickListener(gapiGetConcurrentInitHelper()) {
                 public void doClick(View v) {
                     String tagId = (String) v.getTag();
                     int[] candidateClsArr;
@@ -163,7 +162,9 @@ public class GrpEditorActivity extends BaseLocalActivity {
                     setSelect((ViewGroup) v, targetCls);
                 }
 
-            });
+            };
+        for (final ViewGroup vg : getToCheckVgs()) {
+            vg.setOnClickListener(toCheckClickListener);
         }
 
 
@@ -195,6 +196,7 @@ public class GrpEditorActivity extends BaseLocalActivity {
                                                 // records counted.
                                                 newWbTag.setShowOrder(999);
                                                 addOneSelTag(newWbTag, chkstate_check);
+                                                vh.selfTagsVg.getChildAt(vh.selfTagsVg.getChildCount() - 1).setOnClickListener(toCheckClickListener);
 
                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                 map.put("newWbTag", newWbTag);
