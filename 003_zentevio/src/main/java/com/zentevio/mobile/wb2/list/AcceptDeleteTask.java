@@ -19,6 +19,7 @@ class AcceptDeleteTask extends
 
   @Override
   protected void ok(JsonObject data) {
+	footer.wbDataListBodyFrag.getWbDataListAdapter().delItemAll();
 
 	// 刷新头部count
 	WbDataModel.getInstance().folderListGet(
@@ -49,6 +50,8 @@ class AcceptDeleteTask extends
 
   @Override
   protected void ohterErr(int httpCode, Exception e) {
+    super.ohterErr(httpCode, e);
+    footer.wbDataListFrag.performEditClick(true, null);
   }
 
 }

@@ -215,7 +215,6 @@ public class BodyFragFooter {
 						@Override
 						public void onClick(View v) {
 
-							wbDataListBodyFrag.getWbDataListAdapter().delItemAll();
 							dlg.dismiss();
 							String tag = wbDataListFrag.getCurTagSelect();
 							if (!StringUtils.equals(tag, WbConstants.WBDATA_FOLDER_SPAM)
