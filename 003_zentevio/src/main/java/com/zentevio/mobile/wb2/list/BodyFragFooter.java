@@ -393,7 +393,6 @@ public class BodyFragFooter {
 						}).setOkListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								wbDataListBodyFrag.getWbDataListAdapter().delItem(selobj.wbDataIds);
 								dlg.dismiss();
 
 								WbDataModel.getInstance().pdel(selobj.wbDataIds,
@@ -401,6 +400,7 @@ public class BodyFragFooter {
 
 											@Override
 											protected void ok(JsonObject data) {
+												wbDataListBodyFrag.getWbDataListAdapter().delItem(selobj.wbDataIds);
 												// 刷新下键字的显示
 												WbDataModel.getInstance().folderListGet(
 														new HcAsyncTaskPostExe<WbFolderList>() {
@@ -431,6 +431,8 @@ public class BodyFragFooter {
 											@Override
 											protected void ohterErr(int httpCode,
 													Exception e) {
+												super.ohterErr(httpCode, e);
+												wbDataListFrag.performEditClick(true, null);
 											}
 
 										});
