@@ -143,13 +143,14 @@ public class WbDataListBodyFrag extends BaseWbFragment {
 		} else {
 			wbDataListAdapter = new WbDataListAdapter(null,
 					getLocalActivity(), wbDataListAdapterCb,
-					options.dataFilterRet.getTagSelect(), options.curWbUser);
+					null, options.curWbUser);
 		}
 
 		vh.list.setAdapter(wbDataListAdapter);
 		// A first page shorter than the page size of 20 means there is nothing more to fetch, so
 		// paging is off from the start. Null records leave paging on.
-		if (options.dataFilterRet.getWbRecords() != null
+		if (options.dataFilterRet != null
+				&& options.dataFilterRet.getWbRecords() != null
 				&& options.dataFilterRet.getWbRecords().size() < 20) {
 			isScorllEnd = true;
 		}
