@@ -163,7 +163,8 @@ public class WbDataListFrag extends BaseWbFragment implements GrpSelectFrag.TagS
             // The reply is asynchronous and may arrive after state was saved, so a plain commit
             // could throw.
             ft.commitAllowingStateLoss();
-            // Runs right after the commit is scheduled, before the new body fragment is attached.
+            getChildFragmentManager().executePendingTransactions();
+            // Runs right after the commit has been executed, once the new body fragment is attached.
             if(doneCb != null){
                 doneCb.cb();
             }
@@ -232,12 +233,13 @@ public class WbDataListFrag extends BaseWbFragment implements GrpSelectFrag.TagS
 	        isPendingUpdateNew  = true ;
 	    }else{
 	        isLoadingNew = true ;
-	        // The folder is read when the load starts. The reply is merged into whatever list is
-	        // showing when it arrives.
-	        WbDataModel.getInstance().dataFilter(getCurTagSelect(), null, null, 0, pageSize, new WbMailHcAsyncTaskPostExe<WbDataModel.DataFilterRet>(){
+	        // The folder is read when the load starts. The reply is merged only if that folder is
+	        // still showing when it arrives.
+	        final String loadTagSelect = getCurTagSelect();
+	        WbDataModel.getInstance().dataFilter(loadTagSelect, null, null, 0, pageSize, new WbMailHcAsyncTaskPostExe<WbDataModel.DataFilterRet>(){
             @Override
             protected void ok2(WbDataModel.DataFilterRet dataFilterRet) {
-                if(dataFilterRet.getWbRecords() != null){
+                if(dataFilterRet.getWbRecords() != null && StringUtils.equals(loadTagSelect, getCurTagSelect())){
                     vh.wbDataListBodyFrag.getWbDataListAdapter().prependOrReplaceItem(dataFilterRet.getWbRecords());
                 }
                 // Cleared before the pending check, so the nested call below starts a real load
@@ -482,9 +484,12 @@ public class WbDataListFrag extends BaseWbFragment implements GrpSelectFrag.TagS
         vh.hBoxBtn.setTag(R.id.folderListData,folderListData);
         vh.hBoxBtn.setText(WbUtil.getTagName(tagSelect, folderListData));
         
+        if(vh.hEditBtn.getTag(R.id.wbDataListTagShowingEdit) != null){
+            performEditClick(true, null);
+        }
         vh.hEditBtn.setText(R.string.wb_btns_edit);
         // Tag true means not in edit mode, with the button reading Edit. False means edit mode,
-        // with the button reading Cancel. This call resets it to true.
+        // with the button reading Cancel. This call leaves edit mode and resets it to true.
         vh.hEditBtn.setTag(R.id.wbDataListTagShowingEdit, true);
         
         final WbFolderList folderListDataFinal = folderListData ; 
@@ -575,6 +580,7 @@ public class WbDataListFrag extends BaseWbFragment implements GrpSelectFrag.TagS
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.replace(R.id.wbDataListBodyFrag, vh.wbDataListBodyFrag, "wbDataListBodyFrag");
                 ft.commitAllowingStateLoss();
+                getChildFragmentManager().executePendingTransactions();
             }
         }
     });
