@@ -85,9 +85,9 @@ public class WbMailModel extends BaseWbModel  {
 								UserInfoModel.getInstance().getUserInfoByUserIdCache(contact.getUserId(), new AsyncTaskPostExe<UserInfo>() {
 									@Override
 									protected void onPostExecute(UserInfo userInfo) {
-										// A non-null userInfo is taken even if its name is blank,
-										// and that result is cached.
-										if (userInfo != null) {
+										// A userInfo is taken only if its name is not blank;
+										// otherwise the person or address fallback applies.
+										if (userInfo != null && StringUtils.isNotBlank(userInfo.getName())) {
 											dealGenShowNameRet(addr, new GenShowNameRet(userInfo.getName()), genShowNameCb);
 										} else {
 											if (StringUtils.isNotBlank(person)) {
