@@ -207,6 +207,7 @@ public class SessionAdapter extends BaseAdapter {
             vh.date.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
+        vh.senders.setText("");
         if (m.getMailFrom() != null) {
             List<WbMailPersonBase> senders = new ArrayList<WbMailPersonBase>();
             senders.add(m.getMailFrom());
