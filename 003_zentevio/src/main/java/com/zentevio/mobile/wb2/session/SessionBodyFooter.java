@@ -119,6 +119,7 @@ public class SessionBodyFooter {
 							Toast.makeText(activity
 									,R.string.wb_oa_mailDeleteFail
 									,Toast.LENGTH_SHORT).show();
+							fireRefreshWbRecordEvt();
 						}
 						
 						@Override
@@ -126,6 +127,7 @@ public class SessionBodyFooter {
 							Toast.makeText(activity
 									,R.string.wb_oa_mailDeleteFail
 									,Toast.LENGTH_SHORT).show();
+							fireRefreshWbRecordEvt();
 
 						}
 					});
@@ -162,6 +164,7 @@ public class SessionBodyFooter {
 							Toast.makeText(activity
 									,R.string.wb_mailDeleteForEverFail
 									,Toast.LENGTH_SHORT).show();
+							fireRefreshWbRecordEvt();
 						}
 						
 						@Override
@@ -169,6 +172,7 @@ public class SessionBodyFooter {
 							Toast.makeText(activity
 									,R.string.wb_mailDeleteForEverFail
 									,Toast.LENGTH_SHORT).show();
+							fireRefreshWbRecordEvt();
 
 						}
 					});
