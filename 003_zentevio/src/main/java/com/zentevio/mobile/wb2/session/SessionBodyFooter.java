@@ -69,7 +69,9 @@ public class SessionBodyFooter {
 	}
 	
 	private List<MailDetailVo> genSelMails() {
-		List<MailDetailVo> ret = wbMailSessionBodyFrag.getSessionAdapter().getSelected();
+		// The adapter is missing when loading the mails failed.
+		List<MailDetailVo> ret = wbMailSessionBodyFrag.getSessionAdapter() == null ? new ArrayList<MailDetailVo>()
+				: wbMailSessionBodyFrag.getSessionAdapter().getSelected();
 		if (ret.size() <= 0) {
 			Toast.makeText(activity, R.string.wb_pleaseSelectMail, Toast.LENGTH_SHORT).show();
 			ret = null;

@@ -58,6 +58,7 @@ public class WbMailSessionBodyFrag extends BaseWbFragment implements SessionAdap
 											@Override
 											protected void statusCodeErr2(WbMailModel.MailsGetRet ret) {
 												wbHideLoading();
+												activity.gapiGetConcurrentInitHelper().setAllReady(true);
 											}
 										});
 							}
@@ -65,6 +66,7 @@ public class WbMailSessionBodyFrag extends BaseWbFragment implements SessionAdap
 							@Override
 							protected void statusCodeErr2(WbMailModel.GrpGetRet ret) {
 								wbHideLoading();
+								activity.gapiGetConcurrentInitHelper().setAllReady(true);
 							}
 						});
 			}
