@@ -94,7 +94,7 @@ public class ListUtil {
             			try {
             				JSONObject messageBody = new JSONObject();
             				// Uses the first mail of the session. An empty list throws here; the
-            				// catch only logs it, so the loading alert stays visible.
+            				// catch logs it and hides the loading alert.
             				messageBody.put("msgId", data.getMailSession().getMails().get(0));
             				messageBody.put("mailSeId", wbRecord.getObjId());
             				messageBody.put("wbDataId", wbRecord.getWbDataId());
@@ -108,6 +108,7 @@ public class ListUtil {
             				activity.gapiHideLoadingAlert(TAG_LOAD);
             			} catch(Exception e) {
             				Log.e(getLogTag(), "", e);
+            				activity.gapiHideLoadingAlert(TAG_LOAD);
             			}
             		}
             		
