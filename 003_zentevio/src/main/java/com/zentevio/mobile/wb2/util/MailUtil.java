@@ -1,6 +1,7 @@
 package com.zentevio.mobile.wb2.util;
 
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Log;
 
 import com.zentevio.mobile.R;
@@ -166,8 +167,8 @@ public class MailUtil {
 	
 	public static String getDownloadUrl(String fileName,String msgId,String mailAttachmentId){
 		String downloadUrl = BaseApplication.httpDownloadHost() + "/wb/mail/attachmentDownload.action?mailAttachmentId=" + mailAttachmentId;
-		downloadUrl += "&msgId=" + StringUtils.trimToEmpty(msgId);
-		downloadUrl += "&fileName=" + StringUtils.trimToEmpty(fileName);
+		downloadUrl += "&msgId=" + Uri.encode(StringUtils.trimToEmpty(msgId));
+		downloadUrl += "&fileName=" + Uri.encode(StringUtils.trimToEmpty(fileName));
 		return downloadUrl;
 	}
 	
@@ -343,6 +344,9 @@ public class MailUtil {
         		int maohao = src.indexOf(":");
         		int dot = src.indexOf(",");
         		int semicolon = src.indexOf(";");
+        		if(semicolon < 0){
+        			semicolon = dot < 0 ? src.length() : dot;
+        		}
         		
         		attachmentVo.setBase64File(src.substring(dot + 1));
         		attachmentVo.setContentType(src.substring(maohao+1,semicolon));
