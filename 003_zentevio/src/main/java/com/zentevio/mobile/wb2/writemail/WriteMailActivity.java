@@ -64,6 +64,7 @@ public class WriteMailActivity extends BaseLocalActivity {
 	}
 	private List<CommonSaveDraftP> commonSaveDraftQ = new ArrayList<CommonSaveDraftP>();
 	private boolean doingCommonSave = false;
+	private boolean lastCommonSaveOk = false;
 	
 	static class ViewHolder{
 		FrameLayout root;
@@ -319,11 +320,28 @@ public class WriteMailActivity extends BaseLocalActivity {
 					submitedCb.runExecute(null);
 				}
 			}
+			@Override
+			protected void ohterErr2(int httpCode, Exception e) {
+				super.ohterErr2(httpCode, e);
+				if(submitedCb != null){
+					submitedCb.runExecute(null);
+				}
+			}
+			@Override
+			protected void statusCodeErr2(WbMailModel.AddAttachmentRet ret) {
+				super.statusCodeErr2(ret);
+				if(submitedCb != null){
+					submitedCb.runExecute(null);
+				}
+			}
 		};
 		WbMailModel.getInstance().addAttachment(addAttachmentParam);
 	}
 	private void doUploadedOneCommonEnd(WbUpload.UploadedOneCbParam uploadedOneCbParam){
-		uploadedOneCbParam.readyCb.runExecute(null);
+		// A file the mail did not take stays unfinished in the list.
+		if(uploadedOneCbParam.file.selfData != null){
+			uploadedOneCbParam.readyCb.runExecute(null);
+		}
 		doUploadedOneing  = false;
 		if(doUploadedOneQ.size()>0){
 			WbUpload.UploadedOneCbParam p = doUploadedOneQ.get(0);
@@ -528,6 +546,18 @@ public class WriteMailActivity extends BaseLocalActivity {
 																			protected void ok2(WbMailModel.AddAttachmentRet data) {
 																				commonDoInSend(genMailSendVoRet.mailSendVo);
 																			}
+																			@Override
+																			protected void ohterErr2(int httpCode, Exception e) {
+																				super.ohterErr2(httpCode, e);
+																				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+																				isSending = false;
+																			}
+																			@Override
+																			protected void statusCodeErr2(WbMailModel.AddAttachmentRet ret) {
+																				super.statusCodeErr2(ret);
+																				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+																				isSending = false;
+																			}
 																		};
 																		WbMailModel.getInstance().addAttachment(addAttachmentParam);
 																	}
@@ -542,6 +572,18 @@ public class WriteMailActivity extends BaseLocalActivity {
 																	@Override
 																	protected void ok2(WbMailModel.AddAttachmentRet data) {
 																		commonDoInSend(genMailSendVoRet.mailSendVo);
+																	}
+																	@Override
+																	protected void ohterErr2(int httpCode, Exception e) {
+																		super.ohterErr2(httpCode, e);
+																		gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+																		isSending = false;
+																	}
+																	@Override
+																	protected void statusCodeErr2(WbMailModel.AddAttachmentRet ret) {
+																		super.statusCodeErr2(ret);
+																		gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+																		isSending = false;
 																	}
 																};
 																WbMailModel.getInstance().addAttachment(addAttachmentParam);
@@ -596,6 +638,10 @@ public class WriteMailActivity extends BaseLocalActivity {
 				commonSaveDraft(null, new AsyncTaskPostExe<Void>(){
 					@Override
 					protected void onPostExecute(Void t) {
+						if(!lastCommonSaveOk){
+							gapiHideLoadingAlert(getResources().getString(R.string.wb_savingTip));
+							return;
+						}
 						gapiFireGlobalEvt(GlobalEvtConstants.Workbench.WriteMail.BC_MAIL_DRAFT_UPDATE, new JSONObject());
 						Toast.makeText(WriteMailActivity.this, R.string.wb_saveSuc, Toast.LENGTH_SHORT).show();
 						gapiProcClose();
@@ -637,16 +683,19 @@ public class WriteMailActivity extends BaseLocalActivity {
 						protected void ok2(WbMailModel.PersistDraftRet ret) {
 							wbDataId = ret.getWbDataId();
 							msgId = ret.getDraftId();
+							lastCommonSaveOk = true;
 							doCommon();
 						}
 						@Override
 						protected void ohterErr2(int httpCode, Exception e) {
 							super.ohterErr2(httpCode, e);
+							lastCommonSaveOk = false;
 							doCommon();
 						}
 						@Override
 						protected void statusCodeErr2(WbMailModel.PersistDraftRet ret) {
 							super.statusCodeErr2(ret);
+							lastCommonSaveOk = false;
 							doCommon();
 						}
 					});
@@ -683,14 +732,22 @@ public class WriteMailActivity extends BaseLocalActivity {
 			        		gapiProcClose();
 						}
 					});
+				}else{
+					gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+					isSending = false;
+					Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			protected void ohterErr2(int httpCode, Exception e) {
+				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+				isSending = false;
 				Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			protected void statusCodeErr2(WbMailModel.SendMailRet ret) {
+				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+				isSending = false;
 				Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 			}
 		});
