@@ -456,4 +456,22 @@ public class CalendarTest extends AppTestSupport {
 		returnTo(edit, started, picker);
 		assertEquals("2030年06月30日", text(edit, R.id.repeatEndDate));
 	}
+
+	/** A repeat end date taken off a schedule leaves its detail once the detail reloads. */
+	@Test
+	public void repeatEndDateTakenOffLeavesTheDetail() {
+		MonthlyActivity m = openCalendar();
+		pickCalendar(m, "工作");
+		int[] c10 = cellOfDay(m, 10);
+		showDay(m, c10[0], c10[1], "季度复盘");
+		ScheduleActivity detail = launch(openRow(m, "季度复盘"));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		Intent editStarted = nextStarted(ScheduleModifyActivity.class);
+		ScheduleModifyActivity edit = launch(editStarted);
+		pick(edit, R.id.repeatEndDateLayout, ScheduleModifyRepeatEndDateActivity.class, m.getString(R.string.date_unlimit));
+		edit.findViewById(R.id.saveBtn).performClick();
+		clickDialogButton(m.getString(R.string.edit_future));
+		returnTo(detail, editStarted, edit);
+		waitUntil("the end date gone", () -> detail.findViewById(R.id.scheduleRepeatEndDate).getVisibility() == View.GONE);
+	}
 }

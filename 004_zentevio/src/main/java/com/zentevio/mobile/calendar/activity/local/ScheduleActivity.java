@@ -242,6 +242,8 @@ public class ScheduleActivity extends GActivity {
         if (mSchedule.getRepeatEndDate() != null) {
             mRepeatEndDateView.setVisibility(View.VISIBLE);
             mRepeatEndDateView.setText(getString(R.string.to) + CommonFunc.formatString(mSchedule.getRepeatEndDate()));
+        } else {
+            mRepeatEndDateView.setVisibility(View.GONE);
         }
         
         mLastUpdator.setText(getString(R.string._last_updator) + mScheduleVO.getUserNameChanged());
@@ -284,10 +286,7 @@ public class ScheduleActivity extends GActivity {
      */
     private void updateDoneState(long scheduleId, final boolean completeState) {
         
-        // The flag is flipped before the request is sent, but the button label and status line
-        // change only in the success callback.
-        this.mAction = 2;
-        this.mIsCompleted = completeState;
+        // The flag, the button label and the status line change only in the success callback.
         
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("id", scheduleId);
@@ -300,6 +299,8 @@ public class ScheduleActivity extends GActivity {
                 }, new HcAsyncTaskPostExe<Map<String, Object>>() {
                     @Override
                     protected void ok(Map<String, Object> data) {
+                        mAction = 2;
+                        mIsCompleted = completeState;
                         Toast.makeText(mActivity, getString(R.string.operation_success), Toast.LENGTH_SHORT).show();
                         setStatusView();
                     }
