@@ -101,9 +101,10 @@ public class SchedulesActivity extends BaseActivity implements ScheduleListener,
                 }
 
                 Calendar date = Calendar.getInstance();
-                // Only the month index is compared. When it matches, the rows already on screen
-                // are used and no request is sent.
-                if (mScheduleTask.getSearchMonth() == date.get(Calendar.MONTH)) {
+                // The month index and the shown year-month title are compared. When both match,
+                // the rows already on screen are used and no request is sent.
+                if (mScheduleTask.getSearchMonth() == date.get(Calendar.MONTH)
+                        && CalendarConstants.FORMAT_NY.format(date.getTime()).equals(mDateTitleView.getText().toString())) {
                     scrollToTodayView();
 
                 } else if (!mIsLoading) {
@@ -174,6 +175,7 @@ public class SchedulesActivity extends BaseActivity implements ScheduleListener,
                     mIsItemClicked = true;
                     mDownView.dispatchTouchEvent(mDownEvent);
                 }
+                mDownView = null;
 
             }
         });
