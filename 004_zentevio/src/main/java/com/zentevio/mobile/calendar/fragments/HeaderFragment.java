@@ -177,6 +177,7 @@ public class HeaderFragment extends Fragment {
                     }
                     if (mInitCalendarId == calendarItem.getId()) {
                         mSelectedCalendarItem = calendarItem;
+                        mIsSelectedCalendarEditable = calendarShareItem.getEditable();
                         mTitleView.setText(calendarItem.getName());
                     }
                 }
