@@ -23,7 +23,7 @@ public class ScheduleModel extends BaseModel {
 		}
 		param.put("summary", summary);
 		param.put("calendarId", calendarId);
-		param.put("lunar", false);
+		param.put("lunar", lunar);
 		param.put("remind", remind);
 		param.put("startDate", startDate);
 		if(!wholeDay){
@@ -67,7 +67,7 @@ public class ScheduleModel extends BaseModel {
 		}
 		param.put("coverScheduleId", coverScheduleId);
 		param.put("summary", summary);
-		param.put("lunar", false);
+		param.put("lunar", lunar);
 		param.put("remind", remind);
 		param.put("startDate", startDate);
 		if(!wholeDay){
