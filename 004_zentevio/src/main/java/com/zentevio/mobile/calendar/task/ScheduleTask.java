@@ -78,6 +78,8 @@ public class ScheduleTask {
 		param.put("calendarIds", this.lastCalendarId);
 		param.put("includeHoliday", true);
 		param.put("includeBirthday", true);
+		// Computed at request time, so it matches the month this request asks for.
+		final Calendar activeMonth = getFirstDate();
 
 		HcFactory.getGlobalHc().postAsyn(CalendarConstants.URL_SCHEDULE_LIST, param,
 				new TypeToken<ZentevioRestapiRes<SchedulesRespVO>>() {
@@ -86,9 +88,6 @@ public class ScheduleTask {
 					@Override
 					public void ok(SchedulesRespVO data) {
 						if (scheduleListener != null) {
-							// Computed when the response arrives, so it reflects lastStartDay at
-							// that time, not at request time.
-							Calendar activeMonth = getFirstDate();
 							scheduleListener.obtainedSchedulesByMonth(data,
 									activeMonth);
 						}
