@@ -72,7 +72,7 @@ public class OpenPopupMenu {
         // popup, or the back key, dismiss it.
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.update();
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(android.R.color.transparent)));
 
         // toggle按钮
         toggleBtn.setOnClickListener(new View.OnClickListener() {
