@@ -294,7 +294,7 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 	public void removeAttachmentVo(final AttachmentVo attachmentVo) {
 		for (int i = 0; i < mAttachsView.getChildCount(); i++) {
 			View view = mAttachsView.getChildAt(i);
-			if (view.getId() == R.id.att) {
+			if (view.getId() == R.id.att && view.getTag() instanceof AttachmentVo) {
 				AttachmentVo attvo = (AttachmentVo) view.getTag();
 				if (attvo.upid.equals(attachmentVo.upid)) {
 					mAttachsView.removeViewAt(i);
@@ -309,7 +309,7 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 		Log.i("EPMS_GFRAGMENT:", attachmentVo.toString());
 		for (int i = 0; i < mAttachsView.getChildCount(); i++) {
 			View view = mAttachsView.getChildAt(i);
-			if (view.getId() == R.id.att) {
+			if (view.getId() == R.id.att && view.getTag() instanceof AttachmentVo) {
 				AttachmentVo attvo = (AttachmentVo) view.getTag();
 				if (attvo.upid.equals(attachmentVo.upid)) {
 					TextView progress = (TextView) view
