@@ -66,7 +66,7 @@ public class BaseFragment extends GFragment {
 
 					@Override
 					public void ohterErr(int httpCode, Exception e) {
-						Log.i(getLogTag(), e.getMessage().toString());
+						Log.i(getLogTag(), String.valueOf(e.getMessage()));
 					}
 
 					@Override
@@ -192,7 +192,7 @@ public class BaseFragment extends GFragment {
 					save2Gcd);
 
 		} catch (Exception e) {
-			Log.i(getLogTag(), e.getMessage());
+			Log.i(getLogTag(), String.valueOf(e.getMessage()));
 		}
 		// This runs even after an exception above, with whatever messageBody held by then.
 		if (isImg) {

@@ -73,7 +73,7 @@ public class ProjectListFrag extends BaseFragment implements OnFetchListener, Ad
 				BaseActivity cla = getBaseActivity();
 				cla.gapiSendMsgToProcFall(p);
 			} catch (Exception e) {
-				Log.i(getLogTag(), e.getMessage());
+				Log.i(getLogTag(), String.valueOf(e.getMessage()));
 			}
 		}
 		Log.i(getLogTag(), "item click");

@@ -55,7 +55,7 @@ public class ProjectNodeView extends TreeNodeView implements View.OnClickListene
 						BaseActivity cla = (BaseActivity) ProjectNodeView.this.context;
 						cla.gapiSendMsgToProcFall(p);
 					} catch (Exception e) {
-						Log.i(ProjectNodeView.class.getSimpleName(), e.getMessage());
+						Log.i(ProjectNodeView.class.getSimpleName(), String.valueOf(e.getMessage()));
 					}
 
 				}

@@ -103,7 +103,7 @@ public class ProjectDetailActivity extends BaseActivity implements IProject,
 					messageBody.put("projectJson", projectJson);
 					messageBody.put("modify", false);
 				} catch (Exception e) {
-					Log.e(getLogTag(), e.getMessage());
+					Log.e(getLogTag(), String.valueOf(e.getMessage()));
 				}
 				IGcontext.ProcParam p = new IGcontext.ProcParam(NewTaskActivity.class.getName(), "",
 						messageBody, null, null);
@@ -114,7 +114,7 @@ public class ProjectDetailActivity extends BaseActivity implements IProject,
 					String projectJson = MobileJsonUtil.getGson().toJson(project);
 					messageBody.put("projectJson", projectJson);
 				} catch (Exception e) {
-					Log.e(getLogTag(), e.getMessage());
+					Log.e(getLogTag(), String.valueOf(e.getMessage()));
 				}
 				IGcontext.ProcParam p = new IGcontext.ProcParam(NewMsActivity.class.getName(), "",
 						messageBody, null, null);

@@ -224,7 +224,7 @@ public class TaskNodeView extends TreeNodeView implements View.OnClickListener,
                     cla.gapiSendMsgToProcFall(procParam);
                 }
             } catch (Exception e) {
-                Log.i(TaskNodeView.class.getSimpleName(), e.getMessage());
+                Log.i(TaskNodeView.class.getSimpleName(), String.valueOf(e.getMessage()));
             }
         }
     };

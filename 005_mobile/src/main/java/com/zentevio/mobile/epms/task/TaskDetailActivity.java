@@ -293,7 +293,7 @@ public class TaskDetailActivity extends BaseActivity implements ITask,
 					JSONArray ja1 = new JSONArray();
 					messageBody.put("select", ja1);
 				} catch (Exception ex) {
-					Log.e(this.getLogTag(), ex.getMessage());
+					Log.e(this.getLogTag(), String.valueOf(ex.getMessage()));
 				}
 
 				IGcontext.ProcParam p = new IGcontext.ProcParam(

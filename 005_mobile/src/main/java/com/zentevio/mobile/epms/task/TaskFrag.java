@@ -461,7 +461,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 						BaseActivity baseActivity=getBaseActivity();
 						baseActivity.gapiSendMsgToProcFall(procParam);
 					} catch (Exception e) {
-						Log.i(getLogTag(), e.getMessage());
+						Log.i(getLogTag(), String.valueOf(e.getMessage()));
 					}
 				}
 			});
@@ -705,7 +705,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 				messageBody.put("fromProgress", fromProgress);
 				messageBody.put("toProgress", mTask.gettProgress());
 			} catch (Exception e) {
-				Log.e(getLogTag(), e.getMessage());
+				Log.e(getLogTag(), String.valueOf(e.getMessage()));
 			}
 			// This fragment also listens for this event. With no parent task, its own listener
 			// then reloads the subtask list.
@@ -1080,7 +1080,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 
 			getBaseActivity().gapiSendMsgToProcFall(procParam);
 		} catch (Exception e) {
-			Log.e(getLogTag(), e.getMessage());
+			Log.e(getLogTag(), String.valueOf(e.getMessage()));
 		}
 	}
 

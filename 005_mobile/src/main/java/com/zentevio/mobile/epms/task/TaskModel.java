@@ -728,7 +728,7 @@ public class TaskModel extends BaseModel{
 			messageBody.put("projectJson", projectJson);
 			acitivity.gapiFireGlobalEvt("EPMS_ET_UPDATE_TASK", messageBody);
 		} catch (Exception e) {
-			Log.e(getLogTag(), e.getMessage());
+			Log.e(getLogTag(), String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -770,7 +770,7 @@ public class TaskModel extends BaseModel{
 					messageBody, null, null);
 			cla.gapiSendMsgToProcFall(p);
 		} catch (Exception e) {
-			Log.i(ProjectNodeView.class.getSimpleName(), e.getMessage());
+			Log.i(ProjectNodeView.class.getSimpleName(), String.valueOf(e.getMessage()));
 		}
 	}
 }
