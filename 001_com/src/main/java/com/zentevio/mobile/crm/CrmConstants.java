@@ -168,8 +168,8 @@ public class CrmConstants {
         CrmConstants.QIYEHOME = host;
         BreakPointUploadInitAction = CrmConstants.HOST+"/attachment/breakPointUploadInitAction.json";
         BreakPointUploadAction = CrmConstants.HOST+"/attachment/breakPointUploadAction.json";
-        // genDownloadUrl fills %1s and %2d with companyId and fid, in that order.
-        CrmConstants.DOWNLOADHOST = BaseApplication.httpDownloadHost()+"/crm/servlet/DownloadImgFileThumbnailServlet?companyId=%1s&fid=%2d";
+        // genDownloadUrl fills %1$s and %2$d with companyId and fid, in that order.
+        CrmConstants.DOWNLOADHOST = BaseApplication.httpDownloadHost()+"/crm/servlet/DownloadImgFileThumbnailServlet?companyId=%1$s&fid=%2$d";
 
         CrmConstants.GCD_ICON_URL = BaseApplication.httpDownloadHost()+"/gcd/fileshare/downloadFileAction.json?fid=";
         CrmConstants.GCD_ICON_THUMB_URL = BaseApplication.httpDownloadHost()+"/gcd/fileshare/downloadThumbnailAction.json?fid=";
@@ -311,6 +311,9 @@ public class CrmConstants {
 
     public static String genUrlForGcdFile(Long fid, boolean addAuthParam){
         String url = GCD_ICON_URL + fid;
+        if(addAuthParam){
+            url = addAuthParam2Url(url);
+        }
         return url;
     }
 

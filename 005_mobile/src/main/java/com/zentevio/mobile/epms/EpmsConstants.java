@@ -84,7 +84,7 @@ public class EpmsConstants {
 		
 		// Placeholders in order: path, file name (URL-encoded by genImgUrl) and fid, which must be
 		// an integral value for %d.
-		IMGHOST = BaseApplication.httpDownloadHost() + "/epms/servlet/DownloadImgFileThumbnailServlet?path=%1s&fileName=%2s&fid=%3d";
+		IMGHOST = BaseApplication.httpDownloadHost() + "/epms/servlet/DownloadImgFileThumbnailServlet?path=%1$s&fileName=%2$s&fid=%3$d";
 		GCD_ICON_URL = BaseApplication.httpDownloadHost() + "/gcd/fileshare/downloadFileAction.json?fid=";  
 		copy2AppAttachment = QIYEHOME + "/epms/ajax/copy2AppAttachment";
 
@@ -270,12 +270,16 @@ public class EpmsConstants {
 	
 	public static String genUrlForGcdFile(Long fid, boolean addAuthParam) {
 		String url = GCD_ICON_URL + fid;
+		if (addAuthParam) {
+			url = addAuthParam2Url(url);
+		}
 		
 		return url;
 	}
 
 	/**
-	 * Rewrites the log title in place for the three known keys and returns the replacement text.
+	 * Rewrites the log title in place for a task progress change and the three known keys and
+	 * returns the replacement text.
 	 * It returns "" when no rule applies. The log title must not be null.
 	 */
 	public static String parseLog(NewsLog log) {
@@ -289,7 +293,7 @@ public class EpmsConstants {
 		String EPMS_LEAVEMESSAGE = "\u7559\u8a00\u4e86";
 		String log_extra = "";
 		String logTittle = log.getLogTittle();
-		if (logTittle.equals(EPMS_MODIFY_TASK) && logTittle.indexOf(TASK_PROGRESS) >= 0) {
+		if (logTittle.indexOf(EPMS_MODIFY_TASK) >= 0 && logTittle.indexOf(TASK_PROGRESS) >= 0) {
 			String description = log.getLogDescription();
 			log_extra = TASK_PROGRESS;
 			logTittle = EPMS_MODIFY_TASK + log_extra;
