@@ -53,10 +53,12 @@ public class EpmsModel extends BaseModel {
 			loginLsns.put(UUID.randomUUID().getMostSignificantBits(), listener);
 		}
 		if(userid != null) {
-			for(OnFetchListener lsn : loginLsns.values()) {
-				lsn.onFetch(PostType.LOGIN.ordinal(), userid);
+			for(Long key : loginLsns.keySet()) {
+				OnFetchListener lsn = loginLsns.remove(key);
+				if(lsn != null) {
+					lsn.onFetch(PostType.LOGIN.ordinal(), userid);
+				}
 			}
-			loginLsns.clear();
 		}
 	}
 	
