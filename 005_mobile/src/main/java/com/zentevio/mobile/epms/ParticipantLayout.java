@@ -75,7 +75,7 @@ public class ParticipantLayout
 					}
 				}
 				// root measures 0 before layout, so in that case every name lands on its own row.
-				if (width >= root.getMeasuredWidth())
+				if (width >= root.getMeasuredWidth() && linearLay.getChildCount() > 1)
 				{
 					// The name moves to a fresh row. A name wider than root still goes there
 					// alone, with no further check.
