@@ -113,7 +113,7 @@ public class SyncSymbal
 				result = false;
 				break;
 			}
-			else if (symbals.get(p) < locks.get(p))
+			else if (locks.get(p) != null && symbals.get(p) < locks.get(p))
 			{
 				result = false;
 				break;
