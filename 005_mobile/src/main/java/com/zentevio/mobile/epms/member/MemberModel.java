@@ -39,19 +39,20 @@ public class MemberModel extends BaseModel {
 			
 			@Override
 			public void onFetch(int posttype, Object obj) {				
-				// The caller is told before the result is cached. Errors reach neither the caller
-				// nor the cache, so the next call requests again.
+				// The caller is told before the result is cached. Errors are passed to the caller
+				// but not cached, so the next call requests again.
 				fetchLsn.onFetch(PostType.LOAD_PROJECT_MEMBER.ordinal(), obj);
 				members.put(pId, (ListMember)obj);
 			}
 			
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
-				
+				fetchLsn.statusCodeErr(ret);
 			}
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -89,11 +90,12 @@ public class MemberModel extends BaseModel {
 			
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
-				
+				fetchLsn.statusCodeErr(ret);
 			}
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -129,11 +131,12 @@ public class MemberModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
-
+				fetchLsn.statusCodeErr(ret);
 			}
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
