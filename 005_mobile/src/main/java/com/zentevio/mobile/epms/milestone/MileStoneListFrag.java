@@ -122,8 +122,6 @@ public class MileStoneListFrag extends BaseFragment implements OnFetchListener, 
 
     @Override
     public void ohterErr(int httpCode, Exception e) {
-        // MileStoneModel never forwards request errors to the listener passed to listMileStone, so
-        // these run only when another caller reports one.
         getBaseActivity().gapiHideLoadingAlert(getLogTag());
     }
 

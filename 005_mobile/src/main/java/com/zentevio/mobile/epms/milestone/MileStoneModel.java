@@ -49,14 +49,15 @@ public class MileStoneModel extends BaseModel {
                 }
 
 
-                // Errors are dropped here. The caller's listener is never called and nothing is
-                // cached.
+                // Errors are passed on to the caller's listener and nothing is cached.
                 @Override
                 public void ohterErr(int httpCode, Exception e) {
+                    fetchLsn.ohterErr(httpCode, e);
                 }
 
                 @Override
                 public void statusCodeErr(ZentevioRestapiRes ret) {
+                    fetchLsn.statusCodeErr(ret);
                 }
             };
 
@@ -91,10 +92,12 @@ public class MileStoneModel extends BaseModel {
 
             @Override
             public void ohterErr(int httpCode, Exception e) {
+                fetchLsn.ohterErr(httpCode, e);
             }
 
             @Override
             public void statusCodeErr(ZentevioRestapiRes ret) {
+                fetchLsn.statusCodeErr(ret);
             }
         };
 
