@@ -79,7 +79,7 @@ public class MsgListFrag extends BaseFragment implements OnFetchListener, Adapte
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull is off while reloading so a second refresh cannot start. It is turned back
-				// on when the LOAD_MSG reply arrives.
+				// on when the LOAD_MSG reply or an error arrives.
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				reload();
 				((BaseActivity) getActivity()).gapiFireGlobalEvt("epms_et_createUnreadMsgNum", null);
@@ -164,7 +164,11 @@ public class MsgListFrag extends BaseFragment implements OnFetchListener, Adapte
 	public void onFetch(int posttypeOrdinal, Object obj) {
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
 		if (PostType.LOGIN == posttype) {
-			loadData();
+			reload();
+		}
+		// A reply for another offset, such as a page requested before a refresh, is dropped.
+		if (PostType.LOAD_MSG == posttype && ((ListUserMessage) obj).start != mStart) {
+			return;
 		}
 		if (PostType.LOAD_MSG == posttype) {
 			getBaseActivity().gapiHideLoadingAlert(getLogTag());
@@ -214,7 +218,7 @@ public class MsgListFrag extends BaseFragment implements OnFetchListener, Adapte
 				cla.gapiSendMsgToProcFall(p);
 
 			} catch (Exception e) {
-				Log.i(ProjectNodeView.class.getSimpleName(), e.getMessage());
+				Log.i(ProjectNodeView.class.getSimpleName(), String.valueOf(e.getMessage()));
 			}
 		} else if (PostType.LOAD_PROJECT == posttype) {
 			MsgModel.getInstance().listMsg(mStart, mCurrentPage, this);
@@ -238,12 +242,20 @@ public class MsgListFrag extends BaseFragment implements OnFetchListener, Adapte
 	public void ohterErr(int httpCode, Exception e) {
 		mLoadingMore = false;
 		getBaseActivity().gapiHideLoadingAlert(getLogTag());
+		if (mPullRefreshListView.isRefreshing()) {
+			mPullRefreshListView.onRefreshComplete();
+		}
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
 		mLoadingMore = false;
 		getBaseActivity().gapiHideLoadingAlert(getLogTag());
+		if (mPullRefreshListView.isRefreshing()) {
+			mPullRefreshListView.onRefreshComplete();
+		}
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 
 	// 30 messages per page
@@ -372,7 +384,7 @@ public class MsgListFrag extends BaseFragment implements OnFetchListener, Adapte
 								msgAdapter.notifyDataSetChanged();
 
 							} catch (Exception e) {
-								Log.i(ProjectNodeView.class.getSimpleName(), e.getMessage());
+								Log.i(ProjectNodeView.class.getSimpleName(), String.valueOf(e.getMessage()));
 							}
 						}
 					});

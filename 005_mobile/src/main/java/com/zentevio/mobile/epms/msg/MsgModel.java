@@ -45,13 +45,13 @@ public class MsgModel extends BaseModel {
 				@Override
 				public void statusCodeErr(
 						ZentevioRestapiRes ret) {
-
+					fetchLsn.statusCodeErr(ret);
 				}
 
 				@Override
 				public void ohterErr(int httpStatusCode,
 						Exception ex) {
-
+					fetchLsn.ohterErr(httpStatusCode, ex);
 				}
 			};
 			List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
