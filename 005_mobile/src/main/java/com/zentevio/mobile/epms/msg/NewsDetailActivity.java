@@ -108,12 +108,13 @@ public class NewsDetailActivity extends BaseActivity implements INews,View.OnCli
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
-
+		Toast.makeText(this, "删除失败", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void ohterErr(int httpStatusCode, Exception ex) {
-
+		Log.e(getLogTag(), "delete log failed: " + httpStatusCode, ex);
+		Toast.makeText(this, "删除失败", Toast.LENGTH_LONG).show();
 	}
 	
 	public boolean canDelete(NewsLog newslog){

@@ -279,8 +279,10 @@ public class TaskModel extends BaseModel{
 				fetchLsn.onFetch(PostType.DELETE_LOG.ordinal(), id);
 			}
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			};
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				fetchLsn.statusCodeErr(ret);
 			};
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
