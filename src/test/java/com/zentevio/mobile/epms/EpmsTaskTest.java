@@ -1,5 +1,6 @@
 package com.zentevio.mobile.epms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.epms.milestone.MileStoneSelActivity;
@@ -117,6 +119,25 @@ public class EpmsTaskTest extends EpmsTestBase {
 		// the list is read once it is loaded again: the deleted task gone, the other one still there
 		waitUntil("the deleted task leaves today's list", () -> td.isFinishing() && !shown(day).contains("Draft spec")
 				&& shown(day).contains("Design login screen"));
+	}
+
+	/** Choosing "none" in the priority sheet closes it and clears the shown priority. */
+	@Test
+	public void priorityNoneClearsTheLabel() {
+		EpmsActivity epms = openEpms();
+		tap(epms.findViewById(R.id.dayFrag), "Design login screen");
+		TaskDetailActivity td = launch(nextStarted(TaskDetailActivity.class));
+		waitUntil("edit rights", () -> td.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		td.findViewById(R.id.headerRightBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.modify).performClick();
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		TextView priority = (TextView) nt.findViewById(R.id.priority);
+		waitUntil("the task's priority in the form", () -> priority.getText().toString().equals("中"));
+		priority.performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.findViewById(R.id.none).performClick();
+		waitUntil("the sheet closed", () -> !sheet.isShowing());
+		assertEquals("", priority.getText().toString());
 	}
 
 	@Test

@@ -669,8 +669,9 @@ public class NewTaskFrag extends BaseFragment implements OnFetchListener, OnClic
 					switch (view.getId()) {
 					// Priority codes are 1 high, 2 medium and 3 low; null means none.
 					case R.id.none:
+						priority.setText("");
 						mTask.settPriovity(null);
-						return;
+						break;
 					case R.id.high:
 						priority.setText("高");
 						mTask.settPriovity(1);
@@ -866,7 +867,7 @@ public class NewTaskFrag extends BaseFragment implements OnFetchListener, OnClic
 				messageBody.put("taskJson", taskJson);
 				messageBody.put("projectJson", projectJson);
 			} catch (Exception e) {
-				Log.e(getLogTag(), e.getMessage());
+				Log.e(getLogTag(), String.valueOf(e.getMessage()));
 			}
 
 			fireProcParam = new ProcParam(TaskDetailActivity.class.getName(), "",
@@ -967,7 +968,7 @@ public class NewTaskFrag extends BaseFragment implements OnFetchListener, OnClic
 				messageBody.put("taskJson", taskJson);
 				messageBody.put("projectJson", projectJson);
 			} catch (Exception e) {
-				Log.e(getLogTag(), e.getMessage());
+				Log.e(getLogTag(), String.valueOf(e.getMessage()));
 			}
 			// Only an existing task is announced, so other screens showing it can refresh. A new
 			// task has nothing to announce yet.
