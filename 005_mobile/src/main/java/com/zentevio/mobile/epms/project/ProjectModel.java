@@ -273,12 +273,18 @@ public class ProjectModel extends BaseModel {
 
 				@Override
 				public void statusCodeErr(ZentevioRestapiRes ret) {
-					
+					for (String uuid : mLeftProjectLsn.keySet()) {
+						mLeftProjectLsn.get(uuid).statusCodeErr(ret);
+					}
+					mLeftProjectLsn.clear();
 				}
 				
 				@Override
 				public void ohterErr(int httpCode,Exception e) {
-					
+					for (String uuid : mLeftProjectLsn.keySet()) {
+						mLeftProjectLsn.get(uuid).ohterErr(httpCode, e);
+					}
+					mLeftProjectLsn.clear();
 				}
 			};
 			
@@ -350,12 +356,12 @@ public class ProjectModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
-				
+				fetchLsn.statusCodeErr(ret);
 			}
 			
 			@Override
 			public void ohterErr(int httpCode,Exception e) {
-				
+				fetchLsn.ohterErr(httpCode, e);
 			}
 		};
 
@@ -397,6 +403,9 @@ public class ProjectModel extends BaseModel {
 				@Override
 				public void onFetch(int posttype, Object obj) {
 					LoadUserLeftMenuProject umproject = (LoadUserLeftMenuProject) obj;
+					if (instance == null) {
+						return;
+					}
 					// Writes to whichever instance the field holds when the response arrives.
 					instance.setProjectsCache(umproject.projectList);
 					instance.mUserMenuProject = umproject;
