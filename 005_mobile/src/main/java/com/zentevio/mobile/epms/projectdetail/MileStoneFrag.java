@@ -134,7 +134,7 @@ public class MileStoneFrag extends BaseFragment implements OnFetchListener, Adap
 				BaseActivity cla = getBaseActivity();
 				cla.gapiSendMsgToProcFall(p);
 			} catch (Exception e) {
-				Log.i(getLogTag(), e.getMessage());
+				Log.i(getLogTag(), String.valueOf(e.getMessage()));
 			}
 		}
 		Log.i(getLogTag(), "item click");
@@ -199,7 +199,8 @@ public class MileStoneFrag extends BaseFragment implements OnFetchListener, Adap
 
 		// Milestone stage finished but sub-tasks not yet in: request sub-tasks for every loaded
 		// task.
-		if (sync.check() && !subsync.check()) {
+		if ((PostType.LOAD_MILESTONE == posttype || PostType.LOAD_MILESTONE_TASK == posttype)
+				&& sync.check() && !subsync.check()) {
 			List<Long> tIds = new ArrayList<Long>();
 			// With no tasks, listSubTask is never called.
 			if (taskLst.size() > 0) {
@@ -210,6 +211,8 @@ public class MileStoneFrag extends BaseFragment implements OnFetchListener, Adap
 				long pid = taskLst.get(0).getpId();
 				ProjectDetailModel.getInstance().listSubTask("UUID", tIds, pid,
 						iproject.getProject().getpCreatorUid(), this);
+			} else {
+				subsync.add(PostType.LOAD_SUB_TASK);
 			}
 		}
 
