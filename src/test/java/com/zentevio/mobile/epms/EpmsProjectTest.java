@@ -1,5 +1,6 @@
 package com.zentevio.mobile.epms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -7,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.epms.domain.Task;
@@ -57,6 +59,28 @@ public class EpmsProjectTest extends EpmsTestBase {
 		tabs.findViewById(R.id.member).performClick();
 		View members = pd.findViewById(R.id.memberFrag);
 		waitUntil("members", () -> members.isShown() && shown(members).contains("Alice Wang") && shown(members).contains("Bob Li"));
+	}
+
+	/** A renamed milestone shows its new name in the task tree too, with its tasks listed once. */
+	@Test
+	public void renamedMilestoneReloadsTheTaskTree() {
+		ProjectDetailActivity pd = openProject(openEpms(), "Mobile App");
+		View tree = pd.findViewById(R.id.taskFrag);
+		waitUntil("milestone tree", () -> shown(tree).contains("Beta|Design login screen"));
+		ViewGroup tabs = (ViewGroup) pd.findViewById(R.id.task).getParent();
+		tabs.findViewById(R.id.milestone).performClick();
+		View milestones = pd.findViewById(R.id.milestoneFrag);
+		waitUntil("milestones", () -> milestones.isShown() && shown(milestones).contains("Beta"));
+		ListView list = (ListView) milestones.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		NewMsActivity ms = launch(nextStarted(NewMsActivity.class));
+		assertEquals("Beta", ((EditText) ms.findViewById(R.id.name)).getText().toString());
+		((EditText) ms.findViewById(R.id.name)).setText("Beta 2");
+		ms.findViewById(R.id.btn).performClick();
+		tabs.findViewById(R.id.task).performClick();
+		waitUntil("the new name in the tree", () -> shown(tree).contains("Beta 2|Design login screen|"));
+		String t = shown(tree);
+		assertTrue(t, t.indexOf("Design login screen") == t.lastIndexOf("Design login screen"));
 	}
 
 	static int rows(View tree) {

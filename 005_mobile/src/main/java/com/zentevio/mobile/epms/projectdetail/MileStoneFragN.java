@@ -129,11 +129,15 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 			public void exe(final String eventId, final JSONObject eventBody) {
 				if ("EPMS_ET_SAVE_MILESTONE".equals(eventId)) {
 
-					// Saving a milestone resets the lists and re-requests milestones. The
-					// LOAD_MILESTONE branch then rebuilds the per-milestone maps.
+					// Saving a milestone resets the lists, the tree and the paging and re-requests
+					// milestones. The LOAD_MILESTONE branch then rebuilds the per-milestone maps.
 					mTaskLst = new ArrayList<Task>();
 					mStaskLst = new ArrayList<Task>();
 					mMilestoneList = new ArrayList<Milestone>();
+					ctn = new MilestoneNodeContainer();
+					scrollViewInited = false;
+					batchLoadFinished = false;
+					currentLoadingMsIndex = 0;
 					sync.clear();
 					subsync.clear();
 					// 整棵树得reload
@@ -260,6 +264,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 			}
 		};
 
+		getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_SAVE_MILESTONE", mlistener);
 		getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_SAVE_TASK", glistener);
 		getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_UPDATE_TASK", glistener);
 		getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_CHGPROC_TASK", glistener);
@@ -401,16 +406,12 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 				for (Task task : transactionTaskList) {
 					if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()) == true) {
 						task.setHasAttach(true);
-					} else {
-						task.setHasAttach(false);
 					}
 				}
 
 				for (Task task : transactionsTaskList) {
 					if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()) == true) {
 						task.setHasAttach(true);
-					} else {
-						task.setHasAttach(false);
 					}
 				}
 				if (attsync.check()) {
@@ -592,6 +593,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 				}
 				Set<Long> mark = attachMark.get(task.getpCreatorUid());
 				mark.add(task.gettAttRandom());
+				task.setHasAttach(false);
 			}
 
 			for (Task stask : transactionsTaskList) {
@@ -602,6 +604,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 				}
 				Set<Long> mark = attachMark.get(stask.getpCreatorUid());
 				mark.add(stask.gettAttRandom());
+				stask.setHasAttach(false);
 			}
 
 			if (attachMark.keySet().size() > 0) {
@@ -658,6 +661,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 	 */
 	private void batchLoadFail() {
 		batchLoading = false;
+		batchLoadFinished = false;
 		getBaseActivity().gapiHideLoadingAlert(transactionUUID);
 		Toast t = Toast.makeText(this.getBaseActivity(), getString(R.string.network_recover), Toast.LENGTH_LONG);
 		t.show();
@@ -702,7 +706,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 			BusinessLevelException be = (BusinessLevelException) e;
 			// Only errors whose message is the current batch UUID and whose post type is one of
 			// the batch steps end the batch.
-			if (this.transactionUUID.equals(be.getMessage())
+			if (this.transactionUUID != null && this.transactionUUID.equals(be.getMessage())
 					&& (be.getPosttype() == PostType.LOAD_MILESTONE_TASK.ordinal() || be.getPosttype() == PostType.LOAD_PROJECT_TASK.ordinal() || be.getPosttype() == PostType.LOAD_SUB_TASK
 							.ordinal() || be.getPosttype() == PostType.CHECK_TASK_ATTACHMENT.ordinal())) {
 
