@@ -62,9 +62,9 @@ public class ProjectDetailModel extends BaseModel {
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
-				Log.i("listMilestoneTask", e.getMessage());
-				// Wraps e.getCause() rather than e itself, so the cause passed on may be null.
-				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_MILESTONE_TASK.ordinal(), e.getCause());
+				Log.i("listMilestoneTask", String.valueOf(e.getMessage()));
+				// Wraps e itself, so the original error is passed on as the cause.
+				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_MILESTONE_TASK.ordinal(), e);
 				fetchLsn.ohterErr(httpCode, le);
 			}
 
@@ -109,8 +109,8 @@ public class ProjectDetailModel extends BaseModel {
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
-				Log.i("listProjectTask", e.getMessage());
-				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_PROJECT_TASK.ordinal(), e.getCause());
+				Log.i("listProjectTask", String.valueOf(e.getMessage()));
+				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_PROJECT_TASK.ordinal(), e);
 				fetchLsn.ohterErr(httpCode, le);
 			}
 
@@ -156,8 +156,8 @@ public class ProjectDetailModel extends BaseModel {
 
 			@Override
 			public void ohterErr(int httpCode, Exception e) {
-				Log.i("listSubTask", e.getMessage());
-				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_SUB_TASK.ordinal(), e.getCause());
+				Log.i("listSubTask", String.valueOf(e.getMessage()));
+				BusinessLevelException le = new BusinessLevelException(UUID, PostType.LOAD_SUB_TASK.ordinal(), e);
 				fetchLsn.ohterErr(httpCode, le);
 			}
 
