@@ -210,20 +210,20 @@ public class DayTaskListFragN extends BaseFragment implements OnFetchListener, A
 			attsync.add(PostType.CHECK_TASK_ATTACHMENT);
 			CheckTaskAttachment checkatt = (CheckTaskAttachment)obj;
 			
-			// A task whose attachment random is absent from the reply is marked as having no
-			// attachment.
+			// A task whose attachment random is absent from the reply keeps its current
+			// attachment flag.
 			for(Task task:ftasks)
 			{
 				if(checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()).booleanValue())
 					task.setHasAttach(true);
-				else
+				else if(checkatt.root.get(task.gettAttRandom()) != null)
 					task.setHasAttach(false);
 			}
 			for(Task task:stasks)
 			{
 				if(checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()).booleanValue())
 					task.setHasAttach(true);
-				else
+				else if(checkatt.root.get(task.gettAttRandom()) != null)
 					task.setHasAttach(false);
 			}
 		}

@@ -134,11 +134,11 @@ public class WeekTaskListFragN extends DayTaskListFragN implements OnFetchListen
 			Iterator<Task> iter = ftasks.iterator();
 			while (iter.hasNext()) {
 				Task task = iter.next();
-				// The null check comes before unboxing, so an id absent from the result counts as
-				// no attachment instead of throwing.
+				// The null check comes before unboxing, so an id absent from the result keeps its
+				// current attachment flag instead of throwing.
 				if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom())) {
 					task.setHasAttach(true);
-				} else {
+				} else if (checkatt.root.get(task.gettAttRandom()) != null) {
 					task.setHasAttach(false);
 				}
 			}
@@ -148,7 +148,7 @@ public class WeekTaskListFragN extends DayTaskListFragN implements OnFetchListen
 				Task task = iter.next();
 				if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom())) {
 					task.setHasAttach(true);
-				} else {
+				} else if (checkatt.root.get(task.gettAttRandom()) != null) {
 					task.setHasAttach(false);
 				}
 			}
