@@ -11,6 +11,7 @@ import com.zentevio.mobile.epms.running.WeekDayNode;
 import com.zentevio.mobile.epms.running.WeekDayNodeView;
 import com.zentevio.mobile.epms.tree.TreeNode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,9 +55,9 @@ public class ScrollTreeNodeViewProvider implements TreeNodeViewProvider {
 
     @Override
     public void refresh() {
-        // Every registered view is refreshed here. Because each view's refresh also recurses into
+        // Every view registered when the refresh begins is refreshed here. Because each view's refresh also recurses into
         // its own children, nested views are refreshed more than once.
-        for (TreeNodeView view : views.values()) {
+        for (TreeNodeView view : new ArrayList<TreeNodeView>(views.values())) {
             view.refresh();
         }
     }
