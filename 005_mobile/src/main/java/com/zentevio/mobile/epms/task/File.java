@@ -84,6 +84,11 @@ public class File extends JSONObjectAble {
 		return obj instanceof File && this.getId().equals(((File) obj).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : super.hashCode();
+	}
+
 	/**
 	 * @return the id
 	 */
