@@ -78,6 +78,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -568,9 +569,8 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 							subTaskProgress.getProgressAdapter().setStatus(t.gettStatus());
 							View iamin = layout.findViewById(R.id.me);
 							Long userId = EpmsModel.getInstance().getUid();
-							// Compares against the assigner ids as one string holding the current
-							// user id.
-							if (t.gettAssignerId().contains("" + userId)) {// 负责人包含我时显示"我在"
+							// Compares each comma-separated assigner id with the current user id.
+							if (ArrayUtils.contains(StringUtils.split(t.gettAssignerId(), ", "), "" + userId)) {// 负责人包含我时显示"我在"
 								iamin.setVisibility(View.VISIBLE);
 							} else {
 								iamin.setVisibility(View.GONE);
@@ -605,11 +605,12 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			// Only the first page fans out the remaining requests. For example, total 35 gives
 			// ceil(3.5) = 4 pages, so pages 1 to 3 are requested with offsets 10, 20 and 30, all
 			// at once.
-			if (nl.total > mNewslog.size() && isFirstPage) {
-				// mLogTotal is assigned only when more pages are requested. When the first page
-				// already holds every entry, the check below compares against the value the field
-				// already had.
+			if (isFirstPage) {
 				mLogTotal = nl.total;
+			}
+			if (nl.total > mNewslog.size() && isFirstPage) {
+				// mLogTotal is taken from every first page, so the check below always compares
+				// against the latest total.
 				int totalPage = (int) Math.ceil(mLogTotal / 10.0);
 				for (int page = 1; page < totalPage; page++) {
 					TaskModel.getInstance().loadLogs(mTask.getpId(), mTask.getId(), mTask.getpCreatorUid(), this, page, true, page * 10);
@@ -678,7 +679,9 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 				TextView title = getBaseActivity().gapiFindTextView(R.id.action, rowLayout);
 				title.setText(log.getuName() + " " + Html.fromHtml(log.getLogTittle()));
 				TextView statement = getBaseActivity().gapiFindTextView(R.id.statement, rowLayout);
-				statement.setText(Html.fromHtml(log.getLogDescription()));
+				if (log.getLogDescription() != null) {
+					statement.setText(Html.fromHtml(log.getLogDescription()));
+				}
 
 				rowLayout.setTag(log);
 				rowLayout.setOnClickListener(this);
@@ -875,12 +878,13 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			StringBuilder statementBuilder = new StringBuilder();
 			for (String uid : uids) {
 				if (!StringUtils.isEmpty(uid)) {
-					if (statementBuilder.length() > 0) {
-						statementBuilder.append("、");
-					}
-
 					UserInfo u = EpmsModel.getInstance().getContact(Long.valueOf(uid));
-					statementBuilder.append(u.getName());
+					if (u != null) {
+						if (statementBuilder.length() > 0) {
+							statementBuilder.append("、");
+						}
+						statementBuilder.append(u.getName());
+					}
 				}
 			}
 
