@@ -151,14 +151,15 @@ public class TaskModel extends BaseModel{
 				fetchLsn.onFetch(PostType.LOAD_RUNNINGTASK.ordinal(), obj);
 			}
 			public void ohterErr(int httpCode, Exception e) {
+				fetchLsn.ohterErr(httpCode, e);
 			};
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				fetchLsn.statusCodeErr(ret);
 			};
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
 		fetches.add(fonFetch);
-		// fetchLsn is registered with the client as well as being called from fonFetch above.
-		if(fetchLsn != null)fetches.add(fetchLsn);
+		// fetchLsn is called only from fonFetch above, which forwards errors as well.
 		String url = EpmsConstants.HOST + "listCurrentRunningTask";
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("type", type);
@@ -442,11 +443,10 @@ public class TaskModel extends BaseModel{
 	public void deleteTask(final long id, long pId, long pCreatorUid, final OnFetchListener fetchLsn) {
 		OnFetchListener fonFetch = new OnFetchListener() {
 			public void onFetch(int posttype, Object obj) {
-				// The cached task is removed only when a listener was given. With a null listener
-				// the entry stays in the cache.
+				// The cached task is removed whether or not a listener was given.
+				// 删除TaskModel缓存
+				mTasksCache.remove(id);
 				if(fetchLsn!=null){
-					// 删除TaskModel缓存
-					mTasksCache.remove(id);
 					fetchLsn.onFetch(PostType.DELETE_TASK.ordinal(), null);
 				}
 			}
@@ -596,9 +596,8 @@ public class TaskModel extends BaseModel{
 	 */
 	public void checkTaskAttachment(final String UUID,String tIds, Long pCreatorUid, 
 			final OnFetchListener fetchLsn){
-		// This is the only method that forwards errors. The request UUID is copied onto the result
-		// and into every BusinessLevelException, so the caller can match each reply or failure to
-		// its request.
+		// The request UUID is copied onto the result and into every BusinessLevelException, so the
+		// caller can match each reply or failure to its request.
 		OnFetchListener fonFetch = new OnFetchListener() {
 			public void onFetch(int posttype, Object obj) {
 				CheckTaskAttachment check = (CheckTaskAttachment) obj;
@@ -608,8 +607,8 @@ public class TaskModel extends BaseModel{
 				}
 			}
 			public void ohterErr(int httpCode, Exception e) {
-				Log.i("listMilestoneTask",e.getMessage());
-				BusinessLevelException le = new BusinessLevelException(UUID,PostType.CHECK_TASK_ATTACHMENT.ordinal(),e.getCause());
+				Log.i("listMilestoneTask",String.valueOf(e.getMessage()));
+				BusinessLevelException le = new BusinessLevelException(UUID,PostType.CHECK_TASK_ATTACHMENT.ordinal(),e.getCause() != null ? e.getCause() : e);
 				fetchLsn.ohterErr(httpCode, le);
 			};
 			public void statusCodeErr(ZentevioRestapiRes ret) {
