@@ -298,6 +298,9 @@ public abstract class BaseActivity extends GActivity implements View.OnClickList
 		// listener. Without one, the dialog cannot be cancelled at all. Only the latest dialog is
 		// kept in alertDialog, which onDestroy dismisses.
 		if(alertView != null){
+			if (alertDialog != null) {
+				alertDialog.dismiss();
+			}
 			alertDialog = (new AlertDialog.Builder(
 					new ContextThemeWrapper(this,
 							R.style.AlertDialogCustom))).create();
@@ -341,10 +344,11 @@ public abstract class BaseActivity extends GActivity implements View.OnClickList
 			if(delay <= 0){
 				delay = 1000;
 			}
+			final AlertDialog delayedDialog = alertDialog;
 			alertView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					alertDialog.dismiss();
+					delayedDialog.dismiss();
 					if (onCallbackListener != null) {
 						onCallbackListener.onCallback();						
 					}
