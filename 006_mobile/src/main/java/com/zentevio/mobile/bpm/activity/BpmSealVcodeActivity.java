@@ -123,14 +123,14 @@ public class BpmSealVcodeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				show--;
+				final int secs = show;
 				// TimerTask runs on a background thread, and views may only be touched on the UI
 				// thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// show is read when this runnable runs, which can be after later
-						// decrements.
-						refreshResendBtn(show);
+						// secs holds the value taken when this runnable was posted.
+						refreshResendBtn(secs);
 					}
 				});
 				if (show <= 0) {
