@@ -84,7 +84,9 @@ public class BpmTmplWorkListActivity extends BaseActivity {
 		bodyParam.putString("type", this.pagerType);
 		// The list display is fixed here; only the pager type comes from the incoming message.
 		bodyParam.putString("appointedDisplayType", "LIST");
-		bodyParam.putLong("tmplId", tmplId);
+		if(null != tmplId){
+			bodyParam.putLong("tmplId", tmplId);
+		}
 		bodyParam.putBoolean("disableDrawer", true);
 		Fragment bodyFrag = new BpmWorkBodyFragment();
 		bodyFrag.setArguments(bodyParam);
