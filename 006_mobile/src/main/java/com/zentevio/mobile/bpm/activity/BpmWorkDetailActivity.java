@@ -71,7 +71,9 @@ public class BpmWorkDetailActivity extends BaseActivity implements BpmHeaderFrag
 		headerFragment.setArguments(headerParam);
 		
 		Bundle tmplParam = new Bundle();
-		tmplParam.putLong("workId", this.workId);
+		if(null != this.workId){
+			tmplParam.putLong("workId", this.workId);
+		}
 		// 1: detail mode
 		tmplParam.putInt("mode", 1);
 		Fragment tmplFragment = new BpmTmplFragment();
