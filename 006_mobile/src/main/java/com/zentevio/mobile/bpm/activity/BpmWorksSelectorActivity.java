@@ -139,15 +139,15 @@ public class BpmWorksSelectorActivity extends BaseActivity implements ISelector 
         if (messageBody != null) {
             this.messageBody = messageBody;
             JSONObject optionsObject = messageBody.optJSONObject("options");
-            options = MobileJsonUtil.getGson().fromJson(optionsObject.toString(), Options.class);
+            options = optionsObject == null ? null : MobileJsonUtil.getGson().fromJson(optionsObject.toString(), Options.class);
             // Preselected ids, for example "[12,34]", count as selected before any work is loaded.
-            if (options.selectedWorks != null && options.selectedWorks.length() > 0) {
+            if (options != null && options.selectedWorks != null && options.selectedWorks.length() > 0) {
                 // selectWorks's default value
                 List<Long> workIds = MobileJsonUtil.getGson().fromJson(options.selectedWorks, new TypeToken<List<Long>>(){}.getType());
                 selectWorksId.addAll(workIds);
             }
         }
-        if (options == null) {
+        if (options == null || options.mode == null) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
             gapiProcClose();
         } else {
