@@ -2,6 +2,7 @@ package com.zentevio.mobile.bpm.custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,6 +45,9 @@ public class BpmComCheckBox extends LinearLayout implements BpmCom, CompoundButt
 	
 	private Component com = null;
 
+	// the text colours of a check box as inflated, restored when the group is enabled again.
+	private ColorStateList defaultTextColors = null;
+
 	public BpmComCheckBox(Context context) {
 		super(context);
 	}
@@ -67,7 +71,7 @@ public class BpmComCheckBox extends LinearLayout implements BpmCom, CompoundButt
 		if(optionsStr == null) optionsStr = "";
 		// Options arrive newline-separated, one check box per line.
 		String[] optionsArray = optionsStr.split("\\n");
-		int s = optionsArray.length;
+		int s = optionsStr.length() == 0 ? 0 : optionsArray.length;
 		for(int i=0; i<s; i++){
 			this.addCheckBox(optionsArray[i]);
 		}
@@ -145,7 +149,15 @@ public class BpmComCheckBox extends LinearLayout implements BpmCom, CompoundButt
 		}else{
 			int s = itemContainer.getChildCount();
 			for(int i=0; i<s; i++){
-				itemContainer.getChildAt(i).setEnabled(true);
+				View v = itemContainer.getChildAt(i);
+				v.setEnabled(true);
+				if(defaultTextColors != null){
+					((CheckBox)v).setTextColor(defaultTextColors);
+				}
+				Drawable drawableLeft = ((CheckBox)v).getCompoundDrawables()[0];
+				if(drawableLeft != null){
+					drawableLeft.mutate().setAlpha(255);
+				}
 			}
 		}
 	}
@@ -174,6 +186,9 @@ public class BpmComCheckBox extends LinearLayout implements BpmCom, CompoundButt
 	
 	public void addCheckBox(String name){
 		CheckBox cb = (CheckBox) inflater.inflate(R.layout.l_bpm_tmpl_com_check_box, itemContainer, false);
+		if(defaultTextColors == null){
+			defaultTextColors = cb.getTextColors();
+		}
 		if(name != null){
 			cb.setText(name);
 		}

@@ -66,10 +66,9 @@ public class BpmComComboBox extends LinearLayout implements BpmCom, View.OnClick
 		String optionsStr = component.getOptions();
 		if(!associating) {
 			optionsStr = optionsStr == null ? "" : optionsStr;
-			String[] options = optionsStr.split("\\n");
+			String[] options = optionsStr.length() == 0 ? new String[0] : optionsStr.split("\\n");
 			// items[0] is always the "none" entry, so index 0 means nothing is chosen. For
-			// example, options "A\nB" gives [none, A, B]. Null options still give [none, ""],
-			// because "".split returns one empty string.
+			// example, options "A\nB" gives [none, A, B]. Null or empty options give [none].
 			items = new String[options.length + 1];
 			items[0] = context.getString(R.string.none);
 			for(int i = 0, len = options.length; i < len; i++) {

@@ -3,6 +3,7 @@ package com.zentevio.mobile.bpm.custom;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,10 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 	 */
 	private Integer previousCheckedId = null;
 	private Component component = null;
+	/**
+	 * RadioButton加载时的文字颜色，重新启用时还原
+	 */
+	private ColorStateList defaultTextColors = null;
 
 	public BpmComRadioButton(Context ctx) {
 		super(ctx);
@@ -74,11 +79,10 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 		if(optionsStr == null){
 			optionsStr = "";
 		}
-		// Options are separated by newlines. A null or empty string still splits into one empty
-		// entry, so one blank button is added.
+		// Options are separated by newlines. A null or empty string adds no button.
 		String[] optionsArray = optionsStr.split("\\n");
 
-		for (int i = 0, s = optionsArray.length; i < s; i++) {
+		for (int i = 0, s = optionsStr.length() == 0 ? 0 : optionsArray.length; i < s; i++) {
 			addRadioButton(optionsArray[i]);
 		}
 		setTag(component.getIdx());
@@ -151,8 +155,17 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 				}
 			}
 		} else {
+			View v;
 			for (int i = 0, s = group.getChildCount(); i < s; i++) {
-				group.getChildAt(i).setEnabled(true);
+				v = group.getChildAt(i);
+				v.setEnabled(true);
+				if (defaultTextColors != null) {
+					((RadioButton) v).setTextColor(defaultTextColors);
+				}
+				Drawable drawableLeft = ((RadioButton) v).getCompoundDrawables()[0];
+				if (drawableLeft != null) {
+					drawableLeft.mutate().setAlpha(255);
+				}
 			}
 		}
 	}
@@ -240,6 +253,9 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 	/** 从确定的组件布局 内添加 RadioBtn 对象 */
 	public void addRadioButton(String value) {
 		RadioButton rb = (RadioButton) inflater.inflate(R.layout.l_bpm_tmpl_com_radio_btn_normal, group, false);
+		if (defaultTextColors == null) {
+			defaultTextColors = rb.getTextColors();
+		}
 		if(value != null){
 			rb.setText(value);
 		}
