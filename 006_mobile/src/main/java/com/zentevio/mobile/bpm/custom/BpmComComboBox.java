@@ -150,8 +150,8 @@ public class BpmComComboBox extends LinearLayout implements BpmCom, View.OnClick
 	}
 	
 	/**
-	 * A plain box is empty at index 0. An associating box is empty only when it shows one of the
-	 * two placeholder messages.
+	 * A plain box is empty at index 0. An associating box is empty when it shows blank text or one
+	 * of the two placeholder messages.
 	 */
 	public boolean isEmpty() {
 		boolean isEmptyFlag = true;
@@ -159,7 +159,8 @@ public class BpmComComboBox extends LinearLayout implements BpmCom, View.OnClick
 			isEmptyFlag = (selectedIndex == 0);
 		} 
 		else {
-			isEmptyFlag = (context.getString(R.string.noParentOptionSelected).equals(text.getText())
+			isEmptyFlag = (TextUtils.isEmpty(text.getText())
+					              || context.getString(R.string.noParentOptionSelected).equals(text.getText())
 					              || context.getString(R.string.noAssociatedOptions).equals(text.getText()));
 		}
 		
