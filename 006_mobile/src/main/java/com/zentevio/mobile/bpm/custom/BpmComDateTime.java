@@ -40,7 +40,7 @@ public class BpmComDateTime extends BpmComEditText {
 					// The range starts on January 1 ten years back and ends on December 31 ten
 					// years ahead. Calendar months are zero-based.
 					minDate.set(nowDate.get(Calendar.YEAR) - 10, 0, 1, 1, 1);
-					maxDate.set(nowDate.get(Calendar.YEAR) + 10, 11, 31, 24, 60);
+					maxDate.set(nowDate.get(Calendar.YEAR) + 10, 11, 31, 23, 59);
 					
 					DateTimeScrollerDialog dateTimeDlg = new DateTimeScrollerDialog(context, new DateTimeScrollerDialog.OnDateTimeSetListener() {
 						@Override
