@@ -248,8 +248,8 @@ public class BpmComEditText extends LinearLayout implements BpmCom {
 								DebugUtil.logInfo(TAG, "omit the successful calculated result");
 								return;
 							}
-							if(data != null && data.getWork() != null) {
-								List<WorkVal> workValList = data.getWork().getWorkvals();
+							{
+								List<WorkVal> workValList = data != null && data.getWork() != null ? data.getWork().getWorkvals() : null;
 								if(workValList != null) {
 									for(WorkVal workVal : workValList ) {
 										// Only FORMULA entries are forwarded, and each is routed
@@ -275,6 +275,9 @@ public class BpmComEditText extends LinearLayout implements BpmCom {
 						}
 						protected void statusCodeErr(ZentevioRestapiRes<WorkRT> ret) {
 							DebugUtil.logError(TAG, "calculate formula with status error : " + ret);
+							calculationFailed();
+						}
+						private void calculationFailed() {
 							if(!tmplFrag.isResumed()) {
 								DebugUtil.logInfo(TAG, "omit the wrong calculated result");
 								return;
@@ -291,6 +294,7 @@ public class BpmComEditText extends LinearLayout implements BpmCom {
 						protected void ohterErr(int httpCode, Exception e) {
 							DebugUtil.logDebug(TAG, "calculate formula with other error "
 									+ "| httpCode: " + httpCode + " | e: " + e);
+							calculationFailed();
 						}
 					});
 				}
