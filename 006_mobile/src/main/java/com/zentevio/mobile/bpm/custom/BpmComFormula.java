@@ -227,6 +227,8 @@ public class BpmComFormula extends BpmComPlainText {
 								}
 
 								if (data == null || data.getWork() == null) {
+									formulaSubjectorHelper.notifyAboutCalculation(false, "#公式计算出错");
+									brotherSubjectorHelper.notifyAboutCalculation(false);
 									return;
 								}
 
@@ -261,6 +263,13 @@ public class BpmComFormula extends BpmComPlainText {
 							@Override
 							protected void ohterErr(int httpCode, Exception e) {
 								DebugUtil.logError(TAG, "calculate formula with other error | httpCode: " + httpCode + " | e: " + e);
+								if (!tmplFrag.isResumed()) {
+									DebugUtil.logInfo(TAG, "omit the wrong calculated result");
+									return;
+								}
+
+								formulaSubjectorHelper.notifyAboutCalculation(false, "#公式计算出错");
+								brotherSubjectorHelper.notifyAboutCalculation(false);
 							}
 						});
 					}
