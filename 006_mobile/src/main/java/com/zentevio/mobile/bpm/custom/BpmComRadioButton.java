@@ -129,7 +129,7 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 		rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_checked, 0, 0, 0); // 将RadioButton的checked和
 																							// normal效果封装在
 																							// 两个图片下
-		if (previousCheckedId != null) {
+		if (previousCheckedId != null && previousCheckedId != checkedId) {
 			rb = ((RadioButton) group.findViewById(previousCheckedId));
 			rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_normal, 0, 0, 0);
 		}
@@ -196,7 +196,7 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 					rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_checked, 0, 0, 0); // 将RadioButton的checked和
 																										// normal
 																										// 效果封装在 两个图片下
-					if (previousCheckedId != null) {
+					if (previousCheckedId != null && previousCheckedId != selectedIndex) {
 						rb = ((RadioButton) group.findViewById(previousCheckedId));
 						rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_normal, 0, 0, 0);
 					}
@@ -305,7 +305,7 @@ public class BpmComRadioButton extends LinearLayout implements BpmCom, RadioGrou
 			rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_checked, 0, 0, 0); // 将RadioButton的checked和
 																								// normal
 																								// 效果封装在 两个图片下
-			if (previousCheckedId != null) {
+			if (previousCheckedId != null && previousCheckedId != selectedIndex) {
 				rb = ((RadioButton) group.findViewById(previousCheckedId));
 				rb.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_radio_normal, 0, 0, 0);
 			}
