@@ -194,9 +194,7 @@ public class BpmComSelectPersonView extends FrameLayout {
                 }
             } else {
                 itemView = adder;
-                if (!enabled) {
-                    itemView.setVisibility(View.GONE);
-                }
+                itemView.setVisibility(enabled ? View.VISIBLE : View.GONE);
             }
 
             return itemView;
