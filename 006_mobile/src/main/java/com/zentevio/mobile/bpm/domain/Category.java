@@ -112,4 +112,9 @@ public class Category extends JSONObjectAble implements BpmCateBodyFragment.Hybr
         return obj == this || 
                 (obj instanceof Category && this.getCatid().equals(((Category) obj).getCatid()));
     }
+
+    @Override
+    public int hashCode() {
+        return catid == null ? 0 : catid.hashCode();
+    }
 }
