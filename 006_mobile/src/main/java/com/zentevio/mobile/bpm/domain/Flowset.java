@@ -49,4 +49,9 @@ public class Flowset extends JSONObjectAble implements Serializable {
     public boolean equals(Object obj) {
         return obj == this || (obj instanceof Flowset && ((Flowset) obj).getFidx() == this.fidx);
     }
+
+    @Override
+    public int hashCode() {
+        return fidx;
+    }
 }
