@@ -163,13 +163,24 @@ public class Pager extends JSONObjectAble {
     }
     
     /**
-     * Equal when tmplid matches; all other fields are ignored. tmplid starts null, so this throws
-     * when the other pager's tmplid is null. It returns false when only this one's is null.
+     * Equal when tmplid matches; all other fields are ignored. tmplid starts null; two pagers
+     * whose tmplid are both null are equal, and only one null gives false.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj == this || 
-                (obj instanceof Pager && ((Pager)obj).getTmplid().equals(this.tmplid));
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Pager)) {
+            return false;
+        }
+        Long other = ((Pager)obj).getTmplid();
+        return other == null ? this.tmplid == null : other.equals(this.tmplid);
+    }
+
+    @Override
+    public int hashCode() {
+        return tmplid == null ? 0 : tmplid.hashCode();
     }
     
     /**
