@@ -362,7 +362,8 @@ public class Work extends JSONObjectAble implements AbstractWork, Serializable {
             // Builds a tree from every field first, so only the named attachment keys are dropped
             // below.
             JsonObject work = MobileJsonUtil.getGson().toJsonTree(this).getAsJsonObject();
-            JsonArray attachmentArray = work.get("attachments").getAsJsonArray();
+            JsonArray attachmentArray = work.has("attachments") && work.get("attachments").isJsonArray()
+                    ? work.get("attachments").getAsJsonArray() : new JsonArray();
             for (int len = attachmentArray.size(), i = 0; i < len; i ++) {
                 JsonObject attachment = attachmentArray.get(i).getAsJsonObject();
                 // Removes the keys from the JSON tree only; the Attachment objects keep their
