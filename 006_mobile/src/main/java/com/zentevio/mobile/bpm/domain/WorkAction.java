@@ -66,7 +66,7 @@ public class WorkAction extends JSONObjectAble implements Serializable{
 			return "草稿";
 		else if ("NEXT_SIGN".equals(action))
 			return "处理中";
-		else if ("NEXT_SIGNED".endsWith(action))
+		else if ("NEXT_SIGNED".equals(action))
 			return "处理中";
 		else if ("NEXT_UNSIGN".equals(action))
 			return "处理中";
