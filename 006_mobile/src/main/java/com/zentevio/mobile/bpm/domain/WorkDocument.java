@@ -93,7 +93,7 @@ public class WorkDocument extends JSONObjectAble implements AbstractWork{
 	}
 	/**
 	 * Returns the explicit send list when it has entries. Otherwise it copies hsendids into that
-	 * same list and returns it. The copy is stored, so later calls return the filled list without
+	 * list, creating it first if null, and returns it. The copy is stored, so later calls return the filled list without
 	 * converting again. When hsendids is empty the list stays empty, and the fallback runs again
 	 * on every call.
 	 */
@@ -101,6 +101,8 @@ public class WorkDocument extends JSONObjectAble implements AbstractWork{
 		if(sendids!=null && sendids.size()>0)
 			return sendids;
 		else{
+			if(sendids==null)
+				sendids=new ArrayList<Long>();
 			Set<String> hsendids=getHsendids();
 			// Each entry must be a decimal number, or Long.valueOf throws NumberFormatException,
 			// possibly after earlier entries were already added. Order follows HashSet iteration
