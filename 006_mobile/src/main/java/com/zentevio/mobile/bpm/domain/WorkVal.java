@@ -62,5 +62,9 @@ public class WorkVal extends JSONObjectAble implements Serializable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return cidx == null ? 0 : cidx.hashCode();
+	}
 	
 }
