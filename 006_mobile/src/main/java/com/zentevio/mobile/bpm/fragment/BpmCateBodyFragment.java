@@ -198,14 +198,18 @@ public class BpmCateBodyFragment extends BaseBpmFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<List<Category>> loader) {
-		cateAdapter.setData(null);
+		if (cateAdapter != null) {
+			cateAdapter.setData(null);
+		}
 	}
 
 	@Override
 	public void onLoadFinished(Loader<List<Category>> loader,
 			List<Category> data) {
 		parentActivity.gapiHideLoadingAlert(TAG);
-		cateAdapter.setData(data);
+		if (cateAdapter != null) {
+			cateAdapter.setData(data);
+		}
 		// Stores the result so later instances take the cached path in onActivityCreated.
 		BpmModel.getInstance().setCateListIndexCache(data);
 		// Visibility is switched only while resumed. Otherwise the list keeps its current state.
