@@ -38,11 +38,14 @@ import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
 import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.mobile.library.component.PullDownRefreshView;
+import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.OsHandler;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -214,18 +217,27 @@ public class BpmWorksTest extends AppTestSupport {
 
 	@Test
 	public void countersignFromTheDrawerAgreesToAWork() {
-		BpmAllWorksActivity all = openWorkflow();
-		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
-		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
-		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
-		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
-		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
+		BpmCountersignActivity countersign = openCountersign();
 		ListView toSign = shownWorkList(countersign);
 		BpmWorkDetailActivity detail = openWork(toSign, "费用报销");
 		Button agree = (Button) footerButton(detail, R.id.bpmAgreeBtn);
 		agree.performClick();
 		waitUntil("agreed", () -> "已同意".equals(agree.getText().toString()) && !agree.isEnabled());
 		assertEquals(View.GONE, detail.findViewById(R.id.bpmDisagreeBtn).getVisibility());
+	}
+
+	/** Pulled down, the countersign screen's first tab shows the reloaded count once, not one behind another. */
+	@Test
+	public void countersignTabShowsItsCountOnceAfterARefresh() {
+		BpmCountersignActivity countersign = openCountersign();
+		TextView tab = (TextView) countersign.findViewById(R.id.bpmTabWidgetItem);
+		waitUntil("count", () -> tab.getText().toString().matches("待我会签 \\(\\d+\\)"));
+		String counted = tab.getText().toString();
+		PullDownRefreshView pull = (PullDownRefreshView) shownWorkList(countersign).getParent();
+		pull.startRefresh();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		waitUntil("reloaded", () -> !pull.isRefreshing() && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		assertEquals(counted, tab.getText().toString());
 	}
 
 	@Test
@@ -520,5 +532,16 @@ public class BpmWorksTest extends AppTestSupport {
 			return found;
 		}
 		return null;
+	}
+
+	/** Opens "my countersign" from the workflow app's drawer. */
+	private BpmCountersignActivity openCountersign() {
+		BpmAllWorksActivity all = openWorkflow();
+		all.findViewById(R.id.bpmDrawerMenuBtn).performClick();
+		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
+		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
+		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
+		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
+		return countersign;
 	}
 }

@@ -33,7 +33,7 @@ public class BpmTabFragment extends BaseBpmFragment {
     private RadioButton[] radioButtonArray = null;
 
     public void setTabWidgetStr(int index, String str) {
-        radioButtonArray[index].append(" (" + str + ")");
+        radioButtonArray[index].setText(radioButtonArray[index].getTag() + " (" + str + ")");
     }
 
     @Override
@@ -89,6 +89,7 @@ public class BpmTabFragment extends BaseBpmFragment {
             }
 
             radioButtonArray[i].setText(tabSpec.title);
+            radioButtonArray[i].setTag(radioButtonArray[i].getText().toString());
             final int index = i;
             radioButtonArray[i].setOnClickListener(new View.OnClickListener() {
                 @Override
