@@ -532,7 +532,6 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
         // empty value means this work was never urged from this device.
         String lastUrgeDateStr = SharedPreferencesManager.getString(work.getWid().toString(), "");
         if("".equals(lastUrgeDateStr)){
-            Toast.makeText(parentActivity,getString(R.string.urgedAlready), Toast.LENGTH_SHORT).show();
             startUrge();
         }else{
             Date lastUrgeDate = DateUtil.getDateFromString(lastUrgeDateStr, "yyyy-MM-dd");
@@ -566,7 +565,8 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
 
             @Override
             protected void ohterErr(int httpCode, Exception e) {
-
+                parentActivity.gapiHideLoadingAlert("BpmTmplFooterBtnFrag");
+                Toast.makeText(parentActivity, getString(R.string.tmplFootBtnFrag_urgeFail), Toast.LENGTH_SHORT).show();
             }
         });
     }
