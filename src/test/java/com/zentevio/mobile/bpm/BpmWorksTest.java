@@ -240,6 +240,23 @@ public class BpmWorksTest extends AppTestSupport {
 		assertEquals(counted, tab.getText().toString());
 	}
 
+	/** The work's answer, come while the detail is not in front (the screen locked meanwhile), fills the form once it is. */
+	@Test
+	public void workAnsweredWhileTheDetailIsNotInFrontShowsOnResume() {
+		BpmAllWorksActivity all = openWorkflow();
+		ListView list = (ListView) all.findViewById(R.id.bpmWorkListFragListView);
+		waitUntil("请假申请 listed", () -> list.getAdapter() != null && rowOf(list, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(list, rowOf(list, R.id.bpmListItemTitle, "请假申请"));
+		// started, not resumed: the state a paused screen is in
+		ActivityController<BpmWorkDetailActivity> detail = Robolectric.buildActivity(BpmWorkDetailActivity.class,
+				nextStarted(BpmWorkDetailActivity.class)).create().start();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		waitUntil("the work's answer", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		detail.postCreate(null).resume().visible();
+		ViewGroup form = (ViewGroup) detail.get().findViewById(R.id.bpmTmplContainer);
+		waitUntil("form", () -> form.findViewWithTag(1L) != null);
+	}
+
 	@Test
 	public void pushedRefreshReloadsTheListAndTheSelectorHandsBackTheChosenWork() throws Exception {
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);

@@ -189,6 +189,8 @@ public class BpmTmplFragment extends BaseBpmFragment
 
     private int mode = MODE_PUBLISH;
     private Long tmplId = null;
+    // Set when a load result arrives while not resumed, so it is loaded again in onResume.
+    private boolean reloadOnResume = false;
     /**
      * 0 means no work exists yet.
      */
@@ -230,6 +232,19 @@ public class BpmTmplFragment extends BaseBpmFragment
                 }
             });
             loadTmpl(tmplId);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            if (MODE_READ == mode) {
+                loadWorkDetail(workId);
+            } else {
+                loadTmpl(tmplId);
+            }
         }
     }
 
@@ -501,10 +516,11 @@ public class BpmTmplFragment extends BaseBpmFragment
                 @Override
                 protected void ok(WorkRT data) {
                     DebugUtil.logDebug(TAG, "loadWorkDetail: result: " + data);
-                    // Results arriving after the fragment stopped being resumed are dropped, so no
-                    // views are built for a screen that has been left.
+                    // Results arriving after the fragment stopped being resumed are dropped and
+                    // loaded again on resume, so no views are built while the screen is not in front.
                     if (!isResumed()) {
                         DebugUtil.logInfo(TAG, "loadWorkDetail: omit the successful result of work");
+                        reloadOnResume = true;
                     } else {
                         if (data == null || data.getWork() == null || data.getTmpl() == null) {
                             parentActivity.gapiHideLoadingAlert(TAG);
@@ -539,6 +555,7 @@ public class BpmTmplFragment extends BaseBpmFragment
                     DebugUtil.logError(TAG, "loadWorkDetail: loading work with status code error: " + ret);
                     if (!isResumed()) {
                         DebugUtil.logInfo(TAG, "loadWorkDetail: omit the wrong result of tmpl");
+                        reloadOnResume = true;
                     } else {
                         parentActivity.gapiHideLoadingAlert(TAG);
                         toastLoadErrorByCode(ret.getStatus());
@@ -550,6 +567,12 @@ public class BpmTmplFragment extends BaseBpmFragment
                     DebugUtil.logError(TAG,
                             "loadWorkDetail: loading work with other error, httpCode: " + httpCode + "exception: "
                                     + (e != null ? e.getMessage() : ""));
+                    if (isResumed()) {
+                        parentActivity.gapiHideLoadingAlert(TAG);
+                        toastLoadError();
+                    } else {
+                        reloadOnResume = true;
+                    }
                 }
             });
         }
@@ -567,6 +590,7 @@ public class BpmTmplFragment extends BaseBpmFragment
                     DebugUtil.logDebug(TAG, "loadTmpl: result: " + data);
                     if (!isResumed()) {
                         DebugUtil.logInfo(TAG, "loadTmpl: omit the successful result of tmpl");
+                        reloadOnResume = true;
                     } else {
                         if (data == null || data.getTmpl() == null) {
                             parentActivity.gapiHideLoadingAlert(TAG);
@@ -589,6 +613,7 @@ public class BpmTmplFragment extends BaseBpmFragment
                     DebugUtil.logError(TAG, "loadTmpl: loading tmpl with status code error, result: " + ret);
                     if (!isResumed()) {
                         DebugUtil.logInfo(TAG, "loadTmpl: omit the wrong result of tmpl");
+                        reloadOnResume = true;
                     } else {
                         parentActivity.gapiHideLoadingAlert(TAG);
                         toastLoadErrorByCode(ret.getStatus());
@@ -600,6 +625,12 @@ public class BpmTmplFragment extends BaseBpmFragment
                     DebugUtil.logError(TAG,
                             "loadTmpl: loading tmpl with other error, httpCode: " + httpCode + "ex: "
                                     + (e != null ? e.getMessage() : ""));
+                    if (isResumed()) {
+                        parentActivity.gapiHideLoadingAlert(TAG);
+                        toastLoadError();
+                    } else {
+                        reloadOnResume = true;
+                    }
                 }
             });
         }
@@ -619,6 +650,10 @@ public class BpmTmplFragment extends BaseBpmFragment
             // The status code selects a string resource by name. For example, 403 looks up
             // status_error_str_403. A null or non-positive code shows nothing.
             int id = res.getIdentifier(STATUS_ERROR_STR_PREFIX + statusCode, "string", parentActivity.getPackageName());
+            if (id == 0) {
+                toastLoadError();
+                return;
+            }
             String result = res.getString(id);
             Toast.makeText(parentActivity, result, Toast.LENGTH_SHORT).show();
         }
@@ -1302,7 +1337,7 @@ public class BpmTmplFragment extends BaseBpmFragment
             @Override
             public void run(final StartCbParam startCbParam, final Map<String, Object> breakUploadData, Object token) {
                 DebugUtil.logDebug(TAG, "addAttachmentOfLocalFile: under start callback: breakUploadData="
-                        + breakUploadData + ", data=" + startCbParam.dt);
+                        + breakUploadData + ", data=" + (startCbParam != null ? startCbParam.dt : null));
                 if (startCbParam == null || breakUploadData == null) {
                     Toast.makeText(parentActivity, getString(R.string.tmplFrag_uploadInitFail), Toast.LENGTH_SHORT).show();
                     amountOfUploadingAttachment.decrementAndGet();
