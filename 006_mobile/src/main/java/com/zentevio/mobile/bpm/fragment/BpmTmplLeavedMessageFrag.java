@@ -105,6 +105,17 @@ public class BpmTmplLeavedMessageFrag extends BaseBpmFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        // The receiver writes into this view, so it goes with it; onActivityCreated registers
+        // a new one for the next view.
+        if (localBroadCaseManager != null && receiver != null) {
+            localBroadCaseManager.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Both stay null if the fragment is destroyed before onActivityCreated runs.
         if (localBroadCaseManager != null && receiver != null) {
