@@ -318,7 +318,7 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                         @Override
                         public void run()
                         {
-                            if ("LIST".equals(ResourceConfig.WORK_DISPLAY_TYPE))
+                            if ("LIST".equals(switchTypeEnable ? ResourceConfig.WORK_DISPLAY_TYPE : appointedDisplayType))
                             {
                                 workListLoader.setLoadMore(false);
                             }
@@ -371,7 +371,7 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                     if (scrollState == SCROLL_STATE_IDLE && lastVisiblePosition == totalCount - 1)
                     {
                         // 如果是列表且已经加载完，就不加载了
-                        if ("LIST".equals(ResourceConfig.WORK_DISPLAY_TYPE))
+                        if ("LIST".equals(switchTypeEnable ? ResourceConfig.WORK_DISPLAY_TYPE : appointedDisplayType))
                         {
                             if (workListLoader.getLoadedCount() < workListLoader.getTotalCount())
                             {
@@ -768,7 +768,9 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
                                 @Override
                                 protected void ohterErr(int httpCode, Exception e)
                                 {
-
+                                    parentActivity.gapiHideLoadingAlert(TAG);
+                                    Toast.makeText(ctx, getString(R.string.workBodyFrag_starError), Toast.LENGTH_SHORT)
+                                            .show();
                                 }
                             });
                 }
