@@ -155,10 +155,10 @@ public class BpmWorkSelectorFrag extends BaseBpmFragment {
             return;
         }
         Pager pager = new Pager();
-        // For later pages the offset is the number of entries shown now. A page number above the
-        // size from the previous response stops the request.
+        // For later pages the offset is the number of entries loaded so far, excluded ones
+        // included. A page number above the size from the previous response stops the request.
         if (page > 1) {
-            pager.setOffset(allWorks.size());
+            pager.setOffset(loadWorkSize);
             if (currentPage != null) {
                 if (page > currentPage.getSize()) {
                     return;
@@ -344,6 +344,7 @@ public class BpmWorkSelectorFrag extends BaseBpmFragment {
             // selection modes never get this listener.
             if (mode == BpmWorksSelectorActivity.Mode.MODE_NORMAL) {
                 final ImageView star = holder.star;
+                star.setTag(listItem);
                 ((View) holder.star.getParent()).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,19 +364,23 @@ public class BpmWorkSelectorFrag extends BaseBpmFragment {
                                 new HcAsyncTaskPostExe<Object>() {
                                     @Override
                                     protected void ok(Object data) {
-                                        // On success both the entry and the view flip, so a later
-                                        // redraw from the entry shows the same state.
+                                        // On success the entry flips, and the view too while it
+                                        // still shows this entry, so a later redraw matches.
                                         if (prevStarMark) {
                                             listItem.setStared(false);
-                                            star.setTag(R.bool.bpmWorkStarred, false);
-                                            star.setImageDrawable(parentActivity.getResources().
-                                                    getDrawable(R.drawable.bpm_ico_star_normal));
+                                            if (star.getTag() == listItem) {
+                                                star.setTag(R.bool.bpmWorkStarred, false);
+                                                star.setImageDrawable(parentActivity.getResources().
+                                                        getDrawable(R.drawable.bpm_ico_star_normal));
+                                            }
 
                                         } else {
                                             listItem.setStared(true);
-                                            star.setTag(R.bool.bpmWorkStarred, true);
-                                            star.setImageDrawable(parentActivity.getResources().
-                                                    getDrawable(R.drawable.bpm_ico_star_pressed));
+                                            if (star.getTag() == listItem) {
+                                                star.setTag(R.bool.bpmWorkStarred, true);
+                                                star.setImageDrawable(parentActivity.getResources().
+                                                        getDrawable(R.drawable.bpm_ico_star_pressed));
+                                            }
                                         }
                                     }
 
