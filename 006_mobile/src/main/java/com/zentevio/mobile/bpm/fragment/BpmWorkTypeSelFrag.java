@@ -97,7 +97,7 @@ public class BpmWorkTypeSelFrag extends BaseBpmFragment {
 
             Resources res = getResources();
             // Icons are chosen by matching the shown text against the title strings. A text
-            // matching none of them gets no icon set here.
+            // matching none of them has its icon cleared.
             if (s.equals(res.getString(R.string.titleOfAll))) {
                 text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_ico_file, 0, 0, 0);
             } else if (s.equals(res.getString(R.string.titleOfMyPublishing))) {
@@ -108,6 +108,8 @@ public class BpmWorkTypeSelFrag extends BaseBpmFragment {
                 text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_ico_draft, 0, 0, 0);
             } else if (s.equals(res.getString(R.string.titleOfMyCountersign))) {
                 text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bpm_ico_sign, 0, 0, 0);
+            } else {
+                text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             return v;
@@ -143,8 +145,8 @@ public class BpmWorkTypeSelFrag extends BaseBpmFragment {
         if (adapter == null) {
             adapter = new MenuAdapter(parentActivity);
             adapter.setData(Arrays.asList(getResources().getStringArray(R.array.workMenu)));
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
     }
 
     @Override
