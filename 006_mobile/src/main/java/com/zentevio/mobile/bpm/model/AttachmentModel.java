@@ -81,7 +81,7 @@ public class AttachmentModel extends BaseModel
       
         if(attachment.getPath() != null)
         {
-        	param.put("random", attachment.getPath());
+        	param.put("path", attachment.getPath());
         }
         
         if(attachment.getSize() != null)
