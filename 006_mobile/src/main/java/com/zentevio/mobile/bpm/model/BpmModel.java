@@ -154,8 +154,8 @@ public class BpmModel extends BaseGappModel
         DebugUtil.logInfo(this.getLogTag(), "doLogin()");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("method_invoke_key", method_invoke_key);
-        params.put("state", "login");
-        params.put("mobile", "mobile");
+        params.put("state", state);
+        params.put("mobile", mobile);
         HcFactory.getGlobalHc().postAsyn(ResourceConfig.URL_LOAD_LOGIN_INFO, 
             params, new TypeToken<ZentevioRestapiRes<T>>(){}, hcAsyncTaskPostExe);
     }
