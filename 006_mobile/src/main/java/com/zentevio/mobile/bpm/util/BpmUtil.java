@@ -204,20 +204,26 @@ public class BpmUtil {
 													@Override
 													protected void ok(Object idata){
 														DebugUtil.logDebug(BpmUtil.TAG, "copy attachment to gcd ok | data: " + idata);
+														reportSaveToGcd(context, messageBody, true);
 													}
 													@Override
 													protected void statusCodeErr(ZentevioRestapiRes<Object> ret){
 														isAttachmentCopiedToGcdError[0] = true;
+														reportSaveToGcd(context, messageBody, false);
 													}
 													@Override
 													protected void ohterErr(int httpcode, Exception e){
+														isAttachmentCopiedToGcdError[0] = true;
+														DebugUtil.logError(BpmUtil.TAG, "copy attachment to gcd error | httpcode: " + httpcode + " | " + e);
+														reportSaveToGcd(context, messageBody, false);
 													}
 												});
+												return;
 											}
 										}
 									}
-									// Reports ok as true unless the result was null, cancelled, or
-									// had no folder id.
+									// Reached only when no copy was started, so the result was
+									// null, cancelled, or had no folder id.
 									if(!isAttachmentCopiedToGcdError[0]){
 										try {
 											statusJO.putOpt("ok", true);
@@ -245,6 +251,16 @@ public class BpmUtil {
 					}
 				}
 			});		
+	}
+	
+	private static void reportSaveToGcd(GActivity context, JSONObject messageBody, boolean ok){
+		try {
+			JSONObject statusJO = new JSONObject();
+			statusJO.putOpt("ok", ok);
+			context.gapiExeJsonFunc(messageBody, "cb", statusJO);
+		} catch (JSONException e) {
+			DebugUtil.logError(TAG, "construct statusJO error: " + e.getMessage());
+		}
 	}
 	
 	public static void overrideUploadDlgGcd(final GActivity context, final UploadDlg uploadDlg, final UploadDlg.UploadGcdCb uploadGcdCb, final boolean takeImageOnly, final boolean hideSharedFiles){
