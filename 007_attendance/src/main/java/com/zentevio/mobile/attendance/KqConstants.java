@@ -25,7 +25,7 @@ public class KqConstants {
 
     //通知
     public static final int NOTIFICATION_ID_DOWNLOAD = 1000;
-    public static final int MSG_CENTER_NOTIFICATION_ID = 1000;
+    public static final int MSG_CENTER_NOTIFICATION_ID = NOTIFICATION_ID_DOWNLOAD + 1;
 
     //考勤筛选条件：0全部、1迟到、2早退、3缺席、4未签退、5加班、6全部异常、7未签到
     public static final int ATTENDANCE_FILTERTYPE_ALL = 0;
