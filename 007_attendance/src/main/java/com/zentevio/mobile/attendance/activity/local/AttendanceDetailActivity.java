@@ -72,7 +72,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 	 * CommonFunc.getBeginEndDates().
 	 */
 	private void initData() {
-		SharedPreferences sharedPreferences = getSharedPreferences("AttendanceDetail", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("AttendanceDetail", Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		String[] dates = CommonFunc.getBeginEndDates();
 		editor.putLong("deptId", 0L);
@@ -93,6 +93,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 
 		// Page 1 with total 0 is treated as an empty search, so the page must already have been
 		// incremented when results arrive.
+		pageInc();
 		int page = sharedPreferences.getInt("page", 0);
 		// show "no data" view if searching results is empty
 		if (page == 1 && total == 0) {
