@@ -329,6 +329,26 @@ public class AttendanceTest extends AppTestSupport {
 		waitUntil("afternoon sign-in open", () -> afternoon.isEnabled() && "签到".equals(afternoon.getText().toString()));
 	}
 
+	/** With no fix where the segment asks no position, continuing in the dialog signs out without one. */
+	@Test
+	public void signsOutWithoutAPositionWhenTheUserContinues() throws Exception {
+		serverTime(5, 8, 30);
+		AttendanceSignActivity sign = openSign();
+		Button btn = signButton(sign);
+		waitUntil("sign-in open", btn::isEnabled);
+		btn.performClick();
+		waitUntil("sign-out offered", () -> "签退".equals(btn.getText().toString()) && btn.isEnabled());
+
+		StubLocation.set(0, 0, false);
+		btn.performClick();
+		String noFix = sign.getString(R.string.location_openMyLocation);
+		waitUntil("no-position dialog", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& noFix.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitForAlert("提示");
+		assertNotNull(todaySheets().get(0).getSignOutTime());
+	}
+
 	@Test
 	public void myAttendanceListsPagesAndFiltersTheRecords() {
 		serverTime(0, 10, 0);

@@ -69,6 +69,18 @@ public class SignAsyncTask {
                         signActivity.resetData();
                     }
 
+                    @Override
+                    protected void ohterErr(int httpCode, Exception e) {
+                        signActivity.setUnSignState();
+                        super.ohterErr(httpCode, e);
+                    }
+
+                    @Override
+                    protected void statusCodeErr(ZentevioRestapiRes<Map<String, Object>> ret) {
+                        signActivity.setUnSignState();
+                        super.statusCodeErr(ret);
+                    }
+
                 });
     }
 

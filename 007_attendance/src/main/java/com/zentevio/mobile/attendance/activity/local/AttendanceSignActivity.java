@@ -256,9 +256,11 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                     // means no usable position: if the row requires location, point to the
                     // location settings; otherwise let the user choose to continue.
                     if (mSigning && mNeedLocation && address.equals("")) {
+                        setUnSignState();
                         showLocationConfigDialog();
                     }
                     else if (mSigning && !mNeedLocation && address.equals("")) {
+                        setUnSignState();
                         showLocationSignDialog();
                     }
                     else if (mSigning) {
@@ -322,6 +324,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
             @Override
             public void ok(Map<String, List<SimpleSheet>> data) {
                 mStopWatch.split();
+                final long queryTime = mStopWatch.getSplitTime();
                 // Reports a sheet query slower than 2000 ms. The report is sent on the pool thread
                 // so the callback is not held up by it.
                 if (mStopWatch.getSplitTime() > 2000) {
@@ -329,7 +332,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                         @Override
                         public void doRun() {
                             BaseApplication.getApp().synSendErrEmail("安卓错误报告-kq-queryTodaySheets222:" +
-                                                                             mStopWatch.getSplitTime(),
+                                                                             queryTime,
                                                                      "",
                                                                      null);
                         }
@@ -343,12 +346,13 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                 setSheets(list);
                 updateStatus();
                 mStopWatch.split();
+                final long showTime = mStopWatch.getSplitTime();
                 if (mStopWatch.getSplitTime() > 2000) {
                     HcFactory.getGlobalHc().THREADPOOL_EXECUTOR.execute(new BaseRunnalble() {
                         @Override
                         public void doRun() {
                             BaseApplication.getApp().synSendErrEmail("安卓错误报告-kq-btnShow222:" +
-                                                                             mStopWatch.getSplitTime(),
+                                                                             showTime,
                                                                      "",
                                                                      null);
                         }
@@ -425,7 +429,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                         }
                         else if (currentTime.after(minSignInTimeDt) && currentTime.before(maxSignOutTimeDt)) {
                             mSignBtn.setText(getString(R.string.sign_in));
-                            mSignBtn.setEnabled(true);
+                            mSignBtn.setEnabled(!mSigning);
                             mSignRowId = rowId;
                             mInOrOut = 0;
                             break;
@@ -456,7 +460,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                     }
                     else {
                         mSignBtn.setText(getString(R.string.sign_out));
-                        mSignBtn.setEnabled(true);
+                        mSignBtn.setEnabled(!mSigning);
                         mSignRowId = rowId;
                         mInOrOut = 1;
                         break;
@@ -542,6 +546,10 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
         if (mTimer != null) {
             mTimer.cancel();
         }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
@@ -598,7 +606,10 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                .setNeutralButton(getString(R.string.sign_in_continue),
                                  new DialogInterface.OnClickListener() {
                                      public void onClick(DialogInterface dialog, int id) {
-                                         sign();
+                                         mSignBtn.setEnabled(false);
+                                         mSigning = true;
+                                         SignAsyncTask sat = new SignAsyncTask(AttendanceSignActivity.this);
+                                         sat.postAsync(mInOrOut, mSignRowId, mLocationListener);
                                      }
                                  });
         AlertDialog alert = builder.create();
@@ -661,6 +672,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
 
     @Override
     public void setUnSignState() {
+        mSigning = false;
         mSignBtn.setEnabled(true);
     }
 
