@@ -299,7 +299,17 @@ public class PhotoActivity extends GActivity {
 
 		// Each capture gets a new timestamped path, also stored in mCurrentPhotoPath for the check
 		// in onActivityResult.
-		Uri fileUri = Uri.fromFile(getOutputMediaFile());
+		File mediaFile = getOutputMediaFile();
+		if (mediaFile == null) {
+			// Without a photo to keep, control goes back to the sign activity.
+			if (mExistPhotoPath == null) {
+				IGcontext.ProcParam param = new IGcontext.ProcParam(AttendanceSignActivity.class.getName(), null, null, null);
+				this.gapiSendMsgToProc(param);
+				this.gapiProcClose();
+			}
+			return;
+		}
+		Uri fileUri = Uri.fromFile(mediaFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image
 															// file name
 
@@ -359,6 +369,10 @@ public class PhotoActivity extends GActivity {
 	@Override
 	protected void onDestroy() {
 		this.recycleBitmap();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+			mLocationClient.stop();
+		}
 		// Pairs with activityAdded in doOnCreate.
 		ActivityCounter.getInstance().acitivtyDestory();
 		super.onDestroy();
