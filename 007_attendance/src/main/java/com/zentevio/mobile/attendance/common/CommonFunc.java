@@ -129,9 +129,9 @@ public class CommonFunc {
 	
 	public static void slideHideFragment(Fragment fragment) {
 		FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
-		// Only the first and fourth slots get animations; 0 in the middle slots means no animation
+		// Only the second and third slots get animations; 0 in the outer slots means no animation
 		// there.
-		ft.setCustomAnimations(R.anim.exit_down_to_up, 0, 0,R.anim.enter_up_to_down);
+		ft.setCustomAnimations(0, R.anim.exit_down_to_up, R.anim.enter_up_to_down, 0);
 		ft.hide(fragment);
 		ft.commit();
 	}
