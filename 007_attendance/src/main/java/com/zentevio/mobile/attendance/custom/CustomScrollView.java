@@ -62,6 +62,9 @@ public class CustomScrollView extends ScrollView implements View.OnTouchListener
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// This is a copy, not the event itself. onMouseUp later receives it as the start of
 			// the gesture.
+			if (this.mOldEvent != null) {
+				this.mOldEvent.recycle();
+			}
 			this.mOldEvent = MotionEvent.obtain(event);
 			this.mAbsoluteOldY = event.getRawY();
 			this.mAbsoluteOldX = event.getRawX();
