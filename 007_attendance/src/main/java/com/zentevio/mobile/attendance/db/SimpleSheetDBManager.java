@@ -35,7 +35,10 @@ public class SimpleSheetDBManager {
 		try {
 			for (SimpleSheet sheet : sheetList) {
 				db.execSQL(
-						"INSERT OR REPLACE INTO "	+ TABLE_NAME + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+						"INSERT OR REPLACE INTO "	+ TABLE_NAME + " (id, staff_id, staff_name, sign_date, sign_in_time, sign_in_confirm, "
+						+ "sign_in_status_confirm, sign_in_status_desc, sign_in_status_ext_confirm, sign_out_time, sign_out_confirm, "
+						+ "sign_out_status_confirm, sign_out_status_desc, sign_out_status_ext_confirm, over_time, seg_sign_in_time, "
+						+ "seg_sign_in_before_limit, seg_sign_out_atfer_limit, seg_sign_out_time) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 						new Object[] {sheet.getId(), sheet.getStaffId(), sheet.getStaffName(), 
 						sheet.getSignDate(), sheet.getSignInTime(), sheet.getSignInConfirm(), 
 						sheet.getSignInStatusConfirm(), sheet.getSignInStatusDesc(), sheet.getSignInStatusExtConfirm(), 
@@ -54,7 +57,7 @@ public class SimpleSheetDBManager {
 	public void updateSignInTime(SimpleSheet sheet) {
 		ContentValues cv = new ContentValues();
 		cv.put("sign_in_time", sheet.getSignInTime());
-		db.update(TABLE_NAME, cv, "sign_in_time = ?",new String[] { sheet.getSignInTime() });
+		db.update(TABLE_NAME, cv, "id = ?",new String[] { String.valueOf(sheet.getId()) });
 	}
 	
 	/**
