@@ -390,7 +390,7 @@ public abstract class AttendanceBodyFragment extends Fragment implements IDataLo
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         FragmentTransaction tt = mFragmentManger.beginTransaction();
         // Animations are paired in reverse with showDropdown.
-        tt.setCustomAnimations(R.anim.exit_down_to_up, 0, 0, R.anim.enter_up_to_down);
+        tt.setCustomAnimations(0, R.anim.exit_down_to_up, R.anim.enter_up_to_down, 0);
         tt.hide(mDropdownFragment);
         tt.commit();
     }
