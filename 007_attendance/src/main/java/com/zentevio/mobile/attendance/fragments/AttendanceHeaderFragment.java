@@ -99,7 +99,7 @@ public class AttendanceHeaderFragment extends Fragment {
 			mRightBtn.setText(rightBtnText);
 			// Empty right button text hides the button and clears mShowRightBtn, so a later
 			// setBodyView call leaves it hidden.
-			if (rightBtnText.equals("")) {
+			if (rightBtnText == null || rightBtnText.equals("")) {
 				mShowRightBtn = false;
 				mRightBtn.setVisibility(View.GONE);
 			}
