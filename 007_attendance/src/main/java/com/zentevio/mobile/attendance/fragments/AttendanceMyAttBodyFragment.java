@@ -188,6 +188,7 @@ public class AttendanceMyAttBodyFragment extends AttendanceBodyFragment
         {
           packDateTV.setText(signDateStr);
           packStatusTV.setText(CommonFunc.getOvertime(sheet.getOvertime()));
+          isFirstSeg = false;
         }
       }
     }
