@@ -33,7 +33,7 @@ public abstract class AttendanceSearchDropdownFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    mFragmentManager = getFragmentManager();
+    mFragmentManager = getChildFragmentManager();
     // The host must be an AttendanceBaseActivity, or this cast throws.
     mActivity = (AttendanceBaseActivity)getActivity();
 
