@@ -79,6 +79,15 @@ public class PhotoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -97,9 +106,9 @@ public class PhotoFragment extends Fragment {
         mLocationTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only asks again while the client is running; the label shows the requesting text
-                // until the listener replaces it.
-                if (mLocationClient != null && mLocationClient.isStarted()) {
+                // Only asks again while the client is running and no sign is in progress; the label
+                // shows the requesting text until the listener replaces it.
+                if (!mSigning && mLocationClient != null && mLocationClient.isStarted()) {
                     mLocationTextView.setText(getString(R.string.location_requesting));
                     mLocationClient.requestLocation();
                 }
@@ -194,6 +203,11 @@ public class PhotoFragment extends Fragment {
                                 });
                             } catch (FileNotFoundException e) {
                                 Log.d("attendance", "文件不存在："+mCurrentPhotoPath);
+                                mSigning = false;
+                                dialog.cancel();
+                                mRetakeBtn.setEnabled(true);
+                                mConfirmBtn.setEnabled(true);
+                                mConfirmBtn.setText(getString(R.string.confirm));
                             } catch (Exception e){
                                 String detailmsg = "attenance::PhotoActivity::mCurrentPhotoPath"+mCurrentPhotoPath+",filePath:"+filePath+",errorInfo:"+e.toString();
                                 BaseApplication.getApp().synSendErrEmail("安卓错误报告",detailmsg, e);
@@ -222,7 +236,13 @@ public class PhotoFragment extends Fragment {
         mExistPhotoPath = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // create a file to save the image
-        Uri fileUri = Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        if (mediaFile == null) {
+            CommonFunc.hideFragment(this);
+            mIData.setUnSignState();
+            return;
+        }
+        Uri fileUri = Uri.fromFile(mediaFile);
         // set the image file name
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // start the image capture Intent
@@ -331,6 +351,13 @@ public class PhotoFragment extends Fragment {
      */
     public void setSignType(int InOrOut){
         this.mInOrOut = InOrOut;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mLocationClient.stop();
+        super.onDestroyView();
     }
 
     @Override
