@@ -11,6 +11,7 @@ public class QueryAttendanceDetailAsyncTask implements IAsyncTask {
         try {
             if (dataLoading == null) throw new Exception("can not find DataLoading");
         } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
