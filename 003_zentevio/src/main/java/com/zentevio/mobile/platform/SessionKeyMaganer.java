@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
@@ -29,14 +30,6 @@ public class SessionKeyMaganer {
     private String sessionKey;
 
     private static final SecureRandom RANDOM = new SecureRandom();
-
-    private static String randomDigits(int len) {
-        StringBuilder sb = new StringBuilder(len);
-        for (int i = 0; i < len; i++) {
-            sb.append((char) ('0' + RANDOM.nextInt(10)));
-        }
-        return sb.toString();
-    }
 
     private String getLogTag() {
         return "zentevio:" + this.getClass().getSimpleName();
@@ -55,7 +48,7 @@ public class SessionKeyMaganer {
             try {
                 Date d = new Date();
                 Long time = d.getTime();
-                String temestr = randomDigits(String.valueOf(time).length());
+                String temestr = RandomStringUtils.random(String.valueOf(time).length(), 0, 0, false, true, null, RANDOM);
                 String enc = RSAUtils.encryptByPublicKey(temestr, Base64.decode(pem));
                 final Map<String, Object> map = new HashMap<String, Object>();
                 map.put("cipher", enc);

@@ -247,19 +247,10 @@ public class DownloadAndOpenFileTask extends AsyncTask<Void, Integer, JSONObject
                             {
                                 Log.e( getLogTag(), "doInBackground() | LocalOpenUtil.breakPointDownload() | onFetch() | error: " + e.getMessage() );
                                 
-                                try
-                                {
-                                    // The listener only records the failure in result. Execution
-                                    // continues after the download call, and the file is not
-                                    // opened once a status is recorded.
-                                    resultRef.putOpt ( "status", 3 );
-                                    resultRef.putOpt ( "description", context.getString(R.string.gcd2_downloadAndOpenFileTask_download_fail ) ); // 文件下载失败
-                                }
-                                catch ( final JSONException e2 )
-                                {
-                                    Log.e( getLogTag(), "doInBackground() | LocalOpenUtil.breakPointDownload() | onFetch() | put status or description into JSONObject" +
-                                            " error: " + e2.getMessage() );
-                                }
+                                // The listener only records the failure in result. Execution
+                                // continues after the download call, and the file is not
+                                // opened once a status is recorded.
+                                putDownloadFail( resultRef );
                             }
                         }
     

@@ -549,14 +549,12 @@ public class WriteMailActivity extends BaseLocalActivity {
 																			@Override
 																			protected void ohterErr2(int httpCode, Exception e) {
 																				super.ohterErr2(httpCode, e);
-																				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-																				isSending = false;
+																				endSending();
 																			}
 																			@Override
 																			protected void statusCodeErr2(WbMailModel.AddAttachmentRet ret) {
 																				super.statusCodeErr2(ret);
-																				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-																				isSending = false;
+																				endSending();
 																			}
 																		};
 																		WbMailModel.getInstance().addAttachment(addAttachmentParam);
@@ -576,14 +574,12 @@ public class WriteMailActivity extends BaseLocalActivity {
 																	@Override
 																	protected void ohterErr2(int httpCode, Exception e) {
 																		super.ohterErr2(httpCode, e);
-																		gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-																		isSending = false;
+																		endSending();
 																	}
 																	@Override
 																	protected void statusCodeErr2(WbMailModel.AddAttachmentRet ret) {
 																		super.statusCodeErr2(ret);
-																		gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-																		isSending = false;
+																		endSending();
 																	}
 																};
 																WbMailModel.getInstance().addAttachment(addAttachmentParam);
@@ -733,24 +729,26 @@ public class WriteMailActivity extends BaseLocalActivity {
 						}
 					});
 				}else{
-					gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-					isSending = false;
+					endSending();
 					Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			protected void ohterErr2(int httpCode, Exception e) {
-				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-				isSending = false;
+				endSending();
 				Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			protected void statusCodeErr2(WbMailModel.SendMailRet ret) {
-				gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
-				isSending = false;
+				endSending();
 				Toast.makeText(WriteMailActivity.this, R.string.wb_sendMailFailTip, Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+	/** A send that did not go through: the sending alert goes and the mail can be sent again. */
+	private void endSending(){
+		gapiHideLoadingAlert(getResources().getString(R.string.wb_sendingTip));
+		isSending = false;
 	}
 	private void genMailSendVo(final GenMailSendVoOptions options){
 		final List<WbMailRecipient> torecipients = new ArrayList<WbMailRecipient>();

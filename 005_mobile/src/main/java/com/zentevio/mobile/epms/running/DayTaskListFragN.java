@@ -214,17 +214,15 @@ public class DayTaskListFragN extends BaseFragment implements OnFetchListener, A
 			// attachment flag.
 			for(Task task:ftasks)
 			{
-				if(checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()).booleanValue())
-					task.setHasAttach(true);
-				else if(checkatt.root.get(task.gettAttRandom()) != null)
-					task.setHasAttach(false);
+				Boolean hasAttach = checkatt.root.get(task.gettAttRandom());
+				if(hasAttach != null)
+					task.setHasAttach(hasAttach);
 			}
 			for(Task task:stasks)
 			{
-				if(checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()).booleanValue())
-					task.setHasAttach(true);
-				else if(checkatt.root.get(task.gettAttRandom()) != null)
-					task.setHasAttach(false);
+				Boolean hasAttach = checkatt.root.get(task.gettAttRandom());
+				if(hasAttach != null)
+					task.setHasAttach(hasAttach);
 			}
 		}
 		

@@ -136,20 +136,18 @@ public class WeekTaskListFragN extends DayTaskListFragN implements OnFetchListen
 				Task task = iter.next();
 				// The null check comes before unboxing, so an id absent from the result keeps its
 				// current attachment flag instead of throwing.
-				if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom())) {
-					task.setHasAttach(true);
-				} else if (checkatt.root.get(task.gettAttRandom()) != null) {
-					task.setHasAttach(false);
+				Boolean hasAttach = checkatt.root.get(task.gettAttRandom());
+				if (hasAttach != null) {
+					task.setHasAttach(hasAttach);
 				}
 			}
 			
 			iter = stasks.iterator();
 			while (iter.hasNext()) {
 				Task task = iter.next();
-				if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom())) {
-					task.setHasAttach(true);
-				} else if (checkatt.root.get(task.gettAttRandom()) != null) {
-					task.setHasAttach(false);
+				Boolean hasAttach = checkatt.root.get(task.gettAttRandom());
+				if (hasAttach != null) {
+					task.setHasAttach(hasAttach);
 				}
 			}
 			

@@ -461,23 +461,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
               // for 5.2 seconds.
               String sendReal = "<audio  " + "oristorageid='" + String.valueOf(data.get("oristorageid")) + "'  audioLength='" + ext.optLong("audioLength") + "'>";
               // 语音上传完成后发送消息
-              ImModel.getInstance().sendTopicMsg(userPartTopic.getTopicId(), null, sendReal, toSend.getToken(), new HcAsyncTaskPostExe<Map<String, TopicMsg>>() {
-                @Override
-                public void ok(Map<String, TopicMsg> data) {
-                }
-
-                @Override
-                protected void statusCodeErr(ZentevioRestapiRes<Map<String, TopicMsg>> ret) {
-                  super.statusCodeErr(ret);
-                  imSessionActivity.setSendedFail(toSend.getToken());
-                }
-
-                @Override
-                protected void ohterErr(int httpCode, Exception e) {
-                  super.ohterErr(httpCode, e);
-                  imSessionActivity.setSendedFail(toSend.getToken());
-                }
-              });
+              ImModel.getInstance().sendTopicMsg(userPartTopic.getTopicId(), null, sendReal, toSend.getToken(), markFailedOnError(toSend));
               clearRecorderFile(recordlocalpath);
             }
 
@@ -952,25 +936,34 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
     synAddSendedToListViewAndChkNet("", toSend, null, new AsyncTaskPostExe<Void>() {
       @Override
       protected void onPostExecute(Void t) {
-        ImModel.getInstance().sendTopicMsg(userPartTopic.getTopicId(), toSend.getReplyMsgId(), toSend.getContent(), toSend.getToken(), new HcAsyncTaskPostExe<Map<String, TopicMsg>>() {
-          @Override
-          public void ok(Map<String, TopicMsg> data) {
-          }
-
-          @Override
-          protected void statusCodeErr(ZentevioRestapiRes<Map<String, TopicMsg>> ret) {
-            super.statusCodeErr(ret);
-            imSessionActivity.setSendedFail(toSend.getToken());
-          }
-
-          @Override
-          protected void ohterErr(int httpCode, Exception e) {
-            super.ohterErr(httpCode, e);
-            imSessionActivity.setSendedFail(toSend.getToken());
-          }
-        });
+        ImModel.getInstance().sendTopicMsg(userPartTopic.getTopicId(), toSend.getReplyMsgId(), toSend.getContent(), toSend.getToken(), markFailedOnError(toSend));
       }
     });
+  }
+
+  /**
+   * The callback of a message's send: a refused or failed send marks the message's entry failed.
+   *
+   * @param toSend
+   */
+  private HcAsyncTaskPostExe<Map<String, TopicMsg>> markFailedOnError(final TopicMsg toSend) {
+    return new HcAsyncTaskPostExe<Map<String, TopicMsg>>() {
+      @Override
+      public void ok(Map<String, TopicMsg> data) {
+      }
+
+      @Override
+      protected void statusCodeErr(ZentevioRestapiRes<Map<String, TopicMsg>> ret) {
+        super.statusCodeErr(ret);
+        imSessionActivity.setSendedFail(toSend.getToken());
+      }
+
+      @Override
+      protected void ohterErr(int httpCode, Exception e) {
+        super.ohterErr(httpCode, e);
+        imSessionActivity.setSendedFail(toSend.getToken());
+      }
+    };
   }
 
   /**

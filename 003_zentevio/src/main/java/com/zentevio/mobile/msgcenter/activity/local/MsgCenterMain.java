@@ -80,7 +80,6 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 	private boolean showTop =true;
 	private ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private volatile int loadListErrCount = 0;
-	private boolean destroyed = false;
 
 	public TopPageFooterNav getTopPageBottomNav(){
 		return topPageBottomNav;
@@ -123,8 +122,8 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 			@Override
 			protected void onPostExecute(List<ICenterMsg> centerMsgs) {
 				// Event listeners and the receiver are registered only after the first load has
-				// filled the adapter.
-				if(destroyed){
+				// filled the adapter, and not once onDestroy has shut the executor down.
+				if(executorService.isShutdown()){
 					return;
 				}
 				regMsgListener();
@@ -667,7 +666,6 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		// Unregister the receiver so broadcasts stop reaching this activity after it is gone.
 		if(imBCastReceiver != null){
 			unregisterReceiver(imBCastReceiver);
