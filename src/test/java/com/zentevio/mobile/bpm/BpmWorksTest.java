@@ -558,7 +558,6 @@ public class BpmWorksTest extends AppTestSupport {
 		ListView menu = (ListView) all.findViewById(R.id.bpmDrawerMenuListView);
 		waitUntil("menu", () -> menu.getAdapter() != null && rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签") >= 0);
 		click(menu, rowOf(menu, R.id.bpmDrawerMenuListItemName, "我的会签"));
-		BpmCountersignActivity countersign = launch(nextStarted(BpmCountersignActivity.class));
-		return countersign;
+		return launch(nextStarted(BpmCountersignActivity.class));
 	}
 }
