@@ -193,7 +193,7 @@ public class CriteriaDealListFrag extends BaseFragment implements View.OnClickLi
 				public void onClick(View v) {
 					if(!pagerLoading){
 						Intent intent = new Intent();
-						Deal deal = ((Deal)_this.seglist.get(position));
+						Deal deal = _this.seglist.get(position);
 						intent.putExtra("deal", deal);
 						IGcontext.ProcParam p = new IGcontext.ProcParam(DealActivity.class.getName(), intent, null, null);
 						getBaseActivity().gapiSendMsgToProc(p);

@@ -340,7 +340,7 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
          Intent intent = new Intent();
          try {
             intent.putExtra("selected", (Serializable) Collections.EMPTY_LIST);
-            intent.putExtra("key", (String) "");
+            intent.putExtra("key", "");
             intent.putExtra("mode", String.valueOf(this.mode));
          } catch (Exception e) {
             Log.e(getLogTag(), e.getMessage());
@@ -773,7 +773,7 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
                      if (mode == ModeType.NORMAL) {
                         Intent intent = new Intent();
                         try {
-                           Client item = (Client) segs.get(position);
+                           Client item = segs.get(position);
                            intent.putExtra("client", item);
                         } catch (Exception e) {
                            Log.e(getLogTag(), e.getMessage());

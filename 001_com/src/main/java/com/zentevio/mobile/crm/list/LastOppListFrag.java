@@ -356,7 +356,7 @@ public class LastOppListFrag extends BaseFragment implements View.OnClickListene
                         // If reading the opportunity throws, the error is logged and OppActivity
                         // is still opened, with an intent that has no "opp" extra.
                         try {
-                            Opportunity opp = (Opportunity) segs.get(position);
+                            Opportunity opp = segs.get(position);
                             intent.putExtra("opp", opp);
                         } catch (Exception e) {
                             Log.e(LastOppListFrag.this.getLogTag(), e.getMessage());

@@ -258,7 +258,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
         if (e instanceof BusinessLevelException) {
             BusinessLevelException be = (BusinessLevelException) e;
             if (be.getPosttype() == PostType.LIST_CLIENT) {
-                if (((String) be.getMessage()).equals(uuid)) {
+                if (be.getMessage().equals(uuid)) {
                     pagerLoading = false;
                     if (loadingList != llist && llist.getCount() == 0) {
                         loading();
@@ -307,7 +307,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
 
         @Override
         public long getItemId(int position) {
-            return ((Client) llist.get(position)).getId();
+            return llist.get(position).getId();
         }
 
         @Override
@@ -315,7 +315,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             if (inflater == null) {
                 inflater = LayoutInflater.from(getBaseActivity());
             }
-            final Client client = (Client) llist.get(position);
+            final Client client = llist.get(position);
             ViewHolder holder;
             if (convertView == null) {
                 // The row layout is chosen only on first inflation. Recycled views keep the layout
@@ -332,12 +332,12 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
             }
             final ViewHolder holder1 = holder;
 
-            holder.contact.setText(((Client) llist.get(position)).getName());
+            holder.contact.setText(llist.get(position).getName());
 
             // The alpha tag appears only on the first row of a segment, so each group gets one
             // heading.
             if (llist.isTopOfSeg(position)) {
-                holder.tag.setText(((Client) llist.get(position)).alpha());
+                holder.tag.setText(llist.get(position).alpha());
                 holder.tagWrap.setVisibility(View.VISIBLE);
             } else {
                 holder.tagWrap.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class SrhContactListFrag extends BaseFragment implements View.OnClickList
                         Intent intent = new Intent();
 
                         try {
-                            Client client = (Client) llist.get(position);
+                            Client client = llist.get(position);
                             intent.putExtra("client", client);
                         } catch (Exception e) {
                             Log.e(getLogTag(), e.getMessage());

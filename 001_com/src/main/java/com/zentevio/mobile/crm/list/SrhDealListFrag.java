@@ -302,7 +302,7 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 			if (inflater == null) {
 				inflater = LayoutInflater.from(getBaseActivity());
 			}
-			final Deal deal = (Deal) llist.get(position);
+			final Deal deal = llist.get(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
 				// RADIO rows use a layout with a radio button. holder.radio is only touched in
@@ -317,7 +317,7 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.deal.setText(((Deal) llist.get(position)).getName());
+			holder.deal.setText(llist.get(position).getName());
 			holder.tagWrap.setVisibility(View.GONE);
 			if (mode == ModeType.RADIO) {
 				// Rows are recycled, so the checked state is reset from selectedDeals on every
@@ -335,7 +335,7 @@ public class SrhDealListFrag extends BaseFragment implements View.OnClickListene
 						if (mode == ModeType.NORMAL) {
 							Intent intent = new Intent();
 							try {
-								Deal deal = (Deal) llist.get(position);
+								Deal deal = llist.get(position);
 								intent.putExtra("deal", deal);
 							} catch (Exception e) {
 								Log.e(getLogTag(), e.getMessage());

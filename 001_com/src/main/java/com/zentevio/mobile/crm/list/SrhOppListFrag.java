@@ -352,7 +352,7 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 			if (listclient.list != null) {
 				loadingList.setTotal(listclient.count);
 
-				loadingList.add((List<Opportunity>) listclient.list);
+				loadingList.add(listclient.list);
 				adapter.notifyDataSetChanged();
 			}
 			// Reset even when the response carries no list, so scrolling can request again.
