@@ -794,7 +794,7 @@ public class CrmConstants {
     static public MsgsItemData genMessage(Resources resources, ListMessage list, int index){
 
         MsgsItemData re = null;
-        Message message = (Message) list.getList().get(index);
+        Message message = list.getList().get(index);
 
         if(message.getType().intValue()== TYPE_CLIENT_ASSIGN) {
             UserInfo fromUser =  CrmModel.getInstance().getContact(message.getFromUid());
@@ -884,7 +884,7 @@ public class CrmConstants {
         String titleName;
         if(msg.getClientId()!=null&&msg.getClientId()!=0){
             titleName = getString(R.string.client_);
-            Client client = (Client) msgList.getClientMap().get(msg.getClientId());
+            Client client = msgList.getClientMap().get(msg.getClientId());
             // The label switches to contact only when the client is in the list's map with
             // CLIENT_TYPE_CONTACT. A missing entry keeps the client label.
             if(client!=null&&client.getType()==CLIENT_TYPE_CONTACT){

@@ -361,7 +361,7 @@ public class MsgCommentListFrag extends BaseFragment implements View.OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Message msgObj = (Message) msglist.get(position);
+			Message msgObj = msglist.get(position);
 			// The row is tagged with its message and type so that onClick, which reads the tags
 			// from the clicked child's parent, can find the message. manImg and commentWrap
 			// therefore have to be direct children of the row root.

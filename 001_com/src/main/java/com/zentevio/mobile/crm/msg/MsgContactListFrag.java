@@ -231,7 +231,7 @@ public class MsgContactListFrag extends BaseFragment implements View.OnClickList
 			// Only an error carrying the current uuid unlocks the pager. Errors from superseded
 			// requests leave the newer request pending.
 			if (be.getPosttype() == PostType.LIST_MESSAGE
-					&& ((String) be.getMessage()).equals(uuid)) {
+					&& be.getMessage().equals(uuid)) {
 				pagerLoading = false;
 				mPullRefreshListView.onRefreshComplete();
 			}

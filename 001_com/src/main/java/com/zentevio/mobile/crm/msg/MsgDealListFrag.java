@@ -230,7 +230,7 @@ public class MsgDealListFrag extends BaseFragment implements View.OnClickListene
 			// Only an error carrying the current uuid unlocks the pager. Errors from superseded
 			// requests leave the newer request pending.
 			if (be.getPosttype() == PostType.LIST_MESSAGE
-					&& ((String) be.getMessage()).equals(uuid)) {
+					&& be.getMessage().equals(uuid)) {
 				pagerLoading = false;
 				mPullRefreshListView.onRefreshComplete();
 			}

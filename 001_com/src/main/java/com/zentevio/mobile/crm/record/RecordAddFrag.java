@@ -235,7 +235,7 @@ public class RecordAddFrag extends BaseFragment implements OnFetchListener, View
 			if (((AtUser) obj).managerUidList != null) {
 				AtUser atUser = ((AtUser) obj);
 				// The fetched list is used by reference as the new allowed list.
-				mCanAtUsers = ((AtUser) atUser).managerUidList;
+				mCanAtUsers = atUser.managerUidList;
 			}
 			mIRecord.readytogo();
 		}

@@ -277,7 +277,7 @@ public class RecordListFrag extends BaseFragment implements OnFetchListener,View
 		
 	    @Override
 		public View getView(int position, View view, ViewGroup parent) {
-	    	final Record frecord = (Record) mLlist.get(position);
+	    	final Record frecord = mLlist.get(position);
 	    	if(view==null){
 	    		view = (ViewGroup)LayoutInflater.from(getBaseActivity()).inflate(R.layout.l_crmm_record_item, null);
 	    		RecordListViewHolder holder = new RecordListViewHolder(view);

@@ -85,7 +85,7 @@ public class RecordModel extends BaseModel {
 				assignList(listRecord);
 				Record record = null;
 				if (listRecord.count > 0) {
-					record = (Record) listRecord.list.get(0);
+					record = listRecord.list.get(0);
 				}
 				fetchLsn.onFetch(PostType.LOAD_RECORD.ordinal(), record);
 			}
