@@ -326,10 +326,10 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 			
 			// Drops the trailing unit, e.g. "3期" becomes "3". This needs at least one selected
 			// option.
-			String term = (String) period.getselected().get(0);
+			String term = period.getselected().get(0);
 			params.put("term", term.substring(0, term.length() - 1));
 			
-			String way = (String) payway.getselected().get(0);
+			String way = payway.getselected().get(0);
 			// Maps the selected label back to its key. If no label matches, payWay keeps its
 			// previous value.
 			for(Integer key : paywayMap.keySet()){
@@ -341,7 +341,7 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 			}
 			params.put("pay_way", payment.getPayWay());
 			
-			String bill = (String) invoice.getselected().get(0);
+			String bill = invoice.getselected().get(0);
 			for(Byte key : invoiceMap.keySet()){
 				String info = invoiceMap.get(key);
 				if(info.equals(bill)){

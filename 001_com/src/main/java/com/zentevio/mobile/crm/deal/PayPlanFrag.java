@@ -179,7 +179,7 @@ public class PayPlanFrag extends BaseFragment implements OnFetchListener,IRefres
 			
 			// The principal is filled only when a contact is found for the responsible uid. Otherwise
 			// the widget stays empty.
-			UserInfo info = (UserInfo) CrmModel.getInstance().getContact( payment.getResponseUid());
+			UserInfo info = CrmModel.getInstance().getContact( payment.getResponseUid());
 			if ( info != null) {
 				Client client = new Client();
 				client.setBelongUid(payment.getResponseUid());

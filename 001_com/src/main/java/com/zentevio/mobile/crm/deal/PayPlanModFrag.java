@@ -230,7 +230,7 @@ public class PayPlanModFrag extends BaseFragment implements OnFetchListener,ISav
 		field3.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
 		principal.setTag(field3);
 		
-		UserInfo info = (UserInfo) CrmModel.getInstance().getContact( payment.getCreateUid());
+		UserInfo info = CrmModel.getInstance().getContact( payment.getCreateUid());
 		if ( info != null) {
 			Client client = new Client();
 			client.setBelongUid(payment.getCreateUid());
@@ -297,7 +297,7 @@ public class PayPlanModFrag extends BaseFragment implements OnFetchListener,ISav
 		params.put("response_uname",CrmModel.getInstance().getContact(payment.getResponseUid()).getName());
 		// At least one term must be selected. The last character is dropped, so "3期" is sent as
 		// "3".
-		String termStr = (String) period.getselected().get(0);
+		String termStr = period.getselected().get(0);
 		params.put("term", termStr.substring(0,termStr.length()-1));
 		if (this.imode.getModeType(this.getId()) == ModeType.CREATE) {
 			DealModel.getInstance().createPayment(params, _this);
