@@ -87,7 +87,7 @@ public class ContactFrag extends BaseFragment implements OnFetchListener ,View.O
 		iclient = (IClient) getBaseActivity();
 		imodetype = (IModeType) getBaseActivity();
 
-		edit = (View) layout.findViewById(R.id.edit);
+		edit = layout.findViewById(R.id.edit);
 		edit.setOnClickListener(this);
 
 		// Must run after the maps and iclient are set above, since refresh() clears the maps and

@@ -112,7 +112,7 @@ public class MenuActivity extends BaseActivity implements IMenu<String>, View.On
 			}
 			
 		} else {
-			((MenuFrag)menuFrag).construct();
+			menuFrag.construct();
 			headerTitle.setText(title);
 			noresult.setVisibility(View.INVISIBLE);
 		}
@@ -217,7 +217,7 @@ public class MenuActivity extends BaseActivity implements IMenu<String>, View.On
 			setResult(Activity.RESULT_CANCELED);
 			gapiProcClose();
 		} else if (view.getId() == R.id.headerRightBtn && ModeType.SELECT == mode) {
-			select(new ArrayList<String>(((MenuFrag)menuFrag).selectedMenus));
+			select(new ArrayList<String>(menuFrag.selectedMenus));
 		}
 	}
 
@@ -234,8 +234,8 @@ public class MenuActivity extends BaseActivity implements IMenu<String>, View.On
 					menus.add(condition.getName());
 				}
 			}
-			((MenuFrag)menuFrag).selectedMenus.addAll(menus);
-			((MenuFrag)menuFrag).construct();
+			menuFrag.selectedMenus.addAll(menus);
+			menuFrag.construct();
 			// The empty-view check uses the filtered entries, not the whole fetched list.
 			if(menus.size() > 0){
 				noresult.setVisibility(View.INVISIBLE);

@@ -39,7 +39,7 @@ public class MenuBtnFragment extends Fragment implements OnMsgListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = (View) inflater.inflate(R.layout.l_crmm_options_btn, container, false);
+        View root = inflater.inflate(R.layout.l_crmm_options_btn, container, false);
 
         mOpenDrawable = getResources().getDrawable(R.drawable.ui_sider_expender);
         mCloseDrawable = getResources().getDrawable(R.drawable.ui_sider_expender_close);

@@ -46,7 +46,7 @@ public class SearchModel extends BaseModel{
 		String url = CrmConstants.HOST + "searchCondition/listSearchConditionAction.json";
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		// The server filters by this value. It is sent as the type the caller requested.
-		parameters.put("search_type", (int)search_type);
+		parameters.put("search_type", search_type);
 		HcFactory.getGlobalHc().postAsyn(PostType.LIST_SEARCH_CONDITION.ordinal(), url, parameters,
 				new TypeToken<ZentevioRestapiRes<ListCondition>>() {
 				}, fetches);

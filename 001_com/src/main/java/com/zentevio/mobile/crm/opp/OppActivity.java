@@ -67,7 +67,7 @@ public class OppActivity extends BaseActivity implements View.OnClickListener,
 		mBackRouter = new BackRouter(this);
 		// The "opp" extra must hold an Opportunity. mOpp is dereferenced by the event listener,
 		// the pager, the linker and the title methods, so a missing extra fails there.
-		Serializable sopp = (Serializable) getIntent().getSerializableExtra(
+		Serializable sopp = getIntent().getSerializableExtra(
 				"opp");
 		mOpp = (Opportunity) sopp;
 		setContentView(R.layout.l_crmm_opp);

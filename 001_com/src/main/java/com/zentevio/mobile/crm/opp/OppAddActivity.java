@@ -35,7 +35,7 @@ public class OppAddActivity extends BaseActivity implements View.OnClickListener
 			JSONObject messageBody) {
 		// The window resizes when the soft keyboard opens, so the form stays reachable above it.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		Serializable sclient = (Serializable) getIntent()
+		Serializable sclient = getIntent()
 				.getSerializableExtra("client");
 		// Without a "client" extra this stays null until setClient is called.
 		client = (Client) sclient;

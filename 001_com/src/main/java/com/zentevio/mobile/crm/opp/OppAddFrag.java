@@ -169,7 +169,7 @@ public class OppAddFrag extends OppModFrag implements OnFetchListener {
 				mClient.setId(mOpp.getClientId());
 				mClient.setName(iopp.getClient().getName());
 			}
-			mCustomFieldList = (List<CustomField>) listCustom.list;
+			mCustomFieldList = listCustom.list;
 			mValueList = listCustom.valueList;
 			construct();
 		} else if (posttype == PostType.CREATE_OPP) {

@@ -43,8 +43,8 @@ public class OppModActivity extends BaseActivity implements View.OnClickListener
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// The opportunity and client come from the extras put by OppFrag's edit click, and
 		// getOpp/getClient return them.
-		this.client = (Client) (Client) getIntent().getSerializableExtra("client");
-		this.opp = (Opportunity) (Opportunity) getIntent().getSerializableExtra("opp");
+		this.client = (Client) getIntent().getSerializableExtra("client");
+		this.opp = (Opportunity) getIntent().getSerializableExtra("opp");
 
 		setContentView(R.layout.l_crmm_opp_mod);
 		headerRightBtn = (Button) findViewById(R.id.headerRightBtn);

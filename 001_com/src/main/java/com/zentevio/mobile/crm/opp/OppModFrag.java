@@ -514,7 +514,7 @@ public class OppModFrag extends BaseFragment implements OnFetchListener, ISave {
 				// Only the view whose uuid matches the one in the result intent takes the
 				// selection, and a missing uuid matches none.
 				String uuid = data.getStringExtra("uuid");
-				if (((IMenu) imenu).uuid().equals(uuid)) {
+				if (imenu.uuid().equals(uuid)) {
 					List<String> selected = (List<String>) data
 							.getSerializableExtra("selected");
 					imenu.select(selected);
