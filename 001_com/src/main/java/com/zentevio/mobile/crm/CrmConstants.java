@@ -318,8 +318,7 @@ public class CrmConstants {
     }
 
     public static String genUrlForGcdThumbFile(Long fid){
-        String url = GCD_ICON_THUMB_URL + fid;
-        return url;
+        return GCD_ICON_THUMB_URL + fid;
     }
 
     public static String genDownloadUrl(Long companyId, Long fid){

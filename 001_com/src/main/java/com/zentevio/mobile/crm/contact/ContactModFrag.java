@@ -408,8 +408,7 @@ public class ContactModFrag extends BaseFragment implements OnFetchListener, ISa
 	public boolean beforeSave() {
 		// Resets the shared error list before ComponentUtil.build adds this run's messages to it.
 		CrmConstants.errorlst.set(new ArrayList<String>());
-		boolean ret = ComponentUtil.build(list, new Client(), exInfoList, deleteExIds, customFieldInfoMap, cusInfoList);
-		return ret;
+		return ComponentUtil.build(list, new Client(), exInfoList, deleteExIds, customFieldInfoMap, cusInfoList);
 	}
 	
 	/**
@@ -420,8 +419,7 @@ public class ContactModFrag extends BaseFragment implements OnFetchListener, ISa
 		deleteExIds.clear();
 		exInfoList.clear();
 		cusInfoList.clear();
-		boolean ret = ComponentUtil.build(list, client, exInfoList, deleteExIds, customFieldInfoMap, cusInfoList);
-		return ret;
+		return ComponentUtil.build(list, client, exInfoList, deleteExIds, customFieldInfoMap, cusInfoList);
 	}
 	
 	protected void collect() {

@@ -228,8 +228,7 @@ public class CaseBoxListFrag extends BaseFragment implements
 		 * Count, items and ids all come from srhlist, the filtered view, not from seglist.
 		 */
 		public int getCount() {
-			int _count = srhlist.getCount();
-			return _count;
+			return srhlist.getCount();
 		}
 
 		public Object getItem(int position) {
