@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.zentevio.mobile.crm.CommonFunc;
+import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.R;
 
 import java.util.ArrayList;
@@ -51,17 +52,17 @@ public class TaskFilterStatusListFrag extends Fragment {
 		itemMap.put("text", getString(R.string.task_unfinish));
 		// The val numbers are not in list order (0, 2, 1), so the click handler reads val from the
 		// row's view instead of using the position.
-		itemMap.put("val", 0);
+		itemMap.put("val", CrmConstants.TASK_STATUSLIST_UNFINISH);
 		itemList.add(itemMap);
 
 		itemMap = new HashMap<String, Object>();
 		itemMap.put("text", getString(R.string.timeout));
-		itemMap.put("val", 2);
+		itemMap.put("val", CrmConstants.TASK_STATUSLIST_TIMEOUT);
 		itemList.add(itemMap);
 
 		itemMap = new HashMap<String, Object>();
 		itemMap.put("text", getString(R.string.done));
-		itemMap.put("val", 1);
+		itemMap.put("val", CrmConstants.TASK_STATUSLIST_FINISHED);
 		itemList.add(itemMap);
 
 		listView.setAdapter(listAdapter);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zentevio.mobile.crm.BaseFragment;
 import com.zentevio.mobile.crm.CommonFunc;
+import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.R;
 import com.zentevio.mobile.crm.client.ClientAddActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
@@ -112,7 +113,7 @@ public class TaskListFrag extends BaseFragment implements View.OnClickListener {
 
 		// Labels are overwritten only for non-default saved filters. Otherwise the layout's
 		// default text stays.
-		if (mFilterHandler.getAssignType() == 1) { // 我发布的
+		if (mFilterHandler.getAssignType() == CrmConstants.TASK_ASSIGN_IASSIGN) { // 我发布的
 			mAssignView.setText(mFilterHandler.getAssignText());
 		}
 

@@ -1,5 +1,6 @@
 package com.zentevio.mobile.crm.task;
 
+import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.record.IRecordPager;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class TaskPager implements IRecordPager {
 	 * type uses the assigned-task action.
 	 */
 	public String getUrl() {
-		if (this.filterHandler.getAssignType() == 1) {
+		if (this.filterHandler.getAssignType() == CrmConstants.TASK_ASSIGN_IASSIGN) {
 			this.url = "mobile/listTaskCreatedForMobileAction.json";
 		} else {
 			this.url = "mobile/listTaskAssignedForMobileAction.json";
