@@ -78,16 +78,16 @@ public class Attribute extends TableLayout implements Component, View.OnClickLis
 		super.setTag(tag);
 		field = (CustomField) this.getTag();
 		name.setText(field.getName());
-		Drawable compsy = null;
+		Drawable compulsory = null;
 		// Required fields get the star icon, and all others get the placeholder icon.
 		if (field.getIsRequseted().equals((byte) 1)) {
-			compsy = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star);
-			compsy.setBounds(compsy.getBounds());
+			compulsory = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star);
+			compulsory.setBounds(compulsory.getBounds());
 		} else {
-			compsy = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star_holder);
-			compsy.setBounds(compsy.getBounds());
+			compulsory = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star_holder);
+			compulsory.setBounds(compulsory.getBounds());
 		}
-		name.setCompoundDrawablesWithIntrinsicBounds(compsy, null, null, null);
+		name.setCompoundDrawablesWithIntrinsicBounds(compulsory, null, null, null);
 	}
 
 	@Override

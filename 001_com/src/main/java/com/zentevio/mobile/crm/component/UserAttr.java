@@ -82,15 +82,15 @@ public class UserAttr extends TableLayout implements Component, View.OnClickList
         super.setTag(tag);
         field = (CustomField) getTag();
         name.setText(field.getName());
-        Drawable compsy;
+        Drawable compulsory;
         if (field.getIsRequseted().equals((byte)1)) {
-            compsy = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star);
-            compsy.setBounds(compsy.getBounds());
+            compulsory = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star);
+            compulsory.setBounds(compulsory.getBounds());
         } else {
-            compsy = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star_holder);
-            compsy.setBounds(compsy.getBounds());
+            compulsory = ((Activity) mContext).getResources().getDrawable(R.drawable.crm_ico_star_holder);
+            compulsory.setBounds(compulsory.getBounds());
         }
-        name.setCompoundDrawablesWithIntrinsicBounds(compsy, null, null, null);
+        name.setCompoundDrawablesWithIntrinsicBounds(compulsory, null, null, null);
     }
 
     /**

@@ -71,21 +71,21 @@ public class UsersAttr extends  TableLayout implements Component,View.OnClickLis
 			field = (CustomField) getTag();
 			name.setText(field.getName());
 
-			Drawable compsy;
+			Drawable compulsory;
 			// A required field gets the star; other fields get the holder drawable, so a left
 			// drawable is always set.
 			if (field.getIsRequseted().equals((byte) 1)) { // 需要显示红色星号
-				compsy = mContext.getResources().getDrawable(R.drawable.crm_ico_star);
-				if (compsy != null) {
-					compsy.setBounds(compsy.getBounds());
+				compulsory = mContext.getResources().getDrawable(R.drawable.crm_ico_star);
+				if (compulsory != null) {
+					compulsory.setBounds(compulsory.getBounds());
 				}
 			} else {
-				compsy = mContext.getResources().getDrawable(R.drawable.crm_ico_star_holder);
-				if (compsy != null) {
-					compsy.setBounds(compsy.getBounds());
+				compulsory = mContext.getResources().getDrawable(R.drawable.crm_ico_star_holder);
+				if (compulsory != null) {
+					compulsory.setBounds(compulsory.getBounds());
 				}
 			}
-			name.setCompoundDrawablesWithIntrinsicBounds(compsy, null, null, null);
+			name.setCompoundDrawablesWithIntrinsicBounds(compulsory, null, null, null);
 	}
 	@Override
 	public void gather(Object obj, CustomFieldInfo fieldInfo) {
