@@ -193,36 +193,36 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 	 */
 	protected void construct(){
 		fieldInfoMap = new HashMap<Long, CustomFieldInfo>();
-		DealCustomFieldInfo pferm = new DealCustomFieldInfo();
+		DealCustomFieldInfo termInfo = new DealCustomFieldInfo();
 		// Stored as "<n>期" so it matches one of the option names "1期".."12期". gather and save
 		// later drop the last character to recover the number.
-		pferm.setFieldOptionValues(payment.getTerm() + "期");
-		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))), pferm);
+		termInfo.setFieldOptionValues(payment.getTerm() + "期");
+		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))), termInfo);
 		
 		DealCustomFieldInfo sumry = new DealCustomFieldInfo();
 		sumry.setTxtValue(payment.getSummary());
 		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("summary".hashCode()))), sumry);
 		
-		DealCustomFieldInfo wy =  new DealCustomFieldInfo();
+		DealCustomFieldInfo payWayInfo =  new DealCustomFieldInfo();
 		// A payWay outside 0..5, or a bill status outside 0..2, maps to null, so no option starts
 		// selected.
-		wy.setFieldOptionValues(paywayMap.get(payment.getPayWay()));
-		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("payway".hashCode()))), wy);
+		payWayInfo.setFieldOptionValues(paywayMap.get(payment.getPayWay()));
+		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("payway".hashCode()))), payWayInfo);
 		
 		DealCustomFieldInfo iv = new DealCustomFieldInfo();
 		iv.setFieldOptionValues(invoiceMap.get(payment.getBillStatus()));
 		fieldInfoMap.put(Long.parseLong(String.valueOf(Math.abs("invoice".hashCode()))), iv); 
 		
-		CustomField ferm = new CustomField();
-		ferm.setName("期次");
-		ferm.setIsRequseted((byte)1);
-		ferm.setId(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))));
-		ferm.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
-		period.setTag(ferm);
+		CustomField termField = new CustomField();
+		termField.setName("期次");
+		termField.setIsRequseted((byte)1);
+		termField.setId(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))));
+		termField.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
+		period.setTag(termField);
 		for(int i = 1; i <= 12; i++){
 			CustomFieldValue value = new CustomFieldValue();
 			value.setName(i + "期");
-			period.add(value, fieldInfoMap.get(ferm.getId()));
+			period.add(value, fieldInfoMap.get(termField.getId()));
 		}
 		// The term can be chosen only when creating.
 		if(imode.getModeType(getId()) == ModeType.CREATE)
@@ -230,12 +230,12 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 		else
 			period.setEditable(false);
 		
-		CustomField tm= new CustomField();
-		tm.setName("回款金额");
-		tm.setIsRequseted((byte)1);
-		tm.setNameId("_price_wrap");
-		tm.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
-		amount.setTag(tm);
+		CustomField amountField= new CustomField();
+		amountField.setName("回款金额");
+		amountField.setIsRequseted((byte)1);
+		amountField.setNameId("_price_wrap");
+		amountField.setCustomFieldTypeId(FieldType.EMPTY.ordinal());
+		amount.setTag(amountField);
 		amount.construct(payment);
 		amount.setEditable(true);
 		
@@ -385,13 +385,13 @@ public class PayModFrag extends BaseFragment  implements OnFetchListener, ISave{
 	 */
 	protected boolean gather(){
 		boolean ret = ComponentUtil.build(list, payment, Collections.EMPTY_LIST, Collections.EMPTY_LIST, fieldInfoMap, new ArrayList<>());
-		CustomFieldInfo ferm = fieldInfoMap.get(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))));
-		String ferm_va = ferm.getFieldOptionValues();
+		CustomFieldInfo termInfo = fieldInfoMap.get(Long.parseLong(String.valueOf(Math.abs("term".hashCode()))));
+		String termValue = termInfo.getFieldOptionValues();
 		// A value of one character or less is skipped. A parse failure is logged and the old term
 		// is kept.
-		if(ferm_va.length() > 1){
+		if(termValue.length() > 1){
 			try {
-				int f = Integer.parseInt(ferm_va.substring(0, ferm_va.length() - 1));
+				int f = Integer.parseInt(termValue.substring(0, termValue.length() - 1));
 				payment.setTerm(f);
 			} catch (Exception e) {
 				Log.e(getLogTag(), e.toString());
