@@ -40,7 +40,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 
 public class RecordListAdapter extends BaseAdapter {
-	private LinearList<Record> mLlist;
+	private LinearList<Record> mRecordList;
 	private BaseFragment mFrag;
 	private BaseActivity mBaseActivity;
 	private IRecordProvider mIrecordProvider;
@@ -57,7 +57,7 @@ public class RecordListAdapter extends BaseAdapter {
 	private int mId=R.id.taskListFragHolder;
 	
 	public RecordListAdapter(LinearList<Record> linearList, BaseFragment frag) {
-		mLlist = linearList;
+		mRecordList = linearList;
 		mFrag = frag;
 		mBaseActivity=(BaseActivity) frag.getGActivityCached();
 		// The hosting activity must be both a BaseActivity and an IRecordProvider, or these casts
@@ -67,22 +67,22 @@ public class RecordListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mLlist.getCount();
+		return mRecordList.getCount();
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return mLlist.get(position).getId();
+		return mRecordList.get(position).getId();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mLlist.get(position);
+		return mRecordList.get(position);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Record record = mLlist.get(position);
+		final Record record = mRecordList.get(position);
 		if (convertView == null) {
 			convertView = (ViewGroup) LayoutInflater.from(mBaseActivity).inflate(R.layout.l_crmm_record_item, null);
 			RecordListViewHolder holder = new RecordListViewHolder(convertView);
