@@ -394,16 +394,16 @@ public class ProduceSelectListActivity extends BaseActivity implements View.OnCl
 		} else if (v.getId() == R.id.select_confirm) {
 			// If the id is not among the loaded rows, the extra is null.
 			if(mSelectedId>0){
-				Produce medcine = null;
+				Produce selectedProduce = null;
 				for(int i = 0 ; i < mSegList.getCount() ; i++){
 					Produce m = mSegList.get(i);
 					if(m.getId().equals(mSelectedId)){
-						medcine = m;
+						selectedProduce = m;
 						break;
 					}
 				}
 				Intent i = new Intent();
-				i.putExtra("produce", medcine);
+				i.putExtra("produce", selectedProduce);
 			    this.setResult(RESULT_OK, i);  
 				onBackPressed();
 			}
