@@ -334,9 +334,9 @@ public class CrmConstants {
      */
     public static String formatDate(Date create){
         Date now = new Date();
-        Long ms  = now.getTime();
-        Long ms2  = create.getTime();
-        Long sub = (ms-ms2)/1000;
+        Long nowMs  = now.getTime();
+        Long createMs  = create.getTime();
+        Long sub = (nowMs-createMs)/1000;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(create);
         int createDayOfMonth =  calendar.get(Calendar.DAY_OF_MONTH);

@@ -29,13 +29,13 @@ public class LinearList<T extends AlphaAble<T>> {
 
 	public void add(List<T> la) {
 		modified = true;
-		for (T aa : la) {
-			List<T> l = map.get(aa.alpha());
+		for (T item : la) {
+			List<T> l = map.get(item.alpha());
 			if (l == null) {
 				l = new ArrayList<T>();
-				map.put(aa.alpha(), l);
+				map.put(item.alpha(), l);
 			}
-			l.add(aa);
+			l.add(item);
 		}
 	}
 
