@@ -318,8 +318,7 @@ public class CrmConstants {
     }
 
     public static String genUrlForGcdThumbFile(Long fid){
-        String url = GCD_ICON_THUMB_URL + fid;
-        return url;
+        return GCD_ICON_THUMB_URL + fid;
     }
 
     public static String genDownloadUrl(Long companyId, Long fid){
@@ -335,9 +334,9 @@ public class CrmConstants {
      */
     public static String formatDate(Date create){
         Date now = new Date();
-        Long ms  = now.getTime();
-        Long ms2  = create.getTime();
-        Long sub = (ms-ms2)/1000;
+        Long nowMs  = now.getTime();
+        Long createMs  = create.getTime();
+        Long sub = (nowMs-createMs)/1000;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(create);
         int createDayOfMonth =  calendar.get(Calendar.DAY_OF_MONTH);
@@ -794,7 +793,7 @@ public class CrmConstants {
     static public MsgsItemData genMessage(Resources resources, ListMessage list, int index){
 
         MsgsItemData re = null;
-        Message message = (Message) list.getList().get(index);
+        Message message = list.getList().get(index);
 
         if(message.getType().intValue()== TYPE_CLIENT_ASSIGN) {
             UserInfo fromUser =  CrmModel.getInstance().getContact(message.getFromUid());
@@ -884,7 +883,7 @@ public class CrmConstants {
         String titleName;
         if(msg.getClientId()!=null&&msg.getClientId()!=0){
             titleName = getString(R.string.client_);
-            Client client = (Client) msgList.getClientMap().get(msg.getClientId());
+            Client client = msgList.getClientMap().get(msg.getClientId());
             // The label switches to contact only when the client is in the list's map with
             // CLIENT_TYPE_CONTACT. A missing entry keeps the client label.
             if(client!=null&&client.getType()==CLIENT_TYPE_CONTACT){
