@@ -382,7 +382,7 @@ public class WbMailModel extends BaseWbModel  {
 				protected void ohterErr2(int httpCode, Exception e) {
 					// No parsed response exists on this path, so the callback is handed whatever
 					// getRunExecuteInput holds.
-					ZentevioRestapiRes<JsonObject> res = (ZentevioRestapiRes<JsonObject>) getRunExecuteInput();
+					ZentevioRestapiRes<JsonObject> res = getRunExecuteInput();
 					doCommon(res);
 				}
 

@@ -104,7 +104,7 @@ public class WbWebView extends WebView {
 					int scrolledY = curScrollY + scrolldis;
 					// Largest scroll offset: content range minus view height. The target is
 					// clamped to it here and to 0 below.
-					int miny = (int)computeVerticalScrollRange() - getHeight();
+					int miny = computeVerticalScrollRange() - getHeight();
 					if(scrolledY >= miny){
 						scrollTo(0, miny);
 					} else if (scrolledY <= 0){
@@ -252,7 +252,7 @@ public class WbWebView extends WebView {
 			lp.x = l;
 			// Places the bottom view at content height minus its own height, so it sits at the end
 			// of the page.
-			lp.y = (int)computeVerticalScrollRange() - c.getMeasuredHeight();
+			lp.y = computeVerticalScrollRange() - c.getMeasuredHeight();
 			try {
 				c.setLayoutParams(lp);
 			}catch(Exception e){
