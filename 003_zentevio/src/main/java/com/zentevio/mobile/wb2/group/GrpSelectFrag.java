@@ -52,8 +52,7 @@ public class GrpSelectFrag extends BaseWbFragment {
   public View onCreateView(
     LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    View com = inflater.inflate(R.layout.l_wb_group_selector, container, false);
-    return com;
+    return inflater.inflate(R.layout.l_wb_group_selector, container, false);
   }
 
   @Override

@@ -70,9 +70,8 @@ public class WbDataListBodyFrag extends BaseWbFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.l_wb_data_list_body_frag,
+		return inflater.inflate(R.layout.l_wb_data_list_body_frag,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class WbDataListFrag extends BaseWbFragment implements GrpSelectFrag.TagS
 			Log.i(getLogTag(),"onSaveInstanceState!!! in WbDataListFrag onCreateView savedInstanceState != null");
 		}
 		
-		View view = createContentView(inflater,container);
-		return view ;
+		return createContentView(inflater,container);
 	}
 
 	private View createContentView(LayoutInflater inflater, ViewGroup container) {

@@ -32,8 +32,7 @@ public class FooterBtnsPane {
     }
     
     public static FooterBtnsPane create(BaseLocalActivity baseLocalActivity, ViewGroup root) {
-        FooterBtnsPane ret = new FooterBtnsPane(baseLocalActivity, root);
-        return ret;
+        return new FooterBtnsPane(baseLocalActivity, root);
     }
     
     public FooterBtnsPane addBtn(String text, View.OnClickListener onClickListener) {

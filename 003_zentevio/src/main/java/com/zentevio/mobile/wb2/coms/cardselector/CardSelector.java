@@ -497,8 +497,7 @@ public class CardSelector {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						boolean ret = detector.onTouchEvent(event);
-						return ret;
+						return detector.onTouchEvent(event);
 					}
 				});
 

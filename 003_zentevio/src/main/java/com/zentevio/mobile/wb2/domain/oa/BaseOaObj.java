@@ -41,8 +41,7 @@ public abstract class BaseOaObj extends JSONObjectAble implements Serializable {
      * are not counted.
      */
     public long getSize(){
-        long size = Util.getSize(name) + Util.getSize(content);
-        return size;
+        return Util.getSize(name) + Util.getSize(content);
     }
 
     public String getLastOperation() {
