@@ -516,25 +516,25 @@ public class MailUtil {
 			cal.setTime(date);
 			int dayofWeek = cal.get(Calendar.DAY_OF_WEEK);
 			switch (dayofWeek) {
-			case 1:
+			case Calendar.SUNDAY:
 				zhouJi = getResources().getString(R.string.wb_sun);
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				zhouJi = getResources().getString(R.string.wb_mon);
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				zhouJi = getResources().getString(R.string.wb_tues);
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				zhouJi = getResources().getString(R.string.wb_wed);
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				zhouJi = getResources().getString(R.string.wb_thu);
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				zhouJi = getResources().getString(R.string.wb_fri);
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				zhouJi = getResources().getString(R.string.wb_sat);
 				break;
 			}
