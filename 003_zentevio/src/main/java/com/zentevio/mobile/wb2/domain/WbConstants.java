@@ -79,55 +79,55 @@ public class WbConstants {
 
     public static String APP_NAME = "一信";
 	static{
-		Set<String> tagstmp = new HashSet<String>();
-        tagstmp.add(WBDATA_FOLDER_DEFAUT);
-        tagstmp.add(WBDATA_FOLDER_TRASH);
-		tagstmp.add(WBDATA_FOLDER_SPAM);
-		SYS_MUTEX_FOLDER_TAGS = Collections.unmodifiableSet(tagstmp);
+		Set<String> folderTags = new HashSet<String>();
+        folderTags.add(WBDATA_FOLDER_DEFAUT);
+        folderTags.add(WBDATA_FOLDER_TRASH);
+		folderTags.add(WBDATA_FOLDER_SPAM);
+		SYS_MUTEX_FOLDER_TAGS = Collections.unmodifiableSet(folderTags);
 
-		Set<String> tagstmp1 = new HashSet<String>();
-        tagstmp1.add(TAG_READED);
-        tagstmp1.add(TAG_UNREADED);
-		SYS_MUTEX_READ_TAGS = Collections.unmodifiableSet(tagstmp1);
+		Set<String> readTags = new HashSet<String>();
+        readTags.add(TAG_READED);
+        readTags.add(TAG_UNREADED);
+		SYS_MUTEX_READ_TAGS = Collections.unmodifiableSet(readTags);
 
-		Set<String> tagstmp2 = new HashSet<String>();
-        tagstmp2.add(TAG_DRAFTS);
-        tagstmp2.add(TAG_SENT);
-        tagstmp2.add(TAG_STARRED);
-		tagstmp2.add(TAG_INBOX);
-		SYS_COEXIST_LABEL_TAGS = Collections.unmodifiableSet(tagstmp2);
+		Set<String> coexistLabelTags = new HashSet<String>();
+        coexistLabelTags.add(TAG_DRAFTS);
+        coexistLabelTags.add(TAG_SENT);
+        coexistLabelTags.add(TAG_STARRED);
+		coexistLabelTags.add(TAG_INBOX);
+		SYS_COEXIST_LABEL_TAGS = Collections.unmodifiableSet(coexistLabelTags);
 
 		// This union needs the three sets above to be assigned first, so keep this step after
 		// them.
-		Set<String> tagstmp3 = new HashSet<String>();
-        tagstmp3.addAll(SYS_MUTEX_READ_TAGS);
-        tagstmp3.addAll(SYS_MUTEX_FOLDER_TAGS);
-        tagstmp3.addAll(SYS_COEXIST_LABEL_TAGS);
+		Set<String> sysTags = new HashSet<String>();
+        sysTags.addAll(SYS_MUTEX_READ_TAGS);
+        sysTags.addAll(SYS_MUTEX_FOLDER_TAGS);
+        sysTags.addAll(SYS_COEXIST_LABEL_TAGS);
 
-		SYS_TAGS = Collections.unmodifiableSet(tagstmp3);
+		SYS_TAGS = Collections.unmodifiableSet(sysTags);
 		
-		List<Set<String>> tmp = new ArrayList<Set<String>>();
-		tmp.add(SYS_MUTEX_READ_TAGS);
-		tmp.add(SYS_MUTEX_FOLDER_TAGS);
-		SYS_MUTEX_TAGS_GROUP = Collections.unmodifiableList(tmp);
+		List<Set<String>> mutexTagsGroup = new ArrayList<Set<String>>();
+		mutexTagsGroup.add(SYS_MUTEX_READ_TAGS);
+		mutexTagsGroup.add(SYS_MUTEX_FOLDER_TAGS);
+		SYS_MUTEX_TAGS_GROUP = Collections.unmodifiableList(mutexTagsGroup);
 	};
 	
 	//任务，活动，投票，审批
 	static{
-		Map<String, String> tmp = new HashMap<String, String>();
-		tmp.put(WB_TYPE_ACTIVITY,"活动");
-		tmp.put(WB_TYPE_APPROVAL,"审批");
-		tmp.put(WB_TYPE_TASK,"任务");
-		tmp.put(WB_TYPE_VOTE,"投票");
+		Map<String, String> labelMap = new HashMap<String, String>();
+		labelMap.put(WB_TYPE_ACTIVITY,"活动");
+		labelMap.put(WB_TYPE_APPROVAL,"审批");
+		labelMap.put(WB_TYPE_TASK,"任务");
+		labelMap.put(WB_TYPE_VOTE,"投票");
 		// These maps are plain HashMaps and stay modifiable, unlike the sets. They have no entry
 		// for mail or oa, so get returns null for those.
-		WBTYPE_LABEL_MAP = tmp;
+		WBTYPE_LABEL_MAP = labelMap;
 		
-		Map<String, String> tmp1 = new HashMap<String, String>();
-		tmp1.put(WB_TYPE_ACTIVITY,"邀请您参加活动");
-		tmp1.put(WB_TYPE_APPROVAL,"给您发了审批申请");
-		tmp1.put(WB_TYPE_TASK,"给您发了新任务");
-		tmp1.put(WB_TYPE_VOTE,"邀请您投票");
-		WBTYPE_NEWMSG_MAP = tmp1;
+		Map<String, String> newMsgMap = new HashMap<String, String>();
+		newMsgMap.put(WB_TYPE_ACTIVITY,"邀请您参加活动");
+		newMsgMap.put(WB_TYPE_APPROVAL,"给您发了审批申请");
+		newMsgMap.put(WB_TYPE_TASK,"给您发了新任务");
+		newMsgMap.put(WB_TYPE_VOTE,"邀请您投票");
+		WBTYPE_NEWMSG_MAP = newMsgMap;
 	}
 }
