@@ -755,7 +755,7 @@ public class WriteMailActivity extends BaseLocalActivity {
 		final List<WbMailRecipient> ccrecipients = new ArrayList<WbMailRecipient>();
 		final List<WbMailRecipient> bccrecipients = new ArrayList<WbMailRecipient>();
 		
-		final AsyncTaskPostExe<List<SelectorCard>> rcb3 = new AsyncTaskPostExe<List<SelectorCard>>(){
+		final AsyncTaskPostExe<List<SelectorCard>> bccCardsCb = new AsyncTaskPostExe<List<SelectorCard>>(){
 			@Override
 			protected void onPostExecute(List<SelectorCard> t) {
 				if(t != null){
@@ -784,9 +784,9 @@ public class WriteMailActivity extends BaseLocalActivity {
 							ret.setHtmlContent(ret.getHtmlContent() + filtered);
 						}
 					}
-					MailUtil.ToMailHtmlContentRet tmp0 = MailUtil.toMailHtmlContent(ret.getHtmlContent(), new ArrayList<AttachmentVo>(), true);
-					addAttachmentVos = tmp0.addAttachmentVos;
-					ret.setHtmlContent(tmp0.htmlContent);
+					MailUtil.ToMailHtmlContentRet htmlContentRet = MailUtil.toMailHtmlContent(ret.getHtmlContent(), new ArrayList<AttachmentVo>(), true);
+					addAttachmentVos = htmlContentRet.addAttachmentVos;
+					ret.setHtmlContent(htmlContentRet.htmlContent);
 				}
 				
 				//设置ret的其他字段
@@ -814,26 +814,26 @@ public class WriteMailActivity extends BaseLocalActivity {
 			}
 		};
 		
-		final AsyncTaskPostExe<List<SelectorCard>> rcb2 = new AsyncTaskPostExe<List<SelectorCard>>(){
+		final AsyncTaskPostExe<List<SelectorCard>> ccCardsCb = new AsyncTaskPostExe<List<SelectorCard>>(){
 			@Override
 			protected void onPostExecute(List<SelectorCard> t) {
 				if(t != null){
 					ccrecipients.addAll(MailUtil.cardsToRecipents(t, "CC", false));
 				}
-				bccRecs.getCards(rcb3);
+				bccRecs.getCards(bccCardsCb);
 			}
 		};
 		
-		AsyncTaskPostExe<List<SelectorCard>> rcb1 = new AsyncTaskPostExe<List<SelectorCard>>(){
+		AsyncTaskPostExe<List<SelectorCard>> toCardsCb = new AsyncTaskPostExe<List<SelectorCard>>(){
 			@Override
 			protected void onPostExecute(List<SelectorCard> t) {
 				if(t != null){
 					torecipients.addAll(MailUtil.cardsToRecipents(t, "TO", false));
 				}
-				ccRecs.getCards(rcb2);
+				ccRecs.getCards(ccCardsCb);
 			}
 		};
-		toRecs.getCards(rcb1);
+		toRecs.getCards(toCardsCb);
 	}
 	
 	private String getReplyTxt(){
