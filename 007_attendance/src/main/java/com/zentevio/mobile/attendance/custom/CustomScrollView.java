@@ -40,7 +40,7 @@ public class CustomScrollView extends ScrollView implements View.OnTouchListener
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 		int d = view.getBottom();
 		// This is the gap between the last child's bottom and the visible bottom. For example, a
 		// bottom of 1500, a height of 800 and scrollY 700 give 0. onScrollEnded fires only when

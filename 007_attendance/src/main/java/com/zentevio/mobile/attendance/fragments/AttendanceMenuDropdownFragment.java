@@ -110,7 +110,7 @@ public class AttendanceMenuDropdownFragment extends Fragment {
             }
         });
         //隐藏菜单的单击事件
-        View hideMenu = (View) root.findViewById(R.id.attHeaderSlideUp);
+        View hideMenu = root.findViewById(R.id.attHeaderSlideUp);
         // A plain tap on the slide-up handle also hides the menu, without needing a swipe.
         hideMenu.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,8 +11,6 @@ import com.zentevio.mobile.calendar.fragments.MonthlyMonthFragment;
 import com.zentevio.mobile.calendar.fragments.MonthlySchedulesFragment;
 import com.zentevio.mobile.calendar.interfaces.ITab;
 import com.zentevio.mobile.calendar.listener.MonthListener;
-import com.zentevio.mobile.calendar.vo.CalendarItem;
-import com.zentevio.mobile.calendar.vo.CalendarShareItem;
 import com.zentevio.mobile.calendar.vo.CalendarsBox;
 import com.zentevio.mobile.calendar.vo.ScheduleItem;
 import com.zentevio.mobile.util.HcFactory;
@@ -134,9 +132,9 @@ public class MonthlyActivity extends BaseActivity implements MonthListener, ITab
 		// still requested with id 0.
 		if (mSelectedCalendarId == 0) {
 			if (calendars.getMyList().size() > 0) {
-				mSelectedCalendarId = ((CalendarItem) calendars.getMyList().get(0)).getId();
+				mSelectedCalendarId = calendars.getMyList().get(0).getId();
 			} else if (calendars.getShareList().size() > 0) {
-				mSelectedCalendarId = ((CalendarShareItem) calendars.getShareList().get(0)).getCalendar().getId();
+				mSelectedCalendarId = calendars.getShareList().get(0).getCalendar().getId();
 			}
 		}
 		mMonthFragment.getScheduleTask().requestSchedules(mSelectedCalendarId);

@@ -20,7 +20,6 @@ import com.zentevio.mobile.calendar.listener.ScheduleListener;
 import com.zentevio.mobile.calendar.task.ScheduleTask;
 import com.zentevio.mobile.calendar.view.CustomLinearLayout;
 import com.zentevio.mobile.calendar.vo.BirthdayItem;
-import com.zentevio.mobile.calendar.vo.CalendarItem;
 import com.zentevio.mobile.calendar.vo.CalendarsBox;
 import com.zentevio.mobile.calendar.vo.FestItem;
 import com.zentevio.mobile.calendar.vo.ScheduleItem;
@@ -242,7 +241,7 @@ public class SchedulesActivity extends BaseActivity implements ScheduleListener,
         // With no calendar selected yet, the first of the user's own calendars is used. If that
         // list is empty the id stays 0.
         if (mSelectedCalendarId == 0 && calendarsBox.getMyList().size() > 0) {
-            mSelectedCalendarId = ((CalendarItem) calendarsBox.getMyList().get(0)).getId();
+            mSelectedCalendarId = calendarsBox.getMyList().get(0).getId();
         }
 
         mScheduleTask.requestSchedules(Calendar.getInstance(), mSelectedCalendarId);
