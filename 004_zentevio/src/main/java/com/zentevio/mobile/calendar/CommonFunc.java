@@ -26,8 +26,7 @@ public class CommonFunc {
 		// The year rolls back too, so January gives December with 31 days. A day past the month's
 		// end clamps, so March 31 becomes February and gives 28 or 29.
 		date.add(Calendar.MONTH, -1);
-		int day = date.getActualMaximum(Calendar.DATE);
-		return day;
+		return date.getActualMaximum(Calendar.DATE);
 	}
 	
 	public static void showToast(Activity activity ,String str){
