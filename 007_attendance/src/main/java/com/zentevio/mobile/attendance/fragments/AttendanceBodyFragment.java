@@ -388,21 +388,21 @@ public abstract class AttendanceBodyFragment extends Fragment implements IDataLo
         // container wraps content when closed and matches parent when open.
         mDrapdownFragmentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        FragmentTransaction tt = mFragmentManger.beginTransaction();
+        FragmentTransaction ft = mFragmentManger.beginTransaction();
         // Animations are paired in reverse with showDropdown.
-        tt.setCustomAnimations(0, R.anim.exit_down_to_up, R.anim.enter_up_to_down, 0);
-        tt.hide(mDropdownFragment);
-        tt.commit();
+        ft.setCustomAnimations(0, R.anim.exit_down_to_up, R.anim.enter_up_to_down, 0);
+        ft.hide(mDropdownFragment);
+        ft.commit();
     }
 
     public void showDropdown(){
         mContentLayout.setVisibility(View.GONE);
         mDrapdownFragmentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        FragmentTransaction tt = mFragmentManger.beginTransaction();
-        tt.setCustomAnimations(R.anim.enter_up_to_down, 0, 0, R.anim.exit_down_to_up);
-        tt.show(mDropdownFragment);
-        tt.commit();
+        FragmentTransaction ft = mFragmentManger.beginTransaction();
+        ft.setCustomAnimations(R.anim.enter_up_to_down, 0, 0, R.anim.exit_down_to_up);
+        ft.show(mDropdownFragment);
+        ft.commit();
     }
 
     /**

@@ -104,8 +104,8 @@ public class AttendanceMenuFragment extends Fragment{
 		Drawable signSelectedLeftDrawable = initDrawable(R.drawable.kq_ico_sider_01_pressed);
 		Drawable myattNormalLeftDrawable = initDrawable(R.drawable.kq_ico_sider_02_normal);		
 		Drawable myattSelectedLeftDrawable = initDrawable(R.drawable.kq_ico_sider_02_pressed);
-		Drawable settingDrawable1= initDrawable(R.drawable.kq_ico_sider_04_normal);
-		Drawable settingDrawable2= initDrawable(R.drawable.kq_ico_sider_04_pressed);
+		Drawable settingNormalLeftDrawable= initDrawable(R.drawable.kq_ico_sider_04_normal);
+		Drawable settingSelectedLeftDrawable= initDrawable(R.drawable.kq_ico_sider_04_pressed);
 		Drawable positionNormalLeftDrawable = initDrawable(R.drawable.kq_ico_sider_05_normal);
 		Drawable positionSelectedLeftDrawable = initDrawable(R.drawable.kq_ico_sider_05_pressed);
 				
@@ -113,7 +113,7 @@ public class AttendanceMenuFragment extends Fragment{
 		initItemState(signItem,AttendanceSignActivity.class.getName(),signNormalLeftDrawable,signSelectedLeftDrawable);
 		initItemState(myattItem,AttendanceMineActivity.class.getName(),myattNormalLeftDrawable,myattSelectedLeftDrawable);
 		initItemState(positionItem,AttendancePositionActivity.class.getName(),positionNormalLeftDrawable,positionSelectedLeftDrawable);
-		initItemState(settingItem,AttendanceSettingActivity.class.getName(),settingDrawable1,settingDrawable2);
+		initItemState(settingItem,AttendanceSettingActivity.class.getName(),settingNormalLeftDrawable,settingSelectedLeftDrawable);
 		
 		return root;
 	}

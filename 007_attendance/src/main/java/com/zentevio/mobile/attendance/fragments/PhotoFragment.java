@@ -349,8 +349,8 @@ public class PhotoFragment extends Fragment {
     /**
      * Sent as "inOrOut" and used for the title and result text.
      */
-    public void setSignType(int InOrOut){
-        this.mInOrOut = InOrOut;
+    public void setSignType(int inOrOut){
+        this.mInOrOut = inOrOut;
     }
 
     @Override

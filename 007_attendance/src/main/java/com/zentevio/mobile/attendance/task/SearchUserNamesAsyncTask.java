@@ -26,8 +26,8 @@ public class SearchUserNamesAsyncTask extends
     private SearchUserNamesActivity staffNameSearchActivity;
 
     public SearchUserNamesAsyncTask(
-            SearchUserNamesActivity staffNameSearchActivity2) {
-        this.staffNameSearchActivity = staffNameSearchActivity2;
+            SearchUserNamesActivity staffNameSearchActivity) {
+        this.staffNameSearchActivity = staffNameSearchActivity;
     }
 
     /**

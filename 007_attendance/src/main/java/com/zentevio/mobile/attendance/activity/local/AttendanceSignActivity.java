@@ -293,8 +293,8 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
     }
 
     private void initData() {
-        QueryServerTimeAsyncTask sat = new QueryServerTimeAsyncTask(this);
-        sat.postAasync();
+        QueryServerTimeAsyncTask serverTimeTask = new QueryServerTimeAsyncTask(this);
+        serverTimeTask.postAasync();
         requestSheets();
         // Posts message 1 every 2000 ms. The Timer thread only sends the message, and the handler
         // runs updateStatus on the thread that created it, where the views can be touched.
