@@ -172,7 +172,7 @@ public class ScheduleModifyActivity extends GActivity {
 			// Request codes 4, 5, 7 and 10 must match the branches in onActivityResult, which read
 			// the picked values back from the returned "modifyVO".
 			public void onClick(View v) {
-				goListActivity(4, ScheduleModifyCalendarActivity.class.getName());
+				goListActivity(CalendarConstants.REQUEST_CODE_CALENDARS, ScheduleModifyCalendarActivity.class.getName());
 			}
 		});
 		mWholeDayCHB.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -251,7 +251,7 @@ public class ScheduleModifyActivity extends GActivity {
 
 		mRemindView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				goListActivity(5, ScheduleModifyRemindActivity.class.getName());
+				goListActivity(CalendarConstants.REQUEST_CODE_REMIND, ScheduleModifyRemindActivity.class.getName());
 			}
 		});
 
@@ -261,13 +261,13 @@ public class ScheduleModifyActivity extends GActivity {
 			public void onClick(View v) {
 				if (mScheduleVO == null || mScheduleVO.getSchedule() == null
 						|| mScheduleVO.getSchedule().getCoverScheduleId() == null)
-					goListActivity(7, ScheduleModifyRepeatActivity.class.getName());
+					goListActivity(CalendarConstants.REQUEST_CODE_REPEAT, ScheduleModifyRepeatActivity.class.getName());
 			}
 		});
 
 		mRepeatEndDateLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				goListActivity(10, ScheduleModifyRepeatEndDateActivity.class.getName());
+				goListActivity(CalendarConstants.REQUEST_CODE_REPEAT_ENDDATE, ScheduleModifyRepeatEndDateActivity.class.getName());
 			}
 		});
 
@@ -408,10 +408,10 @@ public class ScheduleModifyActivity extends GActivity {
 				Toast.makeText(mActivity, getString(R.string.data_selected_notReceived),
 						Toast.LENGTH_LONG).show();
 			} else {
-				if (requestCode == 4) { // 选择日历
+				if (requestCode == CalendarConstants.REQUEST_CODE_CALENDARS) { // 选择日历
 					mModifyVO.setCalendarId(mvo.getCalendarId());
 					mCalendarView.setText(mvo.getCalendarName());
-				} else if (requestCode == 5) { // 选择提醒
+				} else if (requestCode == CalendarConstants.REQUEST_CODE_REMIND) { // 选择提醒
 					mModifyVO.setRemind(mvo.getRemind());
 					mModifyVO.setRemindTime(mvo.getRemindTime());
 					mModifyVO.setRemindTimeUnit(mvo.getRemindTimeUnit());
@@ -425,7 +425,7 @@ public class ScheduleModifyActivity extends GActivity {
 					} else {
 						mRemindView.setText(getString(R.string.remind_donot));
 					}
-				} else if (requestCode == 7) { // 选择重复类型
+				} else if (requestCode == CalendarConstants.REQUEST_CODE_REPEAT) { // 选择重复类型
 					mModifyVO.setRepeatType(mvo.getRepeatType());
 					mRepeatText.setText(CalendarConstants.RepeatTypeEnum.getNameByVal(mvo
 							.getRepeatType()));
@@ -442,7 +442,7 @@ public class ScheduleModifyActivity extends GActivity {
 							mRepeatEndDateLabel.setText(getString(R.string.date_limit));
 						}
 					}
-				} else if (requestCode == 10) { // 选择重复结束时间
+				} else if (requestCode == CalendarConstants.REQUEST_CODE_REPEAT_ENDDATE) { // 选择重复结束时间
 
 					// Choosing "no end date" also clears the stored date, so requestModify never
 					// sends an old one.

@@ -313,7 +313,7 @@ public class PhotoActivity extends GActivity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image
 															// file name
 
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, KqConstants.REQUEST_CODE_CAMERA);
 	}
 
 	private void recycleBitmap() {
