@@ -219,8 +219,7 @@ public class PhotoFragment extends Fragment {
                     });
                 }else{
                     // An empty address is shown as the unknown-address text.
-                    String s = address.equals("")?getString(R.string.location_unkown_address):address;
-                    mLocationTextView.setText(s);
+                    mLocationTextView.setText(address.equals("")?getString(R.string.location_unkown_address):address);
                 }
             }
         });

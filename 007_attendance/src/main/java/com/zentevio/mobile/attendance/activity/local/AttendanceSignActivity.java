@@ -22,7 +22,6 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
@@ -200,8 +199,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                                                                          true,
                                                                          null));
 
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18f);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18f));
 
         mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
         mLocationClient.setAK("YOUR_BAIDU_AK");
@@ -231,8 +229,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                     cc.from(CoordinateConverter.CoordType.COMMON);
                     cc.coord(sourcePoint);
                     LatLng point = cc.convert();
-                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
-                    mBaiduMap.animateMapStatus(u);
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point));
 
                     View popupView = getLayoutInflater().inflate(R.layout.l_attendance_sign_popup, null);
                     TextView popupTextView = (TextView)popupView.findViewById(R.id.attPopUp_textView);
