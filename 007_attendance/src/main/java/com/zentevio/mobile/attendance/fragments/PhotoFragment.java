@@ -219,8 +219,7 @@ public class PhotoFragment extends Fragment {
                     });
                 }else{
                     // An empty address is shown as the unknown-address text.
-                    String s = address.equals("")?getString(R.string.location_unkown_address):address;
-                    mLocationTextView.setText(s);
+                    mLocationTextView.setText(address.equals("")?getString(R.string.location_unkown_address):address);
                 }
             }
         });
@@ -349,8 +348,8 @@ public class PhotoFragment extends Fragment {
     /**
      * Sent as "inOrOut" and used for the title and result text.
      */
-    public void setSignType(int InOrOut){
-        this.mInOrOut = InOrOut;
+    public void setSignType(int inOrOut){
+        this.mInOrOut = inOrOut;
     }
 
     @Override
