@@ -45,7 +45,7 @@ public class ProjectListFragN extends BaseFragment implements OnFetchListener, V
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		FrameLayout layout = (FrameLayout) (FrameLayout) inflater
+		FrameLayout layout = (FrameLayout) inflater
 				.inflate(R.layout.l_epms_scroll, null);
 		mScrollView = (ScrollView) layout.findViewById(R.id.scroll);
 		layout.setBackgroundColor(Color.rgb(249, 250, 250));

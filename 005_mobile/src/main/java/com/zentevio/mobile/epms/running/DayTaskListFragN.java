@@ -274,7 +274,7 @@ public class DayTaskListFragN extends BaseFragment implements OnFetchListener, A
 			if(ftasks.size() <= 0 && stasks.size() <= 0)
 			{
 				scrollView.setVisibility(View.INVISIBLE);
-				View nocontent = (View)layout.findViewById(R.id.nocontent);
+				View nocontent = layout.findViewById(R.id.nocontent);
 				nocontent.setVisibility(View.VISIBLE);
 			}
 			else
@@ -323,7 +323,7 @@ public class DayTaskListFragN extends BaseFragment implements OnFetchListener, A
 				
 				LinearLayout list2 = (LinearLayout) scrollView.findViewById(R.id.list);
 				list2.removeAllViews();
-				View nocontent = (View)layout.findViewById(R.id.nocontent);
+				View nocontent = layout.findViewById(R.id.nocontent);
 				nocontent.setVisibility(View.INVISIBLE);
 				
 				scrollView.setVisibility(View.VISIBLE);

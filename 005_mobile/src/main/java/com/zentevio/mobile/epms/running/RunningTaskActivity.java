@@ -73,7 +73,7 @@ public class RunningTaskActivity extends BaseActivity implements
 	protected void doOnCreate(Bundle savedInstanceState, String arg1,
 			JSONObject messageBody) {
 		setContentView(R.layout.l_epms_running);
-		_this = (RunningTaskActivity) this;
+		_this = this;
 		// 项目 的 进行中的 和 消息 列表
 		if (null != messageBody) {
 			if (messageBody.optJSONObject("centerMsgBody") != null) {

@@ -77,7 +77,7 @@ public class WeekTaskListFrag extends DayTaskListFrag implements OnFetchListener
 		
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			TreeNode node = (TreeNode) getItem(position);
+			TreeNode node = getItem(position);
 			if ( node instanceof WeekDayNode ) {
 				view = lif.inflate(R.layout.l_epms_project_tree_item, null);							
 			}else if (node instanceof ProjectNode ) {
@@ -139,14 +139,14 @@ public class WeekTaskListFrag extends DayTaskListFrag implements OnFetchListener
 								}
 							}
 					 }
-					 if ( ((TreeNode)node).getLevel() > 1 ) {
+					 if ( node.getLevel() > 1 ) {
 							//按层级设置左边距
 							ViewGroup.LayoutParams lp = holder.progress.getLayoutParams();
 							if(lp instanceof ViewGroup.MarginLayoutParams){
 								ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
 								// Indent grows by 40 pixels per level below the first. Level 2
 								// gets 40 and level 3 gets 80.
-								mlp.setMargins((((TreeNode)node).getLevel() - 1) * 40, 0, 0, 0);
+								mlp.setMargins((node.getLevel() - 1) * 40, 0, 0, 0);
 							}
 					 }
 				}
