@@ -43,8 +43,7 @@ public class WeekTaskListFrag extends DayTaskListFrag implements OnFetchListener
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = super.onCreateView(inflater, container, savedInstanceState);
-		return layout;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
