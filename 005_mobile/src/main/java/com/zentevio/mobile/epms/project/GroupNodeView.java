@@ -50,10 +50,10 @@ public class GroupNodeView extends TreeNodeView implements View.OnClickListener,
 				R.id.top_divider);
 
 		// The first group (order 0) has no divider above it, and neither does a group when the
-		// model has no groups. 4 is View.INVISIBLE, so the row keeps its space.
+		// model has no groups. INVISIBLE keeps the row's space.
 		if (mGroupNode.getCore().getOrder().intValue() == 0
 				|| ProjectModel.getInstance().getGroups().isEmpty()) {
-			topDivider.setVisibility(4);
+			topDivider.setVisibility(View.INVISIBLE);
 		}
 
 		this.mGroupNameView = (TextView) getViewGroup().findViewById(R.id.group);
