@@ -334,9 +334,9 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			UploadLocalCb uploadLocalCb = new UploadLocalCb() {
 				public void select(List<LocalFile> localFiles) {
 					for (LocalFile localFile : localFiles) {
-						// 26214400 bytes is 25 * 1024 * 1024. Larger files are skipped with a
+						// Files larger than MAX_FILE are skipped with a
 						// toast, and the rest of the selection still uploads.
-						if (localFile.getSize() > 26214400L) {// 25M
+						if (localFile.getSize() > EpmsConstants.MAX_FILE) {// 25M
 							Toast.makeText(getBaseActivity(), "附件不能大于25M", Toast.LENGTH_SHORT).show();
 							continue;
 						}
@@ -392,7 +392,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 				@Override
 				public void select(List<GcdFile> gcdFiles) {
 					for (GcdFile gcdFile : gcdFiles) {
-						if (gcdFile.getSize() > 26214400L) {// 25M
+						if (gcdFile.getSize() > EpmsConstants.MAX_FILE) {// 25M
 							Toast.makeText(getBaseActivity(), "附件不能大于25M", Toast.LENGTH_SHORT).show();
 							continue;
 						}
