@@ -86,7 +86,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 	private String transactionUUID = null;
 	private Map<Long, Long> transactionLoadedMs;
 	private List<Task> transactionTaskList;
-	private List<Task> transactionsTaskList;
+	private List<Task> transactionSubTaskList;
 	private Map<Long, Long> loadedMs;
 	private Map<Long, Long> totalMs;
 	private int batchLoadedSize;
@@ -121,7 +121,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 		mStaskLst = new ArrayList<Task>();
 		mMilestoneList = new ArrayList<Milestone>();
 		transactionTaskList = new ArrayList<Task>();
-		transactionsTaskList = new ArrayList<Task>();
+		transactionSubTaskList = new ArrayList<Task>();
 		attachMark = new HashMap<Long, Set<Long>>();
 		iproject = (IProject) getBaseActivity();
 		MileStoneModel.getInstance().listMileStone(iproject.getProject().getId(), iproject.getProject().getpCreatorUid(), this);
@@ -357,7 +357,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 				ListSubTask lst = (ListSubTask) obj;
 				for (List<Task> stasks : lst.subMap.values()) {
 					if (stasks != null) {
-						transactionsTaskList.addAll(stasks);
+						transactionSubTaskList.addAll(stasks);
 						mStaskLst.addAll(stasks);
 					}
 				}
@@ -409,7 +409,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 					}
 				}
 
-				for (Task task : transactionsTaskList) {
+				for (Task task : transactionSubTaskList) {
 					if (checkatt.root.get(task.gettAttRandom()) != null && checkatt.root.get(task.gettAttRandom()) == true) {
 						task.setHasAttach(true);
 					}
@@ -474,7 +474,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 		for (Task task : transactionTaskList) {
 			ctn.add(task);
 		}
-		for (Task stask : transactionsTaskList) {
+		for (Task stask : transactionSubTaskList) {
 			ctn.add(stask);
 		}
 
@@ -596,7 +596,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 				task.setHasAttach(false);
 			}
 
-			for (Task stask : transactionsTaskList) {
+			for (Task stask : transactionSubTaskList) {
 				// 按照pCreatorUid，和附件ID来进行拆分
 				if (attachMark.get(stask.getpCreatorUid()) == null) {
 					Set<Long> mark = new HashSet<Long>();
@@ -687,7 +687,7 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 			this.attsync.clear();
 			this.attachMark.clear();
 			this.transactionTaskList.clear();
-			this.transactionsTaskList.clear();
+			this.transactionSubTaskList.clear();
 			for (Long msid : loadedMs.keySet()) {
 				transactionLoadedMs.put(msid, loadedMs.get(msid));
 			}
