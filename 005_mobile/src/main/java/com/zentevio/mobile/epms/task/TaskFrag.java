@@ -1195,8 +1195,8 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			if (tableRow instanceof TableRow) {
 				TableRow trow = (TableRow) tableRow;
 				if (trow.getTag() instanceof Attachment) {
-					Attachment ab = (Attachment) trow.getTag();
-					if (ab != null && ab.getRandom().equals(a.getRandom())) {
+					Attachment rowAttachment = (Attachment) trow.getTag();
+					if (rowAttachment != null && rowAttachment.getRandom().equals(a.getRandom())) {
 						View attchDel = trow.findViewById(R.id.attchDel);
 						attchDel.setOnClickListener(this);
 						break;
