@@ -74,7 +74,7 @@ public class TaskDetailActivity extends BaseActivity implements ITask,
 	boolean isAssigned = false;
 
 	@Override
-	protected void doOnCreate(Bundle ss, String evtType, JSONObject intentData) {
+	protected void doOnCreate(Bundle savedInstanceState, String evtType, JSONObject intentData) {
 		this.setContentView(R.layout.l_epms_task_main);
 		_this = this;
 		mSync = new SyncSymbal();
@@ -273,10 +273,10 @@ public class TaskDetailActivity extends BaseActivity implements ITask,
 								for (int i = 0; i < ja.length(); i++) {
 									long uid = ja.optLong(i);
 									String name = TextUtils.htmlEncode(jn.optString(i));
-									String sat = String
+									String mentionLink = String
 											.format("<a href=\"javascript:;\" contenteditable=\"false\" uid=\"%1$s\" uname=\"%2$s\" data_ue_src=\"javascript:;\">@%2$s</a>",
 													uid, name);
-									editlog.gapiInsertAt(sat);
+									editlog.gapiInsertAt(mentionLink);
 								}
 							}
 						});
