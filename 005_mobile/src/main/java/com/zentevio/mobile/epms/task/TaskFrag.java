@@ -907,8 +907,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 						ThumbnailUtil.getInstance().loadImageByUrl(u.getAvatarSmall(), manImg);
 						manImg.setOnClickListener(new OnClickListener() {
 							public void onClick(View view) {
-								UserInfo u1 = u;
-								getBaseActivity().openContact(u1);
+								getBaseActivity().openContact(u);
 							}
 						});
 
