@@ -334,9 +334,9 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			UploadLocalCb uploadLocalCb = new UploadLocalCb() {
 				public void select(List<LocalFile> localFiles) {
 					for (LocalFile localFile : localFiles) {
-						// 26214400 bytes is 25 * 1024 * 1024. Larger files are skipped with a
+						// Files larger than MAX_FILE are skipped with a
 						// toast, and the rest of the selection still uploads.
-						if (localFile.getSize() > 26214400L) {// 25M
+						if (localFile.getSize() > EpmsConstants.MAX_FILE) {// 25M
 							Toast.makeText(getBaseActivity(), "附件不能大于25M", Toast.LENGTH_SHORT).show();
 							continue;
 						}
@@ -392,7 +392,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 				@Override
 				public void select(List<GcdFile> gcdFiles) {
 					for (GcdFile gcdFile : gcdFiles) {
-						if (gcdFile.getSize() > 26214400L) {// 25M
+						if (gcdFile.getSize() > EpmsConstants.MAX_FILE) {// 25M
 							Toast.makeText(getBaseActivity(), "附件不能大于25M", Toast.LENGTH_SHORT).show();
 							continue;
 						}
@@ -907,8 +907,7 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 						ThumbnailUtil.getInstance().loadImageByUrl(u.getAvatarSmall(), manImg);
 						manImg.setOnClickListener(new OnClickListener() {
 							public void onClick(View view) {
-								UserInfo u1 = u;
-								getBaseActivity().openContact(u1);
+								getBaseActivity().openContact(u);
 							}
 						});
 
@@ -1195,8 +1194,8 @@ public class TaskFrag extends BaseFragment implements OnFetchListener, OnClickLi
 			if (tableRow instanceof TableRow) {
 				TableRow trow = (TableRow) tableRow;
 				if (trow.getTag() instanceof Attachment) {
-					Attachment ab = (Attachment) trow.getTag();
-					if (ab != null && ab.getRandom().equals(a.getRandom())) {
+					Attachment rowAttachment = (Attachment) trow.getTag();
+					if (rowAttachment != null && rowAttachment.getRandom().equals(a.getRandom())) {
 						View attchDel = trow.findViewById(R.id.attchDel);
 						attchDel.setOnClickListener(this);
 						break;
