@@ -52,7 +52,7 @@ public class PhotoListFrag extends BaseFragment {
 		View ret = inflater.inflate(R.layout.l_common_photo_list, container, false);
 		btnCancelAll = (Button)ret.findViewById(R.id.commonBtnCancelAll);
 		btnSelectAll = (Button)ret.findViewById(R.id.commonBtnSelectAll);
-		btnReturn = (View)ret.findViewById(R.id.commonBtnReturn);
+		btnReturn = ret.findViewById(R.id.commonBtnReturn);
 		listView = (ListView)ret.findViewById(R.id.commonListView);
 		
 		FragmentTransaction tran = this.getFragmentManager().beginTransaction();

@@ -150,11 +150,11 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 		setContentView(R.layout.l_gcd2_menu);
 		getWindow().setBackgroundDrawable(null);
 		retBtn = (Button) findViewById(R.id.compomentHeaderLeftBtnText);
-		retView = (View) findViewById(R.id.compomentHeaderLeftBtn);
+		retView = findViewById(R.id.compomentHeaderLeftBtn);
 		headTitle = (TextView) findViewById(R.id.compomentHeaderTitle);
 		titleArrow = (ImageView) findViewById(R.id.ui_title_arrow);
 		menuListView = (ListView) findViewById(R.id.gcd2MenuListView);
-		menuSliderUp = (View) findViewById(R.id.gcd2MenuSliderUp);
+		menuSliderUp = findViewById(R.id.gcd2MenuSliderUp);
 		if (retBtn != null){
 			retBtn.setVisibility(View.GONE);
 		}

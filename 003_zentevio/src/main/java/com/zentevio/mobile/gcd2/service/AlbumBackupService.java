@@ -530,7 +530,7 @@ public class AlbumBackupService extends BaseService {
 			
 			Log.e(getLogTag(), "stepBackupBlob | name: " + photo.get("name").toString());
 			Log.e(getLogTag(), "stepBackupBlob | fid: " + fid);
-			Log.e(getLogTag(), "stepBackupBlob | size: " + (String) photo.get("size").toString());
+			Log.e(getLogTag(), "stepBackupBlob | size: " + photo.get("size").toString());
 			Log.e(getLogTag(), "stepBackupBlob | breakPoint: " + breakPoint);
 			Map<String, Object> token = new HashMap<String, Object>();
 			token.put("photo", photo);

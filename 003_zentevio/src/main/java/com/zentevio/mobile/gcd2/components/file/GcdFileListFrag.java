@@ -3139,15 +3139,15 @@ public class GcdFileListFrag extends BaseFragment {
         StringBuilder builder = new StringBuilder();
         boolean isFirst = true;
         for (int i = 0; i < files.size(); i++) {
-            File file = (File) files.get(i);
+            File file = files.get(i);
             if (file.getType() == 1
                     || file.getType() == 2) {
                 if (isFirst) {
-                    builder.append(((File) files.get(i)).getId().toString());
+                    builder.append(files.get(i).getId().toString());
                     isFirst = false;
                 } else {
                     builder.append(",");
-                    builder.append(((File) files.get(i)).getId().toString());
+                    builder.append(files.get(i).getId().toString());
                 }
             }
         }

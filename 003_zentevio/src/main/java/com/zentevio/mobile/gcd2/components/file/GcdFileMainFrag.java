@@ -146,17 +146,17 @@ public class GcdFileMainFrag extends BaseGcdMainFragment implements GcdFileEditO
 
 		// 初始化组件布局的部件。
 		// header 继承于 BaseGcdMainFragment。
-		retView					= (View) parentLayout.findViewById(R.id.gcd2ComponentHeaderRtn);
+		retView					= parentLayout.findViewById(R.id.gcd2ComponentHeaderRtn);
 		headTitle				= (TextView) parentLayout.findViewById(R.id.gcd2ComponentHeaderTitle);
 		titleArrow				= (ImageView) parentLayout.findViewById(R.id.gcd2ComponentHeaderArrow);
 		cancelButton				= (Button) parentLayout.findViewById(R.id.gcd2ComponentHeaderBtnCancel);
-		transferButton			= (View) parentLayout.findViewById(R.id.gcd2ComponentHeaderBtnTransfer);
-		editButton				= (View) parentLayout.findViewById(R.id.gcd2ComponentHeaderBtnEdit);
+		transferButton			= parentLayout.findViewById(R.id.gcd2ComponentHeaderBtnTransfer);
+		editButton				= parentLayout.findViewById(R.id.gcd2ComponentHeaderBtnEdit);
 
-		searchBar				= (View) parentLayout.findViewById(R.id.gcd2ComponentSearchBar);
+		searchBar				= parentLayout.findViewById(R.id.gcd2ComponentSearchBar);
 		searchBarUpload			= (ImageButton) parentLayout.findViewById(R.id.gcd2ComponentSearchBarUpload);
 		searchBarCreateFolder	= (ImageButton) parentLayout.findViewById(R.id.gcd2ComponentSearchBarFolder);
-		searchEdit			 	= (View) parentLayout.findViewById(R.id.gcd2SearchEdit);
+		searchEdit			 	= parentLayout.findViewById(R.id.gcd2SearchEdit);
 
 		// 处理componets
 		// componets中的点击事件由 BaseGcdMainFragment 处理。

@@ -122,7 +122,7 @@ public class LocalSelectorFooterFrag extends BaseFragment {
 		layout = (RelativeLayout) inflater.inflate(R.layout.l_gcd2_local_selector_footer, null);
 		confirmBtn 		= (Button) layout.findViewById(R.id.gcd2LocalSelectorFooterBtnConfirm);
 		destinationBtn 	= (Button) layout.findViewById(R.id.gcd2LocalSelectorFooterBtnDestination);
-		toTextView 		= (View) layout.findViewById(R.id.gcd2LocalSelectorFooterTo);
+		toTextView 		= layout.findViewById(R.id.gcd2LocalSelectorFooterTo);
 		chooseBtn 		= (Button) layout.findViewById(R.id.gcd2LocalSelectorFooterBtnChoose);
 		cancelBtn 		= (Button) layout.findViewById(R.id.gcd2LocalSelectorFooterBtnCancel);
 		// Without arguments, chooseAsAddOn stays false, so the footer falls back to upload mode

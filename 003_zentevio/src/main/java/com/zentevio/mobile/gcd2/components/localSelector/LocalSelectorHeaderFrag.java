@@ -125,14 +125,14 @@ public class LocalSelectorHeaderFrag extends BaseFragment {
 
 	private View initComponents(LayoutInflater inflater) {
 		layout = (FrameLayout) inflater.inflate(R.layout.l_gcd2_local_selector_header, null);
-		rtnView 	= (View) layout.findViewById(R.id.gcd2LocalSelectorHeaderRtn);
-		cancelView  = (View) layout.findViewById(R.id.gcd2LocalSelectorHeaderCancel);
+		rtnView 	= layout.findViewById(R.id.gcd2LocalSelectorHeaderRtn);
+		cancelView  = layout.findViewById(R.id.gcd2LocalSelectorHeaderCancel);
 		sdCardBtn 	= (RadioButton) layout.findViewById(R.id.gcd2LocalSelectorHeaderRBSdCard);
 		sdCardExtBtn = (RadioButton) layout.findViewById(R.id.gcd2LocalSelectorHeaderRBSdCardExt);
 		selectAllBtn = (Button) layout.findViewById(R.id.gcd2LocalSelectorHeaderBtnSelectAll);
 		cancelAllBtn = (Button) layout.findViewById(R.id.gcd2LocalSelectorHeaderBtnCancelAll);
-		titleBox 	 = (View) layout.findViewById(R.id.gcd2LocalSelectorHeaderTitleBox);
-		radioGroup	 = (View) layout.findViewById(R.id.gcd2LocalSelectorHeaderRG);
+		titleBox 	 = layout.findViewById(R.id.gcd2LocalSelectorHeaderTitleBox);
+		radioGroup	 = layout.findViewById(R.id.gcd2LocalSelectorHeaderRG);
 		if (this.getArguments() != null) {
 			param = this.getArguments();
 			if(param.getString(ARG_SEL_TYPE) != null) {

@@ -77,7 +77,7 @@ public class GcdTransferHeaderFrag extends BaseFragment {
 		// Inflated with no parent, so it is not attached here; onCreateView hands it back to the
 		// framework.
 		layout = (FrameLayout) inflater.inflate(R.layout.l_gcd2_transfer_header, null);
-		rtnView = (View) layout.findViewById(R.id.gcd2TransferHeaderRtn);
+		rtnView = layout.findViewById(R.id.gcd2TransferHeaderRtn);
 		uploadBtn = (RadioButton) layout.findViewById(R.id.gcd2TransferHeaderRBUpload);
 		downloadBtn = (RadioButton) layout.findViewById(R.id.gcd2TransferHeaderRBDownload);
 		settingBtn = (Button) layout.findViewById(R.id.gcd2TransferHeaderBtnSetting);
