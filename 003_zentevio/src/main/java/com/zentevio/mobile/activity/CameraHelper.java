@@ -34,8 +34,7 @@ public class CameraHelper {
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         // createTempFile adds a random part before the suffix, so two shots in one second get
         // distinct files; with a null directory it uses the default temp directory.
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, getAlbumDir());
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, getAlbumDir());
     }
 
     public static CameraCtx createCtx(int reqWidth, int reqHeight, AsyncTaskPostExe<Bitmap> thumbnailCb, AsyncTaskPostExe<String> finalPhotoCb) throws IOException {

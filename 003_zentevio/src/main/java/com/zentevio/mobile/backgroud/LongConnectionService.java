@@ -135,9 +135,8 @@ public class LongConnectionService extends BaseService {
 	}
 
 	private String getRamdomStr() {
-		String value = RandomStringUtils.random(6,
+		return RandomStringUtils.random(6,
 				"abcdefghijklmnopqrstuvwxyz1234567890");
-		return value;
 	}
 
 	@Override

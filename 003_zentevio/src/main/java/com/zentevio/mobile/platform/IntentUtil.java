@@ -119,15 +119,13 @@ public class IntentUtil {
     }
 
     public static Intent genGoToLoginIntent(Context context, JSONObject messageBody) {
-        Intent i = genActivityIpcIntent(context, OsLoginActivity.class.getName(),
+        return genActivityIpcIntent(context, OsLoginActivity.class.getName(),
                 null, messageBody, true, true, "android.R$anim.fade_in");
-        return i;
     }
 
     public static Intent genGoToWelcomeIntent(Context context) {
-        Intent i = genActivityIpcIntent(context, OsWelcomeActivity.class.getName(),
+        return genActivityIpcIntent(context, OsWelcomeActivity.class.getName(),
                 null, (JSONObject) null, true, true, "android.R$anim.fade_in");
-        return i;
     }
 
     public static Intent genRecoveryTopIntent(Activity activity) {
@@ -145,9 +143,8 @@ public class IntentUtil {
         filej.put("size", size);
         filej.put("url", url);
         messageBody.put("file", filej);
-        Intent i = genActivityIpcIntent(context, FileDownloadActivity.class.getName(),
+        return genActivityIpcIntent(context, FileDownloadActivity.class.getName(),
                 "", messageBody, true, true, "android.R$anim.fade_in");
-        return i;
     }
 
     public static Intent genHeartBeatStartIntent(Context context) {
@@ -209,8 +206,7 @@ public class IntentUtil {
     }
 
     public static Intent genLongConnDestroyIntent(Context context) {
-        Intent intent = new Intent(context, LongConnectionService.class);
-        return intent;
+        return new Intent(context, LongConnectionService.class);
     }
 
     public final static Intent genLongConnBCastIntent(String eventId, String messageBody) {

@@ -83,9 +83,8 @@ public class ShareUtil {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType(mimetype);
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        return activities;
+        return pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public static List<ShareApp> getTargetShareApps(Context context, String mimetype) {

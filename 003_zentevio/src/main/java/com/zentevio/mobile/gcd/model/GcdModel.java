@@ -138,12 +138,8 @@ public class GcdModel extends BaseModel {
         parameters.put("name", name);
         parameters.put("size", size);
 
-        ZentevioRestapiRes<Map<String, File>> response = null;
-
-        response = HcFactory.getGlobalHc().post(url, parameters, new TypeToken<ZentevioRestapiRes<Map<String, File>>>() {
+        return HcFactory.getGlobalHc().post(url, parameters, new TypeToken<ZentevioRestapiRes<Map<String, File>>>() {
         });
-
-        return response;
     }
 
 

@@ -47,8 +47,7 @@ public class GcdMainFrag extends BaseFragment implements IOsMainCtFrag {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
-		View v = initComponents();
-		return v;
+		return initComponents();
 	}
 	
 	@Override

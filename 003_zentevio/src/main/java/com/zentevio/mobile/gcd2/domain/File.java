@@ -322,16 +322,14 @@ public class File extends JSONObjectAble {
 		// 12. Text that is not a number throws NumberFormatException. A missing key throws
 		// NullPointerException, so callers check for null first.
 		Object val = data.get(key);
-		Long l = val instanceof Double ? ((Double) val).longValue() : new BigDecimal(val.toString()).longValue();
-		return l;
+		return val instanceof Double ? ((Double) val).longValue() : new BigDecimal(val.toString()).longValue();
 	}
 
 	public static Byte toByte(Map<?, ?> data, String key) {
 		Object val = data.get(key);
 		// Same rules as toLong, but narrowing to byte keeps only the low 8 bits, so 300 becomes 44
 		// (300 - 256).
-		Byte b = val instanceof Double ? ((Double) val).byteValue() : new BigDecimal(val.toString()).byteValue();
-		return b;
+		return val instanceof Double ? ((Double) val).byteValue() : new BigDecimal(val.toString()).byteValue();
 	}
 
 	/**

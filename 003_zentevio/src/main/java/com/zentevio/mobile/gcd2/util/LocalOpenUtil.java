@@ -84,22 +84,19 @@ public final class LocalOpenUtil {
 	}
 	
 	public static JSONObject getDownloadEnvironment() throws JSONException{
-		JSONObject downloadEnv = BreakPointUploadAndDownloadUtil.getDownloadEnvironment(null);
-		return downloadEnv;
+		return BreakPointUploadAndDownloadUtil.getDownloadEnvironment(null);
 	}
 	
 	public static JSONObject getHeaderFields(String downloadUrl) throws JSONException {
 		JSONArray fields = new JSONArray();
 		fields.put(0, downloadUrl);
-		JSONObject headerFields = BreakPointUploadAndDownloadUtil.getHeaderFields(fields);
-		return headerFields;
+		return BreakPointUploadAndDownloadUtil.getHeaderFields(fields);
 	}
 	
 	public static JSONObject getHash(String filePath) throws JSONException {
 		JSONArray fields = new JSONArray();
 		fields.put(0, filePath);
-		JSONObject hashInfo = BreakPointUploadAndDownloadUtil.hash(fields);
-		return hashInfo;
+		return BreakPointUploadAndDownloadUtil.hash(fields);
 	}
 	
 	/**

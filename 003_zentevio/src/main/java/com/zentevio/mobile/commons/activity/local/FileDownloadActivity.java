@@ -94,9 +94,8 @@ public class FileDownloadActivity extends BaseLocalActivity{
 	 * url and fileName are not used.
 	 */
 	private String urlToKey(final JSONObject messageBody,String url,String fileName) {
-		String ret = messageBody.optJSONObject("file").opt("size").toString()+
+		return messageBody.optJSONObject("file").opt("size").toString()+
 					messageBody.optJSONObject("file").opt("name").toString();
-		return ret;
 	}
 	
 	

@@ -55,9 +55,7 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 
 		this.inflater = inflater;
 		
-		View v = initComponents();
-		
-		return v;
+		return initComponents();
 	}
 	
 	private View initComponents() {

@@ -345,8 +345,7 @@ public class GcdFileListFrag extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         this.inflater = inflater;
-        View v = initComponents();
-        return v;
+        return initComponents();
     }
 
     @Override

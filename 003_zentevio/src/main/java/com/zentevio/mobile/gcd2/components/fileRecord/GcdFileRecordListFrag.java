@@ -133,9 +133,8 @@ public class GcdFileRecordListFrag extends BaseFragment implements AbsListView.O
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		this.inflater = inflater;
-		View v = initComponent();
 		
-		return v;
+		return initComponent();
 	}
 
 	private View initComponent() {

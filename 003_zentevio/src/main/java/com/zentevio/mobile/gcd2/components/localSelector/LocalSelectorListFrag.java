@@ -126,9 +126,8 @@ public class LocalSelectorListFrag extends BaseFragment {
 
         //inflate layout
         this.inflater = inflater;
-        View v = initComponents();
 
-        return v;
+        return initComponents();
     }
 
     @Override
@@ -193,8 +192,7 @@ public class LocalSelectorListFrag extends BaseFragment {
      * @return 已选中文件个数
      */
     public int getSelectedNum() {
-        int selectedNum = selectedFiles.size();
-        return selectedNum;
+        return selectedFiles.size();
     }
 
     /**

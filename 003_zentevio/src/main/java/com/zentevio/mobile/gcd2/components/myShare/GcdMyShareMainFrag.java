@@ -34,8 +34,7 @@ public class GcdMyShareMainFrag extends BaseGcdMainFragment implements GcdMyShar
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
-		View v = initComponents();
-		return v;
+		return initComponents();
 	}
 
 	public void onStart() {

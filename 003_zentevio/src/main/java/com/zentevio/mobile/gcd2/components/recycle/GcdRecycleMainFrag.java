@@ -37,9 +37,8 @@ public class GcdRecycleMainFrag  extends BaseGcdMainFragment implements GcdRecyc
 		super.onCreateView(inflater, container, savedInstanceState);
 		// This is stored first because initComponents inflates through this.inflater.
 		this.inflater = inflater;
-		View v = initComponents ();
 		
-		return v;
+		return initComponents ();
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class GcdShareMainFrag extends BaseGcdMainFragment implements GcdShareEdi
         super.onCreateView(inflater, container, savedInstanceState);
         // Must be stored before initComponents, which inflates the layout through this field.
         this.inflater = inflater;
-        View v = initComponents();
-        return v;
+        return initComponents();
     }
 
     @Override

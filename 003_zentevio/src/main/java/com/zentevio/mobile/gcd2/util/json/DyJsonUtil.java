@@ -8,8 +8,7 @@ public class DyJsonUtil{
 	  * Uses MobileJsonUtil's shared Gson. Malformed text throws JsonSyntaxException.
 	  */
 	 public static <T> T parseObject(String text, Class<T> clazz){
-		T t = MobileJsonUtil.getGson().fromJson(text, clazz);
-		return t;
+		return MobileJsonUtil.getGson().fromJson(text, clazz);
 	 }
 	 
 	 public static String toJSONString(Object obj) throws Exception {
