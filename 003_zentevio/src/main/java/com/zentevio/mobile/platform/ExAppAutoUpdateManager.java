@@ -75,7 +75,7 @@ public class ExAppAutoUpdateManager {
                 }
                 final boolean finallocked = locked;
 
-                SharedPreferences sharedata = context.getSharedPreferences("apkPlug", 0);
+                SharedPreferences sharedata = context.getSharedPreferences("apkPlug", Context.MODE_PRIVATE);
                 String oldVersion = sharedata.getString(KEY_APP_VERSION, "");
 
                 PackageInfo packageInfo;

@@ -292,9 +292,8 @@ public class OsService extends BaseAppService {
         } else if ("os.attendance.postLocation.on".equals(eventId)) {
             // 考勤设置-后台上传定位-开
             System.out.println("os.attendance.postLocation.on");
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the stored "on" is in place
-            // before the job starts.
-            SharedPreferences attendanceSp = getSharedPreferences("attendance", 0);
+            // commit writes synchronously, so the stored "on" is in place before the job starts.
+            SharedPreferences attendanceSp = getSharedPreferences("attendance", MODE_PRIVATE);
             SharedPreferences.Editor edit = attendanceSp.edit();
             edit.putString("attendance.postlocation", "on");
             edit.commit();

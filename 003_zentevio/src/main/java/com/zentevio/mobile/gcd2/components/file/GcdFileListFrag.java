@@ -462,7 +462,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doRecycleFile() {
         if (0 == getSelectedNum()) {
             Toast.makeText(context,
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -488,7 +488,7 @@ public class GcdFileListFrag extends BaseFragment {
                         selectedFids.clear();
                         Toast.makeText(context,
                                 getString(R.string.gcd2_fileList_deleted),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                     removeFile(fid);
                     listAdapter.notifyDataSetChanged();
@@ -498,7 +498,7 @@ public class GcdFileListFrag extends BaseFragment {
                 protected void statusCodeErr(ZentevioRestapiRes<Object> ret) {
                     Toast.makeText(context,
                             getString(R.string.gcd2_fileList_delete_fail),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     // On a status error, ids that already succeeded are taken out of selectedFids
                     // and successfulFids is emptied, so the size check above can no longer match.
                     for (Long sid : successfulFids) {
@@ -519,7 +519,7 @@ public class GcdFileListFrag extends BaseFragment {
                 protected void ohterErr(int httpCode, Exception e) {
                     Toast.makeText(context,
                             getString(R.string.gcd2_fileList_delete_fail),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -532,7 +532,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doDownloadFiles() {
         if (0 == getSelectedNum()) {
             Toast.makeText(context,
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             // The defaults are justWifi 1 and justWifiTip -1, so a first download off Wi-Fi gets
             // the prompt.
@@ -820,10 +820,10 @@ public class GcdFileListFrag extends BaseFragment {
         // Sharing works on exactly one selected entry.
         if (0 == getSelectedNum()) {
             Toast.makeText(getLocalActivity(),
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else if (1 < getSelectedNum()) {
             Toast.makeText(getLocalActivity(),
-                    "不能同时共享多个文件", 1).show();
+                    "不能同时共享多个文件", Toast.LENGTH_LONG).show();
         } else {
             final Set<File> files = getSelectedFiles();
             if (1 == files.size()) {
@@ -1052,12 +1052,12 @@ public class GcdFileListFrag extends BaseFragment {
 
                         @Override
                         public void success(Object data) {
-                            Toast.makeText(context, getString(R.string.gcd2_fileList_share_succeed), 0).show();
+                            Toast.makeText(context, getString(R.string.gcd2_fileList_share_succeed), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         protected void statusCodeErr(ZentevioRestapiRes<Object> ret) {
-                            Toast.makeText(context, getString(R.string.gcd2_fileList_share_fail), 0).show();
+                            Toast.makeText(context, getString(R.string.gcd2_fileList_share_fail), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1072,7 +1072,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doUnshareFiles() {
 
         if (0 == getSelectedNum()) {
-            Toast.makeText(context, getString(R.string.gcd2_fileList_choose_file), 0).show();
+            Toast.makeText(context, getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             String fids = "";
             final List<Long> selectedFids = getSelectedFileIdList();
@@ -1090,7 +1090,7 @@ public class GcdFileListFrag extends BaseFragment {
                             new GcdHcAsyncTaskPostExe<Object>() {
                                 @Override
                                 public void success(Object data) {
-                                    Toast.makeText(context, getString(R.string.gcd2_fileList_cancelled_share), 0).show();
+                                    Toast.makeText(context, getString(R.string.gcd2_fileList_cancelled_share), Toast.LENGTH_SHORT).show();
                                     for (Long fid : selectedFids) {
                                         removeFile(fid);
                                     }
@@ -1103,7 +1103,7 @@ public class GcdFileListFrag extends BaseFragment {
                                     Toast.makeText(
                                             context,
                                             getString(R.string.gcd2_fileList_cancelled_share_fail),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -1117,7 +1117,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 @Override
                                 public void success(Object data) {
                                     Toast.makeText(context, getString(R.string.gcd2_fileList_refused_share),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                     for (Long fid : selectedFids) {
                                         removeFile(fid);
                                     }
@@ -1128,7 +1128,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 protected void statusCodeErr(
                                         ZentevioRestapiRes<Object> ret) {
                                     Toast.makeText(context, getString(R.string.gcd2_fileList_refused_share_fail),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -1141,14 +1141,14 @@ public class GcdFileListFrag extends BaseFragment {
                                 @Override
                                 public void success(Object data) {
                                     Toast.makeText(context, getString(R.string.gcd2_fileList_cancelled_disk_share),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 protected void statusCodeErr(
                                         ZentevioRestapiRes<Object> ret) {
                                     Toast.makeText(context, getString(R.string.gcd2_fileList_refused_share_fail),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -1221,7 +1221,7 @@ public class GcdFileListFrag extends BaseFragment {
                 Log.e(getLogTag(), "OuterLinkModel.getOuterLinks() | error: " + ret.getDescription());
                 getLocalActivity().gapiHideLoadingAlert("outerLinkShareUtil");
                 Toast.makeText(context,
-                        getString(R.string.gcd2_fileList_outer_link_generated_fail), 0)
+                        getString(R.string.gcd2_fileList_outer_link_generated_fail), Toast.LENGTH_SHORT)
                         .show();
             }
 
@@ -1602,7 +1602,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doRestoreFiles() {
         if (0 == getSelectedNum()) {
             Toast.makeText(context,
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             final List<Long> selectedFids = getSelectedFileIdList();
             final List<Long> successfulFids = new ArrayList<Long>();
@@ -1619,7 +1619,7 @@ public class GcdFileListFrag extends BaseFragment {
                                     Toast.makeText(
                                             context,
                                             getString(R.string.gcd2_fileList_restore_succeed),
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 }
                                 removeFile(fid);
                                 listAdapter.notifyDataSetChanged();
@@ -1630,7 +1630,7 @@ public class GcdFileListFrag extends BaseFragment {
                                     ZentevioRestapiRes<Object> ret) {
                                 Toast.makeText(context,
                                         getString(R.string.gcd2_fileList_restore_fail),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 for (Long sid : successfulFids) {
                                     Iterator<Long> iterator = selectedFids.iterator();
                                     while (iterator.hasNext()) {
@@ -1657,7 +1657,7 @@ public class GcdFileListFrag extends BaseFragment {
 
         if (0 == getSelectedNum()) {
             Toast.makeText(context,
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             final AlertDialog dialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(context, R.style.AlertDialogCustom)).create();
@@ -1693,14 +1693,14 @@ public class GcdFileListFrag extends BaseFragment {
                                 // instead.
                                 if (files.size() == selectedFids.size()) {
                                     Toast.makeText(context,
-                                            getString(R.string.gcd2_fileList_deleted), 0).show();
+                                            getString(R.string.gcd2_fileList_deleted), Toast.LENGTH_SHORT).show();
                                     for (File file : files) {
                                         removeFile(file.getId());
                                     }
                                     refreshListAdapter();
                                 } else {
                                     Toast.makeText(context,
-                                            getString(R.string.gcd2_fileList_delete_fail), 0).show();
+                                            getString(R.string.gcd2_fileList_delete_fail), Toast.LENGTH_SHORT).show();
                                     loadData();
                                 }
                             }
@@ -1708,7 +1708,7 @@ public class GcdFileListFrag extends BaseFragment {
                             @Override
                             protected void statusCodeErr(ZentevioRestapiRes<Map<String, Object>> ret) {
                                 Toast.makeText(context,
-                                        getString(R.string.gcd2_fileList_delete_fail), 0)
+                                        getString(R.string.gcd2_fileList_delete_fail), Toast.LENGTH_SHORT)
                                         .show();
                                 loadData();
                             }
@@ -1749,7 +1749,7 @@ public class GcdFileListFrag extends BaseFragment {
             public void success(Object data) {
                 Toast.makeText(context,
                         getString(R.string.gcd2_fileList_restore_succeed),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 // On success the recycle list is emptied locally without a reload.
                 files.clear();
                 refreshListAdapter();
@@ -1758,7 +1758,7 @@ public class GcdFileListFrag extends BaseFragment {
             @Override
             protected void statusCodeErr(ZentevioRestapiRes<Object> ret) {
                 Toast.makeText(context,
-                        getString(R.string.gcd2_fileList_restore_fail), 0)
+                        getString(R.string.gcd2_fileList_restore_fail), Toast.LENGTH_SHORT)
                         .show();
                 loadData();
             }
@@ -1791,7 +1791,7 @@ public class GcdFileListFrag extends BaseFragment {
                     public void success(Object data) {
                         Toast.makeText(context,
                                 getString(R.string.gcd2_fileList_deleted),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         // On success the recycle list is emptied locally. A failure only shows a
                         // toast and keeps the rows.
                         files.clear();
@@ -1801,7 +1801,7 @@ public class GcdFileListFrag extends BaseFragment {
                     @Override
                     protected void statusCodeErr(ZentevioRestapiRes<Object> ret) {
                         Toast.makeText(context,
-                                getString(R.string.gcd2_fileList_delete_fail), 0)
+                                getString(R.string.gcd2_fileList_delete_fail), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -1836,7 +1836,7 @@ public class GcdFileListFrag extends BaseFragment {
 
         if (0 == getSelectedNum()) {
             Toast.makeText(getLocalActivity(),
-                    getString(R.string.gcd2_fileList_choose_file), 0).show();
+                    getString(R.string.gcd2_fileList_choose_file), Toast.LENGTH_SHORT).show();
         } else {
             JSONObject messageBody = new JSONObject();
             try {
