@@ -144,14 +144,14 @@ public class LoginInfoProvider extends ContentProvider {
 					LoginManager.LoginCtx loginCtx = LoginManager.getInstance().getLoginCtx();
 					if(loginCtx != null) {
 						HttpClient hc = HcFactory.getGlobalHc();
-						Cookie cookie = hc.findCookie(hc.getCookies(), "GSESSIONID", "." + BaseApplication.getDomain());
-						Cookie cookie2 = hc.findCookie(hc.getCookies(), "loginTicket", "." + BaseApplication.getDomain());
+						Cookie sessionCookie = hc.findCookie(hc.getCookies(), "GSESSIONID", "." + BaseApplication.getDomain());
+						Cookie loginTicketCookie = hc.findCookie(hc.getCookies(), "loginTicket", "." + BaseApplication.getDomain());
 						loginInfo.userInfo = loginCtx.getUserInfo();
-						if(cookie != null) {
-							loginInfo.GSESSIONID = cookie.getValue();
+						if(sessionCookie != null) {
+							loginInfo.GSESSIONID = sessionCookie.getValue();
 						}
-						if(cookie2 != null) {
-							loginInfo.loginTicket = cookie2.getValue();	
+						if(loginTicketCookie != null) {
+							loginInfo.loginTicket = loginTicketCookie.getValue();	
 						}
 					}
 					re = MobileJsonUtil.getGson().toJson(loginInfo );

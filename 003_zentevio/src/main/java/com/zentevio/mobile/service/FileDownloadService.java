@@ -243,9 +243,9 @@ public class FileDownloadService extends BaseService {
         String ext = FileUtil.getExt(baseName);
         String newWithoutExt = withoutExt;
         int i = 0;
-        File test1 = new File(dir, withoutExt + ext);
-        File test2 = new File(dir, withoutExt + ext + ".gtmp");
-        while (test1.exists() || test2.exists()) {
+        File downloadedFile = new File(dir, withoutExt + ext);
+        File downloadingFile = new File(dir, withoutExt + ext + ".gtmp");
+        while (downloadedFile.exists() || downloadingFile.exists()) {
             if (i > 1000) {
                 Log.e(getLogTag(), "genNextDownloadName try too many times");
                 break;
@@ -253,8 +253,8 @@ public class FileDownloadService extends BaseService {
                 i++;
                 newWithoutExt = withoutExt + "(" + i + ")";
             }
-            test1 = new File(dir, newWithoutExt + ext);
-            test2 = new File(dir, newWithoutExt + ext + ".gtmp");
+            downloadedFile = new File(dir, newWithoutExt + ext);
+            downloadingFile = new File(dir, newWithoutExt + ext + ".gtmp");
         }
         String ret = newWithoutExt + ext + ".gtmp";
         Log.i(getLogTag(), "genNextDownloadName:" + ret);

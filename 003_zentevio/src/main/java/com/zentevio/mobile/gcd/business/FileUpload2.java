@@ -100,11 +100,11 @@ public class FileUpload2{
 		String hash = FileHashUtil.hash(fileFullPath);
 		Long size = f.length();
 		
-		ZentevioRestapiRes<Map<String, File>> g = GcdModel.getInstance().breakPointUploadInit(pid,f.getName(), size);
+		ZentevioRestapiRes<Map<String, File>> initRes = GcdModel.getInstance().breakPointUploadInit(pid,f.getName(), size);
 		
 		// 初始化上传
-		if(g.getStatus()==0){
-			gcdFile = g.getData().get("file");
+		if(initRes.getStatus()==0){
+			gcdFile = initRes.getData().get("file");
 			// Status 1 is treated as complete. If init already reports it, no bytes are sent and
 			// the file is returned as is.
 			if(gcdFile.getStatus()!=1){
