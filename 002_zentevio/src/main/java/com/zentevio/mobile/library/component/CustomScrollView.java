@@ -45,7 +45,7 @@ public class CustomScrollView extends ScrollView implements View.OnTouchListener
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         // Requires at least one child. A diff of 0 means the last child's bottom lines up exactly
         // with the visible bottom edge.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
         if (diff == 0 && scrollViewListener != null) {
             scrollViewListener.onScrollEnded();

@@ -58,7 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
             if( defaultDate!=null){
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
                 try {
-                    Date dDate=(Date)sdf.parse(defaultDate);
+                    Date dDate=sdf.parse(defaultDate);
                     c.setTime(dDate);
                     year=c.get(Calendar.YEAR);
                     month=c.get(Calendar.MONTH);
