@@ -128,9 +128,7 @@ public class RepDetailFrag extends RepBaseFrag {
 	
 	public View repOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		View ret = inflater.inflate(R.layout.l_rep_detail_pv_frag, container, false);
-		
-		return ret;
+		return inflater.inflate(R.layout.l_rep_detail_pv_frag, container, false);
 	}
 	
 

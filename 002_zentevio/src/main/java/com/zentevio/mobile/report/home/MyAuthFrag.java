@@ -57,9 +57,8 @@ public class MyAuthFrag extends BaseListFrag {
 	@Override
 	public View repOnCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.l_rep_home_ct_myauth_frag,
+		return inflater.inflate(R.layout.l_rep_home_ct_myauth_frag,
 				container, false);
-		return view;
 	}
 
 	@Override

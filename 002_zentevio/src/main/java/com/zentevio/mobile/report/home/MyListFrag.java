@@ -49,8 +49,7 @@ public class MyListFrag extends BaseListFrag {
 	@Override
 	public View repOnCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.l_rep_home_ct_mylist_frag, container, false);
-		return view;
+		return inflater.inflate(R.layout.l_rep_home_ct_mylist_frag, container, false);
 	}
 
 	@Override
