@@ -17,8 +17,7 @@ public class CollectionUtils {
 	 */
 	public static <T extends Comparable<T>> int indexOfDescOrderObjectListLess(List<T> source, T t) {
 		Comparator<T> c = Collections.reverseOrder();
-		int ret = binarySearchObjectList(source, t, c);
-		return ret;
+		return binarySearchObjectList(source, t, c);
 	}
 
   /**
@@ -28,13 +27,11 @@ public class CollectionUtils {
    * @return
    */
 	public static int indexOfDescOrderListLess(List<Long> source, long key) {
-		int ret = binarySearch(source, key, Comparators.LONG_DESCORDER_COMPARATOR);  
-		return ret;
+		return binarySearch(source, key, Comparators.LONG_DESCORDER_COMPARATOR);  
 	}
 	
 	public static int indexOfAscOrderListGreat(List<Long> source, long key) {
-	  	int ret = binarySearch(source, key, Comparators.LONG_ASCORDER_COMPARATOR);  
-		  return ret;
+	  	return binarySearch(source, key, Comparators.LONG_ASCORDER_COMPARATOR);  
 	}
 	
     /**

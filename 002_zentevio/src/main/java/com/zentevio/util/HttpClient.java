@@ -386,10 +386,8 @@ public class HttpClient {
 		String ret = postMultiPart(url, parameters);
 		Type type1 = t.getType();
 
-		ZentevioRestapiRes<D> finalret = MobileJsonUtil.getGson().fromJson(ret,
+		return MobileJsonUtil.getGson().fromJson(ret,
 				type1);
-
-		return finalret;
 	}
 
 	public <T> T postMultiPart(String url, Map<String, Object> parameters,
@@ -972,8 +970,7 @@ public class HttpClient {
 
 	public HttpResponse getResponse(String url) throws IOException {
 		HttpGet httpget = new HttpGet(url);
-		HttpResponse httpResponse = client.execute(httpget);
-		return httpResponse;
+		return client.execute(httpget);
 	}
 
 	public HttpResponse postResponse(String url,
@@ -984,8 +981,7 @@ public class HttpClient {
 		UrlEncodedFormEntity e = new UrlEncodedFormEntity(data, "UTF-8");
 		e.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 		httppost.setEntity(e);
-		HttpResponse httpResponse = client.execute(httppost);
-		return httpResponse;
+		return client.execute(httppost);
 	}
 
 	public DefaultHttpClient getHttpClient() {

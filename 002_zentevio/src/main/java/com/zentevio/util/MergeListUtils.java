@@ -18,8 +18,7 @@ public class MergeListUtils {
     public static <T extends Comparable<T>> List<T> mergeDescOrderList(List<T> source1, List<T> source2, int maxReturnSize) {
     	
         Comparator<T> comparator = Collections.reverseOrder();
-        List<T> ret = mergeOrderedList(source1, source2, maxReturnSize, comparator); 
-        return ret;
+        return mergeOrderedList(source1, source2, maxReturnSize, comparator); 
     }
 
     public static <T extends Comparable<T>> List<T> mergeAscOrderList(List<T> source1, List<T> source2, int maxReturnSize) {

@@ -105,8 +105,7 @@ public class BaseGnotifier {
 	}
 
 	protected final NotificationManager getNotificationManager() {
-		NotificationManager mNotificationManager = (NotificationManager) getContext()
+		return (NotificationManager) getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return mNotificationManager;
 	}
 }

@@ -31,9 +31,8 @@ public class CameraHelper {
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
 		// getAlbumDir may return null, and then createTempFile falls back to the default temp
 		// directory.
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX,
 				getAlbumDir());
-		return imageF;
 	}
 	
 	public static CameraCtx createCtx(int reqWidth, int reqHeight, int qua, AsyncTaskPostExe<Bitmap> thumbnailCb, AsyncTaskPostExe<String> finalPhotoCb) throws IOException {

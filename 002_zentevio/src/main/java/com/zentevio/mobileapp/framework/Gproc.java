@@ -104,8 +104,7 @@ public class Gproc extends Gcontext implements IGproc {
 
 	private View gapiGetloadingAlertView() {
 		LayoutInflater factory = LayoutInflater.from(getActivit());
-		View loadingAlertView = factory.inflate(R.layout.l_loading_alert, null);
-		return loadingAlertView;
+		return factory.inflate(R.layout.l_loading_alert, null);
 	}
 
 	/**

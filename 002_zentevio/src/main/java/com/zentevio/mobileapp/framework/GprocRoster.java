@@ -95,8 +95,7 @@ public class GprocRoster {
 	 * Returns null for an unregistered pname.
 	 */
 	public GprocCtx getCtx(String pname) {
-		GprocCtx ret = pnameActivitMap.get(pname);
-		return ret;
+		return pnameActivitMap.get(pname);
 	}
 
 	private static GprocRoster instance = null;

@@ -19,8 +19,7 @@ public class ReflectUtil {
     // get(null) works only for a static field. The value's text must parse as an int: 42 or "42"
     // works, "4.2" throws NumberFormatException.
     String val = cls.getField(fieldName).get(null).toString();
-    int ret = Integer.parseInt(val);
-    return ret;
+    return Integer.parseInt(val);
   }
 
 }

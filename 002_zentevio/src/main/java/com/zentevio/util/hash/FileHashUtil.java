@@ -205,8 +205,7 @@ public class FileHashUtil {
 			messageDigest.update(hash.getBytes());
 		}
 		byte[] sha1Bytes = messageDigest.digest();
-		String hash = Hex.encode(sha1Bytes);
-		return hash;
+		return Hex.encode(sha1Bytes);
 
 	}
 

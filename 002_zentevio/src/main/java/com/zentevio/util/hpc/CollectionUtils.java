@@ -16,8 +16,7 @@ public class CollectionUtils {
 	 */
 	public static <T extends Comparable<T>> int indexOfDescOrderObjectListLess(List<T> source, T t) {
 		Comparator<T> c = Collections.reverseOrder();
-		int ret = binarySearchObjectList(source, t, c);
-		return ret;
+		return binarySearchObjectList(source, t, c);
 	}
 	
 	/**
@@ -26,8 +25,7 @@ public class CollectionUtils {
 	 * @return:在数字列表source中第一个小于key的值的索引  --匹配不上，返回-1
 	 */
 	public static int indexOfDescOrderListLess(List<Long> source, long key) {
-		int ret = binarySearch(source, key, Comparators.LONG_DESCORDER_COMPARATOR);
-		return ret;
+		return binarySearch(source, key, Comparators.LONG_DESCORDER_COMPARATOR);
 	}
 	
 	/**
@@ -36,8 +34,7 @@ public class CollectionUtils {
 	 * @return: 在数字列表source中第一个大于key的值的索引  --匹配不上，返回-1
 	 */
 	public static int indexOfAscOrderListGreat(List<Long> source, long key) {
-		int ret = binarySearch(source, key, Comparators.LONG_ASCORDER_COMPARATOR);		
-		return ret;
+		return binarySearch(source, key, Comparators.LONG_ASCORDER_COMPARATOR);		
 	}
 	
 	/**

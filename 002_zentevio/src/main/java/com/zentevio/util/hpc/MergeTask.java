@@ -15,7 +15,6 @@ public class MergeTask<T extends Comparable<T>> implements IOperation<List<T>> {
      * side is null, the other is returned.
      */
     public List<T> doIt() throws HpcException {
-    	List<T> result = MergeListUtils.mergeAscOrderList(entry.getSource1(), entry.getSource2(), len) ;
-    	return result ;
+    	return MergeListUtils.mergeAscOrderList(entry.getSource1(), entry.getSource2(), len) ;
     }
 }

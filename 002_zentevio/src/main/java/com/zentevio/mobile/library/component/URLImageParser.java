@@ -43,7 +43,6 @@ public class URLImageParser implements Html.ImageGetter {
 		
 		// Each call that misses the cache starts a load at once. The dfimg placeholder is shown
 		// until the image arrives.
-		URLDrawable urlDrawable = new URLDrawable(context.getResources().getDrawable(R.drawable.dfimg), source, asyncTaskPostExe);
-		return urlDrawable;
+		return new URLDrawable(context.getResources().getDrawable(R.drawable.dfimg), source, asyncTaskPostExe);
 	}
 }

@@ -29,8 +29,7 @@ public class PicShowUtil {
     public static String APP_CACHE_DIR_PIC_SHOW = "ZentevioPicCache";
 
     private static String getLogTag() {
-        String ret = "zentevio:httpclient" + PicShowUtil.class.getSimpleName();
-        return ret;
+        return "zentevio:httpclient" + PicShowUtil.class.getSimpleName();
     }
 
     private static File getCacheDir(String dirName) {
