@@ -433,7 +433,7 @@ public class Gcontext implements IGcontext {
           // Splits the serialized JSON into pieces of at most 500 characters. For example, 1,200
           // characters gives 3 pieces at positions 0, 1 and 2 with package_size 3. The receiver
           // joins them once position 2 arrives.
-          List<String> strs = com.zentevio.util.StringUtils.subStringWithLength(p.toString(), 500);
+          List<String> strs = com.zentevio.util.StringUtils.subStringWithLength(p.toString(), FrameworkConstants.PACKAGE_LENGTH);
           for (int index = 0; index < strs.size(); index++) {
             Intent intent = new Intent();
             intent.setAction(listenActionId);
