@@ -292,8 +292,7 @@ public class StringUtils {
         DateFormat proto;
 
         public ThreadLocalDateFormat() {
-            SimpleDateFormat tmp = new SimpleDateFormat(DATE_FORMAT);
-            proto = tmp;
+            proto = new SimpleDateFormat(DATE_FORMAT);
         }
 
         @Override

@@ -22,8 +22,7 @@ public abstract class JSONObjectAble implements NotObscure {
 	 */
 	public JSONObject toJSONObject() {
 		try {
-			String tmp = MobileJsonUtil.getGson().toJson(this);
-			return new JSONObject(tmp);
+			return new JSONObject(MobileJsonUtil.getGson().toJson(this));
 		} catch (Exception e) {
 			Log.e(getLogTag(), "", e);
 			throw new RuntimeException();

@@ -33,8 +33,7 @@ public class ParalHash {
 			@Override
 			public void run() {
 				stoped = true;
-				ExecutorService bb = executor;
-				bb.shutdown();
+				executor.shutdown();
 			}
 		});
 	}
