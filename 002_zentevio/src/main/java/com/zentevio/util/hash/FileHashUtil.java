@@ -204,8 +204,8 @@ public class FileHashUtil {
 		for (String hash : hashes) {
 			messageDigest.update(hash.getBytes());
 		}
-		byte[] sha1Bytes = messageDigest.digest();
-		return Hex.encode(sha1Bytes);
+		byte[] digestBytes = messageDigest.digest();
+		return Hex.encode(digestBytes);
 
 	}
 

@@ -155,9 +155,9 @@ public class ParalHash {
 		public void run() {
 			String hash = null;
 			try {
-				MessageDigest md5 = MessageDigest.getInstance("SHA-256");
-				md5.update(buf, 0, length);
-				hash = Hex.encode(md5.digest());
+				MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+				messageDigest.update(buf, 0, length);
+				hash = Hex.encode(messageDigest.digest());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
