@@ -22,8 +22,8 @@ public class MergeListUtils {
     }
 
     public static <T extends Comparable<T>> List<T> mergeAscOrderList(List<T> source1, List<T> source2, int maxReturnSize) {
-        Comparator<T> temp = Collections.reverseOrder();
-        Comparator<T> comparator = Collections.reverseOrder(temp);
+        Comparator<T> reverseComparator = Collections.reverseOrder();
+        Comparator<T> comparator = Collections.reverseOrder(reverseComparator);
         return mergeOrderedList(source1, source2, maxReturnSize, comparator);
     }
 

@@ -33,9 +33,9 @@ public class MergeListUtils {
 	public static <T extends Comparable<T>>  List<T> mergeAscOrderList(List<T> source1, List<T> source2,
 			int maxReturnSize) {
 		//反向比较器再反向，得到自然顺序比较器
-		Comparator<T> temp = Collections.reverseOrder() ;
+		Comparator<T> reverseComparator = Collections.reverseOrder() ;
 		// Reversing the reverse order gives natural ascending order.
-		Comparator<T> comparator = Collections.reverseOrder(temp) ;
+		Comparator<T> comparator = Collections.reverseOrder(reverseComparator) ;
 		return mergeOrderedList(source1, source2, maxReturnSize, comparator);
 	}
 	
