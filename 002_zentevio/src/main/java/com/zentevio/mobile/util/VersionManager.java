@@ -46,12 +46,12 @@ public class VersionManager {
 
 		int ret = 0;
 		for (int i = 0; i < Math.max(subs1.length, subs2.length); ++i) {
-			int tmp1 = i < subs1.length ? parseVersionPart(subs1[i]) : 0;
-			int tmp2 = i < subs2.length ? parseVersionPart(subs2[i]) : 0;
-			if (tmp1 > tmp2) {
+			int part1 = i < subs1.length ? parseVersionPart(subs1[i]) : 0;
+			int part2 = i < subs2.length ? parseVersionPart(subs2[i]) : 0;
+			if (part1 > part2) {
 				ret = 1;
 				break;
-			} else if (tmp1 < tmp2) {
+			} else if (part1 < part2) {
 				ret = -1;
 				break;
 			}
