@@ -233,9 +233,7 @@ public class HttpClient {
 			finalret.setHttpCode(500);
 		}
 
-		final ZentevioRestapiRes<D> finalret2 = finalret;
-
-		hcSyncTaskPostExe.runExecute(finalret2);
+		hcSyncTaskPostExe.runExecute(finalret);
 	}
 
 	public <T> void postAsyn2(final String url,

@@ -58,8 +58,7 @@ public class ConfirmDlg {
     		content="";
     	}
     	TextView tv=gActivity.gapiFindTextView(R.id.uiConfirmContent, confirmLayout);
-    	CharSequence charSequence = Html.fromHtml(content.toString());        
-    	tv.setText(charSequence);
+    	tv.setText(Html.fromHtml(content.toString()));
     	// Rich content is forced to left alignment.
     	tv.setGravity(Gravity.LEFT);
     	return this;
