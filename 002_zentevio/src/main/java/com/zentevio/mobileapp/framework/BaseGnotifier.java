@@ -28,11 +28,11 @@ public class BaseGnotifier {
 	 * The counter is static and synchronized, so ids are unique across all notifiers in the
 	 * process. The first id is 1.
 	 */
-	private static int i = 0;
+	private static int lastNotificationId = 0;
 	private static boolean clearDone = false;
 
 	private static synchronized int genNotificationIdInner() {
-		return ++i;
+		return ++lastNotificationId;
 	}
 
 	/**
