@@ -204,9 +204,8 @@ public class FileHashUtil {
 		for (String hash : hashes) {
 			messageDigest.update(hash.getBytes());
 		}
-		byte[] sha1Bytes = messageDigest.digest();
-		String hash = Hex.encode(sha1Bytes);
-		return hash;
+		byte[] digestBytes = messageDigest.digest();
+		return Hex.encode(digestBytes);
 
 	}
 
