@@ -93,7 +93,7 @@ public class ContactTreeFrag extends BaseFragment implements View.OnClickListene
 				messageBody.put("searchType", "server");
 				messageBody.put("mode", "normal");
 				IGcontext.ProcParam p = new IGcontext.ProcParam(ContactSearchActivity.class.getName(), null, messageBody, null, null);
-				((BaseLocalActivity) (BaseLocalActivity) this.getActivity()).gapiSendMsgToProc(p);
+				((BaseLocalActivity) this.getActivity()).gapiSendMsgToProc(p);
 			} catch (Exception e) {
 				Log.e(this.getLogTag(), "", e);
 			}
@@ -104,7 +104,7 @@ public class ContactTreeFrag extends BaseFragment implements View.OnClickListene
 				messageBody.put("searchType", "local");
 				messageBody.put("mode", "normal");
 				IGcontext.ProcParam p = new IGcontext.ProcParam(ContactSearchActivity.class.getName(), null, messageBody, null, null);
-				((BaseLocalActivity) (BaseLocalActivity) this.getActivity()).gapiSendMsgToProc(p);
+				((BaseLocalActivity) this.getActivity()).gapiSendMsgToProc(p);
 			} catch (Exception e) {
 				Log.e(this.getLogTag(), "", e);
 			}

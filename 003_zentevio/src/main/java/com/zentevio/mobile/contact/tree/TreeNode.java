@@ -331,7 +331,7 @@ public class TreeNode implements Comparable<TreeNode> {
         if (o.getType() == getType()) {
             switch (getType()) {
                 case TreeNode.BOX:
-                    Box objBox = (Box) ((TreeNode) o).getCore();
+                    Box objBox = (Box) o.getCore();
                     Box thisBox = (Box) getCore();
                     result = thisBox.compareTo(objBox);
                     break;

@@ -51,7 +51,7 @@ public class CardInfoActivity extends BaseLocalActivity implements
 					para.put("userId", userId);
 					// This runs after the "card" branch, so a card cached under this user id
 					// replaces the one parsed from the message, along with its card id.
-					Card card = (Card) ContactModel.getInstance().getCards().getCardsUidMap().get(userId);
+					Card card = ContactModel.getInstance().getCards().getCardsUidMap().get(userId);
 					if (card != null) {
 						para.put("card", card);
 						para.put("cardId", card.getId());

@@ -253,7 +253,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                             contact_page_ico_exchange.setImageResource(R.drawable.page_ico_exchange_3);
                         }
 
-                        View addBoxViewBox = (View) v.findViewById(R.id.contact_page_ico_exchange_box);
+                        View addBoxViewBox = v.findViewById(R.id.contact_page_ico_exchange_box);
                         addBoxViewBox.setVisibility(View.VISIBLE);
                         addBoxViewBox.setOnClickListener(new OnClickListener() {
                             @Override
@@ -309,7 +309,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
                 // box-map callback replace each other. Whichever runs last wins, and both call
                 // addToBox.
                 final TextView addBoxView = (TextView) v.findViewById(R.id.contact_add_box);
-                View addBoxViewBox = (View) v.findViewById(R.id.contact_page_ico_exchange_box);
+                View addBoxViewBox = v.findViewById(R.id.contact_page_ico_exchange_box);
                 addBoxViewBox.setVisibility(View.VISIBLE);
                 addBoxViewBox.setOnClickListener(new OnClickListener() {
                     @Override
@@ -350,7 +350,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
             if (!Util.isEmpty(paraObj.card.getIndustry())) {
                 Map codesMap = (Map) codeData.get("codesMap");
                 Map m = (Map) codesMap.get(CodeConfig.ALL);
-                String s = (String) ObjectMapTool.getString(m, paraObj.card.getIndustry());
+                String s = ObjectMapTool.getString(m, paraObj.card.getIndustry());
                 if (!Util.isEmpty(s))
                     posComSb.append(s);
             }
@@ -382,7 +382,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
             if (!Util.isEmpty(paraObj.card.getScale())) {
                 Map codesMap = (Map) codeData.get("codesMap");
                 Map m = (Map) codesMap.get(CodeConfig.ALL);
-                String s = (String) ObjectMapTool.getString(m, paraObj.card.getScale());
+                String s = ObjectMapTool.getString(m, paraObj.card.getScale());
                 if (!Util.isEmpty(s))
                     locSb.append(s);
             }
@@ -911,7 +911,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
 
         copy = (Button) popupWindow_view.findViewById(R.id.copy);
 
-        View outside = (View) popupWindow_view.findViewById(R.id.outside);
+        View outside = popupWindow_view.findViewById(R.id.outside);
 
         copy.setOnClickListener(new OnClickListener() {
 

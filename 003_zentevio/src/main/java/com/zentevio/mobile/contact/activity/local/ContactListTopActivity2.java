@@ -155,7 +155,7 @@ public class ContactListTopActivity2 extends BaseLocalTopActivity implements
 		}
 
 		Button retBtn = (Button) findViewById(R.id.compomentHeaderLeftBtnText);
-		View retView = (View) findViewById(R.id.compomentHeaderLeftBtn);
+		View retView = findViewById(R.id.compomentHeaderLeftBtn);
 		if (retView != null) {
 			retView.setVisibility(View.GONE);
 		}

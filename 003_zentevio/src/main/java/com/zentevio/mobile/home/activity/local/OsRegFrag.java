@@ -508,8 +508,8 @@ public class OsRegFrag extends BaseFragment {
 
 	private boolean validatePhone() {
 		boolean result = true;
-		EditText phoneNamecom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegPhone, vh.regCompanyForm));
+		EditText phoneNamecom = activity.gapiFindEditText(
+				R.id.osRegPhone, vh.regCompanyForm);
 		String vaule = phoneNamecom.getText().toString();
 		// A mobile number is 13x, 14x, 15x or 18x followed by 8 more digits, for 11 digits in all,
 		// such as "13812345678". A landline is 3–4 digits, an optional hyphen, then 7–9 digits,
@@ -557,8 +557,8 @@ public class OsRegFrag extends BaseFragment {
 
 	private boolean validateCompanyCode() {
 		boolean result = true;
-		EditText accountcom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegAccount, vh.regCompanyForm));
+		EditText accountcom = activity.gapiFindEditText(
+				R.id.osRegAccount, vh.regCompanyForm);
 		String value = accountcom.getText().toString();
 		String pattern = "^[a-zA-Z]{1}([a-zA-Z0-9]|[_])*$";
 		int minlength = 4;
@@ -587,16 +587,16 @@ public class OsRegFrag extends BaseFragment {
 	}
 
 	private void regCompany() {
-		final EditText accountcom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegAccount, vh.regCompanyForm));
-		final EditText passwordcom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegPassword, vh.regCompanyForm));
-		final EditText namecom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegName, vh.regCompanyForm));
-		final EditText contactNamecom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegContactName, vh.regCompanyForm));
-		final EditText phoneNamecom = ((EditText) activity.gapiFindEditText(
-				R.id.osRegPhone, vh.regCompanyForm));
+		final EditText accountcom = activity.gapiFindEditText(
+				R.id.osRegAccount, vh.regCompanyForm);
+		final EditText passwordcom = activity.gapiFindEditText(
+				R.id.osRegPassword, vh.regCompanyForm);
+		final EditText namecom = activity.gapiFindEditText(
+				R.id.osRegName, vh.regCompanyForm);
+		final EditText contactNamecom = activity.gapiFindEditText(
+				R.id.osRegContactName, vh.regCompanyForm);
+		final EditText phoneNamecom = activity.gapiFindEditText(
+				R.id.osRegPhone, vh.regCompanyForm);
 
 		final String domain = StringUtils
 				.trim(accountcom.getText().toString());
