@@ -113,7 +113,7 @@ public class ImChatLogActivity extends BaseLocalActivity
     private void showList(final UserPartTopic userPartTopic, List<TopicMsg> topicMsgs,
             final Map<Long, Contact> userInfoMap) {
         listView = (ListView)findViewById(R.id.imChatLogList);
-        ListAdapter adapter = (ListAdapter)listView.getAdapter();
+        ListAdapter adapter = listView.getAdapter();
         // Each load replaces this list. The provider below reads the field rather than a captured
         // list, so the adapter always sees the latest page.
         curTopicMsgExs = new ArrayList<ImTopicMsgAdapter.TopicMsgEx>();

@@ -770,7 +770,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final TopicMsgEx topicMsgEx = (TopicMsgEx) this.topicMsgExProvider.getTopicMsgExs().get(position);
+        final TopicMsgEx topicMsgEx = this.topicMsgExProvider.getTopicMsgExs().get(position);
         final TopicMsg t = topicMsgEx.getTopicMsg();
 
         final Map<Long, Contact> userInfoMap = this.userInfoMapProvider.getUserInfoMap();

@@ -264,7 +264,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 								// right after the removal, so it never keeps iterating over
 								// shifted indexes.
 								if("quitTopicSucceed".equals(imPushMsg.getCommand())){
-									imPushMsg.setTopicMsg((TopicMsg) MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(), TopicMsg.class));
+									imPushMsg.setTopicMsg(MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(), TopicMsg.class));
 									for(int i = 0;i < mMsgListAdapter.getCount();i++){
 										ICenterMsg m = (ICenterMsg) mMsgListAdapter.getItem(i);
 										if(m instanceof ImMessage){
@@ -296,7 +296,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 										||("recvMessage".equals(imPushMsg.getCommand()) && "userExitTopic".equals(imPushMsg.getType()))
 								)
 								{
-									imPushMsg.setTopicMsg((TopicMsg) MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(), TopicMsg.class));
+									imPushMsg.setTopicMsg(MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(), TopicMsg.class));
 									final List<Long> topicIds = new ArrayList<Long>();
 									topicIds.add(imPushMsg.getTopicMsg().getTopicId());
 									// Fetches the topic's current state before updating the row.
@@ -305,7 +305,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 									ImModel.getInstance().getUserPartTopicsByTopicIds(topicIds, new HcAsyncTaskPostExe<Map<String, List<UserPartTopic>>>(){
 										@Override
 										public void ok(Map<String, List<UserPartTopic>> data) {
-											List<UserPartTopic> userPartTopics = (List<UserPartTopic>) data.get("userPartTopics");
+											List<UserPartTopic> userPartTopics = data.get("userPartTopics");
 											if(userPartTopics != null && userPartTopics.size() > 0){
 												UserPartTopic userPartTopic = userPartTopics.get(0);
 												ImMessage imtmp = new ImMessage(userPartTopic); 
