@@ -283,8 +283,7 @@ public class Message implements Serializable, ICenterMsg, Cloneable {
 	public Message clone() throws CloneNotSupportedException {
 		// Shallow copy: the clone shares the cached contentJSON and other references with the
 		// original.
-		Message cp = (Message) super.clone();
-		return cp;
+		return (Message) super.clone();
 	}
 
 }

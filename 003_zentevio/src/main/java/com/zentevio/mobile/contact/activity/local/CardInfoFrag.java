@@ -766,8 +766,7 @@ public class CardInfoFrag extends BaseFragment implements OnFetchListener, View.
         } else {
             initLayoutId = R.layout.l_contact_card_other;
         }
-        LinearLayout rl = (LinearLayout) inflater.inflate(initLayoutId, null);
-        return rl;
+        return (LinearLayout) inflater.inflate(initLayoutId, null);
     }
 
     private void loadUserInfoList() {

@@ -367,8 +367,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
     }
 
     // Returns the first entry of the ext array, or null when the array is empty.
-    JSONObject ret = extarr.optJSONObject(0);
-    return ret;
+    return extarr.optJSONObject(0);
   }
 
   /**

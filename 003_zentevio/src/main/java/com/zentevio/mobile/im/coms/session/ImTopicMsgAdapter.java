@@ -686,8 +686,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
             try {
                 JSONArray oldExt = new JSONArray(topicMsgEx.getOldTopicMsg().getExt());
                 JSONObject entity = oldExt.getJSONObject(0);
-                String oldLocalFullPath = entity.optString("localFullPath");
-                return oldLocalFullPath;
+                return entity.optString("localFullPath");
             } catch (JSONException e) {
                 Log.e(getLogTag(), "", e);
             }
