@@ -110,8 +110,7 @@ public class CardModel extends BaseModel {
 						public void ok(Map<String, Object> t) {
 							// The boxMap value is passed on with its shape unchecked and is not
 							// stored in cardBoxMap.
-							Object ret = t.get("boxMap");
-							runAsyncTaskPostExe(asyncTaskPostExe, ret);
+							runAsyncTaskPostExe(asyncTaskPostExe, t.get("boxMap"));
 						}
 
 					});

@@ -171,8 +171,7 @@ public abstract class BaseTopicMsgDao extends BaseDao {
 					pSize--;
 				}
 				
-				TopicMsgComparator tmc=new TopicMsgComparator();
-				Collections.sort(ret, tmc);
+				Collections.sort(ret, new TopicMsgComparator());
 				
 
 			} catch (Exception e) {

@@ -177,8 +177,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 			format = getResources().getString(R.string.common_btns_confirm);
 
 		}
-		String ntxt = String.format(format, String.valueOf(size));
-		btncfm.setText(ntxt);
+		btncfm.setText(String.format(format, String.valueOf(size)));
 
 	}
 
@@ -204,8 +203,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 			format = getResources().getString(R.string.common_btns_confirm);
 
 		}
-		String ntxt = String.format(format, String.valueOf(size));
-		btncfm.setText(ntxt);
+		btncfm.setText(String.format(format, String.valueOf(size)));
 
 	}
 

@@ -93,8 +93,7 @@ public class ContactListActivity extends BaseLocalActivity implements
         this.mode = mode;
         // Falls back to the staff/friend filter when no filter could be built from the message.
         if (filter == null) {
-            CardFilter filter1 = new StaffFriendFilter(gapiGetLoginCtx());
-            ((ContactListFrag) contact).filter = filter1;
+            ((ContactListFrag) contact).filter = new StaffFriendFilter(gapiGetLoginCtx());
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -401,9 +401,8 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                 // Removes the first entry whose topic id matches the topic that
                                 // was quit.
                                 if ("quitTopicSucceed".equals(imPushMsg.getCommand())) {
-                                    TopicMsg topicmsgtmp = MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(),
-                                            TopicMsg.class);
-                                    imPushMsg.setTopicMsg(topicmsgtmp);
+                                    imPushMsg.setTopicMsg(MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(),
+                                            TopicMsg.class));
                                     for (int i = 0; i < mMsgListAdapter.getCount(); i++) {
                                         ICenterMsg m = (ICenterMsg) mMsgListAdapter.getItem(i);
                                         if (m instanceof ImMessage) {
