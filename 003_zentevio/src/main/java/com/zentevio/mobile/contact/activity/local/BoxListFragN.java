@@ -146,19 +146,19 @@ public class BoxListFragN extends BaseFragment implements OnFetchListener, Adapt
   public void onFetch(int posttype, Object obj) {
     // Cards are added to the tree but are not among the results waited for before the adapter is
     // built.
-    if (posttype == 1) {
+    if (posttype == ContactModel.CARD_INFO_LIST) {
       dataready.put(1, true);
       List<Card> cardLst = ((Cards) obj).getCards();
       for (Card card : cardLst) {
         tnctn.add(card);
       }
-    } else if (posttype == 3) {
+    } else if (posttype == ContactModel.BOXES_MAP) {
       dataready.put(3, true);
       boxes = ((BoxesMap) obj).getBoxes();
       for (Box box : boxes) {
         tnctn.add(box);
       }
-    } else if (posttype == 5) {
+    } else if (posttype == ContactModel.DEPARTMENT_LIST) {
       dataready.put(5, true);
       departments = ((Departments) obj).getDepartments();
       for (Department dept : departments) {
@@ -166,7 +166,7 @@ public class BoxListFragN extends BaseFragment implements OnFetchListener, Adapt
       }
       // staffs are requested only after the departments have arrived
       ContactModel.getInstance().loadStaffList(this, this.getLocalActivity().gapiGetLoginCtx());
-    } else if (posttype == 4) {
+    } else if (posttype == ContactModel.STAFF_LIST) {
       // A staff result that arrives before departments is dropped without marking 4, so only a
       // later staff result can complete the tree.
       if (dataready.get(5) != null && dataready.get(5) == true) {
@@ -180,7 +180,7 @@ public class BoxListFragN extends BaseFragment implements OnFetchListener, Adapt
       } else {
         return;
       }
-    } else if (posttype == 9) {
+    } else if (posttype == ContactModel.COMPANY) {
       dataready.put(9, true);
       // 9 is marked ready even when no company data came back, so a missing company does not hold
       // back the tree.

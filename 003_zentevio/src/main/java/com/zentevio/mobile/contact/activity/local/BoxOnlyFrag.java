@@ -145,10 +145,10 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 	@Override
 	public void onFetch(int posttype, Object obj) {
 		// the list is built once both the box list (2) and the box map (3) have arrived
-		if (posttype == 1) {
+		if (posttype == ContactModel.CARD_INFO_LIST) {
 			dataready.put(1, true);
 		}
-		else if (posttype == 2) {
+		else if (posttype == ContactModel.BOX_INFO_LIST) {
 
 			Boxes boxes = (Boxes) obj;
 			allboxes = boxes.getBoxes();
@@ -167,7 +167,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 
 			}
 		}
-		else if (posttype == 3) {	
+		else if (posttype == ContactModel.BOXES_MAP) {	
 			boxesmap = ((BoxesMap) obj).getBoxes();
 			initboxes = ((BoxesMap)obj).getBoxes(cardid);
 			// A card in no box gets an empty list, so the loop that fills initVals still runs.
@@ -187,7 +187,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 			}								
 		}
 
-		else if (posttype == 7) { // save new box
+		else if (posttype == ContactModel.SAVE_BOX) { // save new box
 
 			Map<String, Object> boxMap = (Map) obj;
 
@@ -200,7 +200,7 @@ public class BoxOnlyFrag extends ContactListFragMain implements View.OnClickList
 			ContactModel.getInstance().loadBoxInfoList(null);
 
 		} 
-		else if (posttype == 8) {
+		else if (posttype == ContactModel.COPYTO_BOX) {
 			// Reply to copyToBoxes: the cached user list and box map are updated before the screen
 			// closes.
 			Cards cards = (Cards) obj;

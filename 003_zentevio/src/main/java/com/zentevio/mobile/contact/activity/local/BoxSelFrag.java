@@ -242,7 +242,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 	public void onFetch(int posttype, Object obj) {
 
 		// Only marks user info as loaded.
-		if (posttype == 1) {
+		if (posttype == ContactModel.CARD_INFO_LIST) {
 			dataready.put(1, true);
 			for (Card card : cards) {
 				if (card.getId() == cardid) {
@@ -250,7 +250,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 				}
 			}
 
-		} else if (posttype == 2) {
+		} else if (posttype == ContactModel.BOX_INFO_LIST) {
 			Boxes boxes = (Boxes) obj;
 			allboxes = boxes.getBoxes();
 			dataready.put(2, true);
@@ -281,7 +281,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 				this.initText();
 			}
 
-		} else if (posttype == 3) {
+		} else if (posttype == ContactModel.BOXES_MAP) {
 
 			BoxesMap boxesmap = (BoxesMap) obj;
 			// The boxes this card is already in. A missing entry is treated as none.
@@ -312,7 +312,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 
 			}
 
-		} else if (posttype == 7) {
+		} else if (posttype == ContactModel.SAVE_BOX) {
 
 			@SuppressWarnings("unchecked")
 			Map<String, Object> rsp = (Map<String, Object>) obj;
@@ -322,7 +322,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 			// reports it as added.
 			newAddedBox.add(box.getId());
 			ContactModel.getInstance().refreshBoxInfoList(this);
-		} else if (posttype == 8) {
+		} else if (posttype == ContactModel.COPYTO_BOX) {
 
 			Cards cards = (Cards) obj;
 			ContactModel.getInstance().fixUserInfoList(cards.getCards());
@@ -333,7 +333,7 @@ public class BoxSelFrag extends ContactListFragMain implements View.OnClickListe
 			}
 			ContactModel.getInstance().fixBoxesMap(this, cardid);
 
-		} else if (posttype == 10) {
+		} else if (posttype == ContactModel.FIX_BOXES_MAP) {
 
 			getLocalActivity().gapiHideLoadingAlert(TAG);
 			JSONObject orgstr = new JSONObject();

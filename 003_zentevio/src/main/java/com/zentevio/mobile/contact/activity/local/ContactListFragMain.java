@@ -370,7 +370,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 		
 		switch(posttype){
 		
-		case 1:
+		case ContactModel.CARD_INFO_LIST:
 				List<Card> ccards = new ArrayList<Card>();
 				ccards.addAll(((Cards) obj).getCards());
 				if (filter != null) {
@@ -420,7 +420,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 				}
 				dataready.put(posttype, true);
 		break;
-		case 4:
+		case ContactModel.STAFF_LIST:
 				List<Staff> scards = new ArrayList<Staff>();
 				scards.addAll(((UserInfos) obj).getUserInfos());
 				if (filter != null) {
@@ -460,7 +460,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 				}
 				dataready.put(posttype, true);
 		break;
-		case 13:
+		case ContactModel.USER_INFOS:
 				List<Staff> notExitCards = new ArrayList<Staff>();
 				notExitCards.addAll(((UserInfos) obj).getUserInfos());
 				if (filter != null) {

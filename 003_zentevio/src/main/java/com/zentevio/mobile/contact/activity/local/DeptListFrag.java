@@ -144,7 +144,7 @@ public class DeptListFrag extends BaseFragment implements OnFetchListener,
 	@Override
 	public void onFetch(int posttype, Object obj) {
 		// 5: department list request
-		if (posttype == 5) {
+		if (posttype == ContactModel.DEPARTMENT_LIST) {
 			// Type 5 is the department list. The flag lets later fetches of other types rebuild
 			// the adapter once departments have arrived.
 			dataready.put(5, true);

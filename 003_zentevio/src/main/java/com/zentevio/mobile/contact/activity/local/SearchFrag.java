@@ -275,7 +275,7 @@ public class SearchFrag extends ContactListFragMain{
 	@Override
 	public void onFetch(int posttype, Object obj) {
 		// 6: server search result
-		if(posttype == 6){
+		if(posttype == ContactModel.FIND_CARD_LIST){
 			// obj is expected to be a Map holding "userInfo". A null user gives an empty result
 			// and shows the empty view.
 			UserInfo user = (UserInfo)((Map)obj).get("userInfo");
