@@ -28,6 +28,7 @@ import com.zentevio.mobile.cloudim.model.CloudImMsg;
 import com.zentevio.mobile.cloudim.model.CloudImPresence;
 import com.zentevio.mobile.contact.domain.Contact;
 import com.zentevio.mobile.contact.model.ContactModel;
+import com.zentevio.mobile.im.ImConstants;
 import com.zentevio.mobile.im.coms.audio.IMediaPlayerSupport;
 import com.zentevio.mobile.im.coms.audio.MediaPlayerSupport;
 import com.zentevio.mobile.im.coms.session.ImSessionFooter;
@@ -619,7 +620,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 								// screen closes in every case.
 								if (ret.getStatus() != null) {
 									switch (ret.getStatus()) {
-									case 1001:
+									case ImConstants.CODE_USER_NOT_FOUND:
 										Toast t = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -627,7 +628,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t.show();
 										break;
-									case 1002:
+									case ImConstants.CODE_NO_LINK_RELATION:
 										Toast t2 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -635,7 +636,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t2.show();
 										break;
-									case 1003:
+									case ImConstants.CODE_LINK_PRIVATE_CHAT_NOT_ALLOW_SELF:
 										Toast t3 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -644,7 +645,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 										t3.show();
 										break;
 
-									case 1004:
+									case ImConstants.CODE_LINK_PRIVATE_CHAT_NOT_ALLOW_OTHER:
 										Toast t4 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -652,7 +653,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t4.show();
 										break;
-									case 1005:
+									case ImConstants.CODE_LINK_PRIVATE_CHAT_NOT_ALLOW_ORG_SELF:
 										Toast t5 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -660,7 +661,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t5.show();
 										break;
-									case 1006:
+									case ImConstants.CODE_LINK_PRIVATE_CHAT_NOT_ALLOW_ORG_OTHER:
 										Toast t6 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -668,7 +669,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t6.show();
 										break;
-									case 1007:
+									case ImConstants.CODE_MEMBER_PRIVATE_CHAT_NOT_ALLOW_SELF:
 										Toast t7 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -676,7 +677,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t7.show();
 										break;
-									case 1008:
+									case ImConstants.CODE_MEMBER_PRIVATE_CHAT_NOT_ALLOW_OTHER:
 										Toast t8 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -685,7 +686,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 										t8.show();
 										break;
 
-									case 1009:
+									case ImConstants.CODE_ME_IN_OTHERS_BLACK_LIST:
 										Toast t9 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -693,7 +694,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t9.show();
 										break;
-									case 1010:
+									case ImConstants.CODE_OTHER_IN_MY_BLACK_LIST:
 										Toast t10 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -701,7 +702,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 														Toast.LENGTH_SHORT);
 										t10.show();
 										break;
-									case 1011:
+									case ImConstants.CODE_NO_CONSULT_EXIST:
 										Toast t11 = Toast
 												.makeText(
 														ImSessionActivity.this,
@@ -1133,7 +1134,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 			topicMsg.setContent(content);
 			// This notice is built locally and never sent. Type 100 is also used for pushed join
 			// notices.
-			topicMsg.setMsgType((byte) 100);
+			topicMsg.setMsgType(TopicMsg.MSG_TYPE_TOPIC_USERS_ADD);
 			topicMsg.setPriv((byte) 0);
 			List<TopicMsg> initMsgs = new ArrayList<TopicMsg>();
 			initMsgs.add(topicMsg);
@@ -1345,7 +1346,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 						imPushMsg.getContent(), TopicMsg.class));
 				// A msgType 2 message for this topic carries the new title in the first object of
 				// its ext JSON array.
-				if (imPushMsg.getTopicMsg().getMsgType().byteValue() == 2
+				if (imPushMsg.getTopicMsg().getMsgType().byteValue() == TopicMsg.MSG_TYPE_TOPIC_CHANGE
 						&& imPushMsg.getTopicMsg().getTopicId()
 								.equals(userPartTopic.getTopicId())) {
 					try {
@@ -1443,7 +1444,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 											R.string.im_tipSomeInviteNewMemsTmpl,
 											who, newmems);
 							topicMsg.setContent(content);
-							topicMsg.setMsgType((byte) 100);
+							topicMsg.setMsgType(TopicMsg.MSG_TYPE_TOPIC_USERS_ADD);
 							topicMsg.setPriv((byte) 0);
 							reloadPaticipatorInfo(new AsyncTaskPostExe<Void>() {
 								@Override
@@ -1505,7 +1506,7 @@ public class ImSessionActivity extends BaseLocalActivity implements
 	                            
 	                            topicMsg.setContent(tipshow);
 	                            // Removal notices use type 101. Join notices use 100.
-	                            topicMsg.setMsgType((byte) 101);
+	                            topicMsg.setMsgType(TopicMsg.MSG_TYPE_TOPIC_MEMBERS_DEL);
 	                            topicMsg.setPriv((byte) 0);
 								
 								reloadPaticipatorInfo(new AsyncTaskPostExe<Void>() {

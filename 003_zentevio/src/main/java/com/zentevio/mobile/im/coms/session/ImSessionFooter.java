@@ -234,7 +234,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
 
         String token = GlobalTokenManager.getInstance().genToken();
         // 释放菜单
-        TopicMsg toSend = newSendedMsg(send, token, (byte) 0, null, true);
+        TopicMsg toSend = newSendedMsg(send, token, TopicMsg.MSG_TYPE_TALK, null, true);
         sendTextFaceInner(toSend);
       }
     };
@@ -390,7 +390,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
           JSONArray extJsonArr = new JSONArray();
           extJsonArr.put(extJson);
           // 释放菜单
-          TopicMsg toSend = newSendedMsg(send, token, (byte) 0, extJsonArr.toString(), true);
+          TopicMsg toSend = newSendedMsg(send, token, TopicMsg.MSG_TYPE_TALK, extJsonArr.toString(), true);
           sendLocalPicInner(toSend);
         } catch (Exception e) {
           Log.e(getLogTag(), "", e);
@@ -430,7 +430,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
       JSONArray extJsonArr = new JSONArray();
       extJsonArr.put(extJson);
       // 释放菜单
-      TopicMsg toSend = newSendedMsg(send, token, (byte) 0, extJsonArr.toString(), false);
+      TopicMsg toSend = newSendedMsg(send, token, TopicMsg.MSG_TYPE_TALK, extJsonArr.toString(), false);
       sendAudioInner(toSend);
     } catch (JSONException e) {
       Log.e(getLogTag(), "", e);
@@ -519,7 +519,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
               JSONArray extJsonArr = new JSONArray();
               extJsonArr.put(extJson);
               // 释放菜单
-              TopicMsg toSend = newSendedMsg(send, token, (byte) 1, extJsonArr.toString(), false);
+              TopicMsg toSend = newSendedMsg(send, token, TopicMsg.MSG_TYPE_GCD_SHARE, extJsonArr.toString(), false);
               sendLocalAndShareInner(toSend);
             }
           }
@@ -614,7 +614,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
               JSONArray extJsonArr = new JSONArray();
               extJsonArr.put(extJson);
               // 释放菜单
-              TopicMsg toSend = newSendedMsg(send, token, (byte) 0, extJsonArr.toString(), true);
+              TopicMsg toSend = newSendedMsg(send, token, TopicMsg.MSG_TYPE_TALK, extJsonArr.toString(), true);
               sendLocalPicInner(toSend);
             }
           }
@@ -920,7 +920,7 @@ public class ImSessionFooter implements ImTopicMsgGestureImpl.MsgGestureCb {
       // This has to be read before newSendedMsg, which clears the reply state. The quote is
       // appended after the emoji check, so quoted text is not checked.
       String r = getReferencePrefix();
-      TopicMsg toSend = newSendedMsg(send + r, token, (byte) 0, null, true);
+      TopicMsg toSend = newSendedMsg(send + r, token, TopicMsg.MSG_TYPE_TALK, null, true);
       sendTextFaceInner(toSend);
     }
   }

@@ -172,12 +172,12 @@ public class ImTopicMsgAdapter extends BaseAdapter{
         TopicMsg topicMsg = ((TopicMsgEx) getItem(position)).getTopicMsg();
         // Types 2, 3, 4, 5, 100 and 101 are tip rows. Every other type is split by sender. Keep
         // this list in step with the tip cases in setImContent and with getViewTypeCount.
-        if (topicMsg.getMsgType().byteValue() == 2
-                || topicMsg.getMsgType().byteValue() == 3
-                || topicMsg.getMsgType().byteValue() == 4
-                || topicMsg.getMsgType().byteValue() == 5
-                || topicMsg.getMsgType().byteValue() == 100
-                || topicMsg.getMsgType().byteValue() == 101) {
+        if (topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_TOPIC_CHANGE
+                || topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_GCD_SHARE_CANCLE
+                || topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_TOPIC_EXIT
+                || topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_CANVAS
+                || topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_TOPIC_USERS_ADD
+                || topicMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_TOPIC_MEMBERS_DEL) {
             return VIEW_TYPE_TIP;
         } else {
             if (topicMsg.getCreateUserId().equals(LoginManager.getInstance().getLoginCtx().getUid())) {
@@ -228,7 +228,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
         final JSONArray extList = extListTmp;
 
         switch (t.getMsgType()) {
-            case 0:
+            case TopicMsg.MSG_TYPE_TALK:
                 ViewGroup imSessionMsgCt = null;
                 // Whether a type-0 message is audio depends only on its ext. Audio ignores the
                 // text snippets.
@@ -460,7 +460,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                     }
                 });
                 break;
-            case 1:
+            case TopicMsg.MSG_TYPE_GCD_SHARE:
                 ViewGroup imSessionMsgCt1 = null;
                 if (isSelfSended(position)) {
                     imSessionMsgCt1 = (ViewGroup) LayoutInflater.from(baseLocalActivity)
@@ -527,7 +527,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                     });
                 }
                 break;
-            case 2:
+            case TopicMsg.MSG_TYPE_TOPIC_CHANGE:
                 // Title-change tip. It needs a first ext entry with userName and title, both
                 // trimmed to empty when absent.
                 JSONObject topicInfo = extList.optJSONObject(0);
@@ -537,7 +537,7 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                 TextView tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(content);
                 break;
-            case 3:
+            case TopicMsg.MSG_TYPE_GCD_SHARE_CANCLE:
                 // Joins text snippets with the name of each referenced ext entry. For example,
                 // "added " plus a file entry gives "added report".
                 List<ImUtil.ContentSnippet> snippets = ImUtil.splitContent(t.getContent());
@@ -553,20 +553,20 @@ public class ImTopicMsgAdapter extends BaseAdapter{
                 tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(content);
                 break;
-            case 4:
+            case TopicMsg.MSG_TYPE_TOPIC_EXIT:
                 // These tip types show the raw content unchanged.
                 tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(t.getContent());
                 break;
-            case 5:
+            case TopicMsg.MSG_TYPE_CANVAS:
                 tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(t.getContent());
                 break;
-            case 100:
+            case TopicMsg.MSG_TYPE_TOPIC_USERS_ADD:
                 tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(t.getContent());
                 break;
-            case 101:
+            case TopicMsg.MSG_TYPE_TOPIC_MEMBERS_DEL:
                 tip = (TextView) convertView.findViewById(R.id.imSessionMsgTip);
                 tip.setText(t.getContent());
                 break;

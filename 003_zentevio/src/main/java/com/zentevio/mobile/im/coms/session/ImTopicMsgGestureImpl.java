@@ -141,7 +141,7 @@ public class ImTopicMsgGestureImpl implements GestureDetector.OnGestureListener 
 			public void onClick(View v) {
 				// Only text messages of type 0 are copied; audio, pictures and every other type
 				// just show a toast.
-				if (replyMsg.getMsgType().byteValue() == 0) {
+				if (replyMsg.getMsgType().byteValue() == TopicMsg.MSG_TYPE_TALK) {
 					if (ImUtil.isAudio(replyMsg)) { // 语音单独处理
 						Toast.makeText(activity, R.string.im_tipMsgCantBeCopied, Toast.LENGTH_SHORT).show();
 					} else {
