@@ -281,8 +281,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 									UserPartTopic userpartTopic=MobileJsonUtil.getGson().fromJson(contentJson.get("userPartTopic"), UserPartTopic.class);
 									//创建我自己的动态 ①创建讨论组  ②我加入讨论组
 									if(userpartTopic.getPriv()!=1){
-										ImMessage imtmp=new  ImMessage(userpartTopic);
-										synAddOrChangMsg(imtmp);
+										synAddOrChangMsg(new ImMessage(userpartTopic));
 										// isSelfMsg is true when the logged-in user created the
 										// topic.
 										boolean isSelfMsg = gapiGetLoginCtx().getUid().equals(userpartTopic.getTopicCreateUserId());
@@ -308,8 +307,7 @@ public class MsgCenterMain extends BaseLocalTopActivity {
 											List<UserPartTopic> userPartTopics = data.get("userPartTopics");
 											if(userPartTopics != null && userPartTopics.size() > 0){
 												UserPartTopic userPartTopic = userPartTopics.get(0);
-												ImMessage imtmp = new ImMessage(userPartTopic); 
-												synAddOrChangMsg(imtmp);
+												synAddOrChangMsg(new ImMessage(userPartTopic));
 												boolean isSelfMsg = gapiGetLoginCtx().getUid().equals(imPushMsg.getTopicMsg().getCreateUserId());
 												MsgUtil.fireSoundVirbrate(MsgCenterMain.this,imPushMsg.getTopicMsg().getToken(),isSelfMsg);
 											}else{

@@ -423,8 +423,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                             contentJson.get("userPartTopic"), UserPartTopic.class);
                                     // Topics whose priv is 1 are not added.
                                     if (userpartTopic.getPriv().byteValue() != 1) {
-                                        ImMessage imtmp = new ImMessage(userpartTopic);
-                                        synAddOrChangMsg(imtmp, false);
+                                        synAddOrChangMsg(new ImMessage(userpartTopic), false);
                                         // Whether the current user created the topic is passed on
                                         // to MsgUtil.fireSoundVirbrate.
                                         boolean isSelfMsg = activity.gapiGetLoginCtx().getUid()
@@ -458,8 +457,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                                     List<UserPartTopic> userPartTopics = data.get("userPartTopics");
                                                     if (userPartTopics != null && userPartTopics.size() > 0) {
                                                         UserPartTopic userPartTopic = userPartTopics.get(0);
-                                                        ImMessage imtmp = new ImMessage(userPartTopic);
-                                                        synAddOrChangMsg(imtmp, false);
+                                                        synAddOrChangMsg(new ImMessage(userPartTopic), false);
                                                         boolean isSelfMsg = activity.gapiGetLoginCtx().getUid()
                                                                 .equals(imPushMsg.getTopicMsg().getCreateUserId());
                                                         MsgUtil.fireSoundVirbrate(MsgCenterMainFrag.this.activity,
