@@ -678,10 +678,10 @@ public abstract class ContactListFragMain extends BaseFragment implements
             // space, so the first row starts a section unless its alpha is a space.
             for (int i = 0; i < this.cards.size(); i++) {
             	String currentAlpha = this.cards.get(i).getAlpha();
-            	String previewAlpha = (i - 1) >= 0 ? this.cards.get(i-1)
+            	String previousAlpha = (i - 1) >= 0 ? this.cards.get(i-1)
     					.getAlpha() : " ";
 
-    			if (!previewAlpha.equals(currentAlpha)) {
+    			if (!previousAlpha.equals(currentAlpha)) {
     				String alpha = this.cards.get(i).getAlpha();
     				alphaIndexer.put(alpha, i);
     			}
@@ -847,9 +847,9 @@ public abstract class ContactListFragMain extends BaseFragment implements
     		// A row shows its letter header only when it starts a new section and the subclass
     		// wants the alpha bar.
     		String currentAlpha = cards.get(position).getAlpha();
-    		String previewAlpha = (position - 1) >= 0 ? cards.get(position-1)
+    		String previousAlpha = (position - 1) >= 0 ? cards.get(position-1)
 					.getAlpha() : " ";
-			if(!previewAlpha.equals(currentAlpha) && needAlpha()){
+			if(!previousAlpha.equals(currentAlpha) && needAlpha()){
 				holder.alpha.setVisibility(View.VISIBLE);
 			}else{
 				holder.alpha.setVisibility(View.GONE);
