@@ -134,14 +134,14 @@ public class ContactTreeFrag extends BaseFragment implements View.OnClickListene
 			// other type leaves a recycled row as it was last bound.
 			switch (node.getType()) {
 			// 非叶子节点
-			case 1:
-			case 3:
-			case 5:
+			case TreeNode.BOX:
+			case TreeNode.DEPT:
+			case TreeNode.COMPANY:
 				NotLeafNodeItemBuildBehavior notLeafBehavior = new NotLeafNodeItemBuildBehavior(itemView, node, contactTreeFrag);
 				break;
 			// 叶子节点
-			case 2:
-			case 4:
+			case TreeNode.CARD:
+			case TreeNode.STAFF:
 				LeafNodeItemBuildBehavior leafBehavior = new LeafNodeItemBuildBehavior(itemView, node, contactTreeFrag);
 				break;
 			default:

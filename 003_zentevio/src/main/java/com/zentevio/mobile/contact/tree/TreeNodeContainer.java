@@ -338,19 +338,19 @@ public class TreeNodeContainer {
 	public TreeNode refreshTreeNode(TreeNode node) {
 		TreeNode node1 = null;
 		switch (node.getType()) {
-		case 1:
+		case TreeNode.BOX:
 			node1 = boxes.get(node.getId());
 			break;
-		case 2:
+		case TreeNode.CARD:
 			node1 = cards.get(node.getId());
 			break;
-		case 3:
+		case TreeNode.DEPT:
 			node1 = departments.get(node.getId());
 			break;
-		case 4:
+		case TreeNode.STAFF:
 			node1 = staffs.get(node.getId());
 			break;
-		case 5:
+		case TreeNode.COMPANY:
 			node1 = company;
 			break;
 		default:
@@ -362,19 +362,19 @@ public class TreeNodeContainer {
 	public boolean contains(TreeNode node) {
 		boolean z = false;
 		switch (node.getType()) {
-		case 1:
+		case TreeNode.BOX:
 			z = boxes.containsKey(node.getId());
 			break;
-		case 2:
+		case TreeNode.CARD:
 			z = cards.containsKey(node.getId());
 			break;
-		case 3:
+		case TreeNode.DEPT:
 			z = departments.containsKey(node.getId());
 			break;
-		case 4:
+		case TreeNode.STAFF:
 			z = staffs.containsKey(node.getId());
 			break;
-		case 5:
+		case TreeNode.COMPANY:
 			// Type 5 requires a company to be set.
 			if (node.getId() == company.getId()) {
 				z = true;
