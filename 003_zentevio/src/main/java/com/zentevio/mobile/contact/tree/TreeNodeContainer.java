@@ -336,54 +336,54 @@ public class TreeNodeContainer {
 	 * removed or the type is not 1 to 5.
 	 */
 	public TreeNode refreshTreeNode(TreeNode node) {
-		TreeNode node1 = null;
+		TreeNode currentNode = null;
 		switch (node.getType()) {
 		case TreeNode.BOX:
-			node1 = boxes.get(node.getId());
+			currentNode = boxes.get(node.getId());
 			break;
 		case TreeNode.CARD:
-			node1 = cards.get(node.getId());
+			currentNode = cards.get(node.getId());
 			break;
 		case TreeNode.DEPT:
-			node1 = departments.get(node.getId());
+			currentNode = departments.get(node.getId());
 			break;
 		case TreeNode.STAFF:
-			node1 = staffs.get(node.getId());
+			currentNode = staffs.get(node.getId());
 			break;
 		case TreeNode.COMPANY:
-			node1 = company;
+			currentNode = company;
 			break;
 		default:
 			break;
 		}
-		return node1;
+		return currentNode;
 	}
 
 	public boolean contains(TreeNode node) {
-		boolean z = false;
+		boolean contained = false;
 		switch (node.getType()) {
 		case TreeNode.BOX:
-			z = boxes.containsKey(node.getId());
+			contained = boxes.containsKey(node.getId());
 			break;
 		case TreeNode.CARD:
-			z = cards.containsKey(node.getId());
+			contained = cards.containsKey(node.getId());
 			break;
 		case TreeNode.DEPT:
-			z = departments.containsKey(node.getId());
+			contained = departments.containsKey(node.getId());
 			break;
 		case TreeNode.STAFF:
-			z = staffs.containsKey(node.getId());
+			contained = staffs.containsKey(node.getId());
 			break;
 		case TreeNode.COMPANY:
 			// Type 5 requires a company to be set.
 			if (node.getId() == company.getId()) {
-				z = true;
+				contained = true;
 			}
 			break;
 		default:
 			break;
 		}
-		return z;
+		return contained;
 	}
 
 	public void clear() {
