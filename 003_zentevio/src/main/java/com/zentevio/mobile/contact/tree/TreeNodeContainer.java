@@ -336,54 +336,54 @@ public class TreeNodeContainer {
 	 * removed or the type is not 1 to 5.
 	 */
 	public TreeNode refreshTreeNode(TreeNode node) {
-		TreeNode node1 = null;
+		TreeNode currentNode = null;
 		switch (node.getType()) {
-		case 1:
-			node1 = boxes.get(node.getId());
+		case TreeNode.BOX:
+			currentNode = boxes.get(node.getId());
 			break;
-		case 2:
-			node1 = cards.get(node.getId());
+		case TreeNode.CARD:
+			currentNode = cards.get(node.getId());
 			break;
-		case 3:
-			node1 = departments.get(node.getId());
+		case TreeNode.DEPT:
+			currentNode = departments.get(node.getId());
 			break;
-		case 4:
-			node1 = staffs.get(node.getId());
+		case TreeNode.STAFF:
+			currentNode = staffs.get(node.getId());
 			break;
-		case 5:
-			node1 = company;
+		case TreeNode.COMPANY:
+			currentNode = company;
 			break;
 		default:
 			break;
 		}
-		return node1;
+		return currentNode;
 	}
 
 	public boolean contains(TreeNode node) {
-		boolean z = false;
+		boolean contained = false;
 		switch (node.getType()) {
-		case 1:
-			z = boxes.containsKey(node.getId());
+		case TreeNode.BOX:
+			contained = boxes.containsKey(node.getId());
 			break;
-		case 2:
-			z = cards.containsKey(node.getId());
+		case TreeNode.CARD:
+			contained = cards.containsKey(node.getId());
 			break;
-		case 3:
-			z = departments.containsKey(node.getId());
+		case TreeNode.DEPT:
+			contained = departments.containsKey(node.getId());
 			break;
-		case 4:
-			z = staffs.containsKey(node.getId());
+		case TreeNode.STAFF:
+			contained = staffs.containsKey(node.getId());
 			break;
-		case 5:
+		case TreeNode.COMPANY:
 			// Type 5 requires a company to be set.
 			if (node.getId() == company.getId()) {
-				z = true;
+				contained = true;
 			}
 			break;
 		default:
 			break;
 		}
-		return z;
+		return contained;
 	}
 
 	public void clear() {

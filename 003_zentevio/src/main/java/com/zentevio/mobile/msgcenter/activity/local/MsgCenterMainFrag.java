@@ -401,9 +401,8 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                 // Removes the first entry whose topic id matches the topic that
                                 // was quit.
                                 if ("quitTopicSucceed".equals(imPushMsg.getCommand())) {
-                                    TopicMsg topicmsgtmp = MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(),
-                                            TopicMsg.class);
-                                    imPushMsg.setTopicMsg(topicmsgtmp);
+                                    imPushMsg.setTopicMsg(MobileJsonUtil.getGson().fromJson(imPushMsg.getContent(),
+                                            TopicMsg.class));
                                     for (int i = 0; i < mMsgListAdapter.getCount(); i++) {
                                         ICenterMsg m = (ICenterMsg) mMsgListAdapter.getItem(i);
                                         if (m instanceof ImMessage) {
@@ -424,8 +423,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                             contentJson.get("userPartTopic"), UserPartTopic.class);
                                     // Topics whose priv is 1 are not added.
                                     if (userpartTopic.getPriv().byteValue() != 1) {
-                                        ImMessage imtmp = new ImMessage(userpartTopic);
-                                        synAddOrChangMsg(imtmp, false);
+                                        synAddOrChangMsg(new ImMessage(userpartTopic), false);
                                         // Whether the current user created the topic is passed on
                                         // to MsgUtil.fireSoundVirbrate.
                                         boolean isSelfMsg = activity.gapiGetLoginCtx().getUid()
@@ -459,8 +457,7 @@ public class MsgCenterMainFrag extends BaseFragment implements IOsMainCtFrag {
                                                     List<UserPartTopic> userPartTopics = data.get("userPartTopics");
                                                     if (userPartTopics != null && userPartTopics.size() > 0) {
                                                         UserPartTopic userPartTopic = userPartTopics.get(0);
-                                                        ImMessage imtmp = new ImMessage(userPartTopic);
-                                                        synAddOrChangMsg(imtmp, false);
+                                                        synAddOrChangMsg(new ImMessage(userPartTopic), false);
                                                         boolean isSelfMsg = activity.gapiGetLoginCtx().getUid()
                                                                 .equals(imPushMsg.getTopicMsg().getCreateUserId());
                                                         MsgUtil.fireSoundVirbrate(MsgCenterMainFrag.this.activity,
