@@ -105,7 +105,7 @@ public class BpmCateBodyFragment extends BaseBpmFragment implements
 			} else {
 				v = convertView;
 			}
-			Object item = (Object) getItem(position);
+			Object item = getItem(position);
 			if (item instanceof Category) {
 				((TextView) v.findViewById(R.id.bpmListItemTitle))
 						.setText(((Category) item).getName());
@@ -264,7 +264,7 @@ public class BpmCateBodyFragment extends BaseBpmFragment implements
 		if (getArguments() != null) {
 			param = getArguments();
 			if (param.getString(ARG_KIND) != null) {
-				kind = (String) param.getString(ARG_KIND);
+				kind = param.getString(ARG_KIND);
 			}
 			// Bundle.getLong returns 0 for a missing key, so 0 is read as "no category" and cateId
 			// stays null.

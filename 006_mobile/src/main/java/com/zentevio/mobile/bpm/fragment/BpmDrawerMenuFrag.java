@@ -180,7 +180,7 @@ public class BpmDrawerMenuFrag extends BaseBpmFragment {
 				v = convertView;
 			}
 			
-			String s = (String) getItem(position);
+			String s = getItem(position);
 			TextView text = (TextView) v.findViewById(R.id.bpmDrawerMenuListItemName);
 			text.setText(s);
 			Resources res = getResources();

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.zentevio.mobile.bpm.BaseActivity;
 import com.zentevio.mobile.bpm.BaseBpmFragment;
 import com.zentevio.mobile.bpm.R;
-import com.zentevio.mobile.bpm.domain.Flow;
 import com.zentevio.mobile.bpm.domain.Tmpl;
 import com.zentevio.mobile.bpm.domain.Work;
 import com.zentevio.mobile.bpm.model.BpmModel;
@@ -301,7 +300,7 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
             int nextFlowOrder = work.getNfidx();
             int totalFlowCount = tmpl.getFlows().size();
             // whether the current flow allows terminating
-            boolean isTerminatedEnable = ((Flow) tmpl.getFlows().get(currentFlowOrder == 0 ? 0 : currentFlowOrder - 1)).getTerminal();
+            boolean isTerminatedEnable = tmpl.getFlows().get(currentFlowOrder == 0 ? 0 : currentFlowOrder - 1).getTerminal();
             String action = work.getAction();      //last action type
 
             boolean editMode = parentFragment.isInEditMode();

@@ -280,7 +280,7 @@ public class BpmTmplFragment extends BaseBpmFragment
                                 Set<String> selectedDepartmentNameSet = new LinkedHashSet<String>();
                                 // The view is looked up before the clicked id is cleared. Each
                                 // department view is tagged with its component id.
-                                View departmentView = (View) container.findViewWithTag(clickedDepartmentComId);
+                                View departmentView = container.findViewWithTag(clickedDepartmentComId);
                                 clickedDepartmentComId = null;
                                 for (Long departmentId : selectedDepartmentIdSet) {
                                     Department objForSearch = new Department();

@@ -1123,7 +1123,7 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
         @Override
         public void onLoadFinished(Loader<List<CategoryGridItemEntry>> loader, List<CategoryGridItemEntry> data)
         {
-            gridResult = (List<CategoryGridItemEntry>) data;
+            gridResult = data;
             pullDownRefreshView.finishRefreshing();
             // 仅在fragment处于resumed状态时更新界面
             if (isResumed())
