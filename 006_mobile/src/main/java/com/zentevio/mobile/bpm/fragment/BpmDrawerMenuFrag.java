@@ -56,8 +56,7 @@ public class BpmDrawerMenuFrag extends BaseBpmFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		this.inflater = inflater;
-		View v = initComponents();
-		return v;
+		return initComponents();
 	}
 	
 	@Override

@@ -201,8 +201,7 @@ public class BpmTmplFragment extends BaseBpmFragment
         DebugUtil.logInfo(TAG, "onCreate");
         super.onCreateView(inflater, container, savedInstanceState);
         this.inflater = inflater;
-        View v = initComponents();
-        return v;
+        return initComponents();
     }
 
     @Override

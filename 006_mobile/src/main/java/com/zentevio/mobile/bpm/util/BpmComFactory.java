@@ -124,8 +124,7 @@ public class BpmComFactory {
 	 * @return com
 	 */
 	private BpmCom genComTextField(Component component) {
-		BpmCom com = new BpmComTextField(context, component);
-		return com;
+		return new BpmComTextField(context, component);
 	}
 	
 	/**
@@ -134,8 +133,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComTextarea(Component component) {
-		BpmCom com = new BpmComTextArea(context, component);
-		return com;
+		return new BpmComTextArea(context, component);
 	}
 	
 	/**
@@ -144,8 +142,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComColleage(Component component) {
-		BpmCom com = new BpmComColleage(context, component);
-		return com;
+		return new BpmComColleage(context, component);
 	}
 	
 	/**
@@ -154,8 +151,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComDepartment(Component component) {
-		BpmCom com = new BpmComDepartment(context, component);
-		return com;
+		return new BpmComDepartment(context, component);
 	}
 	
 	/**
@@ -164,8 +160,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComDate(Component component) {
-		BpmCom com = new BpmComDate(context, component);
-		return com;
+		return new BpmComDate(context, component);
 	}
 	
 	/**
@@ -174,8 +169,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComDatetime(Component component) {
-		BpmCom com = new BpmComDateTime(context, component);
-		return com;
+		return new BpmComDateTime(context, component);
 	}
 	
 	/**
@@ -184,8 +178,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComOperationTime(Component component) {
-		BpmCom com = new BpmComOperationTime(context, component);
-		return com;
+		return new BpmComOperationTime(context, component);
 	}
 	
 	/**
@@ -197,13 +190,11 @@ public class BpmComFactory {
 		// tmplFrag is set and cleared together with context, and createCom returns early when
 		// context is null, so tmplFrag is non-null here. The same holds for the seal and
 		// operator-info controls.
-		BpmCom com = new BpmComImage(context, component, tmplFrag.getWork().getWid());
-		return com;
+		return new BpmComImage(context, component, tmplFrag.getWork().getWid());
 	}
 	
 	private BpmCom genComSeal(Component component) {
-		BpmCom com = new BpmComSeal(context, component, tmplFrag.getWork());
-		return com;
+		return new BpmComSeal(context, component, tmplFrag.getWork());
 	}
 	
 	/**
@@ -212,8 +203,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComCombo(Component component) {
-		BpmCom com = new BpmComComboBox(context, component);
-		return com;
+		return new BpmComComboBox(context, component);
 	}
 	
 	/**
@@ -222,8 +212,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComRadio(Component component) {
-		BpmCom com = new BpmComRadioButton(context, component);
-		return com;
+		return new BpmComRadioButton(context, component);
 	}
 	
 	/**
@@ -232,8 +221,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComCheckBox(Component component) {
-		BpmCom com = new BpmComCheckBox(context, component);
-		return com;
+		return new BpmComCheckBox(context, component);
 	}
 	
 	/**
@@ -242,8 +230,7 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComFormula(Component component) {
-		BpmCom com = new BpmComFormula(context, component);
-		return com;
+		return new BpmComFormula(context, component);
 	}
 	
 	/**
@@ -266,7 +253,6 @@ public class BpmComFactory {
 	 * @return
 	 */
 	private BpmCom genComAutoNumbered(Component component) {
-		BpmCom com = new BpmComAutoNumbered(context, component);
-		return com;
+		return new BpmComAutoNumbered(context, component);
 	}
 }
