@@ -155,7 +155,7 @@ public abstract class BaseActivity extends GActivity implements View.OnClickList
         if (menuDrawer != null) {
             final int drawerState = menuDrawer.getDrawerState();
             // 8: open, 4: opening
-            if (8 == drawerState || 4 == drawerState) {
+            if (MenuDrawer.STATE_OPEN == drawerState || MenuDrawer.STATE_OPENING == drawerState) {
                 menuDrawer.closeMenu();
                 return;
             }
@@ -181,10 +181,10 @@ public abstract class BaseActivity extends GActivity implements View.OnClickList
 	@Override
 	public void onDrawerStateChange(int oldState, int newState) {
 		// 8: open, 0: closed
-		if (8 == newState) {
+		if (MenuDrawer.STATE_OPEN == newState) {
 			menuDrawerBtn.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ui_sider_expender_close, 0, 0, 0);
-		} else if (newState == 0) {
+		} else if (newState == MenuDrawer.STATE_CLOSED) {
 			menuDrawerBtn.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.ui_sider_expender, 0, 0, 0);
 		}

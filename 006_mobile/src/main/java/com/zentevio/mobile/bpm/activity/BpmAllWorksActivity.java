@@ -46,7 +46,7 @@ public class BpmAllWorksActivity extends BaseActivity implements WorkListAble, B
         // 判断抽屉菜单的状态, 给予正确的响应 (8: 已打开, 4: 正在打开)
         if (menuDrawer != null) {
             int state = menuDrawer.getDrawerState();
-            if (8 == state || 4 == state) {
+            if (MenuDrawer.STATE_OPEN == state || MenuDrawer.STATE_OPENING == state) {
                 menuDrawer.closeMenu();
                 return;
             }

@@ -59,7 +59,7 @@ public class BpmOpenWorksActivity extends BaseActivity implements
 		if(menuDrawer != null) {
 			int drawState = menuDrawer.getDrawerState();
 			// 侧拉菜单已打开或正在打开时先关闭菜单
-			if(8 == drawState || 4 == drawState) {
+			if(MenuDrawer.STATE_OPEN == drawState || MenuDrawer.STATE_OPENING == drawState) {
 				menuDrawer.closeMenu();
 				// While the drawer is showing, back only closes it. The back stack and the finish
 				// broadcast are left alone.
