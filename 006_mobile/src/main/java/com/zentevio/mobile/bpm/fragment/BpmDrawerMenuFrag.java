@@ -151,14 +151,14 @@ public class BpmDrawerMenuFrag extends BaseBpmFragment {
 			super(context, android.R.layout.simple_list_item_2);
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void setData(List<String> data) {
 			// This replaces the contents, and null data leaves the adapter empty.
 			clear();
 			if (data != null) {
 				// ArrayAdapter.addAll exists only from API 11, so older devices add the items one
 				// at a time.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					addAll(data);
 				} else {
 					for (String e : data) {

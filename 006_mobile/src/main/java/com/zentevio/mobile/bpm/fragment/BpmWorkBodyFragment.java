@@ -643,13 +643,13 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
             return (getItem(position)).getWorkId();
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void setData(List<WorkListItemEntry> data)
         {
             clear();
             if (data != null)
             {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     addAll(data);
                 }
@@ -933,13 +933,13 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
             inflater = LayoutInflater.from(context);
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void setData(List<TmplGridItemEntry> data)
         {
             clear();
             if (data != null)
             {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     addAll(data);
                 }
@@ -1010,13 +1010,13 @@ public class BpmWorkBodyFragment extends BaseBpmFragment implements View.OnClick
             inflater = LayoutInflater.from(context);
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void setData(List<CategoryGridItemEntry> data)
         {
             clear();
             if (data != null)
             {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     addAll(data);
                 }
