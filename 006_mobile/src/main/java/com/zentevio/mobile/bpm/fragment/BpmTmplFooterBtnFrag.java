@@ -283,7 +283,7 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
 
     private void displayBtn(){
         DebugUtil.logDebug(TAG,"displayBtn: mode: " +mode);
-        if(0 == mode){
+        if(BpmTmplFragment.MODE_PUBLISH == mode){
             //do not show the counter-sign area
             ((ViewGroup)saveToDraftBtn.getParent()).setVisibility(View.VISIBLE);
             saveToDraftBtn.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
             // Normal mode always offers all three edit buttons, and sending goes through the
             // confirm path. A mode other than 0 or 1 shows no buttons.
             btnNeeded = BTN_CONFIRM;
-        }else if(1 == mode){
+        }else if(BpmTmplFragment.MODE_READ == mode){
             initCountersignArea();
             int currentFlowOrder = work.getFidx();
             int nextFlowOrder = work.getNfidx();

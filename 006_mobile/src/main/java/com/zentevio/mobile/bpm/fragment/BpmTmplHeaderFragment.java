@@ -167,7 +167,7 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
         this.tmpl = parentFragment.getTmpl();
 
         // Mode 1 requires getWork() to be non-null, since its fields are read directly.
-        if(1 == this.mode) {
+        if(BpmTmplFragment.MODE_READ == this.mode) {
             this.work = this.parentFragment.getWork();
             this.currentFlowOrder = this.work.getFidx();
             this.ownerIdOfWork = this.work.getSuid();
@@ -219,7 +219,7 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
     }
 
     private void setEditTextFocus() {
-        if(this.mode == 0) {
+        if(this.mode == BpmTmplFragment.MODE_PUBLISH) {
             this.edit.requestFocus();
             // Puts the cursor after the prefilled name.
             this.edit.setSelection(this.edit.getText() != null ? this.edit.getText().length() : 0);
@@ -228,12 +228,12 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
     }
 
     private void genCom() {
-        if(this.mode == 0 && this.tmpl != null) {
+        if(this.mode == BpmTmplFragment.MODE_PUBLISH && this.tmpl != null) {
             // 如果是新的，则取其模板名称
             this.edit.setText(this.tmpl.getName() + " - " + this.selfName);
             // 生成步骤说明
             genAndFillStep();
-        } else if(1 == this.mode && this.work != null && this.tmpl != null) {
+        } else if(BpmTmplFragment.MODE_READ == this.mode && this.work != null && this.tmpl != null) {
             // 取该工作的名称
             this.edit.setText(this.work.getName());
             // 该工作的名称不可修改
@@ -274,11 +274,11 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
     }
 
     private void initTextColor(ViewHolder holder) {
-        if (mode == 0) {
+        if (mode == BpmTmplFragment.MODE_PUBLISH) {
             holder.stepName.setTextColor(this.res.getColor(R.color.c333));
             holder.stepDesc.setTextColor(this.res.getColor(R.color.c333));
             holder.hostTitle.setTextColor(this.res.getColor(R.color.grey));
-        } else if (1 == mode) {
+        } else if (BpmTmplFragment.MODE_READ == mode) {
             holder.stepName.setTextColor(this.res.getColor(R.color.grey));
             holder.stepDesc.setTextColor(this.res.getColor(R.color.grey));
             holder.hostTitle.setTextColor(this.res.getColor(R.color.c333));
@@ -292,7 +292,7 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
         holder.order.setText(String.valueOf(index + 1));
         holder.stepName.setText(flow.getName());
         // 如果是新建视图
-        if(mode == 0) {
+        if(mode == BpmTmplFragment.MODE_PUBLISH) {
             // 如果是第一步
             if(index == 0) {
                 // In a new work, the first step is the one being started, so it is marked and
@@ -304,7 +304,7 @@ public class BpmTmplHeaderFragment extends BaseBpmFragment implements View.OnCli
             // 给出提示
             holder.hostDescArea.setVisibility(View.VISIBLE);
             holder.hostTitle.setText(flow.getDescription());
-        } else if(1 == mode) {
+        } else if(BpmTmplFragment.MODE_READ == mode) {
             // 该节点的顺序
             int flowOrder = flow.getIdx();
             // 如果当前视图正处于当前工作的状态节点并且没有结束该工作（审批通过或者撤销），则显示标记
