@@ -209,7 +209,7 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 			// number. Only the actor type differs.
 			if (!checkIfSenderNoSelected()) {
 				// bit 0x20 of the button type selects the "true" variant of the send call
-				if ((buttonType & 0x20) != 0) {
+				if ((buttonType & BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT_SAVE_TO_DRAFT) != 0) {
 					onTmplFooterDetailFragListener.doSendToNext("START", this.sendeeIdList, this.sendeeNameList,
 							this.countersignerIdList, this.countersignerNameList, nextFlowOrderNum, true);
 				} else {
@@ -220,7 +220,7 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 			break;
 		case R.id.bpmSendToNextBtn:
 			if (!checkIfSenderNoSelected()) {
-				if ((buttonType & 0x20) != 0) {
+				if ((buttonType & BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT_SAVE_TO_DRAFT) != 0) {
 					onTmplFooterDetailFragListener.doSendToNext("NEXT", this.sendeeIdList, this.sendeeNameList,
 							this.countersignerIdList, this.countersignerNameList, nextFlowOrderNum, true);
 				} else {
@@ -316,10 +316,10 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 		addCountersigner.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 		// bit 0x01 shows the confirm button, bit 0x10 the send-to-next button
-		if ((buttonType & 1) != 0) {
+		if ((buttonType & BpmTmplFooterBtnFrag.BTN_CONFIRM) != 0) {
 			confirmBtn.setVisibility(View.VISIBLE);
 			confirmBtn.setOnClickListener(this);
-		} else if ((buttonType & 0x10) != 0) {
+		} else if ((buttonType & BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT) != 0) {
 			sendToNextBtn.setVisibility(View.VISIBLE);
 			sendToNextBtn.setOnClickListener(this);
 		}
@@ -334,9 +334,9 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 			// These exact comparisons differ from the bit tests in initComponents. A button type
 			// such as 0x21 shows the confirm button but never disables it while the transfer
 			// loads.
-			if (1 == buttonType) {
+			if (BpmTmplFooterBtnFrag.BTN_CONFIRM == buttonType) {
 				confirmBtn.setEnabled(false);
-			} else if (0x10 == buttonType) {
+			} else if (BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT == buttonType) {
 				sendToNextBtn.setEnabled(false);
 			}
 			if (addSender != null) {
@@ -370,9 +370,9 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 						statusText.setText(getString(R.string.tmplFooterDetailFrag_transferError));
 					} else {
 						flowCheckContainer.removeAllViews();
-						if (1 == buttonType) {
+						if (BpmTmplFooterBtnFrag.BTN_CONFIRM == buttonType) {
 							confirmBtn.setEnabled(true);
-						} else if (0x10 == buttonType) {
+						} else if (BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT == buttonType) {
 							sendToNextBtn.setEnabled(true);
 						}
 						if (addSender != null) {
