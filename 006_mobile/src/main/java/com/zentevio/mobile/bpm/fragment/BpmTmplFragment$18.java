@@ -44,8 +44,7 @@ protected void ok(WorkRT result) {
 
 @Override
 protected void statusCodeErr(ZentevioRestapiRes<WorkRT> ret) {
-    ZentevioRestapiRes<WorkRT> res = ret;
-    DebugUtil.logError("BpmTmplFragment", "doSignWork: signing work with status code error: " + res);
+    DebugUtil.logError("BpmTmplFragment", "doSignWork: signing work with status code error: " + ret);
 
     // Same rule as ok: with no dialog showing, no failure toast appears.
     if( fragment.ongoingDialog != null && fragment.ongoingDialog.isShowing() ) {
