@@ -314,10 +314,10 @@ public class BpmCateBodyFragment extends BaseBpmFragment implements
 			c.setCatid(cateId);
 			int i = BpmModel.getInstance().getCateListRtCache().indexOf(c);
 			if (i != -1) {
-				Category c1 = BpmModel.getInstance().getCateListRtCache().get(i);
-				List<Tmpl> t = c1.getTmpls();
-				if (t != null && t.size() > 0) {
-					list = t;
+				Category cachedCategory = BpmModel.getInstance().getCateListRtCache().get(i);
+				List<Tmpl> tmpls = cachedCategory.getTmpls();
+				if (tmpls != null && tmpls.size() > 0) {
+					list = tmpls;
 				}
 			}
 		}
