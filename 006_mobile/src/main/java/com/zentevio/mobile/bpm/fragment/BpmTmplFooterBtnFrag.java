@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.zentevio.mobile.bpm.BaseActivity;
 import com.zentevio.mobile.bpm.BaseBpmFragment;
 import com.zentevio.mobile.bpm.R;
-import com.zentevio.mobile.bpm.domain.Flow;
 import com.zentevio.mobile.bpm.domain.Tmpl;
 import com.zentevio.mobile.bpm.domain.Work;
 import com.zentevio.mobile.bpm.model.BpmModel;
@@ -284,7 +283,7 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
 
     private void displayBtn(){
         DebugUtil.logDebug(TAG,"displayBtn: mode: " +mode);
-        if(0 == mode){
+        if(BpmTmplFragment.MODE_PUBLISH == mode){
             //do not show the counter-sign area
             ((ViewGroup)saveToDraftBtn.getParent()).setVisibility(View.VISIBLE);
             saveToDraftBtn.setVisibility(View.VISIBLE);
@@ -295,13 +294,13 @@ public class BpmTmplFooterBtnFrag extends BaseBpmFragment implements View.OnClic
             // Normal mode always offers all three edit buttons, and sending goes through the
             // confirm path. A mode other than 0 or 1 shows no buttons.
             btnNeeded = BTN_CONFIRM;
-        }else if(1 == mode){
+        }else if(BpmTmplFragment.MODE_READ == mode){
             initCountersignArea();
             int currentFlowOrder = work.getFidx();
             int nextFlowOrder = work.getNfidx();
             int totalFlowCount = tmpl.getFlows().size();
             // whether the current flow allows terminating
-            boolean isTerminatedEnable = ((Flow) tmpl.getFlows().get(currentFlowOrder == 0 ? 0 : currentFlowOrder - 1)).getTerminal();
+            boolean isTerminatedEnable = tmpl.getFlows().get(currentFlowOrder == 0 ? 0 : currentFlowOrder - 1).getTerminal();
             String action = work.getAction();      //last action type
 
             boolean editMode = parentFragment.isInEditMode();

@@ -201,8 +201,7 @@ public class BpmTmplFragment extends BaseBpmFragment
         DebugUtil.logInfo(TAG, "onCreate");
         super.onCreateView(inflater, container, savedInstanceState);
         this.inflater = inflater;
-        View v = initComponents();
-        return v;
+        return initComponents();
     }
 
     @Override
@@ -280,7 +279,7 @@ public class BpmTmplFragment extends BaseBpmFragment
                                 Set<String> selectedDepartmentNameSet = new LinkedHashSet<String>();
                                 // The view is looked up before the clicked id is cleared. Each
                                 // department view is tagged with its component id.
-                                View departmentView = (View) container.findViewWithTag(clickedDepartmentComId);
+                                View departmentView = container.findViewWithTag(clickedDepartmentComId);
                                 clickedDepartmentComId = null;
                                 for (Long departmentId : selectedDepartmentIdSet) {
                                     Department objForSearch = new Department();
