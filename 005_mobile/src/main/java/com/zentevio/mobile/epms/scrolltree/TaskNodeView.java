@@ -60,9 +60,9 @@ public class TaskNodeView extends TreeNodeView implements View.OnClickListener,
         progress.setProgressAdapter(mProgressAdapter);
         progress.setProgress(task.gettProgress());
         progress.getProgressAdapter().setStatus(task.gettStatus());
-        // Marks a finished task (status 2) as delayed when it finished after its deadline. For
-        // example, a deadline of the 10th and a finish time of the 12th shows the delay status.
-        if (task.gettStatus().intValue() == 2
+        // Marks a finished task (STATUS_COMPLETE) as delayed when it finished after its deadline.
+        // For example, a deadline of the 10th and a finish time of the 12th shows the delay status.
+        if (task.gettStatus().intValue() == Task.STATUS_COMPLETE
                 && task.gettFinishTime() != null
                 && task.gettDeadline().before(task.gettFinishTime())) {
             mProgressAdapter.setDelayStatus();

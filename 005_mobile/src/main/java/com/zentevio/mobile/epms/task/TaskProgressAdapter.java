@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zentevio.mobile.epms.EpmsConstants;
 import com.zentevio.mobile.epms.R;
+import com.zentevio.mobile.epms.domain.Task;
 import com.zentevio.mobile.library.base.widget.roundprogressbar.RoundProgressBar;
 
 public class TaskProgressAdapter extends RoundProgressBar.ProgressAdapter {
@@ -19,9 +20,9 @@ public class TaskProgressAdapter extends RoundProgressBar.ProgressAdapter {
     public String getLabel(int progress) {
         String progressStr = "";
 
-        // status is inherited from the base adapter. Status 0 shows the pause label whatever the
-        // progress value is.
-        if (status == 0) {
+        // status is inherited from the base adapter. STATUS_PAUSE shows the pause label whatever
+        // the progress value is.
+        if (status == Task.STATUS_PAUSE) {
             progressStr = EpmsConstants.getString(R.string.progress_pause);
         } else {
             // Progress 1 to 9, negative values and values above 100 match no branch and return an
@@ -72,17 +73,17 @@ public class TaskProgressAdapter extends RoundProgressBar.ProgressAdapter {
 
     @Override
     public int getColor(int progress) {
-        // Statuses 1 and 3 share colours. In those statuses, progress 0 or below shows the pending
-        // colour.
-        if (status == 1 || status == 3) {
+        // STATUS_ACCEPT and STATUS_OVERTIME share colours. In those statuses, progress 0 or below
+        // shows the pending colour.
+        if (status == Task.STATUS_ACCEPT || status == Task.STATUS_OVERTIME) {
             if (progress > 0) {
                 return context.getResources().getColor(R.color.progress);
             } else {
                 return context.getResources().getColor(R.color.pending);
             }
-        } else if (status == 2) {
+        } else if (status == Task.STATUS_COMPLETE) {
             return context.getResources().getColor(R.color.finish);
-        } else if (status == 0) {
+        } else if (status == Task.STATUS_PAUSE) {
             return context.getResources().getColor(R.color.pause);
         }
 
