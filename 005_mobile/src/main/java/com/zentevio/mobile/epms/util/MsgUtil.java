@@ -1,5 +1,6 @@
 package com.zentevio.mobile.epms.util;
 
+import com.zentevio.mobile.epms.EpmsConstants;
 import com.zentevio.mobile.epms.domain.Message;
 
 public class MsgUtil {
@@ -15,7 +16,7 @@ public class MsgUtil {
 		} else {
 			Integer type = message.getType();
 			message.getMsgLog();
-			if(type == 13){
+			if(type == EpmsConstants.TYPE_MILESTONE_ADD){
 			}
 		}
 		
