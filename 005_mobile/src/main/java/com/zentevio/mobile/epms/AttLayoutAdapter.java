@@ -361,7 +361,7 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 		attachmentVo.tId = task.gettAttRandom();
 		attsvo.put(attachmentVo.upid, attachmentVo);
 
-		breakUploadInitData.put("appName", "1221");
+		breakUploadInitData.put("appName", EpmsConstants.appName);
 		breakUploadInitData.put("path", path);
 		breakUploadInitData.put("hash", null);
 		addAttachmentVo(attachmentVo);

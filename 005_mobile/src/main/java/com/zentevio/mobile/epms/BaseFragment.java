@@ -139,7 +139,7 @@ public class BaseFragment extends GFragment {
 										// optLong gives 0 when "id" is missing, so a missing or
 										// non-positive id counts as a directory error.
 										if (dirId > 0) {
-											TaskModel.getInstance().copy2CloudDiskAttachment(pCreatorUid, "1221", dirId, id, name, new OnFetchListener() {
+											TaskModel.getInstance().copy2CloudDiskAttachment(pCreatorUid, EpmsConstants.appName, dirId, id, name, new OnFetchListener() {
 												@Override
 												public void onFetch(int posttype, Object obj) {
 													Toast.makeText(getBaseActivity(),getString(R.string.save_success),Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zentevio.mobile.epms.BaseActivity;
+import com.zentevio.mobile.epms.EpmsConstants;
 import com.zentevio.mobile.epms.EpmsModel;
 import com.zentevio.mobile.epms.IProject;
 import com.zentevio.mobile.epms.PostType;
@@ -76,7 +77,7 @@ public class ProjectDetailActivity extends BaseActivity implements IProject,
 		headerRightBtn.setVisibility(View.GONE);
 		headerRightBtn.setOnClickListener(this);
 		View openMenuLayout = findViewById(R.id.openMenuLayout);
-		OpenPopupMenu openMenu = new OpenPopupMenu(this, openMenuLayout, 1221L, project.getId());
+		OpenPopupMenu openMenu = new OpenPopupMenu(this, openMenuLayout, EpmsConstants.appId, project.getId());
 		openMenu.setOaParams("epmsProject");
 		openMenu.setOff(10, 8);
 		title = this.gapiFindTextView(R.id.title, null);

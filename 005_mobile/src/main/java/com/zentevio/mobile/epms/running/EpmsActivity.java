@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zentevio.mobile.epms.BaseActivity;
+import com.zentevio.mobile.epms.EpmsConstants;
 import com.zentevio.mobile.epms.EpmsModel;
 import com.zentevio.mobile.epms.PostType;
 import com.zentevio.mobile.epms.R;
@@ -188,11 +189,11 @@ public class EpmsActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Sends the appremove command for app "1221" to MsgCenterMain.
+	 * Sends the appremove command for app appName to MsgCenterMain.
 	 */
 	public void appclear(){
 		Intent msgClearIntent = new Intent();
-		msgClearIntent.putExtra("app", "1221");
+		msgClearIntent.putExtra("app", EpmsConstants.appName);
 		msgClearIntent.putExtra("eventId", "Constants.command.os.message.appremove");
 		this.gapiSendMsgQuitely("com.zentevio.mobile.msgcenter.activity.local.MsgCenterMain", msgClearIntent);
 	}

@@ -292,7 +292,7 @@ public class RunningTaskActivity extends BaseActivity implements
 
 	private void appclear() {
 		Intent msgClearIntent = new Intent();
-		msgClearIntent.putExtra("app", "1221");
+		msgClearIntent.putExtra("app", EpmsConstants.appName);
 		msgClearIntent.putExtra("eventId",
 				"Constants.command.os.message.appremove");
 		gapiSendMsgQuitely(

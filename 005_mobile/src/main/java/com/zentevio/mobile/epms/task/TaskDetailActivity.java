@@ -123,7 +123,7 @@ public class TaskDetailActivity extends BaseActivity implements ITask,
 
 		View openMenuLayout = findViewById(R.id.openMenuLayout);
 		OpenPopupMenu openMenu = new OpenPopupMenu(this, openMenuLayout,
-				1221L, mTask.getId());
+				EpmsConstants.appId, mTask.getId());
 		openMenu.setOaParams("epmsTask");
 
 		openMenu.setOff(10, 8);
