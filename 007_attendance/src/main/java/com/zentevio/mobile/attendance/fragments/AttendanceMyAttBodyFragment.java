@@ -58,9 +58,9 @@ public class AttendanceMyAttBodyFragment extends AttendanceBodyFragment
       mScrollView.setVisibility(View.VISIBLE);
     }
 
-    // Assumes 15 sheets per page. For example, page 2 with 30 in total gives 30 >= 30, so this is
-    // the last page.
-    if (mPage * 15 >= totalCount)
+    // Assumes PAGE_SIZE sheets per page. For example, page 2 with 30 in total gives 30 >= 30, so
+    // this is the last page.
+    if (mPage * KqConstants.PAGE_SIZE >= totalCount)
     {
       setLastPage(true);
     }

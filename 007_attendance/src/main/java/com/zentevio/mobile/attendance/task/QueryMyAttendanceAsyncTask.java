@@ -31,8 +31,8 @@ public class QueryMyAttendanceAsyncTask implements IAsyncTask {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("filterType", filterType);
         data.put("page", page);
-        // Pages are fixed at 15 rows.
-        data.put("pageSize", 15);
+        // Pages are fixed at PAGE_SIZE rows.
+        data.put("pageSize", KqConstants.PAGE_SIZE);
         data.put("beginDate", beginDate);
         data.put("endDate", endDate);
 

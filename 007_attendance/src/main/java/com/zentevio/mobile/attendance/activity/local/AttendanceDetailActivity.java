@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentevio.mobile.attendance.KqConstants;
 import com.zentevio.mobile.attendance.R;
 import com.zentevio.mobile.attendance.common.CommonFunc;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
@@ -32,7 +33,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 	private CustomScrollView scrollView;
 	private LinearLayout bodyLayout;
 	private boolean isLastPage = false;
-	private Integer pageSize = 15;
+	private Integer pageSize = KqConstants.PAGE_SIZE;
 
 	@Override
 	protected void init() {
