@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.zentevio.mobile.attendance.KqConstants;
 import com.zentevio.mobile.attendance.R;
 import com.zentevio.mobile.attendance.activity.local.AttendanceBaseActivity;
 import com.zentevio.mobile.attendance.common.CommonFunc;
@@ -48,7 +49,7 @@ public abstract class AttendanceBodyFragment extends Fragment implements IDataLo
      * page 1 as the first page.
      */
     protected int mPage = 0;
-    protected int mFilterType = 0;
+    protected int mFilterType = KqConstants.ATTENDANCE_FILTERTYPE_ALL;
     /**
      * An empty date means not set. Before posting, loadNextPage fills both dates from
      * CommonFunc.getBeginEndDates.

@@ -80,9 +80,9 @@ public class AttendanceMyAttBodyFragment extends AttendanceBodyFragment
       // Looked up on the whole activity, so the id must not clash with any other view id there.
       LinearLayout rowLayout = (LinearLayout)mActivity.findViewById(rowId);
 
-      // 5 is the value the condition list gives the overtime entry. That filter uses compact
-      // packed rows without sign-in or sign-out segments.
-      if (mFilterType != 5)
+      // The overtime filter (ATTENDANCE_FILTERTYPE_OVERTIME) uses compact packed rows without
+      // sign-in or sign-out segments.
+      if (mFilterType != KqConstants.ATTENDANCE_FILTERTYPE_OVERTIME)
       {
         if (rowLayout == null)
         {
@@ -193,7 +193,7 @@ public class AttendanceMyAttBodyFragment extends AttendanceBodyFragment
       }
     }
 
-    if (mFilterType != 5)
+    if (mFilterType != KqConstants.ATTENDANCE_FILTERTYPE_OVERTIME)
     {
       int rowsCount = mRowsLayout.getChildCount();
       // Only rows created in this call are checked. Rows reused from earlier pages are not visited

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.zentevio.mobile.attendance.KqConstants;
 import com.zentevio.mobile.attendance.R;
 
 import java.util.ArrayList;
@@ -38,40 +39,40 @@ public class AttendanceMyAttListConditionFragment extends AttendanceListConditio
 
     HashMap<String, Object> itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.all));
-    itemMap.put("val", 0);
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_ALL);
     itemList.add(itemMap);
 
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_late));
-    itemMap.put("val", 1);
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_LATE);
     itemList.add(itemMap);
 
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_early));
-    itemMap.put("val", 2);
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_EARLY);
     itemList.add(itemMap);
 
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_absent));
-    itemMap.put("val", 3);
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_ABSENT);
     itemList.add(itemMap);
 
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_noSIgnIn));
-    // Codes do not follow list order: 7 comes before 4. Callers receive the code, not the list
-    // position.
-    itemMap.put("val", 7);
+    // Codes do not follow list order: NOSIGNIN comes before NOSIGNOUT. Callers receive the code,
+    // not the list position.
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_NOSIGNIN);
     itemList.add(itemMap);
     
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_noSignOut));
-    itemMap.put("val", 4);
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_NOSIGNOUT);
     itemList.add(itemMap);
 
     itemMap = new HashMap<String, Object>();
     itemMap.put("type", getString(R.string.unnormal_overtime));
-    // The body fragment checks for 5 to switch to packed overtime rows.
-    itemMap.put("val", 5);
+    // The body fragment checks for this code to switch to packed overtime rows.
+    itemMap.put("val", KqConstants.ATTENDANCE_FILTERTYPE_OVERTIME);
     itemList.add(itemMap);
 
     listView.setAdapter(listAdapter);

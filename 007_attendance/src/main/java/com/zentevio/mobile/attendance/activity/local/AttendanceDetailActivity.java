@@ -79,7 +79,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 		editor.putLong("deptId", 0L);
 		editor.putString("keyword", null);
 		editor.putString("beginDate", dates[0]);
-		editor.putInt("filterType", 0);
+		editor.putInt("filterType", KqConstants.ATTENDANCE_FILTERTYPE_ALL);
 		editor.putString("endDate", dates[1]);
 		editor.putInt("page", 0);
 		// commit() writes synchronously, so the values can be read as soon as this returns.
