@@ -76,9 +76,9 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
     private boolean mSigning = false;
     private boolean mRefreshing = false;
     /**
-     * 0 means sign-in, 1 means sign-out.
+     * KqConstants.SIGN_IN or KqConstants.SIGN_OUT.
      */
-    private int mInOrOut = 0;
+    private int mInOrOut = KqConstants.SIGN_IN;
     /**
      * 0 means no row can be signed right now.
      */
@@ -365,7 +365,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
         if (mRefreshing || mSheets == null || mSheets.isEmpty()) { return; }
         mRefreshing = true;
         mSignRowId = 0L;
-        mInOrOut = 0;
+        mInOrOut = KqConstants.SIGN_IN;
         try {
             int sheetsNum = mSheets.size();
             int finishedNum = 0;
@@ -428,7 +428,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                             mSignBtn.setText(getString(R.string.sign_in));
                             mSignBtn.setEnabled(!mSigning);
                             mSignRowId = rowId;
-                            mInOrOut = 0;
+                            mInOrOut = KqConstants.SIGN_IN;
                             break;
                         }
                         else {
@@ -459,7 +459,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
                         mSignBtn.setText(getString(R.string.sign_out));
                         mSignBtn.setEnabled(!mSigning);
                         mSignRowId = rowId;
-                        mInOrOut = 1;
+                        mInOrOut = KqConstants.SIGN_OUT;
                         break;
                     }
                 }
@@ -496,7 +496,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
         // Clearing mSigning stops later location fixes from sending another sign. The sheets are
         // then fetched again so the button reflects the new record.
         mSigning = false;
-        mInOrOut = 0;
+        mInOrOut = KqConstants.SIGN_IN;
         mSignRowId = 0L;
         mSheets.clear();
         requestSheets();
@@ -660,7 +660,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
             mPhotoFrag.gotoCamera();
         }
         else {
-            showToast(mInOrOut == 0 ? getString(R.string.sign_in_byLocation)
+            showToast(mInOrOut == KqConstants.SIGN_IN ? getString(R.string.sign_in_byLocation)
                                     : getString(R.string.sign_out_byLocation));
             mSigning = true;
             mLocationClient.requestLocation();
@@ -674,11 +674,11 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
     }
 
     /**
-     * 1 gives the sign-out text, any other value gives sign-in.
+     * SIGN_OUT gives the sign-out text, any other value gives sign-in.
      */
     public static String getInOrOutStr(int inOrOut) {
         String sign = KqConstants.getString(R.string.sign_in);
-        if (inOrOut == 1) {
+        if (inOrOut == KqConstants.SIGN_OUT) {
             sign = KqConstants.getString(R.string.sign_out);
         }
         return sign;
@@ -687,7 +687,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
     public static String getSignedStr(String address, int inOrOut) {
         Calendar c = Calendar.getInstance();
         String content;
-        if (inOrOut == 1) {
+        if (inOrOut == KqConstants.SIGN_OUT) {
             // Time parts are not zero-padded, e.g. 9:05:03 prints as 9:5:3.
             content = c.get(Calendar.HOUR_OF_DAY)
                     + ":"
