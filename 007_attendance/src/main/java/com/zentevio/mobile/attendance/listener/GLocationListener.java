@@ -92,9 +92,9 @@ public class GLocationListener implements BDLocationListener {
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             String now = sdf.format(date);
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 Log.i("考勤打卡定位:" + now, "gps定位");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 Log.i("考勤打卡定位:" + now, "扫描整合定位依据失败。此时定位结果无效");
             } else if (location.getLocType() == 63) {
                 Log.i("考勤打卡定位:" + now, "网络异常，没有成功向服务器发起请求。此时定位结果无效");
@@ -106,7 +106,7 @@ public class GLocationListener implements BDLocationListener {
                 Log.i("考勤打卡定位:" + now, "离线定位失败");
             } else if (location.getLocType() == 68) {
                 Log.i("考勤打卡定位:" + now, "网络连接失败时，查找本地离线定位时对应的返回结果");
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 Log.i("考勤打卡定位:" + now, "网络定位");
             } else if (location.getLocType() >= 162
                     && location.getLocType() <= 167) {
