@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentevio.mobile.attendance.KqConstants;
 import com.zentevio.mobile.attendance.R;
 import com.zentevio.mobile.attendance.common.CommonFunc;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
@@ -32,7 +33,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 	private CustomScrollView scrollView;
 	private LinearLayout bodyLayout;
 	private boolean isLastPage = false;
-	private Integer pageSize = 15;
+	private Integer pageSize = KqConstants.PAGE_SIZE;
 
 	@Override
 	protected void init() {
@@ -78,7 +79,7 @@ public class AttendanceDetailActivity extends AttendanceBaseActivity {
 		editor.putLong("deptId", 0L);
 		editor.putString("keyword", null);
 		editor.putString("beginDate", dates[0]);
-		editor.putInt("filterType", 0);
+		editor.putInt("filterType", KqConstants.ATTENDANCE_FILTERTYPE_ALL);
 		editor.putString("endDate", dates[1]);
 		editor.putInt("page", 0);
 		// commit() writes synchronously, so the values can be read as soon as this returns.
