@@ -87,35 +87,35 @@ import org.json.JSONObject;
 public class GcdFileListFrag extends BaseFragment {
     private static final class ItemBuilder {
         /**
-         * Chooses the row builder by kind: 1 for the file list, 0x10 for my shares, 0x100 for
-         * shares to me, 0x1000 for the recycle bin, 0x10000 for search and 0x100000 for the
+         * Chooses the row builder by kind: PERSONAL for the file list, MY_SHARE for my shares, SHARE for
+         * shares to me, RECYCLE for the recycle bin, SEARCH for search and COMPANY_NET_DISK for the
          * company disk. Only the constructors are called, so any binding happens there and the
          * instances are not kept. Any other kind leaves the row as it was inflated or recycled.
          */
         public static void build(View itemView, File file, int pos, int kind, GcdFileListFrag gcdFileListFrag, Map<String, Long> fileMessageCount) {
 
             switch (kind) {
-                case 1:
+                case GcdConstants.FileKind.PERSONAL:
                     FileItemViewBuildBehaviorInFile filebb = new FileItemViewBuildBehaviorInFile(itemView
                             , file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x10:
+                case GcdConstants.FileKind.MY_SHARE:
                     FileItemViewBuildBehaviorInMyShare myshare = new FileItemViewBuildBehaviorInMyShare(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x100:
+                case GcdConstants.FileKind.SHARE:
                     FileItemViewBuildBehaviorInShare share = new FileItemViewBuildBehaviorInShare(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x1000:
+                case GcdConstants.FileKind.RECYCLE:
                     FileItemViewBuildBehaviorInRecycle recycle = new FileItemViewBuildBehaviorInRecycle(itemView
                             , file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x10000:
+                case GcdConstants.FileKind.SEARCH:
                     FileItemViewBuildBehaviorInSearch search = new FileItemViewBuildBehaviorInSearch(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x100000:
+                case GcdConstants.FileKind.COMPANY_NET_DISK:
                     FileItemViewBuildBehaviorInCompanyNetDisk companyNetDiskFrag = new FileItemViewBuildBehaviorInCompanyNetDisk(itemView,
                             file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
@@ -226,7 +226,7 @@ public class GcdFileListFrag extends BaseFragment {
      */
     private boolean superRoot = false;
     private Bundle param = null;
-    private int kind = 1;
+    private int kind = GcdConstants.FileKind.PERSONAL;
     private int subKind = -1;
     private Long pid = null;
     private String folderStr = null;
@@ -470,7 +470,7 @@ public class GcdFileListFrag extends BaseFragment {
         final List<Long> successfulFids = new ArrayList<Long>();
         String appName = null;
         // The company disk kind passes the app name "Cabinet"; every other kind passes null.
-        if (kind == 0x100000) {
+        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK) {
             appName = "Cabinet";
 
         }
@@ -1082,10 +1082,10 @@ public class GcdFileListFrag extends BaseFragment {
             if (0 < fids.length()) {
                 fids = fids.substring(1);
 
-                // The kind decides the call. 0x10 and 1 both call unShareFilesToUsers, 0x10
-                // removes the rows while kind 1 keeps them. 0x100 calls unShareFilesToMe and
+                // The kind decides the call. MY_SHARE and PERSONAL both call unShareFilesToUsers, MY_SHARE
+                // removes the rows while PERSONAL keeps them. SHARE calls unShareFilesToMe and
                 // removes the rows. Other kinds send nothing but still leave edit mode.
-                if (0x10 == kind) {// 我共享的
+                if (GcdConstants.FileKind.MY_SHARE == kind) {// 我共享的
                     fileShareModel.unShareFilesToUsers(fids, null,
                             new GcdHcAsyncTaskPostExe<Object>() {
                                 @Override
@@ -1111,7 +1111,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 }
                             });
 
-                } else if (0x100 == kind) {// 共享到我的
+                } else if (GcdConstants.FileKind.SHARE == kind) {// 共享到我的
                     fileShareModel.unShareFilesToMe(fids,
                             new GcdHcAsyncTaskPostExe<Object>() {
                                 @Override
@@ -2102,9 +2102,9 @@ public class GcdFileListFrag extends BaseFragment {
         // The shared-with-me root and the company disk may be showing a list filtered by
         // filterUnHandledShare or filterCabinetItem, so the adapter is rebuilt on the full files.
         // In other cases the adapter already holds files and a notify is enough.
-        if (kind == 0x100 && folder == null) {
+        if (kind == GcdConstants.FileKind.SHARE && folder == null) {
             initListView(files);
-        } else if (kind == 0x100000) {
+        } else if (kind == GcdConstants.FileKind.COMPANY_NET_DISK) {
             initListView(files);
         } else {
             listAdapter.notifyDataSetChanged();
@@ -2234,7 +2234,7 @@ public class GcdFileListFrag extends BaseFragment {
         // 取参数
         if (getArguments() != null) {
             param = getArguments();
-            // A kind of 0, or no kind at all, keeps the default 1.
+            // A kind of 0, or no kind at all, keeps the default PERSONAL.
             if (param.getInt(GcdFileListFrag.ARG_KIND) != 0) {
                 kind = param.getInt(GcdFileListFrag.ARG_KIND);
             }
@@ -2277,14 +2277,14 @@ public class GcdFileListFrag extends BaseFragment {
         }
         // Search lists get no scroll listener. Elsewhere the search bar follows whether the list
         // is idle at its top, except at the cabinet root.
-        if (kind != 0x10000) {
+        if (kind != GcdConstants.FileKind.SEARCH) {
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view,
                                                  int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (view.getFirstVisiblePosition() == 0 || view.getAdapter().getCount() == 0)) {
                         // 企业文件柜根目录不显示搜索栏
-                        if (kind == 0x100000 && folder != null && folder.getType() == 6l) {
+                        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK && folder != null && folder.getType() == 6l) {
                             return;
                         }
                         parentContainer.toggleSearchBar(true);
@@ -2307,7 +2307,7 @@ public class GcdFileListFrag extends BaseFragment {
         listView.setPullRefreshEnable(false);
 
         // 分享到我的-分页加载
-        if (kind == 0x100) {
+        if (kind == GcdConstants.FileKind.SHARE) {
             listView.setPullLoadEnable(true);
             listView.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -2352,7 +2352,7 @@ public class GcdFileListFrag extends BaseFragment {
         // no non-zero pid shows no alert, because loadSearchData sends no request in that case.
         // The refresh and error paths hide the alert.
         if (NetWorkUtil.checkNewWork(getLocalActivity())
-                && (kind != 0x10000 || (kind == 0x10000 && (keywords != null || (pid != null && pid != 0)))))
+                && (kind != GcdConstants.FileKind.SEARCH || (kind == GcdConstants.FileKind.SEARCH && (keywords != null || (pid != null && pid != 0)))))
             getLocalActivity().gapiShowLoadingAlert(TAG, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -2362,22 +2362,22 @@ public class GcdFileListFrag extends BaseFragment {
 
         // Unknown kinds load the plain file list.
         switch (kind) {
-            case 1:
+            case GcdConstants.FileKind.PERSONAL:
                 loadFileData();
                 break;
-            case 0x100:
+            case GcdConstants.FileKind.SHARE:
                 loadShareData();
                 break;
-            case 0x10:
+            case GcdConstants.FileKind.MY_SHARE:
                 loadMyShareData();
                 break;
-            case 0x1000:
+            case GcdConstants.FileKind.RECYCLE:
                 loadRecycleData();
                 break;
-            case 0x10000:
+            case GcdConstants.FileKind.SEARCH:
                 loadSearchData();
                 break;
-            case 0x100000:
+            case GcdConstants.FileKind.COMPANY_NET_DISK:
                 loadCompanyNetDiskData();
                 break;
             default:
@@ -2975,7 +2975,7 @@ public class GcdFileListFrag extends BaseFragment {
             // The shared-with-me list is built only after four results are in: the file list, the
             // message counts, the owner contacts and the share receives. Each of these parallel
             // callbacks calls refresh, and all but the last one return early here.
-            case 0x100:
+            case GcdConstants.FileKind.SHARE:
                 if (dataReady.get(FILE_LIST) != null && dataReady.get(FILE_LIST).booleanValue()) {
                     // An empty list never produces message counts, because countFileMessage skips
                     // that request. This branch therefore hides the loading alert without waiting
@@ -3018,7 +3018,7 @@ public class GcdFileListFrag extends BaseFragment {
             // The no-result view appears only for a search at its top level, where no folder is
             // set, whose trimmed keywords are not blank and which has no rows left after the
             // filtering above.
-            if (kind == 0x10000 && folder == null
+            if (kind == GcdConstants.FileKind.SEARCH && folder == null
                     && files.size() == 0 && keywords != null
                     && !"".equals(keywords.trim())) {
                 showNoResult();
@@ -3203,7 +3203,7 @@ public class GcdFileListFrag extends BaseFragment {
 
             File file = (File) getItem(position);
             // In the super-root list, a type 6 entry is built as a company disk row and every
-            // other entry as a kind 1 file row, whatever this fragment's kind is.
+            // other entry as a PERSONAL file row, whatever this fragment's kind is.
             if (!superRoot) {
 
                 ItemBuilder.build(convertView, file, position, kind,
@@ -3211,11 +3211,11 @@ public class GcdFileListFrag extends BaseFragment {
             } else {
                 if (file.getType() == 6) {
                     ItemBuilder.build(convertView, file, position,
-                            0x100000,
+                            GcdConstants.FileKind.COMPANY_NET_DISK,
                             GcdFileListFrag.this, fileMessageCount);
                 } else {
                     ItemBuilder.build(convertView, file, position,
-                            1, GcdFileListFrag.this,
+                            GcdConstants.FileKind.PERSONAL, GcdFileListFrag.this,
                             fileMessageCount);
                 }
             }
