@@ -269,7 +269,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
         if(ImageUtil.isImage(file.getExtension()))
         {
             // Only the company net-disk screen checks permissions before showing a picture. The
-            // check is made on the current folder, not on the picture. An auth of 50 opens the
+            // check is made on the current folder, not on the picture. An auth of READ_DOWNLOAD_DENIED opens the
             // viewer with notShowDownload set, and any other non-null auth opens it normally. If
             // the folder id is null, nothing is shown.
             if(this instanceof GcdCompanyNetDiskMainFrag)
@@ -290,7 +290,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
 
                             if(auth != null)
                             {
-                                if(auth == 50)
+                                if(auth == GcdConstants.CabinetAuthType.READ_DOWNLOAD_DENIED)
                                 {
                                     openPic(file, true);
                                 }
@@ -326,14 +326,14 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
         }
         else
         {
-            // Files that are not images open according to the screen kind. Kinds 1, 16 and 65536
-            // always pass true as the last argument. Kind 256 decides per request. Kind 1048576
-            // asks for the file's auth first. Any other kind, such as 4096, does nothing.
+            // Files that are not images open according to the screen kind. Kinds PERSONAL, MY_SHARE and SEARCH
+            // always pass true as the last argument. SHARE decides per request. COMPANY_NET_DISK
+            // asks for the file's auth first. Any other kind, such as RECYCLE, does nothing.
             switch(kind)
             {
-            case 1:
-            case 16:
-            case 65536:
+            case GcdConstants.FileKind.PERSONAL:
+            case GcdConstants.FileKind.MY_SHARE:
+            case GcdConstants.FileKind.SEARCH:
                 try
                 {
                     LocalOpenUtil.doLocalOpenAndUpload(getLocalActivity(), "gcd", String.valueOf(file.getId()),
@@ -346,7 +346,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                         .show();
                 }
                 break;
-            case 256:
+            case GcdConstants.FileKind.SHARE:
                 final File folder = getCurrentFileListFrag().getCurrentFolder();
                 // 共享文件
                 if(folder == null)
@@ -381,12 +381,12 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                                 {
                                     switch(new JSONObject(tempJson).optInt("privileges"))
                                     {
-                                    case 0:
+                                    case GcdConstants.FilePrivilege.ACCESS_REJECT:
                                         Toast.makeText(getLocalActivity(),
                                             getString(R.string.gcd2_fileList_access_reject), Toast.LENGTH_SHORT)
                                             .show();
                                         break;
-                                    case 1:
+                                    case GcdConstants.FilePrivilege.ACCESS_READABLE:
                                         try
                                         {
                                             LocalOpenUtil.doLocalOpenAndUpload(getLocalActivity(), "gcd",
@@ -400,7 +400,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                                                 getString(R.string.gcd2_download_fail), Toast.LENGTH_SHORT).show();
                                         }
                                         break;
-                                    case 2:
+                                    case GcdConstants.FilePrivilege.ACCESS_WRITABLE:
                                         try
                                         {
                                             LocalOpenUtil.doLocalOpenAndUpload(getLocalActivity(), "gcd",
@@ -438,7 +438,7 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                         });
                 }
                 break;
-            case 1048576:
+            case GcdConstants.FileKind.COMPANY_NET_DISK:
                 // Unlike the image branch, this permission request uses the file's own id, not the
                 // folder's id.
                 FileCabinetModel.getInstance().getCabinetFileAuthAction(file.getId(),
@@ -452,12 +452,12 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                             // falls to the last behaviour.
                             switch(data.auth != null ? data.auth : -1)
                             {
-                            case 0:
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 40:
+                            case GcdConstants.CabinetAuthType.ADMIN:
+                            case GcdConstants.CabinetAuthType.MANAGER:
+                            case GcdConstants.CabinetAuthType.CREATOR:
+                            case GcdConstants.CabinetAuthType.LEADER:
+                            case GcdConstants.CabinetAuthType.WRITE:
+                            case GcdConstants.CabinetAuthType.WRITE_SEE_SELF:
                                 try
                                 {
                                     LocalOpenUtil.doLocalOpenAndUpload(getLocalActivity(), "gcd",
@@ -471,9 +471,9 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
                                         Toast.LENGTH_SHORT).show();
                                 }
                                 break;
-                            case 5:
-                            case 6:
-                            case 50:
+                            case GcdConstants.CabinetAuthType.READ:
+                            case GcdConstants.CabinetAuthType.NONE:
+                            case GcdConstants.CabinetAuthType.READ_DOWNLOAD_DENIED:
                                 try
                                 {
                                     LocalOpenUtil.doLocalOpenAndUpload(getLocalActivity(), "gcd",
@@ -558,12 +558,12 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
         Bundle bundle = new Bundle();
         bundle.putLong("pid", folder.getId());
         bundle.putInt("kind", kind);
-        if(kind == 256 && getCurrentFileListFrag() != null
+        if(kind == GcdConstants.FileKind.SHARE && getCurrentFileListFrag() != null
             && getCurrentFileListFrag().getFileShareReceives() != null)
         {
             // A Bundle cannot hold this map directly, so it is passed as a JSON string. The
             // TypeToken keeps the Long keys and FileShareReceive values typed for whoever parses
-            // it back. This is only done for kind 256.
+            // it back. This is only done for kind SHARE.
             String tempJson = MobileJsonUtil.getGson().toJson(getCurrentFileListFrag().getFileShareReceives(),
                 (new TypeToken<Map<Long, FileShareReceive>>()
                 {
@@ -610,19 +610,19 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
         String tag = null;
         switch(kind)
         {
-        case 1: // 我的文件
+        case GcdConstants.FileKind.PERSONAL: // 我的文件
             tag = GcdFileEditOptFrag.TAG;
             break;
-        case 16: // 我的共享
+        case GcdConstants.FileKind.MY_SHARE: // 我的共享
             tag = GcdMyShareEditOptFrag.TAG;
             break;
-        case 256: // 他的共享
+        case GcdConstants.FileKind.SHARE: // 他的共享
             tag = GcdShareEditOptFrag.TAG;
             break;
-        case 4096: // 回收站
+        case GcdConstants.FileKind.RECYCLE: // 回收站
             tag = GcdRecycleEditOptFrag.TAG;
             break;
-        case 1048576: // 企业网盘
+        case GcdConstants.FileKind.COMPANY_NET_DISK: // 企业网盘
             // This literal must match the tag used when the company net-disk edit fragment was
             // added, because no TAG constant is used here.
             tag = "GcdCompanyNetDiskEditOptFrag";
