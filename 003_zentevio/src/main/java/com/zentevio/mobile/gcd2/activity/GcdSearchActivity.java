@@ -41,7 +41,7 @@ public class GcdSearchActivity extends BaseLocalActivity implements View.OnClick
      * Passed as "kind" to every file list fragment this screen creates: the initial list, each
      * search and each opened folder.
      */
-    private int kind                                      = 65536;
+    private int kind                                      = GcdConstants.FileKind.SEARCH;
 
 
     //---------------------------------------------------------------------------//

@@ -22,6 +22,7 @@ import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.components.selector.GcdSelectorFooterFrag;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.google.gson.reflect.TypeToken;
@@ -490,19 +491,19 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         fileListFragArgs.putBoolean("selectSingle", selectSingle);
         fileListFragArgs.putString("filterType", filterType);
 
-        // The share tab forces kind 256 whatever the file type. Otherwise the kind follows the
+        // The share tab forces kind SHARE whatever the file type. Otherwise the kind follows the
         // opened file's type and app name, and other types add no kind at all.
         if (!hideSharedFiles && radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.gcd2ComponentHeaderRB2) {
-            fileListFragArgs.putInt("kind", 256);
+            fileListFragArgs.putInt("kind", GcdConstants.FileKind.SHARE);
         } else if (file.getType().byteValue() == 6 || file.getType().byteValue() == 7) {
-            fileListFragArgs.putInt("kind", 1048576);
+            fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
         } else if (file.getType().byteValue() == 2) {
             if (file.getAppName().equals("Cabinet")) {
-                fileListFragArgs.putInt("kind", 1048576);
+                fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
                 fileListFragArgs.putInt("subKind", 1);
             } else {
-                fileListFragArgs.putInt("kind", 1);
+                fileListFragArgs.putInt("kind", GcdConstants.FileKind.PERSONAL);
             }
         }
         Fragment newFragment = new GcdFileListFrag();
@@ -570,7 +571,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         Bundle fileListFragArgs = new Bundle();
         fileListFragArgs.putString("selectorType", selectorType);
         fileListFragArgs.putBoolean("takeImageOnly", takeImageOnly);
-        fileListFragArgs.putInt("kind", 256);
+        fileListFragArgs.putInt("kind", GcdConstants.FileKind.SHARE);
         fileListFragArgs.putBoolean("selectSingle", selectSingle);
         fileListFragArgs.putString("filterType", filterType);
 

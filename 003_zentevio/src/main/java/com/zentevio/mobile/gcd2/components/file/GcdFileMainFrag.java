@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.BaseGcdMainFragment;
 import com.zentevio.mobile.gcd2.domain.File;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public class GcdFileMainFrag extends BaseGcdMainFragment implements GcdFileEditO
 		super.onCreate(savedInstanceState);
 		// Passed to the list fragment under the "kind" argument; set here because onCreate runs
 		// before onCreateView builds that fragment.
-		this.kind = 1;
+		this.kind = GcdConstants.FileKind.PERSONAL;
 		this.title = getString(R.string.gcd2TitleFile);
 	}
 

@@ -15,6 +15,7 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.BaseGcdMainFragment;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.domain.File;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class GcdMyShareMainFrag extends BaseGcdMainFragment implements GcdMyShar
 		super.onCreate(savedInstanceState);
 		// This kind is passed to the file list in its arguments when the list is created in
 		// initComponents.
-		this.kind = 16;
+		this.kind = GcdConstants.FileKind.MY_SHARE;
 		this.title = getString(R.string.gcd2TitleMyShare);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.BaseGcdMainFragment;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 /**
@@ -28,7 +29,7 @@ public class GcdRecycleMainFrag  extends BaseGcdMainFragment implements GcdRecyc
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 回收站的kind
-		kind = 4096;
+		kind = GcdConstants.FileKind.RECYCLE;
 		title = getString(R.string.gcd2TitleRecycle);
 	}
 	

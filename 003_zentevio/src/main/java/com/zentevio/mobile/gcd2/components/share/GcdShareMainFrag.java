@@ -15,6 +15,7 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.gcd2.BaseGcdMainFragment;
 import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.domain.File;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class GcdShareMainFrag extends BaseGcdMainFragment implements GcdShareEdi
         super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Passed to the list fragment as its "kind" argument in initComponents.
-        kind = 256;
+        kind = GcdConstants.FileKind.SHARE;
         title = getString(R.string.gcd2TitleShare);
     }
 
@@ -185,7 +186,7 @@ public class GcdShareMainFrag extends BaseGcdMainFragment implements GcdShareEdi
         // add file fragment
         Fragment fileFrag = new GcdFileListFrag();
         Bundle bundle = new Bundle();
-        // The list fragment gets this fragment's kind, 256, through this argument.
+        // The list fragment gets this fragment's kind, SHARE, through this argument.
         bundle.putInt("kind", kind);
         fileFrag.setArguments(bundle);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
