@@ -24,6 +24,7 @@ import com.zentevio.mobile.gcd2.domain.FileShareReceive;
 import com.zentevio.mobile.gcd2.model.CustomizationModel;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
 import com.zentevio.mobile.gcd2.model.rt.ConfigRT;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 import com.zentevio.mobile.util.MobileJsonUtil;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickListener {
 	public static final String ACTION_REPLACE_FRAG = "ACTION_REPLACE_FRAG";
 	/**
-	 * kind values 1, 16, 256, 4096 and 1048576 map to title indices 0–4 and menu positions 0–4.
+	 * kind values PERSONAL, MY_SHARE, SHARE, RECYCLE and COMPANY_NET_DISK map to title indices 0–4 and menu positions 0–4.
 	 */
 	public static final String ARG_KIND = "kind";
 	
@@ -164,19 +165,19 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 		if (headTitle != null){
 			headTitle.setOnClickListener(this);
 			switch (kind) {
-			case 1:
+			case GcdConstants.FileKind.PERSONAL:
 				headTitle.setText(titleItem[0]);
 				break;
-			case 16:
+			case GcdConstants.FileKind.MY_SHARE:
 				headTitle.setText(titleItem[1]);
 				break;
-			case 256:
+			case GcdConstants.FileKind.SHARE:
 				headTitle.setText(titleItem[2]);
 				break;
-			case 4096:
+			case GcdConstants.FileKind.RECYCLE:
 				headTitle.setText(titleItem[3]);
 				break;
-			case 1048576:
+			case GcdConstants.FileKind.COMPANY_NET_DISK:
 				headTitle.setText(titleItem[4]);
 				break;
 			}
@@ -194,8 +195,8 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 	private void initMenuListView(){
 		Byte utpe = gapiGetLoginCtx().getUserInfo().getUserType();
 		// 仅用户类型为2或4时保留最后一项菜单
-		if(utpe!=null&&utpe!=2&&utpe!=4){
-			// A null user type keeps the full menu. Any type other than 2 or 4 drops only the last
+		if(utpe!=null&&utpe!=GcdConstants.UserType.COMPANY&&utpe!=GcdConstants.UserType.STAFF){
+			// A null user type keeps the full menu. Any type other than COMPANY or STAFF drops only the last
 			// item.
 			menuItem = Arrays.copyOf(menuItem, menuItem.length-1);
 		}
@@ -266,15 +267,15 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 					// equal label wins. With a trimmed four-item menu, positions 0–3 always match
 					// before index 4 is read.
 					if(menuItem[0].equals(menu)) {
-						kind = 1;
+						kind = GcdConstants.FileKind.PERSONAL;
 					}else if(menuItem[1].equals(menu)){
-						kind = 16;
+						kind = GcdConstants.FileKind.MY_SHARE;
 					}else if(menuItem[2].equals(menu)){
-						kind = 256;
+						kind = GcdConstants.FileKind.SHARE;
 					}else if(menuItem[3].equals(menu)){
-						kind = 4096;
+						kind = GcdConstants.FileKind.RECYCLE;
 					}else if(menuItem[4].equals(menu)){
-						kind = 1048576;
+						kind = GcdConstants.FileKind.COMPANY_NET_DISK;
 					}
 					fallToActivity(kind);
 				}
@@ -292,19 +293,19 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 	private void fallToActivity(int kind) {
 		String pName = null;
 		switch (kind) {
-		case 1:
+		case GcdConstants.FileKind.PERSONAL:
 			pName = GcdFileMainFrag.TAG;
 			break;
-		case 16:
+		case GcdConstants.FileKind.MY_SHARE:
 			pName = GcdMyShareMainFrag.TAG;
 			break;
-		case 256:
+		case GcdConstants.FileKind.SHARE:
 			pName = GcdShareMainFrag.TAG;
 			break;
-		case 4096:
+		case GcdConstants.FileKind.RECYCLE:
 			pName = GcdRecycleMainFrag.TAG;
 			break;
-		case 1048576:
+		case GcdConstants.FileKind.COMPANY_NET_DISK:
 			// This section opens only when the company config has etpdisk equal to 1; otherwise a
 			// warning is shown. Errors are silent and the menu stays open.
 			CustomizationModel.getInstance().loadConfig(gapiGetLoginCtx().getUserInfo().getCompanyId(), new HcAsyncTaskPostExe<ConfigRT>() {
@@ -334,9 +335,9 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 			break;
 		}
 					
-		// All other sections broadcast and close right away. 1048576 does so only from its config
+		// All other sections broadcast and close right away. COMPANY_NET_DISK does so only from its config
 		// callback.
-		if(kind != 1048576){
+		if(kind != GcdConstants.FileKind.COMPANY_NET_DISK){
 			Intent intent = new Intent(ACTION_REPLACE_FRAG);
 			intent.putExtra("fragName", pName);
 			gapiSendBroadcastInner(intent);
