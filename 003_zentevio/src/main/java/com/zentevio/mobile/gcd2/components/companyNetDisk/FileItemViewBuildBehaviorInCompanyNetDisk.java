@@ -13,6 +13,7 @@ import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.domain.FileCabinetAuth;
 import com.zentevio.mobile.gcd2.model.FileCabinetModel;
 import com.zentevio.mobile.gcd2.model.rt.FileCabinetAuthRT;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.gcd2.util.SizeUtil;
 import com.zentevio.mobile.util.AsyncTaskPostExe;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
@@ -86,8 +87,7 @@ public class FileItemViewBuildBehaviorInCompanyNetDisk extends FileItemViewBuild
 							if(fileCabinetAuths != null && fileCabinetAuths.size() != 0){
 								List<Long> leaderIds = new ArrayList<Long>();
 								for (FileCabinetAuth fileCabinetAuth : fileCabinetAuths) {
-									// auth level 3 marks a cabinet leader
-									if(fileCabinetAuth.getAuth().byteValue() == 3){
+									if(fileCabinetAuth.getAuth().byteValue() == GcdConstants.CabinetAuthType.LEADER){
 										leaderIds.add(fileCabinetAuth.getTargetId());
 									}
 								}

@@ -13,6 +13,7 @@ import com.zentevio.mobile.activity.BaseFragment;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileCabinetModel;
 import com.zentevio.mobile.gcd2.model.rt.FileCabinetAuthRT;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 
@@ -86,8 +87,8 @@ public class GcdCompanyNetDiskEditOptFrag extends BaseFragment {
 	 * file is type 2, so an empty selection leaves it enabled.
 	 */
 	public void doSelectedRefresh(List<Long> selectedFileIdList, Set<File> selectedFiles) {
-		// with auth 50 every button stays disabled
-		if(this.auth != null && this.auth.intValue() == 50){
+		// with auth READ_DOWNLOAD_DENIED every button stays disabled
+		if(this.auth != null && this.auth.intValue() == GcdConstants.CabinetAuthType.READ_DOWNLOAD_DENIED){
 			return;
 		}
 		downloadBtn.setEnabled(true);
@@ -118,17 +119,17 @@ public class GcdCompanyNetDiskEditOptFrag extends BaseFragment {
 
 				@Override
 				protected void ok(FileCabinetAuthRT data) {
-					// auth is kept so later doSelectedRefresh calls honor level 50. The first
+					// auth is kept so later doSelectedRefresh calls honor READ_DOWNLOAD_DENIED. The first
 					// refresh below may run before this arrives, so this callback disables buttons
 					// itself.
 					auth = data.auth;
 					if(auth != null){
-						// Level 5 keeps download but disables move and delete.
-						if(auth.intValue() == 5){
+						// READ keeps download but disables move and delete.
+						if(auth.intValue() == GcdConstants.CabinetAuthType.READ){
 							moveBtn.setEnabled(false);
 							deleteBtn.setEnabled(false);
 						}
-						else if(auth.intValue() == 50){
+						else if(auth.intValue() == GcdConstants.CabinetAuthType.READ_DOWNLOAD_DENIED){
 							downloadBtn.setEnabled(false);
 							moveBtn.setEnabled(false);
 							deleteBtn.setEnabled(false);

@@ -23,6 +23,7 @@ import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileCabinetModel;
 import com.zentevio.mobile.gcd2.model.rt.FileCabinetAuthRT;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.util.HcAsyncTaskPostExe;
 
@@ -48,7 +49,7 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// company net disk kind
-		this.kind = 1048576;
+		this.kind = GcdConstants.FileKind.COMPANY_NET_DISK;
 		// kind and title must be set before initComponents, which passes kind to the root list and
 		// shows title in the header.
 		this.title = getString(R.string.gcd2TitleCompanyNetDisk);
@@ -303,17 +304,17 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 							if(auth != null){
 								// only these auth levels may upload
 								switch(auth){
-									case 0:
-									case 1:
-									case 2:
-									case 3:
-									case 4:
-									case 40:
+									case GcdConstants.CabinetAuthType.ADMIN:
+									case GcdConstants.CabinetAuthType.MANAGER:
+									case GcdConstants.CabinetAuthType.CREATOR:
+									case GcdConstants.CabinetAuthType.LEADER:
+									case GcdConstants.CabinetAuthType.WRITE:
+									case GcdConstants.CabinetAuthType.WRITE_SEE_SELF:
 										// The qualified super call reaches the base fragment's
 										// doUpload from inside the anonymous callback.
 										GcdCompanyNetDiskMainFrag.super.doUpload();
 										break;
-									// Any other auth level, 5 or 50 for example, gets a toast; a
+									// Any other auth level, READ or READ_DOWNLOAD_DENIED for example, gets a toast; a
 									// null auth does nothing.
 									default:Toast.makeText(getActivity(), getString(R.string.gcd2_companyNetDisk_has_no_uploading_right), Toast.LENGTH_SHORT).show();
 								}
@@ -352,12 +353,12 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 							if(auth != null){
 								// only these auth levels may create folders
 								switch(auth){
-									case 0:
-									case 1:
-									case 2:
-									case 3:
-									case 4:
-									case 40:
+									case GcdConstants.CabinetAuthType.ADMIN:
+									case GcdConstants.CabinetAuthType.MANAGER:
+									case GcdConstants.CabinetAuthType.CREATOR:
+									case GcdConstants.CabinetAuthType.LEADER:
+									case GcdConstants.CabinetAuthType.WRITE:
+									case GcdConstants.CabinetAuthType.WRITE_SEE_SELF:
 										// Qualified super call to the base doNewFolder, as in
 										// doUpload.
 										GcdCompanyNetDiskMainFrag.super.doNewFolder();

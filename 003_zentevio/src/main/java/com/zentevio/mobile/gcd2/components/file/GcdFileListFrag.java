@@ -2856,10 +2856,10 @@ public class GcdFileListFrag extends BaseFragment {
                                                     Map<Long, Integer> auths = data.auths;
                                                     Set<Map.Entry<Long, Integer>> entries = auths.entrySet();
                                                     for (Map.Entry<Long, Integer> entry : entries) {
-                                                        // Only the permission value 5 marks a cabinet
+                                                        // Only the permission READ marks a cabinet
                                                         // tainted. organizeFileItem then drops tainted
                                                         // cabinets from folder selectors.
-                                                        if (entry.getValue() == 5) {//权限为5的cabinet标记为tainted
+                                                        if (entry.getValue() == GcdConstants.CabinetAuthType.READ) {//权限为5的cabinet标记为tainted
                                                             File tempObj = new File();
                                                             tempObj.setId(entry.getKey());
                                                             // The probe File carries only an id, so indexOf
