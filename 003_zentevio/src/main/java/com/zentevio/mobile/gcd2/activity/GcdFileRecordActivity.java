@@ -344,8 +344,8 @@ public class GcdFileRecordActivity extends BaseLocalActivity {
 			try {
 				String sourceType = ("gcd");
 				// Open-and-upload is used only when action is the open label and fileVersionAuth
-				// is 2. Every other case gets a plain local open.
-				if(action.equals(getResources().getString(R.string.gcd2_fileRecordOpen)) &&  fileVersionAuth == 2){
+				// is EDITABLE. Every other case gets a plain local open.
+				if(action.equals(getResources().getString(R.string.gcd2_fileRecordOpen)) &&  fileVersionAuth == GcdConstants.FileVersionAuth.EDITABLE){
 					LocalOpenUtil.doLocalOpenAndUpload(this, sourceType, String.valueOf(file.getId()), 
 							LocalOpenUtil.genUrlForGcdFile(file.getId(), true),
 							file.getPid(), file.getAppName(), true);
