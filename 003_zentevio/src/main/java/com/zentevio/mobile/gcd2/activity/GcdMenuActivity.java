@@ -106,7 +106,7 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 	/**异步设置共享数量**/
 	public void refreshShareCount(final TextView v, final int pos){
 		// Only menu position 2 shows a count, namely the number of received shares whose
-		// shareStatus is 0.
+		// shareStatus is SHARE_STATUS_UNHANDLED.
 		if(2 == pos){
 			Runnable runnable = new Runnable(){
 				private Runnable thisRunnable = this;
@@ -119,7 +119,7 @@ public class GcdMenuActivity extends BaseLocalActivity implements View.OnClickLi
 							List<FileShareReceive> tempList = MobileJsonUtil.getGson().fromJson(tempJson, new TypeToken<List<FileShareReceive>>(){}.getType());
 							int count = 0;
 							for(FileShareReceive f:tempList){
-								if(f.getShareStatus()==(byte)0){
+								if(f.getShareStatus()==FileShareReceive.SHARE_STATUS_UNHANDLED){
 									count++;
 								}
 							}
