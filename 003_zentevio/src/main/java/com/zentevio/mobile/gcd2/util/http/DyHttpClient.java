@@ -206,7 +206,7 @@ public class DyHttpClient {
 					if(resp == null){
 						resp = new DyHttpResponse();
 					}
-					resp.setStatus(-1);
+					resp.setStatus(DyHttpResponse.STATUS_FAIL);
 					resp.setDescription(e.getMessage());
 				}
 				// Hands the response back to the caller's thread through the handler.
@@ -233,7 +233,7 @@ public class DyHttpClient {
 			if(resp == null){
 				resp = new DyHttpResponse();
 			}
-			resp.setStatus(-1);
+			resp.setStatus(DyHttpResponse.STATUS_FAIL);
 			resp.setDescription(e.getMessage());
 		}
 		if(callback != null){
