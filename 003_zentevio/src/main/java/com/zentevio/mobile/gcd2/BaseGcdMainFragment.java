@@ -154,12 +154,12 @@ public abstract class BaseGcdMainFragment extends BaseFragment implements OnClic
         // Type 1 opens as a file, and types 2, 6 and 7 open as folders. Any other type is ignored.
         switch(file.getType())
         {
-        case 1:
+        case File.FILE:
             openFile(file);
             break;
-        case 2:
-        case 6:
-        case 7:
+        case File.NORMAL_DIRECTORY:
+        case File.CABINET_ROOT:
+        case File.CABINET_SUB:
             openDirectory(file);
             break;
         default:

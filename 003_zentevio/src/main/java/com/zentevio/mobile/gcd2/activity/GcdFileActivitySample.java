@@ -72,7 +72,7 @@ public class GcdFileActivitySample extends BaseLocalTopActivity {
                 // position indexes files directly, which holds because refresh rebuilds list in
                 // the same order.
                 File file = files.get(position);
-                if (file.getType() == 2) {
+                if (file.getType() == File.NORMAL_DIRECTORY) {
                     Long pid = files.get(position).getId();
                     loadData(pid);
                 }
@@ -83,7 +83,7 @@ public class GcdFileActivitySample extends BaseLocalTopActivity {
 
     @Override
     public void onBackPressed() {
-        if (folder != null && folder.getType() == 2) {
+        if (folder != null && folder.getType() == File.NORMAL_DIRECTORY) {
             // super is not called, so Back never finishes the activity here; outside a type-2
             // folder it does nothing.
             loadData(folder.getPid());

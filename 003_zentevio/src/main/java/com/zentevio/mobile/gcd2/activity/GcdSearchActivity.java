@@ -80,12 +80,11 @@ public class GcdSearchActivity extends BaseLocalActivity implements View.OnClick
     //---------------------------------------------------------------------------//
     @Override
     public void onFileSelected(File file) {
-        // 1: file, 2: folder
         switch (file.getType()) {
-        case 1:
+        case File.FILE:
             openFile(file);
             break;
-        case 2:
+        case File.NORMAL_DIRECTORY:
             openDirectory(file);
             break;
         }

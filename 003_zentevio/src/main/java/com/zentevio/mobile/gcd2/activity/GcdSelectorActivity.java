@@ -133,7 +133,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         folder = getCurrentFileListFrag().getCurrentFolder();
         // A root folder (type 0) or no folder at all ends the selector, unless superRoot lets the
         // root be navigated like any other level.
-        if (folder != null && (folder.getType().byteValue() != 0 || superRoot)) {
+        if (folder != null && (folder.getType().byteValue() != File.USER_ROOT_DIRECTORY || superRoot)) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 gapiProcClose();
             } else {
@@ -290,11 +290,11 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         // Types 2 and 7 always open as directories and type 6 only under superRoot. Every other
         // type is ignored here, since selection is tracked by the list fragment.
         switch (file.getType()) {
-        case 2:
-        case 7:
+        case File.NORMAL_DIRECTORY:
+        case File.CABINET_SUB:
             openDirectory(file);
             break;
-        case 6:
+        case File.CABINET_ROOT:
             if (superRoot) {
                 openDirectory(file);
             }
@@ -416,7 +416,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
             File folder = MobileJsonUtil.getGson().fromJson(folderJO.toString(), File.class);
             // A type 2 folder from the Cabinet app opens its list with subKind 1, the same rule
             // openDirectory applies to directories opened later.
-            if (folder.getType().byteValue() == 2 && folder.getAppName().equals("Cabinet")) {
+            if (folder.getType().byteValue() == File.NORMAL_DIRECTORY && folder.getAppName().equals("Cabinet")) {
                 fileListFragArgs.putInt("subKind", 1);
             }
         }
@@ -496,9 +496,9 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         if (!hideSharedFiles && radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.gcd2ComponentHeaderRB2) {
             fileListFragArgs.putInt("kind", GcdConstants.FileKind.SHARE);
-        } else if (file.getType().byteValue() == 6 || file.getType().byteValue() == 7) {
+        } else if (file.getType().byteValue() == File.CABINET_ROOT || file.getType().byteValue() == File.CABINET_SUB) {
             fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
-        } else if (file.getType().byteValue() == 2) {
+        } else if (file.getType().byteValue() == File.NORMAL_DIRECTORY) {
             if (file.getAppName().equals("Cabinet")) {
                 fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
                 fileListFragArgs.putInt("subKind", 1);
@@ -533,7 +533,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         String title = "";
         if (folder == null) {
             title = getString(R.string.gcd2TitleNetDiskCabinet);
-        } else if (folder.getType().byteValue() == 6 && folder.getName().equals("Cabinets")) {
+        } else if (folder.getType().byteValue() == File.CABINET_ROOT && folder.getName().equals("Cabinets")) {
             title = getString(R.string.gcd2TitleCompanyNetDisk);
         } else {
             title = folder.getName();
@@ -541,7 +541,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         targetFolder.setText(title);
         // Type 6 folders and the root pass no title to the footer, so it does not name them as a
         // target.
-        if (folder == null || folder.getType().byteValue() == 6) {
+        if (folder == null || folder.getType().byteValue() == File.CABINET_ROOT) {
             getCurrentFooterFrag().doFileListRefresh(null);
         } else {
             getCurrentFooterFrag().doFileListRefresh(title);

@@ -92,7 +92,7 @@ public class FileItemViewBuildBehavior {
 
 		// Requires a non-null type, because byteValue() on a null Byte throws; only type 1 shows a
 		// size.
-		if(1 == file.getType().byteValue()){
+		if(File.FILE == file.getType().byteValue()){
 			//大小
 			holder.text.setText(SizeUtil.formatSize(file.getSize()));
 		}
@@ -109,11 +109,11 @@ public class FileItemViewBuildBehavior {
 		String iconUrl = GcdConstants.URL.URL_GCD_DOWNLOAD_PREVIEW + file.getId();
 		// Types 2, 6 and 7 get folder icons and are checked before the extension; the preview URL
 		// is only used by the image branch.
-		if(file.getType() != null && file.getType().byteValue() == 2){
+		if(file.getType() != null && file.getType().byteValue() == File.NORMAL_DIRECTORY){
 			holder.imagePreview.setImageDrawable(gcdFileListFrag.getResources().getDrawable(R.drawable.ico_folder));
-		}else if(file.getType() != null && file.getType().byteValue() == 7){
+		}else if(file.getType() != null && file.getType().byteValue() == File.CABINET_SUB){
 			holder.imagePreview.setImageDrawable(gcdFileListFrag.getResources().getDrawable(R.drawable.ico_folder_yellow));
-		}else if(file.getType() != null && file.getType().byteValue() == 6){
+		}else if(file.getType() != null && file.getType().byteValue() == File.CABINET_ROOT){
 			holder.imagePreview.setImageDrawable(gcdFileListFrag.getResources().getDrawable(R.drawable.ico_folder_yellow));
 		}else if(ImageUtil.isImage(file.getExtension())){
 			// The background is cleared before the thumbnail is loaded into the preview view.
@@ -164,7 +164,7 @@ public class FileItemViewBuildBehavior {
 			holder.checkbox.setVisibility(View.VISIBLE);
 			holder.checkbox.setChecked(selectedFileIdList.contains(file.getId()));
 			setOnClickListenerInEditMode(holder.checkbox);
-		}else if (gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && 1 == file.getType().byteValue()){
+		}else if (gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && File.FILE == file.getType().byteValue()){
 			if(gcdFileListFrag.isInSelectSingleMode()){
 				holder.checkbox.setVisibility(View.GONE);
 			}else{
@@ -183,7 +183,7 @@ public class FileItemViewBuildBehavior {
 	protected void buildRadioBtn(){
 		// Same condition as the selector branch of buildCheckBox, so the checkbox and the radio
 		// are never shown together for a file row.
-		if(gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && 1 == file.getType().byteValue()){
+		if(gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && File.FILE == file.getType().byteValue()){
 			if(gcdFileListFrag.isInSelectSingleMode()){
 				List<Long> selectedFileIdList = gcdFileListFrag.getSelectedFileIdList();
 				holder.radioBtn.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class FileItemViewBuildBehavior {
 		// The count map is keyed by the file id as a string.
 		Long count = fileMessageCount.get(file.getId().toString());
 
-		if(1 == file.getType().byteValue()){
+		if(File.FILE == file.getType().byteValue()){
 			holder.fileRecordBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -278,7 +278,7 @@ public class FileItemViewBuildBehavior {
 		if(null != fileMessageCount){
 			count = fileMessageCount.get(file.getId().toString());
 		}
-		if(1 == file.getType().byteValue()){
+		if(File.FILE == file.getType().byteValue()){
 			holder.fileMessageBtn.setOnClickListener(new ClickListener());
 			if(null == count || count <= 0){
 				holder.fileMessageBtn.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class FileItemViewBuildBehavior {
 	protected void buildOnClickListenerOnItemView(){
 		if(gcdFileListFrag.isInEditMode()){
 			buildOnClickListenerOnItemViewInEditMode();
-		}else if(gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && 1 == file.getType().byteValue()){
+		}else if(gcdFileListFrag.isInSelectorMode() && GcdFileListFrag.SelectorType.FILE.getType().equals(gcdFileListFrag.getSelectorType()) && File.FILE == file.getType().byteValue()){
 			buildOnClickListenerOnItemViewInSelectorMode();
 		}else{
 			buildOnClickListenerOnItemViewInNormalMode();

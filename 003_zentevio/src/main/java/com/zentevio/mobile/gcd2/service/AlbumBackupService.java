@@ -270,7 +270,7 @@ public class AlbumBackupService extends BaseService {
 		for (File file : this.files) {
 			// Collect ids of files with status 2 as ",a,b". Example: ids 5 and 9 give ",5,9", and
 			// substring(1) makes it "5,9".
-			if (file.getStatus() == 2) {
+			if (file.getStatus() == File.STATUS_TRANSFERRING) {
 				s_fids += "," + file.getId();
 			}
 		}
@@ -465,7 +465,7 @@ public class AlbumBackupService extends BaseService {
 						// breakpoint from the same file object.
 						while(!AlbumBackupService.this.isError && AlbumBackupService.this.running){
 							AlbumBackupService.this.stepBackupBlob(photo, file);
-							if (file.getStatus() == 1) {
+							if (file.getStatus() == File.STATUS_NORMAL) {
 								AlbumBackupService.this.sendBroadcast(STATUS_SUCCEED);
 								AlbumBackupService.this.notifier.addCurrentSucceededCount(1);
 								if( 1 < AlbumBackupService.this.notifier.getCurrentTotalCount() ){

@@ -41,7 +41,7 @@ public class FileItemViewBuildBehaviorInCompanyNetDisk extends FileItemViewBuild
 		// Both branches set the rule because row views are reused. A row bound to a type 2 file
 		// would otherwise keep its centered title after being rebound to another type. The value
 		// -1 turns CENTER_VERTICAL on and 0 turns it off.
-		if(file.getType() != null && file.getType().byteValue() == 2){
+		if(file.getType() != null && file.getType().byteValue() == File.NORMAL_DIRECTORY){
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 			holder.title.setLayoutParams(params);
@@ -68,12 +68,12 @@ public class FileItemViewBuildBehaviorInCompanyNetDisk extends FileItemViewBuild
 		
 		switch(type){
 
-			case 1:{
+			case File.FILE:{
 				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				holder.text.setText(SizeUtil.formatSize(file.getSize()));
 				break;
 			}
-			case 7:{
+			case File.CABINET_SUB:{
 				
 				FileCabinetModel.getInstance().getCabinetAuthsAction(file.getId(), new HcAsyncTaskPostExe<FileCabinetAuthRT>(token) {
 	
@@ -136,7 +136,7 @@ public class FileItemViewBuildBehaviorInCompanyNetDisk extends FileItemViewBuild
 	protected void buildOnLongClickListenerOnItemView() {
 		// Expects a non-null file type here. No listener is set while in edit mode or for type 7
 		// items.
-		if(!gcdFileListFrag.isInEditMode() && file.getType().byteValue() != 7){
+		if(!gcdFileListFrag.isInEditMode() && file.getType().byteValue() != File.CABINET_SUB){
 			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {

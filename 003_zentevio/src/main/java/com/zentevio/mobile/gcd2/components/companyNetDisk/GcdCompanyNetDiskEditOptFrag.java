@@ -93,7 +93,7 @@ public class GcdCompanyNetDiskEditOptFrag extends BaseFragment {
 		}
 		downloadBtn.setEnabled(true);
 		for(File file : selectedFiles){
-			if(file.getType().byteValue() == 2){
+			if(file.getType().byteValue() == File.NORMAL_DIRECTORY){
 				downloadBtn.setEnabled(false);
 				break;
 			}

@@ -189,7 +189,7 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 		// subKind is 1 only for type 2 folders and 0 otherwise.
 		int subKind = 0;
 		
-		if(folder.getType().byteValue() == 2){
+		if(folder.getType().byteValue() == File.NORMAL_DIRECTORY){
 			subKind = 1;
 		}
 		
@@ -223,13 +223,13 @@ public class GcdCompanyNetDiskMainFrag extends BaseGcdMainFragment implements Gc
 	@Override
 	public void doFileListRefresh(File folder) {
 		if(folder != null){
-			if(folder.getType().byteValue() == 6){
+			if(folder.getType().byteValue() == File.CABINET_ROOT){
 				headTitle.setText(getString(R.string.gcd2TitleCompanyNetDisk));
 				editButton.setVisibility(View.GONE);
 				transferButton.setVisibility(View.GONE);
 				searchBar.setVisibility(View.GONE);
 			}
-			else if(folder.getType().byteValue() == 7){
+			else if(folder.getType().byteValue() == File.CABINET_SUB){
 				headTitle.setText(folder.getName());
 				searchBar.setVisibility(View.VISIBLE);
 				if(!isEditMode){

@@ -20,12 +20,12 @@ public class FileItemViewBuildBehaviorInFile extends FileItemViewBuildBehavior {
 		// addRule with 0 removes CENTER_VERTICAL, so type 1 titles are never centered. Type 2
 		// titles are centered. Other types keep whatever rules the params already had. A null type
 		// throws here.
-		if (1 == file.getType().byteValue()) {
+		if (File.FILE == file.getType().byteValue()) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 			// Setting the params again is what applies the changed rule to the view.
 			holder.title.setLayoutParams(params);
-		} else if (2 == file.getType().byteValue()) {
+		} else if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			holder.title.setLayoutParams(params);

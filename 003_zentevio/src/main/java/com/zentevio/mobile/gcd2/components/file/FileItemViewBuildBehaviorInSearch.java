@@ -18,7 +18,7 @@ public class FileItemViewBuildBehaviorInSearch extends FileItemViewBuildBehavior
 		super.buildIconEast();
 		// Only type 2 forces the east icon visible. For null or other types, the visibility chosen
 		// by super.buildIconEast() stays.
-		if (null != file.getType() && 2 == file.getType().byteValue()) {
+		if (null != file.getType() && File.NORMAL_DIRECTORY == file.getType().byteValue()) {
 			holder.imageEast.setVisibility(View.VISIBLE);
 		}
 	}

@@ -83,7 +83,7 @@ public class GcdFileEditOptFrag extends BaseFragment {
 		}
 		downloadBtn.setEnabled(true);
 		for (File file : selectedFiles) {
-			if (2 == file.getType().byteValue()) {
+			if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
 				downloadBtn.setEnabled(false);
 				break;
 			}

@@ -594,7 +594,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 // Only type 1 entries are queued, and other selected types are
                                 // skipped without notice. Each URL gets the auth parameters of the
                                 // global client.
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -661,7 +661,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                             for (Long fid : selectedFids) {
                                 File file = getFileById(fid);
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -725,7 +725,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                             for (Long fid : selectedFids) {
                                 File file = getFileById(fid);
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -784,7 +784,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                 for (Long fid : selectedFids) {
                     File file = getFileById(fid);
-                    if (file != null && 1 == file.getType()) {
+                    if (file != null && File.FILE == file.getType()) {
                         url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE + fid;
                         url = HcFactory.getGlobalHc().addAuthParam2Url(url);
 
@@ -1498,7 +1498,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doNewFolder() {
 
         // New folders are refused when no folder is open and at the cabinet root, which is type 6.
-        if (null != folder && 6 != folder.getType()) {
+        if (null != folder && File.CABINET_ROOT != folder.getType()) {
             // 弹出新建文件夹框
             final AlertDialog dialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(context,
@@ -1959,7 +1959,7 @@ public class GcdFileListFrag extends BaseFragment {
         List<File> images = new ArrayList<File>();
 
         for (File file : files) {
-            if (1 == file.getType()) {
+            if (File.FILE == file.getType()) {
                 if (ImageUtil.isImage(file.getExtension())) {
                     images.add(file);
                 }
@@ -2024,7 +2024,7 @@ public class GcdFileListFrag extends BaseFragment {
      */
     public void getParentCabinet(File folder, final GcdCallback callback) {
         final JSONObject data = new JSONObject();
-        if (folder.getType() == 7l) {
+        if (folder.getType() == File.CABINET_SUB) {
             try {
                 data.put("parentCabient", folder);
             } catch (JSONException e) {
@@ -2038,7 +2038,7 @@ public class GcdFileListFrag extends BaseFragment {
                         public void success(DyHttpData httpData,
                                             Map<String, Object> token) {
                             File folderRtn = httpData.getFile("file");
-                            if (folderRtn.getType().byteValue() == 7) {
+                            if (folderRtn.getType().byteValue() == File.CABINET_SUB) {
                                 try {
                                     data.put("parentCabient", folderRtn);
                                 } catch (JSONException e) {
@@ -2132,7 +2132,7 @@ public class GcdFileListFrag extends BaseFragment {
         // Drops type 7 entries and shows the rest in edit mode on a separate list.
         filteredFiles = new ArrayList<File>();
         for (File f : files) {
-            if (f.getType() != 7l) {
+            if (f.getType() != File.CABINET_SUB) {
                 filteredFiles.add(f);
             }
         }
@@ -2284,7 +2284,7 @@ public class GcdFileListFrag extends BaseFragment {
                                                  int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (view.getFirstVisiblePosition() == 0 || view.getAdapter().getCount() == 0)) {
                         // 企业文件柜根目录不显示搜索栏
-                        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK && folder != null && folder.getType() == 6l) {
+                        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK && folder != null && folder.getType() == File.CABINET_ROOT) {
                             return;
                         }
                         parentContainer.toggleSearchBar(true);
@@ -3005,7 +3005,7 @@ public class GcdFileListFrag extends BaseFragment {
                 // Entries with status 2 are removed before the list is shown. This loop and
                 // organizeFileItem both remove through the iterator, which is the only way to drop
                 // items while walking files without a ConcurrentModificationException.
-                if (file.getStatus() != 2) {
+                if (file.getStatus() != File.STATUS_TRANSFERRING) {
                     organizeFileItem(file, null, iterator);
                 } else {
                     /**
@@ -3046,7 +3046,7 @@ public class GcdFileListFrag extends BaseFragment {
          * 所有文件夹extension设为folder，以便统一处理
          */
 
-        if (2 == file.getType()) {
+        if (File.NORMAL_DIRECTORY == file.getType()) {
             // Every folder, meaning type 2, gets the extension "folder" so that item builders and
             // extension checks treat folders alike. This runs both for filtering calls and for
             // inserting calls.
@@ -3059,7 +3059,7 @@ public class GcdFileListFrag extends BaseFragment {
             // Filtering happens only when refresh passes an iterator. A direct insert, where the
             // iterator is null, is never filtered. In a folder selector only types 2, 7 and 6 stay
             // in the list.
-            if (2 != file.getType() && 7 != file.getType() && 6 != file.getType()) {
+            if (File.NORMAL_DIRECTORY != file.getType() && File.CABINET_SUB != file.getType() && File.CABINET_ROOT != file.getType()) {
                 iterator.remove();
             }
         }
@@ -3069,7 +3069,7 @@ public class GcdFileListFrag extends BaseFragment {
         if (null != iterator && selector && SelectorType.FOLDER.getType().equals(selectorType)) {
             // Cabinets marked tainted by the permission step in loadCompanyNetDiskData are dropped
             // from folder selectors.
-            if (7 == file.getType() && file.getTainted()) {
+            if (File.CABINET_SUB == file.getType() && file.getTainted()) {
                 iterator.remove();
             }
         }
@@ -3077,7 +3077,7 @@ public class GcdFileListFrag extends BaseFragment {
          * 文件不同选择状态下-可选择文件列表过滤文件情形 1.文件，选择指定类型文件 2. 文件类型，仅选择图片文件
          */
         if (null != iterator && selector && SelectorType.FILE.getType().equals(selectorType)) {// 选择文件列表
-            if (1 == file.getType()) {
+            if (File.FILE == file.getType()) {
 
                 // A null or empty filterType accepts every extension; otherwise only an exact
                 // extension match stays. These checks apply only to type 1 entries, so folders are
@@ -3118,7 +3118,7 @@ public class GcdFileListFrag extends BaseFragment {
         listAdapter = new ListAdapter<File>(files);
         listView.setAdapter(listAdapter);
         // The search bar is hidden only at the cabinet root, which is type 6.
-        if (folder == null || folder.getType() != 6) {
+        if (folder == null || folder.getType() != File.CABINET_ROOT) {
             parentContainer.toggleSearchBar(true);
         } else {
             parentContainer.toggleSearchBar(false);
@@ -3139,8 +3139,8 @@ public class GcdFileListFrag extends BaseFragment {
         boolean isFirst = true;
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            if (file.getType() == 1
-                    || file.getType() == 2) {
+            if (file.getType() == File.FILE
+                    || file.getType() == File.NORMAL_DIRECTORY) {
                 if (isFirst) {
                     builder.append(files.get(i).getId().toString());
                     isFirst = false;
@@ -3209,7 +3209,7 @@ public class GcdFileListFrag extends BaseFragment {
                 ItemBuilder.build(convertView, file, position, kind,
                         GcdFileListFrag.this, fileMessageCount);
             } else {
-                if (file.getType() == 6) {
+                if (file.getType() == File.CABINET_ROOT) {
                     ItemBuilder.build(convertView, file, position,
                             GcdConstants.FileKind.COMPANY_NET_DISK,
                             GcdFileListFrag.this, fileMessageCount);
@@ -3233,10 +3233,10 @@ public class GcdFileListFrag extends BaseFragment {
         if (PersonalRoot == null) {
             PersonalRoot = new File();
             PersonalRoot.setId(0l);
-            PersonalRoot.setType((byte) 2);
+            PersonalRoot.setType(File.NORMAL_DIRECTORY);
             PersonalRoot.setName("一盘");
             PersonalRoot.setAppName("一盘");
-            PersonalRoot.setStatus((byte) 1);
+            PersonalRoot.setStatus(File.STATUS_NORMAL);
         }
         return PersonalRoot;
     }
@@ -3248,10 +3248,10 @@ public class GcdFileListFrag extends BaseFragment {
         if (CabinetRoot == null) {
             CabinetRoot = new File();
             CabinetRoot.setId(0l);
-            CabinetRoot.setType((byte) 6);
+            CabinetRoot.setType(File.CABINET_ROOT);
             CabinetRoot.setAppName("Cabinet");
             CabinetRoot.setName("企业文件柜");
-            CabinetRoot.setStatus((byte) 1);
+            CabinetRoot.setStatus(File.STATUS_NORMAL);
         }
         return CabinetRoot;
     }

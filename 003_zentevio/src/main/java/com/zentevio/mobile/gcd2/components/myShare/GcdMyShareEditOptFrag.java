@@ -81,7 +81,7 @@ public class GcdMyShareEditOptFrag extends BaseFragment {
 		// file of type 2 disables it, and an empty selection leaves it enabled.
 		this.downloadBtn.setEnabled(true);
 		for (File file : selectedFiles) {
-			if (2 == file.getType().byteValue()) {
+			if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
 				this.downloadBtn.setEnabled(false);
 				break;
 			}

@@ -33,11 +33,11 @@ public class FileItemViewBuildBehaviorInRecycle extends FileItemViewBuildBehavio
         super.buildTitle();
 
         // type 1: file, type 2: folder
-        if (1 == file.getType().byteValue()) {
+        if (File.FILE == file.getType().byteValue()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             holder.title.setLayoutParams(layoutParams);
-        } else if (2 == file.getType().byteValue()) {
+        } else if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             holder.title.setLayoutParams(layoutParams);

@@ -75,12 +75,12 @@ public class FileItemViewBuildBehaviorInShare extends FileItemViewBuildBehavior 
             // With no record the icon stays hidden.
             if (fileShareReceive != null
                     && FileShareReceive.SHARE_STATUS_UNHANDLED != fileShareReceive.getShareStatus()
-                    && FileShareReceive.SHARE_STATUS_ACCEPTED == fileShareReceive.getShareStatus() && 2 == file.getType().byteValue()) {
+                    && FileShareReceive.SHARE_STATUS_ACCEPTED == fileShareReceive.getShareStatus() && File.NORMAL_DIRECTORY == file.getType().byteValue()) {
                 holder.imageEast.setVisibility(View.VISIBLE);
             }
         } else { // 里层列表
             // Inside a folder only the file type decides; the share status is not checked.
-            if (2 == file.getType().byteValue()) {
+            if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
                 holder.imageEast.setVisibility(View.VISIBLE);
             }
         }

@@ -81,7 +81,7 @@ public class GcdShareEditOptFrag extends BaseFragment {
         // it enabled.
         downloadBtn.setEnabled(true);
         for (File file : selectedFiles) {
-            if (2 == file.getType().byteValue()) {
+            if (File.NORMAL_DIRECTORY == file.getType().byteValue()) {
                 downloadBtn.setEnabled(false);
                 break;
             }

@@ -682,7 +682,7 @@ public class GcdTransferListFrag extends BaseFragment {
 
                 // A thumbnail is loaded from the server only when the file's type byte is 1 and
                 // the extension is an image. Otherwise a static icon by extension is shown.
-                if (1 == file.getType().byteValue()
+                if (File.FILE == file.getType().byteValue()
                         && ImageUtil.isImage(ExtensionUtil.getExt(file.getName()))) {                  
                   
                     String iconUrl = HcFactory.getGlobalHc().addAuthParam2Url(
