@@ -107,7 +107,7 @@ public class FileUpload2{
 			gcdFile = initRes.getData().get("file");
 			// Status 1 is treated as complete. If init already reports it, no bytes are sent and
 			// the file is returned as is.
-			if(gcdFile.getStatus()!=1){
+			if(gcdFile.getStatus()!=File.STATUS_NORMAL){
 				UploadCtx ctx = ctxMap.get(uploadId);
 				List<Block> blocks = splitFile(size); 
 				ctx.setBlocks(blocks);
@@ -133,7 +133,7 @@ public class FileUpload2{
 							throw new Exception("上传异常，中断");
 						}else{
 							gcdFile = bUploadRet.getData().get("file");
-							if(gcdFile.getStatus()!=1){
+							if(gcdFile.getStatus()!=File.STATUS_NORMAL){
 								b = ctx.popBlock();
 							}else{//如果文件上传完毕
 								// Once the server reports the file complete, the remaining blocks
