@@ -22,6 +22,7 @@ import com.zentevio.mobile.gcd2.components.file.GcdFileListFrag;
 import com.zentevio.mobile.gcd2.components.selector.GcdSelectorFooterFrag;
 import com.zentevio.mobile.gcd2.domain.File;
 import com.zentevio.mobile.gcd2.model.FileShareModel;
+import com.zentevio.mobile.gcd2.util.GcdConstants;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.google.gson.reflect.TypeToken;
@@ -132,7 +133,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         folder = getCurrentFileListFrag().getCurrentFolder();
         // A root folder (type 0) or no folder at all ends the selector, unless superRoot lets the
         // root be navigated like any other level.
-        if (folder != null && (folder.getType().byteValue() != 0 || superRoot)) {
+        if (folder != null && (folder.getType().byteValue() != File.USER_ROOT_DIRECTORY || superRoot)) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 gapiProcClose();
             } else {
@@ -289,11 +290,11 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         // Types 2 and 7 always open as directories and type 6 only under superRoot. Every other
         // type is ignored here, since selection is tracked by the list fragment.
         switch (file.getType()) {
-        case 2:
-        case 7:
+        case File.NORMAL_DIRECTORY:
+        case File.CABINET_SUB:
             openDirectory(file);
             break;
-        case 6:
+        case File.CABINET_ROOT:
             if (superRoot) {
                 openDirectory(file);
             }
@@ -415,7 +416,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
             File folder = MobileJsonUtil.getGson().fromJson(folderJO.toString(), File.class);
             // A type 2 folder from the Cabinet app opens its list with subKind 1, the same rule
             // openDirectory applies to directories opened later.
-            if (folder.getType().byteValue() == 2 && folder.getAppName().equals("Cabinet")) {
+            if (folder.getType().byteValue() == File.NORMAL_DIRECTORY && folder.getAppName().equals("Cabinet")) {
                 fileListFragArgs.putInt("subKind", 1);
             }
         }
@@ -490,19 +491,19 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         fileListFragArgs.putBoolean("selectSingle", selectSingle);
         fileListFragArgs.putString("filterType", filterType);
 
-        // The share tab forces kind 256 whatever the file type. Otherwise the kind follows the
+        // The share tab forces kind SHARE whatever the file type. Otherwise the kind follows the
         // opened file's type and app name, and other types add no kind at all.
         if (!hideSharedFiles && radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.gcd2ComponentHeaderRB2) {
-            fileListFragArgs.putInt("kind", 256);
-        } else if (file.getType().byteValue() == 6 || file.getType().byteValue() == 7) {
-            fileListFragArgs.putInt("kind", 1048576);
-        } else if (file.getType().byteValue() == 2) {
+            fileListFragArgs.putInt("kind", GcdConstants.FileKind.SHARE);
+        } else if (file.getType().byteValue() == File.CABINET_ROOT || file.getType().byteValue() == File.CABINET_SUB) {
+            fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
+        } else if (file.getType().byteValue() == File.NORMAL_DIRECTORY) {
             if (file.getAppName().equals("Cabinet")) {
-                fileListFragArgs.putInt("kind", 1048576);
+                fileListFragArgs.putInt("kind", GcdConstants.FileKind.COMPANY_NET_DISK);
                 fileListFragArgs.putInt("subKind", 1);
             } else {
-                fileListFragArgs.putInt("kind", 1);
+                fileListFragArgs.putInt("kind", GcdConstants.FileKind.PERSONAL);
             }
         }
         Fragment newFragment = new GcdFileListFrag();
@@ -532,7 +533,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         String title = "";
         if (folder == null) {
             title = getString(R.string.gcd2TitleNetDiskCabinet);
-        } else if (folder.getType().byteValue() == 6 && folder.getName().equals("Cabinets")) {
+        } else if (folder.getType().byteValue() == File.CABINET_ROOT && folder.getName().equals("Cabinets")) {
             title = getString(R.string.gcd2TitleCompanyNetDisk);
         } else {
             title = folder.getName();
@@ -540,7 +541,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         targetFolder.setText(title);
         // Type 6 folders and the root pass no title to the footer, so it does not name them as a
         // target.
-        if (folder == null || folder.getType().byteValue() == 6) {
+        if (folder == null || folder.getType().byteValue() == File.CABINET_ROOT) {
             getCurrentFooterFrag().doFileListRefresh(null);
         } else {
             getCurrentFooterFrag().doFileListRefresh(title);
@@ -570,7 +571,7 @@ public class GcdSelectorActivity extends BaseLocalActivity implements RadioGroup
         Bundle fileListFragArgs = new Bundle();
         fileListFragArgs.putString("selectorType", selectorType);
         fileListFragArgs.putBoolean("takeImageOnly", takeImageOnly);
-        fileListFragArgs.putInt("kind", 256);
+        fileListFragArgs.putInt("kind", GcdConstants.FileKind.SHARE);
         fileListFragArgs.putBoolean("selectSingle", selectSingle);
         fileListFragArgs.putString("filterType", filterType);
 

@@ -87,35 +87,35 @@ import org.json.JSONObject;
 public class GcdFileListFrag extends BaseFragment {
     private static final class ItemBuilder {
         /**
-         * Chooses the row builder by kind: 1 for the file list, 0x10 for my shares, 0x100 for
-         * shares to me, 0x1000 for the recycle bin, 0x10000 for search and 0x100000 for the
+         * Chooses the row builder by kind: PERSONAL for the file list, MY_SHARE for my shares, SHARE for
+         * shares to me, RECYCLE for the recycle bin, SEARCH for search and COMPANY_NET_DISK for the
          * company disk. Only the constructors are called, so any binding happens there and the
          * instances are not kept. Any other kind leaves the row as it was inflated or recycled.
          */
         public static void build(View itemView, File file, int pos, int kind, GcdFileListFrag gcdFileListFrag, Map<String, Long> fileMessageCount) {
 
             switch (kind) {
-                case 1:
+                case GcdConstants.FileKind.PERSONAL:
                     FileItemViewBuildBehaviorInFile filebb = new FileItemViewBuildBehaviorInFile(itemView
                             , file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x10:
+                case GcdConstants.FileKind.MY_SHARE:
                     FileItemViewBuildBehaviorInMyShare myshare = new FileItemViewBuildBehaviorInMyShare(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x100:
+                case GcdConstants.FileKind.SHARE:
                     FileItemViewBuildBehaviorInShare share = new FileItemViewBuildBehaviorInShare(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x1000:
+                case GcdConstants.FileKind.RECYCLE:
                     FileItemViewBuildBehaviorInRecycle recycle = new FileItemViewBuildBehaviorInRecycle(itemView
                             , file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x10000:
+                case GcdConstants.FileKind.SEARCH:
                     FileItemViewBuildBehaviorInSearch search = new FileItemViewBuildBehaviorInSearch(
                             itemView, file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
-                case 0x100000:
+                case GcdConstants.FileKind.COMPANY_NET_DISK:
                     FileItemViewBuildBehaviorInCompanyNetDisk companyNetDiskFrag = new FileItemViewBuildBehaviorInCompanyNetDisk(itemView,
                             file, pos, kind, gcdFileListFrag, fileMessageCount);
                     break;
@@ -226,7 +226,7 @@ public class GcdFileListFrag extends BaseFragment {
      */
     private boolean superRoot = false;
     private Bundle param = null;
-    private int kind = 1;
+    private int kind = GcdConstants.FileKind.PERSONAL;
     private int subKind = -1;
     private Long pid = null;
     private String folderStr = null;
@@ -470,7 +470,7 @@ public class GcdFileListFrag extends BaseFragment {
         final List<Long> successfulFids = new ArrayList<Long>();
         String appName = null;
         // The company disk kind passes the app name "Cabinet"; every other kind passes null.
-        if (kind == 0x100000) {
+        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK) {
             appName = "Cabinet";
 
         }
@@ -594,7 +594,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 // Only type 1 entries are queued, and other selected types are
                                 // skipped without notice. Each URL gets the auth parameters of the
                                 // global client.
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -661,7 +661,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                             for (Long fid : selectedFids) {
                                 File file = getFileById(fid);
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -725,7 +725,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                             for (Long fid : selectedFids) {
                                 File file = getFileById(fid);
-                                if (file != null && 1 == file.getType()) {
+                                if (file != null && File.FILE == file.getType()) {
                                     url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE
                                             + fid;
                                     url = HcFactory.getGlobalHc()
@@ -784,7 +784,7 @@ public class GcdFileListFrag extends BaseFragment {
 
                 for (Long fid : selectedFids) {
                     File file = getFileById(fid);
-                    if (file != null && 1 == file.getType()) {
+                    if (file != null && File.FILE == file.getType()) {
                         url = GcdConstants.URL.URL_GCD_DOWNLOAD_FILE + fid;
                         url = HcFactory.getGlobalHc().addAuthParam2Url(url);
 
@@ -1082,10 +1082,10 @@ public class GcdFileListFrag extends BaseFragment {
             if (0 < fids.length()) {
                 fids = fids.substring(1);
 
-                // The kind decides the call. 0x10 and 1 both call unShareFilesToUsers, 0x10
-                // removes the rows while kind 1 keeps them. 0x100 calls unShareFilesToMe and
+                // The kind decides the call. MY_SHARE and PERSONAL both call unShareFilesToUsers, MY_SHARE
+                // removes the rows while PERSONAL keeps them. SHARE calls unShareFilesToMe and
                 // removes the rows. Other kinds send nothing but still leave edit mode.
-                if (0x10 == kind) {// 我共享的
+                if (GcdConstants.FileKind.MY_SHARE == kind) {// 我共享的
                     fileShareModel.unShareFilesToUsers(fids, null,
                             new GcdHcAsyncTaskPostExe<Object>() {
                                 @Override
@@ -1111,7 +1111,7 @@ public class GcdFileListFrag extends BaseFragment {
                                 }
                             });
 
-                } else if (0x100 == kind) {// 共享到我的
+                } else if (GcdConstants.FileKind.SHARE == kind) {// 共享到我的
                     fileShareModel.unShareFilesToMe(fids,
                             new GcdHcAsyncTaskPostExe<Object>() {
                                 @Override
@@ -1498,7 +1498,7 @@ public class GcdFileListFrag extends BaseFragment {
     public void doNewFolder() {
 
         // New folders are refused when no folder is open and at the cabinet root, which is type 6.
-        if (null != folder && 6 != folder.getType()) {
+        if (null != folder && File.CABINET_ROOT != folder.getType()) {
             // 弹出新建文件夹框
             final AlertDialog dialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(context,
@@ -1959,7 +1959,7 @@ public class GcdFileListFrag extends BaseFragment {
         List<File> images = new ArrayList<File>();
 
         for (File file : files) {
-            if (1 == file.getType()) {
+            if (File.FILE == file.getType()) {
                 if (ImageUtil.isImage(file.getExtension())) {
                     images.add(file);
                 }
@@ -2024,7 +2024,7 @@ public class GcdFileListFrag extends BaseFragment {
      */
     public void getParentCabinet(File folder, final GcdCallback callback) {
         final JSONObject data = new JSONObject();
-        if (folder.getType() == 7l) {
+        if (folder.getType() == File.CABINET_SUB) {
             try {
                 data.put("parentCabient", folder);
             } catch (JSONException e) {
@@ -2038,7 +2038,7 @@ public class GcdFileListFrag extends BaseFragment {
                         public void success(DyHttpData httpData,
                                             Map<String, Object> token) {
                             File folderRtn = httpData.getFile("file");
-                            if (folderRtn.getType().byteValue() == 7) {
+                            if (folderRtn.getType().byteValue() == File.CABINET_SUB) {
                                 try {
                                     data.put("parentCabient", folderRtn);
                                 } catch (JSONException e) {
@@ -2102,9 +2102,9 @@ public class GcdFileListFrag extends BaseFragment {
         // The shared-with-me root and the company disk may be showing a list filtered by
         // filterUnHandledShare or filterCabinetItem, so the adapter is rebuilt on the full files.
         // In other cases the adapter already holds files and a notify is enough.
-        if (kind == 0x100 && folder == null) {
+        if (kind == GcdConstants.FileKind.SHARE && folder == null) {
             initListView(files);
-        } else if (kind == 0x100000) {
+        } else if (kind == GcdConstants.FileKind.COMPANY_NET_DISK) {
             initListView(files);
         } else {
             listAdapter.notifyDataSetChanged();
@@ -2132,7 +2132,7 @@ public class GcdFileListFrag extends BaseFragment {
         // Drops type 7 entries and shows the rest in edit mode on a separate list.
         filteredFiles = new ArrayList<File>();
         for (File f : files) {
-            if (f.getType() != 7l) {
+            if (f.getType() != File.CABINET_SUB) {
                 filteredFiles.add(f);
             }
         }
@@ -2234,7 +2234,7 @@ public class GcdFileListFrag extends BaseFragment {
         // 取参数
         if (getArguments() != null) {
             param = getArguments();
-            // A kind of 0, or no kind at all, keeps the default 1.
+            // A kind of 0, or no kind at all, keeps the default PERSONAL.
             if (param.getInt(GcdFileListFrag.ARG_KIND) != 0) {
                 kind = param.getInt(GcdFileListFrag.ARG_KIND);
             }
@@ -2277,14 +2277,14 @@ public class GcdFileListFrag extends BaseFragment {
         }
         // Search lists get no scroll listener. Elsewhere the search bar follows whether the list
         // is idle at its top, except at the cabinet root.
-        if (kind != 0x10000) {
+        if (kind != GcdConstants.FileKind.SEARCH) {
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view,
                                                  int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (view.getFirstVisiblePosition() == 0 || view.getAdapter().getCount() == 0)) {
                         // 企业文件柜根目录不显示搜索栏
-                        if (kind == 0x100000 && folder != null && folder.getType() == 6l) {
+                        if (kind == GcdConstants.FileKind.COMPANY_NET_DISK && folder != null && folder.getType() == File.CABINET_ROOT) {
                             return;
                         }
                         parentContainer.toggleSearchBar(true);
@@ -2307,7 +2307,7 @@ public class GcdFileListFrag extends BaseFragment {
         listView.setPullRefreshEnable(false);
 
         // 分享到我的-分页加载
-        if (kind == 0x100) {
+        if (kind == GcdConstants.FileKind.SHARE) {
             listView.setPullLoadEnable(true);
             listView.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -2352,7 +2352,7 @@ public class GcdFileListFrag extends BaseFragment {
         // no non-zero pid shows no alert, because loadSearchData sends no request in that case.
         // The refresh and error paths hide the alert.
         if (NetWorkUtil.checkNewWork(getLocalActivity())
-                && (kind != 0x10000 || (kind == 0x10000 && (keywords != null || (pid != null && pid != 0)))))
+                && (kind != GcdConstants.FileKind.SEARCH || (kind == GcdConstants.FileKind.SEARCH && (keywords != null || (pid != null && pid != 0)))))
             getLocalActivity().gapiShowLoadingAlert(TAG, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -2362,22 +2362,22 @@ public class GcdFileListFrag extends BaseFragment {
 
         // Unknown kinds load the plain file list.
         switch (kind) {
-            case 1:
+            case GcdConstants.FileKind.PERSONAL:
                 loadFileData();
                 break;
-            case 0x100:
+            case GcdConstants.FileKind.SHARE:
                 loadShareData();
                 break;
-            case 0x10:
+            case GcdConstants.FileKind.MY_SHARE:
                 loadMyShareData();
                 break;
-            case 0x1000:
+            case GcdConstants.FileKind.RECYCLE:
                 loadRecycleData();
                 break;
-            case 0x10000:
+            case GcdConstants.FileKind.SEARCH:
                 loadSearchData();
                 break;
-            case 0x100000:
+            case GcdConstants.FileKind.COMPANY_NET_DISK:
                 loadCompanyNetDiskData();
                 break;
             default:
@@ -2856,10 +2856,10 @@ public class GcdFileListFrag extends BaseFragment {
                                                     Map<Long, Integer> auths = data.auths;
                                                     Set<Map.Entry<Long, Integer>> entries = auths.entrySet();
                                                     for (Map.Entry<Long, Integer> entry : entries) {
-                                                        // Only the permission value 5 marks a cabinet
+                                                        // Only the permission READ marks a cabinet
                                                         // tainted. organizeFileItem then drops tainted
                                                         // cabinets from folder selectors.
-                                                        if (entry.getValue() == 5) {//权限为5的cabinet标记为tainted
+                                                        if (entry.getValue() == GcdConstants.CabinetAuthType.READ) {//权限为5的cabinet标记为tainted
                                                             File tempObj = new File();
                                                             tempObj.setId(entry.getKey());
                                                             // The probe File carries only an id, so indexOf
@@ -2975,7 +2975,7 @@ public class GcdFileListFrag extends BaseFragment {
             // The shared-with-me list is built only after four results are in: the file list, the
             // message counts, the owner contacts and the share receives. Each of these parallel
             // callbacks calls refresh, and all but the last one return early here.
-            case 0x100:
+            case GcdConstants.FileKind.SHARE:
                 if (dataReady.get(FILE_LIST) != null && dataReady.get(FILE_LIST).booleanValue()) {
                     // An empty list never produces message counts, because countFileMessage skips
                     // that request. This branch therefore hides the loading alert without waiting
@@ -3005,7 +3005,7 @@ public class GcdFileListFrag extends BaseFragment {
                 // Entries with status 2 are removed before the list is shown. This loop and
                 // organizeFileItem both remove through the iterator, which is the only way to drop
                 // items while walking files without a ConcurrentModificationException.
-                if (file.getStatus() != 2) {
+                if (file.getStatus() != File.STATUS_TRANSFERRING) {
                     organizeFileItem(file, null, iterator);
                 } else {
                     /**
@@ -3018,7 +3018,7 @@ public class GcdFileListFrag extends BaseFragment {
             // The no-result view appears only for a search at its top level, where no folder is
             // set, whose trimmed keywords are not blank and which has no rows left after the
             // filtering above.
-            if (kind == 0x10000 && folder == null
+            if (kind == GcdConstants.FileKind.SEARCH && folder == null
                     && files.size() == 0 && keywords != null
                     && !"".equals(keywords.trim())) {
                 showNoResult();
@@ -3046,7 +3046,7 @@ public class GcdFileListFrag extends BaseFragment {
          * 所有文件夹extension设为folder，以便统一处理
          */
 
-        if (2 == file.getType()) {
+        if (File.NORMAL_DIRECTORY == file.getType()) {
             // Every folder, meaning type 2, gets the extension "folder" so that item builders and
             // extension checks treat folders alike. This runs both for filtering calls and for
             // inserting calls.
@@ -3059,7 +3059,7 @@ public class GcdFileListFrag extends BaseFragment {
             // Filtering happens only when refresh passes an iterator. A direct insert, where the
             // iterator is null, is never filtered. In a folder selector only types 2, 7 and 6 stay
             // in the list.
-            if (2 != file.getType() && 7 != file.getType() && 6 != file.getType()) {
+            if (File.NORMAL_DIRECTORY != file.getType() && File.CABINET_SUB != file.getType() && File.CABINET_ROOT != file.getType()) {
                 iterator.remove();
             }
         }
@@ -3069,7 +3069,7 @@ public class GcdFileListFrag extends BaseFragment {
         if (null != iterator && selector && SelectorType.FOLDER.getType().equals(selectorType)) {
             // Cabinets marked tainted by the permission step in loadCompanyNetDiskData are dropped
             // from folder selectors.
-            if (7 == file.getType() && file.getTainted()) {
+            if (File.CABINET_SUB == file.getType() && file.getTainted()) {
                 iterator.remove();
             }
         }
@@ -3077,7 +3077,7 @@ public class GcdFileListFrag extends BaseFragment {
          * 文件不同选择状态下-可选择文件列表过滤文件情形 1.文件，选择指定类型文件 2. 文件类型，仅选择图片文件
          */
         if (null != iterator && selector && SelectorType.FILE.getType().equals(selectorType)) {// 选择文件列表
-            if (1 == file.getType()) {
+            if (File.FILE == file.getType()) {
 
                 // A null or empty filterType accepts every extension; otherwise only an exact
                 // extension match stays. These checks apply only to type 1 entries, so folders are
@@ -3118,7 +3118,7 @@ public class GcdFileListFrag extends BaseFragment {
         listAdapter = new ListAdapter<File>(files);
         listView.setAdapter(listAdapter);
         // The search bar is hidden only at the cabinet root, which is type 6.
-        if (folder == null || folder.getType() != 6) {
+        if (folder == null || folder.getType() != File.CABINET_ROOT) {
             parentContainer.toggleSearchBar(true);
         } else {
             parentContainer.toggleSearchBar(false);
@@ -3139,8 +3139,8 @@ public class GcdFileListFrag extends BaseFragment {
         boolean isFirst = true;
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            if (file.getType() == 1
-                    || file.getType() == 2) {
+            if (file.getType() == File.FILE
+                    || file.getType() == File.NORMAL_DIRECTORY) {
                 if (isFirst) {
                     builder.append(files.get(i).getId().toString());
                     isFirst = false;
@@ -3203,19 +3203,19 @@ public class GcdFileListFrag extends BaseFragment {
 
             File file = (File) getItem(position);
             // In the super-root list, a type 6 entry is built as a company disk row and every
-            // other entry as a kind 1 file row, whatever this fragment's kind is.
+            // other entry as a PERSONAL file row, whatever this fragment's kind is.
             if (!superRoot) {
 
                 ItemBuilder.build(convertView, file, position, kind,
                         GcdFileListFrag.this, fileMessageCount);
             } else {
-                if (file.getType() == 6) {
+                if (file.getType() == File.CABINET_ROOT) {
                     ItemBuilder.build(convertView, file, position,
-                            0x100000,
+                            GcdConstants.FileKind.COMPANY_NET_DISK,
                             GcdFileListFrag.this, fileMessageCount);
                 } else {
                     ItemBuilder.build(convertView, file, position,
-                            1, GcdFileListFrag.this,
+                            GcdConstants.FileKind.PERSONAL, GcdFileListFrag.this,
                             fileMessageCount);
                 }
             }
@@ -3233,10 +3233,10 @@ public class GcdFileListFrag extends BaseFragment {
         if (PersonalRoot == null) {
             PersonalRoot = new File();
             PersonalRoot.setId(0l);
-            PersonalRoot.setType((byte) 2);
+            PersonalRoot.setType(File.NORMAL_DIRECTORY);
             PersonalRoot.setName("一盘");
             PersonalRoot.setAppName("一盘");
-            PersonalRoot.setStatus((byte) 1);
+            PersonalRoot.setStatus(File.STATUS_NORMAL);
         }
         return PersonalRoot;
     }
@@ -3248,10 +3248,10 @@ public class GcdFileListFrag extends BaseFragment {
         if (CabinetRoot == null) {
             CabinetRoot = new File();
             CabinetRoot.setId(0l);
-            CabinetRoot.setType((byte) 6);
+            CabinetRoot.setType(File.CABINET_ROOT);
             CabinetRoot.setAppName("Cabinet");
             CabinetRoot.setName("企业文件柜");
-            CabinetRoot.setStatus((byte) 1);
+            CabinetRoot.setStatus(File.STATUS_NORMAL);
         }
         return CabinetRoot;
     }
