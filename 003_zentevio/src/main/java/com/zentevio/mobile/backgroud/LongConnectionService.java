@@ -237,7 +237,7 @@ public class LongConnectionService extends BaseService {
 					connectionConfig.setReconnectionAllowed(false);
 					connectionConfig.setSendPresence(true);
 					connectionConfig
-							.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+							.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 					final Connection created = new XMPPConnection(connectionConfig);
 					connection = created;
 
