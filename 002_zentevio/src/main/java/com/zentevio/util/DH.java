@@ -19,7 +19,7 @@ public class DH {
 
 	private static DH dh = new DH();
 	private List<DHKeyPair> keyPair = new ArrayList<DHKeyPair>();
-	private final int bitLength = 128;
+	private final int bitLength = 256;
 
 	DH() {
 		loadKeyPair();
