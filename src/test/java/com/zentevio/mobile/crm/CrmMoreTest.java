@@ -29,6 +29,7 @@ import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.crm.service.CrmSrv;
 import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.CrmHandler;
 import com.zentevio.stubs.server.StubServer;
 
 
@@ -240,5 +241,20 @@ public class CrmMoreTest extends CrmTestBase {
 		await("saved searches", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		assertEquals("", shown(frag(searches, R.id.menuFrag).findViewById(R.id.list)));
 		assertEquals(View.VISIBLE, searches.findViewById(R.id.noresult).getVisibility());
+	}
+
+	/** The contact list, whose first load a gateway answered with its own page, loads a letter tapped once the backend is back. */
+	@Test
+	public void contactLetterTappedAfterAFailedLoadLoads() throws Exception {
+		CrmActivity crm = openCrm();
+		StubServer.get().on("/crm/client/listClientFromIdxAction.json", req -> new StubServer.Raw(
+				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
+		View contacts = frag(crm, R.id.contactListFrag);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		await("failed load", () -> shown(contacts).contains("共2个") && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		CrmHandler.register(StubServer.get());
+		tapRow(list(contacts), "点击加载更多");
+		await("contacts", () -> shown(contacts).contains("陈静"));
 	}
 }

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Holds the client list's create date, update date and owner filters and mirrors them in per-user
@@ -125,7 +124,7 @@ public class ClientFilterHandler {
 		editor.putString("belong_users_text", text);
 		editor.commit();
 	}
-	public void loadList(String alpha,int offset,int clietnOrContact,OnFetchListener onfetch){
+	public void loadList(String uuid,String alpha,int offset,int clietnOrContact,OnFetchListener onfetch){
 		// The "#" index entry is sent under another name rather than as "#".
 		if ("#".equals(alpha)) {
 	    	alpha = "其他";
@@ -165,10 +164,10 @@ public class ClientFilterHandler {
 		if(clietnOrContact==1){
 			filter.put("clientType", 1);
 			filter.put("type", 1);
-			// Each request gets a fresh random id.
-			ClientModel.getInstance().listClientFromIdxAction(UUID.randomUUID().toString(), alpha,null, filter, offset, 1, 1, onfetch);
+			// The caller's uuid goes with the request, so its error can be matched to it.
+			ClientModel.getInstance().listClientFromIdxAction(uuid, alpha,null, filter, offset, 1, 1, onfetch);
 		}else{
-			ClientModel.getInstance().listClientFromIdxAction(UUID.randomUUID().toString(), alpha,null, filter, offset, 0, 0, onfetch);
+			ClientModel.getInstance().listClientFromIdxAction(uuid, alpha,null, filter, offset, 0, 0, onfetch);
 		}
 	}
 	public void loadByChar(int clietnOrContact,OnFetchListener onfetch){

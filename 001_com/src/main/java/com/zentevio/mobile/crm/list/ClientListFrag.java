@@ -843,7 +843,7 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 		
 	}
 	private void loadClientList(String queryStr,int offset) {
-		mFilterHandler.loadList(queryStr,offset,1,this);
+		mFilterHandler.loadList(uuid,queryStr,offset,1,this);
 		pagerLoading = true;
 		getBaseActivity().gapiShowNonblockLoading(mLoadingLayout);
 	}

@@ -799,7 +799,7 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
    }
 
    private void loadContactList(String alpha, int offset) {
-      mFilterHandler.loadList(alpha, offset, 0, this);
+      mFilterHandler.loadList(uuid, alpha, offset, 0, this);
       // pagerLoading is set here and cleared only when the queue empties or a matching error
       // arrives.
       pagerLoading = true;
