@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.ListView;
 
 import com.zentevio.mobile.crm.CrmModel;
+import com.zentevio.mobileapp.framework.BaseApplication;
 
 /**
  * Scrolls a ListView to the first item whose id CrmModel reports as located, then resets the
@@ -20,12 +21,19 @@ public class RecordLocate extends AsyncTask<Object, Object, Object>{
             Thread.sleep(2000);
             if(objs!=null&&objs.length>0&&objs[0] instanceof ListView){
                 Log.d("LOCATE", "listview !!!");
-                ListView list = (ListView)objs[0];
+                final ListView list = (ListView)objs[0];
                 for(int i =0;i<list.getCount();i++){
                     // Ids of 0 or less are never checked.
                     if(list.getAdapter().getItemId(i)>0){
                         if(CrmModel.getInstance().isLocated(list.getAdapter().getItemId(i))){
-                            list.setSelection(i);
+                            final int index = i;
+                            // The selection is changed on the main thread, which owns the view.
+                            BaseApplication.getApp().runInMain(new BaseApplication.IRunInMain() {
+                                @Override
+                                protected void exe() {
+                                    list.setSelection(index);
+                                }
+                            });
                             Log.d("LOCATE", "selection !!!");
                             break;
                         }
