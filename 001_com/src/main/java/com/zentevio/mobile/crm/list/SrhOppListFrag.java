@@ -266,11 +266,11 @@ public class SrhOppListFrag extends BaseFragment implements View.OnClickListener
 
 			ViewHolder holder;
 
-			// The row layout is chosen by mode.
+			// The row layout is chosen by mode; only RADIO rows carry a radio button.
 			if (convertView == null) {
 				if (mode == ModeType.RADIO)
 					convertView = inflater.inflate(R.layout.l_crmm_opp_list_item_radio, null);
-				else if (mode == ModeType.NORMAL)
+				else
 					convertView = inflater.inflate(R.layout.l_crmm_opp_list_item, null);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
