@@ -53,11 +53,12 @@ public class StageFrag extends MenuFrag {
 	}
 
 	/**
-	 * A row is only inflated in NORMAL mode.
+	 * A row is only inflated in NORMAL and SELECT mode; in SELECT mode its checkbox shows whether
+	 * the entry is selected.
 	 */
 	public ViewGroup construct(int index, StringIntegerBean content) {
 		ViewGroup wrap = null;
-		if (ModeType.NORMAL == imenu.getModeType()) {
+		if (ModeType.NORMAL == imenu.getModeType() || ModeType.SELECT == imenu.getModeType()) {
 			wrap = (ViewGroup) inflater.inflate(R.layout.l_crmm_stage_item, list, false);
 			// The tag marks the view as a menu row; onClick ignores views without it.
 			wrap.setTag(R.integer.TYPE, getString(R.string.menu));
@@ -70,6 +71,9 @@ public class StageFrag extends MenuFrag {
 			// prefix.
 			wrap.setId(MenuType.prefix + index);
 			wrap.setOnClickListener(this);
+			if (ModeType.SELECT == imenu.getModeType()) {
+				((CheckBox) wrap.findViewById(R.id.checkbox)).setChecked(selectedMenus.contains(content));
+			}
 		}
 		return wrap;
 	}
