@@ -113,6 +113,7 @@ public class IntentUtil {
         if (ctx == null) {
             Log.e(getLogTag(), "paname=" + pname);
             Log.e(getLogTag(), "ctx is null");
+            return ret;
         }
         ret.setClassName(context, ctx.activity);
         return ret;
