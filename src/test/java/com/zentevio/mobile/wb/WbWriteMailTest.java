@@ -13,11 +13,13 @@ import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.LoginManager;
+import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
 import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.model.WbDataModel;
 import com.zentevio.mobile.wb2.model.WbMailHcAsyncTaskPostExe;
 import com.zentevio.mobile.wb2.writemail.WriteMailActivity;
+import com.zentevio.stubs.server.StubServer;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,6 +124,26 @@ public class WbWriteMailTest extends WbTestSupport {
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitUntil("Carol in the recipients", () -> withText(to, "Carol Zhao") != null);
 		assertEquals(View.GONE, write.findViewById(R.id.wbCardSelectorAutoListVg).getVisibility());
+	}
+
+	/** The email list failed to come at login (a gateway page in its place): writing mail asks again, and typing offers the colleague. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void typingOffersTheColleagueAfterTheEmailListFailedAtLogin() throws Exception {
+		String path = "/person/cardSelector/getEmailsAction.json";
+		java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		StubServer.Route real = ((java.util.Map<String, StubServer.Route>) routes.get(StubServer.get())).get(path);
+		AtomicInteger asked = new AtomicInteger();
+		StubServer.get().on(path, req -> asked.incrementAndGet() > 1 ? real.handle(req)
+				: new StubServer.Raw("<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		waitUntil("the failed list handled", () -> asked.get() == 1 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		WriteMailActivity write = writeMail(main);
+		waitUntil("the list asked again", () -> asked.get() == 2 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		firstEdit(write.findViewById(R.id.wbWriteMailTo)).setText("car");
+		waitUntil("Carol offered", () -> withText(write.findViewById(R.id.wbCardSelectorAutoListVgItemsCt), "carol@zentevio.zz") != null);
 	}
 
 	/** A mail to an outside address whose ending has four letters is sent. */

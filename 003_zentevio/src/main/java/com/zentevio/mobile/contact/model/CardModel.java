@@ -172,6 +172,27 @@ public class CardModel extends BaseModel {
 		}
 	}
 
+	/**
+	 * Clears the in-flight flag after a failed fetch and hands the failed answer to the direct
+	 * caller before the queued ones, so each gets its error and a later call fetches again.
+	 */
+	private void getEmailsCacheCallErr(ZentevioRestapiRes<Map<String, List<Card4Email>>> ret,
+			HcAsyncTaskPostExe<Map<String, List<Card4Email>>> hcAsyncTaskPostExe) {
+		this.doingGetEmailsCache = false;
+		if (hcAsyncTaskPostExe != null) {
+			hcAsyncTaskPostExe.runExecute(ret);
+		}
+		for (Iterator<HcAsyncTaskPostExe<Map<String, List<Card4Email>>>> iterator = this.getEmailsCacheQue
+				.iterator(); iterator.hasNext();) {
+			HcAsyncTaskPostExe<Map<String, List<Card4Email>>> tmp = iterator
+					.next();
+			if (tmp != null) {
+				tmp.runExecute(ret);
+			}
+			iterator.remove();
+		}
+	}
+
 	public boolean isGetEmailsCached() {
 		return this.card4Emails != null;
 	}
@@ -209,6 +230,18 @@ public class CardModel extends BaseModel {
 											Map<String, List<Card4Email>> data) {
 										getEmailsCacheCallCb(
 												data.get("cards"),
+												hcAsyncTaskPostExe);
+									}
+
+									@Override
+									protected void statusCodeErr(
+											ZentevioRestapiRes<Map<String, List<Card4Email>>> ret) {
+										getEmailsCacheCallErr(ret, hcAsyncTaskPostExe);
+									}
+
+									@Override
+									protected void ohterErr(int httpCode, Exception e) {
+										getEmailsCacheCallErr(getRunExecuteInput(),
 												hcAsyncTaskPostExe);
 									}
 
