@@ -12,6 +12,9 @@ import com.zentevio.mobile.R;
 import com.zentevio.mobile.contact.activity.local.ContactListActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,5 +94,32 @@ public class ContactPickerTest extends AppTestSupport {
 		picker.findViewById(R.id.contact_select_confirm).performClick();
 		waitUntil("the caller's callback", () -> got[0] != null);
 		assertEquals("[1003]", got[0].getJSONArray("userIds").toString());
+	}
+
+	/** Two colleagues with the same name, both chosen: each id comes back with its name. */
+	@Test
+	public void twoChosenColleaguesWithOneNameComeBackWithANameEach() throws Exception {
+		synchronized (StubServer.get().data()) {
+			for (String[] at : new String[][] { { "contact", "cards" }, { null, "users" } }) {
+				JsonObject root = at[0] == null ? StubServer.get().data() : StubServer.get().data().getAsJsonObject(at[0]);
+				for (JsonElement e : root.getAsJsonArray(at[1])) {
+					if (e.getAsJsonObject().has("userId") && e.getAsJsonObject().get("userId").getAsLong() == 1003) {
+						e.getAsJsonObject().addProperty("name", "Bob Li");
+					}
+				}
+			}
+		}
+		final JSONObject[] got = new JSONObject[1];
+		JSONObject body = new JSONObject().put("mode", "select").put("type", "ScopeFilter")
+				.put("scope", new JSONArray().put(1002).put(1003));
+		final ContactListActivity picker = openPicker(body, got);
+		waitUntil("scope", () -> count(picker) == 2);
+		ListView lv = (ListView) picker.findViewById(R.id.ListView);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		lv.getAdapter().getView(1, null, lv).performClick();
+		picker.findViewById(R.id.contact_select_confirm).performClick();
+		waitUntil("the caller's callback", () -> got[0] != null);
+		assertEquals(2, got[0].getJSONArray("userIds").length());
+		assertEquals("[\"Bob Li\",\"Bob Li\"]", got[0].getJSONArray("userNames").toString());
 	}
 }

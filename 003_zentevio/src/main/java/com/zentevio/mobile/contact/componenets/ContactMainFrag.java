@@ -52,7 +52,7 @@ public class ContactMainFrag extends BaseFragment implements View.OnClickListene
 
 	private ViewHolder vh = new ViewHolder();
 	public Set<Long> selectUsers = new HashSet<Long>();
-	public Set<String> selectUsersName = new HashSet<String>();
+	public Map<Long, String> selectUsersName = new HashMap<Long, String>();
 	public TreeNodeContainer tnctn = new TreeNodeContainer();
 	/**
 	 * Runs from the root to the node whose children are shown. ContactTreeFrag keeps a reference

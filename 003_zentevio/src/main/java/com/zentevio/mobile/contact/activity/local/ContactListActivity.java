@@ -21,8 +21,10 @@ import com.zentevio.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
@@ -40,7 +42,7 @@ public class ContactListActivity extends BaseLocalActivity implements
     private boolean isRequiredOne;
 
     public Set<Long> selectUsers = new LinkedHashSet<Long>();
-    public Set<String> selectUsersName = new LinkedHashSet<String>();
+    public Map<Long, String> selectUsersName = new LinkedHashMap<Long, String>();
 
     private TextView headerTitle;
     private Fragment contact;
@@ -137,7 +139,7 @@ public class ContactListActivity extends BaseLocalActivity implements
                         for (Long l : selectUsers) {
                             list.add(l);
                         }
-                        for (String str : selectUsersName) {
+                        for (String str : selectUsersName.values()) {
                             names.add(str);
                         }
                         // Every selected id starts in notInCards and is removed when a matching

@@ -18,6 +18,7 @@ import com.zentevio.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -113,13 +114,13 @@ public class ContactListFrag extends ContactListFragMain implements
                         messageBody
                                 .put("type", CardFilterUtil.SCOPE_FILTER);
                         Set<Long> selectUsers = ((ContactListActivity) getActivity()).selectUsers;
-                        Set<String> selectUsersName = ((ContactListActivity) getActivity()).selectUsersName;
+                        Map<Long, String> selectUsersName = ((ContactListActivity) getActivity()).selectUsersName;
                         JSONArray ja = new JSONArray();
                         for (Long user : selectUsers) {
                             ja.put(user);
                         }
                         JSONArray jaSelectUsersName = new JSONArray();
-                        for (String userName : selectUsersName) {
+                        for (String userName : selectUsersName.values()) {
                             jaSelectUsersName.put(userName);
                         }
                         JSONArray jaScope = new JSONArray();
@@ -141,7 +142,7 @@ public class ContactListFrag extends ContactListFragMain implements
                                         JSONArray jaUserName = o
                                                 .optJSONArray("userNames");
                                         Set<Long> selectUsers = ((ContactListActivity) getActivity()).selectUsers;
-                                        Set<String> selectUserNames = ((ContactListActivity) getActivity()).selectUsersName;
+                                        Map<Long, String> selectUserNames = ((ContactListActivity) getActivity()).selectUsersName;
                                         // Both sets are cleared and refilled from the result, so
                                         // the selection made on the search screen fully replaces
                                         // the one held here.
@@ -156,8 +157,8 @@ public class ContactListFrag extends ContactListFragMain implements
                                         }
                                         for (int i = 0; i < jaUserName.length(); i++) {
                                             try {
-                                                selectUserNames.add(jaUserName
-                                                        .getString(i));
+                                                selectUserNames.put(jaUser.getLong(i),
+                                                        jaUserName.getString(i));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

@@ -611,7 +611,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
     	protected LayoutInflater inflater;
     	protected List<Card> cards;
     	protected Set<Long> selectUsers = null;
-    	protected Set<String> selectUsersName = null;
+    	protected Map<Long, String> selectUsersName = null;
     	
     	@SuppressWarnings("unchecked")
 		public ListAdapter(){
@@ -690,7 +690,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
     			// adapter is built, so they start out checked.
     			if(filter != null &&  filter.isSelected(this.cards.get(i))){
     				selectUsers.add(this.cards.get(i).getUserId());
-    				selectUsersName.add(this.cards.get(i).getName());
+    				selectUsersName.put(this.cards.get(i).getUserId(), this.cards.get(i).getName());
     			}
             }
             if(getActivity() != null){
@@ -714,7 +714,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
     			for(int i = 0; i < getCount(); i++){
     				if(!Util.isEmpty(cards.get(i).getUserId())){
     					selectUsers.add(cards.get(i).getUserId());
-    					selectUsersName.add(cards.get(i).getName());
+    					selectUsersName.put(cards.get(i).getUserId(), cards.get(i).getName());
     				}
     			}
     			Button b = (Button )getActivity().findViewById(R.id.contact_select_confirm);
@@ -728,7 +728,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
     				// Without a filter, everything is cleared.
     				if(!Util.isEmpty(cards.get(i).getUserId()) && filter != null && filter.isReadOnly(cards.get(i))){
     					selectUsers.add(cards.get(i).getUserId());
-    					selectUsersName.add(cards.get(i).getName());
+    					selectUsersName.put(cards.get(i).getUserId(), cards.get(i).getName());
     				}
     			}
     			Button b = (Button )getActivity().findViewById(R.id.contact_select_confirm);
@@ -863,7 +863,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						Set<Long> selectUsers = null;
-						Set<String> selectUsersName = null;
+						Map<Long, String> selectUsersName = null;
 						
 						BaseLocalActivity claBase = (BaseLocalActivity)getActivity();
 						if(claBase instanceof ContactListActivity){
@@ -880,12 +880,12 @@ public abstract class ContactListFragMain extends BaseFragment implements
 						if(isChecked){
 							if(!Util.isEmpty(card.getUserId())){
 								selectUsers.add(card.getUserId());
-								selectUsersName.add(card.getName());
+								selectUsersName.put(card.getUserId(), card.getName());
 							}
 						}else{
 							if(!Util.isEmpty(card.getUserId())){
 								selectUsers.remove(card.getUserId());
-								selectUsersName.remove(card.getName());
+								selectUsersName.remove(card.getUserId());
 							}
 						}
 						Button b = (Button)getActivity().findViewById(R.id.contact_select_confirm);
@@ -921,7 +921,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 						selectAll(false);
 						
 						Set<Long> selectUsers = null;
-						Set<String> selectUsersName = null;
+						Map<Long, String> selectUsersName = null;
 						
 						BaseLocalActivity claBase = (BaseLocalActivity)getActivity();
 						if(claBase instanceof ContactListActivity){
@@ -944,7 +944,7 @@ public abstract class ContactListFragMain extends BaseFragment implements
 						if(isChecked){
 							if(!Util.isEmpty(card.getUserId())){
 								selectUsers.add(card.getUserId());
-								selectUsersName.add(card.getName());
+								selectUsersName.put(card.getUserId(), card.getName());
 							}
 						}
 						if(selectUsers.size() == 0){

@@ -14,8 +14,10 @@ import com.zentevio.mobile.activity.BaseLocalActivity;
 import com.zentevio.mobile.util.MobileJsonUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -36,7 +38,7 @@ public class ContactSearchActivity extends BaseLocalActivity {
 	private Fragment searchFrag;
 
 	public Set<Long> selectUsers = new LinkedHashSet<Long>();
-	public Set<String> selectUsersName = new LinkedHashSet<String>();
+	public Map<Long, String> selectUsersName = new LinkedHashMap<Long, String>();
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState, String logicRequestCode, final JSONObject messageBody) {
@@ -61,9 +63,9 @@ public class ContactSearchActivity extends BaseLocalActivity {
 				}
 			}
 
-			if (jaSelectUserNames != null) {
+			if (jaSelectUsers != null && jaSelectUserNames != null) {
 				for (int i = 0; i < jaSelectUserNames.length(); i++) {
-					selectUsersName.add(jaSelectUserNames.optString(i));
+					selectUsersName.put(jaSelectUsers.optLong(i), jaSelectUserNames.optString(i));
 				}
 			}
 			
@@ -143,7 +145,7 @@ public class ContactSearchActivity extends BaseLocalActivity {
 					for (Long l : selectUsers) {
 						list.add(l);
 					}
-					for (String s : selectUsersName) {
+					for (String s : selectUsersName.values()) {
 						names.add(s);
 					}
 					JSONObject jo = new JSONObject();
