@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.zentevio.mobile.epms.domain.Task;
 import com.zentevio.mobile.epms.running.EpmsActivity;
+import com.zentevio.mobile.epms.running.RunningTaskActivity;
 import com.zentevio.mobile.epms.task.TaskModel;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.zentevio.mobile.util.OnFetchListener;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
+import com.zentevio.mobileapp.framework.IGcontext;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -100,5 +102,17 @@ public class EpmsRunningTest extends EpmsTestBase {
 			}
 		});
 		waitUntil("the week reloaded", () -> shown(week).contains("Weekly sync") && shown(week).contains("Design login screen"));
+	}
+
+	/** The older running-tasks screen opens on today's tasks and switches to the week. */
+	@Test
+	public void runningTaskScreenShowsTodayAndWeek() {
+		loginToMain(ALICE, ALICE_PSD).gapiSendMsgToProcNotAnim(new IGcontext.ProcParam(RunningTaskActivity.class.getName(), null, new JSONObject(), null, null));
+		RunningTaskActivity running = launch(nextStarted(RunningTaskActivity.class));
+		View day = running.findViewById(R.id.dayFrag);
+		waitUntil("today's tasks", () -> day.isShown() && shown(day).contains("Design login screen"));
+		running.findViewById(R.id.sRadio).performClick();
+		View week = running.findViewById(R.id.weekFrag);
+		waitUntil("this week's tasks", () -> week.isShown() && !day.isShown() && shown(week).contains("Design login screen"));
 	}
 }

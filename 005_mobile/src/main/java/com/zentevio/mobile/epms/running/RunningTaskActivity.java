@@ -33,8 +33,9 @@ import org.json.JSONObject;
 
 /**
  * Screen with three top tabs: recent, project and messages. Recent is split into today and this
- * week, and each of those has one fragment for the logged-in user and one for a selected
- * colleague. Every switch hides all fragments but one in a single transaction.
+ * week. A selected colleague is shown in the same today and week fragments, which reload for the
+ * uid sent with EPMS_ET_VIEW_OTHER. Every switch hides all fragments but one in a single
+ * transaction.
  */
 @Deprecated
 public class RunningTaskActivity extends BaseActivity implements
@@ -117,6 +118,8 @@ public class RunningTaskActivity extends BaseActivity implements
 
 		projectLstFrag = getSupportFragmentManager().findFragmentById(
 				R.id.projectLstFrag);
+		otherDayFrag = dayFrag;
+		otherWeekFrag = weekFrag;
 		self = true;
 
 		// Opens straight on messages. The unread counter is reset and hidden, and the OS message
