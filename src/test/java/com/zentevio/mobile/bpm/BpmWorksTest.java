@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import com.zentevio.mobile.bpm.activity.BpmSelectSealActivity;
 import com.zentevio.mobile.bpm.activity.BpmStarActivity;
 import com.zentevio.mobile.bpm.activity.BpmTmplWorkListActivity;
 import com.zentevio.mobile.bpm.custom.BpmComSeal;
+import com.zentevio.mobile.bpm.fragment.BpmTmplFooterBtnFrag;
+import com.zentevio.mobile.bpm.fragment.BpmTmplFooterDetailFrag;
 import com.zentevio.mobile.bpm.model.BpmModel;
 import com.zentevio.mobile.bpm.activity.BpmWorkDetailActivity;
 import com.zentevio.mobile.bpm.activity.BpmWorksSelectorActivity;
@@ -54,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +168,44 @@ public class BpmWorksTest extends AppTestSupport {
 		waitUntil("new work listed", () -> rowOf(list, R.id.bpmListItemTitle, "年假三天") >= 0);
 		View row = list.getAdapter().getView(rowOf(list, R.id.bpmListItemTitle, "年假三天"), null, list);
 		assertTrue(((TextView) row.findViewById(R.id.bpmListItemText)).getText().toString().contains("Bob Li"));
+	}
+
+	/** A sendee checked at one next step, then another step chosen: a sendee tapped there is the one chosen. */
+	@Test
+	public void sendeeTappedAfterChoosingAnotherNextStepIsChosen() {
+		BpmAllWorksActivity all = openWorkflow();
+		waitUntil("Carol", () -> BpmModel.getInstance().getUsers().containsKey(1003L));
+		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
+		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
+		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
+		waitUntil("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
+		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
+		ListView tmpls = shownList(cate);
+		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
+		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
+		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		waitUntil("form", () -> ((ViewGroup) publish.findViewById(R.id.bpmTmplContainer)).findViewWithTag(1L) != null);
+
+		// a free-order template at its last step (the server names no next step): steps 2 and 3 are offered,
+		// each with two predefined sendees
+		Bundle args = new Bundle();
+		args.putInt(BpmTmplFooterDetailFrag.ARG_MODE, BpmTmplFooterDetailFrag.MODE_READ);
+		args.putInt(BpmTmplFooterDetailFrag.ARG_BTN_TYPE, BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT);
+		args.putString(BpmTmplFooterDetailFrag.ARG_TMPL, "{\"tmplid\":501,\"ordinal\":false,\"flows\":[{\"idx\":1,\"name\":\"发起\"},"
+				+ "{\"idx\":2,\"name\":\"部门审批\",\"sendids\":[1001,1002]},{\"idx\":3,\"name\":\"人事审批\",\"sendids\":[1003,1002]},"
+				+ "{\"idx\":4,\"name\":\"复核\"}]}");
+		args.putString(BpmTmplFooterDetailFrag.ARG_WORK, "{\"tmplid\":501,\"fidx\":4}");
+		BpmTmplFooterDetailFrag next = BpmTmplFooterDetailFrag.newInstance(args);
+		next.setTargetFragment(publish.getSupportFragmentManager().findFragmentById(R.id.bpmTmplFrag), 0);
+		next.show(publish.getSupportFragmentManager(), BpmTmplFooterDetailFrag.TAG);
+		waitUntil("step 2's sendees", () -> next.getDialog() != null && next.getDialog().findViewById(1001) != null);
+		next.getDialog().findViewById(1001).performClick();
+
+		next.getDialog().findViewById(R.id.bpmFlowCheckContainer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		View carol = next.getDialog().findViewById(1003);
+		carol.performClick();
+		assertEquals(R.drawable.bpm_checkbox_checked, carol.getTag());
 	}
 
 	@Test

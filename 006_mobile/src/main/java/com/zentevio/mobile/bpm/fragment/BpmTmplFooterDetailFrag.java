@@ -262,6 +262,7 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 							sendeeNameList.clear();
 							countersignerIdList.clear();
 							countersignerNameList.clear();
+							previousSelectedSendeeId = null;
 							fillSendToArea();
 							fillCountersignArea();
 						}
