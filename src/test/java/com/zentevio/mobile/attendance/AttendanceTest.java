@@ -32,6 +32,7 @@ import com.zentevio.mobile.attendance.activity.local.AttendancePositionActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
+import com.zentevio.mobile.attendance.fragments.AttendanceBodyFragment;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
 import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
@@ -42,6 +43,7 @@ import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.AttendanceHandler;
+import com.zentevio.stubs.server.StubServer;
 
 import java.net.URL;
 import java.time.Duration;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The attendance plug-in opened from the host's main screen: signing, my attendance, position reports. */
 public class AttendanceTest extends AppTestSupport {
@@ -372,6 +375,29 @@ public class AttendanceTest extends AppTestSupport {
 		types.performItemClick(types.getChildAt(1), 1, 1);
 		waitUntil("late days only", () -> rows.getChildCount() == 1 && statuses(rows.getChildAt(0)).contains("迟到"));
 		assertEquals("迟到", ((TextView) mine.findViewById(R.id.attLeftCondition_textView)).getText().toString());
+	}
+
+	/** My attendance whose query fails, refused by the server or answered by a gateway: the spinner goes and the list is not left loading. */
+	@Test
+	public void myAttendanceStopsLoadingWhenTheQueryFails() {
+		AttendanceSignActivity sign = openSign();
+		StubServer.get().on("/attendance/sheet/myAttendanceDetail.json", req -> StubServer.fail(500, "查询失败"));
+		AttendanceMineActivity mine = openFromMenu(sign, R.id.kqMenuItemMyatt, AttendanceMineActivity.class);
+		waitUntil("refusal told", () -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+		AttendanceBodyFragment body = (AttendanceBodyFragment) mine.getSupportFragmentManager().findFragmentById(R.id.attBodyFragmentContainer);
+		assertNull(body.getLoadingLayout().getParent());
+		assertFalse(body.isLoading());
+
+		// the late days asked for while a gateway in front of the backend answers with its own page
+		StubServer.get().on("/attendance/sheet/myAttendanceDetail.json", req -> new StubServer.Raw(
+				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		mine.findViewById(R.id.attLeftCondition_relativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView types = (ListView) ((ViewGroup) mine.findViewById(R.id.attLeftConditionContainer)).getChildAt(0);
+		types.performItemClick(types.getChildAt(1), 1, 1);
+		assertTrue(body.isLoading());
+		waitUntil("query over", () -> !body.isLoading());
+		assertNull(body.getLoadingLayout().getParent());
 	}
 
 	@Test

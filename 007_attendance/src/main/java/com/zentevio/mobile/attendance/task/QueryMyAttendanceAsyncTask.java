@@ -55,6 +55,24 @@ public class QueryMyAttendanceAsyncTask implements IAsyncTask {
                             mDataLoading.loadData(list, data.getCount());
                         }
                     }
+
+                    @Override
+                    protected void ohterErr(int httpCode, Exception e) {
+                        if (tokenGen == mToken) {
+                            mDataLoading.closeLoading();
+                            mDataLoading.setLoading(false);
+                        }
+                        super.ohterErr(httpCode, e);
+                    }
+
+                    @Override
+                    protected void statusCodeErr(ZentevioRestapiRes<PagerResult<SimpleSheet>> ret) {
+                        if (tokenGen == mToken) {
+                            mDataLoading.closeLoading();
+                            mDataLoading.setLoading(false);
+                        }
+                        super.statusCodeErr(ret);
+                    }
                 }
         );
 
