@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -497,6 +498,22 @@ public class CrmTest extends CrmTestBase {
 		add.findViewById(R.id.headerRightBtn).performClick();
 		await("listed", () -> shown(products).contains("实施服务"));
 		assertTrue(shown(products), shown(products).contains("共1个"));
+	}
+
+	/** Products: a total with a fractional part can be typed into the product form. */
+	@Test
+	public void productTotalTakesAFraction() {
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		View products = frag(opp, R.id.produceListFrag);
+		await("products", () -> shown(products).contains("共0个"));
+		products.findViewById(R.id.add).performClick();
+		ProduceAddActivity add = follow(ProduceAddActivity.class);
+		EditText total = (EditText) add.findViewById(R.id.producePrice).findViewById(R.id.value);
+		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5 }) {
+			total.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			total.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("12.5", total.getText().toString());
 	}
 
 	/** A status picked on the deal's data tab is saved: the list's status filter then finds the deal under it. */

@@ -124,7 +124,7 @@ public class ProduceAddActivity extends BaseActivity implements View.OnClickList
 		ImageView _arrow = (ImageView) totalPriceRow.findViewById(R.id.style_arrow);
 		_arrow.setVisibility(View.GONE);
 		priceLabel.setText(getString(R.string.total_price));
-		mTotalPriceEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+		mTotalPriceEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		mTotalPriceEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
