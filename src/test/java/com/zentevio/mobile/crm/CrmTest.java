@@ -457,6 +457,27 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
 	}
 
+	/** A record changed on the server since its list was read shows the server's version once open, with its edit button. */
+	@Test
+	public void recordOpenedShowsTheServersNewerVersion() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		View records = frag(follow(ClientActivity.class), R.id.recordListFrag);
+		await("records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement r : StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records")) {
+				if (r.getAsJsonObject().get("id").getAsLong() == 5101) {
+					r.getAsJsonObject().addProperty("content", "电话沟通 ERP 升级需求，已约周三演示");
+					r.getAsJsonObject().addProperty("canEdit", 1);
+				}
+			}
+		}
+		tapShownRow(list(records), "电话沟通 ERP 升级需求");
+		RecordActivity record = follow(RecordActivity.class);
+		await("server's version", () -> shown(frag(record, R.id.recordFrag)).contains("已约周三演示"));
+		assertEquals(View.VISIBLE, record.findViewById(R.id.headerRightBtn).getVisibility());
+	}
+
 	/** A comment the user deletes from its sheet leaves the open record page; the others stay. */
 	@Test
 	public void deletedCommentLeavesTheRecordPage() {

@@ -153,6 +153,10 @@ public class RecordActivity extends BaseActivity implements IRecord, IRecordProp
 			if (found) {
 				mAttachments = listRecord.attachmentResultMap.get(mRecord.getRandom());
 				mCaseboxes = listRecord.recordIdCaseBoxMap.get(mRecord.getId());
+				// The screen was built from the intent's record, so it is filled again from the reloaded one.
+				mHeaderRightBtn.setVisibility(mRecord.getCanEdit() != null && mRecord.getCanEdit().equals(new Byte("1")) && mRecord.getCreateUid() != null
+						&& mRecord.getCreateUid().equals(CrmModel.getInstance().getUid()) ? View.VISIBLE : View.INVISIBLE);
+				mRecordFrag.init();
 			}
 			break;
 

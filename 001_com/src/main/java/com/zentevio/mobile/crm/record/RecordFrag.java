@@ -363,6 +363,7 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 		// Shared by both loops below; an image row is reused until it holds four images. Example:
 		// six images give rows of four and two.
 		ViewGroup group = null;
+		imgWrap.removeAllViews();
 		if (this.mIRecordPro.getAttachments() != null) {
 			// images, at most four per row
 			for (RecordAttachment att : this.mIRecordPro.getAttachments()) {
@@ -439,6 +440,14 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 				comment.setText(String.valueOf(listcomment.list.size()));
 
 				for (Comment comment : listcomment.list) {
+					// init runs again when the record is reloaded, so a comment already listed is skipped.
+					boolean listed = false;
+					for (int i = 0; i < comments.getChildCount(); i++) {
+						listed |= comment.getId().equals(((Comment) comments.getChildAt(i).getTag()).getId());
+					}
+					if (listed) {
+						continue;
+					}
 					ViewGroup group = (ViewGroup) inflater.inflate(R.layout.l_crmm_comment, comments, false);
 					group.setTag(R.integer.TYPE, getString(R.string.COMMENT));
 					group.setTag(comment);
