@@ -235,6 +235,10 @@ public class FileUploader extends BaseModel {
                         runInMain(new BaseApplication.IRunInMain() {
                             @Override
                             public void exe() {
+                                // cancel() sets status to 0, so a cancelled upload gets no callback.
+                                if (config.status == 0) {
+                                    return;
+                                }
                                 config.dt = initRet.optJSONObject("data");
 
                                 if (config.size == 0) { // 空文件
@@ -275,7 +279,7 @@ public class FileUploader extends BaseModel {
                                     response.put("status", -1);
                                     config.response = response;
 
-                                    if (null != config.errorCb) {
+                                    if (null != config.errorCb && config.status != 0) {
                                         ErrorCb.ErrorCbParam errorCbParam = new ErrorCb.ErrorCbParam();
                                         errorCbParam.upid = config.upid;
                                         errorCbParam.response = config.response;
