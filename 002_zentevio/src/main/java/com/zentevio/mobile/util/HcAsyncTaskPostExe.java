@@ -1,5 +1,6 @@
 package com.zentevio.mobile.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,12 +35,20 @@ public abstract class HcAsyncTaskPostExe <T>extends AsyncTaskPostExe<ZentevioRes
 	
 	private GFragment gFragment;
 	
+	/** The screen a TIPTYPE_CHOICE dialog is shown on; a dialog needs an activity's window. */
+	private Activity activity;
+	
 	public HcAsyncTaskPostExe() {
 		
 	}
 	
 	public HcAsyncTaskPostExe(int tipType) {
 		this.tipType = tipType;
+	}
+	
+	public HcAsyncTaskPostExe(int tipType, Activity activity) {
+		this.tipType = tipType;
+		this.activity = activity;
 	}
 	
 	public HcAsyncTaskPostExe(GActivity gActivity) {
@@ -138,7 +147,7 @@ public abstract class HcAsyncTaskPostExe <T>extends AsyncTaskPostExe<ZentevioRes
 				break;
 			case TIPTYPE_CHOICE: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						BaseApplication.getApp());
+						activity);
 				builder.setTitle("连接错误")
 						.setMessage("请确认您已经打开了网络连接后重新尝试")
 						.setPositiveButton("取消",

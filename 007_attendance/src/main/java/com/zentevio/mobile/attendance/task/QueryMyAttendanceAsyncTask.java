@@ -1,5 +1,7 @@
 package com.zentevio.mobile.attendance.task;
 
+import android.support.v4.app.Fragment;
+
 import com.zentevio.mobile.attendance.KqConstants;
 import com.zentevio.mobile.attendance.commons.domain.PagerResult;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
@@ -44,7 +46,7 @@ public class QueryMyAttendanceAsyncTask implements IAsyncTask {
         HcFactory.getGlobalHc().postAsyn(KqConstants.URL_ATTENDANCE_QUERY_MINE,
                 data,
                 new TypeToken<ZentevioRestapiRes<PagerResult<SimpleSheet>>>() {},
-                new HcAsyncTaskPostExe<PagerResult<SimpleSheet>>(1) {
+                new HcAsyncTaskPostExe<PagerResult<SimpleSheet>>(1, ((Fragment) mDataLoading).getActivity()) {
                     @Override
                     public void ok(PagerResult<SimpleSheet> data) {
 

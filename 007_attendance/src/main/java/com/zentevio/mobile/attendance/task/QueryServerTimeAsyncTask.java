@@ -25,7 +25,7 @@ public class QueryServerTimeAsyncTask {
                 data,
                 new TypeToken<ZentevioRestapiRes<Map<String, Date>>>() {
                 },
-                new HcAsyncTaskPostExe<Map<String, Date>>(1) {
+                new HcAsyncTaskPostExe<Map<String, Date>>(1, signActivity) {
                     @Override
                     public void ok(Map<String, Date> data) {
                         // diff is server minus client in milliseconds. For example, server

@@ -55,7 +55,7 @@ public class QueryTodaySheetsAsyncTask {
                 data,
                 new TypeToken<ZentevioRestapiRes<Map<String, List<SimpleSheet>>>>() {
                 },
-                new HcAsyncTaskPostExe<Map<String, List<SimpleSheet>>>(1) {
+                new HcAsyncTaskPostExe<Map<String, List<SimpleSheet>>>(1, signActivity) {
                     @Override
                     public void ok(Map<String, List<SimpleSheet>> data) {
                         appendLog("begin do URL_ATTENDANCE_TODAY_SHEETS get data");

@@ -60,7 +60,7 @@ public class SignAsyncTask {
                 data,
                 new TypeToken<ZentevioRestapiRes<Map<String, Object>>>() {
                 },
-                new HcAsyncTaskPostExe<Map<String, Object>>(1) {
+                new HcAsyncTaskPostExe<Map<String, Object>>(1, signActivity) {
                     @Override
                     public void ok(Map<String, Object> data) {
                         // After a successful sign, shows the alert and then resets the activity's

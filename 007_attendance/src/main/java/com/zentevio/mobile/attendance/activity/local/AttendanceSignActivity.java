@@ -317,7 +317,7 @@ public class AttendanceSignActivity extends AttendanceBaseActivity implements IS
     public void requestSheets() {
         mStopWatch.reset();
         mStopWatch.start();
-        SheetModel.getInstance().queryTodaySheets(new HcAsyncTaskPostExe<Map<String, List<SimpleSheet>>>(1) {
+        SheetModel.getInstance().queryTodaySheets(new HcAsyncTaskPostExe<Map<String, List<SimpleSheet>>>(1, AttendanceSignActivity.this) {
             @Override
             public void ok(Map<String, List<SimpleSheet>> data) {
                 mStopWatch.split();
