@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -456,6 +457,27 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
 	}
 
+	/** A record changed on the server since its list was read shows the server's version once open, with its edit button. */
+	@Test
+	public void recordOpenedShowsTheServersNewerVersion() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		View records = frag(follow(ClientActivity.class), R.id.recordListFrag);
+		await("records", () -> shown(records).contains("电话沟通 ERP 升级需求"));
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement r : StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records")) {
+				if (r.getAsJsonObject().get("id").getAsLong() == 5101) {
+					r.getAsJsonObject().addProperty("content", "电话沟通 ERP 升级需求，已约周三演示");
+					r.getAsJsonObject().addProperty("canEdit", 1);
+				}
+			}
+		}
+		tapShownRow(list(records), "电话沟通 ERP 升级需求");
+		RecordActivity record = follow(RecordActivity.class);
+		await("server's version", () -> shown(frag(record, R.id.recordFrag)).contains("已约周三演示"));
+		assertEquals(View.VISIBLE, record.findViewById(R.id.headerRightBtn).getVisibility());
+	}
+
 	/** A comment the user deletes from its sheet leaves the open record page; the others stay. */
 	@Test
 	public void deletedCommentLeavesTheRecordPage() {
@@ -497,6 +519,22 @@ public class CrmTest extends CrmTestBase {
 		add.findViewById(R.id.headerRightBtn).performClick();
 		await("listed", () -> shown(products).contains("实施服务"));
 		assertTrue(shown(products), shown(products).contains("共1个"));
+	}
+
+	/** Products: a total with a fractional part can be typed into the product form. */
+	@Test
+	public void productTotalTakesAFraction() {
+		OppActivity opp = openOpp(openCrm(), "北辰门店系统");
+		View products = frag(opp, R.id.produceListFrag);
+		await("products", () -> shown(products).contains("共0个"));
+		products.findViewById(R.id.add).performClick();
+		ProduceAddActivity add = follow(ProduceAddActivity.class);
+		EditText total = (EditText) add.findViewById(R.id.producePrice).findViewById(R.id.value);
+		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5 }) {
+			total.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			total.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("12.5", total.getText().toString());
 	}
 
 	/** A status picked on the deal's data tab is saved: the list's status filter then finds the deal under it. */
