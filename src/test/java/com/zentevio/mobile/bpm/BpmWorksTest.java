@@ -129,9 +129,8 @@ public class BpmWorksTest extends AppTestSupport {
 		return all;
 	}
 
-	@Test
-	public void publishChecksRequiredFieldsWorksOutFormulasAndSendsToTheNextStep() {
-		BpmAllWorksActivity all = openWorkflow();
+	/** From the works screen: add, category 人事, template 请假申请; the publish screen opens. */
+	static BpmPublishWorkActivity openLeaveRequestForm(BpmAllWorksActivity all) {
 		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
 		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
 		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
@@ -140,7 +139,13 @@ public class BpmWorksTest extends AppTestSupport {
 		ListView tmpls = shownList(cate);
 		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
 		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
-		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		return launch(nextStarted(BpmPublishWorkActivity.class));
+	}
+
+	@Test
+	public void publishChecksRequiredFieldsWorksOutFormulasAndSendsToTheNextStep() {
+		BpmAllWorksActivity all = openWorkflow();
+		BpmPublishWorkActivity publish = openLeaveRequestForm(all);
 		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
 		waitUntil("form", () -> form.findViewWithTag(1L) != null);
 
@@ -175,15 +180,7 @@ public class BpmWorksTest extends AppTestSupport {
 	public void sendeeTappedAfterChoosingAnotherNextStepIsChosen() {
 		BpmAllWorksActivity all = openWorkflow();
 		waitUntil("Carol", () -> BpmModel.getInstance().getUsers().containsKey(1003L));
-		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
-		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
-		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
-		waitUntil("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
-		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
-		ListView tmpls = shownList(cate);
-		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
-		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
-		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		BpmPublishWorkActivity publish = openLeaveRequestForm(all);
 		waitUntil("form", () -> ((ViewGroup) publish.findViewById(R.id.bpmTmplContainer)).findViewWithTag(1L) != null);
 
 		// a free-order template at its last step (the server names no next step): steps 2 and 3 are offered,
@@ -451,15 +448,7 @@ public class BpmWorksTest extends AppTestSupport {
 	@Test
 	public void attachmentUploadsWithADraftAndShowsWhenTheDraftIsOpened() throws Exception {
 		BpmAllWorksActivity all = openWorkflow();
-		all.findViewById(R.id.bpmComponentHeaderAdd).performClick();
-		BpmCateActivity cate = launch(nextStarted(BpmCateActivity.class));
-		ListView cates = (ListView) cate.findViewById(R.id.bpmCateListFragListView);
-		waitUntil("categories", () -> cates.getAdapter() != null && rowOf(cates, R.id.bpmListItemTitle, "人事") >= 0);
-		click(cates, rowOf(cates, R.id.bpmListItemTitle, "人事"));
-		ListView tmpls = shownList(cate);
-		waitUntil("templates", () -> rowOf(tmpls, R.id.bpmListItemTitle, "请假申请") >= 0);
-		click(tmpls, rowOf(tmpls, R.id.bpmListItemTitle, "请假申请"));
-		BpmPublishWorkActivity publish = launch(nextStarted(BpmPublishWorkActivity.class));
+		BpmPublishWorkActivity publish = openLeaveRequestForm(all);
 		ViewGroup form = (ViewGroup) publish.findViewById(R.id.bpmTmplContainer);
 		waitUntil("form", () -> form.findViewWithTag(1L) != null);
 		((EditText) publish.findViewById(R.id.bpmHeaderEdit)).setText("病假材料");
