@@ -116,18 +116,28 @@ public abstract class AppTestSupport {
 	 * handled: a later one would find the app's models gone, which on a phone the ended process never sees.
 	 */
 	private static void awaitAnswers() {
-		java.util.concurrent.ThreadPoolExecutor requests =
-				(java.util.concurrent.ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
+			quiet = requestsIdle() ? quiet + 1 : 0;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** No request of the app's HTTP client is running or waiting. */
+	protected static boolean requestsIdle() {
+		java.util.concurrent.ThreadPoolExecutor requests =
+				(java.util.concurrent.ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
+		return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+	}
+
+	/** The page a gateway in front of the backend answers with in place of the backend's reply. */
+	protected static StubServer.Raw gatewayPage() {
+		return new StubServer.Raw("<html><body>Service Unavailable</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html");
 	}
 
 	private static void endApp() {

@@ -389,8 +389,7 @@ public class AttendanceTest extends AppTestSupport {
 		assertFalse(body.isLoading());
 
 		// the late days asked for while a gateway in front of the backend answers with its own page
-		StubServer.get().on("/attendance/sheet/myAttendanceDetail.json", req -> new StubServer.Raw(
-				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		StubServer.get().on("/attendance/sheet/myAttendanceDetail.json", req -> gatewayPage());
 		mine.findViewById(R.id.attLeftCondition_relativeLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = (ListView) ((ViewGroup) mine.findViewById(R.id.attLeftConditionContainer)).getChildAt(0);

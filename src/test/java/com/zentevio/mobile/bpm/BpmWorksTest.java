@@ -42,13 +42,11 @@ import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.library.component.PullDownRefreshView;
-import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.OsHandler;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -274,8 +272,7 @@ public class BpmWorksTest extends AppTestSupport {
 		String counted = tab.getText().toString();
 		PullDownRefreshView pull = (PullDownRefreshView) shownWorkList(countersign).getParent();
 		pull.startRefresh();
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
-		waitUntil("reloaded", () -> !pull.isRefreshing() && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		waitUntil("reloaded", () -> !pull.isRefreshing() && requestsIdle());
 		assertEquals(counted, tab.getText().toString());
 	}
 
@@ -289,8 +286,7 @@ public class BpmWorksTest extends AppTestSupport {
 		// started, not resumed: the state a paused screen is in
 		ActivityController<BpmWorkDetailActivity> detail = Robolectric.buildActivity(BpmWorkDetailActivity.class,
 				nextStarted(BpmWorkDetailActivity.class)).create().start();
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
-		waitUntil("the work's answer", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		waitUntil("the work's answer", () -> requestsIdle());
 		detail.postCreate(null).resume().visible();
 		ViewGroup form = (ViewGroup) detail.get().findViewById(R.id.bpmTmplContainer);
 		waitUntil("form", () -> form.findViewWithTag(1L) != null);

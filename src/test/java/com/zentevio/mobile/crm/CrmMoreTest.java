@@ -27,13 +27,11 @@ import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.crm.service.CrmSrv;
-import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.CrmHandler;
 import com.zentevio.stubs.server.StubServer;
 
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -237,8 +235,7 @@ public class CrmMoreTest extends CrmTestBase {
 		await("contacts", () -> shown(contacts).contains("David Zhou"));
 		contacts.findViewById(R.id.criteria).performClick();
 		MenuActivity searches = follow(MenuActivity.class);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
-		await("saved searches", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		await("saved searches", () -> requestsIdle());
 		assertEquals("", shown(frag(searches, R.id.menuFrag).findViewById(R.id.list)));
 		assertEquals(View.VISIBLE, searches.findViewById(R.id.noresult).getVisibility());
 	}
@@ -247,12 +244,10 @@ public class CrmMoreTest extends CrmTestBase {
 	@Test
 	public void contactLetterTappedAfterAFailedLoadLoads() throws Exception {
 		CrmActivity crm = openCrm();
-		StubServer.get().on("/crm/client/listClientFromIdxAction.json", req -> new StubServer.Raw(
-				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		StubServer.get().on("/crm/client/listClientFromIdxAction.json", req -> gatewayPage());
 		frag(crm, R.id.options).findViewById(R.id.contact).performClick();
 		View contacts = frag(crm, R.id.contactListFrag);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
-		await("failed load", () -> shown(contacts).contains("共2个") && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		await("failed load", () -> shown(contacts).contains("共2个") && requestsIdle());
 		CrmHandler.register(StubServer.get());
 		tapRow(list(contacts), "点击加载更多");
 		await("contacts", () -> shown(contacts).contains("陈静"));

@@ -72,8 +72,7 @@ public class StartAppTest extends AppTestSupport {
 	public void aFailingSavedLoginLeadsFromTheSplashToTheLoginScreen() {
 		new LoginInfoPersist(ALICE, ALICE_PSD).save(RuntimeEnvironment.getApplication());
 		// a gateway in front of the backend answers with its own page
-		StubServer.get().on("/auth/gclientLogin", req -> new StubServer.Raw(
-				"<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+		StubServer.get().on("/auth/gclientLogin", req -> gatewayPage());
 		startToSplash();
 		nextStarted(OsLoginActivity.class);
 	}

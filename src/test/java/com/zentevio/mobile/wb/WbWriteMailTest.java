@@ -13,7 +13,6 @@ import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.platform.LoginManager;
-import com.zentevio.mobile.util.HcFactory;
 import com.zentevio.mobile.wb2.detail.WbDetailActivity;
 import com.zentevio.mobile.wb2.domain.WbRecord;
 import com.zentevio.mobile.wb2.model.WbDataModel;
@@ -28,7 +27,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -136,12 +134,11 @@ public class WbWriteMailTest extends WbTestSupport {
 		StubServer.Route real = ((java.util.Map<String, StubServer.Route>) routes.get(StubServer.get())).get(path);
 		AtomicInteger asked = new AtomicInteger();
 		StubServer.get().on(path, req -> asked.incrementAndGet() > 1 ? real.handle(req)
-				: new StubServer.Raw("<html><body>Service Unavailable</body></html>".getBytes("UTF-8"), "text/html"));
+				: gatewayPage());
 		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) HcFactory.getGlobalHc().THREADPOOL_EXECUTOR;
-		waitUntil("the failed list handled", () -> asked.get() == 1 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		waitUntil("the failed list handled", () -> asked.get() == 1 && requestsIdle());
 		WriteMailActivity write = writeMail(main);
-		waitUntil("the list asked again", () -> asked.get() == 2 && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		waitUntil("the list asked again", () -> asked.get() == 2 && requestsIdle());
 		firstEdit(write.findViewById(R.id.wbWriteMailTo)).setText("car");
 		waitUntil("Carol offered", () -> withText(write.findViewById(R.id.wbCardSelectorAutoListVgItemsCt), "carol@zentevio.zz") != null);
 	}
