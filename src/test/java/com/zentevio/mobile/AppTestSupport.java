@@ -115,7 +115,7 @@ public abstract class AppTestSupport {
 	 * The user closes the app once the answers its screens wait for (and those they ask for next) have come and been
 	 * handled: a later one would find the app's models gone, which on a phone the ended process never sees.
 	 */
-	private static void awaitAnswers() {
+	protected static void awaitAnswers() {
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();

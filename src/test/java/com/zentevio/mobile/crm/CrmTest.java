@@ -486,6 +486,8 @@ public class CrmTest extends CrmTestBase {
 		ClientActivity client = follow(ClientActivity.class);
 		tapShownRow(list(frag(client, R.id.recordListFrag)), "电话沟通 ERP 升级需求");
 		View detail = frag(follow(RecordActivity.class), R.id.recordFrag);
+		// the page is filled again once the record is reloaded; the user comments on the loaded page
+		awaitAnswers();
 		((EditText) detail.findViewById(R.id.discuss)).setText("稍后再议");
 		detail.findViewById(R.id.commit).performClick();
 		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.comments);
