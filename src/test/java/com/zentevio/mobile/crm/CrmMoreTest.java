@@ -23,6 +23,7 @@ import com.zentevio.mobile.crm.list.CrmActivity;
 import com.zentevio.mobile.crm.list.SrhClientActivity;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.msg.MsgActivity;
+import com.zentevio.mobile.crm.msg.MsgClientListFrag;
 import com.zentevio.mobile.crm.opp.OppActivity;
 import com.zentevio.mobile.crm.record.RecordActivity;
 import com.zentevio.mobile.crm.record.RecordModActivity;
@@ -199,6 +200,22 @@ public class CrmMoreTest extends CrmTestBase {
 		MsgActivity msgs = follow(MsgActivity.class);
 		View tasks = msgs.findViewById(R.id.msgToRecordListFrag);
 		await("task", () -> shown(tasks).contains("整理招标文件"));
+	}
+
+	/** The message screen's client view, whose first load the backend refused, loads on a pull once the backend answers. */
+	@Test
+	public void messageScreenClientViewPulledAfterARefusedLoadLoads() throws Exception {
+		CrmActivity crm = openCrm();
+		StubServer.get().on("/crm/message/listMessageByTypeAction.json", req -> StubServer.fail(1, "查询失败"));
+		Intent which = new Intent().putExtra("type", crm.getString(R.string.client)).putExtra("msgtype", 2);
+		crm.gapiSendMsgToProc(new IGcontext.ProcParam(MsgActivity.class.getName(), which, null, null));
+		MsgActivity msgs = follow(MsgActivity.class);
+		awaitAnswers();
+		CrmHandler.register(StubServer.get());
+		View clients = frag(msgs, R.id.msgClientListFrag);
+		((MsgClientListFrag) msgs.getSupportFragmentManager().findFragmentById(R.id.msgClientListFrag))
+				.onRefresh((PullToRefreshListView) clients.findViewById(R.id.pull_refresh_list));
+		await("clients", () -> shown(clients).contains("北辰贸易"));
 	}
 
 	/** A CRM event reaching the plug-in's service recounts the unread messages on the menu's badge. */

@@ -251,7 +251,7 @@ public class MsgCaseBoxListFrag extends BaseFragment implements
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
-		
+		ohterErr(ret.getHttpCode(), ret.getException());
 	}
 
     @Override

@@ -299,6 +299,7 @@ public class MsgClientListFrag extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes ret) {
+		ohterErr(ret.getHttpCode(), ret.getException());
 	}
 
 	@Override

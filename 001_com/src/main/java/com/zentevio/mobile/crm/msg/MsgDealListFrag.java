@@ -239,7 +239,7 @@ public class MsgDealListFrag extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes r) {
-		
+		ohterErr(r.getHttpCode(), r.getException());
 	}
 
 	@Override

@@ -213,6 +213,7 @@ public class MsgOppListFrag extends BaseFragment implements android.view.View.On
 
 	@Override
 	public void statusCodeErr(ZentevioRestapiRes responseData) {
+		ohterErr(responseData.getHttpCode(), responseData.getException());
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
