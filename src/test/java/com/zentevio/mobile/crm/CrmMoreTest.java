@@ -20,6 +20,7 @@ import com.zentevio.mobile.crm.component.ClientAttr;
 import com.zentevio.mobile.crm.contact.ContactAddActivity;
 import com.zentevio.mobile.crm.criteria.CriteriaActivity;
 import com.zentevio.mobile.crm.list.CrmActivity;
+import com.zentevio.mobile.crm.list.MsgListFrag;
 import com.zentevio.mobile.crm.list.SrhClientActivity;
 import com.zentevio.mobile.crm.menu.MenuActivity;
 import com.zentevio.mobile.crm.msg.MsgActivity;
@@ -187,6 +188,20 @@ public class CrmMoreTest extends CrmTestBase {
 		tapShownRow(rows, "回复了你的评论：预算待定", R.id.msgItemContent);
 		View record = frag(follow(RecordActivity.class), R.id.recordFrag);
 		await("record page", () -> shown(record).contains("电话沟通 ERP 升级需求"));
+	}
+
+	/** A pull on the message panel, whose marking of the messages read the backend refuses, ends so the list moves again. */
+	@Test
+	public void messagePanelPullRefusedByTheBackendEnds() {
+		CrmActivity crm = openCrm();
+		frag(crm, R.id.options).findViewById(R.id.msg).performClick();
+		awaitAnswers();
+		StubServer.get().on("/crm/message/changeMessageStatusAction.json", req -> StubServer.fail(1, "操作失败"));
+		PullToRefreshListView pull = (PullToRefreshListView) frag(crm, R.id.msgListFrag).findViewById(R.id.pullToRefreshView);
+		pull.setRefreshing(false);
+		((MsgListFrag) crm.getSupportFragmentManager().findFragmentById(R.id.msgListFrag)).onRefresh(pull);
+		awaitAnswers();
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** A task Bob gives the user is listed, as its record, on the message screen's 任务 view. */

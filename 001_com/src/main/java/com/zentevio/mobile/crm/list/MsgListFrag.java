@@ -305,8 +305,10 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void ohterErr(int httpCode, Exception e) {
-        // Clearing the flag lets paging and pull-to-refresh run again after a failed request.
+        // Clearing the flag and ending the pull lets paging and pull-to-refresh run again after a
+        // failed request.
         pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
         if (e instanceof BusinessLevelException) {
             BusinessLevelException be = (BusinessLevelException) e;
             if (be.getPosttype() == PostType.LIST_CLIENT) {
@@ -319,6 +321,7 @@ public class MsgListFrag extends BaseFragment implements View.OnClickListener,
     @Override
     public void statusCodeErr(ZentevioRestapiRes ret) {
         pagerLoading = false;
+        mPullRefreshListView.onRefreshComplete();
     }
 
     /**
