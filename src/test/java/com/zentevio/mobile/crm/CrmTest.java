@@ -600,7 +600,24 @@ public class CrmTest extends CrmTestBase {
 		await("status options", () -> shown(statuses).contains("结束"));
 		pickItem(statuses, "结束");
 		await("none found", () -> shown(deals).contains("共0个"));
-		PullToRefreshListView pull = (PullToRefreshListView) deals.findViewById(R.id.pull_refresh_list);
+		PullToRefreshListView pull = pullDown(deals);
+		await("refreshed", () -> !pull.isRefreshing());
+	}
+
+	/** A pull on the client list once the user's belong uids are dropped (as a user change drops them) recounts, and the spinner stops. */
+	@Test
+	public void clientListPulledWithoutBelongUidsRecounts() {
+		CrmActivity crm = openCrm();
+		View clients = frag(crm, R.id.clientListFrag);
+		com.zentevio.mobile.crm.model.UserModel.getInstance().destroyModel();
+		PullToRefreshListView pull = pullDown(clients);
+		await("refreshed", () -> !pull.isRefreshing());
+		assertTrue(shown(clients), shown(clients).contains("[A|安达科技|][B|北辰贸易|][C|Cobalt Labs|]"));
+	}
+
+	/** Drags the list under root down past its refresh line and lets go; returns the list, refreshing. */
+	static PullToRefreshListView pullDown(View root) {
+		PullToRefreshListView pull = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
 		long t = SystemClock.uptimeMillis();
 		pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 30, 0));
@@ -609,7 +626,7 @@ public class CrmTest extends CrmTestBase {
 		}
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1610, 0));
 		assertTrue("pulled", pull.isRefreshing());
-		await("refreshed", () -> !pull.isRefreshing());
+		return pull;
 	}
 
 	/** A task the user wrote for nobody opens from the client's records; a tap on its done mark leaves the page open. */

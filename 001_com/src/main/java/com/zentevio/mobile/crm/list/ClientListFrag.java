@@ -603,8 +603,12 @@ public class ClientListFrag extends BaseFragment implements OnClickListener,OnFe
 	@Override
 	public void onFetch(int posttypeOrdinal, Object obj) {
 		// COUNT_CLIENT rebuilds all segments from the per-letter totals. LIST_CLIENT appends one
-		// page and pulls the next queued letter.
+		// page and pulls the next queued letter. LIST_BELONG_UID, asked for by a refresh, reloads
+		// the count.
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
+		if (posttype == PostType.LIST_BELONG_UID) {
+			mFilterHandler.loadByChar(1, _this);
+		}
 		if (posttype == PostType.COUNT_CLIENT) {
 			reset();
 			int initTotal = 0;

@@ -385,6 +385,10 @@ public class ContactListFrag extends BaseFragment implements View.OnClickListene
    @Override
    public void onFetch(int posttypeOrdinal, Object obj) {
       PostType posttype = PostType.valueOf(posttypeOrdinal);
+      // The belong uids a refresh asked for are in: the counts are reloaded.
+      if (posttype == PostType.LIST_BELONG_UID) {
+         mFilterHandler.loadByChar(0, self);
+      }
       if (posttype == PostType.COUNT_CLIENT) {
          reset();
          int initTotal = 0;
