@@ -330,6 +330,10 @@ public class LastClientListFrag extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
+		// The current-item request sends no uuid, so its failure arrives unwrapped and ends the
+		// load here.
+		pagerLoading = false;
+		mPullRefreshListView.onRefreshComplete();
 		if(e instanceof BusinessLevelException){
 			BusinessLevelException be = (BusinessLevelException)e;
 			if(be.getPosttype() == PostType.LIST_CLIENT && be.getMessage().equals(uuid)){
