@@ -100,6 +100,9 @@ public class LastContactListFrag extends LastClientListFrag{
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
 
 		if(posttype == PostType.LIST_CURRENT){
+			// Cleared first so a refresh replaces the rows instead of keeping letters no longer
+			// listed.
+			seglist.clear();
 			pagerLoading = false;
 			ListCurrent listCount = (ListCurrent)obj;
 			Map<Alpha, List<Client>> clientMap = new HashMap<Alpha, List<Client>>();
