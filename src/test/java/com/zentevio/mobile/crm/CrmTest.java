@@ -293,6 +293,30 @@ public class CrmTest extends CrmTestBase {
 		// from her other device Alice files a contact with one mail under the client: the tab lists it once it has refreshed
 		new OtherUser(ALICE, ALICE_PSD).post("/crm/client/createClientAction.json", "type", "0", "name", "王乐",
 				"belong_company_id", "3001", "exInfoList", "[{\"type\":0,\"name\":\"工作\",\"content\":\"wangle@anda.zz\"}]");
+		saveUnchanged(client);
+		await("refreshed contacts", () -> shown(contacts).contains("[王乐||wangle@anda.zz|(1)|]"));
+		assertTrue(shown(contacts), shown(contacts).contains("[陈静|采购经理|chenjing@anda.zz|(1)|]"));
+	}
+
+	/** The client's 联系人 tab, refreshed once both its contacts have moved to another client, lists none. */
+	@Test
+	public void clientContactsAllMovedAwayLeaveTheTabOnARefresh() throws Exception {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		ClientActivity client = follow(ClientActivity.class);
+		client.findViewById(R.id.contactRadio).performClick();
+		View contacts = frag(client, R.id.personFrag);
+		await("contacts", () -> shown(contacts).contains("[陈静|"));
+		OtherUser other = new OtherUser(ALICE, ALICE_PSD);
+		other.post("/crm/client/updateClientAction.json", "id", "3101", "name", "陈静", "belong_company_id", "3002");
+		other.post("/crm/client/updateClientAction.json", "id", "3102", "name", "David Zhou", "belong_company_id", "3002");
+		saveUnchanged(client);
+		awaitAnswers();
+		assertTrue(shown(contacts), shown(contacts).contains("共0个|") && !shown(contacts).contains("陈静"));
+	}
+
+	/** Saves the client's data form as it stands, which reloads the client's tabs, and goes back to its 联系人 tab. */
+	static void saveUnchanged(ClientActivity client) {
 		client.findViewById(R.id.dataRadio).performClick();
 		View data = frag(client, R.id.clientFrag);
 		await("client data", () -> data.findViewById(R.id.edit).isShown());
@@ -303,8 +327,6 @@ public class CrmTest extends CrmTestBase {
 		mod.findViewById(R.id.headerRightBtn).performClick();
 		await("saved", () -> mod.isFinishing());
 		client.findViewById(R.id.contactRadio).performClick();
-		await("refreshed contacts", () -> shown(contacts).contains("[王乐||wangle@anda.zz|(1)|]"));
-		assertTrue(shown(contacts), shown(contacts).contains("[陈静|采购经理|chenjing@anda.zz|(1)|]"));
 	}
 
 	/** A record typed in the form opened from an opportunity's header is saved with it and heads the opportunity's records. */

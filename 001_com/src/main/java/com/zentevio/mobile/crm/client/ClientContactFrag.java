@@ -141,8 +141,9 @@ public class ClientContactFrag extends BaseFragment implements
 		if (posttype == PostType.LIST_PERSON) {
 			ListPersonal listPersonal = (ListPersonal) obj;
 
-			// An empty or null response leaves the previous contacts, adapter and total unchanged.
-			if (listPersonal.list != null && listPersonal.list.size() > 0) {
+			// An empty list replaces the previous contacts too, for example once the client's
+			// last contact is gone; a null list leaves them unchanged.
+			if (listPersonal.list != null) {
 				contacts.clear();
 				contacts.addAll(listPersonal.list);
 				adapter = new ClientContactAdapter();
