@@ -66,6 +66,24 @@ public class CrmMoreTest extends CrmTestBase {
 		await("record with its attachment", () -> shown(detail).contains("发了报价单") && shown(detail).contains("quote.txt"));
 	}
 
+	/** A file from the phone whose attaching a gateway answers in the backend's place leaves the new record's attachments. */
+	@Test
+	public void fileTheBackendDidNotAttachLeavesTheList() throws Exception {
+		RecordModActivity write = writeRecord(openOpp(openCrm(), "北辰门店系统"), "发了报价单");
+		StubServer.get().on("/crm/attachment/upload2AppFromLocalRecordAttachmentAction.json", req -> gatewayPage());
+		write.findViewById(R.id.att).performClick();
+		View att = frag(write, R.id.recordAttFrag);
+		att.findViewById(R.id.footer).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		answerLocalPicker(write, "quote.txt", "price list");
+		ViewGroup rows = (ViewGroup) att.findViewById(R.id.list);
+		await("picked", () -> rows.getChildCount() == 1);
+		await("uploaded", () -> rows.getChildCount() == 0 || rows.getChildAt(0).findViewById(R.id.process).getVisibility() == View.GONE);
+		awaitAnswers();
+		CrmHandler.register(StubServer.get());
+		assertEquals(0, rows.getChildCount());
+	}
+
 	/** A saved search picked from the client list's searches opens with the clients it finds. */
 	@Test
 	public void savedSearchListsTheClientsItFinds() {

@@ -355,9 +355,19 @@ public class AttLayout implements OnFetchListener {
 		fileUploader.cancel(upid);
 	}
 
+	/**
+	 * A failed copy or upload-success request names its upload by random, as onFetch matches it.
+	 * That upload is dropped and its listener told fail, as in error().
+	 */
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-
+		for (AttachmentVo vo : this.attsvo.values()) {
+			if (String.valueOf(vo.random).equals(e.getMessage())) {
+				this.attsvo.remove(vo.upid);
+				this.attLsnMap.remove(vo.upid).fail();
+				break;
+			}
+		}
 	}
 
 	@Override

@@ -514,10 +514,16 @@ public class RecordModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				ohterErr(ret.getHttpCode(), null);
 			}
 
+			// A failure is handed on with the attachment's random as the message, so the listener
+			// can tell which upload failed.
 			@Override
 			public void ohterErr(int httpCode, Exception exception) {
+				if (fetchLsn != null) {
+					fetchLsn.ohterErr(httpCode, new BusinessLevelException(String.valueOf(attachmentVo.random), PostType.UPLOAD_ATT, exception));
+				}
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
@@ -623,10 +629,15 @@ public class RecordModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				ohterErr(ret.getHttpCode(), null);
 			}
 
+			// As in uploadSuccessAttachment, a failure names the attachment by its random.
 			@Override
 			public void ohterErr(int httpCode, Exception exception) {
+				if (fetchLsn != null) {
+					fetchLsn.ohterErr(httpCode, new BusinessLevelException(String.valueOf(parameters.get("random")), PostType.UPLOAD_ATT_GCD, exception));
+				}
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
