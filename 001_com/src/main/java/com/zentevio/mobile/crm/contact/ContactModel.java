@@ -278,10 +278,9 @@ public class ContactModel extends BaseModel{
             // set's iteration.
             belongIds = CommonFunc.setToString(belongUsers, ",");
         }
-        // belongUid is added only when exactly one owner is selected, and it is set to the current
-        // user's uid.
+        // belongUid is added only when exactly one owner is selected, and it is set to that owner.
         if (belongUsers != null && belongUsers.size() == 1) {
-            params.put("belongUid", CrmModel.getInstance().getUid());
+            params.put("belongUid", belongUsers.iterator().next());
         }
         params.put("belongUidList", belongIds);
         params.put("clientType", clientType);
