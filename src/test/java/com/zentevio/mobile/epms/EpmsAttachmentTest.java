@@ -1,6 +1,7 @@
 package com.zentevio.mobile.epms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,8 @@ import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.stubs.server.EpmsHandler;
+import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
 
@@ -64,6 +67,19 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 		TaskDetailActivity again = openTask(epms);
 		View atts = again.findViewById(R.id.atts);
 		waitUntil("the uploaded file", () -> shown(atts).contains("spec.txt"));
+	}
+
+	/** A file the backend refuses at the upload's start for a full disk: the notice shows and its row goes. */
+	@Test
+	public void fileRefusedForAFullDiskLeavesNoRow() throws Exception {
+		TaskDetailActivity td = openTask(openEpms());
+		StubServer.get().on("/epms/breakPointUploadInitAction.json", req -> StubServer.fail(102008, "disk full"));
+		td.findViewById(R.id.btnAddAtt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		answerLocalPicker(td, "spec.txt", "login screen spec");
+		waitUntil("the full disk told", () -> ShadowToast.showedToast("一盘容量不足，"));
+		EpmsHandler.register(StubServer.get());
+		assertFalse(shown(td.findViewById(R.id.atts)).contains("spec.txt"));
 	}
 
 	@Test

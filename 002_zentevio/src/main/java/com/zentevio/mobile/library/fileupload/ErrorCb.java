@@ -11,7 +11,7 @@ public interface ErrorCb {
         public String upid;
         /**
          * response is null when the upload request threw or its reply could not be parsed. It is
-         * {"status": -1} when the init request failed, and otherwise it is the server reply.
+         * {"status": -1} when the init request threw, and otherwise it is the server reply.
          */
         public JSONObject response;
     }

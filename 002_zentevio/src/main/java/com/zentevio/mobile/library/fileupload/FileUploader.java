@@ -239,6 +239,20 @@ public class FileUploader extends BaseModel {
                                 if (config.status == 0) {
                                     return;
                                 }
+                                // A reply with a non-zero "status", such as 102008 for a full
+                                // disk, fails the upload as a failed request does.
+                                if (initRet.optInt("status") != 0) {
+                                    config.response = initRet;
+                                    if (null != config.errorCb) {
+                                        ErrorCb.ErrorCbParam errorCbParam = new ErrorCb.ErrorCbParam();
+                                        errorCbParam.upid = config.upid;
+                                        errorCbParam.response = config.response;
+
+                                        config.errorCb.run(errorCbParam, config.token);
+                                    }
+                                    error(config.upid);
+                                    return;
+                                }
                                 config.dt = initRet.optJSONObject("data");
 
                                 if (config.size == 0) { // 空文件
