@@ -18,7 +18,8 @@ class BreakPointUpload {
 
     /**
      * The request runs inside the constructor, so the constructor only returns once the upload has
-     * ended. A failure is only logged and no error callback is called.
+     * ended. A failure is logged and, unless the upload was cancelled, reported to the error
+     * callback on the main thread.
      */
     public BreakPointUpload(final UploadCtx uploadCtx) {
         this.uploadCtx = uploadCtx;
@@ -68,6 +69,18 @@ class BreakPointUpload {
             });
         } catch (Exception ex) {
             Log.e(logTag, "", ex);
+            BaseApplication.getApp().runInMain(new BaseApplication.IRunInMain() {
+                @Override
+                protected void exe() {
+                    if (null != uploadCtx.errorCb && uploadCtx.status != 0) {
+                        ErrorCb.ErrorCbParam errorCbParam = new ErrorCb.ErrorCbParam();
+                        errorCbParam.upid = uploadCtx.upid;
+                        errorCbParam.response = null;
+
+                        uploadCtx.errorCb.run(errorCbParam, uploadCtx.token);
+                    }
+                }
+            });
         }
     }
 }
