@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class ProgressBarActivitySample extends BaseLocalTopActivity {
 	
 	private ProgressBar progressBar;
+	private Thread progressThread;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState, String eventId,
@@ -30,7 +31,7 @@ public class ProgressBarActivitySample extends BaseLocalTopActivity {
 				android.R.attr.progressBarStyleHorizontal);
 		setContentView(progressBar);
 		//子线程中每秒随机更新一次进度
-		new Thread(){	
+		progressThread = new Thread(){	
 			public void run(){	
 				while (true) {	
 					// Math.random() is below 1, so the value ranges from 0 to 99.
@@ -40,11 +41,21 @@ public class ProgressBarActivitySample extends BaseLocalTopActivity {
 						Thread.sleep(1000);
 					}
 					catch(InterruptedException e){
-						e.printStackTrace();
+						// onDestroy interrupts the thread, which ends it here.
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressThread != null) {
+			progressThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
