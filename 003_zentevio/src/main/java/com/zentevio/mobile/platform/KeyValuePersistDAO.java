@@ -31,7 +31,7 @@ public class KeyValuePersistDAO {
 		return keyValuePersistDAO;
 	}
 	
-	// Builds the row values but does not write them to the table.
+	// Writes one row. A second row with the same scheme and key is not written.
 	public void insert(KeyValue keyValue) {
         SQLiteDatabase wdb = dbHelper.getWritableDatabase();
 
@@ -39,6 +39,7 @@ public class KeyValuePersistDAO {
         values.put(KeyValue.ID_COLUMN_SCHEME, keyValue.getScheme());
         values.put(KeyValue.ID_COLUMN_KEY, keyValue.getKey());
         values.put(KeyValue.COLUMN_VALUE, keyValue.getValue());
+        wdb.insert(KeyValue.TABLE_NAME, null, values);
 
         wdb.close();
     }
@@ -78,9 +79,10 @@ public class KeyValuePersistDAO {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + KeyValue.TABLE_NAME + " ("
-                +KeyValue.ID_COLUMN_SCHEME+" TEXT PRIMARY KEY,"
+                +KeyValue.ID_COLUMN_SCHEME+" TEXT,"
                 +KeyValue.ID_COLUMN_KEY+" TEXT,"
-                +KeyValue.COLUMN_VALUE+" TEXT"
+                +KeyValue.COLUMN_VALUE+" TEXT,"
+                +"PRIMARY KEY("+KeyValue.ID_COLUMN_SCHEME+","+KeyValue.ID_COLUMN_KEY+")"
                 + ");");
 
         }
