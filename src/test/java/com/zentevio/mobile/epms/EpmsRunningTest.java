@@ -51,9 +51,9 @@ public class EpmsRunningTest extends EpmsTestBase {
 		assertTrue(p, p.indexOf("Work") < p.indexOf("Mobile App") && p.indexOf("我的项目") < p.indexOf("Office Move"));
 	}
 
-	/** A task shows on each day of the week its start-to-deadline span touches, and on no other; a change reloads the same user's week. */
+	/** A task shows on each day of the week its start-to-deadline span touches, and on no other; a change reloads the same user's week, viewing a colleague reloads it with theirs. */
 	@Test
-	public void weekShowsATaskOnTheDaysItSpans() {
+	public void weekShowsATaskOnTheDaysItSpans() throws Exception {
 		final EpmsActivity epms = openEpms();
 		epms.findViewById(R.id.sRadio).performClick();
 		View week = epms.findViewById(R.id.weekFrag);
@@ -102,6 +102,10 @@ public class EpmsRunningTest extends EpmsTestBase {
 			}
 		});
 		waitUntil("the week reloaded", () -> shown(week).contains("Weekly sync") && shown(week).contains("Design login screen"));
+
+		// Bob neither works on nor leads "Weekly sync"
+		epms.gapiFireGlobalEvt("EPMS_ET_VIEW_OTHER", new JSONObject().put("uid", 1002L));
+		waitUntil("Bob's week", () -> !shown(week).contains("Weekly sync") && shown(week).contains("Release notes"));
 	}
 
 	/** The older running-tasks screen opens on today's tasks and switches to the week. */

@@ -101,11 +101,12 @@ public class WeekTaskListFragN extends DayTaskListFragN implements OnFetchListen
 					}
 				}
 			}};
-		// One listener serves all five events and tells them apart by eventId.
+		// One listener serves all six events and tells them apart by eventId.
 		this.getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_DELETE_TASK", tlistener);
 		this.getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_SAVE_TASK", tlistener);
 		this.getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_UPDATE_TASK", tlistener);
 		this.getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_CHGPROC_TASK", tlistener);
+		this.getBaseActivity().gapiAddGlobalEvtListener("EPMS_ET_VIEW_OTHER", tlistener);
 		this.getBaseActivity().gapiAddGlobalEvtListener("ET_REFRESH_TASK", tlistener);
 	}
 	
