@@ -18,6 +18,7 @@ import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskModel;
 import com.zentevio.mobile.util.OnFetchListener;
 import com.zentevio.mobile.util.ZentevioRestapiRes;
+import com.zentevio.stubs.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,19 @@ public class EpmsProjectTest extends EpmsTestBase {
 		waitUntil("the new name in the tree", () -> shown(tree).contains("Beta 2|Design login screen|"));
 		String t = shown(tree);
 		assertTrue(t, t.indexOf("Design login screen") == t.lastIndexOf("Design login screen"));
+	}
+
+	/** A project whose milestone answer holds no list shows its tasks and an empty milestone tab. */
+	@Test
+	public void projectWithoutMilestoneListShowsItsTasks() {
+		StubServer.get().on("/epms/ajax/listProjectAllMilestone", req -> StubServer.ok(StubServer.map("total", 0)));
+		ProjectDetailActivity pd = openProject(openEpms(), "Office Move");
+		View tree = pd.findViewById(R.id.taskFrag);
+		waitUntil("the project's tasks", () -> shown(tree).contains("Pack boxes"));
+		((ViewGroup) pd.findViewById(R.id.task).getParent()).findViewById(R.id.milestone).performClick();
+		ListView list = (ListView) pd.findViewById(R.id.milestoneFrag).findViewById(R.id.list);
+		waitUntil("the milestone tab", () -> list.isShown());
+		assertEquals(0, list.getCount());
 	}
 
 	static int rows(View tree) {

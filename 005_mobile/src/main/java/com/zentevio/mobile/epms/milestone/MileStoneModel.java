@@ -42,10 +42,10 @@ public class MileStoneModel extends BaseModel {
                 @Override
                 public void onFetch(int posttype, Object obj) {
                     // If the response has no root, null is cached, so the next call requests
-                    // again.
+                    // again, and the listener gets an empty list.
                     List<Milestone> milestones = ((ListProjectAllMilestone)obj).root;
                     milestonesMap.put(pId, milestones);
-                    fetchLsn.onFetch(PostType.LOAD_MILESTONE.ordinal(), milestones);
+                    fetchLsn.onFetch(PostType.LOAD_MILESTONE.ordinal(), milestones != null ? milestones : new ArrayList<Milestone>());
                 }
 
 
