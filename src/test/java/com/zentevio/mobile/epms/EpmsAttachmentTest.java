@@ -1,20 +1,24 @@
 package com.zentevio.mobile.epms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
+import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,6 +68,24 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 		TaskDetailActivity again = openTask(epms);
 		View atts = again.findViewById(R.id.atts);
 		waitUntil("the uploaded file", () -> shown(atts).contains("spec.txt"));
+	}
+
+	/** An upload whose start the backend refuses leaves a row that the user deletes. */
+	@Test
+	public void refusedUploadRowIsDeleted() throws Exception {
+		TaskDetailActivity td = openTask(openEpms());
+		StubServer.get().on("/epms/breakPointUploadInitAction.json", req -> StubServer.fail(500, "no uploads now"));
+		td.findViewById(R.id.btnAddAtt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		answerLocalPicker(td, "spec.txt", "login screen spec");
+		waitUntil("the refusal", () -> "文件上传初始化失败".equals(ShadowToast.getTextOfLatestToast()));
+		View atts = td.findViewById(R.id.atts);
+		for (TextView t : textViews(atts, new ArrayList<TextView>())) {
+			if (t.getText().toString().equals("spec.txt")) {
+				((View) t.getParent()).findViewById(R.id.attchDel).performClick();
+			}
+		}
+		assertFalse(shown(atts), shown(atts).contains("spec.txt"));
 	}
 
 	@Test

@@ -274,12 +274,14 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 		progress.setVisibility(View.VISIBLE);
 		ImageButton attchDel = (ImageButton) row.findViewById(R.id.attchDel);
 		
-		// the upload is cancelled on the next progress callback
+		// the upload is cancelled and its entry and row removed at once
 		attchDel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				  attachmentVo.isCancel = true;
-
+				  fileUploader.cancel(attachmentVo.upid);
+				  attsvo.remove(attachmentVo.upid);
+				  removeAttachmentVo(attachmentVo);
 			}
 		});
 		row.setTag(attachmentVo);
@@ -396,7 +398,7 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 	public void process(ProcessCb.ProcessCbParam processCbParam) {
 		Log.i("EPMS_GFRAGMENT:", "fileuploader process callback");
 		AttachmentVo attachmentVo = attsvo.get(processCbParam.upid);
-		// Cancellation requested by the delete button takes effect here. It stops the upload,
+		// A cancel flag set on an entry still in attsvo takes effect here. It stops the upload,
 		// drops the attsvo entry and removes the row.
 		if (attachmentVo.isCancel) {
 			fileUploader.cancel(attachmentVo.upid);
