@@ -11,17 +11,23 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
+import com.zentevio.mobile.epms.newtask.NewTaskActivity;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,28 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 			}
 		}
 		assertFalse(shown(atts), shown(atts).contains("spec.txt"));
+	}
+
+	/** Two files picked at once in a new task's form both join its attachments. */
+	@Test
+	public void twoFilesPickedInTheNewTaskFormBothJoin() throws Exception {
+		ProjectDetailActivity pd = EpmsProjectTest.openProject(openEpms(), "Mobile App");
+		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		pd.findViewById(R.id.headerRightBtn).performClick();
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		nt.findViewById(R.id.btnAddAtt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		Intent toPicker = nextStarted(LocalSelectorActivity.class);
+		JSONArray files = new JSONArray();
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+			Files.write(f.toPath(), name.getBytes("UTF-8"));
+			files.put(new JSONObject().put("name", name).put("ext", ".txt").put("size", f.length()).put("fullPath", f.getAbsolutePath()));
+		}
+		nt.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select", new JSONObject().put("files", files));
+		View atts = nt.findViewById(R.id.atts);
+		// a row in upload shows its progress
+		waitUntil("both files sent", () -> shown(atts).contains("a.txt") && shown(atts).contains("b.txt") && !shown(atts).contains("%"));
 	}
 
 	@Test

@@ -96,8 +96,10 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 						}
 						TableRow row = (TableRow) mAttachsView
 								.findViewWithTag(attvo);
-						// From here the row's tag is an Attachment, not the AttachmentVo.
-						row.setTag(attachment);
+						// From here the row's tag is an Attachment, not the AttachmentVo. A caller
+						// that redrew the table meanwhile took the row away.
+						if (row != null)
+							row.setTag(attachment);
 						onFetch.onFetch(PostType.UPLOAD_ATT.ordinal(), attachment);
 						break;
 					}
@@ -117,7 +119,8 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 
 				TableRow row = (TableRow) mAttachsView
 						.findViewWithTag(attvo);
-				row.setTag(attachment);
+				if (row != null)
+					row.setTag(attachment);
 				onFetch.onFetch(PostType.UPLOAD_ATT.ordinal(), attachment);
 			}
 		}
