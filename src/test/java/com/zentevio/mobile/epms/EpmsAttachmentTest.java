@@ -8,19 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zentevio.mobile.commons.activity.local.FileDownloadActivity;
+import com.zentevio.mobile.epms.newtask.NewTaskActivity;
+import com.zentevio.mobile.epms.projectdetail.ProjectDetailActivity;
 import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.epms.task.TaskDetailActivity;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
+import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.stubs.server.EpmsHandler;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +89,62 @@ public class EpmsAttachmentTest extends EpmsTestBase {
 		waitUntil("the full disk told", () -> ShadowToast.showedToast("一盘容量不足，"));
 		EpmsHandler.register(StubServer.get());
 		assertFalse(shown(td.findViewById(R.id.atts)).contains("spec.txt"));
+	}
+
+	/** A disk file deleted in a new task's form while the backend still copies it: its row goes at once. */
+	@Test
+	public void diskFileDeletedWhileCopiedGoes() throws Exception {
+		NewTaskActivity nt = openNewTaskForm();
+		CountDownLatch copying = new CountDownLatch(1);
+		StubServer.get().on("/epms/ajax/copyFromGcdAttachment", req -> {
+			copying.await();
+			return StubServer.fail(500, "copied too late");
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadGcd).performClick();
+		Intent toPicker = nextStarted(GcdSelectorActivity.class);
+		JSONObject file = new JSONObject().put("id", 5003).put("name", "plan.txt").put("extension", ".txt").put("size", 32);
+		nt.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select",
+				new JSONObject().put("selectedFiles", new JSONArray().put(file)));
+		View atts = nt.findViewById(R.id.atts);
+		try {
+			waitUntil("the file in copy", () -> shown(atts).contains("plan.txt"));
+			for (TextView t : textViews(atts, new ArrayList<TextView>())) {
+				if (t.getText().toString().equals("plan.txt")) {
+					((View) t.getParent()).findViewById(R.id.attchDel).performClick();
+				}
+			}
+			assertFalse(shown(atts), shown(atts).contains("plan.txt"));
+		} finally {
+			copying.countDown();
+			EpmsHandler.register(StubServer.get());
+		}
+	}
+
+	/** Two files picked at once in a new task's form both join its attachments. */
+	@Test
+	public void twoFilesPickedInTheNewTaskFormBothJoin() throws Exception {
+		NewTaskActivity nt = openNewTaskForm();
+		ShadowDialog.getLatestDialog().findViewById(R.id.uiUploadLocal).performClick();
+		Intent toPicker = nextStarted(LocalSelectorActivity.class);
+		JSONArray files = new JSONArray();
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+			Files.write(f.toPath(), name.getBytes("UTF-8"));
+			files.put(new JSONObject().put("name", name).put("ext", ".txt").put("size", f.length()).put("fullPath", f.getAbsolutePath()));
+		}
+		nt.gapiExeJsonFunc(new JSONObject(toPicker.getStringExtra("ipc.messageBody")), "select", new JSONObject().put("files", files));
+		View atts = nt.findViewById(R.id.atts);
+		// a row in upload shows its progress
+		waitUntil("both files sent", () -> shown(atts).contains("a.txt") && shown(atts).contains("b.txt") && !shown(atts).contains("%"));
+	}
+
+	private NewTaskActivity openNewTaskForm() throws Exception {
+		ProjectDetailActivity pd = EpmsProjectTest.openProject(openEpms(), "Mobile App");
+		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
+		pd.findViewById(R.id.headerRightBtn).performClick();
+		NewTaskActivity nt = launch(nextStarted(NewTaskActivity.class));
+		nt.findViewById(R.id.btnAddAtt).performClick();
+		return nt;
 	}
 
 	@Test

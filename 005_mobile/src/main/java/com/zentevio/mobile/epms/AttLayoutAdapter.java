@@ -96,8 +96,10 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 						}
 						TableRow row = (TableRow) mAttachsView
 								.findViewWithTag(attvo);
-						// From here the row's tag is an Attachment, not the AttachmentVo.
-						row.setTag(attachment);
+						// From here the row's tag is an Attachment, not the AttachmentVo. A caller
+						// that redrew the table meanwhile took the row away.
+						if (row != null)
+							row.setTag(attachment);
 						onFetch.onFetch(PostType.UPLOAD_ATT.ordinal(), attachment);
 						break;
 					}
@@ -117,7 +119,8 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 
 				TableRow row = (TableRow) mAttachsView
 						.findViewWithTag(attvo);
-				row.setTag(attachment);
+				if (row != null)
+					row.setTag(attachment);
 				onFetch.onFetch(PostType.UPLOAD_ATT.ordinal(), attachment);
 			}
 		}
@@ -274,12 +277,14 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 		progress.setVisibility(View.VISIBLE);
 		ImageButton attchDel = (ImageButton) row.findViewById(R.id.attchDel);
 		
-		// the upload is cancelled on the next progress callback
+		// the upload is cancelled and its entry and row removed at once
 		attchDel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				  attachmentVo.isCancel = true;
-
+				  fileUploader.cancel(attachmentVo.upid);
+				  attsvo.remove(attachmentVo.upid);
+				  removeAttachmentVo(attachmentVo);
 			}
 		});
 		row.setTag(attachmentVo);
@@ -396,7 +401,7 @@ public class AttLayoutAdapter implements IAttachment,OnFetchListener{
 	public void process(ProcessCb.ProcessCbParam processCbParam) {
 		Log.i("EPMS_GFRAGMENT:", "fileuploader process callback");
 		AttachmentVo attachmentVo = attsvo.get(processCbParam.upid);
-		// Cancellation requested by the delete button takes effect here. It stops the upload,
+		// A cancel flag set on an entry still in attsvo takes effect here. It stops the upload,
 		// drops the attsvo entry and removes the row.
 		if (attachmentVo.isCancel) {
 			fileUploader.cancel(attachmentVo.upid);
