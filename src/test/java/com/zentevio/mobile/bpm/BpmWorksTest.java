@@ -183,16 +183,10 @@ public class BpmWorksTest extends AppTestSupport {
 
 		// a free-order template at its last step (the server names no next step): steps 2 and 3 are offered,
 		// each with two predefined sendees
-		Bundle args = new Bundle();
-		args.putInt(BpmTmplFooterDetailFrag.ARG_MODE, BpmTmplFooterDetailFrag.MODE_READ);
-		args.putInt(BpmTmplFooterDetailFrag.ARG_BTN_TYPE, BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT);
-		args.putString(BpmTmplFooterDetailFrag.ARG_TMPL, "{\"tmplid\":501,\"ordinal\":false,\"flows\":[{\"idx\":1,\"name\":\"发起\"},"
+		BpmTmplFooterDetailFrag next = showNextStepDialog(publish, BpmTmplFooterDetailFrag.MODE_READ,
+				"{\"tmplid\":501,\"ordinal\":false,\"flows\":[{\"idx\":1,\"name\":\"发起\"},"
 				+ "{\"idx\":2,\"name\":\"部门审批\",\"sendids\":[1001,1002]},{\"idx\":3,\"name\":\"人事审批\",\"sendids\":[1003,1002]},"
-				+ "{\"idx\":4,\"name\":\"复核\"}]}");
-		args.putString(BpmTmplFooterDetailFrag.ARG_WORK, "{\"tmplid\":501,\"fidx\":4}");
-		BpmTmplFooterDetailFrag next = BpmTmplFooterDetailFrag.newInstance(args);
-		next.setTargetFragment(publish.getSupportFragmentManager().findFragmentById(R.id.bpmTmplFrag), 0);
-		next.show(publish.getSupportFragmentManager(), BpmTmplFooterDetailFrag.TAG);
+				+ "{\"idx\":4,\"name\":\"复核\"}]}", "{\"tmplid\":501,\"fidx\":4}");
 		waitUntil("step 2's sendees", () -> next.getDialog() != null && next.getDialog().findViewById(1001) != null);
 		next.getDialog().findViewById(1001).performClick();
 
@@ -201,6 +195,32 @@ public class BpmWorksTest extends AppTestSupport {
 		View carol = next.getDialog().findViewById(1003);
 		carol.performClick();
 		assertEquals(R.drawable.bpm_checkbox_checked, carol.getTag());
+	}
+
+	/** The next-step dialog for a template given as JSON, opened over the publish screen's form. */
+	static BpmTmplFooterDetailFrag showNextStepDialog(BpmPublishWorkActivity publish, int mode, String tmpl, String work) {
+		Bundle args = new Bundle();
+		args.putInt(BpmTmplFooterDetailFrag.ARG_MODE, mode);
+		args.putInt(BpmTmplFooterDetailFrag.ARG_BTN_TYPE, BpmTmplFooterBtnFrag.BTN_SEND_TO_NEXT);
+		args.putString(BpmTmplFooterDetailFrag.ARG_TMPL, tmpl);
+		args.putString(BpmTmplFooterDetailFrag.ARG_WORK, work);
+		BpmTmplFooterDetailFrag next = BpmTmplFooterDetailFrag.newInstance(args);
+		next.setTargetFragment(publish.getSupportFragmentManager().findFragmentById(R.id.bpmTmplFrag), 0);
+		next.show(publish.getSupportFragmentManager(), BpmTmplFooterDetailFrag.TAG);
+		return next;
+	}
+
+	/** A template with no step after the current one: the next-step dialog opens with no step to pick. */
+	@Test
+	public void nextStepDialogWithNoStepAfterTheCurrentOneOffersNone() {
+		BpmPublishWorkActivity publish = openLeaveRequestForm(openWorkflow());
+		waitUntil("form", () -> ((ViewGroup) publish.findViewById(R.id.bpmTmplContainer)).findViewWithTag(1L) != null);
+
+		// a one-step template in fixed order, being published
+		BpmTmplFooterDetailFrag one = showNextStepDialog(publish, BpmTmplFooterDetailFrag.MODE_PUBLISH,
+				"{\"tmplid\":502,\"ordinal\":true,\"flows\":[{\"idx\":1,\"name\":\"发起\"}]}", "{\"tmplid\":502}");
+		waitUntil("dialog", () -> one.getDialog() != null && one.getDialog().isShowing());
+		assertEquals(View.GONE, one.getDialog().findViewById(R.id.bpmFlowCheckContainer).getVisibility());
 	}
 
 	@Test

@@ -552,12 +552,12 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 	}
 
 	private void fillCountersignArea() {
-		// Unlike fillSendToArea this has no null check, so flows must be set and nextFlowOrderNum
-		// must be a valid step.
-		Flow nextFlow = flows.get(nextFlowOrderNum - 1);
+		// Unlike fillSendToArea this has no null check, so flows must be set. At the last step of an
+		// ordinal template there is no next step to read; otherwise nextFlowOrderNum must be valid.
+		Flow nextFlow = currentFlowOrderNum == totalFlowStepCount && ordinal ? null : flows.get(nextFlowOrderNum - 1);
 
 		boolean countersign = false;
-		if (nextFlow.getOption() != null) {
+		if (nextFlow != null && nextFlow.getOption() != null) {
 			countersign = nextFlow.getOption().isCountersign();
 		}
 
