@@ -210,7 +210,7 @@ public class BpmWorksTest extends AppTestSupport {
 		return next;
 	}
 
-	/** A template with no step after the current one: the next-step dialog opens with no step to pick. */
+	/** Templates with no step after the current one: the next-step dialog opens with no step to pick. */
 	@Test
 	public void nextStepDialogWithNoStepAfterTheCurrentOneOffersNone() {
 		BpmPublishWorkActivity publish = openLeaveRequestForm(openWorkflow());
@@ -221,6 +221,14 @@ public class BpmWorksTest extends AppTestSupport {
 				"{\"tmplid\":502,\"ordinal\":true,\"flows\":[{\"idx\":1,\"name\":\"发起\"}]}", "{\"tmplid\":502}");
 		waitUntil("dialog", () -> one.getDialog() != null && one.getDialog().isShowing());
 		assertEquals(View.GONE, one.getDialog().findViewById(R.id.bpmFlowCheckContainer).getVisibility());
+		one.dismiss();
+
+		// a free-order template of two steps with the work at step 2 (the server names no next step)
+		BpmTmplFooterDetailFrag two = showNextStepDialog(publish, BpmTmplFooterDetailFrag.MODE_READ,
+				"{\"tmplid\":502,\"ordinal\":false,\"flows\":[{\"idx\":1,\"name\":\"发起\"},{\"idx\":2,\"name\":\"审批\"}]}",
+				"{\"tmplid\":502,\"fidx\":2}");
+		waitUntil("no next step", () -> two.getDialog() != null
+				&& two.getDialog().findViewById(R.id.bpmFlowCheckContainer).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 	private String[] flowNames = null;
 
 	/**
-	 * 1-based number of the step the work is sent to.
+	 * 1-based number of the step the work is sent to; 0 when no step qualifies.
 	 */
 	private int nextFlowOrderNum = 2;
 
@@ -473,6 +473,13 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 									targets.add(i);
 								}
 							}
+							// With no candidate (a single step, or two with the work at step 2) there
+							// is no next step, as at the last step of an ordinal template.
+							if (targets.isEmpty()) {
+								nextFlowOrderNum = 0;
+								flowCheckContainer.setVisibility(View.GONE);
+								return;
+							}
 							// Example with four steps and current step 2: targets become [3, 4]
 							// and step 3 is chosen. With current step 4 they are [2, 3], and since
 							// no step 5 is among them, step 2 is chosen.
@@ -516,7 +523,7 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 		if (tmpl == null || flows == null) {
 			return;
 		}
-		if (currentFlowOrderNum == totalFlowStepCount && ordinal) {
+		if ((currentFlowOrderNum == totalFlowStepCount && ordinal) || nextFlowOrderNum == 0) {
 			((View) sendToArea.getParent()).setVisibility(View.GONE);
 		} else {
 			sendToArea.removeAllViews();
@@ -553,8 +560,10 @@ public class BpmTmplFooterDetailFrag extends DialogFragment implements View.OnCl
 
 	private void fillCountersignArea() {
 		// Unlike fillSendToArea this has no null check, so flows must be set. At the last step of an
-		// ordinal template there is no next step to read; otherwise nextFlowOrderNum must be valid.
-		Flow nextFlow = currentFlowOrderNum == totalFlowStepCount && ordinal ? null : flows.get(nextFlowOrderNum - 1);
+		// ordinal template, or with no step to send to (0), there is no next step to read; otherwise
+		// nextFlowOrderNum must be valid.
+		Flow nextFlow = (currentFlowOrderNum == totalFlowStepCount && ordinal) || nextFlowOrderNum == 0 ? null
+				: flows.get(nextFlowOrderNum - 1);
 
 		boolean countersign = false;
 		if (nextFlow != null && nextFlow.getOption() != null) {
