@@ -84,4 +84,13 @@ public class StartAppTest extends AppTestSupport {
 		LoginManager.getInstance().logout(main, true, false);
 		assertTrue(LoginManager.getInstance().sendHeartbeat().getInt("status") != 0);
 	}
+
+	/** The app closed while offline keeps its session on the server; the next heartbeat reports it logged in. */
+	@Test
+	public void heartbeatAfterAnOfflineCloseReportsTheSessionLoggedIn() {
+		OsMainActivity main = loginToMain(ALICE, ALICE_PSD);
+		LoginManager.getInstance().logoutWithoutNetwork(main);
+		waitUntil("closed", () -> LoginManager.getInstance().getLoginCtx() == null);
+		assertTrue(LoginManager.getInstance().heartbeatAndLogin(main, LoginManager.FromWhere.OnResume));
+	}
 }

@@ -553,7 +553,7 @@ public class LoginManager {
                         goToLogin(hStatus, context);
                     }
                 } else {
-                    loginCtx.setLastOkHeartBeat(new Date());
+                    if( loginCtx != null) loginCtx.setLastOkHeartBeat(new Date()) ;
                     isLogined = true ;
                 }
             } catch (Exception e) {
