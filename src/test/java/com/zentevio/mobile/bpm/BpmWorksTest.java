@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.zentevio.mobile.AppTestSupport;
 import com.zentevio.mobile.bpm.activity.BpmAllWorksActivity;
 import com.zentevio.mobile.bpm.activity.BpmBrowseOriginalFormActivity;
@@ -42,6 +43,8 @@ import com.zentevio.mobile.bpm.service.BpmService;
 import com.zentevio.mobile.gcd2.activity.LocalSelectorActivity;
 import com.zentevio.mobile.home.activity.local.OsMainActivity;
 import com.zentevio.mobile.library.component.PullDownRefreshView;
+import com.zentevio.mobile.util.HcAsyncTaskPostExe;
+import com.zentevio.mobile.util.ZentevioRestapiRes;
 import com.zentevio.mobileapp.framework.IGcontext;
 import com.zentevio.stubs.server.OsHandler;
 import com.zentevio.stubs.server.StubServer;
@@ -532,6 +535,28 @@ public class BpmWorksTest extends AppTestSupport {
 		assertEquals(-1, rowOf(works, R.id.bpmListItemTitle, "费用报销"));
 		switchType.performClick();
 		waitUntil("list again", () -> rowOf(list, R.id.bpmListItemTitle, "费用报销") >= 0);
+	}
+
+	/** The user the workflow's sign-on answers with, in the type its caller asks for. */
+	static class SsoUser {
+		Long uid;
+		String name;
+	}
+
+	@Test
+	public void signOnHandsItsCallerTheUserInTheTypeAskedFor() {
+		openWorkflow();
+		StubServer.get().on("/bpm/sso", req -> StubServer.ok(StubServer.map("uid", 1001L, "name", "Alice")));
+		final SsoUser[] got = new SsoUser[1];
+		BpmModel.getInstance().doLogin("key1", "s1", "0", new TypeToken<ZentevioRestapiRes<SsoUser>>() {
+		}, new HcAsyncTaskPostExe<SsoUser>() {
+			@Override
+			protected void ok(SsoUser data) {
+				got[0] = data;
+			}
+		});
+		awaitAnswers();
+		assertEquals(Long.valueOf(1001), got[0].uid);
 	}
 
 	/** The tile of the template grid with the given title, null while the grid does not show it. */

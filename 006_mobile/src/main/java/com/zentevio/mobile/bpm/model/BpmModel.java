@@ -149,7 +149,7 @@ public class BpmModel extends BaseGappModel
     }
     
     public <T> void doLogin(String method_invoke_key, String state, String mobile, 
-        HcAsyncTaskPostExe<T> hcAsyncTaskPostExe)
+        TypeToken<ZentevioRestapiRes<T>> type, HcAsyncTaskPostExe<T> hcAsyncTaskPostExe)
     {
         DebugUtil.logInfo(this.getLogTag(), "doLogin()");
         Map<String, Object> params = new HashMap<String, Object>();
@@ -157,7 +157,7 @@ public class BpmModel extends BaseGappModel
         params.put("state", state);
         params.put("mobile", mobile);
         HcFactory.getGlobalHc().postAsyn(ResourceConfig.URL_LOAD_LOGIN_INFO, 
-            params, new TypeToken<ZentevioRestapiRes<T>>(){}, hcAsyncTaskPostExe);
+            params, type, hcAsyncTaskPostExe);
     }
     
     public void checkIfUpdated(GActivity activity)
