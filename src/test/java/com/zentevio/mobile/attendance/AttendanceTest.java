@@ -239,6 +239,23 @@ public class AttendanceTest extends AppTestSupport {
 		assertFalse(sign.findViewById(R.id.confirmBtn).isShown());
 	}
 
+	/** A photo sign the server refuses is told as refused, and the photo stays for another try. */
+	@Test
+	public void refusedPhotoSignIsNotToldAsDone() throws Exception {
+		serverTime(2, 12, 45);
+		AttendanceSignActivity sign = openSign();
+		waitUntil("afternoon sign-in open", signButton(sign)::isEnabled);
+		StubServer.get().on("/attendance/sheet/sign.json", req -> StubServer.fail(1, "不在考勤地点范围内"));
+		signButton(sign).performClick();
+		answerCamera(sign, shadowOf(sign).getNextStartedActivityForResult(), 1024, 768);
+		View confirm = sign.findViewById(R.id.confirmBtn);
+		waitUntil("photo shown", () -> confirm.isShown() && ((ImageView) sign.findViewById(R.id.attImage)).getDrawable() != null);
+		confirm.performClick();
+		waitUntil("refusal told", () -> "不在考勤地点范围内".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(confirm.isEnabled() && confirm.isShown());
+		assertNull(todaySheets().get(1).getSignInTime());
+	}
+
 	/**
 	 * Signs in with a photo in Beijing, away from the office (the afternoon asks no position), and opens the photo
 	 * from the sign's address bar in 我的考勤, which names the place.

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -124,7 +125,7 @@ public class PhotoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Set before requesting a location so the fix is routed to the upload branch. Both
-                // buttons stay disabled until the result dialog is dismissed.
+                // buttons stay disabled until the result dialog is dismissed or the sign fails.
                 mSigning = true;
                 mConfirmBtn.setEnabled(false);
                 mConfirmBtn.setText(getString(R.string.sign_being));
@@ -195,6 +196,15 @@ public class PhotoFragment extends Fragment {
                                         mSigning = false;
                                         myProgressBar.setProgress(100);
                                         dialog.cancel();
+                                        // Only status 0 is a done sign. A refusal or a failed upload
+                                        // is told, and the photo stays with the buttons back on.
+                                        if (res == null || res.getStatus() == null || res.getStatus() != 0) {
+                                            Toast.makeText(mActivity, res != null && res.getDescription() != null ? res.getDescription() : "网络异常", Toast.LENGTH_SHORT).show();
+                                            mRetakeBtn.setEnabled(true);
+                                            mConfirmBtn.setEnabled(true);
+                                            mConfirmBtn.setText(getString(R.string.confirm));
+                                            return;
+                                        }
                                         // The label holds the last address shown, which becomes
                                         // part of the result message.
                                         String alertContent = AttendanceSignActivity.getSignedStr(mLocationTextView.getText().toString(), mInOrOut);
