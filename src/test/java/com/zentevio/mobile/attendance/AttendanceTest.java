@@ -31,6 +31,7 @@ import com.zentevio.mobile.attendance.activity.local.AttendanceMineActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendancePositionActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSettingActivity;
 import com.zentevio.mobile.attendance.activity.local.AttendanceSignActivity;
+import com.zentevio.mobile.attendance.activity.local.PhotoActivity;
 import com.zentevio.mobile.attendance.commons.domain.SimpleSheet;
 import com.zentevio.mobile.attendance.fragments.AttendanceBodyFragment;
 import com.zentevio.mobile.commons.activity.local.PicDownloadLocalActivity;
@@ -253,6 +254,24 @@ public class AttendanceTest extends AppTestSupport {
 		confirm.performClick();
 		waitUntil("refusal told", () -> "不在考勤地点范围内".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(confirm.isEnabled() && confirm.isShown());
+		assertNull(todaySheets().get(1).getSignInTime());
+	}
+
+	/** The photo screen, opened for the afternoon's sign-in, tells a sign the server refuses as refused and stays. */
+	@Test
+	public void photoScreenTellsARefusedSign() throws Exception {
+		serverTime(2, 12, 45);
+		AttendanceSignActivity sign = openSign();
+		waitUntil("afternoon sign-in open", signButton(sign)::isEnabled);
+		StubServer.get().on("/attendance/sheet/sign.json", req -> StubServer.fail(1, "不在考勤地点范围内"));
+		sign.gapiSendMsgToProc(new IGcontext.ProcParam(PhotoActivity.class.getName(),
+				new Intent().putExtra("sheetId", sign.getSignRowId()).putExtra("inOrOut", sign.getSignType()), null, null));
+		PhotoActivity photo = launch(nextStarted(PhotoActivity.class));
+		answerCamera(photo, shadowOf(photo).getNextStartedActivityForResult(), 1024, 768);
+		waitUntil("photo shown", () -> ((ImageView) photo.findViewById(R.id.attImage)).getDrawable() != null);
+		photo.findViewById(R.id.confirmBtn).performClick();
+		waitUntil("refusal told", () -> "不在考勤地点范围内".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(photo.findViewById(R.id.confirmBtn).isEnabled());
 		assertNull(todaySheets().get(1).getSignInTime());
 	}
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -200,6 +201,16 @@ public class PhotoActivity extends GActivity {
 												mSigning = false;
 												myProgressBar.setProgress(100);
 												dialog.cancel();
+												// Only status 0 is a done sign. A refusal or a failed
+												// upload is told, and the screen stays with the
+												// buttons back on.
+												if (response == null || response.getStatus() == null || response.getStatus() != 0) {
+													Toast.makeText(PhotoActivity.this, response != null && response.getDescription() != null ? response.getDescription() : "网络异常", Toast.LENGTH_SHORT).show();
+													mRetakeBtn.setEnabled(true);
+													mConfirmBtn.setEnabled(true);
+													mConfirmBtn.setText(getString(R.string.confirm));
+													return;
+												}
 
 												// The alert uses the address last shown in the
 												// label, not one derived from the coordinates just
