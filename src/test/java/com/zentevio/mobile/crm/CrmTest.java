@@ -50,6 +50,7 @@ import com.zentevio.mobile.crm.record.RecordModActivity;
 import com.zentevio.mobile.disk.DiskTestSupport;
 import com.zentevio.mobile.gcd2.activity.GcdSelectorActivity;
 import com.zentevio.mobile.util.HcFactory;
+import com.zentevio.stubs.server.CrmHandler;
 import com.zentevio.stubs.server.StubServer;
 
 import java.io.ByteArrayOutputStream;
@@ -664,5 +665,37 @@ public class CrmTest extends CrmTestBase {
 		await("task page", () -> shown(detail).contains("整理合同附件"));
 		detail.findViewById(R.id.finish).performClick();
 		assertFalse(record.isFinishing());
+	}
+
+	/** A done mark the backend refused leaves the user's task open: the next tap on the mark saves it as done. */
+	@Test
+	public void taskDoneMarkRefusedOnceIsSavedOnTheNextTap() throws Exception {
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement r : StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records")) {
+				if (r.getAsJsonObject().get("id").getAsLong() == 5102) {
+					r.getAsJsonObject().addProperty("assignerUid", 1001);
+				}
+			}
+		}
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "北辰贸易");
+		tapShownRow(list(frag(follow(ClientActivity.class), R.id.recordListFrag)), "准备报价单");
+		RecordActivity record = follow(RecordActivity.class);
+		View detail = frag(record, R.id.recordFrag);
+		awaitAnswers();
+		StubServer.get().on("/crm/record/changeTaskStatusAction.json", req -> StubServer.fail(1, "保存失败"));
+		detail.findViewById(R.id.finish).performClick();
+		awaitAnswers();
+		// the backend is back, with the task as seeded (still open)
+		CrmHandler.register(StubServer.get());
+		detail.findViewById(R.id.finish).performClick();
+		await("saved", () -> record.getString(R.string.SAVED).equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (StubServer.get().data()) {
+			for (com.google.gson.JsonElement r : StubServer.get().data().getAsJsonObject("crm").getAsJsonArray("records")) {
+				if (r.getAsJsonObject().get("id").getAsLong() == 5102) {
+					assertEquals(1, r.getAsJsonObject().get("taskStatus").getAsInt());
+				}
+			}
+		}
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentevio.mobile.crm.BaseFragment;
+import com.zentevio.mobile.crm.BusinessLevelException;
 import com.zentevio.mobile.crm.CrmConstants;
 import com.zentevio.mobile.crm.CrmModel;
 import com.zentevio.mobile.crm.PostType;
@@ -105,6 +106,12 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 	 * again.
 	 */
 	private boolean anchored = false;
+
+	/**
+	 * The task status the last tap on the done mark replaced, put back when the server refuses the
+	 * change.
+	 */
+	private Byte statusBeforeTap;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -646,7 +653,9 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-
+		if (e instanceof BusinessLevelException && ((BusinessLevelException) e).getPosttype() == PostType.CHANGE_RECORD) {
+			this.mIrecord.getRecord(null).setTaskStatus(statusBeforeTap);
+		}
 	}
 
 	@Override
@@ -694,7 +703,8 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 			if (mIrecord.getRecord(null).getAssignerUid() != null && mIrecord.getRecord(null).getAssignerUid().longValue() == CrmModel.getInstance().getUid().longValue()) {
 				// Toggles between 1 and 0; any status other than 1, including 2, becomes 1. The
 				// local record changes before the request, and CHANGE_RECORD applies the server's
-				// value later.
+				// value later; a failed request puts the old status back.
+				statusBeforeTap = this.mIrecord.getRecord(null).getTaskStatus();
 				if (this.mIrecord.getRecord(null).getTaskStatus().equals((byte) 1)) {
 					mIrecord.getRecord(null).setTaskStatus((byte) 0);
 					RecordModel.getInstance().changeTaskStatus(this.mIrecord.getRecord(null), this);

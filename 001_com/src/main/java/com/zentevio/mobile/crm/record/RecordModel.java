@@ -90,8 +90,8 @@ public class RecordModel extends BaseModel {
 				fetchLsn.onFetch(PostType.LOAD_RECORD.ordinal(), record);
 			}
 
-			// Failures never reach fetchLsn, here or in the other requests of this class; a caller
-			// waiting on it gets no call.
+			// Failures never reach fetchLsn here, nor in most other requests of this class; a
+			// caller waiting on it gets no call.
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
 			}
@@ -458,7 +458,7 @@ public class RecordModel extends BaseModel {
 				}, fetches);
 	}
 
-	public void changeTaskStatus(Record record, final OnFetchListener fetchLsn) {
+	public void changeTaskStatus(final Record record, final OnFetchListener fetchLsn) {
 		OnFetchListener fonFetch = new OnFetchListener() {
 
 			@Override
@@ -470,10 +470,14 @@ public class RecordModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				ohterErr(ret.getHttpCode(), null);
 			}
 
+			// A failure is handed on as CHANGE_RECORD, with the record's id as the message, so the
+			// listener can put the status back.
 			@Override
 			public void ohterErr(int httpCode, Exception exception) {
+				fetchLsn.ohterErr(httpCode, new BusinessLevelException(String.valueOf(record.getId()), PostType.CHANGE_RECORD, exception));
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
