@@ -480,6 +480,21 @@ public class CrmTest extends CrmTestBase {
 		assertTrue(shown(detail), shown(detail).contains("Alice Wang"));
 	}
 
+	/** A comment the backend refused stays in the input, to be sent again. */
+	@Test
+	public void commentTheBackendRefusedStaysInTheInput() {
+		CrmActivity crm = openCrm();
+		tapRow(list(frag(crm, R.id.clientListFrag)), "安达科技");
+		tapShownRow(list(frag(follow(ClientActivity.class), R.id.recordListFrag)), "电话沟通 ERP 升级需求");
+		View detail = frag(follow(RecordActivity.class), R.id.recordFrag);
+		awaitAnswers();
+		StubServer.get().on("/crm/comment/addCommentdAction.json", req -> StubServer.fail(1, "保存失败"));
+		((EditText) detail.findViewById(R.id.discuss)).setText("周五前给报价");
+		detail.findViewById(R.id.commit).performClick();
+		awaitAnswers();
+		assertEquals("周五前给报价", ((EditText) detail.findViewById(R.id.discuss)).getText().toString());
+	}
+
 	/** A record changed on the server since its list was read shows the server's version once open, with its edit button. */
 	@Test
 	public void recordOpenedShowsTheServersNewerVersion() {

@@ -655,6 +655,11 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 	public void ohterErr(int httpCode, Exception e) {
 		if (e instanceof BusinessLevelException && ((BusinessLevelException) e).getPosttype() == PostType.CHANGE_RECORD) {
 			this.mIrecord.getRecord(null).setTaskStatus(statusBeforeTap);
+		} else if (e instanceof BusinessLevelException && ((BusinessLevelException) e).getPosttype() == PostType.COMMENT) {
+			// The unsent text goes back into the input, unless the user has typed anew since.
+			if (StringUtils.isEmpty(discuss.getText().toString())) {
+				this.discuss.setText(e.getMessage());
+			}
 		}
 	}
 
@@ -683,7 +688,8 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 							this.discuss.getText().toString(), this);
 				}
 
-				// Resets the input to plain-comment mode, so the next send is not a reply.
+				// Resets the input to plain-comment mode, so the next send is not a reply. A send
+				// that fails gives its text back to the input (ohterErr).
 				this.discuss.setText("");
 				this.discuss.clearFocus();
 				this.discuss.setTag(null);

@@ -745,7 +745,7 @@ public class RecordModel extends BaseModel {
 	}
 
 	public void addCommentd(long recordId, long recordCreatorUid,
-			long commentId, long commentCreatorUid, String discuss,
+			long commentId, long commentCreatorUid, final String discuss,
 			final OnFetchListener fetchLsn) {
 		OnFetchListener fonFetch = new OnFetchListener() {
 
@@ -756,10 +756,14 @@ public class RecordModel extends BaseModel {
 
 			@Override
 			public void statusCodeErr(ZentevioRestapiRes ret) {
+				ohterErr(ret.getHttpCode(), null);
 			}
 
+			// A failure is handed on as COMMENT, with the comment's text as the message, so the
+			// listener can give the text back.
 			@Override
 			public void ohterErr(int httpCode, Exception exception) {
+				fetchLsn.ohterErr(httpCode, new BusinessLevelException(discuss, PostType.COMMENT, exception));
 			}
 		};
 		List<OnFetchListener> fetches = new ArrayList<OnFetchListener>();
