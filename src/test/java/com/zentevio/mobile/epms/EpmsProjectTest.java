@@ -22,8 +22,12 @@ import com.zentevio.stubs.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Project detail: the milestone tree with its tasks loaded a page at a time, the milestones, a new one, the members. */
 public class EpmsProjectTest extends EpmsTestBase {
@@ -95,6 +99,33 @@ public class EpmsProjectTest extends EpmsTestBase {
 		ListView list = (ListView) pd.findViewById(R.id.milestoneFrag).findViewById(R.id.list);
 		waitUntil("the milestone tab", () -> list.isShown());
 		assertEquals(0, list.getCount());
+	}
+
+	/** A project screen that a turn of the phone closed asks nothing more when a milestone is later saved in another project. */
+	@Test
+	public void projectScreenClosedByATurnIgnoresLaterMilestoneSaves() throws Exception {
+		EpmsActivity epms = openEpms();
+		epms.findViewById(R.id.menuBtn).performClick();
+		epms.findViewById(R.id.menuProject).performClick();
+		View projects = epms.findViewById(R.id.projectLstFrag);
+		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
+		tap(projects, "Mobile App");
+		ActivityController<ProjectDetailActivity> pd = Robolectric.buildActivity(ProjectDetailActivity.class,
+				nextStarted(ProjectDetailActivity.class)).setup();
+		View tree = pd.get().findViewById(R.id.taskFrag);
+		waitUntil("milestone tree", () -> shown(tree).contains("Beta|Design login screen"));
+		// the phone turns: the screen is made anew from its saved state, and closes itself
+		pd.recreate();
+		awaitAnswers();
+		AtomicInteger asked = new AtomicInteger();
+		StubServer.get().on("/epms/ajax/listByMilestoneTask", req -> {
+			asked.addAndGet(req.longParam("pId", 0) == 501 ? 1 : 0);
+			return StubServer.ok(StubServer.map("root", new ArrayList<Object>(), "total", 0));
+		});
+		// a milestone saved in Office Move, as the new-milestone screen announces it
+		epms.gapiFireGlobalEvt("EPMS_ET_SAVE_MILESTONE", new JSONObject().put("milestoneJson", "{\"pId\":503,\"pCreatorId\":1002}"));
+		awaitAnswers();
+		assertEquals(0, asked.get());
 	}
 
 	static int rows(View tree) {

@@ -302,6 +302,17 @@ public class MileStoneFragN extends BaseFragment implements OnFetchListener {
 		return mLayout;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The listeners are added with each view in onCreateView, so they leave with it.
+		getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_SAVE_MILESTONE", mlistener);
+		getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_SAVE_TASK", glistener);
+		getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_UPDATE_TASK", glistener);
+		getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_CHGPROC_TASK", glistener);
+		getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_DELETE_TASK", dlistener);
+		super.onDestroyView();
+	}
+
 	public void onFetch(final int posttypeOrdinal, final Object obj) {
 
 		PostType posttype = PostType.valueOf(posttypeOrdinal);
