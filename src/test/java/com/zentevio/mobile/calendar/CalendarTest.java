@@ -39,15 +39,21 @@ import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.zentevio.mobileapp.framework.GActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.CalendarHandler;
+import com.zentevio.stubs.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
 public class CalendarTest extends AppTestSupport {
@@ -59,6 +65,13 @@ public class CalendarTest extends AppTestSupport {
 
 	/** Logs in, opens More apps and the calendar icon, and waits for the month grid. */
 	protected MonthlyActivity openCalendar() {
+		MonthlyActivity m = launch(tapCalendar());
+		waitUntil("month grid", () -> weeks(m).getChildCount() == 6);
+		return m;
+	}
+
+	/** Logs in, opens More apps and taps the calendar icon; the month screen it starts. */
+	protected Intent tapCalendar() {
 		GActivity main = loggedIn();
 		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
 		waitUntil("calendar icon", () -> {
@@ -67,9 +80,30 @@ public class CalendarTest extends AppTestSupport {
 		});
 		ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
 		grid.getChildAt(0).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
-		MonthlyActivity m = launch(nextStarted(MonthlyActivity.class));
-		waitUntil("month grid", () -> weeks(m).getChildCount() == 6);
-		return m;
+		return nextStarted(MonthlyActivity.class);
+	}
+
+	/** Holds the backend's answer on the path until the latch opens. */
+	@SuppressWarnings("unchecked")
+	static void hold(String path, CountDownLatch latch) throws Exception {
+		java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		StubServer.Route real = ((java.util.Map<String, StubServer.Route>) routes.get(StubServer.get())).get(path);
+		StubServer.get().on(path, req -> {
+			latch.await();
+			return real.handle(req);
+		});
+	}
+
+	/** The errors the app's answer handling caught and logged. */
+	static List<Throwable> answerErrors() {
+		List<Throwable> out = new ArrayList<Throwable>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if ("ex in dealOnPostExecute!".equals(item.msg)) {
+				out.add(item.throwable);
+			}
+		}
+		return out;
 	}
 
 	static ViewGroup weeks(Activity a) {
@@ -234,6 +268,24 @@ public class CalendarTest extends AppTestSupport {
 		int[] c15 = cellOfDay(m, 15), c8 = cellOfDay(m, 8);
 		showDay(m, c15[0], c15[1], "Bob Li" + m.getString(R.string.birthday_whose));
 		showDay(m, c8[0], c8[1], "妇女节");
+	}
+
+	/** The month's schedules, come only after the user has left the calendar, draw nothing on the closed screen. */
+	@Test
+	public void monthAnsweredAfterTheCalendarIsLeftIsDropped() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		hold("/calendar/schedule/list.json", loading);
+		try {
+			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
+			waitUntil("calendars shown", () -> text(m.get(), R.id.headerTitle).equals("我的日历"));
+			m.get().onBackPressed();
+			m.pause().stop().destroy();
+		} finally {
+			loading.countDown();
+			CalendarHandler.register(StubServer.get());
+		}
+		awaitAnswers();
+		assertEquals(new ArrayList<Throwable>(), answerErrors());
 	}
 
 	@Test

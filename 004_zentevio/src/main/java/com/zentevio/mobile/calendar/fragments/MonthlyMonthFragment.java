@@ -69,6 +69,12 @@ public class MonthlyMonthFragment extends Fragment implements ScheduleListener {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        mWeeksBox = null;
+        super.onDestroyView();
+    }
+
     /**
      * Selects the day; its month is loaded unless it is the one shown.
      */
