@@ -288,6 +288,23 @@ public class CalendarTest extends AppTestSupport {
 		assertEquals(new ArrayList<Throwable>(), answerErrors());
 	}
 
+	/** The calendars, come only after the user has left the calendar, fill nothing on the closed screen. */
+	@Test
+	public void calendarsAnsweredAfterTheCalendarIsLeftAreDropped() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		hold("/calendar/calendar/list.json", loading);
+		try {
+			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
+			m.get().onBackPressed();
+			m.pause().stop().destroy();
+		} finally {
+			loading.countDown();
+			CalendarHandler.register(StubServer.get());
+		}
+		awaitAnswers();
+		assertEquals(new ArrayList<Throwable>(), answerErrors());
+	}
+
 	@Test
 	public void othersScheduleIsCopiedAndOwnOccurrenceDeleted() {
 		MonthlyActivity m = openCalendar();

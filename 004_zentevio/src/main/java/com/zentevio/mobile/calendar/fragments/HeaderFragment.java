@@ -151,6 +151,9 @@ public class HeaderFragment extends Fragment {
                 }, new HcAsyncTaskPostExe<CalendarsBox>() {
             @Override
             public void ok(final CalendarsBox data) {
+                if (!isAdded()) {
+                    return;
+                }
                 mCalendarBox = data;
                 List<CalendarItem> myList = mCalendarBox.getMyList();
                 List<CalendarShareItem> shareList = mCalendarBox.getShareList();
