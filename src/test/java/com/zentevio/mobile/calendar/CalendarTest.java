@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -387,6 +388,22 @@ public class CalendarTest extends AppTestSupport {
 		showDay(m, 1, 3, "项目评审（改期）");
 		select(m, 3, 3);
 		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
+	}
+
+	/** A whole-day schedule opens in the edit form as whole-day, so saving it keeps it so. */
+	@Test
+	public void wholeDayScheduleIsEditedAsWholeDay() {
+		MonthlyActivity m = openCalendar();
+		m.findViewById(R.id.headerRightBtn).performClick();
+		ScheduleModifyActivity form = launch(nextStarted(ScheduleModifyActivity.class));
+		((EditText) form.findViewById(R.id.summary)).setText("年会");
+		form.findViewById(R.id.wholeDay).performClick();
+		form.findViewById(R.id.saveBtn).performClick();
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		ScheduleModifyActivity edit = launch(nextStarted(ScheduleModifyActivity.class));
+		assertTrue(((CheckBox) edit.findViewById(R.id.wholeDay)).isChecked());
+		assertFalse(edit.findViewById(R.id.startTimeLayout).isShown());
 	}
 
 	/**

@@ -338,11 +338,8 @@ public class ScheduleModifyActivity extends GActivity {
 
 		mCalendarView.setText(mScheduleVO.getCalendar().getName());
 
-		// The check box is only ever cleared here. For a whole-day schedule it keeps its state
-		// from the layout.
-		if (!schedule.getWholeDay()) {
-			mWholeDayCHB.setChecked(false);
-		}
+		// The check box follows the schedule; checking it hides the start and end rows.
+		mWholeDayCHB.setChecked(schedule.getWholeDay());
 
 		try {
 			Date startTime = CalendarConstants.FORMAT_Y_M_D_HM.parse(schedule.getStartTime());
