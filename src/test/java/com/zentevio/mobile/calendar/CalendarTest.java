@@ -306,6 +306,18 @@ public class CalendarTest extends AppTestSupport {
 		assertEquals(new ArrayList<Throwable>(), answerErrors());
 	}
 
+	/** A tap on a row of the day list, handed down from the screen's window as a finger gives it, opens its schedule. */
+	@Test
+	public void dayRowTappedOnTheScreenOpensItsSchedule() {
+		MonthlyActivity m = openCalendar();
+		waitUntil("today's rows", () -> dayRows(m).contains("部门晨会"));
+		int[] at = new int[2];
+		withText(m.findViewById(R.id.monthlySchedules), "部门晨会").getLocationInWindow(at);
+		touch(m.getWindow().getDecorView(), at[0] + 5, at[0] + 7, at[1] + 5);
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		assertEquals("部门晨会", text(detail, R.id.scheduleSummary));
+	}
+
 	@Test
 	public void othersScheduleIsCopiedAndOwnOccurrenceDeleted() {
 		MonthlyActivity m = openCalendar();
