@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,15 +40,21 @@ import com.zentevio.mobile.epms.running.EpmsActivity;
 import com.zentevio.mobile.util.MobileJsonUtil;
 import com.zentevio.mobileapp.framework.GActivity;
 import com.zentevio.mobileapp.framework.IGcontext;
+import com.zentevio.stubs.server.CalendarHandler;
+import com.zentevio.stubs.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The calendar plug-in, opened from More apps, against the stub backend's seeded calendars. */
 public class CalendarTest extends AppTestSupport {
@@ -59,6 +66,13 @@ public class CalendarTest extends AppTestSupport {
 
 	/** Logs in, opens More apps and the calendar icon, and waits for the month grid. */
 	protected MonthlyActivity openCalendar() {
+		MonthlyActivity m = launch(tapCalendar());
+		waitUntil("month grid", () -> weeks(m).getChildCount() == 6);
+		return m;
+	}
+
+	/** Logs in, opens More apps and taps the calendar icon; the month screen it starts. */
+	protected Intent tapCalendar() {
 		GActivity main = loggedIn();
 		main.findViewById(com.zentevio.mobile.R.id.osFooterMoreApp).performClick();
 		waitUntil("calendar icon", () -> {
@@ -67,9 +81,30 @@ public class CalendarTest extends AppTestSupport {
 		});
 		ViewGroup grid = (ViewGroup) main.findViewById(com.zentevio.mobile.R.id.osMoreInstallGrid);
 		grid.getChildAt(0).findViewById(com.zentevio.mobile.R.id.osMoreAppBtn).performClick();
-		MonthlyActivity m = launch(nextStarted(MonthlyActivity.class));
-		waitUntil("month grid", () -> weeks(m).getChildCount() == 6);
-		return m;
+		return nextStarted(MonthlyActivity.class);
+	}
+
+	/** Holds the backend's answer on the path until the latch opens. */
+	@SuppressWarnings("unchecked")
+	static void hold(String path, CountDownLatch latch) throws Exception {
+		java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		StubServer.Route real = ((java.util.Map<String, StubServer.Route>) routes.get(StubServer.get())).get(path);
+		StubServer.get().on(path, req -> {
+			latch.await();
+			return real.handle(req);
+		});
+	}
+
+	/** The errors the app's answer handling caught and logged. */
+	static List<Throwable> answerErrors() {
+		List<Throwable> out = new ArrayList<Throwable>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if ("ex in dealOnPostExecute!".equals(item.msg)) {
+				out.add(item.throwable);
+			}
+		}
+		return out;
 	}
 
 	static ViewGroup weeks(Activity a) {
@@ -236,6 +271,53 @@ public class CalendarTest extends AppTestSupport {
 		showDay(m, c8[0], c8[1], "妇女节");
 	}
 
+	/** The month's schedules, come only after the user has left the calendar, draw nothing on the closed screen. */
+	@Test
+	public void monthAnsweredAfterTheCalendarIsLeftIsDropped() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		hold("/calendar/schedule/list.json", loading);
+		try {
+			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
+			waitUntil("calendars shown", () -> text(m.get(), R.id.headerTitle).equals("我的日历"));
+			m.get().onBackPressed();
+			m.pause().stop().destroy();
+		} finally {
+			loading.countDown();
+			CalendarHandler.register(StubServer.get());
+		}
+		awaitAnswers();
+		assertEquals(new ArrayList<Throwable>(), answerErrors());
+	}
+
+	/** The calendars, come only after the user has left the calendar, fill nothing on the closed screen. */
+	@Test
+	public void calendarsAnsweredAfterTheCalendarIsLeftAreDropped() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		hold("/calendar/calendar/list.json", loading);
+		try {
+			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
+			m.get().onBackPressed();
+			m.pause().stop().destroy();
+		} finally {
+			loading.countDown();
+			CalendarHandler.register(StubServer.get());
+		}
+		awaitAnswers();
+		assertEquals(new ArrayList<Throwable>(), answerErrors());
+	}
+
+	/** A tap on a row of the day list, handed down from the screen's window as a finger gives it, opens its schedule. */
+	@Test
+	public void dayRowTappedOnTheScreenOpensItsSchedule() {
+		MonthlyActivity m = openCalendar();
+		waitUntil("today's rows", () -> dayRows(m).contains("部门晨会"));
+		int[] at = new int[2];
+		withText(m.findViewById(R.id.monthlySchedules), "部门晨会").getLocationInWindow(at);
+		touch(m.getWindow().getDecorView(), at[0] + 5, at[0] + 7, at[1] + 5);
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		assertEquals("部门晨会", text(detail, R.id.scheduleSummary));
+	}
+
 	@Test
 	public void othersScheduleIsCopiedAndOwnOccurrenceDeleted() {
 		MonthlyActivity m = openCalendar();
@@ -318,6 +400,22 @@ public class CalendarTest extends AppTestSupport {
 		showDay(m, 1, 3, "项目评审（改期）");
 		select(m, 3, 3);
 		waitUntil("third week empty", () -> !dayRows(m).contains("项目评审（改期）") && !dayRows(m).contains("项目评审"));
+	}
+
+	/** A whole-day schedule opens in the edit form as whole-day, so saving it keeps it so. */
+	@Test
+	public void wholeDayScheduleIsEditedAsWholeDay() {
+		MonthlyActivity m = openCalendar();
+		m.findViewById(R.id.headerRightBtn).performClick();
+		ScheduleModifyActivity form = launch(nextStarted(ScheduleModifyActivity.class));
+		((EditText) form.findViewById(R.id.summary)).setText("年会");
+		form.findViewById(R.id.wholeDay).performClick();
+		form.findViewById(R.id.saveBtn).performClick();
+		ScheduleActivity detail = launch(nextStarted(ScheduleActivity.class));
+		detail.findViewById(R.id.scheduleFooterEditBtn).performClick();
+		ScheduleModifyActivity edit = launch(nextStarted(ScheduleModifyActivity.class));
+		assertTrue(((CheckBox) edit.findViewById(R.id.wholeDay)).isChecked());
+		assertFalse(edit.findViewById(R.id.startTimeLayout).isShown());
 	}
 
 	/**
