@@ -86,6 +86,13 @@ public class MileStoneListFrag extends BaseFragment implements OnFetchListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        // The listener is added with each view in onCreateView, so it leaves with it.
+        getBaseActivity().gapiDelGlobalEvtListener("EPMS_ET_SAVE_MILESTONE", glistener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes the list that the last onFetch call delivered.
         Milestone milestone = (Milestone) milestoneAdapter.getItem(position);
