@@ -653,12 +653,15 @@ public class RecordFrag extends BaseFragment implements OnFetchListener, OnClick
 
 	@Override
 	public void ohterErr(int httpCode, Exception e) {
-		if (e instanceof BusinessLevelException && ((BusinessLevelException) e).getPosttype() == PostType.CHANGE_RECORD) {
-			this.mIrecord.getRecord(null).setTaskStatus(statusBeforeTap);
-		} else if (e instanceof BusinessLevelException && ((BusinessLevelException) e).getPosttype() == PostType.COMMENT) {
-			// The unsent text goes back into the input, unless the user has typed anew since.
-			if (StringUtils.isEmpty(discuss.getText().toString())) {
-				this.discuss.setText(e.getMessage());
+		if (e instanceof BusinessLevelException) {
+			BusinessLevelException be = (BusinessLevelException) e;
+			if (be.getPosttype() == PostType.CHANGE_RECORD) {
+				this.mIrecord.getRecord(null).setTaskStatus(statusBeforeTap);
+			} else if (be.getPosttype() == PostType.COMMENT) {
+				// The unsent text goes back into the input, unless the user has typed anew since.
+				if (StringUtils.isEmpty(discuss.getText().toString())) {
+					this.discuss.setText(be.getMessage());
+				}
 			}
 		}
 	}
