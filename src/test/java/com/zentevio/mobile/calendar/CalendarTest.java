@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +95,26 @@ public class CalendarTest extends AppTestSupport {
 			latch.await();
 			return real.handle(req);
 		});
+	}
+
+	/**
+	 * Opens the calendar while the backend holds its answer on the path, leaves it once ready, then lets the answer
+	 * come; the errors the app's answer handling caught.
+	 */
+	List<Throwable> answerAfterLeaving(String path, Predicate<MonthlyActivity> ready) throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		hold(path, loading);
+		try {
+			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
+			waitUntil("ready to leave", () -> ready.test(m.get()));
+			m.get().onBackPressed();
+			m.pause().stop().destroy();
+		} finally {
+			loading.countDown();
+			CalendarHandler.register(StubServer.get());
+		}
+		awaitAnswers();
+		return answerErrors();
 	}
 
 	/** The errors the app's answer handling caught and logged. */
@@ -274,36 +295,14 @@ public class CalendarTest extends AppTestSupport {
 	/** The month's schedules, come only after the user has left the calendar, draw nothing on the closed screen. */
 	@Test
 	public void monthAnsweredAfterTheCalendarIsLeftIsDropped() throws Exception {
-		CountDownLatch loading = new CountDownLatch(1);
-		hold("/calendar/schedule/list.json", loading);
-		try {
-			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
-			waitUntil("calendars shown", () -> text(m.get(), R.id.headerTitle).equals("我的日历"));
-			m.get().onBackPressed();
-			m.pause().stop().destroy();
-		} finally {
-			loading.countDown();
-			CalendarHandler.register(StubServer.get());
-		}
-		awaitAnswers();
-		assertEquals(new ArrayList<Throwable>(), answerErrors());
+		assertEquals(new ArrayList<Throwable>(), answerAfterLeaving("/calendar/schedule/list.json",
+				m -> text(m, R.id.headerTitle).equals("我的日历")));
 	}
 
 	/** The calendars, come only after the user has left the calendar, fill nothing on the closed screen. */
 	@Test
 	public void calendarsAnsweredAfterTheCalendarIsLeftAreDropped() throws Exception {
-		CountDownLatch loading = new CountDownLatch(1);
-		hold("/calendar/calendar/list.json", loading);
-		try {
-			ActivityController<MonthlyActivity> m = Robolectric.buildActivity(MonthlyActivity.class, tapCalendar()).setup();
-			m.get().onBackPressed();
-			m.pause().stop().destroy();
-		} finally {
-			loading.countDown();
-			CalendarHandler.register(StubServer.get());
-		}
-		awaitAnswers();
-		assertEquals(new ArrayList<Throwable>(), answerErrors());
+		assertEquals(new ArrayList<Throwable>(), answerAfterLeaving("/calendar/calendar/list.json", m -> true));
 	}
 
 	/** A tap on a row of the day list, handed down from the screen's window as a finger gives it, opens its schedule. */
