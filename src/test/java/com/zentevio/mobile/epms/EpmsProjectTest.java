@@ -3,6 +3,7 @@ package com.zentevio.mobile.epms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,12 +34,17 @@ import org.robolectric.android.controller.ActivityController;
 public class EpmsProjectTest extends EpmsTestBase {
 
 	static ProjectDetailActivity openProject(EpmsActivity epms, String name) {
+		return launch(tapProject(epms, name));
+	}
+
+	/** Taps the project in the side menu's project list; the project screen it starts. */
+	static Intent tapProject(EpmsActivity epms, String name) {
 		epms.findViewById(R.id.menuBtn).performClick();
 		epms.findViewById(R.id.menuProject).performClick();
 		View projects = epms.findViewById(R.id.projectLstFrag);
 		waitUntil("projects", () -> projects.isShown() && shown(projects).contains(name));
 		tap(projects, name);
-		return launch(nextStarted(ProjectDetailActivity.class));
+		return nextStarted(ProjectDetailActivity.class);
 	}
 
 	@Test
@@ -105,13 +111,8 @@ public class EpmsProjectTest extends EpmsTestBase {
 	@Test
 	public void projectScreenClosedByATurnIgnoresLaterMilestoneSaves() throws Exception {
 		EpmsActivity epms = openEpms();
-		epms.findViewById(R.id.menuBtn).performClick();
-		epms.findViewById(R.id.menuProject).performClick();
-		View projects = epms.findViewById(R.id.projectLstFrag);
-		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
-		tap(projects, "Mobile App");
 		ActivityController<ProjectDetailActivity> pd = Robolectric.buildActivity(ProjectDetailActivity.class,
-				nextStarted(ProjectDetailActivity.class)).setup();
+				tapProject(epms, "Mobile App")).setup();
 		View tree = pd.get().findViewById(R.id.taskFrag);
 		waitUntil("milestone tree", () -> shown(tree).contains("Beta|Design login screen"));
 		// the phone turns: the screen is made anew from its saved state, and closes itself

@@ -80,12 +80,7 @@ public class EpmsTaskTest extends EpmsTestBase {
 	@Test
 	public void newTaskIsSavedShownAndDeleted() {
 		EpmsActivity epms = openEpms();
-		epms.findViewById(R.id.menuBtn).performClick();
-		epms.findViewById(R.id.menuProject).performClick();
-		View projects = epms.findViewById(R.id.projectLstFrag);
-		waitUntil("projects", () -> projects.isShown() && shown(projects).contains("Mobile App"));
-		tap(projects, "Mobile App");
-		ProjectDetailActivity pd = launch(nextStarted(ProjectDetailActivity.class));
+		ProjectDetailActivity pd = EpmsProjectTest.openProject(epms, "Mobile App");
 		waitUntil("the + button", () -> pd.findViewById(R.id.headerRightBtn).getVisibility() == View.VISIBLE);
 		pd.findViewById(R.id.headerRightBtn).performClick();
 
